@@ -1,0 +1,111 @@
+package com.brarofen.api
+
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import okhttp3.FormBody
+import okhttp3.MultipartBody
+import okhttp3.Request
+import okhttp3.RequestBody
+import r.a.a.a.g1.l.w0
+
+/**
+ * Performs the blocking HTTP call for its parent and maps every outcome to an ApiResult.
+ */
+internal class AsyncApiResultCoroutine(private val parent:AsyncApiCoroutine) {
+    fun invokeSuspend(): ApiResult? {
+        var response: ApiResult
+        // Liveness is checked both before and after the network call, so a context that dies
+        // mid-request yields null instead of a result.
+        if (parent.context.alive) {
+            // Any method other than GET is sent as a POST.
+            if ( parent.request.method === Method.GET) {
+                response = getRequest( parent.request)
+            } else {
+                response =postRequest( parent.request)
+            }
+            return if ( parent.context.alive) response else null
+        }
+        return null
+    }
+
+
+
+    private fun getRequest(request :ApiRequest): ApiResult {
+        try {
+            val build = Request.Builder()
+            build.url(buildUrl(request))
+
+            var request = build.build()
+
+            val response = FirebasePerfOkHttpClient.execute(parent.request.requestClient.newCall(request))
+
+            w0.e0(parent.request, "get request finish, " + request + " -> " + response, null, 2)
+
+            // A non-2xx status becomes a network_error result without reading the body.
+            if (!response.isSuccessful){
+                return ApiResult().apply { ok = false; error = ErrorInfo("network_error","无法访问服务") }
+            }else{
+                if (!response.isSuccessful){
+                     return ApiResult().apply { ok = false; error = ErrorInfo("request_error","网络错误") }
+                }else {
+                    return ApiResult.jsonParser.fromJson(response.body!!.string(),ApiResult::class)
+                }
+            }
+        }catch (th:Throwable){
+            w0.I(parent.request,"get request error", th)
+            return ApiResult().apply { ok = false; error = ErrorInfo("network_error","请求异常") }
+
+        }
+
+    }
+
+    private fun postRequest(request :ApiRequest): ApiResult {
+         try {
+            lateinit var postBody:RequestBody
+            val body = parent.request.body
+            val params = parent.request.params
+            // With a body, the request is multipart: the body goes in a part named "file" and
+            // every param becomes a further form field.
+            if (body != null) {
+                val newBuilder = MultipartBody.Builder()
+                newBuilder.setType(MultipartBody.FORM)
+                newBuilder.addFormDataPart("file", "file", body)
+                params?.apply {
+                    params.forEach {
+                        newBuilder.addFormDataPart(it.key,it.value)
+                    }
+                }
+
+                postBody = newBuilder.build()
+            } else {
+                // form fields are url-encoded by the builder
+                val formBuilder = FormBody.Builder()
+                params?.forEach {
+                     formBuilder.add(it.key, it.value)
+                }
+                postBody = formBuilder.build()
+            }
+             val build = Request.Builder()
+             build.post(postBody)
+             build.url(buildUrl(request))
+
+            var request = build.build()
+            val response = FirebasePerfOkHttpClient.execute(parent.request.requestClient.newCall(request))
+             w0.e0(parent.request, "post request finish, $request -> $response", null, 2)
+            if (!response.isSuccessful){
+                return ApiResult().apply { ok = false; error = ErrorInfo("network_error","无法访问服务") }
+            }else{
+                if (!response.isSuccessful){
+                    return ApiResult().apply { ok = false; error = ErrorInfo("request_error","网络错误") }
+                }else {
+                    return ApiResult.jsonParser.fromJson(response.body!!.string(),ApiResult::class)
+                }
+            }
+        }catch (th:Throwable){
+            w0.I(parent.request,"post request error", th)
+            return ApiResult().apply { ok = false; error = ErrorInfo("network_error","请求异常") }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,64 @@
+package com.brarofen.api
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newFixedThreadPoolContext
+import kotlinx.coroutines.withContext
+
+object Pool {
+    val NET: CoroutineDispatcher = Dispatchers.Default
+    /**
+     * One thread, so every ioAlso block runs one at a time in launch order.
+     */
+    val IO: ExecutorCoroutineDispatcher = newFixedThreadPoolContext(1, "io")
+    val UI: MainCoroutineDispatcher = Dispatchers.Main
+
+    /**
+     * Fire-and-forget: GlobalScope is never cancelled with any screen.
+     */
+    inline fun <T> net(crossinline block: ()-> T): Job = GlobalScope.launch(NET) { block() }
+
+    // Runs block on NET and hands a non-null result to callback on the UI thread while obj is still alive.
+    inline fun <T, C> netAlso(obj: C, crossinline block: ()-> T?, crossinline callback: (T, C?) -> Unit) {
+        // Holds obj weakly, so a pending call does not keep an activity or fragment alive.
+        val c = PoolContext(obj)
+        GlobalScope.launch(UI) {
+            val result = withContext(NET) {
+                // alive is checked before block runs and again after, so a result computed for a
+                // screen that went away in the meantime is dropped and callback never runs.
+                if (c.alive) block()?.takeIf { c.alive } else null
+            }
+            result?.let {
+                try {
+                    // obj is passed back through the weak reference and may already be null here;
+                    // callback has to handle that.
+                    callback(it, c.get())
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                }
+            }
+        }
+    }
+
+    // Same as netAlso, but runs block on the single-threaded IO dispatcher.
+    inline fun <T, C> ioAlso(obj: C, crossinline block: ()-> T?, crossinline callback: (T, C?) -> Unit) {
+        val c = PoolContext(obj)
+        GlobalScope.launch(UI) {
+            val result = withContext(IO) {
+                if (c.alive) block()?.takeIf { c.alive } else null
+            }
+            result?.let {
+                try {
+                    callback(it, c.get())
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                }
+            }
+        }
+    }
+}

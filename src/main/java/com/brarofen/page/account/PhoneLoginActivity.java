@@ -1,0 +1,715 @@
+package com.brarofen.page.account;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.method.LinkMovementMethod;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.app.account.AccountManager;
+import com.app.account.AuthRequestBlock;
+import com.app.account.BindRequestBlock;
+import com.app.account.ChangePhoneRequestBlock;
+import com.app.account.SendVerificationRequestBlock;
+import com.app.account.WechatContext;
+import com.app.image.transform.AvatarTransformation;
+import com.app.inject.Injector;
+import com.app.page.account.BindCallback;
+import com.app.page.account.SendVerifyCallback;
+import com.app.util.ViewHelper;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.brarofen.R;
+import com.brarofen.account.AccountInfo;
+import com.brarofen.api.ApiRequest;
+import com.brarofen.api.Caller;
+import com.brarofen.api.Pool;
+import com.brarofen.api.PoolContext;
+import com.brarofen.model.User;
+import com.brarofen.raml.model.HElement;
+
+import e.e.a.d.w.y_2;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import kotlin.Lazy;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.GlobalScope;
+
+import m.a.a.a.h1.l.w0;
+import m.g0.j;
+
+import org.jetbrains.anko.AnkoLogger;
+import org.jetbrains.anko.internals.AnkoInternals;
+
+import unnamed.ClickHandler;
+import unnamed.EditorActionHandler;
+import unnamed.VerifyResultCallback;
+
+public final class PhoneLoginActivity extends AppCompatActivity implements AnkoLogger {
+    public WechatContext wechatContext;
+    public String phoneNumber;
+    public long sendVerifyTimestamp;
+    public int sendVerifyTimes;
+    public TimerTask sendVerifyTask;
+    public HashMap viewCache;
+    public final Lazy sessionCodeDelegate = v.b.s.a.a(HexIdProvider.INSTANCE);
+    public final Lazy fromDelegate = v.b.s.a.a(new ExtraStringProvider(0, this));
+    public final Lazy tipDelegate = v.b.s.a.a(new ExtraStringProvider(1, this));
+    public LoginStep step = LoginStep.NONE;
+    public final Timer timer = new Timer();
+    public static final PhoneLoginActivity.Companion Companion = new PhoneLoginActivity.Companion(null);
+
+    /**
+     * Only a 4-digit numeric code is submitted. Anything else returns silently, and the input
+     * stays enabled.
+     */
+    public static final void submitVerifyCode(PhoneLoginActivity activity) {
+        AppCompatEditText input = (TextInputEditText) activity.findViewCached(R.id.verify_code_input);
+        String verifyCode = String.valueOf(input.getText());
+        if (verifyCode.length() != 4 || !TextUtils.isDigitsOnly(verifyCode)) {
+            return;
+        }
+
+        EditText codeInput = (TextInputEditText) activity.findViewCached(R.id.verify_code_input);
+        // The input is disabled while the request is in flight, so the text watcher firing again
+        // cannot submit the same code twice.
+        codeInput.setEnabled(false);
+        // A signed-in user is changing the bound phone, so this calls account.changePhone.
+        // Otherwise the code signs the user in through account.auth. Both send the same phone and
+        // session code that account.sendVerification used.
+        if (AccountManager.get().isLoggedIn()) {
+            AccountManager manager = AccountManager.get();
+            String phoneNumber = activity.phoneNumber;
+            if (phoneNumber == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+
+            // The session code is lazy and created once per activity instance. It therefore
+            // matches the code sent with the earlier verification request.
+            String sessionCode = activity.getSessionCode();
+            Caller caller = new Caller(activity, new VerifyResultCallback(1, activity));
+            Context context = manager.context;
+            ApiRequest.Companion companion = ApiRequest.Companion;
+            ApiRequest.Builder builder = e.c.a.a.a.b("/v1/account.changePhone");
+            builder.setParams(v.b.s.a.a(new Pair[]{new Pair("phone", phoneNumber), new Pair("code", sessionCode), new Pair("verify", verifyCode)}));
+            ApiRequest request = builder.build();
+            Pool pool = Pool.INSTANCE;
+            PoolContext poolContext = new PoolContext<>(context);
+            w0.b(GlobalScope.INSTANCE, pool.getUI(), null, new ChangePhoneRequestBlock(poolContext, null, request, manager, caller), 2, null);
+        } else {
+            AccountManager manager = AccountManager.get();
+            String phoneNumber = activity.phoneNumber;
+            if (phoneNumber == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+
+            String sessionCode = activity.getSessionCode();
+            Caller caller = new Caller(activity, new VerifyResultCallback(0, activity));
+            Context context = manager.context;
+            ApiRequest.Companion companion = ApiRequest.Companion;
+            ApiRequest.Builder builder = e.c.a.a.a.b("/v1/account.auth");
+            builder.setParams(v.b.s.a.a(new Pair[]{new Pair("phone", phoneNumber), new Pair("code", sessionCode), new Pair("verify", verifyCode)}));
+            ApiRequest request = builder.build();
+            Pool pool = Pool.INSTANCE;
+            PoolContext poolContext = new PoolContext<>(context);
+            w0.b(GlobalScope.INSTANCE, pool.getUI(), null, new AuthRequestBlock(poolContext, null, request, manager, caller), 2, null);
+        }
+
+    }
+
+    public static final void bindAccount(final PhoneLoginActivity activity) {
+        AccountInfo info = activity.getAccountToBind();
+        // Without an account passed in the intent extra "account" there is nothing to bind. The
+        // error is shown and no request is made.
+        if (info == null) {
+            activity.showError("绑定失败");
+        } else {
+            AccountManager manager = AccountManager.get();
+            String token = info.getToken();
+            if (token == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+
+            Caller caller = new Caller(activity, new BindCallback(activity));
+            Context context = manager.context;
+            ApiRequest.Companion companion = ApiRequest.Companion;
+            ApiRequest.Builder builder = e.c.a.a.a.b("/v1/account.bind");
+            // The bind request carries only the token of the account to bind.
+            Map params = Collections.singletonMap("bind_token", token);
+            builder.setParams(params);
+            ApiRequest request = builder.build();
+            Pool pool = Pool.INSTANCE;
+            PoolContext poolContext = new PoolContext<>(context);
+            w0.b(GlobalScope.INSTANCE, pool.getUI(), null, new BindRequestBlock(poolContext, null, request, manager, token, caller), 2, null);
+        }
+    }
+
+    public static final void sendVerify(PhoneLoginActivity activity) {
+        // Ordinal 1 is INPUT_PHONE, where the number is read from the input and validated. Ordinal
+        // 2 is WAIT_VERIFY, a resend that reuses the stored phoneNumber unchecked. Every other
+        // step sends nothing.
+        int ordinal = activity.step.ordinal();
+        boolean readyToSend;
+        if (ordinal != 1) {
+            readyToSend = ordinal == 2;
+        } else {
+            AppCompatEditText input = (TextInputEditText) activity.findViewCached(R.id.phone_number_input);
+            activity.phoneNumber = String.valueOf(input.getText());
+            boolean validNumber;
+            // An empty input always fails validation.
+            if (activity.phoneNumber.length() != 0) {
+                String phoneNumber = activity.phoneNumber;
+                String localNumber;
+                // Mainland numbers may carry a +86 or 0086 prefix; other international numbers pass unchecked
+                if (j.b(phoneNumber, "+86", false, 2)) {
+                    localNumber = phoneNumber.substring(3);
+                } else if (j.b(phoneNumber, "0086", false, 2)) {
+                    localNumber = phoneNumber.substring(4);
+                } else if (j.b(phoneNumber, "00", false, 2)) {
+                    localNumber = null;
+                } else if (j.b(phoneNumber, "+", false, 2)) {
+                    localNumber = null;
+                } else {
+                    localNumber = phoneNumber;
+                }
+                // A null localNumber means an international number, which is accepted as is.
+                // Mainland numbers must be exactly 11 digits after the prefix is stripped. For
+                // example, "+86" followed by 11 digits passes, while 10 digits fails.
+                validNumber = localNumber == null || TextUtils.isDigitsOnly(localNumber) && localNumber.length() == 11;
+            } else {
+                validNumber = false;
+            }
+
+            if (validNumber) {
+                readyToSend = true;
+            } else {
+                // The error is set on the TextInputLayout, not the EditText, so it shows under the
+                // field.
+                TextInputLayout layout = (TextInputLayout) activity.findViewCached(R.id.phone_number);
+                layout.setError("请输入正确的手机号码");
+                readyToSend = false;
+            }
+        }
+
+        if (readyToSend) {
+            AccountManager manager = AccountManager.get();
+            String phoneNumber = activity.phoneNumber;
+            if (phoneNumber == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+
+            String sessionCode = activity.getSessionCode();
+            Caller caller = new Caller(activity, new SendVerifyCallback(activity));
+            Context context = caller.getContext();
+            ApiRequest.Companion companion = ApiRequest.Companion;
+            ApiRequest.Builder builder = e.c.a.a.a.b("/v1/account.sendVerification");
+            builder.setParams(v.b.s.a.a(new Pair[]{new Pair("phone", phoneNumber), new Pair("code", sessionCode)}));
+            ApiRequest request = builder.build();
+            Pool pool = Pool.INSTANCE;
+            PoolContext poolContext = new PoolContext<>(context);
+            w0.b(GlobalScope.INSTANCE, pool.getUI(), null, new SendVerificationRequestBlock(poolContext, null, request, caller), 2, null);
+        }
+    }
+
+    public final void setStep(PhoneLoginActivity.LoginStep newStep) {
+        // Re-entering the current step is a no-op. Each step's setup, including listeners and the
+        // cooldown timer, therefore runs only on a real change.
+        if (this.step != newStep) {
+            this.step = newStep;
+            // All frames, the error text and both buttons are hidden first. Each case below then
+            // shows only what its step needs.
+            LinearLayout frame = (LinearLayout) this.findViewCached(R.id.frame_input_phone);
+            frame.setVisibility(8);
+            frame = (LinearLayout) this.findViewCached(R.id.frame_login);
+            frame.setVisibility(8);
+            frame = (LinearLayout) this.findViewCached(R.id.frame_wait_bind);
+            frame.setVisibility(8);
+            frame = (LinearLayout) this.findViewCached(R.id.frame_confirm_bind);
+            frame.setVisibility(8);
+            TextView errorView = (TextView) this.findViewCached(R.id.error);
+            errorView.setVisibility(8);
+            Button button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
+            button.setVisibility(8);
+            button = (MaterialButton) this.findViewCached(R.id.action_secondary);
+            button.setVisibility(8);
+            // Skip visibility depends on the step, so the menu is prepared again.
+            this.invalidateOptionsMenu();
+            switch (this.step) {
+            case INPUT_PHONE: {
+                LinearLayout appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
+                y_2.b(this, appBar, "使用手机号登录");
+                appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
+                String subtitle = (String) this.tipDelegate.getValue();
+                // An explicit "tip" extra wins. Otherwise the text depends on whether the screen
+                // was opened from "reply".
+                if (subtitle == null) {
+                    String from = this.getFrom();
+                    if (from != null && from.hashCode() == 108401386 && from.equals("reply")) {
+                        subtitle = "根据相关法律规定，绑定手机号后才可以发送评论。";
+                    } else {
+                        subtitle = "绑定后，你可以使用微信和手机号登录这个账号。";
+                    }
+                }
+
+                y_2.a(this, appBar, subtitle);
+                Intrinsics.areEqual(this.getFrom(), "suggest");
+                frame = (LinearLayout) this.findViewCached(R.id.frame_input_phone);
+                frame.setVisibility(0);
+                TextView mainText = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
+                mainText.setText(R.string.action_send_verify);
+                ((ExtendedFloatingActionButton) this.findViewCached(R.id.action_main)).setOnClickListener(new ClickHandler(0, this));
+                button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
+                button.setVisibility(0);
+                ((TextInputEditText) this.findViewCached(R.id.phone_number_input)).setOnEditorActionListener(new EditorActionHandler(0, this));
+                TextInputEditText phoneInput = (TextInputEditText) this.findViewCached(R.id.phone_number_input);
+                ViewHelper.focusInput(phoneInput);
+                break;
+            }
+            case WAIT_VERIFY: {
+                LinearLayout appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
+                y_2.b(this, appBar, "输入验证码");
+                appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
+                y_2.a(this, appBar, "已向手机号 " + this.phoneNumber + " 发送验证码");
+                frame = (LinearLayout) this.findViewCached(R.id.frame_login);
+                frame.setVisibility(0);
+                // Entering WAIT_VERIFY starts a fresh 60 second cooldown and resets the attempt
+                // count to 1. Because of that reset, startWaitToVerify shows no feedback link on
+                // the first send.
+                this.sendVerifyTimestamp = System.currentTimeMillis();
+                this.sendVerifyTimes = 1;
+                this.updateVerifyButton();
+                this.startWaitToVerify();
+                button = (MaterialButton) this.findViewCached(R.id.action_secondary);
+                button.setVisibility(0);
+                TextView codeView = (TextInputEditText) this.findViewCached(R.id.verify_code_input);
+                codeView.addTextChangedListener(new TextWatcher() {
+                    public void afterTextChanged(Editable editable) {
+                    }
+
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        // Typing the fourth character submits automatically, which matches the
+                        // length check in submitVerifyCode.
+                        if (s != null && s.length() == 4) {
+                            PhoneLoginActivity.submitVerifyCode(PhoneLoginActivity.this);
+                        }
+
+                    }
+                });
+                ((TextInputEditText) this.findViewCached(R.id.verify_code_input)).setOnEditorActionListener(new EditorActionHandler(1, this));
+                TextInputEditText codeInput = (TextInputEditText) this.findViewCached(R.id.verify_code_input);
+                ViewHelper.focusInput(codeInput);
+                break;
+            }
+            case WAIT_BIND: {
+                LinearLayout appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
+                y_2.b(this, appBar, "绑定微信");
+                appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
+                y_2.a(this, appBar, "同步在微信内保存的内容");
+                frame = (LinearLayout) this.findViewCached(R.id.frame_wait_bind);
+                frame.setVisibility(0);
+                button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
+                button.setText(this.getString(R.string.login_wechat));
+                ((ExtendedFloatingActionButton) this.findViewCached(R.id.action_main)).setOnClickListener(new ClickHandler(1, this));
+                button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
+                button.setVisibility(0);
+                break;
+            }
+            case CONFIRM_BIND: {
+                LinearLayout appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
+                y_2.b(this, appBar, "确认绑定");
+                appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
+                y_2.a(this, appBar, "同步在微信内保存的内容");
+                frame = (LinearLayout) this.findViewCached(R.id.frame_confirm_bind);
+                frame.setVisibility(0);
+                AccountInfo info = this.getAccountToBind();
+                String userName = null;
+                User user;
+                if (info != null && (user = info.getUser()) != null && user.getHasAvatar()) {
+                    Picasso picasso = Picasso.get();
+                    User avatarUser = info.getUser();
+                    RequestCreator avatarRequest = picasso.load(avatarUser != null ? avatarUser.getAvatar() : null);
+                    avatarRequest.a(R.drawable.ic_account);
+                    avatarRequest.transform(new AvatarTransformation());
+                    avatarRequest.into((ImageView) this.findViewCached(R.id.bind_user_avatar), null);
+                } else {
+                    ((ImageView) this.findViewCached(R.id.bind_user_avatar)).setImageResource(R.drawable.ic_account);
+                }
+
+                TextView nameView = (TextView) this.findViewCached(R.id.bind_user_name);
+                if (info != null) {
+                    User bindUser = info.getUser();
+                    if (bindUser != null) {
+                        userName = bindUser.getName();
+                    }
+                }
+
+                nameView.setText(userName);
+                TextView phoneView = (TextView) this.findViewCached(R.id.bind_phone_number);
+                phoneView.setText(this.phoneNumber);
+                button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
+                button.setText("确认绑定");
+                ((ExtendedFloatingActionButton) this.findViewCached(R.id.action_main)).setOnClickListener(new ClickHandler(2, this));
+                button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
+                button.setVisibility(0);
+                break;
+            }
+            // DONE has no screen of its own and closes the activity.
+            case DONE:
+                this.finish();
+                break;
+            default:
+                break;
+            }
+
+        }
+    }
+
+    public final void computeStep() {
+        // With no signed-in account, the flow always starts at phone input.
+        AccountInfo info = AccountManager.get().accountData.getValue();
+        if (info != null && info.isLogin()) {
+            LoginStep newStep;
+            // The phone is bound first, then WeChat. When both are bound the flow ends with DONE.
+            if (!info.isBindingPhone()) {
+                newStep = LoginStep.INPUT_PHONE;
+            } else if (!info.isBindingWechat()) {
+                AccountInfo accountToBind = this.getAccountToBind();
+                if (accountToBind == null) {
+                    newStep = LoginStep.WAIT_BIND;
+                } else {
+                    // With an account to bind, an empty or missing token means there is nothing to
+                    // confirm, so the flow ends.
+                    CharSequence token = accountToBind.getToken();
+                    if (token != null && token.length() != 0) {
+                        newStep = LoginStep.CONFIRM_BIND;
+                    } else {
+                        newStep = LoginStep.DONE;
+                    }
+                }
+            } else {
+                if (!Intrinsics.areEqual(this.getFrom(), "bind") && !AccountManager.get().checkSession() && !AccountManager.get().checkSession()) {
+                    Intrinsics.areEqual(this.getFrom(), "bind");
+                }
+
+                newStep = LoginStep.DONE;
+            }
+
+            this.setStep(newStep);
+            return;
+        }
+
+        this.setStep(LoginStep.INPUT_PHONE);
+    }
+
+    public final void startWaitToVerify() {
+        // Any earlier tick task is cancelled, so only one task updates the button each second.
+        TimerTask task = this.sendVerifyTask;
+        if (task != null) {
+            task.cancel();
+            this.sendVerifyTask = null;
+        }
+
+        TimerTask tickTask = this.sendVerifyTask = new TimerTask() {
+            @Override
+            public void run() {
+                // The task runs on the Timer thread. The UI update is posted to the button so it
+                // runs on the main thread.
+                if (!PhoneLoginActivity.this.isFinishing()) {
+                    ((MaterialButton) PhoneLoginActivity.this.findViewCached(R.id.action_secondary)).post(new Runnable() {
+                        @Override
+                        public final void run() {
+                            PhoneLoginActivity.access$tickVerifyButton(PhoneLoginActivity.this);
+                        }
+                    });
+                }
+
+            }
+        };
+        // The first tick comes one second after the send, then one every second until
+        // updateVerifyButton cancels the task at zero.
+        this.timer.schedule(tickTask, 1000L, 1000L);
+        // From the second attempt on, offer a feedback link
+        if (this.sendVerifyTimes > 1) {
+            String feedbackUri = new Uri.Builder().scheme("qingmang").authority("feedback").appendQueryParameter("message", this.phoneNumber + " 无法收到验证码").build().toString();
+            TextView errorView = (TextView) this.findViewCached(R.id.error);
+            errorView.setMovementMethod(LinkMovementMethod.getInstance());
+            errorView = (TextView) this.findViewCached(R.id.error);
+            // The link markup spans characters 13 to 17 of the 17-character sentence, which are
+            // its last four characters. The link opens the feedback URI built above, with the
+            // phone number in the message.
+            errorView.setText(HElement.Companion.formatRamlToText("\n                [\n                  {\n                    \"id\": \"bd16\",\n                    \"type\": 0,\n                    \"text\": {\n                      \"text\": \"如果持续无法收到验证码，请联系我们\",\n                      \"markups\": [\n                        {\n                          \"tag\": \"a\",\n                          \"start\": 13,\n                          \"end\": 17,\n                          \"source\": \"" + feedbackUri + "\"\n                        }\n                      ]\n                    }\n                  }\n                ]\n                "));
+        }
+
+    }
+
+    public final void updateVerifyButton() {
+        // Seconds left of the 60 second resend cooldown, rounded
+        double remaining = (60000 - System.currentTimeMillis() + this.sendVerifyTimestamp) / 1000.0;
+        if (Double.isNaN(remaining)) {
+            throw new IllegalArgumentException("Cannot round NaN value.");
+        }
+
+        // The value is clamped to the int range before rounding, so a distant timestamp cannot
+        // overflow.
+        int seconds = Integer.MAX_VALUE;
+        if (!(remaining > Integer.MAX_VALUE)) {
+            if (remaining < Integer.MIN_VALUE) {
+                seconds = Integer.MIN_VALUE;
+            } else {
+                seconds = (int) Math.round(remaining);
+            }
+        }
+
+        // During the cooldown the button shows the countdown, is disabled, and has no click
+        // listener.
+        if (seconds > 0) {
+            Button button = (MaterialButton) this.findViewCached(R.id.action_secondary);
+            button.setText("重发验证码 (" + seconds + ')');
+            button = (MaterialButton) this.findViewCached(R.id.action_secondary);
+            button.setEnabled(false);
+            ((MaterialButton) this.findViewCached(R.id.action_secondary)).setOnClickListener(null);
+        } else {
+            Button button = (MaterialButton) this.findViewCached(R.id.action_secondary);
+            button.setText("重发验证码");
+            button = (MaterialButton) this.findViewCached(R.id.action_secondary);
+            button.setEnabled(true);
+            MaterialButton resendButton = (MaterialButton) this.findViewCached(R.id.action_secondary);
+            // After the cooldown the click handler increments sendVerifyTimes and sends again. The
+            // tick task is then no longer needed and is cancelled.
+            w0.a(resendButton, null, new UpdateVerifyButtonCoroutine(this, null), 1);
+            TimerTask task = this.sendVerifyTask;
+            if (task != null) {
+                task.cancel();
+                this.sendVerifyTask = null;
+            }
+        }
+
+    }
+
+    /**
+     * The cache is created on first use. A view id that is not found is stored as null and looked
+     * up again on the next call.
+     */
+    public View findViewCached(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Injection runs before computeStep, which reads AccountManager.
+        Injector.get().inject(this);
+        this.setContentView(R.layout.activity_phone_login);
+        LinearLayout appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
+        // The app bar is set up before computeStep, and setStep then sets its title and subtitle.
+        y_2.a(this, appBar, null, null, true);
+        this.computeStep();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.menu_account, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (menu != null) {
+            MenuItem skipItem = menu.findItem(R.id.skip);
+            if (skipItem != null) {
+                int ordinal = this.step.ordinal();
+                // Ordinals 3 and 4 are WAIT_BIND and CONFIRM_BIND, the only steps where WeChat
+                // binding can be skipped.
+                skipItem.setVisible(ordinal == 3 || ordinal == 4);
+            }
+        }
+
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Integer itemId;
+        if (item != null) {
+            itemId = item.getItemId();
+        } else {
+            itemId = null;
+        }
+
+        if (itemId != null && itemId.intValue() == R.id.skip) {
+            // Skipping goes to DONE, which finishes the activity.
+            this.setStep(LoginStep.DONE);
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The new intent replaces the old one, so getAccountToBind reads its "account" extra
+        // before the step is computed again.
+        this.setIntent(intent);
+        this.computeStep();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The WeChat receiver is unregistered once and then cleared, so a later destroy does not
+        // unregister it twice.
+        WechatContext wechat = this.wechatContext;
+        if (wechat != null) {
+            BroadcastReceiver receiver = wechat.receiver;
+            if (receiver != null) {
+                wechat.context.unregisterReceiver(receiver);
+                wechat.receiver = null;
+            }
+
+            this.wechatContext = null;
+        }
+
+        // Cancelling the Timer stops any pending tick task after the activity is gone. A cancelled
+        // Timer cannot schedule again.
+        this.timer.cancel();
+    }
+
+    public final AccountInfo getAccountToBind() {
+        // This is read from the current intent on every call, so it follows onNewIntent.
+        return (AccountInfo) this.getIntent().getParcelableExtra("account");
+    }
+
+    public final String getFrom() {
+        return (String) this.fromDelegate.getValue();
+    }
+
+    public final String getSessionCode() {
+        return (String) this.sessionCodeDelegate.getValue();
+    }
+
+    @Override
+    public String getLoggerTag() {
+        return w0.a(this);
+    }
+
+    public final void showError(String error) {
+        TextView errorView = (TextView) this.findViewCached(R.id.error);
+        errorView.setText(error);
+        errorView = (TextView) this.findViewCached(R.id.error);
+        errorView.setVisibility(0);
+    }
+
+    /**
+     * These static helpers let callbacks and timer code outside the class reach the instance
+     * methods.
+     */
+    public static final void access$setStepFor(PhoneLoginActivity activity, LoginStep step) {
+        activity.setStep(step);
+    }
+
+    public static final void access$tickVerifyButton(PhoneLoginActivity activity) {
+        activity.updateVerifyButton();
+    }
+
+    public static final void access$showErrorFor(PhoneLoginActivity activity, String error) {
+        activity.showError(error);
+    }
+
+    /**
+     * The declaration order matters, because sendVerify and onPrepareOptionsMenu compare ordinals
+     * numerically.
+     */
+    public enum LoginStep {
+        NONE,
+        INPUT_PHONE,
+        WAIT_VERIFY,
+        WAIT_BIND,
+        CONFIRM_BIND,
+        DONE;
+
+        private LoginStep() {
+        }
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker marker) {
+        }
+
+        // Bits of defaultsMask mark the arguments that fall back to null
+        public static void start(PhoneLoginActivity.Companion companion, Context context, AccountInfo accountToBind, String from, String tip, int defaultsMask) {
+            // Bit 2 clears accountToBind, bit 4 clears from, and bit 8 clears tip. For example, a
+            // mask of 14 starts the screen with no extras at all.
+            if ((defaultsMask & 2) != 0) {
+                accountToBind = null;
+            }
+
+            if ((defaultsMask & 4) != 0) {
+                from = null;
+            }
+
+            if ((defaultsMask & 8) != 0) {
+                tip = null;
+            }
+
+            Intent intent = AnkoInternals.createIntent(context, PhoneLoginActivity.class, new Pair[0]);
+            // Only non-null values are put, so the activity sees a missing extra as null.
+            if (accountToBind != null) {
+                intent.putExtra("account", accountToBind);
+            }
+
+            if (from != null) {
+                intent.putExtra("from", from);
+            }
+
+            if (tip != null) {
+                intent.putExtra("tip", tip);
+            }
+
+            context.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.brarofen.ripple.av.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.brarofen.R;
+
+import internal.CancelCaptchaListener;
+import internal.CaptchaLoadedRunnable;
+import internal.CaptchaManager;
+import internal.DismissCaptchaListener;
+import internal.RefreshCaptchaListener;
+import internal.SubmitCaptchaListener;
+
+public class AppCommentCaptchaActivity extends Activity implements CaptchaManager.CaptchaListener {
+
+  private String targetPackage;
+  private ImageView verifyImage;
+  private AlertDialog dialog;
+
+  /**
+   * Static accessors let helper classes outside this activity read its private fields.
+   */
+  public static String getTargetPackage(AppCommentCaptchaActivity activity) {
+    return activity.targetPackage;
+  }
+
+  public static ImageView getVerifyImage(AppCommentCaptchaActivity activity) {
+    return activity.verifyImage;
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Intent intent = getIntent();
+    if (intent != null) {
+      targetPackage = intent.getStringExtra("pn");
+      // Without a package name nothing is shown and the activity stays open with no content.
+      if (!TextUtils.isEmpty(targetPackage)) {
+        setContentView(R.layout.transparent_frame);
+        showCaptchaDialog();
+      }
+    }
+  }
+
+  private void showCaptchaDialog() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    View view = LayoutInflater.from(this).inflate(R.layout.verify_code, null);
+    verifyImage = (ImageView) view.findViewById(R.id.verify_img);
+    verifyImage.setOnClickListener(new RefreshCaptchaListener(this));
+    EditText enter = (EditText) view.findViewById(R.id.verify_input);
+    builder.setTitle(R.string.vcode_empty);
+    builder.setView(view);
+    // The dialog cannot be dismissed with back or an outside touch; only its buttons close it.
+    builder.setCancelable(false);
+
+    builder.setPositiveButton(R.string.detail_dialog_comment, new SubmitCaptchaListener(this, enter));
+    builder.setNegativeButton(R.string.cancel, new CancelCaptchaListener(this));
+    dialog = builder.show();
+    dialog.setOnDismissListener(new DismissCaptchaListener(this));
+    // Registered after the dialog exists, so a captcha delivered through the listener always has
+    // verifyImage set.
+    CaptchaManager.getInstance().registerListener(this);
+  }
+
+  @Override
+  public void onCaptchaLoaded(Bitmap bitmap) {
+    // Captcha loading may call back off the main thread, and views must only be touched on the UI
+    // thread.
+    runOnUiThread(new CaptchaLoadedRunnable(this, bitmap));
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Dismissing here keeps the dialog window from outliving the activity.
+    if (dialog != null) {
+      dialog.dismiss();
+      dialog = null;
+    }
+  }
+}

@@ -1,0 +1,66 @@
+package com.brarofen.ripple.av.fragment;
+
+import android.os.Bundle;
+
+import com.brarofen.ripple.av.delegate.GetCommonAppsDelegate;
+
+import core.AppCardConverter;
+import core.AppCardModel;
+import core.AwardAppsAdapter;
+import core.CommonAppsFetcher;
+import core.ConvertingDataLoader;
+import core.DataAdapter;
+import core.DataLoader;
+import core.ListDataAdapter;
+
+/**
+ * List page of award apps, loaded page by page with pull-to-refresh; the category comes from the
+ * "award_type" argument.
+ */
+public class AppAwardFragment extends NetworkListAsyncloadFragment<AppCardModel> {
+
+  private GetCommonAppsDelegate.CommonType awardType =
+      GetCommonAppsDelegate.CommonType.APP_AWARD;// default type is App Award
+
+  @Override
+  protected DataAdapter createAdapter() {
+    return createAwardAdapter();
+  }
+
+  @Override
+  protected DataLoader<AppCardModel> createDataLoader() {
+    // Reads awardType at creation time, so the loader must be built after onCreate has applied the
+    // argument.
+    return new ConvertingDataLoader<AppCardModel>(new CommonAppsFetcher(awardType), new AppCardConverter());
+
+  }
+
+  protected ListDataAdapter<AppCardModel> createAwardAdapter() {
+    return new AwardAppsAdapter(this);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (getArguments() != null) {
+      // Replaces the default even when the argument is absent, so arguments without "award_type"
+      // leave awardType null for the fetcher.
+      awardType =
+          (GetCommonAppsDelegate.CommonType) getArguments()
+              .getSerializable("award_type");
+    }
+  }
+
+  @Override
+  protected boolean isLoadMoreEnabled() {
+    return true;
+  }
+
+  @Override
+  protected void showEmptyView() {}
+
+  @Override
+  protected boolean isRefreshEnabled() {
+    return true;
+  }
+}

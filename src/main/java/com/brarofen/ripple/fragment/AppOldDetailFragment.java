@@ -1,0 +1,152 @@
+package com.brarofen.ripple.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brarofen.R;
+import com.brarofen.ripple.RippleApplication;
+import com.brarofen.ripple.av.detail.AppInfoFragment;
+import com.brarofen.ripple.fragment.tabhost.BaseDetailTabHostFragment2;
+import com.brarofen.ripple.view.CheckedImageView;
+import com.brarofen.ripple_framework.model.Model;
+import com.brarofen.ripple_framework.view.StatefulButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import common.FavoriteModelList;
+import common.FollowClickListener;
+import common.HeaderViewBinder;
+import common.LogContentBuilder;
+import common.ModelProvider;
+import common.PageLogger;
+import common.PageUri;
+import common.TabPage;
+import common.TabPagerAdapter;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * App Detail Page
+ */
+
+@Deprecated
+public class AppOldDetailFragment extends BaseDetailTabHostFragment2 implements TabPage {
+
+  private Model appModel;
+  private StatefulButton mainButton;
+  private CheckedImageView followView;
+
+  // Accessors used by the follow click listener.
+  public static CheckedImageView getFollowView(AppOldDetailFragment fragment) {
+    return fragment.followView;
+  }
+
+  public static Model getAppModel(AppOldDetailFragment fragment) {
+    return fragment.appModel;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // The parent fragment must implement ModelProvider, otherwise this cast throws; appModel is
+    // set here so that every later lifecycle step can use it.
+    appModel = ((ModelProvider) getParentFragment()).getModel(this);
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+
+    HeaderViewBinder.create((ViewGroup) view.findViewById(R.id.header_view)).bind(appModel);
+
+    mainButton = (StatefulButton) view.findViewById(R.id.main_button);
+
+    followView = (CheckedImageView) view.findViewById(R.id.follow);
+    FavoriteModelList favoriteModelList = RippleApplication.getInstance().getFavoriteModelList();
+    // The follow state is keyed by the package name of the app detail, so appModel must already
+    // carry its app detail at this point.
+    followView.setChecked(favoriteModelList.contains(appModel.getAppDetail().package_name));
+    followView.setOnClickListener(new FollowClickListener(this, appModel, favoriteModelList));
+
+    mainButton.bind(appModel);
+
+    PageLogger
+        .getInstance()
+        .setPage(view, new PageUri("ripple://app/detail"),
+            new BasicNameValuePair("id", String.valueOf(appModel.getAppDetail().package_name)))
+        .setContent(view, LogContentBuilder.build(appModel));
+  }
+
+  @Override
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    Context context = getActivity();
+
+    List<TabPagerAdapter.TabInfo> tabItems = new ArrayList<TabPagerAdapter.TabInfo>();
+    Bundle args = new Bundle();
+    // The content and detail tabs share the same args, so both get the same package name; the
+    // comment tab gets no arguments.
+    args.putString("package_name", appModel.getAppDetail().package_name);
+    boolean hasContent = appModel.hasContent();
+    // The content tab and the follow button are tied together: an app without content gets
+    // neither.
+    if (hasContent)
+      tabItems.add(new TabPagerAdapter.TabInfo(context.getString(R.string.content),
+          AppContentFragment.class, "ripple://app/content", args));
+    // followView is set in onViewCreated, which runs before onActivityCreated, so it is not null
+    // here.
+    followView.setVisibility(hasContent ? View.VISIBLE : View.GONE);
+    tabItems.add(new TabPagerAdapter.TabInfo(context.getString(R.string.detail),
+        AppInfoFragment.class, "ripple://app/detail", args));
+    tabItems.add(new TabPagerAdapter.TabInfo(context.getString(R.string.comment),
+        AppRecommendFragment.class, "ripple://app/comment"));
+
+    setTabs(tabItems);
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Releases the binding made in onViewCreated; mainButton belongs to the view being destroyed.
+    mainButton.unbind();
+  }
+
+  @Override
+  protected int getLayoutId() {
+    return R.layout.rip_app_detail_tab_host_layout;
+  }
+
+  @Override
+  public void onPageSelected() {
+    // adapter is null until the tabs are set; until then a page selection has nothing to forward.
+    if (adapter == null) {
+      return;
+    }
+    // Only the visible tab is told, and only when it implements TabPage.
+    Fragment fragment = adapter.getFragment(viewPager.getCurrentItem());
+    if (fragment instanceof TabPage) {
+      ((TabPage) fragment).onPageSelected();
+    }
+  }
+
+  @Override
+  public void onContentReady() {
+  }
+
+  @Override
+  public void dispatchReady() {
+    // Same guard as onPageSelected: readiness is forwarded to the current tab only once tabs
+    // exist.
+    if (adapter == null) {
+      return;
+    }
+    Fragment fragment = adapter.getFragment(viewPager.getCurrentItem());
+    if (fragment instanceof TabPage) {
+      ((TabPage) fragment).dispatchReady();
+    }
+  }
+}

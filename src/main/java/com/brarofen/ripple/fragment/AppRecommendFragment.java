@@ -1,0 +1,24 @@
+package com.brarofen.ripple.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brarofen.R;
+
+import common.ExposureTracker;
+import common.ViewInflater;
+
+public class AppRecommendFragment extends Fragment{
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = ViewInflater.inflate(container, R.layout.rip_app_recommend);
+        // Registers the inflated view with the exposure tracker under the tag COMMENT before it is
+        // returned.
+        ExposureTracker.getInstance().track(rootView, "COMMENT");
+        return rootView;
+    }
+}

@@ -1,0 +1,10 @@
+package com.brarofen.ripple.presenter;
+
+public class ForceFollowPresenter extends FollowActionPresenter
+{
+  @Override
+  protected boolean isFollowed()
+  {
+    return false;
+  }
+}

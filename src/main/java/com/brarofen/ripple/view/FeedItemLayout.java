@@ -1,0 +1,41 @@
+package com.brarofen.ripple.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewCompat;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import internal.RestoreAlphaRunnable;
+
+/**
+ * Row layout that dims while pressed.
+ */
+public class FeedItemLayout extends RelativeLayout
+{
+    public FeedItemLayout(Context paramContext)
+    {
+        super(paramContext);
+    }
+
+    public FeedItemLayout(Context paramContext, AttributeSet paramAttributeSet)
+    {
+        super(paramContext, paramAttributeSet);
+    }
+
+    public FeedItemLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    {
+        super(paramContext, paramAttributeSet, paramInt);
+    }
+
+    @Override
+    public void setPressed(boolean paramBoolean)
+    {
+        super.setPressed(paramBoolean);
+        // Alpha drops to 0.7 at once, and the restore waits 300 ms so a short tap still shows the
+        // press.
+        if (paramBoolean)
+            ViewCompat.setAlpha(this, 0.7F);
+        else
+            postDelayed(new RestoreAlphaRunnable(this), 300L);
+    }
+}

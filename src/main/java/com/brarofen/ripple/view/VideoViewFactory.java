@@ -1,0 +1,28 @@
+package com.brarofen.ripple.view;
+
+import com.brarofen.R;
+import com.brarofen.base.utils.SystemUtil;
+
+/**
+ * Chooses the video layout by API level.
+ */
+public class VideoViewFactory {
+
+  private static final boolean IS_VIDEO_TEXTURE;
+
+  static {
+    // Above API 14 the TextureView-based layout is used, otherwise the SurfaceView one.
+    if (SystemUtil.aboveApiLevel(14)) {
+      IS_VIDEO_TEXTURE = true;
+    } else {
+      IS_VIDEO_TEXTURE = false;
+    }
+  }
+
+  private VideoViewFactory() {
+  }
+
+  public static int videoViewLayoutId2() {
+    return IS_VIDEO_TEXTURE ? R.layout.rip_view_video_texture2 : R.layout.rip_view_video_surface2;
+  }
+}

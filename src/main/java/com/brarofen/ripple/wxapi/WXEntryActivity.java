@@ -1,0 +1,393 @@
+package com.brarofen.ripple.wxapi;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.brarofen.R;
+import com.brarofen.account.AccountConfig;
+import com.brarofen.api.proto.Image;
+import com.brarofen.base.log.Log;
+import com.brarofen.ripple.RippleApplication;
+import com.brarofen.ripple_framework.activity.BaseActivity;
+import com.brarofen.ripple_framework.model.Model;
+
+import java.util.List;
+
+import common.ShareEventLogger;
+import common.ImageFetcher;
+import common.WeiboShareHelper;
+import common.ShareButtonClickListener;
+import common.WechatSessionImageCallback;
+import common.WechatMomentImageCallback;
+import common.WeiboImageCallback;
+import common.WechatShareHelper;
+import common.PageLogManager;
+import common.WechatRequest;
+import common.WechatResponse;
+import common.WechatEventHandler;
+
+public class WXEntryActivity extends BaseActivity implements WechatEventHandler {
+
+  private Model model;
+  private Handler handler;
+  private WechatShareHelper shareHelper;
+
+  // Entry points used by the click listener and the image callbacks.
+  public static Model getModel(WXEntryActivity activity) {
+    return activity.model;
+  }
+
+  public static void callStartShareIntent(WXEntryActivity activity, ShareType type, Model model) {
+    activity.startShareIntent(type, model);
+  }
+
+  public static void callShareToWeibo(WXEntryActivity activity, Model model) {
+    activity.shareToWeibo(model);
+  }
+
+  public static void callSendWeiboMessage(WXEntryActivity activity, Model model, Bitmap image) {
+    activity.sendWeiboMessage(model, image);
+  }
+
+  public static void callSendWechatSessionMessage(WXEntryActivity activity, Model model,
+      byte[] imageData) {
+    activity.sendWechatSessionMessage(model, imageData);
+  }
+
+  public static Handler getHandler(WXEntryActivity activity) {
+    return activity.handler;
+  }
+
+  public static void callShareToWechatMoment(WXEntryActivity activity, Model model) {
+    activity.shareToWechatMoment(model);
+  }
+
+  public static void callSendWechatMomentMessage(WXEntryActivity activity, Model model,
+      byte[] imageData) {
+    activity.sendWechatMomentMessage(model, imageData);
+  }
+
+  public static void callShareToWechatSession(WXEntryActivity activity, Model model) {
+    activity.shareToWechatSession(model);
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.rip_activity_share);
+    shareHelper = new WechatShareHelper();
+
+    // The model is restored from the intent extras via the model store. onSaveInstanceState saves
+    // it back under the same extras so a recreated activity finds it again.
+    model = (Model) RippleApplication.getInstance().getModelStore().restore(getIntent().getExtras());
+    handler = new Handler();
+
+    ShareButtonClickListener onClickListener = new ShareButtonClickListener(this, model);
+    findViewById(R.id.weibo).setOnClickListener(onClickListener);
+    findViewById(R.id.wechat_session).setOnClickListener(onClickListener);
+    findViewById(R.id.wechat_moment).setOnClickListener(onClickListener);
+    findViewById(R.id.more).setOnClickListener(onClickListener);
+
+    // Intents from the WeChat callback arrive here on first launch and through onNewIntent
+    // afterwards. Both paths must reach handleIntent.
+    handleIntent(getIntent());
+    requestShareData();
+  }
+
+  @Override
+  protected void onNewIntent(Intent intent) {
+    handleIntent(intent);
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    RippleApplication.getInstance().getModelStore().save(getIntent().getExtras(), model);
+  }
+
+  private void handleIntent(Intent intent) {
+    if (intent == null) {
+      return;
+    }
+
+    shareHelper.getWechatApi().handleIntent(intent, this);
+
+    Log.d("share", intent.toUri(0));
+  }
+
+  private boolean isShareAvailable() {
+    if (!shareHelper.isWechatReady()) {
+      Toast.makeText(this, R.string.share_activity_not_found, Toast.LENGTH_SHORT).show();
+      return false;
+    }
+
+    return true;
+  }
+
+  private void shareToWechatSession(final Model model) {
+    if (!isShareAvailable()) {
+      return;
+    }
+
+    // With no images the message is sent without a thumbnail. Otherwise only the first image is
+    // fetched, and the callback sends the message.
+    if (model.getImages().isEmpty()) {
+      sendWechatSessionMessage(model, null);
+      return;
+    }
+
+    ImageFetcher.fetch(((Image) model.getImages().get(0)).url,
+        new WechatSessionImageCallback(WXEntryActivity.this, model));
+  }
+
+  private void sendWechatSessionMessage(Model model, byte[] imageData) {
+    // Image fetches are asynchronous, so the activity may be finishing by the time the callback
+    // arrives. Sending is then dropped, and no share is recorded.
+    if (isFinishing()) {
+      return;
+    }
+
+    recordShare(ShareType.WECHAT_SESSION, model);
+
+    String title = buildWechatTitle(model);
+    String description = buildWechatDescription(model);
+    // docid is the model id and utm_source is the account uid. This differs from the moment URL
+    // only in utm_medium.
+    String url =
+        String.format("http://content.example/explore/content.html?docid=%d&" + "utm_medium="
+            + "%s&" + "utm_source=%s&" + "utm_campaign=social", model.getId(), "wechat-friends",
+            AccountConfig.getWDJUid());
+    shareHelper.shareToSession(model.getId(), title, description, imageData, url);
+  }
+
+  private void shareToWechatMoment(final Model model) {
+    if (!isShareAvailable()) {
+      return;
+    }
+
+    if (model.getImages().isEmpty()) {
+      sendWechatMomentMessage(model, null);
+      return;
+    }
+
+    ImageFetcher.fetch(((Image) model.getImages().get(0)).url,
+        new WechatMomentImageCallback(WXEntryActivity.this, model));
+  }
+
+  private void sendWechatMomentMessage(Model model, byte[] imageData) {
+    if (isFinishing()) {
+      return;
+    }
+
+    recordShare(ShareType.WECHAT_MOMENT, model);
+
+    String title = buildWechatTitle(model);
+    String description = buildWechatDescription(model);
+    String url =
+        String.format("http://content.example/explore/content.html?docid=%d&" + "utm_medium="
+            + "%s&" + "utm_source=%s&" + "utm_campaign=social", model.getId(), "wechat-moments",
+            AccountConfig.getWDJUid());
+    shareHelper.shareToMoment(model.getId(), title, description, imageData, url);
+  }
+
+  private void startShareIntent(ShareType type, Model model) {
+    if (isFinishing()) {
+      return;
+    }
+
+    recordShare(type, model);
+
+    String shareText = buildWeiboText(model, type);
+    Intent intent = new Intent(Intent.ACTION_SEND);
+    String[] allowTypes = {"text/plain"};
+    intent.setType("text/plain");
+    intent.putExtra(Intent.EXTRA_MIME_TYPES, allowTypes);
+    intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share));
+    intent.putExtra(Intent.EXTRA_TEXT, shareText);
+
+    if (type.hasPackage()) {
+      intent.setPackage(type.getPackageName());
+    }
+
+    List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);
+    try {
+      // An empty result means nothing handles the intent, so the plain intent is started and
+      // ActivityNotFoundException drives the toast.
+      if (list.size() > 0) {
+        Intent chooserIntent = Intent.createChooser(intent, getString(R.string.share));
+        startActivityForResult(chooserIntent, type.getRequestCode());
+      } else {
+        startActivityForResult(intent, type.getRequestCode());
+      }
+    } catch (ActivityNotFoundException e) {
+      Toast.makeText(this, R.string.share_activity_not_found, Toast.LENGTH_SHORT).show();
+    }
+  }
+
+  private void shareToWeibo(final Model model) {
+    // Unlike the WeChat paths, there is no readiness check here, so this proceeds even without the
+    // client installed.
+    if (model.getImages().isEmpty()) {
+      sendWeiboMessage(model, null);
+      return;
+    }
+
+    ImageFetcher.fetch(((Image) model.getImages().get(0)).url,
+        new WeiboImageCallback(WXEntryActivity.this, model));
+  }
+
+  private void sendWeiboMessage(Model model, Bitmap image) {
+    if (isFinishing()) {
+      return;
+    }
+
+    recordShare(ShareType.WEIBO, model);
+
+    String shareText = buildWeiboText(model, ShareType.WEIBO);
+    WeiboShareHelper.share(this, image, shareText);
+  }
+
+  private String buildWeiboText(Model model, ShareType type) {
+    StringBuilder buffer = new StringBuilder();
+    buffer.append("#").append(getString(R.string.app_name)).append("#");
+
+    // Null title or provider title become empty strings, so the format string never receives null.
+    buffer.append(getString(R.string.weibo_share_title,
+        model.getTitle() != null ? model.getTitle() : "",
+        model.getProvider() != null && model.getProvider().getTitle() != null
+            ? model.getProvider().getTitle() : ""));
+
+    String desc = model.getSummary();
+    if (TextUtils.isEmpty(desc)) {
+      desc = model.getDescription();
+    }
+
+    // The separator appears only when both a title and a description exist.
+    if (!TextUtils.isEmpty(model.getTitle()) && !TextUtils.isEmpty(desc)) {
+      buffer.append(" - ");
+    }
+
+    if (!TextUtils.isEmpty(desc)) {
+      // The description is truncated to its first 100 chars. For example, a 250-char summary
+      // contributes chars 0 through 99.
+      buffer.append(desc.length() > 100 ? desc.substring(0, 100) : desc);
+    }
+
+    // utm_medium is the lower-cased type name. For example, WECHAT_MOMENT gives "wechat_moment",
+    // unlike the hyphenated literals in the WeChat URLs.
+    buffer.append(String.format("http://content.example/explore/content.html?docid=%d&"
+        + "utm_medium=%s&" + "utm_source=%s" + "&utm_campaign=social", model.getId(), type.name()
+        .toLowerCase(), AccountConfig.getWDJUid()));
+    return buffer.toString();
+  }
+
+  private String buildWechatTitle(Model model) {
+    StringBuilder builder = new StringBuilder();
+    if (!TextUtils.isEmpty(model.getTitle())) {
+      builder.append(model.getTitle());
+    }
+
+    if (model.getProvider() != null && !TextUtils.isEmpty(model.getProvider().getTitle())) {
+      builder.append(" | ").append(model.getProvider().getTitle());
+    }
+
+    return builder.toString();
+  }
+
+  private String buildWechatDescription(Model model) {
+    // The summary wins, and the description is the fallback. The result may still be null or
+    // empty.
+    String desc = model.getSummary();
+    if (TextUtils.isEmpty(desc)) {
+      desc = model.getDescription();
+    }
+
+    return desc;
+  }
+
+  @Override
+  protected void requestShareData() {
+    // Restoration can yield null, and then no page view is reported.
+    if (model == null) {
+      return;
+    }
+
+    PageLogManager.getInstance().getPageLogger()
+        .setPageUri(this, String.format("ripple://items/%d/share", model.getId())).report(this);
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    Log.d("share", "on activity result " + resultCode + " " + data);
+    // Any result from the share target ends this activity, whatever the result code.
+    finish();
+  }
+
+  @Override
+  public void onWXRequest(WechatRequest req) {
+    Log.d("share", "on WXRequest: %s", req);
+  }
+
+  @Override
+  public void onWXResponse(WechatResponse resp) {
+    Log.d("share", "on WXResponse: %s", resp);
+
+    // This activity is closed only on an error code or message. A clean response leaves it open.
+    if (resp.errorCode != 0 || resp.errorMessage != null) {
+      finish();
+    }
+  }
+
+  private void recordShare(ShareType type, Model model) {
+    // A null type, as returned for an unknown request code, is not logged.
+    if (type != null) {
+      ShareEventLogger.logShare(model, type.name());
+    }
+  }
+
+  public static enum ShareType {
+    WEIBO("com.sina.weibo"),
+    WECHAT_SESSION("com.tencent.mm"),
+    WECHAT_MOMENT("com.tencent.mm"),
+    OTHER("other");
+
+    /**
+     * This is the inverse of getRequestCode, which returns the ordinal. Reordering or inserting
+     * constants changes the codes that pending results map back to.
+     */
+    public static ShareType findShareTypeByRequestCode(int requestCode) {
+      if (requestCode >= 0 && requestCode < values().length) {
+        return values()[requestCode];
+      }
+
+      return null;
+    }
+
+    private ShareType(String packageName) {
+      this.packageName = packageName;
+    }
+
+    private String packageName;
+
+    public String getPackageName() {
+      return packageName;
+    }
+
+    public boolean hasPackage() {
+      // OTHER carries a placeholder package name that must never be set on an intent, which is why
+      // it is the only type without a package.
+      return this != OTHER;
+    }
+
+    public int getRequestCode() {
+      return ordinal();
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.brarofen.ripple_framework.model;
+
+import com.brarofen.api.proto.Entity;
+import com.brarofen.nirvana.framework.network.page.DataList;
+
+import java.util.List;
+
+/**
+ * Supplies the fixed game entities from MockUtils as every page of this list.
+ */
+public class GameMockList extends MockList {
+
+  public GameMockList(DataList.DataProcessor<Model> baseProcessor) {
+    super(baseProcessor);
+  }
+
+  protected List<Entity> mock() {
+    return MockUtils.mockGames();
+  }
+
+}

@@ -1,0 +1,841 @@
+package com.brarofen.walkman.core;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.brarofen.base.config.GlobalConfig;
+import com.brarofen.base.utils.NetworkUtil;
+import com.brarofen.p4.webdownload.lib.R;
+import com.brarofen.walkman.aidl.IWalkmanDataControl;
+import com.brarofen.walkman.aidl.IWalkmanObserver;
+import com.brarofen.walkman.aidl.IWalkmanPlayControl;
+import com.brarofen.walkman.aidl.IWalkmanService;
+import com.brarofen.walkman.controller.AlbumManager;
+import com.brarofen.walkman.controller.EnvironmentManager;
+import com.brarofen.walkman.controller.PlayMode;
+import com.brarofen.walkman.controller.Reason;
+import com.brarofen.walkman.controller.State;
+import com.brarofen.walkman.model.Album;
+import com.brarofen.walkman.model.Song;
+import com.brarofen.walkman.model.SongSource;
+import com.brarofen.walkman.model.SongSourceType;
+import com.brarofen.walkman.model.Track;
+import com.brarofen.walkman.utils.WalkmanCfManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import o.AppCacheHelper;
+import o.AppSetupHelper;
+import o.PlayerLoader;
+import o.SongPlayer;
+import o.AppComponents;
+import o.PlayerCrashHandler;
+import o.PlayerCore;
+import o.WalkmanServiceStub;
+import o.NetworkWarningCallback;
+import o.AlbumCoverLoader;
+import o.PlayControlStub;
+import o.DataControlStub;
+import o.PlayerEventForwarder;
+import o.InitTask;
+import o.EnvironmentCallback;
+import o.SongSourceCallback;
+import o.InitRunnable;
+import o.ReleaseRunnable;
+import o.PlayerCoreImpl;
+import o.LogUtil;
+import o.AudioFocusHelper;
+import o.MediaSessionWrapper;
+import o.MediaButtonRegistrar;
+import o.PlaybackStatsReporter;
+import o.NetworkUtilHelper;
+
+public class WalkmanService extends Service {
+  private static final String logTag = WalkmanService.class.getSimpleName();
+  public enum ObserverEvent {
+    INIT,
+    RELEASE,
+    PREPARING,
+    PREPARE_FAIL,
+    PLAY_START,
+    PLAY_OVER,
+    PAUSE,
+    STOP,
+    RESUME,
+
+    ALBUM_CHANGE,
+    PLAYMODE_CHANGE,
+    PROGRESS_CHANGE,
+    BUFFERING_PROGRESS_CHANGE,
+    SWITCH_SONG,
+  }
+
+  /**
+   * One player thread is shared by every instance of the service, and it is started in the static
+   * block. Its looper must exist before the instance field below builds playerHandler on it.
+   */
+  private static HandlerThread playerThread = new HandlerThread("walkman_player_thread");
+  static {
+    playerThread.start();
+  }
+  private final Handler playerHandler = new Handler(playerThread.getLooper());
+  private final Handler mainHandler = new Handler(Looper.getMainLooper());
+  private final List<IWalkmanObserver> observers = new ArrayList<IWalkmanObserver>();
+  private PlayerCore playerCore;
+  private long playStartTime; // 开始播放的时间
+  private long playResumeTime; // 继续播放的时间
+  private long playedDuration; // 已经播放的时长
+
+  private PlayMode pendingPlayMode;
+  private State state;
+  private long requestSequence = 0l;
+
+  private boolean mobileDataWarned = false;
+
+  AudioManager audioManager;
+  MediaSessionWrapper mediaSession;
+
+  ComponentName mediaButtonReceiver;
+  private boolean environmentActive;
+  private EnvironmentManager environmentManager;
+  private PlayerLoader.PlayerLoadListener loadCallback;
+  private boolean initDone = false;
+  private Object initLock = new Object();
+
+  // metadata for the remote control client
+  private Bitmap albumCover;
+  private String authorsName;
+  private String originAlbum;
+  private String songName;
+  private long trackDuration;
+  public AlbumManager albumManager;
+
+  private final IWalkmanService.Stub binder = new WalkmanServiceStub(this);
+  private final IWalkmanPlayControl.Stub playControlBinder = new PlayControlStub(this);
+  private final IWalkmanDataControl.Stub dataControlBinder = new DataControlStub(this);
+
+  private final PlayerCore.PlayerEventListener playerCallback = new PlayerEventForwarder(this);
+  private Runnable initTask = new InitTask(this);
+
+  private final EnvironmentManager.EnvironmentListener environmentCallback = new EnvironmentCallback(this);
+
+  private final SongPlayer.Listener songSourceCallback = new SongSourceCallback(this);
+
+  @Override
+  public void onCreate() {
+      super.onCreate();
+      if (AppComponents.getInstance().isCrashHandlerEnabled()) {
+        Thread.setDefaultUncaughtExceptionHandler(new PlayerCrashHandler());
+      }
+      
+      setState(State.OFF);
+      AppSetupHelper.init(this);
+      AppCacheHelper.init(this);
+      AppComponents.getInstance().onServiceCreate();
+      mediaButtonReceiver = AppComponents.getInstance().getMediaButtonReceiver(this);
+      audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+      songPlayer = AppComponents.getInstance().getSongPlayer();
+      if (songPlayer != null) {
+        synchronized (this){
+          // initDone is cleared before InitRunnable is posted, so init() waits for the new run.
+          initDone = false;
+        }
+        playerHandler.post(new InitRunnable(this));
+      }
+      LogUtil.log("walkman_event", "walkman service create, state : " + state.name());
+      WalkmanCfManager.refreshConfig();
+  }
+
+  private SongPlayer songPlayer;
+
+  @Override
+  public void onDestroy() {
+    AppComponents.getInstance().onServiceDestroy();
+    AppCacheHelper.release();
+    AppSetupHelper.release();
+    // Queued player-thread work is dropped before ReleaseRunnable is posted, so no earlier task
+    // runs ahead of the release.
+    playerHandler.removeCallbacksAndMessages(null);
+    playerHandler.post(new ReleaseRunnable(this));
+    super.onDestroy();
+    LogUtil.log("walkman_event", "walkman service destroy, state : " + state.name());
+  }
+
+  @Override
+  public IBinder onBind(Intent intent) {
+    return binder;
+  }
+
+  @Override
+  public int onStartCommand(Intent intent, int flags, int startId) {
+    return super.onStartCommand(intent,flags,startId);
+  }
+
+  public void init() {
+    checkThread();
+    // init() is a no-op unless the state is OFF, so repeated calls do not create a second player
+    // or environment manager.
+    if (state != State.OFF) {
+      return;
+    }
+
+    albumManager = new AlbumManager(this);
+    playerCore = new PlayerCoreImpl(this, albumManager);
+    playerCore.setListener(playerCallback);
+
+    
+    // A play mode set while the state was OFF is applied now and then cleared.
+    if (pendingPlayMode != null) {
+      albumManager.setPlayMode(pendingPlayMode);
+      pendingPlayMode = null;
+    }
+
+    environmentManager = new EnvironmentManager(this);
+    environmentManager.setListener(environmentCallback);
+    environmentManager.start();
+
+    AudioFocusHelper.register(audioManager, mediaButtonReceiver);
+    Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+    mediaButtonIntent.setComponent(mediaButtonReceiver);
+    mediaSession = new MediaSessionWrapper(PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0));
+    MediaButtonRegistrar.register(audioManager, mediaSession);
+    setState(State.IDLE);
+    notifyObservers(ObserverEvent.INIT, null);
+    // The service starts itself here, and release() later balances this with stopSelf().
+    startService(new Intent(this, WalkmanService.class));
+    requestSequence = 0l;
+    LogUtil.log("walkman_event", "walkman init, state : " + state.name());
+    // This blocks the calling thread, normally the player thread, until initDone is true and
+    // initLock is notified. It only waits when a SongPlayer was supplied in onCreate, because that
+    // is the only case where InitRunnable is posted.
+    if (songPlayer != null) {
+      synchronized (initLock){
+        while (!initDone){
+          try {
+            initLock.wait();
+          } catch (InterruptedException e) {
+          }
+        }
+      }
+    }
+  }
+
+  public void release() {
+    checkThread();
+    if (state == State.OFF) {
+      return;
+    }
+
+    // This must run while the state is still PLAYING or PAUSE. saveProgress does nothing once
+    // setState(State.OFF) has run.
+    saveProgress();
+
+    if (environmentManager != null) {
+      environmentManager.stop();
+      environmentManager.setListener(null);
+      environmentManager = null;
+    }
+    // The listener is detached before playerCore.release(), so events raised during release do not
+    // reach observers.
+    playerCore.setListener(null);
+
+    AudioFocusHelper.unregister(audioManager, mediaButtonReceiver);
+    MediaButtonRegistrar.unregister(audioManager, mediaSession);
+    playerCore.release();
+    setState(State.OFF);
+    notifyObservers(ObserverEvent.RELEASE, null);
+
+    stopSelf();
+    // The reported value is requestSequence * 200 / 1000 in integer math. For example, 50 gives
+    // 10, and 4 gives 0.
+    PlaybackStatsReporter.reportServiceDuration(requestSequence * 200l / 1000l);
+    requestSequence = 0l;
+    playerHandler.removeCallbacksAndMessages(null);
+    LogUtil.log("walkman_event", "walkman release, state : " + state.name());
+  }
+
+  private void checkThread() {
+    Thread.currentThread();
+    HandlerThread thread = playerThread;
+  }
+
+  private void handlePlayOver() {
+    // A null result means the play mode has no next song, so playback ends in IDLE with a STOP
+    // event. Otherwise the new current song is played.
+    Song song = albumManager.moveToNextOnComplete();
+    if (song == null) {
+      LogUtil.log("walkman_event", "play over and stop : " + albumManager.getPlayMode().name());
+      setState(State.IDLE);
+      Bundle data = new Bundle();
+      data.putParcelable("key_song", albumManager.getCurrentSong());
+      data.putInt("key_index", albumManager.getCurrentIndex());
+      data.putParcelable("key_reason", Reason.INTERNAL_EVENT);
+      notifyObservers(ObserverEvent.STOP, data);
+    } else {
+      LogUtil.log("walkman_event",
+          "play over and go next : " + (song.songBase != null ? song.songBase.name : ""));
+      playInternal(Reason.INTERNAL_EVENT);
+    }
+  }
+
+  private void saveProgress() {
+    if (state == State.PLAYING || state == State.PAUSE) {
+      accumulatePlayTime();
+      PlaybackStatsReporter.reportPlayEnd(state == State.PLAYING || state == State.PAUSE, albumManager.getCurrentSong(),
+          playerCore.getTrack(), null, albumManager.getAlbum(), playedDuration, true);
+      playedDuration = 0l;
+    }
+  }
+
+  private void setState(State state) {
+    this.state = state;
+    // Before init() creates mediaSession, and after it has been released, only the field is
+    // updated.
+    if (mediaSession != null) {
+      if (this.state == State.IDLE)
+        mediaSession.setPlaybackState(1);
+      else if (this.state == State.PREPARING)
+        mediaSession.setPlaybackState(8);
+      else if (this.state == State.PLAYING)
+        mediaSession.setPlaybackState(3);
+      else if (this.state == State.PAUSE)
+        mediaSession.setPlaybackState(2);
+      // play, pause, stop, next and previous keys
+      mediaSession.setTransportControlFlags(181);
+    }
+  }
+
+  public void initWithAlbum(Album album, int songIndex) {
+    init();
+    setAlbum(album, songIndex);
+  }
+
+  // api
+  public void play(Reason reason) {
+    checkThread();
+    // This method only resumes from PAUSE or starts from IDLE. Calls in any other state are logged
+    // and ignored.
+    if (state == State.PREPARING || state == State.OFF || state == State.PLAYING) {
+      LogUtil.log("walkman_event", "user play at wrong state : " + state.name());
+      return;
+    }
+
+    Bundle data = new Bundle();
+    data.putParcelable("key_song", albumManager.getCurrentSong());
+    data.putInt("key_index", albumManager.getCurrentIndex());
+    data.putParcelable("key_reason", reason);
+    if (state == State.PAUSE) {
+      LogUtil.log("walkman_event", "play to resume " + reason.name());
+      playerCore.resume();
+      environmentManager.onPlayResumed();
+      setState(State.PLAYING);
+      notifyObservers(ObserverEvent.RESUME, data);
+    } else if (state == State.IDLE) {
+      Song song = albumManager.getCurrentSong();
+      if (song != null) {
+        LogUtil.log("walkman_event",
+                "user play song : " + (song.songBase != null ? song.songBase.name : "")
+                    );
+        setState(State.PREPARING);
+        notifyObservers(ObserverEvent.PREPARING, data);
+        playSong(song);
+      } else {
+        LogUtil.log("walkman_event", "user play song return by empty");
+      }
+    }
+  }
+
+  // internal api
+  private void playInternal(Reason reason) {
+    if (state == State.OFF) {
+      return;
+    }
+
+    Bundle data = new Bundle();
+    data.putParcelable("key_song", albumManager.getCurrentSong());
+    data.putInt("key_index", albumManager.getCurrentIndex());
+    data.putParcelable("key_reason", reason);
+    Song song = albumManager.getCurrentSong();
+    if (song != null) {
+      LogUtil.log("walkman_event",
+          "walkman internal play song : " + (song.songBase != null ? song.songBase.name : ""));
+      setState(State.PREPARING);
+      notifyObservers(ObserverEvent.PREPARING, data);
+      playSong(song);
+    } else {
+      LogUtil.log("walkman_event", "walkman internal play return by empty song");
+      // stop() only acts from PLAYING or PAUSE. IDLE is then set in every case, including from
+      // PREPARING.
+      stop(Reason.INTERNAL_EVENT);
+      setState(State.IDLE);
+    }
+  }
+
+  private void playSong(Song song) {
+    // On mobile data the user is warned at most once until setAlbum resets mobileDataWarned. No
+    // warning is shown for SCENE albums, for local files that exist, or for a cached web source.
+    if (!mobileDataWarned && NetworkUtil.isMobileNetworkConnected(this)) {
+      boolean local = false;
+      // This expects at least one source. Index 0 is checked as the local file and index 1 as the
+      // web URL.
+      List<SongSource> sources = song.songBase.sources;
+      local = (sources.get(0).type == SongSourceType.LOCAL && !TextUtils.isEmpty(sources.get(0).originUri) && new File(sources.get(0).originUri).exists());
+      String urlString = null;
+      if (sources.size() > 1 && sources.get(1).type == SongSourceType.WEB) {
+        urlString = sources.get(1).uri;
+      }
+      boolean result = false;
+      if (urlString != null && NetworkUtilHelper.isCached(getApplicationContext(), urlString)) {
+        result = true;
+      }
+
+      Album album = albumManager.getAlbum();
+      boolean isUsed = album != null && album.clientAlbumType != null && album.clientAlbumType.equals("SCENE");
+      if (!isUsed && !local && !result) {
+        // Playback stops here. NetworkWarningCallback receives the song for when the user confirms
+        // from the dialog.
+        mobileDataWarned = true;
+        playerCore.setListener((PlayerCore.PlayerEventListener) null);
+        playerCore.pause();
+        playerCore.setListener(playerCallback);
+        Resources resources = GlobalConfig.getAppContext().getResources();
+        AppComponents.getInstance().showConfirmDialog(getApplicationContext(),
+            resources.getString(R.string.p4_walkman_2g_no_flow_hint_p1),
+            resources.getString(R.string.p4_walkman_2g_no_flow_hint),
+            resources.getString(R.string.p4_walkman_cancel), null, null, null,
+            resources.getString(R.string.p4_walkman_play),
+            new NetworkWarningCallback(this, song));
+        return;
+      }
+    }
+    playStartTime = System.currentTimeMillis();
+    // The listener is detached around pause() so the pause of the previous song is not forwarded
+    // to observers as a PAUSE event. It is reattached before play().
+    playerCore.setListener((PlayerCore.PlayerEventListener) null);
+    playerCore.pause();
+    playerCore.setListener(playerCallback);
+    playerCore.play(song);
+  }
+
+  public void stop(Reason reason) {
+    checkThread();
+    if (state != State.PLAYING && state != State.PAUSE) {
+      LogUtil.log("walkman_event", "stop wrong state : " + state.name() + " , reason" + reason.name());
+      return;
+    }
+    LogUtil.log("walkman_event", "stop reason : " + reason.name());
+    playerCore.stop();
+    setState(State.IDLE);
+
+    Bundle data = new Bundle();
+    data.putParcelable("key_song", albumManager.getCurrentSong());
+    data.putInt("key_index", albumManager.getCurrentIndex());
+    data.putParcelable("key_reason", reason);
+    notifyObservers(ObserverEvent.STOP, data);
+  }
+
+  public void pause(Reason reason) {
+    checkThread();
+    if (state != State.PLAYING) {
+      LogUtil
+          .log("walkman_event", "pause wrong state : " + state.name() + " , reason" + reason.name());
+      return;
+    }
+    LogUtil.log("walkman_event", "pause reason : " + reason.name());
+    pauseInternal(reason);
+  }
+
+  private void pauseInternal(Reason reason) {
+    LogUtil.log("walkman_event", "pauseInternal reason : " + reason.name());
+    playerCore.pause();
+    setState(State.PAUSE);
+
+    environmentManager.setReason(reason);
+    Bundle data = new Bundle();
+    data.putParcelable("key_song", albumManager.getCurrentSong());
+    data.putInt("key_index", albumManager.getCurrentIndex());
+    data.putParcelable("key_reason", reason);
+    notifyObservers(ObserverEvent.PAUSE, data);
+  }
+
+  /**
+   * playResumeTime == 0 means no play interval is open. For example, if it was resumed at 10000 ms
+   * and it is now 25000 ms, then 15000 ms is added and the interval is closed.
+   */
+  private void accumulatePlayTime() {
+      if (playResumeTime == 0l) return;
+      playedDuration += (System.currentTimeMillis() - playResumeTime);
+      playResumeTime = 0l;
+  }
+
+  public void next() {
+    checkThread();
+    if (state == State.OFF) {
+      LogUtil.log("walkman_event", "next wrong state : " + state.name());
+      return;
+    }
+    accumulatePlayTime();
+    PlaybackStatsReporter.reportSwitch(albumManager.getCurrentSong(), getTrack(), albumManager.getAlbum(), playedDuration);
+    playedDuration = 0l;
+
+    Bundle data = new Bundle();
+    data.putParcelable("key_old_song", albumManager.getCurrentSong());
+    data.putInt("key_old_index", albumManager.getCurrentIndex());
+    // A null result is only logged, and playInternal below then handles the empty case by
+    // stopping.
+    if (albumManager.moveToNext() == null) {
+      LogUtil.log("walkman_event", "next is empty");
+    }
+
+    LogUtil.log("walkman_event", "next and play");
+    // From IDLE no SWITCH_SONG is sent. playInternal still starts the new current song, or stops
+    // if there is none.
+    if (state != State.IDLE) {
+      data.putParcelable("key_old_song", albumManager.getCurrentSong());
+      data.putInt("key_index", albumManager.getCurrentIndex());
+      notifyObservers(ObserverEvent.SWITCH_SONG, data);
+    }
+    playInternal(Reason.CLIENT_EVENT);
+  }
+
+  public void previous() {
+    checkThread();
+    if (state == State.OFF) {
+      LogUtil.log("walkman_event", "previous wrong state : " + state.name());
+      return;
+    }
+    accumulatePlayTime();
+    PlaybackStatsReporter.reportSwitch(albumManager.getCurrentSong(), getTrack(), albumManager.getAlbum(), playedDuration);
+    playedDuration = 0l;
+
+    Bundle data = new Bundle();
+    data.putParcelable("key_old_song", albumManager.getCurrentSong());
+    data.putInt("key_old_index", albumManager.getCurrentIndex());
+    // A null result is only logged, and playInternal below then handles the empty case by
+    // stopping.
+    if (albumManager.moveToPrevious() == null) {
+      LogUtil.log("walkman_event", "previous is empty");
+    }
+
+    LogUtil.log("walkman_event", "previous and play");
+    if (state != State.IDLE) {
+      data.putParcelable("key_old_song", albumManager.getCurrentSong());
+      data.putInt("key_index", albumManager.getCurrentIndex());
+      notifyObservers(ObserverEvent.SWITCH_SONG, data);
+    }
+    playInternal(Reason.CLIENT_EVENT);
+  }
+
+  public State getState() {
+    return state;
+  }
+
+  public void seek(int progress) {
+    checkThread();
+    if (state != State.PAUSE && state != State.PLAYING) {
+      return;
+    }
+    // The progress value is in seconds and the player takes milliseconds, so 90 becomes 90000.
+    playerCore.seekTo(progress * 1000);
+  }
+
+  public void replay() {
+    checkThread();
+    if (state == State.OFF) {
+      LogUtil.log("walkman_event", "replay wrong state : " + state.name());
+      return;
+    }
+    LogUtil.log("walkman_event", "replay");
+    playInternal(Reason.CLIENT_EVENT);
+  }
+
+  public void setAlbum(Album album, int index) {
+    LogUtil.log("walkman_event", "set album beigin");
+    if (state == State.OFF) {
+      LogUtil.log("walkman_event", "set album state wrong : " + state.name());
+      return;
+    }
+
+    // A null or empty album is ignored, and the current album and index stay as they were.
+    if (album == null || album.songs == null || album.songs.isEmpty()) {
+      LogUtil.log("walkman_event", "set album empty");
+      return;
+    }
+    // Progress for the outgoing song is reported before the album is replaced.
+    saveProgress();
+    LogUtil.log("walkman_event", "set album : " + album.name);
+    albumManager.setAlbum(album);
+    albumManager.setCurrentIndex(index);
+
+    Bundle data = new Bundle();
+    data.putParcelable("key_album", album);
+    notifyObservers(ObserverEvent.ALBUM_CHANGE, data);
+    // A new album re-arms the mobile-data warning in playSong.
+    mobileDataWarned = false;
+    playInternal(Reason.CLIENT_EVENT);
+  }
+
+  public Album getAlbum() {
+    return state == State.OFF ? null : albumManager.getAlbum();
+  }
+
+  public Song getSong() {
+    return state == State.OFF ? null : albumManager.getCurrentSong();
+  }
+
+  public int getSongIndex() {
+    return state == State.OFF ? -1 : albumManager.getCurrentIndex();
+  }
+
+  public void setIndex(int index) {
+    if (state == State.OFF)
+      return;
+
+    albumManager.setCurrentIndex(index);
+    playInternal(Reason.CLIENT_EVENT);
+  }
+
+  public PlayMode getPlayMode() {
+    return state == State.OFF ? null : albumManager.getPlayMode();
+  }
+
+  public int getPositionSeconds() {
+    // Milliseconds are truncated to whole seconds, so 125400 ms gives 125. When the state is OFF
+    // the result is 0.
+    return (int) ((state == State.OFF ? 0l : playerCore.getPosition()) / 1000);
+  }
+
+  public Track getTrack() {
+    return state == State.OFF ? null : playerCore.getTrack();
+  }
+
+  public void setPlayMode(PlayMode playMode) {
+    if (state == State.OFF) {
+      // While the state is OFF the mode is held and applied by init() once albumManager exists. No
+      // observer is notified in that case.
+      pendingPlayMode = playMode;
+    } else {
+      albumManager.setPlayMode(playMode);
+      Bundle data = new Bundle();
+      data.putParcelable("key_playmode", playMode);
+      notifyObservers(ObserverEvent.PLAYMODE_CHANGE, data);
+    }
+  }
+
+  public void setSong(Song song) {
+    if (state == State.OFF)
+      return;
+
+    albumManager.updateSong(song);
+    Bundle data = new Bundle();
+    data.putParcelable("key_album", albumManager.getAlbum());
+    notifyObservers(ObserverEvent.ALBUM_CHANGE, data);
+  }
+
+  /**
+   * Despite the name, this removes the song at index from the album.
+   */
+  public void setAlbumIndex(int index) {
+    if (state == State.OFF)
+      return;
+    // The current song is never removed. Any other index is removed and observers receive the
+    // changed album.
+    if (index == albumManager.getCurrentIndex()) {
+      return;
+    } else {
+      albumManager.removeSongAt(index);
+      Bundle data = new Bundle();
+      data.putParcelable("key_album", albumManager.getAlbum());
+      notifyObservers(ObserverEvent.ALBUM_CHANGE, data);
+    }
+  }
+
+  /**
+   * Duplicates are detected by observer id. An observer whose id is null never matches, so it is
+   * always added. A RemoteException from one existing entry is logged and the scan continues.
+   */
+  public void registerObserver(IWalkmanObserver observer) {
+    synchronized (observers) {
+      boolean isExist = false;
+      for (IWalkmanObserver observer2 : observers) {
+        try {
+          if (observer.getObserverId() == null) {
+            continue;
+          }
+          if (observer.getObserverId().equals(observer2.getObserverId())) {
+            isExist = true;
+            break;
+          }
+        } catch (RemoteException e) {
+          e.printStackTrace();
+        }
+      }
+      if (!isExist) {
+        observers.add(observer);
+      }
+    }
+  }
+
+  public void unregisterObserver(IWalkmanObserver observer) {
+    synchronized (observers) {
+      for (IWalkmanObserver observer2 : observers) {
+        try {
+          if (observer.getObserverId() != null && observer.getObserverId().equals(observer2.getObserverId())) {
+            // Breaking right after the removal keeps the for-each iterator from being advanced
+            // over a modified list. Only the first observer with a matching id is removed.
+            observers.remove(observer2);
+            break;
+          }
+        } catch (RemoteException e) {
+          e.printStackTrace();
+        }
+      }
+    }
+  }
+
+  private void updateSongInfo(Song song, Track track) {
+    authorsName = (song == null || song.songDetail == null) ? "" : song.songDetail.getAuthorsName();
+    originAlbum = (song == null || song.songDetail == null) ? "" : song.songDetail.originAlbum;
+    songName = (song == null || song.songBase == null) ? "" : song.songBase.name;
+    trackDuration = track == null ? 0l : track.duration;
+    String albumCoverUrl = (song == null || song.songDetail == null) ? ""
+        : song.songDetail.originAlbumCover;
+    // The cover is loaded through the main-thread handler. An empty URL is passed when the song
+    // has no detail.
+    mainHandler.post(new AlbumCoverLoader(this, albumCoverUrl));
+  }
+
+  private void updateMediaMetadata() {
+    MediaSessionWrapper.MetadataBuilder mediaMetadataEditor = mediaSession.editMetadata(true)
+        .putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, authorsName)
+        .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, originAlbum)
+        .putString(MediaMetadataRetriever.METADATA_KEY_TITLE, songName)
+        .putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, trackDuration);
+    // 100 is the artwork key; the client gets its own copy of the cover
+    try {
+      // Metadata gets a copy of the cover rather than the cached bitmap. If the copy fails, null
+      // artwork is sent instead.
+      Bitmap bt = albumCover == null ? null : albumCover.copy(albumCover.getConfig(), albumCover.isMutable());
+      mediaMetadataEditor.putBitmap(100, bt);
+    } catch(IllegalArgumentException e) {
+      e.printStackTrace();
+      mediaMetadataEditor.putBitmap(100, null);
+    } catch(NullPointerException e) {
+      e.printStackTrace();
+      mediaMetadataEditor.putBitmap(100, null);
+    } catch( OutOfMemoryError e) {
+      e.printStackTrace();
+      mediaMetadataEditor.putBitmap(100, null);
+    }
+    // A failure while applying metadata is logged and does not interrupt playback.
+    try{
+      mediaMetadataEditor.apply();
+    }catch (RuntimeException e){
+      e.printStackTrace();
+    }
+  }
+
+
+  public Handler getHandler() {
+    return playerHandler;
+  }
+
+  private void notifyObservers(ObserverEvent event, Bundle data) {
+    synchronized (observers) {
+      for (Iterator<IWalkmanObserver> iterator = observers.iterator();iterator.hasNext();) {
+        IWalkmanObserver observer = iterator.next();
+        try {
+          switch (event) {
+            case INIT:
+              observer.onInit();
+              break;
+            case RELEASE:
+              observer.onRelease();
+              break;
+            case PREPARING:
+              observer.onPreparing((Song) data.getParcelable("key_song"), data.getInt("key_index"),
+                  getReason(data));
+              break;
+            case PREPARE_FAIL:
+              observer.onPrepareFail((Song) data.getParcelable("key_song"), data.getInt("key_index"));
+              break;
+            case PLAY_START:
+              observer.onPlayStart((Song) data.getParcelable("key_song"), data.getInt("key_index"),
+                  (Track) data.getParcelable("key_TRACK"));
+              break;
+            case PLAY_OVER:
+              observer.onPlayOver((Song) data.getParcelable("key_song"), data.getInt("key_index"));
+              break;
+            case PAUSE:
+              observer.onPause((Song) data.getParcelable("key_song"), data.getInt("key_index"),
+                  getReason(data));
+              break;
+            case STOP:
+              observer.onStop((Song) data.getParcelable("key_song"), data.getInt("key_index"),
+                  getReason(data));
+              break;
+            case RESUME:
+              observer.onResume((Song) data.getParcelable("key_song"), data.getInt("key_index"),
+                  getReason(data));
+              break;
+            case ALBUM_CHANGE:
+              observer.onAlbumChange((Album) data.getParcelable("key_album"));
+              break;
+            case BUFFERING_PROGRESS_CHANGE:
+              observer.onBufferingProgressChange(data.getInt("key_percent"));
+              break;
+            case PLAYMODE_CHANGE:
+              observer.onPlayModeChange((PlayMode) data.getParcelable("key_playmode"));
+              break;
+            case PROGRESS_CHANGE:
+              observer.onProgressChange(data.getInt("key_second"), data.getInt("key_duration"));
+              break;
+            case SWITCH_SONG:
+              observer.onSwitchSong((Song) data.getParcelable("key_old_song"),
+                  data.getInt("key_old_index"), (Song) data.getParcelable("key_song"),
+                  data.getInt("key_index"));
+              break;
+            default:
+              break;
+          }
+        } catch (RemoteException e) {
+          LogUtil.log("walkman_event", "observer dead");
+          // An observer that throws RemoteException is dropped through the iterator. Removing it
+          // from the list directly would break the loop in progress.
+          iterator.remove();
+          e.printStackTrace();
+        }
+      }
+    }
+  }
+
+  /**
+   * Observers never see NO_BUFFER; it is reported to them as INTERNAL_EVENT. Any other reason,
+   * including null, passes through unchanged.
+   */
+  private Reason getReason(Bundle data) {
+    Reason reason = (Reason) data.getParcelable("key_reason");
+    if (Reason.NO_BUFFER.equals(reason)) {
+      return Reason.INTERNAL_EVENT;
+    }
+    return reason;
+  }
+
+}
