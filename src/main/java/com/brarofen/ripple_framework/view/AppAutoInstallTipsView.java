@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.brarofen.ripple_framework.autoinstall.R;
 
-import core.AppContextProvider;
+import com.brarofen.base.config.GlobalConfig;
 
 public class AppAutoInstallTipsView
   extends LinearLayout
@@ -54,7 +54,7 @@ public class AppAutoInstallTipsView
    * Formats the steps string with num and bolds the first place num appears in the result.
    */
   public void setNum(String num) {
-    String tips = AppContextProvider.getInstance().getContext().getString(R.string.app_auto_install_steps, new Object[] { num });
+    String tips = GlobalConfig.getAppContext().getString(R.string.app_auto_install_steps, new Object[] { num });
     // If num appears more than once, only the first match is bolded. An empty num gives start 0
     // and an empty span.
     int start = tips.indexOf(num);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.brarofen.ripple_framework.view.CustomFontTextView;
 
-import o.ScreenUtils;
+import com.brarofen.base.utils.ScreenUtils;
 import o.TabClickListener;
 import o.SlidingTabStrip;
 

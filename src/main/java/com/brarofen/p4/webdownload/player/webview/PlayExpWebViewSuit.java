@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.brarofen.base.config.GlobalConfig;
 import com.brarofen.base.log.Log;
 import com.brarofen.base.utils.SystemUtil;
-import com.brarofen.base.view.NonLeakingWebView;
+import com.brarofen.ripple.view.NonLeakingWebView;
 import com.brarofen.p4.webdownload.download.video.PlayExpJsBridgeHelper;
 import com.brarofen.p4.webdownload.download.video.PlayExpPlayState;
 import com.brarofen.p4.webdownload.model.PlayExpJsVideoInfo;
