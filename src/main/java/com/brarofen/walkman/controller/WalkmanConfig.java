@@ -7,7 +7,7 @@ import com.brarofen.base.config.GlobalConfig;
 import com.brarofen.base.utils.CollectionUtils;
 import com.brarofen.base.utils.Preferences;
 import com.brarofen.base.utils.SharePrefSubmitor;
-import com.brarofen.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.List;
