@@ -1,11 +1,11 @@
 package com.brarofen.comm.tcp.netty;
 
-import o.azx;
-import o.bbb;
-import o.bbm;
-import o.bfj;
+import org.jboss.netty.buffer.ChannelBuffer;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.handler.codec.frame.FrameDecoder;
 
-public class PmpDecoder extends bfj {
+public class PmpDecoder extends FrameDecoder {
   enum State {
     HEAD, BODY
   }
@@ -15,28 +15,28 @@ public class PmpDecoder extends bfj {
   private int bodyLength = 0;
 
   @Override
-  protected Object ˊ(bbm ctx, bbb channel, azx buffer) {
+  protected Object decode(ChannelHandlerContext ctx, Channel channel, ChannelBuffer buffer) {
     switch (state) {
       case HEAD:
-	if (buffer.ᐝ() < 8) {
+	if (buffer.readableBytes() < 8) {
 	  return null;
 	} else {
-	  this.bodyLength = buffer.ˍ();
+	  this.bodyLength = buffer.readInt();
 	
 	// by pass fixed
-	  buffer.ʿ();
-	  buffer.ʿ();
-	  buffer.ʿ();
-	  buffer.ʿ();
+	  buffer.readByte();
+	  buffer.readByte();
+	  buffer.readByte();
+	  buffer.readByte();
 
 	  state = State.BODY;
 	  return null;
 	}
       case BODY:
-	if (buffer.ᐝ() < bodyLength) {
+	if (buffer.readableBytes() < bodyLength) {
 	  return null;
 	} else {
-	  byte[] body = buffer.ʻ(bodyLength).ᴵ();
+	  byte[] body = buffer.readBytes(bodyLength).array();
 	  state = State.HEAD;
 	  return body;
 	}
