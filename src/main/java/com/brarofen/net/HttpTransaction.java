@@ -138,9 +138,13 @@ abstract class HttpTransaction {
     int port;
     InetSocketAddress connectAddress;
 
+    // The "net.server" setting (host:port) sends every exchange there, as plain http.
+    String server = System.getProperty("net.server");
     try {
       port = DownloadUtils.getSchemePort(uri);
-      connectAddress = InetSocketAddress.createUnresolved(uri.getHost(), port);
+      connectAddress = server == null ? InetSocketAddress.createUnresolved(uri.getHost(), port)
+          : InetSocketAddress.createUnresolved(server.substring(0, server.lastIndexOf(':')),
+              Integer.parseInt(server.substring(server.lastIndexOf(':') + 1)));
     } catch (Exception e) {
       onError(new HttpException(HttpException.Type.INVALID_URL, e));
       return;
@@ -188,8 +192,8 @@ abstract class HttpTransaction {
       }
     };
 
-    // Any scheme other than "http" is treated as TLS.
-    if ("http".equals(uri.getScheme().toLowerCase())) {
+    // Any scheme other than "http" is treated as TLS, unless the setting above is given.
+    if (server != null || "http".equals(uri.getScheme().toLowerCase())) {
       socket = new AsyncRawSocket(listener);
     } else {
       socket = new AsyncSSLSocket(listener, currentRequestUri.getHost(), port);
@@ -208,7 +212,7 @@ abstract class HttpTransaction {
         lastIOTime = SystemClock.uptimeMillis();
         client.sendMessage(2, this, addressList[0]
             .getHostAddress());
-        connect(new InetSocketAddress(addressList[0], port));
+        connect(new InetSocketAddress(addressList[0], connectAddress.getPort()));
       }
     } catch (UnknownHostException e) {
       onError(new HttpException(HttpException.Type.RESOLVE_IP_FAILED, e));

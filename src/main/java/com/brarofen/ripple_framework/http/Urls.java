@@ -31,15 +31,18 @@ public class Urls {
 
   public static final String URL_APP_ANON_BOX = HTTP_V2_API + "/apps/anonbox.proto";
 
-  public static final String URL_APP_FEED = "http://100.64.78.58:3000/apps/v1/choices?format=proto";
+  /** The feed servers' address (host:port) is a setting, so no run calls a fixed address. */
+  private static final String FEED_SERVER = System.getProperty("ripple.feedServer", "127.0.0.1:3000");
 
-  public static final String URL_APP_RANK = "http://100.64.78.208:3000/apps/v1/list/tops?format=proto";
+  public static final String URL_APP_FEED = "http://" + FEED_SERVER + "/apps/v1/choices?format=proto";
 
-  public static final String URL_GAME_FEED = "http://100.64.78.208:3000/games/v1/choices?format=proto";
+  public static final String URL_APP_RANK = "http://" + FEED_SERVER + "/apps/v1/list/tops?format=proto";
 
-  public static final String URL_GAME_RANK = "http://100.64.78.208:3000/games/v1/list/tops?format=proto";
+  public static final String URL_GAME_FEED = "http://" + FEED_SERVER + "/games/v1/choices?format=proto";
 
-  public static final String URL_HOME_INDEX = "http://100.64.78.208:3000/five/v1/index?format=proto";
+  public static final String URL_GAME_RANK = "http://" + FEED_SERVER + "/games/v1/list/tops?format=proto";
+
+  public static final String URL_HOME_INDEX = "http://" + FEED_SERVER + "/five/v1/index?format=proto";
 
   public static final String URL_ALL_SECTION = HTTP_V2_API + "/apps/allsections.proto";
 

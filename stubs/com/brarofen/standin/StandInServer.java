@@ -1,0 +1,512 @@
+package com.brarofen.standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.SSLSocket;
+
+/**
+ * Stand-in for the app's HTTP servers (api.example, account.brarofen.com, the log, update and
+ * rules servers, the reader's API...), which can't be had here. One port on 127.0.0.1 takes plain
+ * requests (the host from the Host header) and HTTP forward-proxy requests: absolute URLs, and
+ * CONNECT for https, whose TLS it ends with a certificate for the host, signed by the local CA of
+ * {@link StandInTls}.
+ *
+ * A request for http(s)://HOST/PATH is answered from the data folder given at start: GET gives the
+ * last body posted to HOST/PATH, else the file DATA/HOST/PATH (bytes as stored, content type by
+ * extension), else 404. POST keeps its body for HOST/PATH and answers with that file, or an empty
+ * 200. The query never takes part.
+ *
+ * The account API's sign-in (/v4/api/login, profile, logout) is a plain stand-in: it accepts the
+ * accounts listed in DATA/accounts.properties (username=password) and refuses others. It makes no
+ * billing answer: the member it gives carries no paid role.
+ *
+ * {@link #pointJvmAt} is the setting that sends the app's hosts here.
+ */
+public class StandInServer implements Closeable {
+
+  /** Error code of a refused sign-in; 0 is success. */
+  public static final int REFUSED = 1000001;
+
+  private static final String ACCOUNT_API = "/v4/api/";
+
+  private final File data;
+  private final ServerSocket serverSocket;
+  private final Map<String, byte[]> posted = new ConcurrentHashMap<String, byte[]>();
+  private final Map<String, String> postedTypes = new ConcurrentHashMap<String, String>();
+  private final Map<String, String> signedIn = new ConcurrentHashMap<String, String>();
+  private final StandInTls tls;
+
+  public StandInServer(File data, int port) throws IOException {
+    this.data = data;
+    this.tls = new StandInTls();
+    this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    Thread accept = new Thread(new Runnable() {
+      @Override
+      public void run() {
+        while (!serverSocket.isClosed()) {
+          try {
+            final Socket socket = serverSocket.accept();
+            Thread connection = new Thread(new Runnable() {
+              @Override
+              public void run() {
+                serve(socket);
+              }
+            }, "stand-in connection");
+            connection.setDaemon(true);
+            connection.start();
+          } catch (IOException e) {
+            // closed
+          }
+        }
+      }
+    }, "stand-in server");
+    accept.setDaemon(true);
+    accept.start();
+  }
+
+  public int getPort() {
+    return serverSocket.getLocalPort();
+  }
+
+  /** host:port of this server, the value {@link #pointJvmAt} takes. */
+  public String getAddress() {
+    return serverSocket.getInetAddress().getHostAddress() + ":" + getPort();
+  }
+
+  @Override
+  public void close() throws IOException {
+    serverSocket.close();
+  }
+
+  /**
+   * Points this JVM's traffic at the stand-in server at host:port: the JVM proxy for http and
+   * https (HttpURLConnection, Volley, OkHttp, Apache's SystemDefaultHttpClient), "ripple.feedServer"
+   * for the fixed feed addresses in Urls and "net.server" for the NIO client in com.brarofen.net;
+   * and {@link #trustLocalCa}.
+   */
+  public static void pointJvmAt(String address) throws IOException {
+    String host = address.substring(0, address.lastIndexOf(':'));
+    String port = address.substring(address.lastIndexOf(':') + 1);
+    System.setProperty("http.proxyHost", host);
+    System.setProperty("http.proxyPort", port);
+    System.setProperty("https.proxyHost", host);
+    System.setProperty("https.proxyPort", port);
+    System.setProperty("ripple.feedServer", address);
+    System.setProperty("net.server", address);
+    trustLocalCa();
+  }
+
+  /**
+   * Makes the local CA the JVM's only trust anchor. The JVM's default TLS context keeps the trust
+   * store it first saw, so this must come before any TLS (PointAtStandIn does it for the test run).
+   */
+  public static void trustLocalCa() throws IOException {
+    System.setProperty("javax.net.ssl.trustStore", StandInTls.trustStore().getPath());
+    System.setProperty("javax.net.ssl.trustStorePassword", StandInTls.PASSWORD);
+    System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+  }
+
+  /** Starts a server by hand: StandInServer DATA_FOLDER [PORT]. */
+  public static void main(String[] args) throws Exception {
+    if (args.length < 1) {
+      System.err.println("usage: StandInServer DATA_FOLDER [PORT]");
+      System.exit(2);
+    }
+    StandInServer server = new StandInServer(new File(args[0]),
+        args.length > 1 ? Integer.parseInt(args[1]) : 0);
+    System.out.println("stand-in server on " + server.getAddress() + ", data " + args[0]
+        + "; start the app with -Dstandin=" + server.getAddress());
+    Thread.currentThread().join();
+  }
+
+  private void serve(Socket socket) {
+    try {
+      socket.setSoTimeout(60000);
+      InputStream in = socket.getInputStream();
+      OutputStream out = socket.getOutputStream();
+      String tunnelHost = null;
+      while (true) {
+        Request request = Request.read(in, tunnelHost);
+        if (request == null) {
+          break;
+        }
+        if ("CONNECT".equals(request.method)) {
+          tunnelHost = request.host;
+          out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+          out.flush();
+          // The tunnel carries TLS for https: ended here with a certificate for its host.
+          SSLSocket ssl = tls.serverSocket(socket, tunnelHost);
+          socket = ssl;
+          in = ssl.getInputStream();
+          out = ssl.getOutputStream();
+          continue;
+        }
+        if (request.expectContinue) {
+          out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+          out.flush();
+        }
+        request.readBody(in);
+        Response response = answer(request);
+        response.write(out, !"HEAD".equals(request.method));
+        if (request.close) {
+          break;
+        }
+      }
+    } catch (Exception e) {
+      // the client went away, or sent what this server does not read
+    } finally {
+      try {
+        socket.close();
+      } catch (IOException e) {
+        // closing anyway
+      }
+    }
+  }
+
+  private Response answer(Request request) throws IOException {
+    if (request.path == null || request.host == null || !request.host.matches("[a-z0-9.:-]+")
+        || request.host.contains("..")) {
+      return new Response(400, "text/plain", new byte[0]);
+    }
+    if (request.path.startsWith(ACCOUNT_API)) {
+      Response response = signIn(request);
+      if (response != null) {
+        return response;
+      }
+    }
+    String key = request.host + request.path;
+    File file = new File(new File(data, request.host), request.path.substring(1));
+    boolean stored = file.isFile();
+    if ("POST".equals(request.method) || "PUT".equals(request.method)) {
+      posted.put(key, request.body);
+      postedTypes.put(key, request.contentType == null ? "application/octet-stream" : request.contentType);
+      return stored ? new Response(200, contentType(file.getName()), Files.readAllBytes(file.toPath()))
+          : new Response(200, "text/plain", new byte[0]);
+    }
+    byte[] body = posted.get(key);
+    if (body != null) {
+      return new Response(200, postedTypes.get(key), body);
+    }
+    if (stored) {
+      return new Response(200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+    }
+    return new Response(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** The account API's sign-in; null for the paths it does not stand for. */
+  private Response signIn(Request request) throws IOException {
+    String what = request.path.substring(ACCOUNT_API.length());
+    Map<String, String> params = request.params();
+    if ("login".equals(what)) {
+      String username = params.get("username");
+      Properties accounts = new Properties();
+      File file = new File(data, "accounts.properties");
+      if (file.isFile()) {
+        InputStream in = new FileInputStream(file);
+        try {
+          accounts.load(in);
+        } finally {
+          in.close();
+        }
+      }
+      String password = username == null ? null : accounts.getProperty(username);
+      if (password == null || !password.equals(params.get("password"))) {
+        return json("{\"error\":" + REFUSED + ",\"msg\":\"wrong username or password\"}");
+      }
+      byte[] random = new byte[16];
+      new SecureRandom().nextBytes(random);
+      StringBuilder token = new StringBuilder();
+      for (byte b : random) {
+        token.append(String.format("%02x", b & 0xff));
+      }
+      signedIn.put(token.toString(), username);
+      Response response = json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
+      response.setCookie = "wdj_auth=" + token + "; Path=/";
+      return response;
+    }
+    String username = signedIn(request);
+    if ("profile".equals(what)) {
+      return username == null
+          ? json("{\"error\":" + REFUSED + ",\"msg\":\"not signed in\"}")
+          : json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
+    }
+    if ("logout".equals(what)) {
+      if (username != null) {
+        signedIn.remove(request.cookie("wdj_auth"));
+      }
+      return json("{\"error\":0,\"msg\":\"\"}");
+    }
+    return null;
+  }
+
+  private String signedIn(Request request) {
+    String token = request.cookie("wdj_auth");
+    if (token == null) {
+      token = request.params().get("wdj_auth");
+    }
+    return token == null ? null : signedIn.get(token);
+  }
+
+  /** The account the app saves; no role, so nothing paid. */
+  private static String member(String username) {
+    boolean telephone = username.matches("\\+?[0-9]+");
+    return "{\"uid\":" + (username.hashCode() & 0x7fffffff)
+        + ",\"username\":" + quote(username)
+        + ",\"nick\":" + quote(username)
+        + ",\"email\":" + quote(telephone ? "" : username)
+        + ",\"telephone\":" + quote(telephone ? username : "")
+        + ",\"emailValidated\":" + !telephone
+        + ",\"telephoneValidated\":" + telephone
+        + ",\"registerSource\":" + quote(telephone ? "TELEPHONE" : "EMAIL")
+        + ",\"complete\":true,\"needUpdatePassword\":false,\"trusted\":true}";
+  }
+
+  private static String quote(String s) {
+    return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+  }
+
+  private static Response json(String body) {
+    return new Response(200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+  }
+
+  static String contentType(String name) {
+    String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+    if ("proto".equals(extension) || "pb".equals(extension)) {
+      return "application/x-protobuf";
+    } else if ("json".equals(extension)) {
+      return "application/json; charset=utf-8";
+    } else if ("html".equals(extension) || "htm".equals(extension)) {
+      return "text/html; charset=utf-8";
+    } else if ("js".equals(extension)) {
+      return "application/javascript; charset=utf-8";
+    } else if ("txt".equals(extension)) {
+      return "text/plain; charset=utf-8";
+    } else if ("xml".equals(extension)) {
+      return "text/xml; charset=utf-8";
+    } else if ("png".equals(extension)) {
+      return "image/png";
+    } else if ("jpg".equals(extension) || "jpeg".equals(extension)) {
+      return "image/jpeg";
+    } else if ("gif".equals(extension)) {
+      return "image/gif";
+    } else if ("webp".equals(extension)) {
+      return "image/webp";
+    } else if ("apk".equals(extension)) {
+      return "application/vnd.android.package-archive";
+    } else if ("m3u8".equals(extension)) {
+      return "application/vnd.apple.mpegurl";
+    } else if ("mp3".equals(extension)) {
+      return "audio/mpeg";
+    } else if ("mp4".equals(extension)) {
+      return "video/mp4";
+    }
+    return "application/octet-stream";
+  }
+
+  /** One request as read off the connection. */
+  static class Request {
+    String method;
+    String host;
+    String path;
+    String query;
+    String contentType;
+    boolean close;
+    boolean expectContinue;
+    byte[] body = new byte[0];
+    private final Map<String, String> headers = new HashMap<String, String>();
+
+    /** Reads the request line and headers; null at the end of the stream. */
+    static Request read(InputStream in, String tunnelHost) throws IOException {
+      String line = readLine(in);
+      while (line != null && line.isEmpty()) {
+        line = readLine(in);
+      }
+      if (line == null) {
+        return null;
+      }
+      Request request = new Request();
+      String[] parts = line.split(" ");
+      request.method = parts[0];
+      String target = parts.length > 1 ? parts[1] : "/";
+      for (String header = readLine(in); header != null && !header.isEmpty(); header = readLine(in)) {
+        int colon = header.indexOf(':');
+        if (colon > 0) {
+          request.headers.put(header.substring(0, colon).trim().toLowerCase(Locale.ROOT),
+              header.substring(colon + 1).trim());
+        }
+      }
+      request.contentType = request.headers.get("content-type");
+      request.close = "close".equalsIgnoreCase(request.headers.get("connection"))
+          || (parts.length > 2 && "HTTP/1.0".equals(parts[2])
+              && !"keep-alive".equalsIgnoreCase(request.headers.get("connection")));
+      request.expectContinue = "100-continue".equalsIgnoreCase(request.headers.get("expect"));
+      if ("CONNECT".equals(request.method)) {
+        request.host = withoutPort(target).toLowerCase(Locale.ROOT);
+        return request;
+      }
+      try {
+        URI uri = new URI(target);
+        if (uri.getHost() != null) {
+          request.host = uri.getHost();
+        } else if (request.headers.get("host") != null) {
+          request.host = withoutPort(request.headers.get("host"));
+        } else {
+          request.host = tunnelHost;
+        }
+        if (request.host != null) {
+          request.host = request.host.toLowerCase(Locale.ROOT);
+        }
+        String path = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
+        request.path = path.startsWith("/") && !("/" + path + "/").contains("/../") ? path : null;
+        request.query = uri.getRawQuery();
+      } catch (Exception e) {
+        request.path = null;
+      }
+      return request;
+    }
+
+    void readBody(InputStream in) throws IOException {
+      ByteArrayOutputStream body = new ByteArrayOutputStream();
+      if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+        while (true) {
+          String size = readLine(in);
+          int length = Integer.parseInt(size.split(";")[0].trim(), 16);
+          if (length == 0) {
+            while (!readLine(in).isEmpty()) {
+              // trailers
+            }
+            break;
+          }
+          copy(in, body, length);
+          readLine(in);
+        }
+      } else if (headers.get("content-length") != null) {
+        copy(in, body, Integer.parseInt(headers.get("content-length")));
+      }
+      this.body = body.toByteArray();
+    }
+
+    /** Query parameters, then url-encoded form fields of the body. */
+    Map<String, String> params() {
+      Map<String, String> params = new HashMap<String, String>();
+      addParams(params, query);
+      if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
+        addParams(params, new String(body, StandardCharsets.UTF_8));
+      }
+      return params;
+    }
+
+    String cookie(String name) {
+      String cookies = headers.get("cookie");
+      if (cookies != null) {
+        for (String cookie : cookies.split(";")) {
+          int equals = cookie.indexOf('=');
+          if (equals > 0 && cookie.substring(0, equals).trim().equals(name)) {
+            return cookie.substring(equals + 1).trim();
+          }
+        }
+      }
+      return null;
+    }
+
+    private static void addParams(Map<String, String> params, String encoded) {
+      if (encoded == null || encoded.isEmpty()) {
+        return;
+      }
+      for (String pair : encoded.split("&")) {
+        int equals = pair.indexOf('=');
+        try {
+          params.put(URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), "UTF-8"),
+              equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
+        } catch (IllegalArgumentException e) {
+          // not url-encoded
+        } catch (IOException e) {
+          // UTF-8 is always there
+        }
+      }
+    }
+
+    private static String withoutPort(String host) {
+      if (host.startsWith("[")) {
+        return host.substring(1, host.indexOf(']'));
+      }
+      int colon = host.lastIndexOf(':');
+      return colon < 0 ? host : host.substring(0, colon);
+    }
+
+    private static void copy(InputStream in, OutputStream out, int length) throws IOException {
+      byte[] buffer = new byte[8192];
+      while (length > 0) {
+        int read = in.read(buffer, 0, Math.min(buffer.length, length));
+        if (read < 0) {
+          throw new IOException("body cut short");
+        }
+        out.write(buffer, 0, read);
+        length -= read;
+      }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+      ByteArrayOutputStream line = new ByteArrayOutputStream();
+      int c;
+      while ((c = in.read()) >= 0 && c != '\n') {
+        if (c != '\r') {
+          line.write(c);
+        }
+      }
+      if (c < 0 && line.size() == 0) {
+        return null;
+      }
+      return new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+  }
+
+  /** One answer. */
+  static class Response {
+    final int code;
+    final String contentType;
+    final byte[] body;
+    String setCookie;
+
+    Response(int code, String contentType, byte[] body) {
+      this.code = code;
+      this.contentType = contentType;
+      this.body = body;
+    }
+
+    void write(OutputStream out, boolean withBody) throws IOException {
+      StringBuilder head = new StringBuilder();
+      head.append("HTTP/1.1 ").append(code).append(code == 200 ? " OK" : code == 404 ? " Not Found" : " Bad Request")
+          .append("\r\nContent-Type: ").append(contentType)
+          .append("\r\nContent-Length: ").append(body.length);
+      if (setCookie != null) {
+        head.append("\r\nSet-Cookie: ").append(setCookie);
+      }
+      head.append("\r\n\r\n");
+      out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+      if (withBody) {
+        out.write(body);
+      }
+      out.flush();
+    }
+  }
+}
