@@ -3,7 +3,7 @@ package com.brarofen.api
 import kotlinx.coroutines.withContext
 
 class ApiRequestAsyncApiNetAlso(
-    val context: PoolContext,
+    val context: PoolContext<*>,
     private val callback: (ApiResult, Any?) -> Unit,
 
     val request: ApiRequest

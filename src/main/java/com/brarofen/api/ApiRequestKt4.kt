@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * together with the value held by [context].
  */
 internal fun netTask(
-    context: PoolContext,
+    context: PoolContext<*>,
     callback: (ApiResult, Any?) -> Unit,
     request: ApiRequest
 ): suspend CoroutineScope.() -> Unit = {

@@ -12,7 +12,7 @@ import okhttp3.Response
  * Executes [request] and returns its result, or null when [context] is no longer alive.
  */
 internal fun requestBlock(
-    context: PoolContext,
+    context: PoolContext<*>,
     request: ApiRequest
 ): suspend CoroutineScope.() -> ApiResult? = block@{
     // Skips the network call entirely when the context is already gone.
@@ -87,7 +87,7 @@ private fun errorResult(code: String, message: String): ApiResult {
     return result
 }
 
-private fun finish(context: PoolContext, result: ApiResult): ApiResult? {
+private fun finish(context: PoolContext<*>, result: ApiResult): ApiResult? {
     return if (context.alive) {
         result
     } else {

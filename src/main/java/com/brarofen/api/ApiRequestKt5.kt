@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Runs one ApiRequest: the network work happens on Pool.NET, then the callback is invoked with the
  * result and the value of c.get().
  */
-class ApiRequestKt5(val c: PoolContext, val callback: (Any, Any?) -> Unit, val requestInlined: ApiRequest) : suspend (CoroutineScope) -> Unit {
+class ApiRequestKt5(val c: PoolContext<*>, val callback: (Any, Any?) -> Unit, val requestInlined: ApiRequest) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Suspends until the network block returns; a null result means the context was not alive,

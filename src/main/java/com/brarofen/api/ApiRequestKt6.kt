@@ -4,6 +4,9 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 
 import kotlinx.coroutines.withContext
 
+import org.jetbrains.anko.error
+import org.jetbrains.anko.info
+
 import okhttp3.FormBody
 import okhttp3.MultipartBody
 import okhttp3.Request
@@ -12,7 +15,7 @@ import okhttp3.Request
  * Only one of getRequest or postRequest is called per invocation, chosen by the request method.
  */
 internal class ApiRequestKt6<C : Any>(private val context: PoolContext<C>,
-                                      private val callback: (ApiResult, C) -> Unit,
+                                      private val callback: (ApiResult, C?) -> Unit,
                                       private val request: ApiRequest) {
 
     suspend fun invokeSuspend() {
@@ -48,7 +51,7 @@ internal class ApiRequestKt6<C : Any>(private val context: PoolContext<C>,
             val okRequest = Request.Builder().url(url).build()
             // 网络请求
             val response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(okRequest))
-            request.i("get request finish, $okRequest -> $response")
+            request.info("get request finish, $okRequest -> $response")
             if (!response.isSuccessful) {
                 return ApiResult().apply {
                     ok = false
@@ -69,7 +72,7 @@ internal class ApiRequestKt6<C : Any>(private val context: PoolContext<C>,
                 }
             }
         } catch (th: Throwable) {
-            request.e("get request error", th)
+            request.error("get request error", th)
             return ApiResult().apply {
                 ok = false
                 error = ErrorInfo("network_error", "请求异常")
@@ -99,7 +102,7 @@ internal class ApiRequestKt6<C : Any>(private val context: PoolContext<C>,
             val okRequest = Request.Builder().post(body).url(url).build()
             // 网络请求
             val response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(okRequest))
-            request.i("post request finish, $okRequest -> $response")
+            request.info("post request finish, $okRequest -> $response")
             if (!response.isSuccessful) {
                 return ApiResult().apply {
                     ok = false
@@ -116,7 +119,7 @@ internal class ApiRequestKt6<C : Any>(private val context: PoolContext<C>,
                 }
             }
         } catch (th: Throwable) {
-            request.e("post request error", th)
+            request.error("post request error", th)
             return ApiResult().apply {
                 ok = false
                 error = ErrorInfo("network_error", "请求异常")

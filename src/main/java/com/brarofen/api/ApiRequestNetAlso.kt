@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 /**
  * Holds the request and callback until start runs the request on the network pool.
  */
-class ApiRequestNetAlso(private val context: PoolContext, private val callback: ((ApiResult, Any?) -> Any?), private val request: ApiRequest) {
+class ApiRequestNetAlso(private val context: PoolContext<*>, private val callback: ((ApiResult, Any?) -> Any?), private val request: ApiRequest) {
     suspend fun start() {
         // the request itself runs on the network pool; its result is handed on to the callback
         val netResult = withContext(Pool.NET) {

@@ -6,7 +6,7 @@ import okhttp3.FormBody
 import okhttp3.MultipartBody
 import okhttp3.Request
 
-class ApiRequestNetAlsoResult(private val context: PoolContext, private val request: ApiRequest) {
+class ApiRequestNetAlsoResult(private val context: PoolContext<*>, private val request: ApiRequest) {
     fun invokeSuspend(): ApiResult? {
         var invokeSuspend: ApiResult? = null
         // Context liveness is checked before and after the blocking fetch, so a result that
@@ -28,7 +28,7 @@ class ApiRequestNetAlsoResult(private val context: PoolContext, private val requ
                     .build()
                 // This executes synchronously and blocks the calling thread until the response
                 // arrives.
-                val response = FirebasePerfOkHttpClient.execute(request.getRequestClient().newCall(httpRequest))
+                val response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
                 request.log(message = "get request finish, $httpRequest -> $response")
 
                 // A non-2xx status returns an error without reading the body.
@@ -97,7 +97,7 @@ class ApiRequestNetAlsoResult(private val context: PoolContext, private val requ
                         .post(body)
                         .url(buildUrl(request))
                         .build()
-                val response = FirebasePerfOkHttpClient.execute(request.getRequestClient().newCall(httpRequest))
+                val response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
                 request.log(message = "post request finish, $httpRequest -> $response")
 
                 if (!response.isSuccessful) {

@@ -3,7 +3,7 @@ package com.brarofen.api
 import kotlinx.coroutines.withContext
 
 internal class AsyncApiCallback(
-        internal val context: PoolContext,
+        internal val context: PoolContext<*>,
         callback: (ApiResult, Any?) -> Unit,
         internal val request: ApiRequest
 ) {

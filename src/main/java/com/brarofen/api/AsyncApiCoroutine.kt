@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
  * Runs one API request off the caller's dispatcher on Pool.NET, then hands the result and
  * context.get() to the callback.
  */
-internal class AsyncApiCoroutine(val context: PoolContext, private val callback: (ApiResult, Any?) -> Unit, val request: ApiRequest) {
+internal class AsyncApiCoroutine(val context: PoolContext<*>, private val callback: (ApiResult, Any?) -> Unit, val request: ApiRequest) {
 
     suspend fun invokeSuspend()  {
          val result :ApiResult?= withContext(Pool.NET) {

@@ -7,7 +7,8 @@ import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
 
-import r.a.a.a.g1.l.w0
+import org.jetbrains.anko.debug
+import org.jetbrains.anko.error
 
 internal class AsyncApiRequest(private val outer: AsyncApiCallback) {
 
@@ -36,7 +37,7 @@ internal class AsyncApiRequest(private val outer: AsyncApiCallback) {
                 requestBuilder.url(buildUrl(request))
                 val httpRequest = requestBuilder.build()
                 val response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
-                w0.e0(request, "get request finish, " + httpRequest + " -> " + response, null, 2)
+                request.debug("get request finish, " + httpRequest + " -> " + response)
                 if (!response.isSuccessful) {
                     val result = ApiResult()
                     result.ok = false
@@ -51,9 +52,9 @@ internal class AsyncApiRequest(private val outer: AsyncApiCallback) {
                     result2.error = error2
                     return result2
                 }
-                return null
+                return ApiResult.jsonParser.fromJson(response.body!!.string(), ApiResult::class.java)
             } catch (tr: Throwable) {
-                w0.I(request, "get request error", tr)
+                request.error("get request error", tr)
                 val apiResult = ApiResult().apply { ok = false }
                 val error3 = ErrorInfo("network_error", "请求异常")
                 apiResult.error = error3
@@ -98,7 +99,7 @@ internal class AsyncApiRequest(private val outer: AsyncApiCallback) {
             postRequestBuilder.url(buildUrl(request))
             val postRequest = postRequestBuilder.build()
             val postResponse = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(postRequest))
-            w0.e0(request, "post request finish, " + postRequest + " -> " + postResponse, null, 2)
+            request.debug("post request finish, " + postRequest + " -> " + postResponse)
             if (!postResponse.isSuccessful) {
                 val result3 = ApiResult()
                 result3.ok = false
@@ -113,9 +114,9 @@ internal class AsyncApiRequest(private val outer: AsyncApiCallback) {
                 result4.error = error5
                 return result4
             }
-            return null
+            return ApiResult.jsonParser.fromJson(postResponse.body!!.string(), ApiResult::class.java)
         } catch (tr2: Throwable) {
-            w0.I(request, "post request error", tr2)
+            request.error("post request error", tr2)
             val result5 = ApiResult().apply { ok = false }
             val error6 = ErrorInfo("network_error", "请求异常")
             result5.error = error6

@@ -5,7 +5,8 @@ import okhttp3.FormBody
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
-import r.a.a.a.g1.l.w0
+import org.jetbrains.anko.debug
+import org.jetbrains.anko.error
 
 /**
  * Performs the blocking HTTP call for its parent and maps every outcome to an ApiResult.
@@ -38,7 +39,7 @@ internal class AsyncApiResultCoroutine(private val parent:AsyncApiCoroutine) {
 
             val response = FirebasePerfOkHttpClient.execute(parent.request.requestClient.newCall(request))
 
-            w0.e0(parent.request, "get request finish, " + request + " -> " + response, null, 2)
+            parent.request.debug("get request finish, " + request + " -> " + response)
 
             // A non-2xx status becomes a network_error result without reading the body.
             if (!response.isSuccessful){
@@ -51,7 +52,7 @@ internal class AsyncApiResultCoroutine(private val parent:AsyncApiCoroutine) {
                 }
             }
         }catch (th:Throwable){
-            w0.I(parent.request,"get request error", th)
+            parent.request.error("get request error", th)
             return ApiResult().apply { ok = false; error = ErrorInfo("network_error","请求异常") }
 
         }
@@ -90,7 +91,7 @@ internal class AsyncApiResultCoroutine(private val parent:AsyncApiCoroutine) {
 
             var request = build.build()
             val response = FirebasePerfOkHttpClient.execute(parent.request.requestClient.newCall(request))
-             w0.e0(parent.request, "post request finish, $request -> $response", null, 2)
+             parent.request.debug("post request finish, $request -> $response")
             if (!response.isSuccessful){
                 return ApiResult().apply { ok = false; error = ErrorInfo("network_error","无法访问服务") }
             }else{
@@ -101,7 +102,7 @@ internal class AsyncApiResultCoroutine(private val parent:AsyncApiCoroutine) {
                 }
             }
         }catch (th:Throwable){
-            w0.I(parent.request,"post request error", th)
+            parent.request.error("post request error", th)
             return ApiResult().apply { ok = false; error = ErrorInfo("network_error","请求异常") }
 
         }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * value to the callback.
  */
 class AsyncApisNetAlsoCoroutine(
-    private val context: PoolContext,
+    private val context: PoolContext<*>,
     private val callback: (List<ApiResult>, Any?) -> Unit,
     private val requests: Array<ApiRequest>
 ) {

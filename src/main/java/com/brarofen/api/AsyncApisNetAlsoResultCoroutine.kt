@@ -11,7 +11,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient
  */
 class AsyncApisNetAlsoResultCoroutine(
     private val parent: AsyncApisNetAlsoCoroutine,
-    private val context: PoolContext,
+    private val context: PoolContext<*>,
     private val requests: Array<ApiRequest>
 ) {
     /**

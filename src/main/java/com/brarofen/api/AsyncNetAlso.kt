@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  */
 inline fun <reified T, C : Any> ApiRequest.asyncApiOrNull(
     c: PoolContext<C>,
-    noinline callback: (T, C) -> Unit
+    noinline callback: (T, C?) -> Unit
 ): suspend CoroutineScope.() -> Unit = {
     // The request runs on the network pool and is skipped once the context is gone
     val result = withContext(Pool.NET) {

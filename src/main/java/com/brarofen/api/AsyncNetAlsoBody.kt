@@ -6,8 +6,6 @@ import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import runtime.common.base.shared.logging.log.logDebug
-import runtime.common.base.shared.logging.log.logError
 
 /**
  * Blocking call that never throws from the request itself. Network, HTTP and parse failures all

@@ -5,9 +5,10 @@ import okhttp3.FormBody
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
-import r.a.a.a.g1.l.w0
+import org.jetbrains.anko.debug
+import org.jetbrains.anko.error
 
-suspend fun netAlsoResult(context: PoolContext, request: ApiRequest): ApiResult? {
+suspend fun netAlsoResult(context: PoolContext<*>, request: ApiRequest): ApiResult? {
     // Results are dropped once the context is no longer alive.
     fun finish(result: ApiResult): ApiResult? {
         // Checked again after the request, so a context that died mid-request still yields null.
@@ -28,7 +29,7 @@ suspend fun netAlsoResult(context: PoolContext, request: ApiRequest): ApiResult?
                 // execute blocks the calling thread; netAlsoCallback runs this on Pool.NET for
                 // that reason.
                 val response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
-                w0.e0(request, "get request finish, $httpRequest -> $response", null, 2)
+                request.debug("get request finish, $httpRequest -> $response")
                 if (!response.isSuccessful) {
                     return finish(ApiResult().apply {
                         ok = false
@@ -46,7 +47,7 @@ suspend fun netAlsoResult(context: PoolContext, request: ApiRequest): ApiResult?
                 val result: ApiResult = ApiResult.jsonParser.fromJson(it, ApiResult::class.java)
                 return finish(result)
             } catch (throwable: Throwable) {
-                w0.I(request, "get request error", throwable)
+                request.error("get request error", throwable)
                 return finish(ApiResult().apply {
                     ok = false
                     error = ErrorInfo("network_error", "请求异常")
@@ -74,7 +75,7 @@ suspend fun netAlsoResult(context: PoolContext, request: ApiRequest): ApiResult?
                     url(url)
                 }.build()
                 val response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
-                w0.e0(request, "post request finish, $httpRequest -> $response", null, 2)
+                request.debug("post request finish, $httpRequest -> $response")
                 // Any non-2xx status returns network_error without reading the body.
                 if (!response.isSuccessful) {
                     return finish(ApiResult().apply {
@@ -92,7 +93,7 @@ suspend fun netAlsoResult(context: PoolContext, request: ApiRequest): ApiResult?
                 val result: ApiResult = ApiResult.jsonParser.fromJson(it, ApiResult::class.java)
                 return finish(result)
             } catch (throwable: Throwable) {
-                w0.I(request, "post request error", throwable)
+                request.error("post request error", throwable)
                 return finish(ApiResult().apply {
                     ok = false
                     error = ErrorInfo("network_error", "请求异常")

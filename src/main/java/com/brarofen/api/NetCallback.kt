@@ -4,7 +4,7 @@ import kotlinx.coroutines.withContext
 
 class NetCallback<C : Any>(
   val context: PoolContext<C>,
-  private val callback: (ApiResult, C) -> Unit,
+  private val callback: (ApiResult, C?) -> Unit,
   val request: ApiRequest
 ) {
   // Runs the request on the network dispatcher and hands a non-null result to the callback.

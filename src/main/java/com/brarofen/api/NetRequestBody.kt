@@ -4,7 +4,8 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import okhttp3.FormBody
 import okhttp3.MultipartBody
 import okhttp3.Request
-import r.a.a.a.g1.l.w0
+import org.jetbrains.anko.debug
+import org.jetbrains.anko.error
 
 class NetRequestBody<C : Any>(private val outer: NetCallback<C>) {
   // Returns null when the context is no longer alive.
@@ -24,7 +25,7 @@ class NetRequestBody<C : Any>(private val outer: NetCallback<C>) {
           }.build()
 
           val httpResponse = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
-          w0.e0(request, "get request finish, $httpRequest -> $httpResponse", null, 2)
+          request.debug("get request finish, $httpRequest -> $httpResponse")
 
           if (!httpResponse.isSuccessful) {
             ApiResult().apply {
@@ -40,7 +41,7 @@ class NetRequestBody<C : Any>(private val outer: NetCallback<C>) {
             ApiResult.jsonParser(httpResponse)
           }
         } catch (e: Throwable) {
-          w0.I(request, "get request error", e)
+          request.error("get request error", e)
           ApiResult().apply {
             ok = false
             error = ErrorInfo("network_error", "请求异常")
@@ -76,7 +77,7 @@ class NetRequestBody<C : Any>(private val outer: NetCallback<C>) {
           }.build()
 
           val httpResponse = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
-          w0.e0(request, "post request finish, $httpRequest -> $httpResponse", null, 2)
+          request.debug("post request finish, $httpRequest -> $httpResponse")
 
           if (!httpResponse.isSuccessful) {
             ApiResult().apply {
@@ -92,7 +93,7 @@ class NetRequestBody<C : Any>(private val outer: NetCallback<C>) {
             ApiResult.jsonParser(httpResponse)
           }
         } catch (e: Throwable) {
-          w0.I(request, "post request error", e)
+          request.error("post request error", e)
           ApiResult().apply {
             ok = false
             error = ErrorInfo("network_error", "请求异常")

@@ -61,4 +61,22 @@ object Pool {
             }
         }
     }
+
+    // The typed call of PoolContext.asyncApi, started on the UI dispatcher.
+    inline fun <reified T : ApiResult, C : Any> asyncApi(c: PoolContext<C>, request: ApiRequest, crossinline callback: (ApiResult, C?) -> Unit) {
+        c.asyncApi<T, C>(request, callback)
+    }
+
+    // Runs the requests one after another on NET and hands all results to callback together.
+    @Suppress("UNCHECKED_CAST")
+    inline fun <reified T : ApiResult, C : Any> asyncApis(c: PoolContext<C>, requests: Array<out ApiRequest>, crossinline callback: (List<ApiResult>, C?) -> Unit) {
+        GlobalScope.launch(UI) {
+            AsyncApisNetAlsoCoroutine(c, { results, obj -> callback(results, obj as C?) }, arrayOf(*requests))(this)
+        }
+    }
+
+    // Hands callback the payload of the answer read as T, or nothing when there is none.
+    inline fun <reified T : ApiResult, C : Any> asyncApiOrNull(c: PoolContext<C>, request: ApiRequest, crossinline callback: (T?, C?) -> Unit) {
+        GlobalScope.launch(UI, block = request.asyncApiOrNull<T, C>(c) { result, obj -> callback(result, obj) })
+    }
 }

@@ -1,8 +1,7 @@
 package com.brarofen.api
 
-import app.core.account.AccountManager
-
-import com.brarofen.FrappuccinoApp
+import com.brarofen.account.AccountManager
+import com.brarofen.ripple.RippleApplication
 
 import okhttp3.HttpUrl
 
@@ -19,13 +18,16 @@ fun ApiRequest.buildUrl(): String = this.url ?: HttpUrl.Builder().apply {
     }
 }.build().toString()
 
+@JvmName("buildUrlOf")
+fun buildUrl(request: ApiRequest): String = request.buildUrl()
+
 fun ApiRequest.allParams(): Map<String, String> = mutableMapOf<String, String>().apply {
     // Common parameters are built once and cached on ApiRequest; later calls reuse them unchanged.
     if (ApiRequest.commonParams == null) {
         val defaults = mutableMapOf<String, String>()
         defaults["platform"] = "life_android"
         defaults["app_id"] = "YOUR_WECHAT_APP_ID"
-        val app = FrappuccinoApp.getInstance()
+        val app = RippleApplication.getInstance()
         try {
             val pkg = app.packageManager.getPackageInfo(app.packageName, 0)
             defaults["vc"] = pkg.versionCode.toString()

@@ -2,7 +2,7 @@ package com.brarofen.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import common.util.time.TimestampFormatter
+import com.brarofen.util.TimestampFormatter
 import kotlin.math.roundToInt
 
 /*

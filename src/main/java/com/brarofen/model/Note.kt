@@ -1,11 +1,10 @@
 package com.brarofen.model
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.brarofen.raml.model.HImage
 import com.brarofen.util.isPlainNote
-import kotlinx.android.parcel.Parcelize
 
-@Parcelize
 data class Note(
     var id: Long = 0,
     val uid: Long = 0,
@@ -63,6 +62,13 @@ data class Note(
         const val NOTE_TYPE_PLAIN = 5
 
         const val NOTE_SOURCE_ADMIN = 3
+
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<Note> {
+            override fun createFromParcel(parcel: Parcel): Note = Note(parcel)
+
+            override fun newArray(size: Int): Array<Note?> = arrayOfNulls(size)
+        }
 
         fun mergeFromNotes(notes: List<Note>, groupId: String?): Note? {
             var merged: Note? = null
@@ -217,4 +223,74 @@ data class Note(
                 && similarNotes == other.similarNotes
     }
 
+    // Parcelable by hand: the constructor reads the fields in the order writeToParcel writes them.
+    private constructor(parcel: Parcel) : this(
+        parcel.readLong(),
+        parcel.readLong(),
+        if (parcel.readInt() != 0) User.CREATOR.createFromParcel(parcel) else null,
+        parcel.readLong(),
+        parcel.readLong(),
+        parcel.readInt(),
+        parcel.readString()!!,
+        parcel.readInt(),
+        parcel.readInt(),
+        parcel.readInt(),
+        parcel.readString(),
+        parcel.readInt(),
+        parcel.createTypedArrayList(Highlight.CREATOR)!!,
+        parcel.readInt(),
+        if (parcel.readInt() != 0) Annotation.CREATOR.createFromParcel(parcel) else null,
+        parcel.readLong(),
+        parcel.readString()!!,
+        if (parcel.readInt() != 0) Article.CREATOR.createFromParcel(parcel) else null,
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readLong(),
+        if (parcel.readInt() != 0) Topic.CREATOR.createFromParcel(parcel) else null,
+        parcel.readInt() != 0,
+        parcel.createTypedArrayList(CREATOR)!!,
+        parcel.readInt(),
+        parcel.readInt(),
+        parcel.readInt() != 0,
+        parcel.readInt(),
+        parcel.createTypedArrayList(Reply.CREATOR)!!
+    )
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeLong(id)
+        parcel.writeLong(uid)
+        parcel.writeInt(if (user != null) 1 else 0)
+        user?.writeToParcel(parcel, flags)
+        parcel.writeLong(createdTime)
+        parcel.writeLong(updatedTime)
+        parcel.writeInt(noteType)
+        parcel.writeString(pid)
+        parcel.writeInt(start)
+        parcel.writeInt(end)
+        parcel.writeInt(publicationId)
+        parcel.writeString(listId)
+        parcel.writeInt(source)
+        parcel.writeTypedList(marks)
+        parcel.writeInt(annotationType)
+        parcel.writeInt(if (annotation != null) 1 else 0)
+        annotation?.writeToParcel(parcel, flags)
+        parcel.writeLong(docId)
+        parcel.writeString(docIdString)
+        parcel.writeInt(if (article != null) 1 else 0)
+        article?.writeToParcel(parcel, flags)
+        parcel.writeString(title)
+        parcel.writeString(snippet)
+        parcel.writeLong(topicId)
+        parcel.writeInt(if (topic != null) 1 else 0)
+        topic?.writeToParcel(parcel, flags)
+        parcel.writeInt(if (hasSimilar) 1 else 0)
+        parcel.writeTypedList(similarNotes)
+        parcel.writeInt(count)
+        parcel.writeInt(likedNumber)
+        parcel.writeInt(if (isLiked) 1 else 0)
+        parcel.writeInt(replyCount)
+        parcel.writeTypedList(replies)
+    }
+
+    override fun describeContents(): Int = 0
 }

@@ -2,7 +2,7 @@ package com.brarofen.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import core.data.account.AccountManager
+import com.brarofen.account.AccountManager
 
 data class User(
     val uid: Long = 0,
@@ -295,7 +295,7 @@ data class User(
         const val USER_TYPE_APPLE = 3
 
         @JvmField
-        val CREATOR = object : Parcelable.Creator<User?> {
+        val CREATOR = object : Parcelable.Creator<User> {
             override fun createFromParcel(parcel: Parcel): User {
                 return User(parcel)
             }

@@ -109,6 +109,9 @@ public class RippleApplication extends UpdateApplication<UpdateService> {
 
   private static PhoenixDataClient dataClient;
 
+  // The analytics logger, which the reader's launcher reads as it starts.
+  public static GoogleAnalyticsLogger analytics;
+
   private Activity currentActivity;
 
   /**
@@ -409,7 +412,7 @@ public class RippleApplication extends UpdateApplication<UpdateService> {
       // Each log event is sent both to Google Analytics and to the Qingmang logger.
       @Override public LogReporter.Observer createLoggerToOthers() {
         LogReporter.LinkedObserver observers = new LogReporter.LinkedObserver();
-        observers.addObserver(new GoogleAnalyticsLogger(RippleApplication.this, "YOUR_GA_TRACKING_ID",
+        observers.addObserver(analytics = new GoogleAnalyticsLogger(RippleApplication.this, "YOUR_GA_TRACKING_ID",
             "ripple:/"));
         observers.addObserver(new QingmangLogger(RippleApplication.this, "ripple"));
         return observers;

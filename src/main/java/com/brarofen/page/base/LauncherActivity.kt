@@ -17,10 +17,10 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
-import com.analytics.core.common.page.track.PageTracker
+import com.brarofen.tracking.PageTracker
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import com.brarofen.AndroidApp
+import com.brarofen.ripple.RippleApplication
 import com.brarofen.R
 import com.brarofen.account.AccountManager
 import com.brarofen.api.ApiRequest
@@ -173,7 +173,7 @@ class LauncherActivity : AppCompatActivity(), AnkoLogger {
             }
             else -> {
                 PageTracker.trackPage(this, "/welcome/")
-                AndroidApp.analytics
+                RippleApplication.analytics
                 // The index opens directly only for a logged-in, onboarded user with a
                 // non-negative userId; everyone else sees the welcome screen.
                 if (AccountManager.instance.isLoggedIn() && AccountManager.instance.isOnboarded() && AccountManager.instance.userId >= 0) {
@@ -192,7 +192,7 @@ class LauncherActivity : AppCompatActivity(), AnkoLogger {
                         }
                     }
                     // showIndex
-                    viewModel.state.l(0)
+                    viewModel.state.value = 0
 
                     // start fetch
                     loadPublication(Caller(this))
@@ -211,11 +211,11 @@ class LauncherActivity : AppCompatActivity(), AnkoLogger {
     }
 
     private fun startIndex(fetchFrom: LaunchFrom) {
-        viewModel.state.l(1)
+        viewModel.state.value = 1
         // The welcome and splash sequence runs only on a fresh launch with no pending feature
         // notice; a restore, a new intent or a pending notice hides both views at once.
         if (fetchFrom == LaunchFrom.Intent && !hasNewFeature()) {
-            AndroidApp.analytics
+            RippleApplication.analytics
             findViewById<ConstraintLayout>(R.id.welcome).visibility = View.VISIBLE
             findViewById<FrameLayout>(R.id.splash).visibility = View.GONE
             // don't show splash
@@ -257,7 +257,7 @@ class LauncherActivity : AppCompatActivity(), AnkoLogger {
             // don't show splash
             findViewById<ConstraintLayout>(R.id.welcome).visibility = View.GONE
             findViewById<FrameLayout>(R.id.splash).visibility = View.GONE
-            viewModel.state.l(4)
+            viewModel.state.value = 4
         }
         addDataStartWebView()
     }
@@ -297,10 +297,10 @@ class LauncherActivity : AppCompatActivity(), AnkoLogger {
             )
         }
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.j(R.id.container, IndexFragment(), null)
-        transaction.g()
+        transaction.replace(R.id.container, IndexFragment(), null)
+        transaction.commit()
         WebViewBridge.preload(this)
-        AndroidApp.analytics
+        RippleApplication.analytics
 
         val caller = Caller(this) { result ->
             if (result.ok && result is CheckUpgradeResponse) {
@@ -497,7 +497,7 @@ class LauncherActivity : AppCompatActivity(), AnkoLogger {
             // States 3 and 4 mean a hide is already running or finished, so this guard keeps the
             // fade from starting twice when the timer and another path both reach here.
             if (viewModel.state.value != 4 && viewModel.state.value != 3) {
-                viewModel.state.l(3)
+                viewModel.state.value = 3
                 findViewById<FrameLayout>(R.id.splash)?.let { view ->
                     val animation = AlphaAnimation(1f, 0f)
                     animation.duration = 500
@@ -537,7 +537,7 @@ class LauncherActivity : AppCompatActivity(), AnkoLogger {
                         Log.i(logger_tag, "welcome end")
                     }
                     findViewById<ConstraintLayout>(R.id.welcome)?.visibility = View.GONE
-                    viewModel.state.l(4)
+                    viewModel.state.value = 4
                 }
 
                 override fun onAnimationRepeat(animation: Animation) {
@@ -553,7 +553,7 @@ class LauncherActivity : AppCompatActivity(), AnkoLogger {
             // The same 3/4 guard as in hideSplash, so a button tap and the welcome timer cannot
             // both start the move animation.
             if (viewModel.state.value == 4 || viewModel.state.value == 3) return
-            viewModel.state.l(3)
+            viewModel.state.value = 3
             AccountManager.instance.getPrefs().let { sp ->
                 if (sp.getInt("user_last_page_type", 0) == 0) {
                     TextAppearanceStyler.instance.let { appearance ->

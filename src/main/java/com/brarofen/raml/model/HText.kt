@@ -10,20 +10,20 @@ import android.text.style.SuperscriptSpan
 import android.text.style.TextAppearanceSpan
 import android.view.View
 
-import com.brarofen.FrappuccinoApp
+import com.brarofen.ripple.RippleApplication
 import com.brarofen.R
 import com.brarofen.model.Highlight
 
-import lib.base.navigation.link.LinkAction
-import lib.base.text.drawable.RemoteDrawable
-import lib.base.text.span.ColorClickableSpan
-import lib.base.text.span.HighlightBackgroundSpan
-import lib.base.text.span.InlineImageSpan
-import lib.base.text.span.LinkSpan
-import lib.base.text.span.LinkStyleSpan
-import lib.base.text.span.SubscriptTextSpan
-import lib.base.theme.TextAppearanceStyler
-import lib.base.util.setSpan
+import com.brarofen.navigation.LinkAction
+import com.brarofen.text.drawable.RemoteDrawable
+import com.brarofen.text.span.ColorClickableSpan
+import com.brarofen.text.span.HighlightBackgroundSpan
+import com.brarofen.text.span.InlineImageSpan
+import com.brarofen.text.span.LinkSpan
+import com.brarofen.text.span.LinkStyleSpan
+import com.brarofen.text.span.SubscriptTextSpan
+import com.brarofen.theme.TextAppearanceStyler
+import com.brarofen.util.setSpan
 
 import kotlin.math.max
 import kotlin.math.min
@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 class HText : ITags {
     val context: Context
         get() {
-            return FrappuccinoApp.getInstance()
+            return RippleApplication.getInstance()
         }
 
     var drawableCallback: Drawable.Callback? = null

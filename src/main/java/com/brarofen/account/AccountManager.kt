@@ -1,0 +1,57 @@
+package com.brarofen.account
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.lifecycle.MutableLiveData
+import com.brarofen.base.config.GlobalConfig
+import com.google.gson.Gson
+
+/**
+ * The reader's account: who is signed in (kept across launches) and the account's own settings.
+ */
+class AccountManager private constructor(@JvmField val context: Context) {
+
+    private val gson = Gson()
+
+    fun getPrefs(): SharedPreferences = context.getSharedPreferences("account", Context.MODE_PRIVATE)
+
+    /**
+     * The signed-in account, or null; whatever is set here is saved for the next launch.
+     */
+    val account: MutableLiveData<AccountInfo?> =
+        object : MutableLiveData<AccountInfo?>(getPrefs().getString(KEY_ACCOUNT, null)?.let {
+            gson.fromJson(it, AccountInfo::class.java)
+        }) {
+            override fun setValue(value: AccountInfo?) {
+                super.setValue(value)
+                getPrefs().edit().putString(KEY_ACCOUNT, value?.let { gson.toJson(it) }).apply()
+            }
+        }
+
+    fun isLoggedIn(): Boolean = account.value?.isLogin() == true
+
+    fun isOnboarded(): Boolean = getPrefs().getBoolean(KEY_ONBOARDED, false)
+
+    fun finishOnboard() {
+        getPrefs().edit().putBoolean(KEY_ONBOARDED, true).apply()
+    }
+
+    /**
+     * The signed-in user's id; -1 when nobody is signed in.
+     */
+    val userId: Long
+        get() = account.value?.user?.uid ?: -1L
+
+    fun currentUid(): Long = userId
+
+    companion object {
+        private const val KEY_ACCOUNT = "account"
+        private const val KEY_ONBOARDED = "onboarded"
+
+        @JvmStatic
+        val instance: AccountManager by lazy { AccountManager(GlobalConfig.getAppContext()) }
+
+        @JvmStatic
+        fun get(): AccountManager = instance
+    }
+}

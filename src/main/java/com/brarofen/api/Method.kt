@@ -1,0 +1,5 @@
+package com.brarofen.api
+
+enum class Method {
+    GET, POST
+}

@@ -1,0 +1,6 @@
+package com.brarofen.model
+
+/**
+ * The first note of the list as the head of the others, which become its similar notes.
+ */
+fun List<Note>.buildAsSimilar(): Note? = firstOrNull()?.copy(similarNotes = drop(1))

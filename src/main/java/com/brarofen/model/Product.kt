@@ -1,0 +1,11 @@
+package com.brarofen.model
+
+/**
+ * Something the user can buy, such as a membership.
+ */
+data class Product(
+    val id: Long = 0,
+    val displayName: String? = null,
+    val actionTip: String? = null,
+    val publication: Publication? = null
+)

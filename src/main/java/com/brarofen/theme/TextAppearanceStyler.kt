@@ -1,0 +1,37 @@
+package com.brarofen.theme
+
+import android.content.Context
+import android.util.TypedValue
+import com.brarofen.api.PoolContext
+import com.brarofen.base.config.GlobalConfig
+
+/**
+ * Reads the values of the current theme (colours, dimensions) and converts sizes.
+ */
+class TextAppearanceStyler private constructor() {
+    /**
+     * The screen whose theme the text is styled in, while it lives; appContext otherwise.
+     */
+    var poolContext: PoolContext<Context>? = null
+
+    val appContext: Context
+        get() = GlobalConfig.getAppContext()
+
+    fun resolveColor(context: Context, attr: Int): Int {
+        val value = TypedValue()
+        context.theme.resolveAttribute(attr, value, true)
+        return if (value.resourceId != 0) context.getColor(value.resourceId) else value.data
+    }
+
+    fun resolveDimension(context: Context, attr: Int): Int {
+        val value = TypedValue()
+        context.theme.resolveAttribute(attr, value, true)
+        return TypedValue.complexToDimensionPixelSize(value.data, context.resources.displayMetrics)
+    }
+
+    fun toPx(dp: Int): Float = dp * appContext.resources.displayMetrics.density
+
+    companion object {
+        val instance: TextAppearanceStyler by lazy { TextAppearanceStyler() }
+    }
+}
