@@ -12,7 +12,7 @@ fun ApiRequest.buildUrl(): String = this.url ?: HttpUrl.Builder().apply {
     scheme("https")
     host(this@buildUrl.host.root)
     // A leading slash would otherwise turn into an empty path segment.
-    addPathSegment(path.takeIf { it[0] != '/' } ?: path.substring(1))
+    addPathSegments(path.takeIf { it[0] != '/' } ?: path.substring(1))
     allParams().forEach {
         addQueryParameter(it.key, it.value)
     }
