@@ -7,7 +7,7 @@ import android.widget.PopupMenu
 import app.base.card.CardHolder
 import app.base.mark.MarkManager
 import app.base.page.list.ListActivity
-import app.base.style.TextAppearanceStyler
+import com.brarofen.theme.TextAppearanceStyler
 import app.base.util.visibleIf
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions

@@ -20,7 +20,7 @@ import com.brarofen.image.displayImageDefault
 import com.brarofen.model.CardConfig
 import com.brarofen.model.Event
 import com.brarofen.page.list.ListRouter
-import com.brarofen.ui.TextAppearanceStyler
+import com.brarofen.theme.TextAppearanceStyler
 
 import org.jetbrains.anko.sdk27.coroutines.onClick
 

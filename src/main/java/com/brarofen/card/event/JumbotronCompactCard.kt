@@ -7,10 +7,10 @@ import com.google.android.material.button.MaterialButton
 import com.brarofen.R
 import com.brarofen.model.Event
 import com.brarofen.page.article.ArticleActivity
-import core.app.ViewIds
+import com.brarofen.ViewIds
 import core.app.page.routing.IntentHelper
 import core.app.card.CardHolder
-import core.app.res.TextAppearanceStyler
+import com.brarofen.theme.TextAppearanceStyler
 import r.a.a.a.g1.l.v0
 
 class JumbotronCompactCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCard(parent, holder) {

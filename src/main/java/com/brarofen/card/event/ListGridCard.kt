@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.brarofen.R
 import com.brarofen.model.Event
 import com.brarofen.model.ListInfo
-import core.app.ViewIds
+import com.brarofen.ViewIds
 import core.app.card.CardHolder
 
 open class ListGridCard(

@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.brarofen.R
 import com.brarofen.model.Event
-import core.app.ViewIds
+import com.brarofen.ViewIds
 import core.app.card.CardHolder
 
 class ListInfoIconCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCard(parent, holder) {

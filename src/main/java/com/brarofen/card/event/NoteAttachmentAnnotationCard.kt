@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import app.core.action.OpenNoteListener
-import app.core.theme.TextAppearanceStyler
+import com.brarofen.theme.TextAppearanceStyler
 import app.core.ui.note.NoteDetailActivity
 import com.bumptech.glide.Glide
 import com.brarofen.R

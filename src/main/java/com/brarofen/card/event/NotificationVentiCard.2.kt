@@ -15,7 +15,7 @@ import com.brarofen.card.CardHolder
 import com.brarofen.image.AvatarImageCallback
 import com.brarofen.model.Event
 import com.brarofen.page.article.ArticleActivity
-import com.brarofen.ui.TextAppearanceStyler
+import com.brarofen.theme.TextAppearanceStyler
 import com.brarofen.util.TimestampFormatter
 import d.e.a.c.d.q.E
 import d.e.a.c.d.q.g0

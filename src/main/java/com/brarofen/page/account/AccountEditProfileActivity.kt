@@ -15,13 +15,13 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.brarofen.R
 import com.brarofen.api.Caller
-import d.a.ViewIds
+import com.brarofen.ViewIds
 import d.a.a.d.EditNameListener
 import d.a.a.d.NavigationClickListener
 import d.a.a.d.RefreshAction
 import d.a.a.d.SyncWeChatListener
 import d.a.a.d.UploadAvatarListener
-import d.a.k.AccountManager
+import com.brarofen.account.AccountManager
 import d.a.s.ImageUtils
 import java.io.File
 import r.a.a.a.g1.l.w0

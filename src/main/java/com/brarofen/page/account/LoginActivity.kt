@@ -7,7 +7,7 @@ import com.brarofen.account.AccountInfo
 import d.a.Diagnostics
 import d.a.a.d.BaseLoginActivity
 import d.a.a.d.LoginStep
-import d.a.k.AccountManager
+import com.brarofen.account.AccountManager
 
 /**
  * Runs the login flow as a chain of steps; isBind separates binding extra methods for a user who

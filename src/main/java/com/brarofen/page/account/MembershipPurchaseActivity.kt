@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import app.common.account.AccountManager
+import com.brarofen.account.AccountManager
 import app.common.page.account.ProductsObserver
 import app.common.page.account.bindProductAction
 import app.common.page.account.loadProducts
-import app.common.theme.TextAppearanceStyler
-import app.support.ui.common.helper.page.PageTracker
+import com.brarofen.theme.TextAppearanceStyler
+import com.brarofen.tracking.PageTracker
 import com.brarofen.R
 import com.brarofen.api.ApiRequest
 import com.brarofen.api.Pool

@@ -4,13 +4,13 @@ import android.os.Bundle
 
 import androidx.lifecycle.MutableLiveData
 
-import app.core.account.AccountManager
+import com.brarofen.account.AccountManager
 import app.core.card.product.ProductGridCard
-import app.core.theme.TextAppearanceStyler
+import com.brarofen.theme.TextAppearanceStyler
 import app.core.ui.account.ProductsObserver
 import app.core.ui.account.SelectedProductObserver
 import app.core.util.getScreenSize
-import app.support.view.common.page.tracking.PageTracker
+import com.brarofen.tracking.PageTracker
 
 import com.bumptech.glide.Glide
 import com.brarofen.R

@@ -6,12 +6,12 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 
-import app.core.account.AccountManager
-import app.core.theme.TextAppearanceStyler
+import com.brarofen.account.AccountManager
+import com.brarofen.theme.TextAppearanceStyler
 import app.core.ui.account.PasteRedeemListener
 import app.core.util.applyStyle
 import app.core.util.toCharSequence
-import app.support.view.common.page.tracking.PageTracker
+import com.brarofen.tracking.PageTracker
 
 import com.google.android.material.snackbar.Snackbar
 import com.brarofen.R

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.app.account.AccountManager;
+import com.brarofen.account.AccountManager;
 import com.app.account.AuthRequestBlock;
 import com.app.account.BindRequestBlock;
 import com.app.account.ChangePhoneRequestBlock;

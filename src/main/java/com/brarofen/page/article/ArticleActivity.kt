@@ -17,7 +17,7 @@ import com.brarofen.api.Pool
 import com.brarofen.api.PoolContext
 import com.brarofen.data.Resource
 import com.brarofen.page.fragment.FragmentDetailActivity
-import com.brarofen.style.TextAppearanceStyler
+import com.brarofen.theme.TextAppearanceStyler
 import com.brarofen.tracking.PageTracker
 import com.brarofen.util.ImageUtils
 import kotlinx.coroutines.GlobalScope

@@ -10,7 +10,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import app.core.account.AccountManager
+import com.brarofen.account.AccountManager
 import app.core.api.NoteApi
 import app.core.page.note.UploadImageCallback
 import app.core.page.note.UploadNoteCallback

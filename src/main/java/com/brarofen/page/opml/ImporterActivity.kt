@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.appbar.MaterialToolbar
-import com.stats.sdk.core.page.tracking.PageTracker
+import com.brarofen.tracking.PageTracker
 import com.brarofen.R
 import com.brarofen.ViewIds
 import com.brarofen.account.AccountManager

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.brarofen.R
 import com.brarofen.page.article.DocSettingViewModel
 import com.brarofen.style.LayoutStyler
-import com.brarofen.style.TextAppearanceStyler
+import com.brarofen.theme.TextAppearanceStyler
 import d.e.a.c.d.q.g
 import org.jetbrains.anko.AnkoLogger
 import android.os.Bundle

@@ -9,8 +9,8 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.appbar.MaterialToolbar
 import com.brarofen.R
 import com.brarofen.api.Caller
-import com.brarofen.page.PageTracker
-import com.brarofen.style.TextAppearanceStyler
+import com.brarofen.tracking.PageTracker
+import com.brarofen.theme.TextAppearanceStyler
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.intentFor
 

@@ -8,10 +8,10 @@ import com.brarofen.R
 import com.brarofen.ViewIds
 import com.brarofen.card.CardHolder
 import com.brarofen.common.CaptionStyler
-import com.brarofen.common.TextAppearanceStyler
+import com.brarofen.theme.TextAppearanceStyler
 import com.brarofen.raml.model.HElement
 import com.brarofen.raml.ui.MarkableImageView
-import com.brarofen.stat.PageTracker
+import com.brarofen.tracking.PageTracker
 
 /**
  * Card for one article image element, sizing the image from its known dimensions and marking it

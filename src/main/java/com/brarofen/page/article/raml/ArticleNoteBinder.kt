@@ -6,7 +6,7 @@ import android.view.ViewStub
 import com.brarofen.R
 import com.brarofen.ViewIds
 import com.brarofen.card.CardBinder
-import com.brarofen.common.TextAppearanceStyler
+import com.brarofen.theme.TextAppearanceStyler
 import com.brarofen.model.Note
 import com.brarofen.raml.model.HElement
 import org.jetbrains.anko.AnkoLogger

@@ -12,7 +12,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.brarofen.R
 import com.brarofen.card.CardHolder
 import com.brarofen.raml.model.HElement
-import com.brarofen.style.TextAppearanceStyler
+import com.brarofen.theme.TextAppearanceStyler
 import com.brarofen.util.ImageUtils
 import com.brarofen.util.TimestampFormatter
 

@@ -6,7 +6,7 @@ import com.brarofen.R
 import com.brarofen.card.event.NoteCardStyle
 import com.brarofen.card.event.NoteInlineCard
 import com.brarofen.model.Note
-import app.ui.theme.TextAppearanceStyler
+import com.brarofen.theme.TextAppearanceStyler
 
 /**
  * Card for a single article page; only notes anchored to the paragraph with currentPid are shown.

@@ -22,7 +22,7 @@ import com.brarofen.api.buildUrl
 import com.brarofen.card.CardHolder
 import com.brarofen.card.event.EventCard
 import com.brarofen.model.Event
-import com.brarofen.ui.TextAppearanceStyler
+import com.brarofen.theme.TextAppearanceStyler
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

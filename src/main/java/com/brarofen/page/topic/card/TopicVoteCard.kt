@@ -16,10 +16,10 @@ import com.brarofen.model.Event
 import com.brarofen.model.VoteOption
 import com.brarofen.page.account.LoginActivity
 import d.a.c.CardHolder
-import d.a.k.AccountManager
-import d.a.r.TextAppearanceStyler
+import com.brarofen.account.AccountManager
+import com.brarofen.theme.TextAppearanceStyler
 import d.a.s.ImageUtils
-import d.a.s.TimestampFormatter
+import com.brarofen.util.TimestampFormatter
 import kotlin.math.roundToInt
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
