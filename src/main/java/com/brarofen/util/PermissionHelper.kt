@@ -3,6 +3,7 @@ package com.brarofen.util
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.core.app.ActivityCompat
 
 /**
@@ -17,9 +18,10 @@ object PermissionHelper {
     }
 
     /**
-     * True when this is the answer to requestStorage and the permission was granted.
+     * True when this is the answer to requestStorage and the download may go ahead: the permission
+     * was granted, or the system (Android 10 on) needs none for the app's own files.
      */
     fun onRequestPermissionsResult(requestCode: Int, grantResults: IntArray): Boolean =
-        requestCode == REQUEST_STORAGE && grantResults.isNotEmpty() &&
-            grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        requestCode == REQUEST_STORAGE && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
+            grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
 }
