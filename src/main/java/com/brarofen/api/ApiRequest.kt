@@ -26,14 +26,13 @@ data class ApiRequest(
             @JvmName("putParams") set
         var method: Method = Method.GET
         var body: RequestBody? = null
-        var anonymous: Boolean = false
         private var url: String? = null
 
         fun setParams(params: Map<String, String>?): Builder = apply { this.params = params }
 
         fun setUrl(url: String): Builder = apply { this.url = url }
 
-        fun build(): ApiRequest = ApiRequest(path, method, params = params, body = body, url = url, anonymous = anonymous)
+        fun build(): ApiRequest = ApiRequest(path, method, params = params, body = body, url = url)
     }
 
     companion object {
