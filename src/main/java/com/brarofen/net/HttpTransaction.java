@@ -155,7 +155,7 @@ abstract class HttpTransaction {
       @Override
       public void onConnected() {
         lastIOTime = SystemClock.uptimeMillis();
-        client.sendMessage(3, this);
+        client.sendMessage(3, HttpTransaction.this);
         sendRequestHeader();
       }
 
@@ -222,13 +222,15 @@ abstract class HttpTransaction {
   }
 
   /**
-   * sizeFlag drops the Range headers so the server is asked for the whole resource again.
+   * sizeFlag drops the Range headers so the server is asked for the whole resource again. The
+   * response read so far is dropped, so the new status line is read as such.
    */
   protected void restart(final Uri uri, boolean sizeFlag) {
     if (sizeFlag) {
       this.request.getHeaders().remove("Range");
       this.request.getHeaders().remove("Accept-Ranges");
     }
+    this.response.redirectTo(uri.toString());
     this.socket.close();
     start(uri);
   }

@@ -24,10 +24,9 @@ public class IdentityDecoder implements ContentDecoder {
       if (!buffer.hasRemaining()) {
         complete = true;
       } else {
-        consumer.onData(buffer);
-        // Counts bytes after onData, so this relies on the consumer leaving the buffer position
-        // unchanged.
+        // Counted before onData, which consumes the buffer.
         receivedSize += buffer.remaining();
+        consumer.onData(buffer);
       }
     } catch (IOException e) {
       throw new HttpException(HttpException.Type.DOWNLOAD_IO_ERROR, e);

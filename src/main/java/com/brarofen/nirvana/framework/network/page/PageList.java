@@ -275,7 +275,7 @@ public abstract class PageList<P, T> extends DataList<T> {
             } else {
                 if (!CollectionUtils.isEmpty(interceptors)) {
                     for (Interceptor<T> interceptor : interceptors) {
-                        request.addInterceptor(interceptor);
+                        request.addInterceptor((Interceptor) interceptor);
                     }
                 }
             }

@@ -1,0 +1,91 @@
+package android.net.http;
+
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HttpContext;
+
+import java.io.IOException;
+
+/**
+ * Stand-in for Android's AndroidHttpClient, which android-all no longer holds: newInstance(userAgent)
+ * as the app calls it, handing every call on to Apache HttpClient's SystemDefaultHttpClient (which
+ * honours the JVM proxy settings) with that user agent.
+ */
+@SuppressWarnings("deprecation")
+public final class AndroidHttpClient implements HttpClient {
+
+  private final HttpClient delegate;
+
+  private AndroidHttpClient(HttpClient delegate) {
+    this.delegate = delegate;
+  }
+
+  public static AndroidHttpClient newInstance(String userAgent) {
+    SystemDefaultHttpClient client = new SystemDefaultHttpClient();
+    HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
+    return new AndroidHttpClient(client);
+  }
+
+  @Override
+  public HttpParams getParams() {
+    return delegate.getParams();
+  }
+
+  @Override
+  public ClientConnectionManager getConnectionManager() {
+    return delegate.getConnectionManager();
+  }
+
+  @Override
+  public HttpResponse execute(HttpUriRequest request) throws IOException {
+    return delegate.execute(request);
+  }
+
+  @Override
+  public HttpResponse execute(HttpUriRequest request, HttpContext context) throws IOException {
+    return delegate.execute(request, context);
+  }
+
+  @Override
+  public HttpResponse execute(HttpHost target, HttpRequest request) throws IOException {
+    return delegate.execute(target, request);
+  }
+
+  @Override
+  public HttpResponse execute(HttpHost target, HttpRequest request, HttpContext context)
+      throws IOException {
+    return delegate.execute(target, request, context);
+  }
+
+  @Override
+  public <T> T execute(HttpUriRequest request, ResponseHandler<? extends T> handler)
+      throws IOException {
+    return delegate.execute(request, handler);
+  }
+
+  @Override
+  public <T> T execute(HttpUriRequest request, ResponseHandler<? extends T> handler,
+      HttpContext context) throws IOException {
+    return delegate.execute(request, handler, context);
+  }
+
+  @Override
+  public <T> T execute(HttpHost target, HttpRequest request, ResponseHandler<? extends T> handler)
+      throws IOException {
+    return delegate.execute(target, request, handler);
+  }
+
+  @Override
+  public <T> T execute(HttpHost target, HttpRequest request, ResponseHandler<? extends T> handler,
+      HttpContext context) throws IOException {
+    return delegate.execute(target, request, handler, context);
+  }
+}
