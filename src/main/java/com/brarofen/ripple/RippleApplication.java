@@ -176,14 +176,15 @@ public class RippleApplication extends UpdateApplication<UpdateService> {
   }
 
   /**
-   * Starts from the default update parameters and only names the app and marks it as not an OEM
-   * build.
+   * Starts from the default update parameters, names the app, marks it as not an OEM build and
+   * gives the update notification the app's icon.
    */
   @Override
   protected LocalUpdateService.UpdateParams generateUpdateParams() {
     LocalUpdateService.UpdateParams updateParams = super.generateDefaultUpdateParams();
     updateParams.checkUpdateProtocol.appName = RIPPLE_NAME;
     updateParams.checkUpdateProtocol.isOem = false;
+    updateParams.notificationIcon = R.drawable.icon;
 
     return updateParams;
   }
