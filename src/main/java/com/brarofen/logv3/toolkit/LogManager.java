@@ -120,6 +120,7 @@ public class LogManager implements ActiveLogger.Executor, LaunchLogger.Executor 
       // The global handler is installed only on the first init, so a repeated init leaves any
       // handler set later by the app in place.
       Thread.setDefaultUncaughtExceptionHandler(new LogUncaughtExceptionHandler(context));
+      new ANRWatchDog();
     }
   }
 
