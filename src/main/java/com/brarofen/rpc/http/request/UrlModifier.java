@@ -38,13 +38,14 @@ public class UrlModifier {
       return uri;
     }
     // Route through the proxy host, keeping the original subdomain as the first path segment
-    String path = "/" + host.substring(0, firstDot) + uri.getPath();
+    String path = "/" + host.substring(0, firstDot) + uri.getRawPath();
     try {
-      String query = uri.getQuery();
-      // This constructor quotes illegal characters again, so an already encoded path or query may
-      // come out encoded twice.
-      return new URI(uri.getScheme(), uri.getUserInfo(), URL_WEB_PROXY,
-                     uri.getPort(), path, query, uri.getFragment());
+      // The path, query and fragment are kept as encoded, so an encoded '&' or '=' stays data.
+      String query = uri.getRawQuery();
+      String fragment = uri.getRawFragment();
+      return new URI(new URI(uri.getScheme(), uri.getUserInfo(), URL_WEB_PROXY,
+                     uri.getPort(), null, null, null) + path + (query == null ? "" : "?" + query)
+                     + (fragment == null ? "" : "#" + fragment));
     } catch (URISyntaxException ex) {
       return uri;
     }
