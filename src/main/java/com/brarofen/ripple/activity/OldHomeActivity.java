@@ -16,7 +16,7 @@ import com.brarofen.base.log.Log;
 import com.brarofen.beta.BetaSDKManager;
 import com.brarofen.logv3.toolkit.LogManager;
 import com.brarofen.nirvana.framework.network.page.DataLoadListener;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.fragment.BaseHomeFragment;
 import com.brarofen.ripple.fragment.BaseLaunchFragment;

@@ -11,7 +11,7 @@ import com.brarofen.R;
 import com.brarofen.api.proto.TemplateTypeEnum.TemplateType;
 import com.brarofen.base.config.GlobalConfig;
 import com.brarofen.nirvana.framework.ui.CardPresenter;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple.RipplePageContext;
 import com.brarofen.ripple.presenter.factory.DetailPresenterFactory;
 import com.brarofen.ripple.presenter.factory.ListPresenterFactory;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.brarofen.R;
 import com.brarofen.base.log.Log;
 import com.brarofen.nirvana.framework.ui.CardPresenter;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.adapter.ListAdapter;
 import com.brarofen.ripple.presenter.ChinesePublishTimePresenter;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.brarofen.R;
 import com.brarofen.base.utils.SystemUtil;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple.view.TipsMask;
 import com.brarofen.ripple_framework.util.DisplayUtil;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.brarofen.R;
 import com.brarofen.base.utils.SystemUtil;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple.animation.player.Player;
 import com.brarofen.ripple.animation.player.actions.property.PropertyAction;
 import com.brarofen.ripple.animation.player.listeners.PlayerEndListener;

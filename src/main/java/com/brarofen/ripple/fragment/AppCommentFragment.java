@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 
 import com.brarofen.R;
 
-import common.ViewInflater;
+import com.brarofen.ripple_framework.util.ViewUtils;
 
 public class AppCommentFragment extends Fragment{
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The page is a static layout with no logic of its own.
-        return ViewInflater.inflate(container, R.layout.rip_app_comment);
+        return ViewUtils.inflate(container, R.layout.rip_app_comment);
     }
 
 }

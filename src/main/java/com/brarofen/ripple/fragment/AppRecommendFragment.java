@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import com.brarofen.R;
 
 import common.ExposureTracker;
-import common.ViewInflater;
+import com.brarofen.ripple_framework.util.ViewUtils;
 
 public class AppRecommendFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = ViewInflater.inflate(container, R.layout.rip_app_recommend);
+        View rootView = ViewUtils.inflate(container, R.layout.rip_app_recommend);
         // Registers the inflated view with the exposure tracker under the tag COMMENT before it is
         // returned.
         ExposureTracker.getInstance().track(rootView, "COMMENT");

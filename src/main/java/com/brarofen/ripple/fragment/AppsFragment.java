@@ -30,7 +30,7 @@ import common.PagerLayoutRunnable;
 import common.ScrollListener;
 import common.ScrollToSelectedRunnable;
 import common.TabColorizer;
-import common.ViewInflater;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import common.SwipeAnimListener;
 import common.TabClickListener;
 
@@ -61,7 +61,7 @@ public class AppsFragment extends BaseFragment implements CustomUrlHandler {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return ViewInflater.inflate(container, R.layout.rip_fragment_apps);
+    return ViewUtils.inflate(container, R.layout.rip_fragment_apps);
   }
 
   @Override

@@ -13,7 +13,7 @@ import com.brarofen.ripple_framework.fragment.BaseFragment;
 
 import internal.CreditScrollRunnable;
 import internal.RippleContext;
-import internal.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 
 /**
  * Credits screen that keeps the device awake and scrolls its content automatically while the view

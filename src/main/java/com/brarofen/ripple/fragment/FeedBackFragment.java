@@ -14,7 +14,7 @@ import com.brarofen.ripple_framework.fragment.BaseFragment;
 import common.FeedbackFootClickListener;
 import common.FeedbackSubmitClickListener;
 import common.FrameworkManager;
-import common.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 
 public class FeedBackFragment extends BaseFragment {
   private TextView footView;

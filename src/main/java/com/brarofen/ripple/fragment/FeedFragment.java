@@ -19,7 +19,7 @@ import com.brarofen.ripple_framework.view.ObservableRecyclerView;
 
 import common.ActionBarScrollController;
 import common.ApiDataList;
-import common.DataList;
+import com.brarofen.nirvana.framework.network.page.DataList;
 import common.FeedClickListener;
 import common.FeedEmptyViewRender;
 import common.FeedProcessor;

@@ -7,7 +7,7 @@ import com.brarofen.base.log.Log;
 import com.brarofen.nirvana.framework.network.page.DataLoadListener;
 import com.brarofen.ripple_framework.model.Model;
 
-import common.DataList;
+import com.brarofen.nirvana.framework.network.page.DataList;
 import common.HomeScrollCallback;
 import common.ProtoDataList;
 

@@ -13,7 +13,7 @@ import common.AppsRecyclerHelper;
 import common.BaseClickListener;
 import common.CloseAnimationListener;
 import common.CloseAppsClickListener;
-import common.DataList;
+import com.brarofen.nirvana.framework.network.page.DataList;
 import common.DataObservable;
 import common.FadeOutAnimationListener;
 import common.MenuItemClickListener;

@@ -11,7 +11,7 @@ import com.brarofen.R;
 import com.brarofen.api.proto.TemplateTypeEnum;
 import com.brarofen.nirvana.framework.network.page.DataList;
 import com.brarofen.nirvana.framework.network.page.DataLoadListener;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple.adapter.decoration.AppsItemDecoration;
 import com.brarofen.ripple.model.RippleApiDataList;
 import com.brarofen.ripple.model.SequenceDataList;

@@ -45,7 +45,7 @@ import com.brarofen.nirvana.framework.ui.Presenter;
 import com.brarofen.nirvana.framework.ui.aquery.AQuery;
 import com.brarofen.nirvana.framework.ui.recycler.HeaderFooterAdapter;
 import com.brarofen.nirvana.framework.ui.recycler.NirvanaRecyclerView;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.follow3.FollowItem;
 import com.brarofen.ripple.follow3.FollowManager;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.brarofen.R;
 import com.brarofen.logv3.model.packages.ViewLogPackage;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple.navigation.NavigationManager;
 import com.brarofen.ripple.view.LoginBottomBar;
 import com.brarofen.ripple.view.SingleChoiceLinearLayout;

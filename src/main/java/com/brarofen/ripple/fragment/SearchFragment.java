@@ -10,7 +10,7 @@ import com.brarofen.base.utils.KeyboardUtils;
 import com.brarofen.ripple_framework.TypefaceManager;
 import com.brarofen.ripple_framework.model.Model;
 
-import common.DataList;
+import com.brarofen.nirvana.framework.network.page.DataList;
 import common.FrameworkContext;
 import common.NavigationTarget;
 import common.Navigator;
@@ -20,7 +20,7 @@ import common.SearchKeyListener;
 import common.SearchNavigationClickListener;
 import common.SearchStartRunnable;
 import common.SubmitClickListener;
-import common.ViewInflater;
+import com.brarofen.ripple_framework.util.ViewUtils;
 
 /**
  * Search screen; results stay empty until a query is submitted, and the "more" action opens the
@@ -64,7 +64,7 @@ public class SearchFragment extends ListFragment {
   }
 
   private void initSearchView(View view) {
-    View searchView = ViewInflater.inflate(toolbar, R.layout.rip_toolbar_menu_search);
+    View searchView = ViewUtils.inflate(toolbar, R.layout.rip_toolbar_menu_search);
     toolbar.addView(searchView);
 
     submitButton = (ImageView) view.findViewById(R.id.search_submit);

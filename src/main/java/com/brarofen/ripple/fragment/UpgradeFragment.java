@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.brarofen.R;
 
-import common.ViewInflater;
+import com.brarofen.ripple_framework.util.ViewUtils;
 
 /**
  * Fragment that only shows the upgrade layout; it has no state or behaviour beyond inflating that
@@ -22,7 +22,7 @@ public class UpgradeFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The view is inflated against the container, which may be null when the fragment has no
     // parent view.
-    contentView = ViewInflater.inflate(container, R.layout.rip_upgrade_app);
+    contentView = ViewUtils.inflate(container, R.layout.rip_upgrade_app);
     return contentView;
   }
 

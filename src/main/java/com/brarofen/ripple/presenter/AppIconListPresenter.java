@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.brarofen.R;
 import com.brarofen.api.proto.AppDetail;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.ripple_framework.presenter.ContainerPresenter;
 import com.brarofen.ripple_framework.view.ImageViewBinder;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.brarofen.R;
 import com.brarofen.logv3.model.packages.ViewLogPackage;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple.navigation.NavigationManager;
 import com.brarofen.ripple_framework.CommonDataContext;
 import com.brarofen.ripple_framework.log.Logger;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import com.brarofen.R;
 import com.brarofen.api.proto.Video;
 import com.brarofen.base.utils.CollectionUtils;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple.RipplePageContext;
 import com.brarofen.ripple.view.VideoViewFactory;
 import com.brarofen.ripple.view.video2.ArticleMediaController;

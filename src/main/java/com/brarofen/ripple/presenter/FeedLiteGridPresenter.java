@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.brarofen.R;
 import com.brarofen.nirvana.framework.ui.CardPresenter;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple.presenter.factory.ListPresenterFactory;
 import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.ripple_framework.presenter.BasePresenter;

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import com.brarofen.R;
 import com.brarofen.api.proto.Video;
 import com.brarofen.base.utils.CollectionUtils;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple.RipplePageContext;
 import com.brarofen.ripple.view.VideoViewFactory;
 import com.brarofen.ripple.view.video2.BoxMediaController;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import common.ImageBinder;
-import common.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 
 /**
  * Lays out up to one child per rect of the current template; the template is picked from the image

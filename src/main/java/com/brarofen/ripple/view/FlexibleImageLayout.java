@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.brarofen.R;
 import com.brarofen.api.proto.Image;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple_framework.view.ImageViewBinder;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 
 import com.brarofen.R;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 
 /**
  * Row of numbered check items; a touch or drag sets the rating to the item under the finger.

@@ -12,7 +12,7 @@ import com.brarofen.R;
 import com.brarofen.base.utils.CollectionUtils;
 import com.brarofen.nirvana.framework.ui.util.RecycleHelper;
 import com.brarofen.nirvana.framework.ui.util.ViewTagUtils;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 
 import java.util.List;
 

@@ -73,7 +73,7 @@ public class ToolBarForSearch extends RelativeLayout implements Themable {
   }
 
   protected View inflateToolbar() {
-    View searchToolbar = ViewUtils.newInstance(this, R.layout.rip_toolbar_menu_search);
+    View searchToolbar = ViewUtils.inflate(this, R.layout.rip_toolbar_menu_search);
 
     initSearchToolBar(searchToolbar);
     // Theming runs here and again in onFinishInflate; the second call runs after the toolbar is

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple_framework.CommonDataContext;
 import com.brarofen.ripple_framework.R;
 import com.brarofen.ripple_framework.adapter.TabFragmentAdapter;

@@ -22,7 +22,7 @@ import com.brarofen.base.utils.CollectionUtils;
 import com.brarofen.logv3.model.packages.ViewLogPackage;
 import com.brarofen.nirvana.framework.ui.CardPresenter;
 import com.brarofen.nirvana.framework.ui.SerialPresenter;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple_framework.CommonDataContext;
 import com.brarofen.ripple_framework.PageContext;
 import com.brarofen.ripple_framework.R;

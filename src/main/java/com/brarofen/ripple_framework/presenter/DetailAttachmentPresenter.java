@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.brarofen.base.utils.CollectionUtils;
 import com.brarofen.nirvana.framework.ui.CardPresenter;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple_framework.R;
 import com.brarofen.ripple_framework.model.Model;
 

@@ -26,13 +26,13 @@ public class ViewUtils {
        }
    }
 
-    public static View newInstance(ViewGroup parent, int resId) {
+    public static View inflate(ViewGroup parent, int resId) {
         // Passing parent with attach false keeps the parent's layout params without adding the
         // view.
         return LayoutInflater.from(parent.getContext()).inflate(resId, parent, false);
     }
 
-    public static View newInstance(Context context, int resId) {
+    public static View inflate(Context context, int resId) {
         // With no parent, root layout attributes of the resource are not applied.
         return LayoutInflater.from(context).inflate(resId, null);
     }

@@ -7,7 +7,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.brarofen.accessibility.utils.AccessibilityConfig;
-import com.brarofen.accessibility.utils.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.base.config.GlobalConfig;
 import com.brarofen.ripple_framework.accessibility.R;
 
@@ -27,7 +27,7 @@ public class AnimationImpl {
      * context must already be set by then.
      */
     private static AppAutoInstallTipsView tipsView = (AppAutoInstallTipsView) ViewUtils
-        .newInstance(GlobalConfig.getAppContext(), R.layout.app_auto_install_tips);
+        .inflate(GlobalConfig.getAppContext(), R.layout.app_auto_install_tips);
     private static Handler handler = new Handler(Looper.getMainLooper());
     private static boolean hasAddView = false;
     private static boolean isFirstShow = true;

@@ -25,7 +25,7 @@ import com.brarofen.accessibility.hibernation.activity.AppAutoInstallSettingPopu
 import com.brarofen.accessibility.hibernation.activity.BoosterActivityCallback;
 import com.brarofen.accessibility.hibernation.view.AccessibilityAlertDialog;
 import com.brarofen.accessibility.hibernation.view.FlowLayout;
-import com.brarofen.accessibility.utils.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.base.utils.MemoryUtil;
 import com.brarofen.base.utils.TextUtil;
 import com.brarofen.logv3.model.packages.ViewLogPackage;
@@ -133,7 +133,7 @@ public class BoosterHomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        view = ViewUtils.newInstance(getActivity(), R.layout.hibernation_home_layout);
+        view = ViewUtils.inflate(getActivity(), R.layout.hibernation_home_layout);
 
         return view;
     }
@@ -289,14 +289,14 @@ public class BoosterHomeFragment extends Fragment {
                     ApplicationInfo app = pm.getApplicationInfo(packageName,
                             PackageManager.GET_META_DATA);
 
-                    View vIcon = ViewUtils.newInstance(getActivity(),
+                    View vIcon = ViewUtils.inflate(getActivity(),
                             R.layout.hibernation_app_icon);
                     ImageView imageView = (ImageView) vIcon.findViewById(R.id.image);
                     imageView.setImageDrawable(app.loadIcon(pm));
                     whiteIcon.addView(vIcon);
                     whiteIcon.setVisibility(View.VISIBLE);
 
-                    View vList = ViewUtils.newInstance(getActivity(),
+                    View vList = ViewUtils.inflate(getActivity(),
                             R.layout.hibernation_app_list);
 
                     ImageView image = (ImageView) vList.findViewById(R.id.image);
@@ -368,14 +368,14 @@ public class BoosterHomeFragment extends Fragment {
                     ApplicationInfo app = pm.getApplicationInfo(packageName,
                             PackageManager.GET_META_DATA);
 
-                    View vIcon = ViewUtils.newInstance(getActivity(),
+                    View vIcon = ViewUtils.inflate(getActivity(),
                             R.layout.hibernation_app_icon);
                     ImageView imageView = (ImageView) vIcon.findViewById(R.id.image);
                     imageView.setImageDrawable(app.loadIcon(pm));
                     blackIcon.addView(vIcon);
                     blackIcon.setVisibility(View.VISIBLE);
 
-                    View vList = ViewUtils.newInstance(getActivity(),
+                    View vList = ViewUtils.inflate(getActivity(),
                             R.layout.hibernation_app_list);
 
                     ImageView image = (ImageView) vList.findViewById(R.id.image);

@@ -39,11 +39,10 @@ import java.util.concurrent.ExecutionException;
 
 import internal.AvatarLoader;
 import internal.GetAppDetailDelegate;
-import internal.LayoutInflaterHelper;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import internal.PageLogger;
 import internal.ScreenshotClickListener;
 import internal.TagClickListener;
-import internal.ViewInflater;
 
 /**
  * Shows one app's detail: screenshots, description with permissions, tags, meta rows and an editor
@@ -172,7 +171,7 @@ public class AppInfoFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    View view = ViewInflater.inflate(container, R.layout.p4_app_detail);
+    View view = ViewUtils.inflate(container, R.layout.p4_app_detail);
     screenshotGallery = (ViewGroup) view.findViewById(R.id.app_detail_image_gallery);
     noScreenshotView = (TextView) view.findViewById(R.id.app_detail_no_screenshot);
     descriptionPanel = (ExpandablePanel) view.findViewById(R.id.app_detail_description_area);
@@ -216,7 +215,7 @@ public class AppInfoFragment
       return;
     }
     for (IAppDetailInfo.ITag tag : tags) {
-      TextView tagView = (TextView) LayoutInflaterHelper.inflate(context, R.layout.aa_phoenix4_search_hot_query_item);
+      TextView tagView = (TextView) ViewUtils.inflate(context, R.layout.aa_phoenix4_search_hot_query_item);
       tagView.setText(tag.getTag());
       tagView.setOnClickListener(new TagClickListener(this, tag));
       tagsContainer.addView(tagView);

@@ -29,7 +29,7 @@ import common.DataLoader;
 import common.TagAppCardListAdapter;
 import common.TagAppsInfoFetcher;
 import common.TagAppsRequest;
-import common.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 
 /**
  * 标签中的应用列表页

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.brarofen.R;
 
-import util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 
 /**
  * List footer that shows one state at a time: loading, no more items, or empty. Its child views

@@ -18,7 +18,7 @@ import com.brarofen.logv3.model.packages.ViewLogPackage;
 import com.brarofen.nirvana.framework.network.page.DataList;
 import com.brarofen.nirvana.framework.ui.CardPresenter;
 import com.brarofen.nirvana.framework.ui.recycler.NirvanaRecyclerView;
-import com.brarofen.nirvana.framework.ui.util.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.RipplePageContext;
 import com.brarofen.ripple.adapter.ListAdapter;

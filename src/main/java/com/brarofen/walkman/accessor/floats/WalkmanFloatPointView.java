@@ -26,7 +26,7 @@ import com.brarofen.p4.webdownload.lib.R;
 import com.brarofen.walkman.controller.State;
 import com.brarofen.walkman.model.Song;
 import com.brarofen.walkman.model.Track;
-import com.brarofen.walkman.p4.view.AsyncImageView;
+import com.brarofen.image.view.AsyncImageView;
 
 import common.DisplayUtils;
 import common.FloatInfoHideListener;

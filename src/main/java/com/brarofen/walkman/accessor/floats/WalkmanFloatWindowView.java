@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.brarofen.p4.webdownload.lib.R;
 import com.brarofen.walkman.controller.State;
 import com.brarofen.walkman.model.Song;
-import com.brarofen.walkman.p4.view.AsyncImageView;
+import com.brarofen.image.view.AsyncImageView;
 
 import common.FloatWindowCoverClickListener;
 import common.FloatWindowNextClickListener;

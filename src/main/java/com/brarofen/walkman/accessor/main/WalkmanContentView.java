@@ -29,7 +29,7 @@ import com.brarofen.walkman.model.ProviderInfo;
 import com.brarofen.walkman.model.Song;
 import com.brarofen.walkman.model.SongSourceType;
 import com.brarofen.walkman.model.Track;
-import com.brarofen.walkman.p4.view.AsyncImageView;
+import com.brarofen.image.view.AsyncImageView;
 import com.brarofen.walkman.view.PopupWindowCompat;
 
 import java.net.URISyntaxException;
@@ -63,7 +63,7 @@ import app.MoreMenuDismissListener;
 import app.AppComponents;
 import app.SongLikeManager;
 import app.WebViewManager;
-import app.ViewInflater;
+import com.brarofen.ripple_framework.util.ViewUtils;
 import app.AlbumUtils;
 
 /**
@@ -160,7 +160,7 @@ public class WalkmanContentView extends FrameLayout {
    */
   private void initViews(Context context) {
     rootLayout =
-        (RelativeLayout) ViewInflater.inflate(this, R.layout.p4_player_walkman_content_view_layout);
+        (RelativeLayout) ViewUtils.inflate(this, R.layout.p4_player_walkman_content_view_layout);
     addView(rootLayout);
     findLayouts();
 
@@ -249,7 +249,7 @@ public class WalkmanContentView extends FrameLayout {
 
   private void initPopups() {
     linkPopupView =
-        ViewInflater.inflate(getContext(), R.layout.p4_player_walkman_link_popup_layout);
+        ViewUtils.inflate(getContext(), R.layout.p4_player_walkman_link_popup_layout);
     // Measuring with 0,0 (UNSPECIFIED) yields the popup's natural size, which is then used as the
     // fixed window size.
     linkPopupView.measure(0, 0);
@@ -265,7 +265,7 @@ public class WalkmanContentView extends FrameLayout {
     openItem = linkPopupView.findViewById(R.id.open_item);
 
     moreMenuView =
-        ViewInflater.inflate(getContext(), R.layout.p4_player_walkman_more_popup_layout);
+        ViewUtils.inflate(getContext(), R.layout.p4_player_walkman_more_popup_layout);
     moreMenuView.measure(0, 0);
     moreMenuPopup =
         new PopupWindowCompat(moreMenuView, moreMenuView.getMeasuredWidth(),
@@ -336,7 +336,7 @@ public class WalkmanContentView extends FrameLayout {
     for (String intentString : song.songDetail.singerIntents) {
       if (menuLayout.getChildCount() > 0) {
         View divider =
-            ViewInflater.inflate(menuLayout, R.layout.p4_player_walkman_menu_divider);
+            ViewUtils.inflate(menuLayout, R.layout.p4_player_walkman_menu_divider);
         menuLayout.addView(divider);
       }
       try {
@@ -345,7 +345,7 @@ public class WalkmanContentView extends FrameLayout {
         String name = data.getQueryParameter("walkmanSingerName");
         if (!TextUtils.isEmpty(name)) {
           TextView item =
-              (TextView) ViewInflater.inflate(menuLayout, R.layout.p4_player_walkman_menu_item);
+              (TextView) ViewUtils.inflate(menuLayout, R.layout.p4_player_walkman_menu_item);
           item.setText(getResources().getString(R.string.view) + name);
           item.setOnClickListener(new SingerClickListener(this, intent));
           menuLayout.addView(item);
@@ -357,11 +357,11 @@ public class WalkmanContentView extends FrameLayout {
       }
     }
     if (menuLayout.getChildCount() > 0) {
-      View divider = ViewInflater.inflate(menuLayout, R.layout.p4_player_walkman_menu_divider);
+      View divider = ViewUtils.inflate(menuLayout, R.layout.p4_player_walkman_menu_divider);
       menuLayout.addView(divider);
     }
     TextView albumItem =
-        (TextView) ViewInflater.inflate(menuLayout, R.layout.p4_player_walkman_menu_item);
+        (TextView) ViewUtils.inflate(menuLayout, R.layout.p4_player_walkman_menu_item);
     albumItem.setText(getResources().getString(R.string.p4_walkman_menu_item_album_text));
     albumItem.setOnClickListener(new AlbumMenuClickListener(this));
     menuLayout.addView(albumItem);

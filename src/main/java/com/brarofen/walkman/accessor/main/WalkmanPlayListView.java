@@ -22,7 +22,7 @@ import com.brarofen.p4.webdownload.lib.R;
 import com.brarofen.walkman.controller.PlayMode;
 import com.brarofen.walkman.model.Album;
 import com.brarofen.walkman.model.Song;
-import com.brarofen.walkman.p4.view.AsyncImageView;
+import com.brarofen.image.view.AsyncImageView;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import common.AlbumUtils;
 import common.HeaderViewAdapter;
 import common.PlayListItemClickListener;
 import common.PlayModeClickListener;
-import common.ViewUtils;
+import com.brarofen.ripple_framework.util.ViewUtils;
 
 /**
  * The View of Walkman Play List View

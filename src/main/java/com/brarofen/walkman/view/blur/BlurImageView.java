@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
-import com.brarofen.walkman.p4.view.AsyncImageView;
+import com.brarofen.image.view.AsyncImageView;
 import com.brarofen.walkman.view.blur.algorithm.BlurAlgorithm;
 
 import blur.BlurResultListener;
