@@ -7,17 +7,25 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HttpContext;
 
 import java.io.IOException;
+import java.net.ProxySelector;
 
 /**
  * Stand-in for Android's AndroidHttpClient, which android-all no longer holds: newInstance(userAgent)
- * as the app calls it, handing every call on to Apache HttpClient's SystemDefaultHttpClient (which
- * honours the JVM proxy settings) with that user agent.
+ * as the app calls it, handing every call on to an Apache DefaultHttpClient (a pool of connections,
+ * the system's trust store) that takes the JVM proxy settings, with that user agent.
  */
 @SuppressWarnings("deprecation")
 public final class AndroidHttpClient implements HttpClient {
@@ -29,8 +37,14 @@ public final class AndroidHttpClient implements HttpClient {
   }
 
   public static AndroidHttpClient newInstance(String userAgent) {
-    SystemDefaultHttpClient client = new SystemDefaultHttpClient();
-    HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
+    SchemeRegistry registry = new SchemeRegistry();
+    registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+    registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+    HttpParams params = new BasicHttpParams();
+    HttpProtocolParams.setUserAgent(params, userAgent);
+    DefaultHttpClient client =
+        new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
+    client.setRoutePlanner(new ProxySelectorRoutePlanner(registry, ProxySelector.getDefault()));
     return new AndroidHttpClient(client);
   }
 

@@ -33,7 +33,8 @@ import javax.net.ssl.SSLSocket;
  * A request for http(s)://HOST/PATH is answered from the data folder given at start: GET gives the
  * last body posted to HOST/PATH, else the file DATA/HOST/PATH (bytes as stored, content type by
  * extension), else 404. POST keeps its body for HOST/PATH and answers with that file, or an empty
- * 200. The query never takes part.
+ * 200. The query never takes part. A GET with "Range: bytes=FROM-" gets the rest from FROM (206, or
+ * 416 past the end); a file stored as PATH.gz answers a gzip-accepting GET for PATH, gzip-encoded.
  *
  * The account API's sign-in (/v4/api/login, profile, logout) is a plain stand-in: it accepts the
  * accounts listed in DATA/accounts.properties (username=password) and refuses others. It makes no
@@ -204,12 +205,41 @@ public class StandInServer implements Closeable {
     }
     byte[] body = posted.get(key);
     if (body != null) {
-      return new Response(200, postedTypes.get(key), body);
+      return range(request, new Response(200, postedTypes.get(key), body));
     }
     if (stored) {
-      return new Response(200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+      return range(request,
+          new Response(200, contentType(file.getName()), Files.readAllBytes(file.toPath())));
+    }
+    File gzipped = new File(file.getPath() + ".gz");
+    String accept = request.headers.get("accept-encoding");
+    if (gzipped.isFile() && accept != null && accept.contains("gzip")) {
+      Response response =
+          new Response(200, contentType(file.getName()), Files.readAllBytes(gzipped.toPath()));
+      response.contentEncoding = "gzip";
+      return response;
     }
     return new Response(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** A GET with "Range: bytes=FROM-" gets the bytes from FROM on (206), or 416 past the end. */
+  private static Response range(Request request, Response whole) {
+    String range = request.headers.get("range");
+    if (!"GET".equals(request.method) || range == null || !range.matches("bytes=\\d+-")) {
+      return whole;
+    }
+    long from = Long.parseLong(range.substring("bytes=".length(), range.length() - 1));
+    int length = whole.body.length;
+    if (from >= length) {
+      Response response = new Response(416, "text/plain", new byte[0]);
+      response.contentRange = "bytes */" + length;
+      return response;
+    }
+    byte[] part = new byte[length - (int) from];
+    System.arraycopy(whole.body, (int) from, part, 0, part.length);
+    Response response = new Response(206, whole.contentType, part);
+    response.contentRange = "bytes " + from + "-" + (length - 1) + "/" + length;
+    return response;
   }
 
   /** The account API's sign-in; null for the paths it does not stand for. */
@@ -486,6 +516,8 @@ public class StandInServer implements Closeable {
     final String contentType;
     final byte[] body;
     String setCookie;
+    String contentRange;
+    String contentEncoding;
 
     Response(int code, String contentType, byte[] body) {
       this.code = code;
@@ -495,11 +527,18 @@ public class StandInServer implements Closeable {
 
     void write(OutputStream out, boolean withBody) throws IOException {
       StringBuilder head = new StringBuilder();
-      head.append("HTTP/1.1 ").append(code).append(code == 200 ? " OK" : code == 404 ? " Not Found" : " Bad Request")
+      head.append("HTTP/1.1 ").append(code).append(code == 200 ? " OK" : code == 404 ? " Not Found"
+              : code == 206 ? " Partial Content" : code == 416 ? " Range Not Satisfiable" : " Bad Request")
           .append("\r\nContent-Type: ").append(contentType)
           .append("\r\nContent-Length: ").append(body.length);
       if (setCookie != null) {
         head.append("\r\nSet-Cookie: ").append(setCookie);
+      }
+      if (contentRange != null) {
+        head.append("\r\nContent-Range: ").append(contentRange);
+      }
+      if (contentEncoding != null) {
+        head.append("\r\nContent-Encoding: ").append(contentEncoding);
       }
       head.append("\r\n\r\n");
       out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));

@@ -80,14 +80,14 @@ public abstract class AbstractHttpRequestBuilder {
   public HttpUriRequest build() {
     Params params = new Params();
     setParams(params);
-    String url = UrlModifier.modifyUrlString(getUrl());
+    String url = getUrl();
     HttpRequestBase request;
     if (method == Method.GET) {
       String query = URLEncodedUtils.format(params.pairs, CHARSET);
-      request = new HttpGet(query.length() == 0 ? url
-          : url + (url.indexOf('?') < 0 ? "?" : "&") + query);
+      request = new HttpGet(UrlModifier.modifyUrlString(query.length() == 0 ? url
+          : url + (url.indexOf('?') < 0 ? "?" : "&") + query));
     } else {
-      HttpPost post = new HttpPost(url);
+      HttpPost post = new HttpPost(UrlModifier.modifyUrlString(url));
       HttpEntity entity;
       try {
         entity = new UrlEncodedFormEntity(params.pairs, CHARSET);

@@ -183,15 +183,14 @@ public class NirvanaRecyclerView extends FadingEdgeRecyclerView {
       if (data == null) {
         return false;
       }
-      // Indices here are not passed through mapPosition, unlike the other notifications. Example:
-      // size 10, start 8, count 2 removes the last two; count 3 returns false.
+      // Example: size 10, start 8, count 2 removes the last two; count 3 returns false.
       if (startIndex >= 0 && startIndex + count <= data.size()) {
         List<T> prefixSubList = data.subList(0, startIndex);
         List<T> postfixSubList = data.subList(startIndex + count, data.size());
         // Rebuilds the list from two views so the removed range is dropped without iterating it.
         data = new ArrayList<T>(prefixSubList);
         data.addAll(postfixSubList);
-        notifyItemRangeRemoved(startIndex, count);
+        notifyItemRangeRemoved(mapPosition(startIndex), count);
         return true;
       } else {
         return false;
