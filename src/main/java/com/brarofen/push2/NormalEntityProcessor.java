@@ -66,6 +66,9 @@ public abstract class NormalEntityProcessor implements PushEntityProcessor {
                 .putExtra(PushClient.EXTRA_TARGET, target);
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, body.getId().hashCode(),
                 click, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent cancel = new Intent(click).setAction(PushClient.ACTION_CANCEL);
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, body.getId().hashCode(),
+                cancel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(config.getSmallIconRes())
@@ -74,10 +77,12 @@ public abstract class NormalEntityProcessor implements PushEntityProcessor {
                 .setContentTitle(body.getTitle())
                 .setContentText(body.getContent())
                 .setAutoCancel(true)
-                .setContentIntent(contentIntent);
+                .setContentIntent(contentIntent)
+                .setDeleteIntent(deleteIntent);
         NotificationManager manager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(NOTIFICATION_TAG, body.getId().hashCode(), builder.build());
         pref.edit().putLong(KEY_LAST_SHOW_TIME, now).apply();
+        LogHelper.record(LogHelper.Action.NOTIFICATION_SHOW, new LogHelper.LogBuilder(body));
     }
 }

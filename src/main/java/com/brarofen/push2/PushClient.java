@@ -10,6 +10,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.brarofen.base.utils.IOUtils;
+import com.brarofen.logv3.model.packages.TaskEvent;
 import com.brarofen.push2.protocol.Download;
 import com.squareup.wire.Wire;
 
@@ -35,19 +36,33 @@ public class PushClient {
         void onDownload(Download download);
     }
 
-    /** Gets the taps on push notifications (action ACTION_CLICK, the intent to open as extra). */
+    /**
+     * Gets the taps on push notifications (ACTION_CLICK) and their dismissal (ACTION_CANCEL), with
+     * the intent the tap opens as extra.
+     */
     public static class NotificationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             Intent target = intent.getParcelableExtra(EXTRA_TARGET);
+            if (target == null) {
+                return;
+            }
+            LogHelper.LogBuilder log =
+                    new LogHelper.LogBuilder().add("push2_id", target.getStringExtra("push2_id"));
             ClickHandler handler = getInstance().clickHandler;
-            if (ACTION_CLICK.equals(intent.getAction()) && target != null && handler != null) {
-                handler.onClick(target);
+            if (ACTION_CLICK.equals(intent.getAction())) {
+                LogHelper.record(LogHelper.Action.NOTIFICATION_CLICK, log);
+                if (handler != null) {
+                    handler.onClick(target);
+                }
+            } else if (ACTION_CANCEL.equals(intent.getAction())) {
+                LogHelper.record(LogHelper.Action.NOTIFICATION_CANCELED, log);
             }
         }
     }
 
     static final String ACTION_CLICK = "com.brarofen.push2.NOTIFICATION_CLICK";
+    static final String ACTION_CANCEL = "com.brarofen.push2.NOTIFICATION_CANCEL";
     static final String EXTRA_TARGET = "target";
     private static final String MESSAGES_URL = "http://push.example/v2/messages";
     private static final String PREF_NAME = "push2";
@@ -172,10 +187,13 @@ public class PushClient {
         synchronized (this) {
             snapshot = new ArrayList<PushEntityProcessor>(processors);
         }
+        LogHelper.record(LogHelper.Action.RECV_MSG_FROM_SERVER);
         for (PushEntityProcessor processor : snapshot) {
             if (processor.consumeMessage(data)) {
+                LogHelper.record(LogHelper.Action.DELIVER_TO_APP);
                 return;
             }
         }
+        LogHelper.record(LogHelper.Action.DELIVER_TO_APP, TaskEvent.Result.FAIL, null);
     }
 }

@@ -7,6 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brarofen.logv3.TestLogConfiguration;
+import com.brarofen.logv3.model.packages.EventPackage;
+import com.brarofen.logv3.model.packages.LogReportEvent;
+import com.brarofen.logv3.model.packages.TaskEvent;
 import com.brarofen.push2.protocol.Download;
 import com.brarofen.push2.protocol.proto.Download.Conf;
 import com.brarofen.push2.protocol.proto.Download.Msg;
@@ -54,8 +58,11 @@ public class PushClientTest {
     }
   };
 
+  private TestLogConfiguration log;
+
   @Before
   public void setUp() throws Exception {
+    log = TestLogConfiguration.start();
     app = RuntimeEnvironment.getApplication();
     notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     File data = folder.newFolder("data");
@@ -87,6 +94,7 @@ public class PushClientTest {
 
   @After
   public void tearDown() throws Exception {
+    TestLogConfiguration.stop();
     server.close();
   }
 
@@ -117,6 +125,13 @@ public class PushClientTest {
     assertEquals("intent.action.OPEN_RIPPLE_SCHEME", clicks.get(0).getAction());
     assertEquals("ripple://apps", clicks.get(0).getDataString());
     assertEquals("7", clicks.get(0).getStringExtra("push2_id"));
+    LogReportEvent click = log.await(new TestLogConfiguration.Match() {
+      public boolean matches(EventPackage event) {
+        return event.task_event != null && event.task_event.status == TaskEvent.Status.TRIGGER;
+      }
+    });
+    assertEquals(TaskEvent.Action.PUSH, click.event_package.task_event.action);
+    assertEquals("{\"push2_id\":\"7\"}", click.event_package.task_event.result_info);
   }
 
   @Test
