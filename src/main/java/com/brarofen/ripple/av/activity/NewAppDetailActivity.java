@@ -256,7 +256,7 @@ public class NewAppDetailActivity extends SwipeBackActivity {
         List<String> packageList = new ArrayList<String>();
         packageList.add(pageParams.packageName);
         // Refreshes the local app state for this package after a successful detail fetch.
-        AppManager.getInstance().updateApps(packageList);
+        AppManager.getInstance().updatePackages(packageList);
         return response;
       } catch (ExecutionException e) {
         error = e;
