@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,9 +36,14 @@ import javax.net.ssl.SSLSocket;
  * extension), else 404. POST keeps its body for HOST/PATH and answers with that file, or an empty
  * 200. The query never takes part.
  *
- * The account API's sign-in (/v4/api/login, profile, logout) is a plain stand-in: it accepts the
- * accounts listed in DATA/accounts.properties (username=password) and refuses others. It makes no
- * billing answer: the member it gives carries no paid role.
+ * The account API (/v4/api/...) is a plain stand-in: it accepts the accounts listed in
+ * DATA/accounts.properties (username=password) and refuses others. Register adds an account to that
+ * file and a password change rewrites it; a signed-in account can change its nick or avatar, bind a
+ * Sina account (oauth/sina with the Sina uid; an account bound so may then sign in by it) and unbind
+ * it, and verify itself: verification/send (token = its wdj_auth, method tel or email) writes a code
+ * to DATA/outbox/TELEPHONE-OR-EMAIL, verification/confirm takes that code, and verification/check
+ * answers success once confirmed, else the ways to verify. Nick, avatar, bindings and verification
+ * live as long as the server. It makes no billing answer: the member it gives carries no paid role.
  *
  * {@link #pointJvmAt} is the setting that sends the app's hosts here.
  */
@@ -45,6 +51,13 @@ public class StandInServer implements Closeable {
 
   /** Error code of a refused sign-in; 0 is success. */
   public static final int REFUSED = 1000001;
+  /** Error codes of a call that needs a signed-in account, of an account to verify first, of a
+   * username taken, of a wrong verification code and of a request missing what it needs. */
+  public static final int PERMISSION_DENIED = 1000002;
+  public static final int NEED_VERIFY = 1000004;
+  public static final int USERNAME_EXISTS = 1000005;
+  public static final int WRONG_CODE = 1000006;
+  public static final int BAD_REQUEST = 1000007;
 
   private static final String ACCOUNT_API = "/v4/api/";
 
@@ -53,6 +66,14 @@ public class StandInServer implements Closeable {
   private final Map<String, byte[]> posted = new ConcurrentHashMap<String, byte[]>();
   private final Map<String, String> postedTypes = new ConcurrentHashMap<String, String>();
   private final Map<String, String> signedIn = new ConcurrentHashMap<String, String>();
+  /** username -> nick / avatar it set */
+  private final Map<String, Map<String, String>> profiles = new ConcurrentHashMap<String, Map<String, String>>();
+  /** username -> Sina uid bound, and when */
+  private final Map<String, String> sinaUids = new ConcurrentHashMap<String, String>();
+  private final Map<String, Long> sinaBindTimes = new ConcurrentHashMap<String, Long>();
+  /** token/method -> verification code sent */
+  private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+  private final Map<String, Boolean> verified = new ConcurrentHashMap<String, Boolean>();
   private final StandInTls tls;
 
   public StandInServer(File data, int port) throws IOException {
@@ -212,42 +233,91 @@ public class StandInServer implements Closeable {
     return new Response(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
   }
 
-  /** The account API's sign-in; null for the paths it does not stand for. */
-  private Response signIn(Request request) throws IOException {
+  /** The account API; null for the paths it does not stand for. */
+  private synchronized Response signIn(Request request) throws IOException {
     String what = request.path.substring(ACCOUNT_API.length());
     Map<String, String> params = request.params();
+    Properties accounts = accounts();
     if ("login".equals(what)) {
       String username = params.get("username");
-      Properties accounts = new Properties();
-      File file = new File(data, "accounts.properties");
-      if (file.isFile()) {
-        InputStream in = new FileInputStream(file);
-        try {
-          accounts.load(in);
-        } finally {
-          in.close();
-        }
-      }
       String password = username == null ? null : accounts.getProperty(username);
       if (password == null || !password.equals(params.get("password"))) {
         return json("{\"error\":" + REFUSED + ",\"msg\":\"wrong username or password\"}");
       }
-      byte[] random = new byte[16];
-      new SecureRandom().nextBytes(random);
-      StringBuilder token = new StringBuilder();
-      for (byte b : random) {
-        token.append(String.format("%02x", b & 0xff));
+      return signedInAs(username);
+    }
+    if ("register".equals(what)) {
+      String username = params.get("username");
+      String password = params.get("password");
+      if (username == null || username.isEmpty() || password == null || password.isEmpty()) {
+        return error(BAD_REQUEST, "username and password needed");
       }
-      signedIn.put(token.toString(), username);
-      Response response = json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
-      response.setCookie = "wdj_auth=" + token + "; Path=/";
-      return response;
+      if (accounts.getProperty(username) != null) {
+        return error(USERNAME_EXISTS, "username exists");
+      }
+      accounts.setProperty(username, password);
+      saveAccounts(accounts);
+      return signedInAs(username);
     }
     String username = signedIn(request);
+    if ("oauth/sina".equals(what)) {
+      String uid = params.get("uid");
+      if (uid == null || uid.isEmpty() || params.get("access_token") == null) {
+        return error(BAD_REQUEST, "no Sina token");
+      }
+      if (username != null) {
+        sinaUids.put(username, uid);
+        sinaBindTimes.put(username, System.currentTimeMillis());
+        return json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
+      }
+      for (Map.Entry<String, String> bound : sinaUids.entrySet()) {
+        if (bound.getValue().equals(uid) && accounts.getProperty(bound.getKey()) != null) {
+          return signedInAs(bound.getKey());
+        }
+      }
+      return json("{\"error\":" + REFUSED + ",\"msg\":\"no account bound to this Sina account\"}");
+    }
+    if (what.startsWith("verification/")) {
+      return verification(what.substring("verification/".length()), params);
+    }
+    if (username == null && ("profile".equals(what) || what.startsWith("profile/")
+        || "social/unbind".equals(what))) {
+      return error(PERMISSION_DENIED, "not signed in");
+    }
     if ("profile".equals(what)) {
-      return username == null
-          ? json("{\"error\":" + REFUSED + ",\"msg\":\"not signed in\"}")
-          : json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
+      return json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
+    }
+    if ("profile/password".equals(what)) {
+      if (!accounts.getProperty(username).equals(params.get("old_password"))) {
+        return error(REFUSED, "wrong password");
+      }
+      String password = params.get("new_password");
+      if (password == null || password.isEmpty()) {
+        return error(BAD_REQUEST, "new password needed");
+      }
+      accounts.setProperty(username, password);
+      saveAccounts(accounts);
+      return json("{\"error\":0,\"msg\":\"\"}");
+    }
+    if ("profile/nick".equals(what) || "profile/avatar".equals(what)) {
+      String value = params.get("value");
+      if (value == null || value.isEmpty()) {
+        return error(BAD_REQUEST, "value needed");
+      }
+      Map<String, String> profile = profiles.get(username);
+      if (profile == null) {
+        profile = new HashMap<String, String>();
+        profiles.put(username, profile);
+      }
+      profile.put(what.substring("profile/".length()), value);
+      return json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
+    }
+    if ("social/unbind".equals(what)) {
+      if ("SINA".equals(params.get("platid"))) {
+        sinaUids.remove(username);
+        sinaBindTimes.remove(username);
+      }
+      return json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
     }
     if ("logout".equals(what)) {
       if (username != null) {
@@ -256,6 +326,112 @@ public class StandInServer implements Closeable {
       return json("{\"error\":0,\"msg\":\"\"}");
     }
     return null;
+  }
+
+  /**
+   * Verification of the account signed in with the token: check, send (the code goes to
+   * DATA/outbox/TARGET), confirm.
+   */
+  private Response verification(String what, Map<String, String> params) throws IOException {
+    String token = params.get("token");
+    String username = token == null ? null : signedIn.get(token);
+    if (username == null) {
+      return error(PERMISSION_DENIED, "not signed in");
+    }
+    if ("check".equals(what)) {
+      if (verified.containsKey(username)) {
+        return json("{\"error\":0,\"msg\":\"\"}");
+      }
+      String telephone = target(username, "tel");
+      String email = target(username, "email");
+      StringBuilder ways = new StringBuilder();
+      if (telephone != null) {
+        ways.append("{\"type\":\"tel\",\"target\":")
+            .append(quote(telephone.length() > 7
+                ? telephone.substring(0, 3) + "****" + telephone.substring(telephone.length() - 4)
+                : telephone)).append('}');
+      }
+      if (email != null) {
+        ways.append(ways.length() > 0 ? "," : "").append("{\"type\":\"email\",\"target\":")
+            .append(quote(email.charAt(0) + "***" + email.substring(email.indexOf('@'))))
+            .append('}');
+      }
+      return json("{\"error\":" + NEED_VERIFY + ",\"msg\":\"account needs verification\","
+          + "\"verificationGroups\":[{\"token\":" + quote(token) + ",\"verifications\":[" + ways
+          + "]}]}");
+    }
+    String target = target(username, params.get("method"));
+    if (target == null) {
+      return error(BAD_REQUEST, "no such verification method");
+    }
+    String key = token + "/" + params.get("method");
+    if ("send".equals(what)) {
+      String code = String.format("%06d", new SecureRandom().nextInt(1000000));
+      codes.put(key, code);
+      File outbox = new File(new File(data, "outbox"), target);
+      outbox.getParentFile().mkdirs();
+      Files.write(outbox.toPath(), code.getBytes(StandardCharsets.UTF_8));
+      return json("{\"error\":0,\"msg\":\"\"}");
+    }
+    if ("confirm".equals(what)) {
+      String code = codes.get(key);
+      if (code == null || !code.equals(params.get("code"))) {
+        return error(WRONG_CODE, "wrong verification code");
+      }
+      codes.remove(key);
+      verified.put(username, Boolean.TRUE);
+      return json("{\"error\":0,\"msg\":\"\"}");
+    }
+    return null;
+  }
+
+  /** The account's telephone (method tel) or email (method email), null if it has none. */
+  private static String target(String username, String method) {
+    boolean telephone = username.matches("\\+?[0-9]+");
+    if ("tel".equals(method) && telephone || "email".equals(method) && !telephone) {
+      return username;
+    }
+    return null;
+  }
+
+  private Response signedInAs(String username) throws IOException {
+    byte[] random = new byte[16];
+    new SecureRandom().nextBytes(random);
+    StringBuilder token = new StringBuilder();
+    for (byte b : random) {
+      token.append(String.format("%02x", b & 0xff));
+    }
+    signedIn.put(token.toString(), username);
+    Response response = json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
+    response.setCookie = "wdj_auth=" + token + "; Path=/";
+    return response;
+  }
+
+  private Properties accounts() throws IOException {
+    Properties accounts = new Properties();
+    File file = new File(data, "accounts.properties");
+    if (file.isFile()) {
+      InputStream in = new FileInputStream(file);
+      try {
+        accounts.load(in);
+      } finally {
+        in.close();
+      }
+    }
+    return accounts;
+  }
+
+  private void saveAccounts(Properties accounts) throws IOException {
+    OutputStream out = new FileOutputStream(new File(data, "accounts.properties"));
+    try {
+      accounts.store(out, null);
+    } finally {
+      out.close();
+    }
+  }
+
+  private static Response error(int code, String message) {
+    return json("{\"error\":" + code + ",\"msg\":" + quote(message) + "}");
   }
 
   private String signedIn(Request request) {
@@ -267,17 +443,25 @@ public class StandInServer implements Closeable {
   }
 
   /** The account the app saves; no role, so nothing paid. */
-  private static String member(String username) {
+  private String member(String username) {
     boolean telephone = username.matches("\\+?[0-9]+");
+    Map<String, String> profile = profiles.get(username);
+    String nick = profile != null && profile.get("nick") != null ? profile.get("nick") : username;
+    String avatar = profile != null ? profile.get("avatar") : null;
+    String sinaUid = sinaUids.get(username);
     return "{\"uid\":" + (username.hashCode() & 0x7fffffff)
         + ",\"username\":" + quote(username)
-        + ",\"nick\":" + quote(username)
+        + ",\"nick\":" + quote(nick)
+        + (avatar != null ? ",\"avatar\":" + quote(avatar) : "")
         + ",\"email\":" + quote(telephone ? "" : username)
         + ",\"telephone\":" + quote(telephone ? username : "")
         + ",\"emailValidated\":" + !telephone
         + ",\"telephoneValidated\":" + telephone
         + ",\"registerSource\":" + quote(telephone ? "TELEPHONE" : "EMAIL")
-        + ",\"complete\":true,\"needUpdatePassword\":false,\"trusted\":true}";
+        + ",\"complete\":true,\"needUpdatePassword\":false,\"trusted\":" + verified.containsKey(username)
+        + ",\"socials\":[" + (sinaUid == null ? "" : "{\"platform\":\"SINA\",\"nick\":" + quote(sinaUid)
+            + ",\"bindTime\":" + sinaBindTimes.get(username) + "}")
+        + "]}";
   }
 
   private static String quote(String s) {

@@ -12,7 +12,7 @@ import com.brarofen.account.helper.AccountHelper;
 import com.brarofen.account.listener.IAccountProcessListener;
 import com.brarofen.account.manage.WDJAccountManager;
 import com.brarofen.account.resources.AccountResourcesHelper;
-import com.brarofen.account.util.NetworkUtil;
+import com.brarofen.base.utils.NetworkUtil;
 
 public class AccountOperation {
 
