@@ -11,17 +11,17 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.brarofen.accessibility.autoinstall.AutoInstallInfo;
 import com.brarofen.accessibility.autoinstall.RestApiContext;
 import com.brarofen.accessibility.utils.AccessibilityConfig;
 import com.brarofen.base.config.GlobalConfig;
 import com.brarofen.base.utils.IntentUtils;
 import com.brarofen.base.utils.NetworkUtil;
 import com.brarofen.ripple_framework.ReceiverMonitor;
+import com.brarofen.ripple_framework.installer.install.autoinstall.AutoInstallInfo;
 
 public class AccessibilityHelper {
 
-  private static final String ACCESSIBILITY_SERVICE_NAME = "com.brarofen.phoenix2/com.brarofen.accessibility.AccessibilityDispatcher";
+  private static final String ACCESSIBILITY_SERVICE_NAME = "com.brarofen/com.brarofen.ripple_framework.installer.install.autoinstall.AccessibilityDispatcher";
   private static RestApiContext restApiContext;
 
   /**
@@ -39,6 +39,10 @@ public class AccessibilityHelper {
       }
     }
   };
+
+  static {
+    ReceiverMonitor.getInstance().addNetworkChangeListener(LISTENER);
+  }
 
   private AccessibilityHelper() {
   }

@@ -197,6 +197,8 @@ public class HibernationManager extends BroadcastReceiver {
 		}
 
 		this.context = context;
+		// HibernationImpl acts only on the events of the package that shows the app details.
+		queryAppDetail(context);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_OFF);

@@ -7,9 +7,9 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.brarofen.accessibility.utils.AccessibilityConfig;
-import com.brarofen.accessibility.utils.ViewUtils;
 import com.brarofen.base.config.GlobalConfig;
 import com.brarofen.ripple_framework.accessibility.R;
+import com.brarofen.ripple_framework.util.ViewUtils;
 
 /**
  * Static helper that shows one floating tip view, counts up the saved-steps number on each call,
@@ -42,7 +42,7 @@ public class AnimationImpl {
         // when the fade-out finishes.
         if (!hasAddView) {
             ViewUtils.showFloatingView(GlobalConfig.getAppContext(), tipsView,
-                    false, false, Gravity.CENTER, GlobalConfig.getAppContext().getResources()
+                    false, false, false, Gravity.CENTER, GlobalConfig.getAppContext().getResources()
                     .getDimensionPixelOffset(R.dimen.app_auto_install_tips_width),
                     GlobalConfig.getAppContext().getResources()
                     .getDimensionPixelOffset(R.dimen.app_auto_install_tips_height));

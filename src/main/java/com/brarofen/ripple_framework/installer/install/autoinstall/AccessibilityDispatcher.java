@@ -4,14 +4,13 @@ import android.accessibilityservice.AccessibilityService;
 import android.content.Intent;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.brarofen.ripple_framework.Config;
+import com.brarofen.accessibility.IAccessibilityImpl;
+import com.brarofen.accessibility.autoinstall.AutoInstallImpl;
+import com.brarofen.accessibility.hibernation.HibernationImpl;
+import com.brarofen.accessibility.utils.AccessibilityConfig;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import core.InstallPageHandler;
-import core.AccessibilityEventHandler;
-import core.ScreenStateHandler;
 
 /**
  * Accessibility service that forwards every event and lifecycle callback to the registered
@@ -19,10 +18,10 @@ import core.ScreenStateHandler;
  */
 public class AccessibilityDispatcher extends AccessibilityService {
   /**
-   * Both lists are static, so they are shared by every instance of the service.
+   * The listeners are shared by every instance of the service; each instance has its own handlers.
    */
   private static List<ServiceStateListener> stateListeners = new ArrayList<ServiceStateListener>();
-  private static List<AccessibilityEventHandler> eventHandlers = new ArrayList<AccessibilityEventHandler>();
+  private List<IAccessibilityImpl> eventHandlers = new ArrayList<IAccessibilityImpl>();
   /**
    * One day in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000.
    */
@@ -42,31 +41,28 @@ public class AccessibilityDispatcher extends AccessibilityService {
     }
   }
 
-  /**
-   * Every construction appends both handlers to the shared static list.
-   */
   public AccessibilityDispatcher() {
-    eventHandlers.add(new InstallPageHandler());
-    eventHandlers.add(new ScreenStateHandler());
+    eventHandlers.add(new AutoInstallImpl());
+    eventHandlers.add(new HibernationImpl());
   }
 
   @Override
   public void onAccessibilityEvent(AccessibilityEvent event) {
-    for (AccessibilityEventHandler handler : eventHandlers) {
-      handler.onEvent(event, this);
+    for (IAccessibilityImpl handler : eventHandlers) {
+      handler.onAccessibilityEvent(event, this);
     }
     // Record a heart beat at most once per interval
     long curTime = System.currentTimeMillis();
     // The stored time only moves forward once more than a full interval has passed, so it marks
     // the first event of each interval.
-    if (curTime - Config.getLastHeartBeatTime() > heartBeatInterval) {
-      Config.setLastHeartBeatTime(curTime);
+    if (curTime - AccessibilityConfig.getLastHeartBeatTime() > heartBeatInterval) {
+      AccessibilityConfig.setLastHeartBeatTime(curTime);
     }
   }
 
   @Override
   public boolean onUnbind(Intent intent) {
-    for (AccessibilityEventHandler handler : eventHandlers) {
+    for (IAccessibilityImpl handler : eventHandlers) {
       handler.onUnbind(intent);
     }
     // Handlers are told about the unbind before the listeners learn that the service stopped.
@@ -79,14 +75,14 @@ public class AccessibilityDispatcher extends AccessibilityService {
     super.onServiceConnected();
     // Listeners hear that the service is running before the handlers get onConnected.
     dispatchServiceState(true);
-    for (AccessibilityEventHandler handler : eventHandlers) {
-      handler.onConnected();
+    for (IAccessibilityImpl handler : eventHandlers) {
+      handler.onServiceConnected();
     }
   }
 
   @Override
   public void onInterrupt() {
-    for (AccessibilityEventHandler handler : eventHandlers) {
+    for (IAccessibilityImpl handler : eventHandlers) {
       handler.onInterrupt();
     }
   }
