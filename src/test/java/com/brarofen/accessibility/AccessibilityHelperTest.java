@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.brarofen.accessibility.utils.AccessibilityConfig;
 import com.brarofen.base.config.GlobalConfig;
+import com.brarofen.ripple_framework.ReceiverMonitor;
 import com.brarofen.standin.StandInServer;
 
 import org.junit.Before;
@@ -55,8 +56,10 @@ public class AccessibilityHelperTest {
     try {
       StandInServer.pointJvmAt(server.getAddress());
 
+      // The first connected network change runs the check.
       Files.write(info.toPath(), "{\"isBlocked\":true}".getBytes(StandardCharsets.UTF_8));
-      AccessibilityHelper.checkInBlockList();
+      assertFalse(AccessibilityHelper.isFroceTurnOff());
+      ReceiverMonitor.getInstance().notifyNetworkChange(null);
       assertTrue(waitForBlock(true));
 
       Files.write(info.toPath(), "{\"isBlocked\":false}".getBytes(StandardCharsets.UTF_8));
