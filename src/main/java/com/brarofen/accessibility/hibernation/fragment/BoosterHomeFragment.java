@@ -25,7 +25,6 @@ import com.brarofen.accessibility.hibernation.activity.AppAutoInstallSettingPopu
 import com.brarofen.accessibility.hibernation.activity.BoosterActivityCallback;
 import com.brarofen.accessibility.hibernation.view.AccessibilityAlertDialog;
 import com.brarofen.accessibility.hibernation.view.FlowLayout;
-import com.brarofen.accessibility.utils.ViewUtils;
 import com.brarofen.base.utils.MemoryUtil;
 import com.brarofen.base.utils.TextUtil;
 import com.brarofen.logv3.model.packages.ViewLogPackage;
@@ -33,6 +32,7 @@ import com.brarofen.logv3.toolkit.LogManager;
 import com.brarofen.logv3.toolkit.UriSegment;
 import com.brarofen.ripple_framework.accessibility.R;
 import com.brarofen.ripple_framework.log.Logger;
+import com.brarofen.ripple_framework.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
