@@ -57,7 +57,7 @@ public class AppHibernatingView extends FrameLayout {
   }
 
   public static AppHibernatingView newInstance(Context context) {
-    return (AppHibernatingView) ViewUtils.newInstance(context, R.layout.view_app_hibernating);
+    return (AppHibernatingView) ViewUtils.inflate(context, R.layout.view_app_hibernating);
   }
 
   @Override
