@@ -1,6 +1,7 @@
 package com.brarofen.p4.webdownload;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.media.NoAudioFocusAudioManager;
 import android.os.Handler;
@@ -16,6 +17,10 @@ import com.brarofen.p4.webdownload.aidl.WebDownloadPage;
 import com.brarofen.p4.webdownload.cache.WebDownloadCacheManager;
 import com.brarofen.p4.webdownload.core.JsIntercepter;
 import com.brarofen.p4.webdownload.core.WebDownloadManager;
+import com.brarofen.p4.webdownload.download.WebDownloader;
+import com.brarofen.p4.webdownload.download.WebDownloaderMusic;
+import com.brarofen.p4.webdownload.download.WebDownloaderVideo;
+import com.brarofen.p4.webdownload.download.WebDownloaderWebPage;
 import com.brarofen.p4.webdownload.util.WebDownloadUtil;
 
 import java.util.ArrayList;
@@ -31,6 +36,24 @@ public class WebDownloadService extends Service {
   public void onCreate() {
     super.onCreate();
     mainHandler = WebDownloadUtil.getUIThreadHandler();
+    WebDownloadType.registerDownloadGenerator(WebDownloadType.MUSIC, new WebDownloadType.WebDownloaderGenerator() {
+      @Override
+      public WebDownloader generateDownloader(Context context) {
+        return new WebDownloaderMusic(context);
+      }
+    });
+    WebDownloadType.registerDownloadGenerator(WebDownloadType.VIDEO, new WebDownloadType.WebDownloaderGenerator() {
+      @Override
+      public WebDownloader generateDownloader(Context context) {
+        return new WebDownloaderVideo(context);
+      }
+    });
+    WebDownloadType.registerDownloadGenerator(WebDownloadType.WEB_PAGE, new WebDownloadType.WebDownloaderGenerator() {
+      @Override
+      public WebDownloader generateDownloader(Context context) {
+        return new WebDownloaderWebPage(context);
+      }
+    });
     downloadManager = new WebDownloadManager(WebDownloadService.this);
     JsIntercepter.getInstance().initJavascript(this);
     downloadManager.setDownloadListener(new IWebDownloadListenerInterface() {

@@ -2,7 +2,7 @@ package com.brarofen.ripple.playexp;
 
 import com.brarofen.p4.webdownload.cache.WebDownloadProvider;
 
-import internal.WebDownloadConfig;
+import com.brarofen.p4.webdownload.util.WebDownloadConfig;
 
 /**
  * Web download provider for this app, set up once per process through the static block.
@@ -19,13 +19,11 @@ public class RippleWebDownloadProvider extends WebDownloadProvider
 
     public static void init()
     {
-        // The guard only helps once the flag is true, but the method sets it to false, so every
-        // call repeats the setup.
         if (initialized)
             return;
         String str = "ripple";
-        WebDownloadConfig.setAppName(str);
-        setAuthority(authority);
-        initialized = false;
+        WebDownloadConfig.setWebDownloadRootDir(str);
+        initProviderAuthority(authority);
+        initialized = true;
     }
 }
