@@ -203,4 +203,16 @@ public class UpdateTest {
     Config.setLastIgnoreUpdateTime(System.currentTimeMillis() - 3 * 24 * 60 * 60 * 1000L);
     assertTrue(UpdateUtils.shouldNotifyUpdate(SelfUpdatePriority.NORMAL, "2.0", false));
   }
+
+  /** An app as RippleApplication is one: its update service is the type it names. */
+  public static class App extends UpdateApplication<UpdateService> {
+  }
+
+  @Test
+  @org.robolectric.annotation.Config(application = App.class)
+  public void appStartsItsUpdateServiceWithItsParams() {
+    Intent started = shadowOf(app).getNextStartedService();
+    assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
+    assertTrue(started.getStringExtra("UPDATE_PARAMS").contains("\"appName\":\"com.brarofen\""));
+  }
 }
