@@ -11,10 +11,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.TextView;
 
+import com.brarofen.accessibility.hibernation.view.AppHibernatingView;
 import com.brarofen.base.config.GlobalConfig;
+import com.brarofen.ripple_framework.accessibility.R;
 import com.brarofen.ripple_framework.installer.install.autoinstall.AccessibilityDispatcher;
 
 import org.junit.Before;
@@ -25,13 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,9 +55,13 @@ public class HibernationTest {
   private int windowId;
 
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
     app = RuntimeEnvironment.getApplication();
     GlobalConfig.setAppContext(app);
+    // Each test's application is a new process: the manager of an earlier one goes.
+    Field instance = HibernationManager.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
     List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
     for (String packageName : RUNNING) {
       PackageInfo info = new PackageInfo();
@@ -111,9 +122,58 @@ public class HibernationTest {
     }
 
     assertFalse(manager.isRunning());
+    TextView result = (TextView) hibernatingScreen().findViewById(R.id.hibernate_finish_title);
+    assertEquals("2 apps asleep, 8MB freed", result.getText().toString());
     Intent back = shadowOf(booster).getNextStartedActivity();
     assertEquals(Activity.class.getName(), back.getComponent().getClassName());
     assertTrue(back.getBooleanExtra("EXTRA_FINISH_SELF", false));
+  }
+
+  @Test
+  public void anAppThatNeverStopsCountsAsFailedAndTheNextGoesOn() {
+    HibernationManager manager = HibernationManager.getInstance();
+    Map<String, Long> selected = new LinkedHashMap<String, Long>();
+    selected.put("com.app.one", 1L);
+    selected.put("com.app.two", 1L);
+    Activity booster = Robolectric.buildActivity(Activity.class).setup().get();
+    manager.startHibernation(selected, booster);
+    assertEquals("package:com.app.one", shadowOf(booster).getNextStartedActivity().getDataString());
+
+    shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+    assertEquals("package:com.app.two", shadowOf(booster).getNextStartedActivity().getDataString());
+    assertEquals("1/2", ((TextView) hibernatingScreen().findViewById(R.id.hibernate_count)).getText().toString());
+
+    hibernatingScreen().findViewById(R.id.hibernate_cancel).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    assertFalse(manager.isRunning());
+    assertEquals(null, hibernatingScreen());
+  }
+
+  @Test
+  public void theUsersChoiceMovesAppsBetweenTheLists() {
+    HibernationManager manager = HibernationManager.getInstance();
+    manager.getKillableList();
+    // The user picks the protected app and leaves com.app.one out.
+    Map<String, Long> selected = new LinkedHashMap<String, Long>();
+    selected.put("com.app.two", 1L);
+    selected.put("com.whatsapp", 1L);
+    manager.startHibernation(selected, Robolectric.buildActivity(Activity.class).setup().get());
+    shadowOf(Looper.getMainLooper()).idle();
+    manager.stopHibernation();
+
+    assertEquals(Arrays.asList("com.app.two", "com.whatsapp"), manager.getKillableList());
+    assertEquals(Collections.singletonList("com.app.one"), manager.getWhiteList());
+  }
+
+  /** The floating screen the run shows, or null. */
+  private View hibernatingScreen() {
+    ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+    for (View view : windowManager.getViews()) {
+      if (view instanceof AppHibernatingView) {
+        return view;
+      }
+    }
+    return null;
   }
 
   private static AccessibilityNodeInfo button(String text, String viewId) {
