@@ -19,4 +19,8 @@ public class TagInfo implements Serializable {
     public List<TagInfo> getSubCategories() {
         return subCategories;
     }
+
+    public boolean hasSubCategories() {
+        return subCategories != null && !subCategories.isEmpty();
+    }
 }

@@ -8,8 +8,9 @@ import android.view.ViewGroup;
 
 import com.brarofen.R;
 
-import common.ExposureTracker;
 import com.brarofen.ripple_framework.util.ViewUtils;
+
+import internal.PageLogger;
 
 public class AppRecommendFragment extends Fragment{
 
@@ -18,7 +19,7 @@ public class AppRecommendFragment extends Fragment{
         View rootView = ViewUtils.inflate(container, R.layout.rip_app_recommend);
         // Registers the inflated view with the exposure tracker under the tag COMMENT before it is
         // returned.
-        ExposureTracker.getInstance().track(rootView, "COMMENT");
+        PageLogger.getInstance().logPage(rootView, "COMMENT");
         return rootView;
     }
 }

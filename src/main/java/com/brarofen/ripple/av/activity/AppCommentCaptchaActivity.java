@@ -2,6 +2,7 @@ package com.brarofen.ripple.av.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -13,12 +14,7 @@ import android.widget.ImageView;
 
 import com.brarofen.R;
 
-import internal.CancelCaptchaListener;
-import internal.CaptchaLoadedRunnable;
 import internal.CaptchaManager;
-import internal.DismissCaptchaListener;
-import internal.RefreshCaptchaListener;
-import internal.SubmitCaptchaListener;
 
 public class AppCommentCaptchaActivity extends Activity implements CaptchaManager.CaptchaListener {
 
@@ -55,27 +51,53 @@ public class AppCommentCaptchaActivity extends Activity implements CaptchaManage
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     View view = LayoutInflater.from(this).inflate(R.layout.verify_code, null);
     verifyImage = (ImageView) view.findViewById(R.id.verify_img);
-    verifyImage.setOnClickListener(new RefreshCaptchaListener(this));
-    EditText enter = (EditText) view.findViewById(R.id.verify_input);
+    verifyImage.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        CaptchaManager.getInstance().loadCaptcha(targetPackage);
+      }
+    });
+    final EditText enter = (EditText) view.findViewById(R.id.verify_input);
     builder.setTitle(R.string.vcode_empty);
     builder.setView(view);
     // The dialog cannot be dismissed with back or an outside touch; only its buttons close it.
     builder.setCancelable(false);
 
-    builder.setPositiveButton(R.string.detail_dialog_comment, new SubmitCaptchaListener(this, enter));
-    builder.setNegativeButton(R.string.cancel, new CancelCaptchaListener(this));
+    builder.setPositiveButton(R.string.detail_dialog_comment, new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialogInterface, int which) {
+        CaptchaManager.getInstance().submitCaptcha(enter.getText().toString());
+      }
+    });
+    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialogInterface, int which) {
+        CaptchaManager.getInstance().cancel();
+      }
+    });
     dialog = builder.show();
-    dialog.setOnDismissListener(new DismissCaptchaListener(this));
+    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+      @Override
+      public void onDismiss(DialogInterface dialogInterface) {
+        CaptchaManager.getInstance().unregisterListener(AppCommentCaptchaActivity.this);
+        finish();
+      }
+    });
     // Registered after the dialog exists, so a captcha delivered through the listener always has
     // verifyImage set.
     CaptchaManager.getInstance().registerListener(this);
   }
 
   @Override
-  public void onCaptchaLoaded(Bitmap bitmap) {
+  public void onCaptchaLoaded(final Bitmap bitmap) {
     // Captcha loading may call back off the main thread, and views must only be touched on the UI
     // thread.
-    runOnUiThread(new CaptchaLoadedRunnable(this, bitmap));
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        verifyImage.setImageBitmap(bitmap);
+      }
+    });
   }
 
   @Override

@@ -28,11 +28,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
+import core.CommentJsonReceiver;
 import internal.ActivityIntentHelper;
-import internal.AppDetailRequest;
 import internal.CaptchaManager;
-import internal.CommentCallback;
-import internal.CommentJsonReceiver;
+import internal.GetAppDetailDelegate;
 
 public class NewAppDetailActivity extends SwipeBackActivity {
 
@@ -43,7 +42,16 @@ public class NewAppDetailActivity extends SwipeBackActivity {
   /**
    * One listener is created per activity and reused for every captcha-wrapped comment submission.
    */
-  private final AppCommenter.CommentListener commentListener = new CommentCallback(this);
+  private final AppCommenter.CommentListener commentListener = new AppCommenter.CommentListener() {
+    @Override
+    public void onCommentSuccess() {
+      submitComment();
+    }
+
+    @Override
+    public void onCommentFailed() {
+    }
+  };
 
   /**
    * Holds the last comment returned from SendCommentActivity, and submitComment reads it; calling
@@ -242,14 +250,14 @@ public class NewAppDetailActivity extends SwipeBackActivity {
     }
 
     protected AppDetailInfo loadDetail(Void... voids) {
-      AppDetailRequest request = new AppDetailRequest();
+      GetAppDetailDelegate request = new GetAppDetailDelegate();
       request.getRequestBuilder()
           .setPackageName(pageParams.packageName)
           .setAdditionalParams(pageParams.detailParam);
       try {
         // Cleared before each request so a failure from an earlier run is not reused.
         error = null;
-        AppDetailInfo response = RippleApplication.getInstance().getHttpClient().execute(request);
+        AppDetailInfo response = RippleApplication.getInstance().getDataApi().execute(request);
         if (response == null)
           return null;
         response.setIsFreeTraffic(pageParams.isFreeTraffic);

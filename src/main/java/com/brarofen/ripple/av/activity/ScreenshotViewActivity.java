@@ -19,8 +19,6 @@ import com.brarofen.ripple.av.view.PagePointsBox;
 import java.util.ArrayList;
 import java.util.List;
 
-import internal.PageChangeListener;
-import internal.ScreenshotClickListener;
 
 public class ScreenshotViewActivity extends SwipeBackActivity {
 
@@ -75,7 +73,12 @@ public class ScreenshotViewActivity extends SwipeBackActivity {
     pagePointsBox = (PagePointsBox) findViewById(R.id.page_points_box);
     // The page count must be set before the adapter is attached, so the dots match the pages.
     pagePointsBox.setPageCount(screenshots.size());
-    gallery.setOnPageChangeListener(new PageChangeListener(this));
+    gallery.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+      @Override
+      public void onPageSelected(int position) {
+        pagePointsBox.setCurrentPage(position);
+      }
+    });
     gallery.setAdapter(new ScreenshotPagerAdapter());
     // An index outside the range of pages is clamped by ViewPager.
     gallery.setCurrentItem(index);
@@ -109,7 +112,13 @@ public class ScreenshotViewActivity extends SwipeBackActivity {
       imageView.setLayoutParams(layoutParams);
       // Only the full-size URL is loaded; the thumbs list is checked for size but never displayed.
       imageView.loadImage(screenshots.get(position), R.color.bg_list_content);
-      imageView.setOnClickListener(new ScreenshotClickListener(this));
+      imageView.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          // A tap on the screenshot closes the viewer.
+          finish();
+        }
+      });
       container.addView(imageView);
       return imageView;
     }

@@ -13,7 +13,7 @@ import com.brarofen.ripple.av.fragment.SpecialListFragment;
 
 import java.util.List;
 
-import util.ActivityIntentHelper;
+import internal.ActivityIntentHelper;
 
 public class SpecialAppListActivity extends SwipeBackActivity {
 
@@ -34,7 +34,7 @@ public class SpecialAppListActivity extends SwipeBackActivity {
     }
     intent.putExtra("special_type", type);
     intent.putExtra("launch_from", launchFrom);
-    ActivityIntentHelper.startActivity(context, intent);
+    ActivityIntentHelper.launch(context, intent);
   }
 
   /**
@@ -53,7 +53,7 @@ public class SpecialAppListActivity extends SwipeBackActivity {
     intent.putExtra("special_apps_count", appsCount);
     intent.putExtra("special_download", download);
     intent.putExtra("launch_from", launchFrom);
-    ActivityIntentHelper.startActivity(context, intent);
+    ActivityIntentHelper.launch(context, intent);
   }
 
   private String specialThumb;
@@ -66,7 +66,7 @@ public class SpecialAppListActivity extends SwipeBackActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ActivityIntentHelper.processIntent(this, getIntent());
+    ActivityIntentHelper.initialize(this, getIntent());
 
     setContentView(R.layout.content_frame);
     parseIntent(getIntent());

@@ -11,7 +11,7 @@ import com.brarofen.ripple.av.fragment.TagAppListFragment;
 
 import java.util.List;
 
-import util.ActivityIntentHelper;
+import internal.ActivityIntentHelper;
 
 public class TagAppListActivity extends SwipeBackActivity {
 
@@ -20,7 +20,7 @@ public class TagAppListActivity extends SwipeBackActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ActivityIntentHelper.processIntent(this, getIntent());
+    ActivityIntentHelper.initialize(this, getIntent());
 
     setContentView(R.layout.content_frame);
     parseIntent(getIntent());

@@ -3,14 +3,13 @@ package com.brarofen.ripple.av.delegate;
 import com.brarofen.R;
 import com.brarofen.entities.app.AppLiteInfo;
 import com.brarofen.entities.app.RequestInfo;
-import com.brarofen.gson.reflect.TypeToken;
 import com.brarofen.ripple.av.request.OptionFields;
 import com.brarofen.rpc.http.delegate.CacheableGZipHttpDelegate;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 import internal.AppLiteInfoParser;
-import internal.AppLiteListTypeToken;
 import internal.AppRequestBuilder;
 import internal.CommonAppsRequestBuilder;
 import internal.ListParser;
@@ -103,7 +102,7 @@ public class GetCommonAppsDelegate
    */
   @Override
   public TypeToken<List<AppLiteInfo>> getTypeToken() {
-    return new AppLiteListTypeToken(this);
+    return new TypeToken<List<AppLiteInfo>>() {};
   }
 
 }

@@ -8,9 +8,9 @@ import com.brarofen.entities.app.TabCategory;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.fragment.AppCommentFragment;
 import com.brarofen.ripple.fragment.AppRecommendFragment;
-import com.brarofen.ripple.view.PagerSlidingTabStrip;
+import com.brarofen.ripple_framework.view.slidingtab.PagerSlidingTabStrip;
 
-import internal.TabFragmentDelegate;
+import core.TabFragmentDelegate;
 
 /**
  * Tabs of the app detail page. Each tab id is a stable string key and each tab is shown by the

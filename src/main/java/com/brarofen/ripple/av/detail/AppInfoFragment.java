@@ -1,6 +1,7 @@
 package com.brarofen.ripple.av.detail;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -24,10 +25,12 @@ import com.brarofen.entities.app.AppDetailInfo;
 import com.brarofen.entities.app.AppOperatorRemark;
 import com.brarofen.entities.app.IAppDetailInfo;
 import com.brarofen.ripple.RippleApplication;
+import com.brarofen.ripple.av.activity.ScreenshotViewActivity;
+import com.brarofen.ripple.av.activity.TagAppListActivity;
 import com.brarofen.ripple.av.view.AutoRotateAsyncImageView;
 import com.brarofen.ripple.av.view.CircleAsyncImageView;
 import com.brarofen.ripple.av.view.ExpandablePanel;
-import com.brarofen.ripple.av.view.FlowLayout;
+import com.brarofen.accessibility.hibernation.view.FlowLayout;
 import com.brarofen.ripple.av.view.PairTextContainer;
 import com.brarofen.rpc.http.exception.HttpException;
 
@@ -41,8 +44,6 @@ import internal.AvatarLoader;
 import internal.GetAppDetailDelegate;
 import com.brarofen.ripple_framework.util.ViewUtils;
 import internal.PageLogger;
-import internal.ScreenshotClickListener;
-import internal.TagClickListener;
 
 /**
  * Shows one app's detail: screenshots, description with permissions, tags, meta rows and an editor
@@ -86,7 +87,7 @@ public class AppInfoFragment
       try {
         error = null;
         AppDetailInfo result =
-            RippleApplication.getInstance().getDataClient().execute(request);
+            RippleApplication.getInstance().getDataApi().execute(request);
         if (result == null) {
           return null;
         }
@@ -214,10 +215,17 @@ public class AppInfoFragment
       tagsContainer.setVisibility(View.GONE);
       return;
     }
-    for (IAppDetailInfo.ITag tag : tags) {
+    for (final IAppDetailInfo.ITag tag : tags) {
       TextView tagView = (TextView) ViewUtils.inflate(context, R.layout.aa_phoenix4_search_hot_query_item);
       tagView.setText(tag.getTag());
-      tagView.setOnClickListener(new TagClickListener(this, tag));
+      tagView.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          Intent intent = new Intent(getActivity(), TagAppListActivity.class);
+          intent.putExtra("phoenix.intent.extra.TAG_NAME", tag.getTag());
+          startActivity(intent);
+        }
+      });
       tagsContainer.addView(tagView);
     }
   }
@@ -316,7 +324,14 @@ public class AppInfoFragment
     for (int i = 0; i < pageCount; i++) {
       ImageView screenshotView = createScreenshotView(normalImgs.get(i));
 
-      screenshotView.setOnClickListener(new ScreenshotClickListener(this, normalImgs, pageCount, i));
+      final int index = i;
+      screenshotView.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          ScreenshotViewActivity.start(getActivity(), normalImgs.subList(0, pageCount),
+              thumbScreenshots.subList(0, pageCount), index, true);
+        }
+      });
       screenshotGallery.addView(screenshotView);
     }
     if (pageCount == 0) {

@@ -22,7 +22,6 @@ import core.AppDetailController;
 import core.AppDetailControllers;
 import core.AppDetailHeaderBinder;
 import core.CommentJsonReceiver;
-import core.DetailPageChangeListener;
 import core.TabFragmentDelegate;
 
 /**
@@ -44,7 +43,13 @@ public class AppDetailTabHostFragment extends BaseDetailTabHostFragment implemen
   private TabStatus tabStatus = TabStatus.INIT;
   private TabStatus recommendTabStatus = TabStatus.INIT;;
 
-  private final ViewPager.OnPageChangeListener pageChangeListener = new DetailPageChangeListener(this);
+  private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+    @Override
+    public void onPageSelected(int position) {
+      // A tab switched to shows the header again.
+      scrollContainer.setToOpen();
+    }
+  };
 
   @Override
   protected int getLayoutId() {
@@ -77,7 +82,7 @@ public class AppDetailTabHostFragment extends BaseDetailTabHostFragment implemen
   }
 
   @Override
-  protected void onContentReady() {}
+  public void onContentReady() {}
 
   private void dispatchReady() {
     // Skips binding once the fragment is detached, since the title and controllers need an

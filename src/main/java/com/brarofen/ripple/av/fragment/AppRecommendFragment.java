@@ -12,8 +12,8 @@ import com.brarofen.account.AccountConfig;
 import java.util.Iterator;
 import java.util.List;
 
-import core.AppCardConverter;
-import core.AppCardModel;
+import common.AppCardConverter;
+import common.AppCardModel;
 import core.ConvertingDataLoader;
 import core.DataAdapter;
 import core.DataLoader;

@@ -34,7 +34,7 @@ public class AppSpecialListFragment extends NetworkListAsyncloadFragment<Special
 
   @Override
   protected DataLoader<SpecialInfo> createDataLoader() {
-    return new SpecialInfoLoader();
+    return new SpecialInfoLoader(type);
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.brarofen.ripple.av.fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.AbsListView;
@@ -20,10 +21,9 @@ import common.AppCardConverter;
 import common.AppCardModel;
 import common.CardAdapter;
 import common.CardListAdapter;
+import com.brarofen.ripple_framework.util.DisplayUtil;
+
 import common.DataFetcher;
-import common.DisplayUtils;
-import common.SpecialAppsFetcher;
-import common.SpecialCardListAdapter;
 import common.SpecialDetailRequest;
 import common.SpecialListRequest;
 
@@ -65,7 +65,18 @@ public class SpecialListFragment extends NetworkListAsyncloadFragment {
   }
 
   protected CardListAdapter createCallbacks() {
-    return new SpecialCardListAdapter(this);
+    return new CardListAdapter<AppCardModel>() {
+      @Override
+      protected View getCardView(int position, View convertView, ViewGroup parent) {
+        // The placeholder marks where the second part of the chain starts: a divider row.
+        if (getItems().get(position) == getPlaceholderModel()) {
+          return LayoutInflater.from(parent.getContext()).inflate(R.layout.av_special_divider,
+              parent, false);
+        }
+        return super.getCardView(position, convertView == null
+            || convertView.getId() == R.id.special_divider ? null : convertView, parent);
+      }
+    };
   }
 
   private void updateStickyHeader(final AbsListView view) {
@@ -75,9 +86,9 @@ public class SpecialListFragment extends NetworkListAsyncloadFragment {
     int top = view.getChildAt(0).getTop();
     // headerHeight is kept in dp and only converted back for the show test. With a 120dp first
     // child, the header appears once top is below -dpToPx(80).
-    int headerHeight = DisplayUtils.pxToDp(view.getChildAt(0).getHeight(), getActivity());
+    int headerHeight = DisplayUtil.pxToDp(getActivity(), view.getChildAt(0).getHeight());
     // 首项滚动到只剩 40dp 可见时显示悬浮头部
-    if (top < -DisplayUtils.dpToPx(headerHeight - 40, getActivity())) {
+    if (top < -DisplayUtil.dpToPx(getActivity(), headerHeight - 40)) {
       // Already shown and not mid-animation, so no new fade-in starts; this keeps scroll events
       // from restarting the animation every frame.
       if (stickyHeaderView.getVisibility() == View.VISIBLE)
@@ -139,6 +150,7 @@ public class SpecialListFragment extends NetworkListAsyncloadFragment {
   @Override
   protected ContentListView createListView(View view) {
     ContentListView contentListView = super.createListView(view);
+    stickyHeaderView = view.findViewById(R.id.sticky_header);
     // The banner header and scroll listener are attached only when the sticky header exists and is
     // GONE. Otherwise the list has neither, and updateStickyHeader is never called.
     if (stickyHeaderView != null && stickyHeaderView.getVisibility() == View.GONE) {
@@ -251,7 +263,7 @@ public class SpecialListFragment extends NetworkListAsyncloadFragment {
         // null, which ends the chain.
         if (firstPage == true) {
           firstPage = false;
-          return new SpecialAppsFetcher(this, new SpecialListRequest(alias, "m/special_list"),
+          return new ApiFetcher<AppCardModel>(new SpecialListRequest(alias, "m/special_list"),
               new AppCardConverter());
         }
         return null;

@@ -13,7 +13,7 @@ import com.brarofen.entities.app.TagInfo;
 import com.brarofen.ripple.av.model.CardViewModel;
 import com.brarofen.ripple.av.model.CardViewModelAppImpl;
 import com.brarofen.ripple.av.view.ContentListView;
-import com.brarofen.ripple.av.view.FlowLayout;
+import com.brarofen.accessibility.hibernation.view.FlowLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,11 +25,11 @@ import common.AppCardModel;
 import common.CardAdapter;
 import common.CardListAdapter;
 import common.DataFetcher;
-import common.DataLoader;
-import common.TagAppCardListAdapter;
 import common.TagAppsInfoFetcher;
 import common.TagAppsRequest;
 import com.brarofen.ripple_framework.util.ViewUtils;
+
+import core.DataLoader;
 
 /**
  * 标签中的应用列表页
@@ -110,7 +110,7 @@ public class TagAppListFragment extends NetworkListAsyncloadFragment<AppCardMode
   }
 
   protected CardListAdapter<AppCardModel> createCallbacks() {
-    return new TagAppCardListAdapter(this);
+    return new CardListAdapter<AppCardModel>();
   }
 
   protected DataFetcher<TagAppsInfo> createSubCategoryFetcher() {

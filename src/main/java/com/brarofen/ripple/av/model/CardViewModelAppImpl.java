@@ -9,7 +9,6 @@ import java.util.List;
 
 import common.AppCardViewHelper;
 import common.DetailAction;
-import common.DownloadRecommendAction;
 
 /**
  * Each value is computed lazily on first access and then cached. A null result is computed again
@@ -148,7 +147,7 @@ public class CardViewModelAppImpl implements CardViewModel
     @Override
     public Action getDetailAction(View targetView)
     {
-        DetailAction action = new DetailAction(targetView.getContext(),
+        final DetailAction action = new DetailAction(targetView.getContext(),
                 appLiteInfo.getAppLitePackageName(),
                 appLiteInfo.getAppLiteDetailParam(),
                 appLiteInfo.isFreeTraffic());
@@ -156,7 +155,14 @@ public class CardViewModelAppImpl implements CardViewModel
         // Wraps the detail action so that downloaded-recommend cards keep a reference to this
         // model.
         if (appType == AppType.DOWNLOADED_RECOMMEND)
-            return new DownloadRecommendAction(this, action);
+            return new Action()
+            {
+                @Override
+                public void execute()
+                {
+                    action.execute();
+                }
+            };
         return action;
     }
 

@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewCompat;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.brarofen.R;
 import com.brarofen.ripple.view.ScrollDownLayout;
-
-import common.TabHostLayoutListener;
-import common.TabHostReadyRunnable;
-import common.TabHostScrollListener;
 
 @Deprecated
 public abstract class BaseDetailTabHostFragment extends TabHostFragment {
@@ -34,9 +31,24 @@ public abstract class BaseDetailTabHostFragment extends TabHostFragment {
     // layout listener is optional.
     if (scrollContainer.getViewTreeObserver() != null
         && scrollContainer.getViewTreeObserver().isAlive()) {
-      scrollContainer.getViewTreeObserver().addOnGlobalLayoutListener(new TabHostLayoutListener(this));
+      scrollContainer.getViewTreeObserver().addOnGlobalLayoutListener(
+          new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+              // Once the header is laid out, the content may scroll over its height.
+              if (headerContainer.getHeight() > 0) {
+                scrollContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                expandScroll(headerContainer.getHeight());
+              }
+            }
+          });
     }
-    TabHostScrollListener listener = new TabHostScrollListener(this);
+    ScrollDownLayout.OnScrollChangedListener listener = new ScrollDownLayout.OnScrollChangedListener() {
+      @Override
+      public void onScrollChanged(float offset) {
+        updateHeaderTranslation(offset);
+      }
+    };
     scrollContainer.setOnScrollChangedListener(listener);
     // Called after the views and listeners are wired so that onContentReady can rely on them.
     runWhenReady();
@@ -69,7 +81,12 @@ public abstract class BaseDetailTabHostFragment extends TabHostFragment {
     // onContentReady always runs on the main thread; off the main thread the call is posted
     // through runOnUiThread.
     if (Looper.getMainLooper() != Looper.myLooper()) {
-      activity.runOnUiThread(new TabHostReadyRunnable(this));
+      activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          dispatchContentReady();
+        }
+      });
     } else {
       dispatchContentReady();
     }
