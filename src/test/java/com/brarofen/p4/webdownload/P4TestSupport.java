@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.brarofen.base.config.GlobalConfig;
 import com.brarofen.p4.webdownload.cache.WebDownloadCacheManager;
+import com.brarofen.p4.webdownload.download.WebDownloader;
 import com.brarofen.ripple.playexp.RippleWebDownloadProvider;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +44,6 @@ final class P4TestSupport {
   }
 
   static Application start() {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     Application app = RuntimeEnvironment.getApplication();
     GlobalConfig.setAppContext(app);
     GlobalConfig.setAppRootDir(ROOT.getAbsolutePath() + File.separator);
@@ -54,6 +56,20 @@ final class P4TestSupport {
   /** The download and the playing happen in two processes: the second starts with no caches. */
   static void newProcess() {
     ReflectionHelpers.setStaticField(WebDownloadCacheManager.class, "manager", null);
+  }
+
+  /** The WebView a downloader of the service loads its page in. */
+  static WebView pageWebView(WebDownloadService service) {
+    Object manager = ReflectionHelpers.getField(service, "downloadManager");
+    Object pool = ReflectionHelpers.getField(manager, "downloaderPool");
+    for (WebDownloader downloader : ReflectionHelpers.<Set<WebDownloader>>getField(pool,
+        "downloaderPool")) {
+      Object worker = ReflectionHelpers.getField(downloader, "worker");
+      if (!downloader.available() && worker != null) {
+        return ReflectionHelpers.getField(worker, "webView");
+      }
+    }
+    return null;
   }
 
   static void put(File data, String hostAndPath, String content) throws IOException {

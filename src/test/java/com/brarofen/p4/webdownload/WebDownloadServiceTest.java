@@ -2,26 +2,38 @@ package com.brarofen.p4.webdownload;
 
 import static com.brarofen.p4.webdownload.P4TestSupport.get;
 import static com.brarofen.p4.webdownload.P4TestSupport.offMain;
+import static com.brarofen.p4.webdownload.P4TestSupport.pageWebView;
 import static com.brarofen.p4.webdownload.P4TestSupport.put;
 import static com.brarofen.p4.webdownload.P4TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.brarofen.p4.webdownload.aidl.IWebDownloadInterface;
 import com.brarofen.p4.webdownload.aidl.WebDownloadPage;
 import com.brarofen.p4.webdownload.cache.WebDownloadCacheManager;
+import com.brarofen.p4.webdownload.cache.WebDownloadDatabaseHelper;
 import com.brarofen.p4.webdownload.core.WebConsumptionManager;
 import com.brarofen.p4.webdownload.core.WebConsumptionManagerWebPage;
+import com.brarofen.p4.webdownload.download.WebDownloadWorkerMusic;
+import com.brarofen.p4.webdownload.download.bridge.IMusicWebDownloadManager;
+import com.brarofen.p4.webdownload.download.bridge.IMusicWebDownloadManager.AudioSrcResponse;
+import com.brarofen.p4.webdownload.download.bridge.MusicWebDownloadManager;
 import com.brarofen.p4.webdownload.util.ProxySettings;
 import com.brarofen.standin.StandInServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
-import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,13 +76,10 @@ public class WebDownloadServiceTest {
 
   @After
   public void tearDown() throws Exception {
-    offMain(new Callable<Void>() {
-      @Override
-      public Void call() {
-        ReflectionHelpers.callInstanceMethod(service, "release");
-        WebConsumptionManagerWebPage.getInstance(context).release();
-        return null;
-      }
+    offMain(() -> {
+      ReflectionHelpers.callInstanceMethod(service, "release");
+      WebConsumptionManagerWebPage.getInstance(context).release();
+      return null;
     });
     server.close();
   }
@@ -78,30 +87,17 @@ public class WebDownloadServiceTest {
   @Test
   public void pageStoredWithResourcesIsServedOfflineThroughTheProxy() throws Exception {
     final WebDownloadPage page = new WebDownloadPage(PAGE, WebDownloadType.WEB_PAGE);
-    offMain(new Callable<Void>() {
-      @Override
-      public Void call() throws Exception {
-        api.startDownload(page);
-        return null;
-      }
+    offMain(() -> {
+      api.startDownload(page);
+      return null;
     });
-    waitFor(new Callable<Boolean>() {
-      @Override
-      public Boolean call() {
-        return WebDownloadCacheManager.getInstance(context).getPageColumns(PAGE) != null;
-      }
-    });
+    waitFor(() -> WebDownloadCacheManager.getInstance(context).getPageColumns(PAGE) != null);
     // The page's WebView loads the page and its style sheet through the download proxy.
     int downloadPort = ProxySettings.getDownloadHost().getPort();
     assertEquals("200", get(downloadPort, PAGE, Collections.<String, String>emptyMap())[0]);
     assertEquals("body{color:red}",
         get(downloadPort, STYLE, Collections.singletonMap("Referer", PAGE))[1]);
-    assertTrue(offMain(new Callable<Boolean>() {
-      @Override
-      public Boolean call() throws Exception {
-        return api.isPageDownloaded(page) && api.getPageSize(page) > 0;
-      }
-    }));
+    assertTrue(offMain(() -> api.isPageDownloaded(page) && api.getPageSize(page) > 0));
 
     server.close();
     P4TestSupport.newProcess();
@@ -122,12 +118,7 @@ public class WebDownloadServiceTest {
       public void onError(String pageUrl, com.brarofen.p4.webdownload.util.WebDownloadLogHelper.ErrorType errorType, String errorMessage) {
       }
     });
-    waitFor(new Callable<Boolean>() {
-      @Override
-      public Boolean call() {
-        return started[0];
-      }
-    });
+    waitFor(() -> started[0]);
     int offlinePort = ProxySettings.getOfflineHost().getPort();
     assertEquals("<html><link href=style.css></html>",
         get(offlinePort, PAGE, Collections.<String, String>emptyMap())[1]);
@@ -139,5 +130,30 @@ public class WebDownloadServiceTest {
       fail();
     } catch (IOException expected) {
     }
+  }
+
+  @Test
+  public void musicDownloadFindsTheAudioSourceAndAPlaceToKeepIt() throws Exception {
+    shadowOf((Application) context).setComponentNameAndServiceForBindService(
+        new ComponentName(context, WebDownloadService.class), service.onBind(new Intent()));
+    final String song = "http://music.example/song.html";
+    String audio = "http://media.example/song.mp3";
+    Future<AudioSrcResponse> response = Executors.newSingleThreadExecutor().submit(
+        () -> MusicWebDownloadManager.getInstance(context).blockDownload(song));
+    waitFor(() -> pageWebView(service) != null);
+    // The page finishes loading; its script asks for the local address of the audio it found,
+    // as its player would, and sends it.
+    WebView page = pageWebView(service);
+    assertEquals(song, shadowOf(page).getLastLoadedUrl());
+    shadowOf(page).getWebViewClient().onPageFinished(page, song);
+    WebDownloadWorkerMusic script =
+        (WebDownloadWorkerMusic) shadowOf(page).getJavascriptInterface("NativeCallback");
+    script.sendToNative("onfetchsrc", "{\"src\":\"" + script.customAudioSource(audio) + "\"}");
+    waitFor(response::isDone);
+
+    assertEquals(IMusicWebDownloadManager.StatusCode.OK, response.get().statusCode);
+    assertEquals(audio, response.get().audioSrc);
+    assertEquals(new File(WebDownloadDatabaseHelper.PageColumns.getCacheDir(song),
+        String.valueOf(audio.hashCode())).getPath(), response.get().downloadFilePath);
   }
 }
