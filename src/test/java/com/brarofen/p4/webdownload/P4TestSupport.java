@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.brarofen.base.config.GlobalConfig;
+import com.brarofen.logv3.TestLogConfiguration;
 import com.brarofen.p4.webdownload.cache.WebDownloadCacheManager;
 import com.brarofen.p4.webdownload.download.WebDownloader;
 import com.brarofen.ripple.playexp.RippleWebDownloadProvider;
@@ -31,11 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * What the p4 tests share: the app's start (context and root folder, as RippleApplication sets
- * them), the stand-in server's data, a browser's request through a local proxy, and waiting for
- * work that crosses threads.
+ * What the p4 tests share: the app's start (context, root folder, log module and content
+ * provider, as the app's process sets them up), the stand-in server's data, a browser's request
+ * through a local proxy, and waiting for work that crosses threads.
  */
-final class P4TestSupport {
+public final class P4TestSupport {
 
   /** One root per run: the web download folders are fixed the first time they are read. */
   private static final File ROOT = new File("target/p4-root-" + System.nanoTime());
@@ -43,7 +44,8 @@ final class P4TestSupport {
   private P4TestSupport() {
   }
 
-  static Application start() {
+  public static Application start() throws Exception {
+    TestLogConfiguration.start();
     Application app = RuntimeEnvironment.getApplication();
     GlobalConfig.setAppContext(app);
     GlobalConfig.setAppRootDir(ROOT.getAbsolutePath() + File.separator);
@@ -54,12 +56,12 @@ final class P4TestSupport {
   }
 
   /** The download and the playing happen in two processes: the second starts with no caches. */
-  static void newProcess() {
+  public static void newProcess() {
     ReflectionHelpers.setStaticField(WebDownloadCacheManager.class, "manager", null);
   }
 
   /** The WebView a downloader of the service loads its page in. */
-  static WebView pageWebView(WebDownloadService service) {
+  public static WebView pageWebView(WebDownloadService service) {
     Object manager = ReflectionHelpers.getField(service, "downloadManager");
     Object pool = ReflectionHelpers.getField(manager, "downloaderPool");
     for (WebDownloader downloader : ReflectionHelpers.<Set<WebDownloader>>getField(pool,
@@ -72,14 +74,14 @@ final class P4TestSupport {
     return null;
   }
 
-  static void put(File data, String hostAndPath, String content) throws IOException {
+  public static void put(File data, String hostAndPath, String content) throws IOException {
     File file = new File(data, hostAndPath);
     file.getParentFile().mkdirs();
     Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
   }
 
   /** A request through the proxy at port; the status, then the body. */
-  static String[] get(int port, String url, Map<String, String> headers) throws IOException {
+  public static String[] get(int port, String url, Map<String, String> headers) throws IOException {
     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(
         new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
     for (Map.Entry<String, String> header : headers.entrySet()) {
@@ -99,7 +101,7 @@ final class P4TestSupport {
   }
 
   /** Runs the call off the main thread, as the app's callers do, and waits for it. */
-  static <T> T offMain(final Callable<T> call) throws Exception {
+  public static <T> T offMain(final Callable<T> call) throws Exception {
     final Object[] result = new Object[2];
     Thread thread = new Thread(new Runnable() {
       @Override
@@ -124,7 +126,7 @@ final class P4TestSupport {
   }
 
   /** Lets the main looper run (its clock moving on) until the condition holds. */
-  static void waitFor(Callable<Boolean> condition) throws Exception {
+  public static void waitFor(Callable<Boolean> condition) throws Exception {
     for (int i = 0; i < 400; i++) {
       if (condition.call()) {
         return;

@@ -23,6 +23,11 @@ import com.brarofen.p4.webdownload.cache.WebDownloadDatabaseHelper;
 import com.brarofen.p4.webdownload.core.WebConsumptionManager;
 import com.brarofen.p4.webdownload.core.WebConsumptionManagerWebPage;
 import com.brarofen.p4.webdownload.download.WebDownloadWorkerMusic;
+import com.brarofen.p4.webdownload.download.WebViewJavascriptBridge;
+import com.brarofen.p4.webdownload.download.bridge.IVideoWebDownloadManager;
+import com.brarofen.p4.webdownload.download.bridge.IVideoWebDownloadManager.VideoSrcResponse;
+import com.brarofen.p4.webdownload.download.bridge.VideoBaseWebDownloadManager;
+import com.brarofen.p4.webdownload.download.bridge.VideoWebDownloadInfo;
 import com.brarofen.p4.webdownload.download.bridge.IMusicWebDownloadManager;
 import com.brarofen.p4.webdownload.download.bridge.IMusicWebDownloadManager.AudioSrcResponse;
 import com.brarofen.p4.webdownload.download.bridge.MusicWebDownloadManager;
@@ -31,9 +36,14 @@ import com.brarofen.standin.StandInServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,8 +144,7 @@ public class WebDownloadServiceTest {
 
   @Test
   public void musicDownloadFindsTheAudioSourceAndAPlaceToKeepIt() throws Exception {
-    shadowOf((Application) context).setComponentNameAndServiceForBindService(
-        new ComponentName(context, WebDownloadService.class), service.onBind(new Intent()));
+    bindService();
     final String song = "http://music.example/song.html";
     String audio = "http://media.example/song.mp3";
     Future<AudioSrcResponse> response = Executors.newSingleThreadExecutor().submit(
@@ -155,5 +164,55 @@ public class WebDownloadServiceTest {
     assertEquals(audio, response.get().audioSrc);
     assertEquals(new File(WebDownloadDatabaseHelper.PageColumns.getCacheDir(song),
         String.valueOf(audio.hashCode())).getPath(), response.get().downloadFilePath);
+  }
+
+  @Test
+  public void videoDownloadReadsTheM3u8PlaylistIntoItsSegments() throws Exception {
+    bindService();
+    put(folder.getRoot(), "flv.videohub.example/hack/rules", "{\"version\":\"3\",\"rules\":\"find();\"}");
+    put(folder.getRoot(), "media.example/v/index.m3u8", "#EXTM3U\n"
+        + "#EXT-X-STREAM-INF:BANDWIDTH=900000\n/v/high.m3u8\n"
+        + "#EXT-X-STREAM-INF:BANDWIDTH=100000\n/v/low.m3u8\n");
+    put(folder.getRoot(), "media.example/v/high.m3u8",
+        "#EXTM3U\n#EXTINF:9.5,\nhigh0.ts\n#EXTINF:4,\nhigh1.ts\n#EXT-X-ENDLIST\n");
+    final String video = "http://video.example/watch.html";
+    final VideoSrcResponse[] result = new VideoSrcResponse[1];
+    VideoBaseWebDownloadManager.getInstance(context).startDownloadAsync(video, false,
+        response -> result[0] = response);
+    waitFor(() -> pageWebView(service) != null);
+    // The page: its title comes, the rules script is run in it, its script reports ready, the
+    // page finishes, and the app asks the script for all videos, which it answers.
+    final WebView page = pageWebView(service);
+    shadowOf(page).getWebChromeClient().onReceivedTitle(page, "watch");
+    waitFor(() -> "javascript:find();".equals(shadowOf(page).getLastLoadedUrl()));
+    final WebViewJavascriptBridge script = (WebViewJavascriptBridge) shadowOf(page)
+        .getJavascriptInterface("_WebViewJavascriptBridge");
+    script._handleMessageFromJs(null, null, null, null, "onready");
+    shadowOf(page).getWebViewClient().onPageFinished(page, video);
+    waitFor(() -> shadowOf(page).getLastLoadedUrl().contains("loadAllVideos"));
+    Matcher callback = Pattern.compile("java_cb_[0-9]+").matcher(shadowOf(page).getLastLoadedUrl());
+    assertTrue(callback.find());
+    offMain(() -> {
+      script._handleMessageFromJs(null, callback.group(), "{\"videos\":[{\"fileType\":\"M3U8\","
+          + "\"quality\":\"HIGH\",\"url\":\"http://media.example/v/index.m3u8\"}]}", null, null);
+      return null;
+    });
+    waitFor(() -> result[0] != null);
+
+    assertEquals(IVideoWebDownloadManager.StatusCode.OK, result[0].statusCode);
+    List<String> urls = new ArrayList<>();
+    for (VideoWebDownloadInfo.Video part : result[0].videoInfo.videos) {
+      urls.add(part.url);
+      assertEquals("HIGH", part.quality);
+      assertEquals(WebDownloadDatabaseHelper.PageColumns.getCacheDir(video).getPath(),
+          new File(part.downloadPath).getParent());
+    }
+    assertEquals(Arrays.asList("http://media.example/v/high0.ts", "http://media.example/v/high1.ts",
+        "http://media.example/v/high.m3u8"), urls);
+  }
+
+  private void bindService() {
+    shadowOf((Application) context).setComponentNameAndServiceForBindService(
+        new ComponentName(context, WebDownloadService.class), service.onBind(new Intent()));
   }
 }

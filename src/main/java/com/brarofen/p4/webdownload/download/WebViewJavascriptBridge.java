@@ -28,7 +28,9 @@ import org.json.JSONObject;
  * <p>
  * Page to app: {@code _WebViewJavascriptBridge._handleMessageFromJs(data, null, null, callbackId,
  * handlerName)} runs the handler registered under handlerName (the default handler when it has
- * none) on the main thread; its answer goes back as {"responseId", "responseData"}.
+ * none) on the main thread; its answer goes back as {"responseId", "responseData"}. The page's
+ * answers to the app run on the thread the page calls from (the WebView's bridge thread), since
+ * what the app does with them may take time, such as fetching a playlist.
  */
 public class WebViewJavascriptBridge {
 
@@ -91,12 +93,7 @@ public class WebViewJavascriptBridge {
         responseCallback = responseCallbacks.remove(responseId);
       }
       if (responseCallback != null) {
-        mainHandler.post(new Runnable() {
-          @Override
-          public void run() {
-            responseCallback.callback(responseData);
-          }
-        });
+        responseCallback.callback(responseData);
       }
       return;
     }
