@@ -6,20 +6,28 @@ import static com.brarofen.p4.webdownload.P4TestSupport.pageWebView;
 import static com.brarofen.p4.webdownload.P4TestSupport.put;
 import static com.brarofen.p4.webdownload.P4TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.webkit.WebView;
 
 import com.brarofen.p4.webdownload.aidl.IWebDownloadInterface;
 import com.brarofen.p4.webdownload.aidl.WebDownloadPage;
 import com.brarofen.p4.webdownload.cache.WebDownloadCacheManager;
+import com.brarofen.p4.webdownload.PhoenixCachedHttpResponse.FutureListener;
 import com.brarofen.p4.webdownload.cache.WebDownloadDatabaseHelper;
+import com.brarofen.p4.webdownload.cache.WebDownloadDatabaseHelper.PageColumns;
+import com.brarofen.p4.webdownload.cache.WebDownloadDatabaseHelper.StrategyColumn;
 import com.brarofen.p4.webdownload.core.WebConsumptionManager;
 import com.brarofen.p4.webdownload.core.WebConsumptionManagerWebPage;
 import com.brarofen.p4.webdownload.download.WebDownloadWorkerMusic;
@@ -28,6 +36,9 @@ import com.brarofen.p4.webdownload.download.bridge.IVideoWebDownloadManager;
 import com.brarofen.p4.webdownload.download.bridge.IVideoWebDownloadManager.VideoSrcResponse;
 import com.brarofen.p4.webdownload.download.bridge.VideoBaseWebDownloadManager;
 import com.brarofen.p4.webdownload.download.bridge.VideoWebDownloadInfo;
+import com.brarofen.p4.webdownload.download.video.PlayExpJsRulesManager;
+import com.brarofen.p4.webdownload.strategy.DynamicStrategy;
+import com.brarofen.p4.webdownload.strategy.DynamicStrategyManager;
 import com.brarofen.p4.webdownload.download.bridge.IMusicWebDownloadManager;
 import com.brarofen.p4.webdownload.download.bridge.IMusicWebDownloadManager.AudioSrcResponse;
 import com.brarofen.p4.webdownload.download.bridge.MusicWebDownloadManager;
@@ -36,6 +47,7 @@ import com.brarofen.standin.StandInServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,6 +57,8 @@ import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.jboss.netty.buffer.ChannelBuffers;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -209,6 +223,82 @@ public class WebDownloadServiceTest {
     }
     assertEquals(Arrays.asList("http://media.example/v/high0.ts", "http://media.example/v/high1.ts",
         "http://media.example/v/high.m3u8"), urls);
+  }
+
+  @Test
+  public void serviceAnswersFromThePageResourceAndStrategyTables() throws Exception {
+    WebDownloadCacheManager cache = WebDownloadCacheManager.getInstance(context);
+    String pageUrl = "http://tables.example/a.html";
+    String css = "http://tables.example/a.css";
+    assertTrue(cache.addDynamicStrategy("tables", "tables1.0", "1.0") > 0);
+    assertTrue(cache.cachePage(pageUrl, "tables", "1.0", WebDownloadType.WEB_PAGE));
+    PageColumns columns = cache.getPageColumns(pageUrl);
+    assertTrue(cache.cacheResource(css, columns, new PhoenixCachedHttpResponse(
+        ChannelBuffers.copiedBuffer("abc", StandardCharsets.UTF_8), FutureListener.CLOSE), -1, 0));
+    final WebDownloadPage page = new WebDownloadPage(pageUrl, WebDownloadType.WEB_PAGE);
+
+    assertTrue(offMain(() -> api.isPageDownloaded(page)));
+    assertEquals(3L, (long) offMain(() -> api.getPageSize(page)));
+    assertEquals("tables1.0", cache.getPageLatestDownloadStrategy("tables", "1.3").fileName);
+    Cursor row = context.getContentResolver().query(
+        ContentUris.withAppendedId(PageColumns.CONTENT_URI, columns.id), null, null, null, null);
+    assertTrue(row.moveToFirst());
+    assertEquals(pageUrl, row.getString(row.getColumnIndex(PageColumns.COLUMN_URL)));
+    row.close();
+    offMain(() -> {
+      api.delete(page);
+      return null;
+    });
+    assertNull(cache.getPageColumns(pageUrl));
+    assertEquals(0L, (long) offMain(() -> api.getPageSize(page)));
+    assertFalse(PageColumns.getCacheDir(pageUrl).exists());
+  }
+
+  @Test
+  public void jsRulesAreFetchedAndKeptAndTheNewestStrategyIsTaken() throws Exception {
+    String rules = "[{\"urlPattern\":{\"path\":\"/a\\\\.mp4\"},\"cacheModifyRules\":[]}]";
+    String shop = "http://shop.example/p.html";
+    put(folder.getRoot(), "rules.example/hack/rules", strategy("1.0", rules));
+    StrategyColumn first = DynamicStrategyManager.downloadPageDynamicStrategySynchronized(context, shop);
+    put(folder.getRoot(), "rules.example/hack/rules", strategy("1.2", rules));
+    StrategyColumn minor = DynamicStrategyManager.downloadPageDynamicStrategySynchronized(context, shop);
+    put(folder.getRoot(), "rules.example/hack/rules", strategy("2.0", rules));
+    StrategyColumn major = DynamicStrategyManager.downloadPageDynamicStrategySynchronized(context, shop);
+    assertEquals(first.id, minor.id);
+    assertEquals("1.2", minor.version);
+    assertNotEquals(first.id, major.id);
+    DynamicStrategy strategy = DynamicStrategyManager.generateDynamicStrategy("shop", "2.0");
+    assertEquals(0, strategy.getUrlRuleIndexInStrategy("http://cdn.example/a.mp4?token=1"));
+    assertEquals(-1, strategy.getUrlRuleIndexInStrategy("http://cdn.example/b.mp4"));
+
+    new File(PlayExpJsRulesManager.LOCAL_FILE_FOLDER, "playExpRules").delete();
+    put(folder.getRoot(), "flv.videohub.example/hack/rules", "{\"version\":\"7\",\"rules\":\"f();\"}");
+    final String[] loaded = new String[2];
+    PlayExpJsRulesManager.LoadJavascriptCallback callback =
+        new PlayExpJsRulesManager.LoadJavascriptCallback() {
+      @Override
+      public void onSuccess(String js, String version) {
+        loaded[0] = js;
+        loaded[1] = version;
+      }
+
+      @Override
+      public void onFail(String error) {
+      }
+    };
+    PlayExpJsRulesManager.getInstance().asyncLoadPlayExpJs(context, true, callback);
+    waitFor(() -> loaded[0] != null);
+    assertEquals("f();/7", loaded[0] + "/" + loaded[1]);
+    // Kept: with the server gone the next load answers at once from what was kept.
+    server.close();
+    loaded[0] = null;
+    PlayExpJsRulesManager.getInstance().asyncLoadPlayExpJs(context, true, callback);
+    assertEquals("f();", loaded[0]);
+  }
+
+  private static String strategy(String version, String rules) {
+    return "{\"source\":\"shop\",\"version\":\"" + version + "\",\"rules\":"
+        + JSONObject.quote(rules) + "}";
   }
 
   private void bindService() {

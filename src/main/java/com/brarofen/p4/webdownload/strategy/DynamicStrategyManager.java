@@ -223,7 +223,6 @@ public class DynamicStrategyManager {
     if (strategyFile.exists()) {
       strategyFile.delete();
     }
-    cacheManager.deleteDynamicStrategy(oldStrategyColumn);
 
     // 需要下载新版本的rules.js
     strategyFile = DynamicStrategy.getCacheFile(remoteStrategy.identity, remoteStrategy.version);
