@@ -73,11 +73,8 @@ public abstract class PlayExpWebViewSuit implements PlayExpMediaPlayerCallback {
     mainHandler = WebDownloadUtil.getUIThreadHandler();
     //对 WebView 的一些初始化和配置设置工作，最基础要求是能够顺利加载一个网页页面。
     initWebView();
-    // The bridge is built here and again below; the second instance replaces this one and carries
-    // no callback listener.
-    initJsBridgeHelper();
     //用来做JS调用的帮助类，播放一般状态会有回调通知。
-    webViewHelper = new PlayExpJsBridgeHelper(context, webView);
+    initJsBridgeHelper();
 
   }
 
