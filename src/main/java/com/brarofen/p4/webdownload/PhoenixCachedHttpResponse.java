@@ -142,10 +142,9 @@ public class PhoenixCachedHttpResponse implements CachedHttpResponse {
       }
 
       InputStream inputStream = null;
+      FileOutputStream outputStream = null;
       try {
-        // Only the input stream is closed in finally; closing outputStream there as well keeps the
-        // file handle from staying open.
-        FileOutputStream outputStream = new FileOutputStream(cacheFile);
+        outputStream = new FileOutputStream(cacheFile);
         inputStream = new ChannelBufferInputStream(channelBuffer);
         IOUtils.write(inputStream, outputStream);
         // Reached only when the whole buffer was copied; any error leaves the result false.
@@ -156,6 +155,7 @@ public class PhoenixCachedHttpResponse implements CachedHttpResponse {
         Log.e(TAG, "put cache io error: ", e);
       } finally {
         IOUtils.close(inputStream);
+        IOUtils.close(outputStream);
       }
     }
     return isWriteSuccess;
@@ -250,9 +250,9 @@ public class PhoenixCachedHttpResponse implements CachedHttpResponse {
           outputStream.write(contextRange.getBytes("ASCII"));
           outputStream.write(lineEndSeqBytes);
           outputStream.write(lineEndSeqBytes);
-          // All ranges share one input stream, so each offset is relative to where the previous
-          // copy stopped; ranges must be in order, or offsets adjusted, for later parts to read
-          // the right bytes.
+          // Each range reads from a stream of its own, so its offset counts from the file's start.
+          IOUtils.close(fileInputStream);
+          fileInputStream = new FileInputStream(cacheFile);
           IOUtils.copyLarge(fileInputStream, outputStream, range.getStart(), range.getLength());
           outputStream.write(lineEndSeqBytes);
         }

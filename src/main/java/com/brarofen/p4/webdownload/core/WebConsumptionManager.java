@@ -193,9 +193,7 @@ public abstract class WebConsumptionManager extends BaseWebManager {
           }
           int index = strategy.getUrlRuleIndexInStrategy(url);
           Log.d("webdownload-offline", "WebDownloadCacheManager getCachedHttpResponse try strategy, index is: " + index);
-          // Index 0 and negatives are treated as no match; only positive rule indexes are looked
-          // up.
-          if (index > 0) {
+          if (index >= 0) {
             resource = webDownloadCacheManager.getDownloadedResource(page, index);
           }
         } catch (MalformedURLException e) {

@@ -544,6 +544,6 @@ public class CommonVideoControllerCover extends RelativeLayout implements Contro
 
   @Override
   public void onBufferingProgress(PlayExpMediaInfo mediaInfo, PlayExpMediaInfo.Media media, int bufferingPercent) {
-    seekBar.setSecondaryProgress(bufferingPercent * MAX_PROGRESS);
+    seekBar.setSecondaryProgress(bufferingPercent * MAX_PROGRESS / 100);
   }
 }

@@ -91,9 +91,8 @@ public abstract class PlayExpWebViewSuit implements PlayExpMediaPlayerCallback {
   }
 
   public boolean release() {
-    // Throws when called on the main thread, even though the message says otherwise. It only sets
-    // releaseCalled and always returns false.
-    if(WebDownloadUtil.isInMainThread()) {
+    // It only sets releaseCalled and always returns false.
+    if(!WebDownloadUtil.isInMainThread()) {
       throw new IllegalStateException("Must call in UI thread.");
     }
     releaseCalled = true;

@@ -39,7 +39,12 @@ public class PlayExpWebViewSuitVideoOffline extends PlayExpWebViewSuitVideo {
       public void run() {
         // The download check and proxy start run on eventHandler, off the UI thread.
         if (!offlineManagerVideo.isPageDownloaded(pageUrl)) {
-          handleError(false);
+          mainHandler.post(new Runnable() {
+            @Override
+            public void run () {
+              handleError(false);
+            }
+          });
         } else {
           offlineManagerVideo.startProxy(startProxyListener);
         }

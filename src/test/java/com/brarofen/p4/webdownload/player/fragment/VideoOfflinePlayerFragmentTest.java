@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.brarofen.p4.webdownload.P4TestSupport;
@@ -21,7 +22,9 @@ import com.brarofen.p4.webdownload.cache.WebDownloadCacheManager;
 import com.brarofen.p4.webdownload.cache.WebDownloadDatabaseHelper.StrategyColumn;
 import com.brarofen.p4.webdownload.core.WebConsumptionManagerVideo;
 import com.brarofen.p4.webdownload.download.WebViewJavascriptBridge;
+import com.brarofen.p4.webdownload.download.video.PlayExpJsRulesManager;
 import com.brarofen.p4.webdownload.lib.R;
+import com.brarofen.p4.webdownload.player.controlcover.CommonVideoControllerCover;
 import com.brarofen.p4.webdownload.player.model.PlayExpMediaInfo;
 import com.brarofen.p4.webdownload.strategy.DynamicStrategyManager;
 import com.brarofen.standin.StandInServer;
@@ -110,5 +113,27 @@ public class VideoOfflinePlayerFragmentTest {
         == R.drawable.player_play_btn_selector);
     assertEquals(PAGE, ((TextView) activity.findViewById(R.id.play_exp_origin_url_text))
         .getText().toString());
+  }
+
+  @Test
+  public void rulesThatCannotBeFetchedEndThePageInAPlayOffer() throws Exception {
+    new File(folder.getRoot(), "flv.videohub.example/hack/rules").delete();
+    new File(PlayExpJsRulesManager.LOCAL_FILE_FOLDER, "playExpRules").delete();
+    Intent intent = new Intent().putExtra(PlayExpMediaInfo.INTENT_EXTRA_PAGE_URL, PAGE);
+    Activity activity = Robolectric.buildActivity(Activity.class, intent).setup().get();
+    VideoOfflinePlayerFragment fragment = new VideoOfflinePlayerFragment();
+    activity.getFragmentManager().beginTransaction()
+        .add(android.R.id.content, fragment).commitNow();
+    View tips = fragment.pageLoadingCover.getView().findViewById(R.id.play_tips_layout);
+    waitFor(() -> tips.getVisibility() == View.VISIBLE);
+  }
+
+  @Test
+  public void bufferingShowsOnTheSeekBarAsAShareOfItsLength() {
+    CommonVideoControllerCover cover = CommonVideoControllerCover.newInstance(
+        Robolectric.buildActivity(Activity.class).setup().get());
+    cover.onBufferingProgress(null, null, 50);
+    SeekBar seekBar = cover.findViewById(R.id.seek_bar);
+    assertEquals(seekBar.getMax() / 2, seekBar.getSecondaryProgress());
   }
 }
