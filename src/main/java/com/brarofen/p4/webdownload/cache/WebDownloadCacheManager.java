@@ -365,7 +365,7 @@ public class WebDownloadCacheManager {
               }
             } else if (resourceRecord.isMedia) {
               Log.d("webdownload-offline", "WebDownloadCacheManager getCachedHttpResponse is media");
-              HttpResponse resource = getMediaResponse(url, pageColumn, file);
+              HttpResponse resource = getMediaResponse(resourceRecord.url, pageColumn, file);
               if (resource == null) {
                 Log.w("webdownload-offline",
                     "WebDownloadCacheManager getCachedHttpResponse error response null");
