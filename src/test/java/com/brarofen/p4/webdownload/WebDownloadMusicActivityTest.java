@@ -1,0 +1,49 @@
+package com.brarofen.p4.webdownload;
+
+import static com.brarofen.p4.webdownload.P4TestSupport.offMain;
+import static com.brarofen.p4.webdownload.P4TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.brarofen.p4.webdownload.core.WebConsumptionManagerMusic;
+import com.brarofen.p4.webdownload.lib.R;
+import com.brarofen.standin.StandInServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebDownloadMusicActivityTest {
+  @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+  @Test
+  public void opensAndLoadsItsSongPageThroughTheLocalProxy() throws Exception {
+    final Context context = P4TestSupport.start();
+    StandInServer server = new StandInServer(folder.getRoot(), 0);
+    StandInServer.pointJvmAt(server.getAddress());
+    WebDownloadMusicActivity activity = Robolectric.setupActivity(WebDownloadMusicActivity.class);
+    final ViewGroup parent = activity.findViewById(R.id.parent);
+    assertEquals(1, parent.getChildCount());
+    activity.findViewById(R.id.offline).performClick();
+    try {
+      waitFor(() -> parent.getChildCount() == 2);
+      assertTrue(shadowOf((WebView) parent.getChildAt(1)).getLastLoadedUrl()
+          .contains("playsong.html"));
+    } finally {
+      offMain(() -> {
+        WebConsumptionManagerMusic.getInstance(context).getCurrentConsumptionManager().release();
+        return null;
+      });
+      server.close();
+    }
+  }
+}
