@@ -11,7 +11,7 @@ public abstract class AccessorObserver extends IWalkmanObserver.Stub {
       + String.valueOf((int) (Math.random() * 1000));
 
   @Override
-  public final String getStatus() {
+  public final String getObserverId() {
     return getTag() + ":" + token;
   }
 

@@ -10,12 +10,17 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.Window;
 
+import com.brarofen.base.utils.NetworkUtil;
 import com.brarofen.p4.webdownload.lib.R;
+import com.brarofen.walkman.accessor.AccessorObserver;
 import com.brarofen.walkman.accessor.main.WalkmanContentView;
 import com.brarofen.walkman.accessor.main.WalkmanPlayListView;
 import com.brarofen.walkman.aidl.IWalkmanObserver;
 import com.brarofen.walkman.aidl.IWalkmanService;
+import com.brarofen.walkman.controller.PlayMode;
+import com.brarofen.walkman.controller.Reason;
 import com.brarofen.walkman.controller.State;
+import com.brarofen.walkman.controller.WalkmanConfig;
 import com.brarofen.walkman.model.Album;
 import com.brarofen.walkman.model.Song;
 import com.brarofen.walkman.model.Track;
@@ -25,17 +30,13 @@ import com.brarofen.walkman.p4.tips.TipsType;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.AppComponents;
+import app.SongLikeManager;
 import common.AlbumUtils;
-import common.AppComponents;
-import common.ConnectCallback;
 import common.ConnectionManager;
-import common.ContentViewListenerImpl;
 import common.LogUtil;
-import common.PlayListListenerImpl;
 import common.TipsManager;
-import common.WalkmanConnectionListener;
 import common.WalkmanManager;
-import common.WalkmanObserverImpl;
 
 /**
  * Player screen. It binds to the walkman service, shows the current or requested album, and keeps
@@ -54,11 +55,274 @@ public class WalkmanActivity extends FragmentActivity {
   private Album album;
   private Song song;
   private Track track;
-  public IWalkmanObserver observer = new WalkmanObserverImpl(this);
+  /**
+   * The service's events come on its player thread; the screen is redrawn from the service's state
+   * on the main thread.
+   */
+  public IWalkmanObserver observer = new AccessorObserver() {
+    @Override
+    public String getTag() {
+      return WalkmanActivity.class.getSimpleName();
+    }
+
+    @Override
+    public void onInit() {
+      refresh();
+    }
+
+    @Override
+    public void onRelease() {
+      handler.post(new Runnable() {
+        @Override
+        public void run() {
+          finish();
+        }
+      });
+    }
+
+    // on mobile data the flow tips show while a song gets ready
+    @Override
+    public void onPreparing(Song song, int index, Reason reason) {
+      handler.post(new Runnable() {
+        @Override
+        public void run() {
+          if (NetworkUtil.isMobileNetworkConnected(WalkmanActivity.this)) {
+            showFlowTips();
+          }
+        }
+      });
+      refresh();
+    }
+
+    @Override
+    public void onPrepareFail(Song song, int index) {
+      handler.post(new Runnable() {
+        @Override
+        public void run() {
+          if (!NetworkUtil.isNetworkConnected(WalkmanActivity.this)) {
+            showNoNetworkTips();
+          }
+        }
+      });
+      refresh();
+    }
+
+    @Override
+    public void onPlayStart(Song song, int index, Track track) {
+      handler.post(new Runnable() {
+        @Override
+        public void run() {
+          hideFlowTips();
+          hideNoNetworkTips();
+        }
+      });
+      refresh();
+    }
+
+    @Override
+    public void onPlayOver(Song song, int index) {
+      refresh();
+    }
+
+    @Override
+    public void onPause(Song song, int index, Reason reason) {
+      refresh();
+    }
+
+    @Override
+    public void onStop(Song song, int index, Reason reason) {
+      refresh();
+    }
+
+    @Override
+    public void onResume(Song song, int index, Reason reason) {
+      refresh();
+    }
+
+    @Override
+    public void onAlbumChange(Album album) {
+      refresh();
+    }
+
+    @Override
+    public void onBufferingProgressChange(final int percent) {
+      handler.post(new Runnable() {
+        @Override
+        public void run() {
+          contentView.setBufferProgress(percent);
+        }
+      });
+    }
+
+    @Override
+    public void onPlayModeChange(PlayMode playMode) {
+      refresh();
+    }
+
+    @Override
+    public void onProgressChange(final int second, final int duration) {
+      handler.post(new Runnable() {
+        @Override
+        public void run() {
+          contentView.setDuration(duration);
+          contentView.setPlayProgress(second);
+        }
+      });
+    }
+
+    @Override
+    public void onSwitchSong(Song oldSong, int oldIndex, Song song, int index) {
+      refresh();
+    }
+
+    private void refresh() {
+      handler.post(new Runnable() {
+        @Override
+        public void run() {
+          try {
+            updateView();
+            if (service != null) {
+              playListView.setAlbumAndIndex(album, service.getDataControl().getIndex());
+              playListView.setPlaying(service.isPlaying());
+            }
+          } catch (RemoteException e) {
+            e.printStackTrace();
+          }
+        }
+      });
+    }
+  };
+  // the screen can't play without the service
   private ConnectionManager.ConnectionListener connectionListener =
-      new WalkmanConnectionListener(this);
-  private WalkmanContentView.PlayerCallback contentViewListener = new ContentViewListenerImpl(this);
-  private WalkmanPlayListView.PlayListListener playListListener = new PlayListListenerImpl(this);
+      new ConnectionManager.ConnectionListener() {
+        @Override
+        public void onDisconnected() {
+          unbindService();
+          finish();
+        }
+      };
+  private WalkmanContentView.PlayerCallback contentViewListener = new WalkmanContentView.PlayerCallback() {
+    @Override
+    public void onBackClick() {
+      finish();
+    }
+
+    // a service that isn't playing is started (when OFF) and plays
+    @Override
+    public void onPlayClick() {
+      try {
+        if (service == null) {
+          return;
+        }
+        if (service.isPlaying()) {
+          service.getPlayControl().pause();
+        } else {
+          service.play();
+        }
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      }
+    }
+
+    @Override
+    public void onPlaylistClick() {
+      drawerLayout.openDrawer(playListView);
+    }
+
+    @Override
+    public void onPreviousClick() {
+      try {
+        if (service != null) {
+          service.getPlayControl().previous();
+        }
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      }
+    }
+
+    @Override
+    public void onNextClick() {
+      try {
+        if (service != null) {
+          service.getPlayControl().next();
+        }
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      }
+    }
+
+    @Override
+    public void onRefreshClick() {
+      try {
+        if (service != null) {
+          service.getPlayControl().replay();
+        }
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      }
+    }
+
+    // the menu shows the widget switch as it was last set
+    @Override
+    public void onMoreMenuClick() {
+      contentView.setWidgetSwitch(WalkmanConfig.isWidgetNoHome());
+    }
+
+    // a liked song is unliked, any other liked
+    @Override
+    public void onLikeClick() {
+      if (song == null || song.songBase == null) {
+        return;
+      }
+      long songId = Long.parseLong(song.songBase.clientKey);
+      if (SongLikeManager.getInstance().isLiked(songId)) {
+        SongLikeManager.getInstance().unlike(songId);
+      } else {
+        SongLikeManager.getInstance().like(songId);
+      }
+    }
+
+    @Override
+    public void onSeek(int progress) {
+      try {
+        if (service != null) {
+          service.getPlayControl().seek(progress);
+        }
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      }
+    }
+
+    @Override
+    public void onWidgetSwitch(boolean on) {
+      WalkmanConfig.setWidgetNoHome(on);
+    }
+  };
+  private WalkmanPlayListView.PlayListListener playListListener = new WalkmanPlayListView.PlayListListener() {
+    @Override
+    public void onPlayModeChanged(PlayMode playMode) {
+      try {
+        if (service != null) {
+          service.getPlayControl().setPlayMode(playMode);
+        }
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      }
+    }
+
+    // the song picked plays, and the playlist closes
+    @Override
+    public void onIndexChanged(int index) {
+      try {
+        if (service != null) {
+          service.getDataControl().setPlayIndex(index);
+        }
+      } catch (RemoteException e) {
+        e.printStackTrace();
+      }
+      drawerLayout.closeDrawers();
+    }
+  };
 
   // Accessors used by the listener classes outside this package.
   public static void accessHideNoNetworkTips(WalkmanActivity activity) {
@@ -195,7 +459,19 @@ public class WalkmanActivity extends FragmentActivity {
 
   private void bindService() {
     WalkmanManager.getInstance().getConnectionManager()
-        .connect(new ConnectCallback(this), connectionListener);
+        .connect(new ConnectionManager.ConnectCallback() {
+          // once bound the screen follows the service, and plays what it was asked to
+          @Override
+          public void onConnected(IWalkmanService connected) {
+            service = connected;
+            try {
+              service.registerObserver(observer);
+            } catch (RemoteException e) {
+              e.printStackTrace();
+            }
+            syncPlayback();
+          }
+        }, connectionListener);
   }
 
   private void updateView() throws RemoteException {
@@ -219,7 +495,7 @@ public class WalkmanActivity extends FragmentActivity {
       song = service.getDataControl().getCurrentSong();
       track = service.getDataControl().getCurrentTrack();
     }
-    contentView.bindPlaybackState(song, service.getDataControl().getPlayMode(), service.getState(),
+    contentView.bindPlaybackState(song, service.getPlayControl().getPosition(), service.getState(),
         track, album);
     playListView.updateForAlbum(service.getPlayControl().getPlayMode(), album);
     // The drawer unlocks only for albums that AlbumUtils allows to be browsed.
@@ -274,7 +550,7 @@ public class WalkmanActivity extends FragmentActivity {
     Map<String, String> labels = new HashMap<String, String>();
     labels.put("noti_action", "show_main");
     LogUtil.log("walkman_log", labels.toString());
-    AppComponents.getInstance().getLogger().log("walkman", "play", "action", labels);
+    AppComponents.getInstance().getLogger().onEvent("walkman", "play", "action", labels);
   }
 
   class DrawerOpenListener extends DrawerLayout.SimpleDrawerListener {

@@ -95,7 +95,7 @@ public class AlbumManager implements SongQueue {
    * @return next Song to play, according to the play mode, return null if MODE_LIST and currently
    *         is the last song
    */
-  public synchronized Song nextSong() {
+  public synchronized Song moveToNextOnComplete() {
     // special process for list mode
     if (playMode == PlayMode.LIST && index == songs.size() - 1) {
       // In LIST mode, finishing the last song rewinds to 0 but returns null so playback stops.
@@ -186,7 +186,7 @@ public class AlbumManager implements SongQueue {
    * moves to the next song, wrapping around at the end of the list
    * @return The next song
    */
-  public synchronized Song skipToNext() {
+  public synchronized Song moveToNext() {
     // random mode uses a simple mod shuffleOrder.size()
     if (playMode == PlayMode.RANDOM) {
       // dynamically adding more random index if applicable
@@ -212,7 +212,7 @@ public class AlbumManager implements SongQueue {
    *
    * @return the previous song
    */
-  public synchronized Song previousSong() {
+  public synchronized Song moveToPrevious() {
     // random mode uses a simple mod shuffleOrder.size()
     if (playMode == PlayMode.RANDOM) {
       // dynamically adding more random index if applicable
@@ -260,11 +260,11 @@ public class AlbumManager implements SongQueue {
     saveState();
   }
 
-  public synchronized int getIndex() {
+  public synchronized int getCurrentIndex() {
     return index;
   }
 
-  public synchronized void setIndex(int index) {
+  public synchronized void setCurrentIndex(int index) {
     // Out-of-range indexes are clamped to the first or last song rather than rejected.
     if (index >= songs.size()) {
       index = songs.size() - 1;
@@ -319,7 +319,22 @@ public class AlbumManager implements SongQueue {
     saveState();
   }
 
-  public synchronized void removeSong(int position) {
+  // replaces the album's song that has the same client key, or adds the song if there is none
+  public synchronized void updateSong(Song song) {
+    if (songs == null || song == null || song.songBase == null) {
+      return;
+    }
+    for (int i = 0; i < songs.size(); i++) {
+      if (song.songBase.clientKey.equals(songs.get(i).songBase.clientKey)) {
+        songs.set(i, song);
+        saveState();
+        return;
+      }
+    }
+    addSong(song);
+  }
+
+  public synchronized void removeSongAt(int position) {
     if (playMode == PlayMode.RANDOM) {
       int delta = 0;
       // Walks backwards so removals don't shift entries not yet visited; indexes above the removed

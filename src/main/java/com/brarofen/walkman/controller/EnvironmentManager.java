@@ -16,9 +16,6 @@ import com.brarofen.base.utils.NetworkUtil;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.EnvironmentFocusListener;
-import app.EnvironmentPhoneListener;
-
 /**
  * Watches audio focus, calls, headset, storage and network changes, and passes them on as
  * EnvironmentEvent values to one listener.
@@ -39,7 +36,26 @@ public class EnvironmentManager {
   public class AudioFocusHandler {
 
     private AudioManager.OnAudioFocusChangeListener focusListener
-        = new EnvironmentFocusListener(this, EnvironmentManager.this);
+        = new AudioManager.OnAudioFocusChangeListener() {
+          @Override
+          public void onAudioFocusChange(int focusChange) {
+            // A loss stays pending until the focus comes back.
+            EnvironmentEvent event;
+            if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+              pendingEvents.remove(EnvironmentEvent.AUDIO_FOCUS_LOSS);
+              event = EnvironmentEvent.AUDIO_FOCUS_GAIN;
+            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS
+                || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+              pendingEvents.add(EnvironmentEvent.AUDIO_FOCUS_LOSS);
+              event = EnvironmentEvent.AUDIO_FOCUS_LOSS;
+            } else {
+              return;
+            }
+            if (listener != null) {
+              listener.onEnvironmentEvent(event);
+            }
+          }
+        };
 
     public AudioManager.OnAudioFocusChangeListener getAudioFocusChangeListener() {
       return focusListener;
@@ -186,7 +202,25 @@ public class EnvironmentManager {
   }
 
   PhoneStateListener phoneStateListener
-      = new EnvironmentPhoneListener(this);
+      = new PhoneStateListener() {
+        @Override
+        public void onCallStateChanged(int state, String incomingNumber) {
+          // A call stays pending from ringing or off-hook until the line is idle again.
+          EnvironmentEvent event;
+          if (state == TelephonyManager.CALL_STATE_IDLE) {
+            if (!pendingEvents.remove(EnvironmentEvent.CALL_ON)) {
+              return;
+            }
+            event = EnvironmentEvent.CALL_OFF;
+          } else {
+            pendingEvents.add(EnvironmentEvent.CALL_ON);
+            event = EnvironmentEvent.CALL_ON;
+          }
+          if (listener != null) {
+            listener.onEnvironmentEvent(event);
+          }
+        }
+      };
 
   public boolean hasPendingEvents() {
     return !pendingEvents.isEmpty();

@@ -105,8 +105,8 @@ public class WalkmanConfig {
 
     private static final long serialVersionUID = 1590374640570376015L;
     public String pattern;
-    //compiled value
-    public Pattern pPattern;
+    //compiled value, kept out of the JSON
+    public transient Pattern pPattern;
     public List<String> deadlink;
   }
 }

@@ -9,6 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.media.RemoteControlClient;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -16,10 +17,14 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.brarofen.base.config.GlobalConfig;
 import com.brarofen.base.utils.NetworkUtil;
+import com.brarofen.base.utils.ThreadPool;
+import com.brarofen.image.ImageManager;
 import com.brarofen.p4.webdownload.lib.R;
+import com.brarofen.walkman.aidl.ILikeManager;
 import com.brarofen.walkman.aidl.IWalkmanDataControl;
 import com.brarofen.walkman.aidl.IWalkmanObserver;
 import com.brarofen.walkman.aidl.IWalkmanPlayControl;
@@ -37,6 +42,7 @@ import com.brarofen.walkman.model.Track;
 import com.brarofen.walkman.utils.WalkmanCfManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -45,24 +51,13 @@ import o.AppCacheHelper;
 import o.AppSetupHelper;
 import o.PlayerLoader;
 import o.SongPlayer;
-import o.AppComponents;
+import app.AppComponents;
+import app.SongLikeManager;
 import o.PlayerCrashHandler;
 import o.PlayerCore;
-import o.WalkmanServiceStub;
-import o.NetworkWarningCallback;
-import o.AlbumCoverLoader;
-import o.PlayControlStub;
-import o.DataControlStub;
-import o.PlayerEventForwarder;
-import o.InitTask;
-import o.EnvironmentCallback;
-import o.SongSourceCallback;
-import o.InitRunnable;
-import o.ReleaseRunnable;
 import o.PlayerCoreImpl;
-import o.LogUtil;
+import common.LogUtil;
 import o.AudioFocusHelper;
-import o.MediaSessionWrapper;
 import o.MediaButtonRegistrar;
 import o.PlaybackStatsReporter;
 import o.NetworkUtilHelper;
@@ -110,7 +105,7 @@ public class WalkmanService extends Service {
   private boolean mobileDataWarned = false;
 
   AudioManager audioManager;
-  MediaSessionWrapper mediaSession;
+  RemoteControlClient mediaSession;
 
   ComponentName mediaButtonReceiver;
   private boolean environmentActive;
@@ -127,16 +122,366 @@ public class WalkmanService extends Service {
   private long trackDuration;
   public AlbumManager albumManager;
 
-  private final IWalkmanService.Stub binder = new WalkmanServiceStub(this);
-  private final IWalkmanPlayControl.Stub playControlBinder = new PlayControlStub(this);
-  private final IWalkmanDataControl.Stub dataControlBinder = new DataControlStub(this);
+  private final IWalkmanService.Stub binder = new IWalkmanService.Stub() {
+    @Override
+    public IWalkmanDataControl getDataControl() {
+      return dataControlBinder;
+    }
 
-  private final PlayerCore.PlayerEventListener playerCallback = new PlayerEventForwarder(this);
-  private Runnable initTask = new InitTask(this);
+    @Override
+    public IWalkmanPlayControl getPlayControl() {
+      return playControlBinder;
+    }
 
-  private final EnvironmentManager.EnvironmentListener environmentCallback = new EnvironmentCallback(this);
+    @Override
+    public State getState() {
+      return state;
+    }
 
-  private final SongPlayer.Listener songSourceCallback = new SongSourceCallback(this);
+    @Override
+    public boolean isPlaying() {
+      return state == State.PLAYING;
+    }
+
+    // an OFF service is started, then plays
+    @Override
+    public void play() {
+      playerHandler.post(initTask);
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          WalkmanService.this.play(Reason.CLIENT_EVENT);
+        }
+      });
+    }
+
+    @Override
+    public void playAlbum(final Album album, final int i) {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          initWithAlbum(album, i);
+        }
+      });
+    }
+
+    @Override
+    public void registerObserver(IWalkmanObserver observer) {
+      WalkmanService.this.registerObserver(observer);
+    }
+
+    @Override
+    public void setLikeManager(ILikeManager likeManager) {
+      SongLikeManager.getInstance().setLikeManager(likeManager);
+    }
+
+    @Override
+    public void setShuffle(final boolean flag) {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          setPlayMode(flag ? PlayMode.RANDOM : PlayMode.LIST_LOOP);
+        }
+      });
+    }
+
+    // the service is turned OFF
+    @Override
+    public void stop() {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          release();
+        }
+      });
+    }
+
+    @Override
+    public void unregisterObserver(IWalkmanObserver observer) {
+      WalkmanService.this.unregisterObserver(observer);
+    }
+  };
+  private final IWalkmanPlayControl.Stub playControlBinder = new IWalkmanPlayControl.Stub() {
+    @Override
+    public void play() {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          WalkmanService.this.play(Reason.CLIENT_EVENT);
+        }
+      });
+    }
+
+    @Override
+    public void pause() {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          WalkmanService.this.pause(Reason.CLIENT_EVENT);
+        }
+      });
+    }
+
+    @Override
+    public void next() {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          WalkmanService.this.next();
+        }
+      });
+    }
+
+    @Override
+    public void previous() {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          WalkmanService.this.previous();
+        }
+      });
+    }
+
+    @Override
+    public void replay() {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          WalkmanService.this.replay();
+        }
+      });
+    }
+
+    @Override
+    public void seek(final int second) {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          WalkmanService.this.seek(second);
+        }
+      });
+    }
+
+    @Override
+    public void setPlayMode(final PlayMode playMode) {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          WalkmanService.this.setPlayMode(playMode);
+        }
+      });
+    }
+
+    @Override
+    public PlayMode getPlayMode() {
+      return WalkmanService.this.getPlayMode();
+    }
+
+    @Override
+    public int getPosition() {
+      return getPositionSeconds();
+    }
+  };
+  private final IWalkmanDataControl.Stub dataControlBinder = new IWalkmanDataControl.Stub() {
+    @Override
+    public void playAlbum(final Album album, final int index) {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          initWithAlbum(album, index);
+        }
+      });
+    }
+
+    @Override
+    public void setPlayIndex(final int index) {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          setIndex(index);
+        }
+      });
+    }
+
+    // the song was kept at path: it plays from there
+    @Override
+    public void playSongWithInfo(String url, String path, Song song) {
+      song.songBase.sources.add(0, new SongSource(SongSourceType.LOCAL, path, path, null, null));
+      playSong(song);
+    }
+
+    @Override
+    public void playSong(final Song song) {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          setSong(song);
+          Album album = getAlbum();
+          if (album != null && album.songs.indexOf(song) >= 0) {
+            setIndex(album.songs.indexOf(song));
+          }
+        }
+      });
+    }
+
+    @Override
+    public Album getCurrentAlbum() {
+      return getAlbum();
+    }
+
+    @Override
+    public Song getCurrentSong() {
+      return getSong();
+    }
+
+    @Override
+    public int getPlayMode() {
+      PlayMode playMode = WalkmanService.this.getPlayMode();
+      return playMode == null ? -1 : playMode.ordinal();
+    }
+
+    @Override
+    public Track getCurrentTrack() {
+      return getTrack();
+    }
+
+    @Override
+    public void setSongIndex(final int index) {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          setAlbumIndex(index);
+        }
+      });
+    }
+
+    @Override
+    public int getIndex() {
+      return getSongIndex();
+    }
+  };
+
+  private final PlayerCore.PlayerEventListener playerCallback = new PlayerCore.PlayerEventListener() {
+    @Override
+    public void onPlayStart(Track track) {
+      track.currSongReadyCost = System.currentTimeMillis() - playStartTime;
+      playResumeTime = System.currentTimeMillis();
+      setState(State.PLAYING);
+      albumManager.unmarkCurrent();
+      updateSongInfo(albumManager.getCurrentSong(), track);
+      Bundle data = new Bundle();
+      data.putParcelable("key_song", albumManager.getCurrentSong());
+      data.putInt("key_index", albumManager.getCurrentIndex());
+      data.putParcelable("key_TRACK", track);
+      notifyObservers(ObserverEvent.PLAY_START, data);
+    }
+
+    // a song that can't play is marked and the next one tried, until every song is marked
+    @Override
+    public void onPrepareFail(Track track) {
+      Bundle data = new Bundle();
+      data.putParcelable("key_song", albumManager.getCurrentSong());
+      data.putInt("key_index", albumManager.getCurrentIndex());
+      notifyObservers(ObserverEvent.PREPARE_FAIL, data);
+      PlaybackStatsReporter.reportPlayEnd(false, albumManager.getCurrentSong(), track,
+          track.errorExtra1, albumManager.getAlbum(), 0l, false);
+      albumManager.markCurrent();
+      if (albumManager.isAllMarked()) {
+        setState(State.IDLE);
+        data.putParcelable("key_reason", Reason.INTERNAL_EVENT);
+        notifyObservers(ObserverEvent.STOP, data);
+      } else {
+        albumManager.moveToNext();
+        playInternal(Reason.INTERNAL_EVENT);
+      }
+    }
+
+    @Override
+    public void onPlayOver() {
+      accumulatePlayTime();
+      PlaybackStatsReporter.reportPlayEnd(true, albumManager.getCurrentSong(), playerCore.getTrack(),
+          null, albumManager.getAlbum(), playedDuration, false);
+      playedDuration = 0l;
+      Bundle data = new Bundle();
+      data.putParcelable("key_song", albumManager.getCurrentSong());
+      data.putInt("key_index", albumManager.getCurrentIndex());
+      notifyObservers(ObserverEvent.PLAY_OVER, data);
+      handlePlayOver();
+    }
+
+    @Override
+    public void onProgressChange(int second, int duration) {
+      Bundle data = new Bundle();
+      data.putInt("key_second", second);
+      data.putInt("key_duration", duration);
+      notifyObservers(ObserverEvent.PROGRESS_CHANGE, data);
+    }
+
+    @Override
+    public void onBufferingProgressChange(int percent) {
+      Bundle data = new Bundle();
+      data.putInt("key_percent", percent);
+      notifyObservers(ObserverEvent.BUFFERING_PROGRESS_CHANGE, data);
+    }
+  };
+  private Runnable initTask = new Runnable() {
+    @Override
+    public void run() {
+      init();
+    }
+  };
+
+  /**
+   * A lost focus or a call pauses the player; once neither is pending, a player they paused plays
+   * on. Unplugging the headset pauses it for good, and losing the storage stops it.
+   */
+  private final EnvironmentManager.EnvironmentListener environmentCallback = new EnvironmentManager.EnvironmentListener() {
+    @Override
+    public void onEnvironmentEvent(final EnvironmentManager.EnvironmentEvent event) {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          if (environmentManager == null) {
+            return;
+          }
+          switch (event) {
+            case AUDIO_FOCUS_LOSS:
+            case CALL_ON:
+              pause(Reason.ENVIRONMENT_EVENT);
+              break;
+            case AUDIO_FOCUS_GAIN:
+            case CALL_OFF:
+              if (state == State.PAUSE && environmentManager.getReason() == Reason.ENVIRONMENT_EVENT
+                  && !environmentManager.hasPendingEvents()) {
+                play(Reason.INTERNAL_EVENT);
+              }
+              break;
+            case HEADSET_OFF:
+            case AUDIO_NOISY:
+              pause(Reason.INTERNAL_EVENT);
+              break;
+            case MEDIA_UNMOUNTED:
+              stop(Reason.INTERNAL_EVENT);
+              break;
+            default:
+              break;
+          }
+        }
+      });
+    }
+  };
+
+  private final SongPlayer.Listener songSourceCallback = new SongPlayer.Listener() {
+    @Override
+    public void onSongUpdated(final Song song) {
+      playerHandler.post(new Runnable() {
+        @Override
+        public void run() {
+          setSong(song);
+        }
+      });
+    }
+  };
 
   @Override
   public void onCreate() {
@@ -157,7 +502,16 @@ public class WalkmanService extends Service {
           // initDone is cleared before InitRunnable is posted, so init() waits for the new run.
           initDone = false;
         }
-        playerHandler.post(new InitRunnable(this));
+        playerHandler.post(new Runnable() {
+          @Override
+          public void run() {
+            songPlayer.init(songSourceCallback);
+            synchronized (initLock) {
+              initDone = true;
+              initLock.notifyAll();
+            }
+          }
+        });
       }
       LogUtil.log("walkman_event", "walkman service create, state : " + state.name());
       WalkmanCfManager.refreshConfig();
@@ -173,7 +527,12 @@ public class WalkmanService extends Service {
     // Queued player-thread work is dropped before ReleaseRunnable is posted, so no earlier task
     // runs ahead of the release.
     playerHandler.removeCallbacksAndMessages(null);
-    playerHandler.post(new ReleaseRunnable(this));
+    playerHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        release();
+      }
+    });
     super.onDestroy();
     LogUtil.log("walkman_event", "walkman service destroy, state : " + state.name());
   }
@@ -214,7 +573,7 @@ public class WalkmanService extends Service {
     AudioFocusHelper.register(audioManager, mediaButtonReceiver);
     Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
     mediaButtonIntent.setComponent(mediaButtonReceiver);
-    mediaSession = new MediaSessionWrapper(PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0));
+    mediaSession = new RemoteControlClient(PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0));
     MediaButtonRegistrar.register(audioManager, mediaSession);
     setState(State.IDLE);
     notifyObservers(ObserverEvent.INIT, null);
@@ -344,7 +703,7 @@ public class WalkmanService extends Service {
     if (state == State.PAUSE) {
       LogUtil.log("walkman_event", "play to resume " + reason.name());
       playerCore.resume();
-      environmentManager.onPlayResumed();
+      environmentManager.clearPendingEvents();
       setState(State.PLAYING);
       notifyObservers(ObserverEvent.RESUME, data);
     } else if (state == State.IDLE) {
@@ -421,7 +780,19 @@ public class WalkmanService extends Service {
             resources.getString(R.string.p4_walkman_2g_no_flow_hint),
             resources.getString(R.string.p4_walkman_cancel), null, null, null,
             resources.getString(R.string.p4_walkman_play),
-            new NetworkWarningCallback(this, song));
+            new View.OnClickListener() {
+              @Override
+              public void onClick(View v) {
+                playerHandler.post(new Runnable() {
+                  @Override
+                  public void run() {
+                    if (state == State.PREPARING) {
+                      playSong(song);
+                    }
+                  }
+                });
+              }
+            });
         return;
       }
     }
@@ -719,11 +1090,37 @@ public class WalkmanService extends Service {
         : song.songDetail.originAlbumCover;
     // The cover is loaded through the main-thread handler. An empty URL is passed when the song
     // has no detail.
-    mainHandler.post(new AlbumCoverLoader(this, albumCoverUrl));
+    mainHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        ThreadPool.execute(new Runnable() {
+          @Override
+          public void run() {
+            Bitmap cover = null;
+            try {
+              cover = TextUtils.isEmpty(albumCoverUrl) ? null
+                  : ImageManager.getInstance(WalkmanService.this).load(albumCoverUrl).get();
+            } catch (IOException e) {
+              e.printStackTrace();
+            }
+            final Bitmap loaded = cover;
+            playerHandler.post(new Runnable() {
+              @Override
+              public void run() {
+                albumCover = loaded;
+                if (state != State.OFF) {
+                  updateMediaMetadata();
+                }
+              }
+            });
+          }
+        });
+      }
+    });
   }
 
   private void updateMediaMetadata() {
-    MediaSessionWrapper.MetadataBuilder mediaMetadataEditor = mediaSession.editMetadata(true)
+    RemoteControlClient.MetadataEditor mediaMetadataEditor = mediaSession.editMetadata(true)
         .putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, authorsName)
         .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, originAlbum)
         .putString(MediaMetadataRetriever.METADATA_KEY_TITLE, songName)

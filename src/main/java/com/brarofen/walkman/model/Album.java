@@ -9,14 +9,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import internal.AlbumCreator;
-
 /**
  * 专辑数据。<br/>
  */
 public class Album implements Serializable, Parcelable {
 
-  public static final Parcelable.Creator<Album> CREATOR = new AlbumCreator();
+  public static final Parcelable.Creator<Album> CREATOR = new Parcelable.Creator<Album>() {
+    @Override
+    public Album createFromParcel(Parcel parcel) {
+      return new Album(parcel);
+    }
+
+    @Override
+    public Album[] newArray(int size) {
+      return new Album[size];
+    }
+  };
   private static final long serialVersionUID = -4762102464982781990L;
   /**
    * Neither written to nor read from a Parcel, so it is null after unparcelling.
@@ -59,10 +67,6 @@ public class Album implements Serializable, Parcelable {
    */
   public Map<String, String> extra = new HashMap<String, String>();
   public String albumIntent;
-
-  public Album(Parcel parcel, AlbumCreator creator) {
-    this(parcel);
-  }
 
   /**
    * Read order must match writeToParcel exactly: four strings, then the song count and songs,

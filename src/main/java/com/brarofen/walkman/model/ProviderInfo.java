@@ -5,11 +5,19 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-import internal.ProviderInfoCreator;
-
 public class ProviderInfo implements Serializable, Parcelable{
 
-  public static final Parcelable.Creator<ProviderInfo> CREATOR = new ProviderInfoCreator();
+  public static final Parcelable.Creator<ProviderInfo> CREATOR = new Parcelable.Creator<ProviderInfo>() {
+    @Override
+    public ProviderInfo createFromParcel(Parcel parcel) {
+      return new ProviderInfo(parcel);
+    }
+
+    @Override
+    public ProviderInfo[] newArray(int size) {
+      return new ProviderInfo[size];
+    }
+  };
 
   private static final long serialVersionUID = 7751637603713759926L;
 
@@ -31,9 +39,6 @@ public class ProviderInfo implements Serializable, Parcelable{
   public int promotType;
   public String sourceWeight;
 
-  public ProviderInfo(Parcel in, ProviderInfoCreator creator) {
-    this(in);
-  }
 
   /**
    * Leaves every field at its Java default: null strings, zero numbers, and online false.

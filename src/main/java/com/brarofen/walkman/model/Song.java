@@ -5,18 +5,22 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-import internal.SongCreator;
-
 public class Song implements Serializable, Parcelable {
 
-    public static final Parcelable.Creator<Song> CREATOR = new SongCreator();
+    public static final Parcelable.Creator<Song> CREATOR = new Parcelable.Creator<Song>() {
+      @Override
+      public Song createFromParcel(Parcel parcel) {
+        return new Song(parcel);
+      }
+
+      @Override
+      public Song[] newArray(int size) {
+        return new Song[size];
+      }
+    };
     private static final long serialVersionUID = 6127205131138244182L;
     public SongBase songBase;
     public SongDetail songDetail;
-
-    public Song(Parcel parcel, SongCreator creator) {
-        this(parcel);
-    }
 
     /**
      * SongBase is read first and SongDetail second, matching the write order. Each consumes its

@@ -10,11 +10,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import internal.SongBaseCreator;
-
 public class SongBase implements Serializable, Parcelable {
 
-    public static final Parcelable.Creator<SongBase> CREATOR = new SongBaseCreator();
+    public static final Parcelable.Creator<SongBase> CREATOR = new Parcelable.Creator<SongBase>() {
+      @Override
+      public SongBase createFromParcel(Parcel parcel) {
+        return new SongBase(parcel);
+      }
+
+      @Override
+      public SongBase[] newArray(int size) {
+        return new SongBase[size];
+      }
+    };
     private static final long serialVersionUID = 3874005051310149835L;
     /**
      * Song的名字
@@ -51,10 +59,6 @@ public class SongBase implements Serializable, Parcelable {
      * 播放时长
      */
     public int duration;
-
-    public SongBase(Parcel parcel, SongBaseCreator creator) {
-        this(parcel);
-    }
 
     /**
      * Field order must match writeToParcel: name, urls, uri, clientSource, clientKey, duration,

@@ -8,12 +8,20 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import internal.SongDetailCreator;
-
 public class SongDetail implements Serializable, Parcelable {
 
     public static final String PARAM_SINGER_NAME = "walkmanSingerName";
-    public static final Parcelable.Creator<SongDetail> CREATOR = new SongDetailCreator();
+    public static final Parcelable.Creator<SongDetail> CREATOR = new Parcelable.Creator<SongDetail>() {
+      @Override
+      public SongDetail createFromParcel(Parcel parcel) {
+        return new SongDetail(parcel);
+      }
+
+      @Override
+      public SongDetail[] newArray(int size) {
+        return new SongDetail[size];
+      }
+    };
     private static final long serialVersionUID = -4548056308131856266L;
     /**
      * 作者信息，已废弃，请使用 albumAuthors，songAuthors，singerIntents
@@ -53,10 +61,6 @@ public class SongDetail implements Serializable, Parcelable {
      * 作者名字的缓存
      */
     private String authorsNameCache;
-
-    public SongDetail(Parcel parcel, SongDetailCreator creator) {
-        this(parcel);
-    }
 
     public SongDetail() {
         this(null, null, null, null, null, null);

@@ -7,8 +7,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.SongSourceCreator;
-
 /**
  * A song's origin: source type, two URIs, extra string params and a provider. Both Serializable
  * and Parcelable, so field changes affect both formats.
@@ -20,11 +18,6 @@ public class SongSource
     public SongSource()
     {
         this(SongSourceType.MEDIA, null, null, null, null);
-    }
-
-    public SongSource(Parcel parcel, SongSourceCreator creator)
-    {
-        this(parcel);
     }
 
     /**
@@ -91,7 +84,17 @@ public class SongSource
     }
 
     private static final long serialVersionUID = -9208196512936635873L;
-    public static final Parcelable.Creator<SongSource> CREATOR = new SongSourceCreator();
+    public static final Parcelable.Creator<SongSource> CREATOR = new Parcelable.Creator<SongSource>() {
+      @Override
+      public SongSource createFromParcel(Parcel parcel) {
+        return new SongSource(parcel);
+      }
+
+      @Override
+      public SongSource[] newArray(int size) {
+        return new SongSource[size];
+      }
+    };
     public String audioUriInPage;
     public List<String> params;
     public String provider;

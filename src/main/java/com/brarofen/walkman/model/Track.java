@@ -5,8 +5,6 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-import common.TrackCreator;
-
 /**
  * A playable track; Serializable and Parcelable, and the parcel layout must match between reader
  * and writer.
@@ -14,11 +12,6 @@ import common.TrackCreator;
 public class Track
     implements Serializable, Parcelable
 {
-
-    public Track(Parcel parcel, TrackCreator creator)
-    {
-        this(parcel);
-    }
 
     /**
      * Mirrors writeToParcel order: flag int, uri, provider, duration, source type, originUri, then
@@ -100,7 +93,17 @@ public class Track
     }
 
     private static final long serialVersionUID = 7828497778308091509L;
-    public static final Parcelable.Creator<Track> CREATOR = new TrackCreator();
+    public static final Parcelable.Creator<Track> CREATOR = new Parcelable.Creator<Track>() {
+      @Override
+      public Track createFromParcel(Parcel parcel) {
+        return new Track(parcel);
+      }
+
+      @Override
+      public Track[] newArray(int size) {
+        return new Track[size];
+      }
+    };
     public long currSongReadyCost;
     public int duration;
     public String errorExtra1;

@@ -1,14 +1,19 @@
 package com.brarofen.walkman.utils;
 
-import com.brarofen.base.utils.ThreadPool;
-import com.brarofen.walkman.controller.WalkmanConfig;
-import com.brarofen.walkman.p4.rpc.AbstractHttpRequestBuilder;
+import android.text.TextUtils;
 
+import com.brarofen.base.utils.ThreadPool;
+import com.brarofen.rpc.http.client.PhoenixHttpClient;
+import com.brarofen.rpc.http.exception.HttpException;
+import com.brarofen.rpc.http.processor.GZipHttpResponseProcessor;
+import com.brarofen.walkman.controller.WalkmanConfig;
+import com.brarofen.rpc.http.request.AbstractHttpRequestBuilder;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
-
-import common.ConfigFetchTask;
-import common.HttpRequestBuilder;
 
 public class WalkmanCfManager {
 
@@ -16,7 +21,40 @@ public class WalkmanCfManager {
    * Runs the fetch on the shared thread pool, off the calling thread.
    */
   public static void refreshConfig() {
-    ThreadPool.execute(new ConfigFetchTask());
+    ThreadPool.execute(new Runnable() {
+      /**
+       * Asks for the config newer than the one kept; its hack holds the config's details, which
+       * are kept with the new version.
+       */
+      @Override
+      public void run() {
+        try {
+          WalkmanCfRequest request =
+              new WalkmanCfRequest().setVersion(WalkmanConfig.getWalkmanConfigVersion());
+          String content = new GZipHttpResponseProcessor()
+              .process(new PhoenixHttpClient().execute(request.build()));
+          Gson gson = new Gson();
+          WalkmanOnlineConfig config = gson.fromJson(content, WalkmanOnlineConfig.class);
+          if (config == null || TextUtils.isEmpty(config.hack)) {
+            return;
+          }
+          WalkmanOnlineConfigDetail detail =
+              gson.fromJson(config.hack, WalkmanOnlineConfigDetail.class);
+          if (detail == null) {
+            return;
+          }
+          WalkmanConfig.setOnReadyTimeout(detail.onReadyTimeOut);
+          WalkmanConfig.setBlackList(detail.blackList);
+          WalkmanConfig.setWalkmanConfigVersion(config.version);
+        } catch (HttpException e) {
+          e.printStackTrace();
+        } catch (IOException e) {
+          e.printStackTrace();
+        } catch (JsonParseException e) {
+          e.printStackTrace();
+        }
+      }
+    });
   }
 
   /**
@@ -44,7 +82,7 @@ public class WalkmanCfManager {
     }
   }
 
-  public static class WalkmanCfRequest extends HttpRequestBuilder {
+  public static class WalkmanCfRequest extends AbstractHttpRequestBuilder {
 
     private int version;
 
@@ -53,11 +91,6 @@ public class WalkmanCfManager {
     }
 
     private WalkmanCfRequest() {
-    }
-
-    // Used by ConfigFetchTask to reach the private constructor.
-    public WalkmanCfRequest(ConfigFetchTask task) {
-      this();
     }
 
     @Override
@@ -74,9 +107,9 @@ public class WalkmanCfManager {
      * Keeps the base parameters and appends version, 0 unless setVersion was called.
      */
     @Override
-    protected void addParams(AbstractHttpRequestBuilder.Params builder) {
-      super.addParams(builder);
-      builder.addParam("version", String.valueOf(version));
+    protected void setParams(AbstractHttpRequestBuilder.Params builder) {
+      super.setParams(builder);
+      builder.put("version", String.valueOf(version));
     }
 
     @Override

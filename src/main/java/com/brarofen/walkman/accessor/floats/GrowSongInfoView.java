@@ -1,5 +1,8 @@
 package com.brarofen.walkman.accessor.floats;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,11 +13,9 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import o.ProgressUpdateListener;
-import o.AnimationEndListener;
+import com.brarofen.ripple_framework.util.DisplayUtil;
+
 import o.AnimationCallback;
-import o.ProgressAnimator;
-import o.DensityUtils;
 
 public class GrowSongInfoView extends View {
 
@@ -27,7 +28,7 @@ public class GrowSongInfoView extends View {
   private String displayText;
   private int textSize;
   private boolean animating = false;
-  private ProgressAnimator progressAnimator;
+  private ValueAnimator progressAnimator;
 
   public static float setProgress(GrowSongInfoView view, float progress) {
     view.progress = progress;
@@ -77,7 +78,7 @@ public class GrowSongInfoView extends View {
 
 
   private void initPaints() {
-    textSize = DensityUtils.dipToPx(14f, getContext());
+    textSize = DisplayUtil.dpToPx(getContext(), 14f);
     textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     textPaint.setStyle(Paint.Style.FILL);
     textPaint.setTextSize(textSize);
@@ -159,18 +160,34 @@ public class GrowSongInfoView extends View {
     }
   }
 
-  protected void startAnimation(boolean leftToRight, boolean rightToLeft, AnimationCallback animationCallback) {
+  protected void animateInfo(boolean leftToRight, boolean rightToLeft, AnimationCallback animationCallback) {
     this.rightToLeft = rightToLeft;
     // leftToRight sets whether the reveal grows (0 to 100) or shrinks; rightToLeft separately sets
     // which edge it is anchored to.
     final float start = leftToRight ? 0 : 100;
     final float end = leftToRight ? 100 : 0;
-    this.progressAnimator = ProgressAnimator.ofFloat(new float[]{start, end}).setDuration(600);
+    this.progressAnimator = ValueAnimator.ofFloat(new float[]{start, end}).setDuration(600);
     // Set before the animator starts, so a frame drawn before the first update does not use an old
     // progress.
     progress = start;
-    progressAnimator.addUpdateListener(new ProgressUpdateListener(this));
-    progressAnimator.addEndListener(new AnimationEndListener(this, animationCallback));
+    progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+      @Override
+      public void onAnimationUpdate(ValueAnimator animation) {
+        progress = (Float) animation.getAnimatedValue();
+        invalidate();
+      }
+    });
+    // once done the view is drawn still, and the callback told
+    progressAnimator.addListener(new AnimatorListenerAdapter() {
+      @Override
+      public void onAnimationEnd(Animator animation) {
+        animating = false;
+        invalidate();
+        if (animationCallback != null) {
+          animationCallback.onAnimationEnd();
+        }
+      }
+    });
     this .animating = true;
     progressAnimator.start();
   }

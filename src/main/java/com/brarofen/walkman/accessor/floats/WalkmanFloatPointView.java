@@ -1,11 +1,15 @@
 package com.brarofen.walkman.accessor.floats;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewConfigurationCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -16,6 +20,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -27,14 +32,9 @@ import com.brarofen.walkman.controller.State;
 import com.brarofen.walkman.model.Song;
 import com.brarofen.walkman.model.Track;
 import com.brarofen.image.view.AsyncImageView;
+import com.brarofen.ripple_framework.util.DisplayUtil;
 
-import common.DisplayUtils;
-import common.FloatInfoHideListener;
-import common.FloatPointHandler;
-import common.FloatPointPreparingAnimationListener;
-import common.FloatPointSlideEndListener;
-import common.FloatPointSlideUpdateListener;
-import common.TweenAnimator;
+import o.AnimationCallback;
 
 /**
  * Floating bubble shown in its own system window, with a song-info popup in a second window beside
@@ -80,15 +80,21 @@ public class WalkmanFloatPointView extends FrameLayout {
   private AnimationSet animationSet;
 
   private Scroller scroller;
-  private TweenAnimator slideAnimator;
+  private ValueAnimator slideAnimator;
 
   private boolean suspended = false;
 
   /**
-   * Message handling lives in FloatPointHandler; INFO_VIEW_MESSAGE is queued here to time the info
-   * popup.
+   * INFO_VIEW_MESSAGE is queued here to time the info popup, which goes when it comes.
    */
-  private Handler handler = new FloatPointHandler(this, Looper.getMainLooper());
+  private Handler handler = new Handler(Looper.getMainLooper()) {
+    @Override
+    public void handleMessage(Message msg) {
+      if (msg.what == INFO_VIEW_MESSAGE) {
+        animateInfoOut();
+      }
+    }
+  };
 
   public static WalkmanFloatPointView newInstance(Context context) {
     return (WalkmanFloatPointView) LayoutInflater.from(context)
@@ -115,8 +121,8 @@ public class WalkmanFloatPointView extends FrameLayout {
     leftSlot = (FrameLayout) findViewById(R.id.walkman_float_left_slot);
     rightSlot = (FrameLayout) findViewById(R.id.walkman_float_right_slot);
 
-    backgroundImage.setRequireSize(DisplayUtils.dipToPixel(40, getContext()),
-        DisplayUtils.dipToPixel(40, getContext()));
+    backgroundImage.setRequireSize(DisplayUtil.dpToPx(getContext(), 40),
+        DisplayUtil.dpToPx(getContext(), 40));
 
     updateBackgroundAlpha();
 
@@ -265,9 +271,29 @@ public class WalkmanFloatPointView extends FrameLayout {
       // The right edge is screen width minus this view's measured width, so the whole bubble stays
       // on screen.
       int end = left ? 0 : getScreenWidth() - getMeasuredWidth();
-      slideAnimator = TweenAnimator.ofFloat(new float[]{start, end}).setDuration(SWITCH_SIDE_ANIMATOR_DURATION);
-      slideAnimator.addUpdateListener(new FloatPointSlideUpdateListener(this));
-      slideAnimator.addListener(new FloatPointSlideEndListener(this, end, left));
+      slideAnimator = ValueAnimator.ofFloat(new float[]{start, end}).setDuration(SWITCH_SIDE_ANIMATOR_DURATION);
+      slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+          windowParams.x = (int) (float) (Float) animation.getAnimatedValue();
+          windowManager.updateViewLayout(WalkmanFloatPointView.this, windowParams);
+          if (infoShown) {
+            updateInfoPosition(infoOnLeft, windowParams, false);
+          }
+        }
+      });
+      // at the edge the info popup moves to the side it now has room on
+      slideAnimator.addListener(new AnimatorListenerAdapter() {
+        @Override
+        public void onAnimationEnd(Animator animation) {
+          windowParams.x = end;
+          windowManager.updateViewLayout(WalkmanFloatPointView.this, windowParams);
+          if (infoShown) {
+            infoOnLeft = left;
+            updateInfoPosition(left, windowParams, false);
+          }
+        }
+      });
       slideAnimator.start();
     }
   }
@@ -291,7 +317,23 @@ public class WalkmanFloatPointView extends FrameLayout {
       decreasingAlpha.setStartOffset(BACKGROUND_ANIMATOR_DURATION);
       animationSet.addAnimation(decreasingAlpha);
       this.animationSet = animationSet;
-      animationSet.setAnimationListener(new FloatPointPreparingAnimationListener(this));
+      animationSet.setAnimationListener(new Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        // the pulse runs again while still preparing
+        @Override
+        public void onAnimationEnd(Animation animation) {
+          if (WalkmanFloatPointView.this.animationSet != null) {
+            backgroundImage.startAnimation(WalkmanFloatPointView.this.animationSet);
+          }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+      });
       // Pulses background alpha 0.4 to 0.8 to 0.4 over two seconds; repeating is left to the
       // listener.
       backgroundImage.startAnimation(animationSet);
@@ -361,7 +403,12 @@ public class WalkmanFloatPointView extends FrameLayout {
   }
 
   private void animateInfoOut() {
-    infoView.animateInfo(false, infoOnLeft, new FloatInfoHideListener(this));
+    infoView.animateInfo(false, infoOnLeft, new AnimationCallback() {
+      @Override
+      public void onAnimationEnd() {
+        removeInfoView();
+      }
+    });
   }
 
   private void updateInfoPosition(boolean onLeft, WindowManager.LayoutParams father, boolean force) {

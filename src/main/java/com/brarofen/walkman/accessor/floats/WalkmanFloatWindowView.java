@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -14,15 +15,9 @@ import com.brarofen.walkman.controller.State;
 import com.brarofen.walkman.model.Song;
 import com.brarofen.image.view.AsyncImageView;
 
-import common.FloatWindowCoverClickListener;
-import common.FloatWindowNextClickListener;
-import common.FloatWindowPlayClickListener;
-import common.FloatWindowPreviousClickListener;
-import common.FloatWindowSeekBarListener;
-
 /**
  * Expanded player panel showing cover, title, author, transport buttons and a seek bar. All input
- * handling is in the common.FloatWindow* listeners.
+ * is handed to its PlayerListener.
  */
 public class WalkmanFloatWindowView extends RelativeLayout {
 
@@ -78,15 +73,49 @@ public class WalkmanFloatWindowView extends RelativeLayout {
     durationText = (TextView) findViewById(R.id.walkman_duration_text);
     progressBar = (SeekBar) findViewById(R.id.walkman_progress_seekbar);
 
-    playButton.setOnClickListener(new FloatWindowPlayClickListener(this));
+    playButton.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onPlayPauseClick();
+      }
+    });
 
-    nextButton.setOnClickListener(new FloatWindowNextClickListener(this));
+    nextButton.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onNextClick();
+      }
+    });
 
-    previousButton.setOnClickListener(new FloatWindowPreviousClickListener(this));
+    previousButton.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onPreviousClick();
+      }
+    });
 
-    coverImage.setOnClickListener(new FloatWindowCoverClickListener(this));
+    coverImage.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onCoverClick();
+      }
+    });
 
-    progressBar.setOnSeekBarChangeListener(new FloatWindowSeekBarListener(this));
+    // the position is handed on once the user lets go of the bar
+    progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+      @Override
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+      }
+
+      @Override
+      public void onStartTrackingTouch(SeekBar seekBar) {
+      }
+
+      @Override
+      public void onStopTrackingTouch(SeekBar seekBar) {
+        listener.onProgressChanged(seekBar.getProgress());
+      }
+    });
   }
 
   public void bindSong(Song song) {

@@ -3,13 +3,12 @@ package com.brarofen.walkman.accessor.main;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brarofen.p4.webdownload.lib.R;
-
-import app.SlideSwitchClickListener;
 
 /**
  * A two-segment on/off switch. Whichever side is active shows its color and label, and the other
@@ -54,7 +53,17 @@ public class SlideSwitch extends FrameLayout {
     onButton = (TextView) container.findViewById(R.id.on_btn);
     offButton = (TextView) container.findViewById(R.id.off_btn);
     turnOn(false);
-    setOnClickListener(new SlideSwitchClickListener(this));
+    setOnClickListener(new View.OnClickListener() {
+      // a tap turns the switch to its other side
+      @Override
+      public void onClick(View v) {
+        if (on) {
+          turnOff(true);
+        } else {
+          turnOn(true);
+        }
+      }
+    });
   }
 
   /**

@@ -1,5 +1,7 @@
 package com.brarofen.walkman.accessor.main;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -8,22 +10,26 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brarofen.base.config.GlobalConfig;
+import com.brarofen.base.utils.ClipboardUtil;
 import com.brarofen.base.utils.SystemUtil;
 import com.brarofen.p4.webdownload.lib.R;
 import com.brarofen.walkman.aidl.ISongLikeListener;
 import com.brarofen.walkman.controller.State;
+import com.brarofen.walkman.core.WalkmanService;
 import com.brarofen.walkman.model.Album;
 import com.brarofen.walkman.model.ProviderInfo;
 import com.brarofen.walkman.model.Song;
@@ -34,42 +40,16 @@ import com.brarofen.walkman.view.PopupWindowCompat;
 
 import java.net.URISyntaxException;
 
-import app.SongLikeListenerImpl;
-import app.WidgetSwitchListener;
-import app.CopyItemClickListener;
-import app.OpenItemClickListener;
-import app.ProviderIconClickListener;
-import app.PlayClickListener;
-import app.NextClickListener;
-import app.PreviousClickListener;
-import app.LikeClickListener;
-import app.PlaylistClickListener;
-import app.ProgressSeekBarListener;
-import app.LinkPopupDismissListener;
-import app.SingerMenuDismissListener;
-import app.SongTextClickListener;
-import app.SingerClickListener;
-import app.AlbumMenuClickListener;
-import app.AttachWebViewRunnable;
-import app.DownloadClickListener;
-import app.OpenProviderClickListener;
-import app.BackClickListener;
-import app.RefreshClickListener;
-import app.MoreMenuClickListener;
-import app.OriginUrlClickListener;
-import app.ExitItemClickListener;
-import app.FeedbackClickListener;
-import app.MoreMenuDismissListener;
 import app.AppComponents;
 import app.SongLikeManager;
 import app.WebViewManager;
 import com.brarofen.ripple_framework.util.ViewUtils;
-import app.AlbumUtils;
+import common.AlbumUtils;
 
 /**
  * Player screen view that shows the current song, its provider track, playback controls and
- * popups. User actions are routed through the listener classes created in initViews and
- * bindPlaybackState.
+ * popups. User actions are routed through the listeners set in initPopups and
+ * initPlayerListeners.
  */
 public class WalkmanContentView extends FrameLayout {
 
@@ -245,7 +225,34 @@ public class WalkmanContentView extends FrameLayout {
     }
   }
 
-  private ISongLikeListener.Stub songLikeListener = new SongLikeListenerImpl(this);
+  private ISongLikeListener.Stub songLikeListener = new ISongLikeListener.Stub() {
+    @Override
+    public void onBatchLikeChanged(long[] songIds) {
+      refreshLikeButton();
+    }
+
+    @Override
+    public void onLikeChanged(long songId) {
+      refreshLikeButton();
+    }
+
+    @Override
+    public void onLikeRemoved(long songId) {
+      refreshLikeButton();
+    }
+
+    // the like button of the song shown is redrawn on the main thread
+    private void refreshLikeButton() {
+      post(new Runnable() {
+        @Override
+        public void run() {
+          if (song != null) {
+            updateLikeButton();
+          }
+        }
+      });
+    }
+  };
 
   private void initPopups() {
     linkPopupView =
@@ -259,7 +266,12 @@ public class WalkmanContentView extends FrameLayout {
     // Setting a background drawable is what lets outside touches dismiss the popup.
     linkPopup.setBackgroundDrawable(new BitmapDrawable());
     linkPopup.setOutsideTouchable(true);
-    linkPopup.setOnDismissListener(new LinkPopupDismissListener(this));
+    linkPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+      @Override
+      public void onDismiss() {
+        originUrlText.setSelected(false);
+      }
+    });
 
     copyItem = linkPopupView.findViewById(R.id.copy_item);
     openItem = linkPopupView.findViewById(R.id.open_item);
@@ -272,7 +284,12 @@ public class WalkmanContentView extends FrameLayout {
             moreMenuView.getMeasuredHeight());
     moreMenuPopup.setBackgroundDrawable(new BitmapDrawable());
     moreMenuPopup.setOutsideTouchable(true);
-    moreMenuPopup.setOnDismissListener(new MoreMenuDismissListener(this));
+    moreMenuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+      @Override
+      public void onDismiss() {
+        moreMenuButton.setSelected(false);
+      }
+    });
 
     exitItem = moreMenuView.findViewById(R.id.exit_item);
     feedbackItem = moreMenuView.findViewById(R.id.feedback_item);
@@ -281,22 +298,101 @@ public class WalkmanContentView extends FrameLayout {
     copyItem = linkPopupView.findViewById(R.id.copy_item);
     openItem = linkPopupView.findViewById(R.id.open_item);
 
-    backButton.setOnClickListener(new BackClickListener(this));
-    refreshButton.setOnClickListener(new RefreshClickListener(this));
+    backButton.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onBackClick();
+      }
+    });
+    refreshButton.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onRefreshClick();
+      }
+    });
 
-    moreMenuClickListener = new MoreMenuClickListener(this);
+    moreMenuClickListener = new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onMoreMenuClick();
+        moreMenuButton.setSelected(true);
+        moreMenuPopup.showAsDropDown(moreMenuButton);
+      }
+    };
     moreMenuButton.setOnClickListener(moreMenuClickListener);
 
-    originUrlClickListener = new OriginUrlClickListener(this);
+    // the link of the track played opens a popup to copy or open it
+    originUrlClickListener = new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        if (track == null || TextUtils.isEmpty(track.uri)) {
+          return;
+        }
+        originUrlText.setSelected(true);
+        linkPopup.showAsDropDown(originUrlText);
+      }
+    };
     originUrlText.setOnClickListener(originUrlClickListener);
 
-    exitItem.setOnClickListener(new ExitItemClickListener(this));
-    feedbackItem.setOnClickListener(new FeedbackClickListener(this));
-    widgetSwitch.setOnSwitchListener(new WidgetSwitchListener(this));
+    // exit stops the player and leaves its screen
+    exitItem.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        moreMenuPopup.dismiss();
+        getContext().stopService(new Intent(getContext(), WalkmanService.class));
+        if (getContext() instanceof Activity) {
+          ((Activity) getContext()).finish();
+        }
+      }
+    });
+    feedbackItem.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        moreMenuPopup.dismiss();
+        try {
+          getContext().startActivity(
+              new Intent(Intent.ACTION_VIEW, Uri.parse("ripple://feedback?type=GENERAL")));
+        } catch (ActivityNotFoundException e) {
+          showLowVersionToast();
+        }
+      }
+    });
+    widgetSwitch.setOnSwitchListener(new SlideSwitch.SwitchListener() {
+      @Override
+      public void onSwitchChanged(boolean isOn, boolean byUser) {
+        if (byUser) {
+          listener.onWidgetSwitch(isOn);
+        }
+      }
+    });
 
-    copyItem.setOnClickListener(new CopyItemClickListener(this));
-    openItem.setOnClickListener(new OpenItemClickListener(this));
-    providerIcon.setOnClickListener(new ProviderIconClickListener(this));
+    copyItem.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        linkPopup.dismiss();
+        ClipboardUtil.copyText(track.uri);
+      }
+    });
+    openItem.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        linkPopup.dismiss();
+        try {
+          getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(track.uri)));
+        } catch (ActivityNotFoundException e) {
+          showLowVersionToast();
+        }
+      }
+    });
+    // the provider's icon does what its action button does
+    providerIcon.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        if (actionButton.getVisibility() == View.VISIBLE) {
+          actionButton.performClick();
+        }
+      }
+    });
   }
 
   /**
@@ -304,21 +400,71 @@ public class WalkmanContentView extends FrameLayout {
    * menuLayout as it stands at this moment.
    */
   private void initPlayerListeners() {
-    playButton.setOnClickListener(new PlayClickListener(this));
-    nextButton.setOnClickListener(new NextClickListener(this));
-    previousButton.setOnClickListener(new PreviousClickListener(this));
-    likeButton.setOnClickListener(new LikeClickListener(this));
-    playlistButton.setOnClickListener(new PlaylistClickListener(this));
-    progressSeekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
+    playButton.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onPlayClick();
+      }
+    });
+    nextButton.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onNextClick();
+      }
+    });
+    previousButton.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onPreviousClick();
+      }
+    });
+    likeButton.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onLikeClick();
+      }
+    });
+    playlistButton.setOnClickListener(new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        listener.onPlaylistClick();
+      }
+    });
+    // the position is handed on once the user lets go of the bar
+    progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+      @Override
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+      }
+
+      @Override
+      public void onStartTrackingTouch(SeekBar seekBar) {
+      }
+
+      @Override
+      public void onStopTrackingTouch(SeekBar seekBar) {
+        listener.onSeek(seekBar.getProgress());
+      }
+    });
     menuLayout.measure(0, 0);
     singerMenuPopup =
         new PopupWindowCompat(menuLayout, menuLayout.getMeasuredWidth(),
             menuLayout.getMeasuredHeight());
     singerMenuPopup.setBackgroundDrawable(new BitmapDrawable());
     singerMenuPopup.setOutsideTouchable(true);
-    singerMenuPopup.setOnDismissListener(new SingerMenuDismissListener(this));
+    singerMenuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+      @Override
+      public void onDismiss() {
+        focusSongTitle();
+      }
+    });
 
-    songTextClickListener = new SongTextClickListener(this);
+    // the song's title and singer open the menu of its singers and album
+    songTextClickListener = new OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        singerMenuPopup.showAsDropDown(v);
+      }
+    };
     songTitleText.setOnClickListener(songTextClickListener);
     songAuthorText.setOnClickListener(songTextClickListener);
   }
@@ -347,7 +493,17 @@ public class WalkmanContentView extends FrameLayout {
           TextView item =
               (TextView) ViewUtils.inflate(menuLayout, R.layout.p4_player_walkman_menu_item);
           item.setText(getResources().getString(R.string.view) + name);
-          item.setOnClickListener(new SingerClickListener(this, intent));
+          item.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+              singerMenuPopup.dismiss();
+              try {
+                getContext().startActivity(intent);
+              } catch (ActivityNotFoundException e) {
+                showLowVersionToast();
+              }
+            }
+          });
           menuLayout.addView(item);
         }
       } catch (URISyntaxException e) {
@@ -363,7 +519,25 @@ public class WalkmanContentView extends FrameLayout {
     TextView albumItem =
         (TextView) ViewUtils.inflate(menuLayout, R.layout.p4_player_walkman_menu_item);
     albumItem.setText(getResources().getString(R.string.p4_walkman_menu_item_album_text));
-    albumItem.setOnClickListener(new AlbumMenuClickListener(this));
+    albumItem.setOnClickListener(new OnClickListener() {
+      // opens the album the song is of
+      @Override
+      public void onClick(View v) {
+        singerMenuPopup.dismiss();
+        if (song == null || song.songDetail == null
+            || TextUtils.isEmpty(song.songDetail.originAlbumIntent)) {
+          showNoInfoToast();
+          return;
+        }
+        try {
+          getContext().startActivity(Intent.parseUri(song.songDetail.originAlbumIntent, 0));
+        } catch (URISyntaxException e) {
+          showLowVersionToast();
+        } catch (ActivityNotFoundException e) {
+          showLowVersionToast();
+        }
+      }
+    });
     menuLayout.addView(albumItem);
   }
 
@@ -514,7 +688,17 @@ public class WalkmanContentView extends FrameLayout {
           }
         }
         if (!attached) {
-          contentLayout.post(new AttachWebViewRunnable(this, webViewManager));
+          contentLayout.post(new Runnable() {
+            @Override
+            public void run() {
+              View container = webViewManager.getActiveWebViewContainer();
+              if (container.getParent() instanceof ViewGroup) {
+                ((ViewGroup) container.getParent()).removeView(container);
+              }
+              contentLayout.addView(container, new FrameLayout.LayoutParams(
+                  FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            }
+          });
         }
       }
     }
@@ -569,7 +753,25 @@ public class WalkmanContentView extends FrameLayout {
     switch (downloadState) {
       case UNDOWNLOAD:
         actionButton.setText(getContext().getString(R.string.p4_walkman_download_provider_text));
-        actionButton.setOnClickListener(new DownloadClickListener(this));
+        actionButton.setOnClickListener(new OnClickListener() {
+          // the provider's app is fetched from its download link
+          @Override
+          public void onClick(View v) {
+            ProviderInfo providerInfo =
+                AppComponents.getInstance().getProviderManager().getProviderInfo(track.provider);
+            if (providerInfo == null || TextUtils.isEmpty(providerInfo.getAppDownloadUrl())) {
+              showNoInfoToast();
+              return;
+            }
+            try {
+              getContext().startActivity(
+                  new Intent(Intent.ACTION_VIEW, Uri.parse(providerInfo.getAppDownloadUrl())));
+              setAppDownloadState(DownloadState.DOWNLOADING);
+            } catch (ActivityNotFoundException e) {
+              showLowVersionToast();
+            }
+          }
+        });
         break;
       case DOWNLOADING:
         actionButton.setText(getContext().getString(R.string.p4_walkman_download_provider_text));
@@ -578,7 +780,20 @@ public class WalkmanContentView extends FrameLayout {
       case DOWNLOADED:
         actionButton.setText(getContext().getString(R.string.p4_walkman_open_provider_text,
             track.provider));
-        actionButton.setOnClickListener(new OpenProviderClickListener(this));
+        actionButton.setOnClickListener(new OnClickListener() {
+          // the track opens in the provider's app
+          @Override
+          public void onClick(View v) {
+            ProviderInfo providerInfo =
+                AppComponents.getInstance().getProviderManager().getProviderInfo(track.provider);
+            try {
+              getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(track.uri))
+                  .setPackage(providerInfo.getPackageName()));
+            } catch (ActivityNotFoundException e) {
+              showLowVersionToast();
+            }
+          }
+        });
         break;
     }
   }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -30,8 +31,6 @@ import java.util.List;
 
 import common.AlbumUtils;
 import common.HeaderViewAdapter;
-import common.PlayListItemClickListener;
-import common.PlayModeClickListener;
 import com.brarofen.ripple_framework.util.ViewUtils;
 
 /**
@@ -248,12 +247,33 @@ public class WalkmanPlayListView extends FrameLayout {
     // The header is wrapped together with the song adapter, so item clicks and selections use
     // header-shifted positions.
     playList.setAdapter(new HeaderViewAdapter(headeViewList, null, adapter));
-    playList.setOnItemClickListener(new PlayListItemClickListener(this));
+    playList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      // the header opens the album; a song is played
+      @Override
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position == 0) {
+          openAlbumIntent();
+        } else if (listener != null) {
+          listener.onIndexChanged(position - 1);
+        }
+      }
+    });
     commentText = (TextView) headView.findViewById(R.id.walkman_playlist_comment_text);
     coverImage = (AsyncImageView) headView.findViewById(R.id.walkman_playlist_cover_iv);
 
     playModeText = (TextView) headView.findViewById(R.id.walkman_playmode_text);
-    playModeText.setOnClickListener(new PlayModeClickListener(this));
+    playModeText.setOnClickListener(new OnClickListener() {
+      // each tap moves on to the next mode
+      @Override
+      public void onClick(View v) {
+        PlayModeState[] states = PlayModeState.values();
+        PlayModeState next = states[(playModeState.ordinal() + 1) % states.length];
+        setPlayMode(next.getPlayMode());
+        if (listener != null) {
+          listener.onPlayModeChanged(next.getPlayMode());
+        }
+      }
+    });
     onInitComplete();
   }
 

@@ -1,10 +1,21 @@
 package com.brarofen.walkman.core.webview;
 
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.ConsoleMessage;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
 
+import com.brarofen.base.config.GlobalConfig;
+import com.brarofen.p4.webdownload.core.JsIntercepter;
 import com.brarofen.p4.webdownload.download.WebViewJavascriptBridge;
+import com.google.gson.Gson;
 
 import internal.WebViewPlayerController;
 
@@ -23,13 +34,85 @@ public class WebViewSuit {
     private static final String[] SCHEMES = { "http://", "https://" };
 
     private WebView webView;
-    private WebViewJavascriptBridge.Callback listener;
+    private WebViewJavascriptBridge.WVJBResponseCallback listener;
     private WebViewPlayerController player;
 
     private StringBuffer url;
     private StringBuffer content;
 
     private WebViewSuitState state;
+
+    public WebViewSuit(Context context) {
+        url = new StringBuffer();
+        content = new StringBuffer();
+        state = WebViewSuitState.IDLE;
+        webView = new WebView(context);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
+            /**
+             * Once the page opened has loaded, the audio script goes into it and the page is asked
+             * for its audio.
+             */
+            @Override
+            public void onPageFinished(WebView view, String pageUrl) {
+                if (state != WebViewSuitState.LOADING) {
+                    return;
+                }
+                state = WebViewSuitState.READY;
+                String audioJavascript = JsIntercepter.getInstance().getAudioJavascript();
+                if (!TextUtils.isEmpty(audioJavascript)) {
+                    view.loadUrl("javascript:" + audioJavascript);
+                }
+                load();
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description,
+                    String failingUrl) {
+                state = WebViewSuitState.ERROR;
+                if (listener != null) {
+                    listener.callback(new Gson().toJson(new WalkmanJsInterface.WalkmanJsReturnModel(
+                            errorCode, ErrorType.HTTP_ERROR.name() + " " + description)));
+                }
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient() {
+
+            /**
+             * Returns true after confirm(), so no dialog is shown and the page's alert() returns at once.
+             * The message is toasted in debug builds only.
+             */
+            @Override
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                if (GlobalConfig.isDebug()) {
+                    Toast.makeText(GlobalConfig.getAppContext(), message, Toast.LENGTH_SHORT).show();
+                }
+                result.confirm();
+                return true;
+            }
+
+            @Override
+            public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+                if (GlobalConfig.isDebug()) {
+                    Log.d(WebViewSuit.TAG, "onConsoleMessage: " + consoleMessage.message());
+                }
+                return super.onConsoleMessage(consoleMessage);
+            }
+
+        });
+        player = new WebViewPlayerController(new WebViewJavascriptBridge(context, webView, null));
+    }
+
+    /**
+     * Opens a page; its script's answers, and a failure to load it, go to the listener.
+     */
+    public void open(String pageUrl, WebViewJavascriptBridge.WVJBResponseCallback listener) {
+        reset();
+        this.url.append(pageUrl);
+        this.listener = listener;
+        state = WebViewSuitState.LOADING;
+        webView.loadUrl(pageUrl);
+    }
 
     /**
      * Detaches the view from its parent before destroy(). Any Throwable is swallowed, a null

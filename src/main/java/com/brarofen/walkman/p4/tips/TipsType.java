@@ -1,10 +1,13 @@
 package com.brarofen.walkman.p4.tips;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
 
 import com.brarofen.p4.webdownload.lib.R;
 
-import common.NoNetworkClickListener;
 import common.Tips;
 
 /**
@@ -23,9 +26,18 @@ public enum TipsType {
     @Override
     public Tips createTips(final Context context) {
       Tips tips = new Tips(context, R.layout.p4_tips_no_network, false);
-      // Clicking the tip hands this constant to NoNetworkClickListener, letting the listener know
-      // which tip was tapped.
-      tips.contentView.setOnClickListener(new NoNetworkClickListener(this));
+      tips.contentView.setOnClickListener(new View.OnClickListener() {
+        // a tap on the tip opens the system's network settings
+        @Override
+        public void onClick(View v) {
+          try {
+            v.getContext().startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+          } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+          }
+        }
+      });
       return tips;
     }
 

@@ -23,7 +23,7 @@ public class PhoenixDialogActivity extends Activity implements View.OnClickListe
   private View.OnClickListener positiveListener;
 
   @Override
-  public void onCreate(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
     // Theme is set before super.onCreate so the dialog style applies when the window is created;
     // setting it afterwards may not take effect.
     this.setTheme(R.style.PhoenixAlertDialog);

@@ -1,0 +1,9 @@
+package o;
+
+/**
+ * Told when an animation of a view has ended.
+ */
+public interface AnimationCallback {
+
+  void onAnimationEnd();
+}
