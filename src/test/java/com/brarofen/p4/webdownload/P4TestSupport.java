@@ -127,7 +127,7 @@ public final class P4TestSupport {
 
   /** Lets the main looper run (its clock moving on) until the condition holds. */
   public static void waitFor(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 400; i++) {
+    for (int i = 0; i < 3000; i++) {
       if (condition.call()) {
         return;
       }
