@@ -250,6 +250,7 @@ public class WebDownloadServiceTest {
       return null;
     });
     assertNull(cache.getPageColumns(pageUrl));
+    assertFalse(offMain(() -> api.isPageDownloaded(page)));
     assertEquals(0L, (long) offMain(() -> api.getPageSize(page)));
     assertFalse(PageColumns.getCacheDir(pageUrl).exists());
   }

@@ -569,6 +569,7 @@ public class WebDownloadCacheManager {
         // deleted files.
         boolean result = helper.deleteDownloadedPage(pageUrl);
         if (result) {
+          providerCache.removePage(pageUrl);
           FileUtil.deletePath(path);
         }
       } catch (SQLiteException e) {
@@ -582,6 +583,7 @@ public class WebDownloadCacheManager {
       final boolean result = helper.deleteDownloadedPages(pageColumnsList);
       if (result) {
         for (PageColumns pageColumn : pageColumnsList) {
+          providerCache.removePage(pageColumn.url);
           String filePath = getPageStorageFilePath(pageColumn);
           if (filePath != null) {
             FileUtil.deletePath(filePath);

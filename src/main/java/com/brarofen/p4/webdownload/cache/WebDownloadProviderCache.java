@@ -93,6 +93,18 @@ public class WebDownloadProviderCache {
   }
 
   /**
+   * Drops a deleted page, so that it is read from the database again when asked for.
+   */
+  synchronized void removePage(String pageUrl) {
+    Iterator<PageColumns> iterator = cachedPageColumnsQueue.iterator();
+    while (iterator.hasNext()) {
+      if (iterator.next().url.equals(pageUrl)) {
+        iterator.remove();
+      }
+    }
+  }
+
+  /**
    * Gets the cached page columns.
    *
    * @return the cached page columns
