@@ -11,6 +11,8 @@ import com.brarofen.base.config.GlobalConfig;
 import com.brarofen.logv3.TestLogConfiguration;
 import com.brarofen.p4.webdownload.cache.WebDownloadCacheManager;
 import com.brarofen.p4.webdownload.download.WebDownloader;
+import com.brarofen.p4.webdownload.download.bridge.MusicWebDownloadManager;
+import com.brarofen.p4.webdownload.download.bridge.VideoBaseWebDownloadManager;
 import com.brarofen.ripple.playexp.RippleWebDownloadProvider;
 
 import java.io.ByteArrayOutputStream;
@@ -52,10 +54,13 @@ public final class P4TestSupport {
     // The process creates its content provider first, which names the authority and the folder.
     app.getContentResolver().acquireContentProviderClient(RippleWebDownloadProvider.authority)
         .close();
+    newProcess();
+    ReflectionHelpers.setStaticField(VideoBaseWebDownloadManager.class, "manager", null);
+    ReflectionHelpers.setStaticField(MusicWebDownloadManager.class, "manager", null);
     return app;
   }
 
-  /** The download and the playing happen in two processes: the second starts with no caches. */
+  /** A new process of the app: its caches start empty. */
   public static void newProcess() {
     ReflectionHelpers.setStaticField(WebDownloadCacheManager.class, "manager", null);
   }

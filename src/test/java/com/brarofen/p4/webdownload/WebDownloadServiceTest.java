@@ -183,6 +183,7 @@ public class WebDownloadServiceTest {
   @Test
   public void videoDownloadReadsTheM3u8PlaylistIntoItsSegments() throws Exception {
     bindService();
+    new File(PlayExpJsRulesManager.LOCAL_FILE_FOLDER, "playExpRules").delete();
     put(folder.getRoot(), "flv.videohub.example/hack/rules", "{\"version\":\"3\",\"rules\":\"find();\"}");
     put(folder.getRoot(), "media.example/v/index.m3u8", "#EXTM3U\n"
         + "#EXT-X-STREAM-INF:BANDWIDTH=900000\n/v/high.m3u8\n"
