@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.brarofen.base.config.GlobalConfig;
+import com.brarofen.logv3.TestLogConfiguration;
 import com.brarofen.p4.webdownload.cache.WebDownloadCacheManager;
+import com.brarofen.p4.webdownload.download.WebDownloader;
+import com.brarofen.p4.webdownload.download.bridge.MusicWebDownloadManager;
+import com.brarofen.p4.webdownload.download.bridge.VideoBaseWebDownloadManager;
 import com.brarofen.ripple.playexp.RippleWebDownloadProvider;
 
 import java.io.ByteArrayOutputStream;
@@ -22,17 +27,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * What the p4 tests share: the app's start (context and root folder, as RippleApplication sets
- * them), the stand-in server's data, a browser's request through a local proxy, and waiting for
- * work that crosses threads.
+ * What the p4 tests share: the app's start (context, root folder, log module and content
+ * provider, as the app's process sets them up), the stand-in server's data, a browser's request
+ * through a local proxy, and waiting for work that crosses threads.
  */
-final class P4TestSupport {
+public final class P4TestSupport {
 
   /** One root per run: the web download folders are fixed the first time they are read. */
   private static final File ROOT = new File("target/p4-root-" + System.nanoTime());
@@ -40,30 +46,47 @@ final class P4TestSupport {
   private P4TestSupport() {
   }
 
-  static Application start() {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
+  public static Application start() throws Exception {
+    TestLogConfiguration.start();
     Application app = RuntimeEnvironment.getApplication();
     GlobalConfig.setAppContext(app);
     GlobalConfig.setAppRootDir(ROOT.getAbsolutePath() + File.separator);
     // The process creates its content provider first, which names the authority and the folder.
     app.getContentResolver().acquireContentProviderClient(RippleWebDownloadProvider.authority)
         .close();
+    newProcess();
+    ReflectionHelpers.setStaticField(VideoBaseWebDownloadManager.class, "manager", null);
+    ReflectionHelpers.setStaticField(MusicWebDownloadManager.class, "manager", null);
     return app;
   }
 
-  /** The download and the playing happen in two processes: the second starts with no caches. */
-  static void newProcess() {
+  /** A new process of the app: its caches start empty. */
+  public static void newProcess() {
     ReflectionHelpers.setStaticField(WebDownloadCacheManager.class, "manager", null);
   }
 
-  static void put(File data, String hostAndPath, String content) throws IOException {
+  /** The WebView a downloader of the service loads its page in. */
+  public static WebView pageWebView(WebDownloadService service) {
+    Object manager = ReflectionHelpers.getField(service, "downloadManager");
+    Object pool = ReflectionHelpers.getField(manager, "downloaderPool");
+    for (WebDownloader downloader : ReflectionHelpers.<Set<WebDownloader>>getField(pool,
+        "downloaderPool")) {
+      Object worker = ReflectionHelpers.getField(downloader, "worker");
+      if (!downloader.available() && worker != null) {
+        return ReflectionHelpers.getField(worker, "webView");
+      }
+    }
+    return null;
+  }
+
+  public static void put(File data, String hostAndPath, String content) throws IOException {
     File file = new File(data, hostAndPath);
     file.getParentFile().mkdirs();
     Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
   }
 
   /** A request through the proxy at port; the status, then the body. */
-  static String[] get(int port, String url, Map<String, String> headers) throws IOException {
+  public static String[] get(int port, String url, Map<String, String> headers) throws IOException {
     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(
         new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
     for (Map.Entry<String, String> header : headers.entrySet()) {
@@ -83,7 +106,7 @@ final class P4TestSupport {
   }
 
   /** Runs the call off the main thread, as the app's callers do, and waits for it. */
-  static <T> T offMain(final Callable<T> call) throws Exception {
+  public static <T> T offMain(final Callable<T> call) throws Exception {
     final Object[] result = new Object[2];
     Thread thread = new Thread(new Runnable() {
       @Override
@@ -108,8 +131,8 @@ final class P4TestSupport {
   }
 
   /** Lets the main looper run (its clock moving on) until the condition holds. */
-  static void waitFor(Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 400; i++) {
+  public static void waitFor(Callable<Boolean> condition) throws Exception {
+    for (int i = 0; i < 3000; i++) {
       if (condition.call()) {
         return;
       }

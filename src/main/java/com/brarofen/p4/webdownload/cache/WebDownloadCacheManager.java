@@ -365,7 +365,7 @@ public class WebDownloadCacheManager {
               }
             } else if (resourceRecord.isMedia) {
               Log.d("webdownload-offline", "WebDownloadCacheManager getCachedHttpResponse is media");
-              HttpResponse resource = getMediaResponse(url, pageColumn, file);
+              HttpResponse resource = getMediaResponse(resourceRecord.url, pageColumn, file);
               if (resource == null) {
                 Log.w("webdownload-offline",
                     "WebDownloadCacheManager getCachedHttpResponse error response null");
@@ -569,6 +569,7 @@ public class WebDownloadCacheManager {
         // deleted files.
         boolean result = helper.deleteDownloadedPage(pageUrl);
         if (result) {
+          providerCache.removePage(pageUrl);
           FileUtil.deletePath(path);
         }
       } catch (SQLiteException e) {
@@ -582,6 +583,7 @@ public class WebDownloadCacheManager {
       final boolean result = helper.deleteDownloadedPages(pageColumnsList);
       if (result) {
         for (PageColumns pageColumn : pageColumnsList) {
+          providerCache.removePage(pageColumn.url);
           String filePath = getPageStorageFilePath(pageColumn);
           if (filePath != null) {
             FileUtil.deletePath(filePath);
