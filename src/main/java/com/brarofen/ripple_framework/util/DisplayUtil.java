@@ -10,4 +10,8 @@ public class DisplayUtil {
   public static int dpToPx(Context context, float dp) {
     return Math.round(dp * context.getResources().getDisplayMetrics().density);
   }
+
+  public static int pxToDp(Context context, float px) {
+    return Math.round(px / context.getResources().getDisplayMetrics().density);
+  }
 }
