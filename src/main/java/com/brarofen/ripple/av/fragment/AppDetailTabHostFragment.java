@@ -102,6 +102,8 @@ public class AppDetailTabHostFragment extends BaseDetailTabHostFragment implemen
     // original arguments.
     Bundle bundle = new Bundle(getArguments());
     bundle.putSerializable("extra_detail", appDetailInfo);
+    // AppInfoFragment loads the app of its "package_name" argument.
+    bundle.putString("package_name", appDetailInfo.getAppLitePackageName());
     delegates.add(AppDetailItem.DETAIL.newTabFragmentDelegate(bundle));
     delegates.add(AppDetailItem.COMMENTS.newTabFragmentDelegate(getArguments()));
     delegates.add(AppDetailItem.RECOMMEND.newTabFragmentDelegate(getArguments()));
