@@ -42,7 +42,7 @@ public class AnimationImpl {
         // when the fade-out finishes.
         if (!hasAddView) {
             ViewUtils.showFloatingView(GlobalConfig.getAppContext(), tipsView,
-                    false, false, Gravity.CENTER, GlobalConfig.getAppContext().getResources()
+                    false, false, false, Gravity.CENTER, GlobalConfig.getAppContext().getResources()
                     .getDimensionPixelOffset(R.dimen.app_auto_install_tips_width),
                     GlobalConfig.getAppContext().getResources()
                     .getDimensionPixelOffset(R.dimen.app_auto_install_tips_height));
