@@ -193,32 +193,56 @@ public class InstallManager {
 
     SessionInstaller(PackageInstallerFacade next) {
       super(next);
-      IntentFilter filter = new IntentFilter(ACTION_INSTALL_RESULT);
+      // The session's end comes to the session callback; a session that needs the user's consent
+      // asks for it through the broadcast of its result.
+      context.getPackageManager().getPackageInstaller().registerSessionCallback(
+          new PackageInstaller.SessionCallback() {
+            @Override
+            public void onCreated(int sessionId) {
+            }
+
+            @Override
+            public void onBadgingChanged(int sessionId) {
+            }
+
+            @Override
+            public void onActiveChanged(int sessionId, boolean active) {
+            }
+
+            @Override
+            public void onProgressChanged(int sessionId, float progress) {
+              String packageName = sessions.get(sessionId);
+              if (packageName != null) {
+                installListener.onProgressChanged(packageName, progress);
+              }
+            }
+
+            @Override
+            public void onFinished(int sessionId, boolean success) {
+              String packageName = sessions.remove(sessionId);
+              if (packageName == null) {
+                return;
+              }
+              if (success) {
+                installListener.onSucceeded(packageName);
+              } else {
+                installListener.onFailed(packageName, InstallUtils.UNKNOWN, "session failed");
+              }
+            }
+          }, mainHandler);
       context.registerReceiver(new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-          String packageName = sessions.get(intent.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1));
-          if (packageName == null) {
-            return;
-          }
-          int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
-          if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+          if (intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
+              == PackageInstaller.STATUS_PENDING_USER_ACTION) {
             Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             if (confirm != null) {
               confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               context.startActivity(confirm);
             }
-            return;
-          }
-          sessions.values().remove(packageName);
-          if (status == PackageInstaller.STATUS_SUCCESS) {
-            installListener.onSucceeded(packageName);
-          } else {
-            installListener.onFailed(packageName, InstallUtils.UNKNOWN,
-                intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE));
           }
         }
-      }, filter, Context.RECEIVER_NOT_EXPORTED);
+      }, new IntentFilter(ACTION_INSTALL_RESULT), Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -246,11 +270,8 @@ public class InstallManager {
           try {
             byte[] buffer = new byte[64 * 1024];
             int read;
-            long written = 0;
             while ((read = in.read(buffer)) != -1) {
               out.write(buffer, 0, read);
-              written += read;
-              session.setStagingProgress((float) written / Math.max(apk.length(), 1));
             }
             session.fsync(out);
           } finally {
@@ -258,9 +279,8 @@ public class InstallManager {
             out.close();
           }
           sessions.put(sessionId, packageName);
-          installSources.put(packageName, SOURCE_PACKAGE_INSTALLER);
-          listener.onProgressChanged(packageName, 0);
           session.commit(resultSender(sessionId));
+          installSources.put(packageName, SOURCE_PACKAGE_INSTALLER);
         } finally {
           session.close();
         }

@@ -1,0 +1,142 @@
+package com.brarofen.ripple_framework.installer;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.brarofen.api.proto.ApkDetail;
+import com.brarofen.api.proto.AppDetail;
+import com.brarofen.api.proto.ContentTypeEnum;
+import com.brarofen.api.proto.Detail;
+import com.brarofen.api.proto.DownloadUrl;
+import com.brarofen.api.proto.Entity;
+import com.brarofen.ripple_framework.CommonDataContext;
+import com.brarofen.ripple_framework.TestRippleApp;
+import com.brarofen.ripple_framework.download.DownloadInfo;
+import com.brarofen.ripple_framework.download.DownloadManager;
+import com.brarofen.ripple_framework.installer.download.Event;
+import com.brarofen.ripple_framework.installer.install.InstallManager;
+import com.brarofen.ripple_framework.installer.install.InstallTaskInfo;
+import com.brarofen.ripple_framework.installer.install.InstallTaskInfo.EventType;
+import com.brarofen.ripple_framework.model.Model;
+import com.brarofen.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * An app's download through the service registry's task manager, against the stand-in server, on
+ * to the package installer; and the task states the views see on the way.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppTaskManagerTest {
+
+  private static final String PACKAGE = "com.example.game";
+  private static final String APK_URL = "http://apps.example/game.apk";
+
+  @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+  private final byte[] apk = new byte[20000];
+  private final List<EventType> states = new ArrayList<EventType>();
+  private TestRippleApp rippleApp;
+  private StandInServer server;
+  private AppTaskManager appTaskManager;
+  private DownloadManager downloadManager;
+
+  @Before
+  public void setUp() throws Exception {
+    File data = folder.newFolder("data");
+    for (int i = 0; i < apk.length; i++) {
+      apk[i] = (byte) (i * 7);
+    }
+    new File(data, "apps.example").mkdirs();
+    Files.write(new File(data, "apps.example/game.apk").toPath(), apk);
+    server = new StandInServer(data, 0);
+    StandInServer.pointJvmAt(server.getAddress());
+    rippleApp = TestRippleApp.start();
+    appTaskManager = CommonDataContext.getInstance().getServiceManager("app_task");
+    downloadManager = CommonDataContext.getInstance().getServiceManager("download");
+    appTaskManager.register(PACKAGE, new Event() {
+      @Override
+      public void onEvent(InstallTaskInfo info) {
+        if (states.isEmpty() || states.get(states.size() - 1) != info.getEventType()) {
+          states.add(info.getEventType());
+        }
+      }
+    });
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    server.close();
+    rippleApp.stop();
+  }
+
+  @Test
+  public void downloadsTheAppAndHandsItToThePackageInstaller() throws Exception {
+    // the platform's package installer takes sessions
+    ResolveInfo confirm = new ResolveInfo();
+    confirm.activityInfo = new ActivityInfo();
+    confirm.activityInfo.packageName = "com.android.packageinstaller";
+    confirm.activityInfo.name = "ConfirmActivity";
+    shadowOf(rippleApp.app.getPackageManager()).addResolveInfoForIntent(
+        new Intent("android.content.pm.action.CONFIRM_PERMISSIONS"), confirm);
+    PackageInstaller packageInstaller = rippleApp.app.getPackageManager().getPackageInstaller();
+
+    Model model = appModel(APK_URL);
+    assertEquals(EventType.INIT, appTaskManager.getInstallTaskInfo(model).getEventType());
+    appTaskManager.downloadAndInstall(model);
+    InstallManager installManager = CommonDataContext.getInstance().getServiceManager("install");
+    // the session is committed, and the shadow's installer answers success at once
+    long deadline = System.currentTimeMillis() + 20000;
+    while (installManager.getInstallSource(PACKAGE) == null || installManager.isInstalling(PACKAGE)) {
+      idle();
+      assertTrue("no install in time, states " + states, System.currentTimeMillis() < deadline);
+    }
+    PackageInstaller.SessionInfo session = packageInstaller.getAllSessions().get(0);
+    assertEquals(PACKAGE, session.getAppPackageName());
+    DownloadInfo info = downloadManager.getDownloadInfo(PACKAGE);
+    assertEquals(DownloadInfo.Status.SUCCESS, info.status);
+    assertArrayEquals(apk, Files.readAllBytes(new File(info.basic.param.filepath).toPath()));
+    assertTrue(states.toString(), states.containsAll(Arrays.asList(EventType.DOWNLOAD_PENDING,
+        EventType.DOWNLOADING, EventType.INSTALL_START)));
+
+    assertEquals("package_installer", installManager.getInstallSource(PACKAGE));
+    assertFalse(installManager.isInstallFailed(PACKAGE));
+  }
+
+  private static Model appModel(String url) {
+    ApkDetail apk = new ApkDetail.Builder().download_url(new DownloadUrl.Builder().url(url).build())
+        .version_code(2).build();
+    AppDetail app = new AppDetail.Builder().package_name(PACKAGE).title("Game")
+        .apk(Collections.singletonList(apk)).build();
+    return new Model(new Entity.Builder().id(1L).content_type(ContentTypeEnum.ContentType.APP)
+        .detail(new Detail.Builder().app_detail(app).build()).build());
+  }
+
+  private static void idle() throws InterruptedException {
+    shadowOf(Looper.getMainLooper()).idle();
+    Thread.sleep(10);
+  }
+}
