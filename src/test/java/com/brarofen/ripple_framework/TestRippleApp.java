@@ -39,9 +39,11 @@ public class TestRippleApp implements RippleAppConfig {
   public static TestRippleApp start() throws Exception {
     TestRippleApp config = new TestRippleApp();
     TestLogConfiguration.start();
-    Field instance = AppManager.class.getDeclaredField("instance");
-    instance.setAccessible(true);
-    instance.set(null, null);
+    for (Class<?> singleton : new Class<?>[] {AppManager.class, ReceiverMonitor.class}) {
+      Field instance = singleton.getDeclaredField("instance");
+      instance.setAccessible(true);
+      instance.set(null, null);
+    }
     new CommonDataContext(config.app, config, null);
 
     CommonDataContext context = CommonDataContext.getInstance();

@@ -12,16 +12,20 @@ import com.brarofen.api.proto.ContentTypeEnum;
 import com.brarofen.api.proto.Detail;
 import com.brarofen.api.proto.DownloadUrl;
 import com.brarofen.api.proto.Entity;
+import com.brarofen.appmanager.AppManager;
 import com.brarofen.ripple_framework.CommonDataContext;
 import com.brarofen.ripple_framework.TestRippleApp;
 import com.brarofen.ripple_framework.download.DownloadInfo;
 import com.brarofen.ripple_framework.download.DownloadManager;
+import com.brarofen.ripple_framework.event.DownloadEvent;
 import com.brarofen.ripple_framework.installer.download.Event;
 import com.brarofen.ripple_framework.installer.install.InstallManager;
 import com.brarofen.ripple_framework.installer.install.InstallTaskInfo;
 import com.brarofen.ripple_framework.installer.install.InstallTaskInfo.EventType;
 import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.standin.StandInServer;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +128,60 @@ public class AppTaskManagerTest {
 
     assertEquals("package_installer", installManager.getInstallSource(PACKAGE));
     assertFalse(installManager.isInstallFailed(PACKAGE));
+  }
+
+  @Test
+  public void aFailedDownloadStartsAgainAndAFinishedOneIsKeptAcrossRuns() throws Exception {
+    Model model = appModel("http://apps.example/later.apk");
+    appTaskManager.downloadAndInstall(model);
+    awaitState(EventType.DOWNLOAD_FAILED);
+
+    // the apk is there now: the failed download starts again from nothing and finishes
+    Files.write(new File(folder.getRoot(), "data/apps.example/later.apk").toPath(), apk);
+    appTaskManager.downloadAndInstall(model);
+    awaitState(EventType.DOWNLOAD_SUCCESS);
+    DownloadInfo info = downloadManager.getDownloadInfo(PACKAGE);
+    assertArrayEquals(apk, Files.readAllBytes(new File(info.basic.param.filepath).toPath()));
+
+    // a new process reads the finished download back from the database
+    LoadedEvents subscriber = new LoadedEvents();
+    EventBus.getDefault().register(subscriber);
+    DownloadManager again = new DownloadManager(rippleApp.app, "ripple", AppManager.getInstance(),
+        EventBus.getDefault());
+    again.init();
+    long deadline = System.currentTimeMillis() + 20000;
+    while (!subscriber.types.contains(DownloadEvent.Type.DOWNLOAD_INFO_LOADED)) {
+      idle();
+      assertTrue(System.currentTimeMillis() < deadline);
+    }
+    EventBus.getDefault().unregister(subscriber);
+    DownloadInfo stored = again.getDownloadInfo(PACKAGE);
+    assertEquals(DownloadInfo.Status.SUCCESS, stored.status);
+    assertEquals(info.basic.param.filepath, stored.basic.param.filepath);
+    assertEquals(apk.length, stored.basic.totalSize);
+
+    // cancelled, it is gone with its file
+    again.cancel(stored);
+    idle();
+    assertEquals(null, again.getDownloadInfo(PACKAGE));
+    assertFalse(new File(stored.basic.param.filepath).exists());
+  }
+
+  public static class LoadedEvents {
+    final List<DownloadEvent.Type> types = new ArrayList<DownloadEvent.Type>();
+
+    public void onEvent(DownloadEvent event) {
+      types.add(event.type);
+    }
+  }
+
+  private void awaitState(EventType state) throws InterruptedException {
+    long deadline = System.currentTimeMillis() + 20000;
+    while (!states.contains(state)) {
+      idle();
+      assertTrue("no " + state + " in time, states " + states,
+          System.currentTimeMillis() < deadline);
+    }
   }
 
   private static Model appModel(String url) {
