@@ -6,14 +6,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * What one download task fetches and where it puts it.
+ * What to download and where to: the url (with its cookies and referer), the file, how the result
+ * is verified and extra values the caller keeps with the download.
  */
 public final class DownloadRequestParam {
 
-  /**
-   * The kind of content the task downloads.
-   */
-  public static enum Type {
+  public enum Type {
     COMMON, APP
   }
 
@@ -24,11 +22,8 @@ public final class DownloadRequestParam {
   public String filepath;
   public String cookies;
   public String refer;
-  public Map<String, String> extras = new HashMap<String, String>();
+  public final Map<String, String> extras = new HashMap<String, String>();
 
-  /**
-   * The copy has its own extras map.
-   */
   public DownloadRequestParam clone() {
     DownloadRequestParam param = new DownloadRequestParam();
     param.type = type;
@@ -38,7 +33,7 @@ public final class DownloadRequestParam {
     param.filepath = filepath;
     param.cookies = cookies;
     param.refer = refer;
-    param.extras = new HashMap<String, String>(extras);
+    param.extras.putAll(extras);
     return param;
   }
 }

@@ -4,22 +4,18 @@ import android.content.Context;
 import android.util.TypedValue;
 
 /**
- * Screen sizes and density conversions.
+ * Sizes on the screen.
  */
 public class DisplayUtil {
 
   private static final int DEFAULT_TOOLBAR_HEIGHT_DP = 56;
 
-  private DisplayUtil() {
+  public static int dpToPx(Context context, float dp) {
+    return Math.round(dp * context.getResources().getDisplayMetrics().density);
   }
 
-  public static float dpToPx(Context context, float dp) {
-    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-        context.getResources().getDisplayMetrics());
-  }
-
-  public static float pxToDp(Context context, float px) {
-    return px / context.getResources().getDisplayMetrics().density;
+  public static int pxToDp(Context context, float px) {
+    return Math.round(px / context.getResources().getDisplayMetrics().density);
   }
 
   public static int getScreenWidth(Context context) {
@@ -44,6 +40,6 @@ public class DisplayUtil {
       return TypedValue.complexToDimensionPixelSize(value.data,
           context.getResources().getDisplayMetrics());
     }
-    return (int) dpToPx(context, DEFAULT_TOOLBAR_HEIGHT_DP);
+    return dpToPx(context, DEFAULT_TOOLBAR_HEIGHT_DP);
   }
 }
