@@ -2,8 +2,11 @@ package com.brarofen.ripple_framework.installer;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.brarofen.api.proto.ApkDetail;
@@ -143,13 +146,33 @@ public class AppTaskManagerTest {
     DownloadInfo info = downloadManager.getDownloadInfo(PACKAGE);
     assertArrayEquals(apk, Files.readAllBytes(new File(info.basic.param.filepath).toPath()));
 
+    // no package installer session here: the system's install screen takes the apk, and the
+    // install ends when the app appears
+    InstallManager installManager = CommonDataContext.getInstance().getServiceManager("install");
+    long deadline = System.currentTimeMillis() + 20000;
+    while (installManager.getInstallSource(PACKAGE) == null) {
+      idle();
+      assertTrue(System.currentTimeMillis() < deadline);
+    }
+    assertEquals("system_installer", installManager.getInstallSource(PACKAGE));
+    Intent install = shadowOf(rippleApp.app).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, install.getAction());
+    assertEquals(info.basic.param.filepath, install.getData().getPath());
+    PackageInfo installed = new PackageInfo();
+    installed.packageName = PACKAGE;
+    installed.applicationInfo = new ApplicationInfo();
+    installed.applicationInfo.packageName = PACKAGE;
+    shadowOf(rippleApp.app.getPackageManager()).installPackage(installed);
+    rippleApp.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PACKAGE)));
+    awaitState(EventType.INSTALLED);
+
     // a new process reads the finished download back from the database
     LoadedEvents subscriber = new LoadedEvents();
     EventBus.getDefault().register(subscriber);
     DownloadManager again = new DownloadManager(rippleApp.app, "ripple", AppManager.getInstance(),
         EventBus.getDefault());
     again.init();
-    long deadline = System.currentTimeMillis() + 20000;
+    deadline = System.currentTimeMillis() + 20000;
     while (!subscriber.types.contains(DownloadEvent.Type.DOWNLOAD_INFO_LOADED)) {
       idle();
       assertTrue(System.currentTimeMillis() < deadline);

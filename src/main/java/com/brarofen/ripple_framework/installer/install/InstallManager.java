@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.brarofen.appmanager.AppManager;
+import com.brarofen.appmanager.LocalAppInfo;
+import com.brarofen.appmanager.SimpleLocalAppChangedListener;
 import com.brarofen.base.log.Log;
 import com.brarofen.base.utils.ThreadPool;
 import com.brarofen.gamepacket.GamePacketInstaller;
@@ -120,6 +123,18 @@ public class InstallManager {
       }
     });
     downloadManager.setInstallFacade(new RealInstallFacade());
+    // An install handed to the system's screen ends when the app appears.
+    AppManager.getInstance().addListener(new SimpleLocalAppChangedListener() {
+      @Override
+      public void onInstalled(LocalAppInfo appItem, boolean isRoot) {
+        installing.remove(appItem.getPackageName());
+      }
+
+      @Override
+      public void onReplaced(LocalAppInfo oldAppItem, LocalAppInfo newAppItem, boolean isRoot) {
+        installing.remove(newAppItem.getPackageName());
+      }
+    });
   }
 
   public GamePacketInstaller getGamePacketInstaller() {
