@@ -35,10 +35,12 @@ import java.lang.reflect.Field;
 public class TestRippleApp implements RippleAppConfig {
 
   public final Application app = RuntimeEnvironment.getApplication();
+  /** The events the app logs. */
+  public TestLogConfiguration log;
 
   public static TestRippleApp start() throws Exception {
     TestRippleApp config = new TestRippleApp();
-    TestLogConfiguration.start();
+    config.log = TestLogConfiguration.start();
     for (Class<?> singleton : new Class<?>[] {AppManager.class, ReceiverMonitor.class}) {
       Field instance = singleton.getDeclaredField("instance");
       instance.setAccessible(true);

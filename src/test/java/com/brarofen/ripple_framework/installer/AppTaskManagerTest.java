@@ -16,6 +16,9 @@ import com.brarofen.api.proto.Detail;
 import com.brarofen.api.proto.DownloadUrl;
 import com.brarofen.api.proto.Entity;
 import com.brarofen.appmanager.AppManager;
+import com.brarofen.logv3.TestLogConfiguration;
+import com.brarofen.logv3.model.packages.EventPackage;
+import com.brarofen.logv3.model.packages.TaskEvent;
 import com.brarofen.ripple_framework.CommonDataContext;
 import com.brarofen.ripple_framework.TestRippleApp;
 import com.brarofen.ripple_framework.download.DownloadInfo;
@@ -165,6 +168,14 @@ public class AppTaskManagerTest {
     shadowOf(rippleApp.app.getPackageManager()).installPackage(installed);
     rippleApp.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PACKAGE)));
     awaitState(EventType.INSTALLED);
+    // the install of an app we downloaded is logged, with where it was installed from
+    rippleApp.log.await(new TestLogConfiguration.Match() {
+      @Override
+      public boolean matches(EventPackage event) {
+        return event.task_event != null && event.task_event.action == TaskEvent.Action.INSTALL
+            && "system_installer".equals(event.task_event.result_info);
+      }
+    });
 
     // a new process reads the finished download back from the database
     LoadedEvents subscriber = new LoadedEvents();
