@@ -10,7 +10,7 @@ import com.brarofen.R;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.av.detail.AppInfoFragment;
 import com.brarofen.ripple.fragment.tabhost.BaseDetailTabHostFragment2;
-import com.brarofen.ripple.view.CheckedImageView;
+import com.brarofen.ripple_framework.view.CheckedImageView;
 import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.ripple_framework.view.StatefulButton;
 

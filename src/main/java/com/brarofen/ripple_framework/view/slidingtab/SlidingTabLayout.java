@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.brarofen.ripple_framework.view.CustomFontTextView;
 
 import com.brarofen.base.utils.ScreenUtils;
-import o.TabClickListener;
-import o.SlidingTabStrip;
 
 /**
  * To be used with ViewPager to provide a tab indicator component which give constant feedback as to the user's scroll progress.
@@ -275,7 +273,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
       }
 
-      tabView.setOnClickListener(new TabClickListener(this));
+      tabView.setOnClickListener(new TabClickListener());
 
       tabStrip.addView(tabView);
     
@@ -355,6 +353,18 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
   }
 
+
+  private class TabClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View v) {
+      for (int i = 0; i < tabStrip.getChildCount(); i++) {
+        if (v == tabStrip.getChildAt(i)) {
+          viewPager.setCurrentItem(i);
+          return;
+        }
+      }
+    }
+  }
 
   private void clearSelection() {
     if(selectedTab != null) {

@@ -1,4 +1,4 @@
-package com.brarofen.ripple.view;
+package com.brarofen.ripple_framework.view;
 
 import android.content.Context;
 import android.util.AttributeSet;

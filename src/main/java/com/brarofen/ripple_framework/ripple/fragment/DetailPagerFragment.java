@@ -1,34 +1,30 @@
-package com.brarofen.ripple.fragment;
+package com.brarofen.ripple_framework.ripple.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.brarofen.R;
 import com.brarofen.logv3.toolkit.LogViewPager;
-import com.brarofen.ripple.RippleApplication;
-import com.brarofen.ripple.view.SwipeBackContainer;
+import com.brarofen.ripple_framework.R;
 import com.brarofen.ripple_framework.fragment.BaseFragment;
+import com.brarofen.ripple_framework.fragment.IDetailPageHost;
 import com.brarofen.ripple_framework.model.DetailInfo;
 import com.brarofen.ripple_framework.model.Model;
+import com.brarofen.ripple_framework.model.RippleListHolder;
+import com.brarofen.ripple_framework.util.DisplayUtil;
+import com.brarofen.ripple_framework.view.RippleSwipeBackContainer;
 
-import common.DensityUtils;
-import common.DetailHost;
-import common.DetailPageChangeListener;
-import common.DetailPagerAdapter;
-import common.ModelPagerHost;
-import common.PagerAnimListener;
+public class DetailPagerFragment extends BaseFragment implements IDetailPageHost {
 
-public class DetailPagerFragment extends BaseFragment implements ModelPagerHost {
-
-  private DetailInfo detailInfo;
+  protected DetailInfo detailInfo;
   private View foreground;
   private View background;
-  private SwipeBackContainer swipeContainer;
-  private LogViewPager viewPager;
-  private DetailPagerAdapter pagerAdapter;
+  private RippleSwipeBackContainer swipeContainer;
+  protected LogViewPager pager;
+  protected DetailPagerAdapter pagerAdapter;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,17 +43,28 @@ public class DetailPagerFragment extends BaseFragment implements ModelPagerHost 
     }
     background = view.findViewById(R.id.background);
     foreground = view.findViewById(R.id.foreground);
-    swipeContainer = (SwipeBackContainer) getView().findViewById(R.id.swipe);
+    swipeContainer = (RippleSwipeBackContainer) getView().findViewById(R.id.swipe);
     swipeContainer.setBackgroundView(background);
-    swipeContainer.setOnAnimListener(new PagerAnimListener(this));
+    swipeContainer.setOnAnimListener(new RippleSwipeBackContainer.OnAnimListenerAdapter() {
+      @Override
+      public void onOpenAnimFinish() {
+        initPager();
+      }
+
+      @Override
+      public void onOutAnimFinish() {
+        popBackStackIfAdded();
+      }
+    });
     // The model at the current position decides how the container opens: feeds start pushed 80 dp
     // down and open from the header offset.
-    Model firstModel = (Model) detailInfo.getModels().get(detailInfo.getCurrentPosition());
+    Model firstModel = (Model) detailInfo.models().get(detailInfo.position());
     switch (firstModel.getType()) {
       case FEED:
-        int headerOffset = (int) DensityUtils.dpToPx(RippleApplication.getInstance(), 80.0F);
+        int headerOffset = (int) DisplayUtil.dpToPx(getActivity(), 80.0F);
         foreground.setY(headerOffset);
-        swipeContainer.open(detailInfo.getHeaderOffset());
+        // Opens from the clicked card's place when there is one.
+        swipeContainer.open(detailInfo.getAnchor() != null ? detailInfo.getAnchor().top : headerOffset);
         break;
       default:
         swipeContainer.open();
@@ -66,7 +73,7 @@ public class DetailPagerFragment extends BaseFragment implements ModelPagerHost 
   }
 
   private void loadDetailInfo() {
-    detailInfo = DetailInfo.from((DetailHost) getActivity(), getArguments());
+    detailInfo = DetailInfo.readFrom((RippleListHolder) getActivity(), getArguments());
   }
 
   private void popBackStackIfAdded() {
@@ -91,63 +98,75 @@ public class DetailPagerFragment extends BaseFragment implements ModelPagerHost 
   }
 
   private void initPager() {
-    viewPager = (LogViewPager) getView().findViewById(R.id.view_pager);
-    viewPager.setOnPageChangeListener(new DetailPageChangeListener(this));
+    pager = (LogViewPager) getView().findViewById(R.id.view_pager);
+    pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+      @Override
+      public void onPageSelected(int position) {
+        pageSelected(position);
+      }
+    });
     pagerAdapter = new DetailPagerAdapter(this, getChildFragmentManager());
-    viewPager.setAdapter(pagerAdapter);
+    pager.setAdapter(pagerAdapter);
     // The root view takes focus in touch mode so it can receive key events.
     getView().setFocusableInTouchMode(true);
     getView().requestFocus();
-    pagerAdapter.setModels(detailInfo.getModels());
+    fillAdapter();
+  }
+
+  protected void fillAdapter() {
+    pagerAdapter.setData(detailInfo.models());
     pagerAdapter.notifyDataSetChanged();
     // Models are set and the adapter notified before the current item is chosen, so the index
     // exists in the pager.
-    viewPager.setCurrentItem(detailInfo.getCurrentPosition());
-    setSwipeEnabledForPosition(detailInfo.getCurrentPosition());
+    pager.setCurrentItem(detailInfo.position());
+    pageSelected(detailInfo.position());
+  }
+
+  protected void pageSelected(int position) {
+    detailInfo.setPosition(position);
+    setSwipeEnabledForPosition(position);
   }
 
   @Override
-  public Fragment getItem(int position) {
-    // Only FEED and APP models get a fragment, so other types return null, and setPositionArgument
-    // then fails on getArguments.
-    Model model = (Model) detailInfo.getModels().get(position);
+  public Fragment createPage(int position) {
+    // Only FEED models get a fragment here (an app gives its own pages for the others), so other
+    // types return null, and putModel then fails on getArguments.
+    Model model = (Model) detailInfo.models().get(position);
     BaseFragment fragment = null;
     switch (model.getType()) {
       case FEED:
         fragment = new FeedDetailFragment();
         break;
-      case APP:
-        fragment = new AppDetailFragment();
-        break;
       default:
         break;
     }
-    setPositionArgument(fragment, position);
+    putModel(fragment, position);
     return fragment;
   }
 
   /**
-   * The position is kept in the arguments, so getModelForFragment can map a recreated fragment
-   * back to its model.
+   * The position is kept in the arguments, so fetchModel can map a recreated fragment back to its
+   * model.
    */
-  public void setPositionArgument(Fragment fragment, int position) {
+  @Override
+  public void putModel(Fragment fragment, int position) {
     Bundle arguments = fragment.getArguments();
     if (arguments == null) {
       arguments = new Bundle();
       fragment.setArguments(arguments);
     }
-    arguments.putInt("position", position);
+    arguments.putInt(EXTRA_POSITION, position);
   }
 
   @Override
-  public Model getModelForFragment(Fragment fragment) {
+  public Model fetchModel(Fragment fragment) {
     // The position is read before the validity check, so the fragment must already carry arguments
     // from setPositionArgument.
-    int position = fragment.getArguments().getInt("position");
+    int position = fragment.getArguments().getInt(EXTRA_POSITION);
     if (detailInfo == null || !detailInfo.isValid()) {
       return null;
     }
-    return (Model) detailInfo.getModels().get(position);
+    return (Model) detailInfo.models().get(position);
   }
 
   /**
@@ -155,7 +174,7 @@ public class DetailPagerFragment extends BaseFragment implements ModelPagerHost 
    * place.
    */
   private void setSwipeEnabledForPosition(int position) {
-    Model model = (Model) detailInfo.getModels().get(position);
+    Model model = (Model) detailInfo.models().get(position);
     switch (model.getType()) {
       case FEED:
         swipeContainer.setEnabled(true);
