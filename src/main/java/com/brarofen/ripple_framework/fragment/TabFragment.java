@@ -9,10 +9,8 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import com.brarofen.ripple_framework.util.ViewUtils;
-import com.brarofen.ripple_framework.CommonDataContext;
 import com.brarofen.ripple_framework.R;
 import com.brarofen.ripple_framework.adapter.TabFragmentAdapter;
-import com.brarofen.ripple_framework.navigation.BaseNavigationManager;
 import com.brarofen.ripple_framework.navigation.PageNavigation;
 import com.brarofen.ripple_framework.view.LoadingView;
 import com.brarofen.ripple_framework.view.slidingtab.PagerSlidingTabStrip;
@@ -135,12 +133,14 @@ public class TabFragment extends BaseFragment implements PageNavigation {
 
   @Override
   public boolean navigateTo(String intentUri) {
-    BaseNavigationManager navigationManager =
-        (BaseNavigationManager) CommonDataContext.getInstance()
-            .getServiceManager("navigation");
-    // Tab selection from a URI goes through the shared navigation service using the current
-    // tabList.
-    return navigationManager.selectTab(intentUri, viewPager, tabList);
+    // The tab whose intent is the URI is shown; false when none is.
+    for (int i = 0; tabList != null && i < tabList.size(); i++) {
+      if (intentUri != null && intentUri.equals(tabList.get(i).intent)) {
+        viewPager.setCurrentItem(i);
+        return true;
+      }
+    }
+    return false;
   }
 
   public TabFragmentAdapter getAdapter() {

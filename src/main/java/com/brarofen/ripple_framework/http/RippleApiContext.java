@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.http.AndroidHttpClient;
 import android.os.Build;
 import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.android.volley.Cache;
 import com.android.volley.ExecutorDelivery;
@@ -99,10 +99,8 @@ public class RippleApiContext implements ApiContext {
       stack = new HttpClientStack(HttpClientWrapper.newInstance(AndroidHttpClient.newInstance(userAgent)));
     }
     Network network = new BasicNetwork(stack);
-    // responses are delivered on a dedicated background thread
-    HandlerThread thread = new HandlerThread(API_DELIVERY_THREAD_NAME);
-    thread.start();
-    RequestQueue queue = new RequestQueue(cache, network, threadPoolSize, new ExecutorDelivery(new Handler(thread.getLooper())));
+    // responses are delivered on the main thread, where the lists (PageList) and their views live
+    RequestQueue queue = new RequestQueue(cache, network, threadPoolSize, new ExecutorDelivery(new Handler(Looper.getMainLooper())));
     queue.start();
     return queue;
   }
