@@ -50,7 +50,7 @@ public class ScrollbarLayoutManager extends LinearLayoutManager {
         super.onItemsAdded(recyclerView, positionStart, itemCount);
         CommonListAdapter adapter = getAdapter(recyclerView);
         for (int i = positionStart; i < positionStart + itemCount; i++) {
-            itemHeightArray.add(estimateItemHeight(adapter, i));
+            itemHeightArray.add(i, estimateItemHeight(adapter, i));
         }
     }
 
