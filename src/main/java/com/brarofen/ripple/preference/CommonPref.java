@@ -6,7 +6,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.brarofen.base.config.GlobalConfig;
 import com.brarofen.ripple.fragment.FontFragment;
-import com.brarofen.ripple.util.PreferencesCompat;
+import com.brarofen.base.utils.SharePrefSubmitor;
 
 import java.util.Map;
 
@@ -117,11 +117,11 @@ public class CommonPref {
   }
 
   public void setNotificationAlarmShown() {
-    PreferencesCompat.submit(preferences.edit().putBoolean(KEY_NOTIFICATION_ALARM_SHOWN, true));
+    SharePrefSubmitor.submit(preferences.edit().putBoolean(KEY_NOTIFICATION_ALARM_SHOWN, true));
   }
 
   public void setNextDayNotification(String next) {
-    PreferencesCompat.submit(preferences.edit().putString(KEY_NEXT_DAY_NOTIFICATION, next));
+    SharePrefSubmitor.submit(preferences.edit().putString(KEY_NEXT_DAY_NOTIFICATION, next));
   }
 
   public String getNextDayNotification() {
@@ -135,7 +135,7 @@ public class CommonPref {
    */
   public long addHomeActivityLaunchTime() {
     long launchTime = preferences.getLong(KEY_HOME_LAUNCH_TIME, 0);
-    PreferencesCompat.submit(preferences.edit().putLong(KEY_HOME_LAUNCH_TIME, ++launchTime));
+    SharePrefSubmitor.submit(preferences.edit().putLong(KEY_HOME_LAUNCH_TIME, ++launchTime));
     return launchTime;
   }
 
@@ -144,7 +144,7 @@ public class CommonPref {
   }
 
   public void initializeFirstLaunchTime() {
-    PreferencesCompat.submit(preferences.edit().putLong(KEY_FIRST_LAUNCH_TIME, System.currentTimeMillis()));
+    SharePrefSubmitor.submit(preferences.edit().putLong(KEY_FIRST_LAUNCH_TIME, System.currentTimeMillis()));
   }
 
   /**
@@ -176,7 +176,7 @@ public class CommonPref {
   }
 
   public void setLastLaunchTime() {
-    PreferencesCompat.submit(preferences.edit().putLong(KEY_LAST_LAUCH_TIME, System.currentTimeMillis()));
+    SharePrefSubmitor.submit(preferences.edit().putLong(KEY_LAST_LAUCH_TIME, System.currentTimeMillis()));
   }
 
   public long getFirstLoginTime() {
@@ -184,7 +184,7 @@ public class CommonPref {
   }
 
   public void initializeFirstLoginTime() {
-    PreferencesCompat.submit(preferences.edit().putLong(KEY_FIRST_LOGIN_TIME, System.currentTimeMillis()));
+    SharePrefSubmitor.submit(preferences.edit().putLong(KEY_FIRST_LOGIN_TIME, System.currentTimeMillis()));
   }
 
   /**
@@ -224,11 +224,11 @@ public class CommonPref {
   }
 
   public void putBoolean(String key, boolean value) {
-    PreferencesCompat.submit(preferences.edit().putBoolean(key, value));
+    SharePrefSubmitor.submit(preferences.edit().putBoolean(key, value));
   }
 
   public void setLaunchAction(String action) {
-    PreferencesCompat.submit(preferences.edit().putString(KEY_LAUNCH_ACTION, action));
+    SharePrefSubmitor.submit(preferences.edit().putString(KEY_LAUNCH_ACTION, action));
   }
 
   public String getLaunchAction() {
@@ -236,7 +236,7 @@ public class CommonPref {
   }
 
   public void setLaunchImageUrl(String imageUrl) {
-    PreferencesCompat.submit(preferences.edit().putString(KEY_LAUNCH_IMAGE_URL, imageUrl));
+    SharePrefSubmitor.submit(preferences.edit().putString(KEY_LAUNCH_IMAGE_URL, imageUrl));
   }
 
   public String getLaunchImageUrl() {
@@ -244,7 +244,7 @@ public class CommonPref {
   }
 
   public void setLaunchTitle(String title) {
-    PreferencesCompat.submit(preferences.edit().putString(KEY_LAUNCH_TITLE, title));
+    SharePrefSubmitor.submit(preferences.edit().putString(KEY_LAUNCH_TITLE, title));
   }
 
   public String getLaunchTitle() {
@@ -252,7 +252,7 @@ public class CommonPref {
   }
 
   public void setNewAppsRequestTime(long newAppRequestTime) {
-    PreferencesCompat.submit(preferences.edit().putLong(KEY_NEW_APPS_REQUEST_TIME, newAppRequestTime));
+    SharePrefSubmitor.submit(preferences.edit().putLong(KEY_NEW_APPS_REQUEST_TIME, newAppRequestTime));
   }
 
   public long getNewAppsRequestTime() {
@@ -264,7 +264,7 @@ public class CommonPref {
   }
 
   public void setLastVisibleFeedId(long id) {
-    PreferencesCompat.submit(preferences.edit().putLong(KEY_LAST_VISIBLE_FEED_ID, id));
+    SharePrefSubmitor.submit(preferences.edit().putLong(KEY_LAST_VISIBLE_FEED_ID, id));
   }
 
   public long getLastVisibleFeedTime() {
@@ -272,7 +272,7 @@ public class CommonPref {
   }
 
   public void setLastVisibleFeedTime(long time) {
-    PreferencesCompat.submit(preferences.edit().putLong(KEY_LAST_VISIBLE_FEED_TIME, time));
+    SharePrefSubmitor.submit(preferences.edit().putLong(KEY_LAST_VISIBLE_FEED_TIME, time));
   }
 
   public String getFontSize() {
@@ -282,7 +282,7 @@ public class CommonPref {
   }
 
   public void setFontSize(String fontSize) {
-    PreferencesCompat.submit(preferences.edit().putString(KEY_FONT_SIZE, fontSize));
+    SharePrefSubmitor.submit(preferences.edit().putString(KEY_FONT_SIZE, fontSize));
   }
 
   public boolean displayUnloginWelcome() {
@@ -290,7 +290,7 @@ public class CommonPref {
   }
 
   public void setDisplayUnloginWelcome(boolean display) {
-    PreferencesCompat.submit(preferences.edit().putBoolean(KEY_DISPLAY_UNLOGIN_WELCOME, display));
+    SharePrefSubmitor.submit(preferences.edit().putBoolean(KEY_DISPLAY_UNLOGIN_WELCOME, display));
   }
 
   public boolean everLogin() {
@@ -298,7 +298,7 @@ public class CommonPref {
   }
 
   public void setEverLogin(boolean ever) {
-    PreferencesCompat.submit(preferences.edit().putBoolean(KEY_EVER_LOGIN, ever));
+    SharePrefSubmitor.submit(preferences.edit().putBoolean(KEY_EVER_LOGIN, ever));
   }
 
   public long getLastOfflinePushTime() {
@@ -306,7 +306,7 @@ public class CommonPref {
   }
 
   public void setLastOfflinePushTime() {
-    PreferencesCompat.submit(preferences.edit().putLong(KEY_LAST_OFFLINE_PUSH_TIME, System.currentTimeMillis()));
+    SharePrefSubmitor.submit(preferences.edit().putLong(KEY_LAST_OFFLINE_PUSH_TIME, System.currentTimeMillis()));
   }
 
   public long getLastNoLaunchPushTime() {
@@ -314,7 +314,7 @@ public class CommonPref {
   }
 
   public void setLastNoLaunchPushTime() {
-    PreferencesCompat.submit(preferences.edit().putLong(KEY_LAST_NO_LAUNCH_PUSH_TIME, System.currentTimeMillis()));
+    SharePrefSubmitor.submit(preferences.edit().putLong(KEY_LAST_NO_LAUNCH_PUSH_TIME, System.currentTimeMillis()));
   }
 
   public boolean getPushOn(String key, boolean defaultValue) {
@@ -322,11 +322,11 @@ public class CommonPref {
   }
 
   public void setPushOn(String key, boolean on) {
-    PreferencesCompat.submit(preferences.edit().putBoolean(key, on));
+    SharePrefSubmitor.submit(preferences.edit().putBoolean(key, on));
   }
 
   public void setVideoAutoPlayOption(int option) {
-    PreferencesCompat.submit(preferences.edit().putInt(VIDEO_AUTO_PLAY, option));
+    SharePrefSubmitor.submit(preferences.edit().putInt(VIDEO_AUTO_PLAY, option));
   }
 
   public int getVideoAutoPlayOption() {
@@ -339,11 +339,11 @@ public class CommonPref {
   }
 
   public void setClientConfigPullTimestamp(long time) {
-    PreferencesCompat.submit(preferences.edit().putLong(CLIENT_CONFIG_PULL_TIMESTAMP, time));
+    SharePrefSubmitor.submit(preferences.edit().putLong(CLIENT_CONFIG_PULL_TIMESTAMP, time));
   }
 
   public void setFavorPullVersion(int version) {
-    PreferencesCompat.submit(preferences.edit().putInt(KEY_FAVOR_PULL_VERSION, version));
+    SharePrefSubmitor.submit(preferences.edit().putInt(KEY_FAVOR_PULL_VERSION, version));
   }
 
   public int getFavorPullVersion() {
@@ -357,11 +357,11 @@ public class CommonPref {
   }
 
   public void setNextTipsStep(TipsStep nextStep) {
-    PreferencesCompat.submit(preferences.edit().putInt(KEY_NUX_TIPS_STEP, nextStep.getStepIndex()));
+    SharePrefSubmitor.submit(preferences.edit().putInt(KEY_NUX_TIPS_STEP, nextStep.getStepIndex()));
   }
 
   public void saveEnterTab(String tab) {
-    PreferencesCompat.submit(preferences.edit().putString(KEY_ENTER_TAB, tab));
+    SharePrefSubmitor.submit(preferences.edit().putString(KEY_ENTER_TAB, tab));
   }
 
   public String getEnterTab() {
@@ -375,7 +375,7 @@ public class CommonPref {
   public void setNextTipsStep() {
     int current = getNextTipsStep().getStepIndex();
     if (current < TipsStep.End.getStepIndex()) {
-      PreferencesCompat.submit(preferences.edit().putInt(KEY_NUX_TIPS_STEP, current + 1));
+      SharePrefSubmitor.submit(preferences.edit().putInt(KEY_NUX_TIPS_STEP, current + 1));
     }
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brarofen.base.config.GlobalConfig;
-import com.brarofen.ripple.util.PreferencesCompat;
+import com.brarofen.base.utils.SharePrefSubmitor;
 
 /**
  * Holds string config values in "pref_client_config". A null key is ignored on write and reads
@@ -21,7 +21,7 @@ public class ConfigPref {
   }
 
   public void clear() {
-    PreferencesCompat.submit(pref.edit().clear());
+    SharePrefSubmitor.submit(pref.edit().clear());
   }
 
   /**
@@ -31,9 +31,9 @@ public class ConfigPref {
   public void setValue(String key, String value) {
     if (key != null) {
       if (value != null) {
-        PreferencesCompat.submit(pref.edit().putString(key, value));
+        SharePrefSubmitor.submit(pref.edit().putString(key, value));
       } else {
-        PreferencesCompat.submit(pref.edit().remove(key));
+        SharePrefSubmitor.submit(pref.edit().remove(key));
       }
     }
   }

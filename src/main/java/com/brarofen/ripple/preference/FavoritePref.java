@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brarofen.base.config.GlobalConfig;
-import com.brarofen.ripple.util.PreferencesCompat;
+import com.brarofen.base.utils.SharePrefSubmitor;
 
 /**
  * Stores a single long head value in "pref_favorite", defaulting to 0.
@@ -27,6 +27,6 @@ public class FavoritePref {
   }
 
   public void setHead(long val) {
-    PreferencesCompat.submit(preferences.edit().putLong(KEY_HEAD, val));
+    SharePrefSubmitor.submit(preferences.edit().putLong(KEY_HEAD, val));
   }
 }

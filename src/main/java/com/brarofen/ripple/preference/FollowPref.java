@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brarofen.base.config.GlobalConfig;
-import com.brarofen.ripple.util.PreferencesCompat;
+import com.brarofen.base.utils.SharePrefSubmitor;
 
 /**
  * Follow pull state lives in "pref_follow". The pulled flag uses a "_v2" key, so a value saved
@@ -27,7 +27,7 @@ public class FollowPref {
   }
 
   public void setFollowPulled(boolean val) {
-    PreferencesCompat.submit(preferences.edit().putBoolean(KEY_FOLLOW_PULLED, val));
+    SharePrefSubmitor.submit(preferences.edit().putBoolean(KEY_FOLLOW_PULLED, val));
   }
 
   public String getLastPulledFollow() {
@@ -36,7 +36,7 @@ public class FollowPref {
   }
 
   public void setLastPulledFollow(String val) {
-    PreferencesCompat.submit(preferences.edit().putString(KEY_LAST_PULLED_FOLLOW, val));
+    SharePrefSubmitor.submit(preferences.edit().putString(KEY_LAST_PULLED_FOLLOW, val));
   }
 
 }

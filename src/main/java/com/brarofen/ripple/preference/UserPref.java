@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brarofen.base.config.GlobalConfig;
-import com.brarofen.ripple.util.PreferencesCompat;
+import com.brarofen.base.utils.SharePrefSubmitor;
 
 /**
  * 存储user相关数据
@@ -47,7 +47,7 @@ public class UserPref {
   }
 
   public void setOnboardShown() {
-    PreferencesCompat.submit(preferences.edit().putBoolean(KEY_ONBOARD_SHOWN, true));
+    SharePrefSubmitor.submit(preferences.edit().putBoolean(KEY_ONBOARD_SHOWN, true));
   }
 
   public boolean isNpsShown() {
@@ -55,7 +55,7 @@ public class UserPref {
   }
 
   public void setNpsShown() {
-    PreferencesCompat.submit(preferences.edit().putBoolean(KEY_NPS_SHOWN, true));
+    SharePrefSubmitor.submit(preferences.edit().putBoolean(KEY_NPS_SHOWN, true));
   }
 
   public boolean isNotificationBoxOn() {
@@ -63,7 +63,7 @@ public class UserPref {
   }
 
   public void setNotificationBoxOn(boolean on) {
-    PreferencesCompat.submit(preferences.edit().putBoolean(KEY_NOTIFICATION_BOX, on));
+    SharePrefSubmitor.submit(preferences.edit().putBoolean(KEY_NOTIFICATION_BOX, on));
   }
 
   public long getNotificationBoxUpdateTime() {
@@ -71,7 +71,7 @@ public class UserPref {
   }
 
   public void setNotificationBoxLastUpdateTime(long time) {
-    PreferencesCompat.submit(preferences.edit().putLong(KEY_NOTIFICATION_BOX_UPDATE_TIME, time));
+    SharePrefSubmitor.submit(preferences.edit().putLong(KEY_NOTIFICATION_BOX_UPDATE_TIME, time));
   }
 
   /**
@@ -83,7 +83,7 @@ public class UserPref {
   }
 
   public void setTipShown(String key) {
-    PreferencesCompat.submit(preferences.edit().putBoolean(key, true));
+    SharePrefSubmitor.submit(preferences.edit().putBoolean(key, true));
   }
 
   /**
@@ -99,7 +99,7 @@ public class UserPref {
    * isOldLocalUser stays false.
    */
   public void setMaxFollowCountForUnlogin(int matchCount) {
-    PreferencesCompat.submit(preferences.edit().putInt(KEY_MAX_FOLLOW_COUNT_FOR_UNLOGIN, matchCount
+    SharePrefSubmitor.submit(preferences.edit().putInt(KEY_MAX_FOLLOW_COUNT_FOR_UNLOGIN, matchCount
         + DEFAULT_MAX_FOLLOW_COUNT_FOR_UNLOGIN));
   }
 

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
 import com.brarofen.R;
-
-import common.CoverLayoutListener;
 
 /**
  * Slides itself up by a scroll offset capped at maxOffset, or down by a pull progress, with the
@@ -80,6 +79,14 @@ public class CoverContainer extends RelativeLayout {
   protected void onFinishInflate() {
     this.tips = findViewById(R.id.tips);
     this.slidingTab = findViewById(R.id.sliding_tab);
-    getViewTreeObserver().addOnGlobalLayoutListener(new CoverLayoutListener(this));
+    getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+      @Override
+      public void onGlobalLayout() {
+        // The cover slides up until the tab strip reaches the top.
+        if (getSlidingTab(CoverContainer.this) != null) {
+          setMaxOffset(CoverContainer.this, getSlidingTab(CoverContainer.this).getTop());
+        }
+      }
+    });
   }
 }

@@ -5,8 +5,6 @@ import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import internal.RestoreAlphaRunnable;
-
 /**
  * Row layout that dims while pressed.
  */
@@ -36,6 +34,13 @@ public class FeedItemLayout extends RelativeLayout
         if (paramBoolean)
             ViewCompat.setAlpha(this, 0.7F);
         else
-            postDelayed(new RestoreAlphaRunnable(this), 300L);
+            postDelayed(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    ViewCompat.setAlpha(FeedItemLayout.this, 1.0F);
+                }
+            }, 300L);
     }
 }

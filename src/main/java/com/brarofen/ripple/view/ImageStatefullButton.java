@@ -7,15 +7,14 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.brarofen.R;
+import com.brarofen.ripple_framework.installer.download.Event;
 import com.brarofen.ripple_framework.installer.install.InstallTaskInfo;
-
-import internal.InstallEventListener;
 
 /**
  * Image button whose icon follows the install task state it receives through install events.
  */
 public class ImageStatefullButton extends ImageView
-    implements InstallEventListener
+    implements Event
 {
     private Drawable downloadDrawable;
     private Drawable openDrawable;

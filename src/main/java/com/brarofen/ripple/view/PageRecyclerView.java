@@ -41,13 +41,13 @@ public class PageRecyclerView extends RecyclerView
                 // A fling is forward only when both velocities are zero or more. Any negative
                 // component picks the other position.
                 if ((paramInt1 >= 0) && (paramInt2 >= 0))
-                    j = localLinearLayoutManager.ˈ();
+                    j = localLinearLayoutManager.findLastVisibleItemPosition();
                 else
-                    j = localLinearLayoutManager.ʿ();
+                    j = localLinearLayoutManager.findFirstVisibleItemPosition();
                 // A negative position means none was found, and the normal fling runs instead.
                 if (j >= 0)
                 {
-                    ˋ(j);
+                    smoothScrollToPosition(j);
                     return true;
                 }
             }

@@ -25,11 +25,11 @@ public class WrappedScaleImageView extends ImageViewTouch
     }
 
     @Override
-    public boolean ˊ(MotionEvent paramMotionEvent)
+    public boolean onSingleTapConfirmed(MotionEvent paramMotionEvent)
     {
         // Only the vertical position is checked. Taps beside the image are not reported.
         float f = paramMotionEvent.getY();
-        RectF localRectF = ι();
+        RectF localRectF = getBitmapRect();
         // With no bounds or no listener, nothing is reported and the tap is still consumed.
         if ((localRectF != null) && (this.partClickListener != null))
         {

@@ -215,6 +215,18 @@ public class AQuery {
     return this;
   }
 
+  /**
+   * Adds the child to the root (a ViewGroup) at the index and picks the child for the calls that
+   * follow.
+   */
+  public AQuery add(View child, int index) {
+    if (root instanceof ViewGroup) {
+      ((ViewGroup) root).addView(child, index);
+      view = child;
+    }
+    return this;
+  }
+
   public static class Utility {
 
     private Utility() {}

@@ -1,0 +1,64 @@
+package com.brarofen.ripple.util;
+
+import android.content.Context;
+
+import com.brarofen.base.log.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.FileSystems;
+import java.nio.file.StandardWatchEventKinds;
+import java.nio.file.WatchEvent;
+import java.nio.file.WatchKey;
+import java.nio.file.WatchService;
+
+/**
+ * Watches for the app's uninstall: when the app's data folder is deleted, the survey page opens in
+ * the browser. One watch per process.
+ */
+public class UninstallGuardUtils {
+  private static final String TAG = "UninstallGuard";
+
+  private static boolean watching;
+
+  public static synchronized void startWatch(Context context, final String packageName,
+      final String surveyUrl) {
+    if (watching) {
+      return;
+    }
+    final File dataDir = new File(context.getApplicationInfo().dataDir);
+    final WatchService watchService;
+    try {
+      watchService = FileSystems.getDefault().newWatchService();
+      dataDir.getParentFile().toPath().register(watchService,
+          StandardWatchEventKinds.ENTRY_DELETE);
+    } catch (IOException | RuntimeException e) {
+      Log.w(TAG, "can't watch " + dataDir, e);
+      return;
+    }
+    watching = true;
+    Thread thread = new Thread(new Runnable() {
+      @Override
+      public void run() {
+        try {
+          while (true) {
+            WatchKey key = watchService.take();
+            for (WatchEvent<?> event : key.pollEvents()) {
+              if (dataDir.getName().equals(String.valueOf(event.context()))) {
+                Log.d(TAG, "%s uninstalled, open %s", packageName, surveyUrl);
+                Runtime.getRuntime().exec(new String[] {"am", "start", "-a",
+                    "android.intent.action.VIEW", "-d", surveyUrl});
+                return;
+              }
+            }
+            key.reset();
+          }
+        } catch (InterruptedException | IOException e) {
+          Log.w(TAG, "uninstall watch ended", e);
+        }
+      }
+    }, "uninstall_guard");
+    thread.setDaemon(true);
+    thread.start();
+  }
+}
