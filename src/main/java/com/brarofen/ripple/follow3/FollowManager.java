@@ -64,7 +64,7 @@ public class FollowManager {
 
 	public FollowManager(Context context) {
 		this.context = context;
-		this.dataTag = AccountConfig.getWDJUid();
+		this.dataTag = TextUtils.isEmpty(AccountConfig.getWDJUid()) ? "" : AccountConfig.getWDJUid();
 
 		dbThread = new HandlerThread("follow_manager");
 		dbThread.start();
@@ -374,7 +374,7 @@ public class FollowManager {
 
 	// reinit cause current dataTag changed, attached to current user!
 	public boolean reload() {
-		String newDataTag = AccountConfig.getWDJUid();
+		String newDataTag = TextUtils.isEmpty(AccountConfig.getWDJUid()) ? "" : AccountConfig.getWDJUid();
 		boolean dataTagChanged = !dataTag.equals(newDataTag);
 		if (dataTagChanged) {
 			dataTag = newDataTag;
@@ -454,10 +454,15 @@ public class FollowManager {
 	}
 
 	private void updateDiskFromMem(final FollowItem item) {
+		final boolean memFollowed = cache.containsKey(item.pn);
 		dbHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				followStore.add(item);
+				if (memFollowed) {
+					followStore.add(item);
+				} else {
+					followStore.remove(item.pn);
+				}
 			}
 		});
 	}

@@ -154,6 +154,10 @@ public class BoxService extends Service implements DataLoadListener<Model> {
       CommonDataContext.getInstance().getLogger()
           .logViewTask(Logger.Module.NOTIFICATION, ViewLogPackage.Action.REFRESH, null, null);
     } else if (ACTION_CLOSE.equals(action)) {
+      for (BoxView box : views) {
+        box.hide();
+      }
+      stopSelf();
     }
     return START_STICKY;
   }

@@ -1,9 +1,12 @@
 package com.brarofen.ripple.service;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.brarofen.base.services.AlarmService;
 import com.brarofen.logv3.toolkit.LogManager;
+import com.brarofen.ripple.RippleApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +20,8 @@ public class RippleAlarmService extends AlarmService {
     checkers.add(new NotificationChecker());
     checkers.add(new BoxSyncer());
     checkers.add(new FollowSyncer());
+    checkers.add(new NoLaunchNotificationChecker());
+    checkers.add(new LaunchScreenPreFetcher());
     return checkers;
   }
 
@@ -24,6 +29,13 @@ public class RippleAlarmService extends AlarmService {
 
     @Override
     public void scheduleCheck(Context context, Callback callback) {
+      // The follows live on the main thread.
+      new Handler(Looper.getMainLooper()).post(new Runnable() {
+        @Override
+        public void run() {
+          RippleApplication.getInstance().getFollowManager().refresh();
+        }
+      });
     }
 
   }
