@@ -1,26 +1,91 @@
 package com.tencent.mm.sdk.openapi;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 /**
- * Stand-in for the old WeChat SDK's factory (not served anywhere): an API handle that registers
- * the app only where the WeChat client is installed.
+ * Stand-in for the old WeChat SDK's factory (not served anywhere): an API handle that talks to the
+ * WeChat client by intents. It registers the app only where the client is installed, sends a
+ * request as an intent to the client (its fields as extras), and reads the client's answer
+ * (errCode, errStr, transaction extras) from the intent the client sends back.
  */
 public class WXAPIFactory {
   static final String WECHAT_PACKAGE = "com.tencent.mm";
+  static final String ACTION_SEND_REQ = "com.tencent.mm.sdk.SEND_REQ";
+  static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
+  static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
+  static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
 
   public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
     return new IWXAPI() {
       @Override
       public boolean registerApp(String id) {
-        try {
-          context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
-          return true;
-        } catch (PackageManager.NameNotFoundException e) {
+        return isWXAppInstalled();
+      }
+
+      @Override
+      public boolean isWXAppInstalled() {
+        return wechatPackage(context) != null;
+      }
+
+      @Override
+      public int getWXAppSupportAPI() {
+        PackageInfo info = wechatPackage(context);
+        return info == null ? 0 : info.versionCode;
+      }
+
+      @Override
+      public boolean openWXApp() {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(WECHAT_PACKAGE);
+        return intent != null && start(context, intent);
+      }
+
+      @Override
+      public boolean sendReq(BaseReq req) {
+        if (!isWXAppInstalled()) {
           return false;
         }
+        Intent intent = new Intent(ACTION_SEND_REQ);
+        intent.setPackage(WECHAT_PACKAGE);
+        intent.putExtra("_wxapi_appid", appId);
+        intent.putExtra("_wxapi_caller", context.getPackageName());
+        req.toExtras(intent);
+        return start(context, intent);
+      }
+
+      @Override
+      public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+        if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+          return false;
+        }
+        BaseResp resp = new BaseResp();
+        resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
+        resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
+        resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
+        handler.onResp(resp);
+        return true;
       }
     };
+  }
+
+  static PackageInfo wechatPackage(Context context) {
+    try {
+      return context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
+    } catch (PackageManager.NameNotFoundException e) {
+      return null;
+    }
+  }
+
+  static boolean start(Context context, Intent intent) {
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    try {
+      context.startActivity(intent);
+      return true;
+    } catch (ActivityNotFoundException e) {
+      return false;
+    }
   }
 }

@@ -10,16 +10,35 @@ import android.widget.TextView;
 import com.brarofen.R;
 import com.brarofen.account.AccountConfig;
 
-import internal.BaseClickListener;
-import internal.TipsCloseClickListener;
-
 /**
  * Full-screen overlay that shows two tips in turn. The first is visible on open and the second
  * starts hidden; both close buttons share one listener.
  */
 public class TipsActivity extends FragmentActivity
 {
-    private BaseClickListener clickListener = new TipsCloseClickListener(this);
+    /**
+     * Closing the first tip fades the second in; closing the second ends the screen.
+     */
+    private View.OnClickListener clickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View view)
+        {
+            if (view.getId() == R.id.close_tip1)
+            {
+                getTip1(TipsActivity.this).setVisibility(8);
+                View tip = getTip2(TipsActivity.this);
+                tip.setVisibility(0);
+                Animation animation = AnimationUtils.loadAnimation(getApplication(), R.anim.fade_in);
+                animation.setDuration(300L);
+                tip.startAnimation(animation);
+            }
+            else
+            {
+                finish();
+            }
+        }
+    };
     private View tip1;
     private View tip2;
 

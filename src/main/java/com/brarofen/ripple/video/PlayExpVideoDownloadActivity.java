@@ -3,6 +3,7 @@ package com.brarofen.ripple.video;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,10 +14,8 @@ import android.widget.RelativeLayout;
 
 import com.brarofen.R;
 import com.brarofen.p4.webdownload.core.JsIntercepter;
+import com.brarofen.p4.webdownload.download.bridge.VideoBaseWebDownloadManager;
 import com.brarofen.p4.webdownload.player.fragment.VideoOfflinePlayerFragment;
-
-import internal.VideoSourceSelectListener;
-import internal.WebVideoDownloader;
 
 /**
  * Test screen for web video downloads. Source names and URLs are parallel arrays indexed by
@@ -63,7 +62,8 @@ public class PlayExpVideoDownloadActivity extends Activity
     {
         if (paramView == this.downloadButton)
         {
-            new WebVideoDownloader().download(this.currentUrl);
+            // The page's videos are downloaded by the web download service; no one waits for them.
+            VideoBaseWebDownloadManager.getInstance(this).startDownloadAsync(this.currentUrl, false, null);
             return;
         }
         if (paramView == this.offlineButton)
@@ -83,7 +83,17 @@ public class PlayExpVideoDownloadActivity extends Activity
         {
             AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
             // The dialog opens with the current selection checked.
-            localBuilder.setSingleChoiceItems(this.sourceNames, this.selectedIndex, new VideoSourceSelectListener(this));
+            localBuilder.setSingleChoiceItems(this.sourceNames, this.selectedIndex, new DialogInterface.OnClickListener()
+            {
+                @Override
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    // The chosen source becomes the page that refresh, download and offline use.
+                    setSelectedIndex(PlayExpVideoDownloadActivity.this, which);
+                    setCurrentUrl(PlayExpVideoDownloadActivity.this, getSourceUrls(PlayExpVideoDownloadActivity.this)[which]);
+                    dialog.dismiss();
+                }
+            });
             localBuilder.create().show();
             return;
         }
@@ -117,7 +127,7 @@ public class PlayExpVideoDownloadActivity extends Activity
         this.selectSrcButton.setOnClickListener(this);
         this.refreshButton = ((Button)findViewById(R.id.refresh));
         this.refreshButton.setOnClickListener(this);
-        JsIntercepter.getInstance().init(this);
+        JsIntercepter.getInstance().initJavascript(this);
         // The static field keeps the latest layout and is shared by every instance.
         parentLayout = (RelativeLayout)findViewById(R.id.parent);
     }
