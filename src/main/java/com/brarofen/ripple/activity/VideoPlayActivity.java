@@ -37,8 +37,8 @@ public class VideoPlayActivity extends BaseActivity {
     } else {
       if (dataList instanceof FilterableList) {
         @SuppressWarnings("unchecked")
-        FilterableList<Model, Model> filterableList =
-                (FilterableList<Model, Model>) dataList;
+        FilterableList<Model> filterableList =
+                (FilterableList<Model>) dataList;
         // The filterable wrapper is unwrapped so that the player gets the underlying data list.
         dataList = filterableList.getDataList();
       }

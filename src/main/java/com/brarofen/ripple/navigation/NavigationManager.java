@@ -98,6 +98,32 @@ public class NavigationManager extends BaseNavigationManager implements PageNavi
   }
 
   /**
+   * Opens the url in the browser; nothing happens when no app takes it.
+   */
+  public void navigateToBrowser(Context context, String url) {
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    if (!(context instanceof Activity)) {
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+    try {
+      context.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * The page a list screen shows: its intent uri and api url, and where the navigation came from.
+   */
+  public void addExtrasToIntent(Intent intent, String pageIntentUri, String pageApiUrl, String fromTag) {
+    intent.putExtra("page_intent_uri", pageIntentUri);
+    intent.putExtra("page_api_url", pageApiUrl);
+    if (fromTag != null) {
+      intent.putExtra(RedirectActivity.EXTRA_LAUNCH_FROM, fromTag);
+    }
+  }
+
+  /**
    * Like the two-argument form, but passes fromTag through so the target page can tell where the
    * navigation came from.
    */

@@ -97,7 +97,7 @@ public class ShareActivity extends BaseActivity implements DataLoadListener<Mode
     if (shareType == ShareType.ITEM) {
       // ITEM and IMAGE need a model, and IMAGE also needs a non-empty URL; without them the sheet
       // closes at once. RIPPLE reads no model, so model stays null there.
-      model = ((ObjectHolder) CommonDataContext.getInstance().getServiceManager("holder")).takeFromBundle(getIntent().getExtras());
+      model = (Model) ((ObjectHolder) CommonDataContext.getInstance().getServiceManager("holder")).takeFromBundle(getIntent().getExtras());
       ugc = getIntent().getStringExtra(EXTRA_UGC);
       if (model == null) {
         finish();
@@ -105,7 +105,7 @@ public class ShareActivity extends BaseActivity implements DataLoadListener<Mode
       }
     } else if (shareType == ShareType.IMAGE) {
       imageUrl = getIntent().getStringExtra(EXTRA_IMAGE_URL);
-      model = RippleApplication.getInstance().getObjectHolder().takeFromBundle(getIntent().getExtras());
+      model = (Model) RippleApplication.getInstance().getObjectHolder().takeFromBundle(getIntent().getExtras());
       if (model == null || TextUtils.isEmpty(imageUrl)) {
         finish();
         return;

@@ -7,36 +7,32 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
+import com.tencent.mm.sdk.openapi.BaseReq;
+import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.platformtools.Util;
 import com.brarofen.R;
 import com.brarofen.account.AccountConfig;
 import com.brarofen.api.proto.Image;
 import com.brarofen.base.log.Log;
+import com.brarofen.logv3.model.packages.ViewLogPackage;
 import com.brarofen.ripple.RippleApplication;
+import com.brarofen.ripple_framework.CommonDataContext;
 import com.brarofen.ripple_framework.activity.BaseActivity;
+import com.brarofen.ripple_framework.html.ImageLoader;
+import com.brarofen.ripple_framework.log.Logger;
 import com.brarofen.ripple_framework.model.Model;
 
 import java.util.List;
 
-import common.ShareEventLogger;
-import common.ImageFetcher;
-import common.WeiboShareHelper;
-import common.ShareButtonClickListener;
-import common.WechatSessionImageCallback;
-import common.WechatMomentImageCallback;
-import common.WeiboImageCallback;
-import common.WechatShareHelper;
-import common.PageLogManager;
-import common.WechatRequest;
-import common.WechatResponse;
-import common.WechatEventHandler;
-
-public class WXEntryActivity extends BaseActivity implements WechatEventHandler {
+public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
   private Model model;
   private Handler handler;
-  private WechatShareHelper shareHelper;
+  private WeChatClient shareHelper;
 
   // Entry points used by the click listener and the image callbacks.
   public static Model getModel(WXEntryActivity activity) {
@@ -81,14 +77,35 @@ public class WXEntryActivity extends BaseActivity implements WechatEventHandler 
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.rip_activity_share);
-    shareHelper = new WechatShareHelper();
+    shareHelper = new WeChatClient();
 
     // The model is restored from the intent extras via the model store. onSaveInstanceState saves
     // it back under the same extras so a recreated activity finds it again.
-    model = (Model) RippleApplication.getInstance().getModelStore().restore(getIntent().getExtras());
+    model = (Model) RippleApplication.getInstance().getObjectHolder().takeFromBundle(getIntent().getExtras());
     handler = new Handler();
 
-    ShareButtonClickListener onClickListener = new ShareButtonClickListener(this, model);
+    View.OnClickListener onClickListener = new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        // Each button shares the model to its platform; "more" goes through the system chooser.
+        switch (view.getId()) {
+          case R.id.weibo:
+            callShareToWeibo(WXEntryActivity.this, getModel(WXEntryActivity.this));
+            break;
+          case R.id.wechat_session:
+            callShareToWechatSession(WXEntryActivity.this, getModel(WXEntryActivity.this));
+            break;
+          case R.id.wechat_moment:
+            callShareToWechatMoment(WXEntryActivity.this, getModel(WXEntryActivity.this));
+            break;
+          case R.id.more:
+            callStartShareIntent(WXEntryActivity.this, ShareType.OTHER, getModel(WXEntryActivity.this));
+            break;
+          default:
+            break;
+        }
+      }
+    };
     findViewById(R.id.weibo).setOnClickListener(onClickListener);
     findViewById(R.id.wechat_session).setOnClickListener(onClickListener);
     findViewById(R.id.wechat_moment).setOnClickListener(onClickListener);
@@ -97,7 +114,7 @@ public class WXEntryActivity extends BaseActivity implements WechatEventHandler 
     // Intents from the WeChat callback arrive here on first launch and through onNewIntent
     // afterwards. Both paths must reach handleIntent.
     handleIntent(getIntent());
-    requestShareData();
+    pageLoaded();
   }
 
   @Override
@@ -108,7 +125,7 @@ public class WXEntryActivity extends BaseActivity implements WechatEventHandler 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    RippleApplication.getInstance().getModelStore().save(getIntent().getExtras(), model);
+    RippleApplication.getInstance().getObjectHolder().save(getIntent().getExtras(), model);
   }
 
   private void handleIntent(Intent intent) {
@@ -116,13 +133,13 @@ public class WXEntryActivity extends BaseActivity implements WechatEventHandler 
       return;
     }
 
-    shareHelper.getWechatApi().handleIntent(intent, this);
+    shareHelper.getApi().handleIntent(intent, this);
 
     Log.d("share", intent.toUri(0));
   }
 
   private boolean isShareAvailable() {
-    if (!shareHelper.isWechatReady()) {
+    if (!shareHelper.isAppInstalled()) {
       Toast.makeText(this, R.string.share_activity_not_found, Toast.LENGTH_SHORT).show();
       return false;
     }
@@ -142,8 +159,27 @@ public class WXEntryActivity extends BaseActivity implements WechatEventHandler 
       return;
     }
 
-    ImageFetcher.fetch(((Image) model.getImages().get(0)).url,
-        new WechatSessionImageCallback(WXEntryActivity.this, model));
+    ImageLoader.loadImage(((Image) model.getImages().get(0)).url, new ImageLoader.Callback() {
+      @Override
+      public void onLoadSuccess(final Bitmap bitmap) {
+        getHandler(WXEntryActivity.this).post(new Runnable() {
+          @Override
+          public void run() {
+            callSendWechatSessionMessage(WXEntryActivity.this, model, Util.bmpToByteArray(bitmap, false));
+          }
+        });
+      }
+
+      @Override
+      public void onLoadFail(Throwable e) {
+        getHandler(WXEntryActivity.this).post(new Runnable() {
+          @Override
+          public void run() {
+            callSendWechatSessionMessage(WXEntryActivity.this, model, null);
+          }
+        });
+      }
+    });
   }
 
   private void sendWechatSessionMessage(Model model, byte[] imageData) {
@@ -163,7 +199,7 @@ public class WXEntryActivity extends BaseActivity implements WechatEventHandler 
         String.format("http://content.example/explore/content.html?docid=%d&" + "utm_medium="
             + "%s&" + "utm_source=%s&" + "utm_campaign=social", model.getId(), "wechat-friends",
             AccountConfig.getWDJUid());
-    shareHelper.shareToSession(model.getId(), title, description, imageData, url);
+    shareHelper.shareUrlToSession(title, description, imageData, url);
   }
 
   private void shareToWechatMoment(final Model model) {
@@ -176,8 +212,27 @@ public class WXEntryActivity extends BaseActivity implements WechatEventHandler 
       return;
     }
 
-    ImageFetcher.fetch(((Image) model.getImages().get(0)).url,
-        new WechatMomentImageCallback(WXEntryActivity.this, model));
+    ImageLoader.loadImage(((Image) model.getImages().get(0)).url, new ImageLoader.Callback() {
+      @Override
+      public void onLoadSuccess(final Bitmap bitmap) {
+        getHandler(WXEntryActivity.this).post(new Runnable() {
+          @Override
+          public void run() {
+            callSendWechatMomentMessage(WXEntryActivity.this, model, Util.bmpToByteArray(bitmap, false));
+          }
+        });
+      }
+
+      @Override
+      public void onLoadFail(Throwable e) {
+        getHandler(WXEntryActivity.this).post(new Runnable() {
+          @Override
+          public void run() {
+            callSendWechatMomentMessage(WXEntryActivity.this, model, null);
+          }
+        });
+      }
+    });
   }
 
   private void sendWechatMomentMessage(Model model, byte[] imageData) {
@@ -193,7 +248,7 @@ public class WXEntryActivity extends BaseActivity implements WechatEventHandler 
         String.format("http://content.example/explore/content.html?docid=%d&" + "utm_medium="
             + "%s&" + "utm_source=%s&" + "utm_campaign=social", model.getId(), "wechat-moments",
             AccountConfig.getWDJUid());
-    shareHelper.shareToMoment(model.getId(), title, description, imageData, url);
+    shareHelper.shareUrlToMoments(title, description, imageData, url);
   }
 
   private void startShareIntent(ShareType type, Model model) {
@@ -238,8 +293,27 @@ public class WXEntryActivity extends BaseActivity implements WechatEventHandler 
       return;
     }
 
-    ImageFetcher.fetch(((Image) model.getImages().get(0)).url,
-        new WeiboImageCallback(WXEntryActivity.this, model));
+    ImageLoader.loadImage(((Image) model.getImages().get(0)).url, new ImageLoader.Callback() {
+      @Override
+      public void onLoadSuccess(final Bitmap bitmap) {
+        getHandler(WXEntryActivity.this).post(new Runnable() {
+          @Override
+          public void run() {
+            callSendWeiboMessage(WXEntryActivity.this, model, bitmap);
+          }
+        });
+      }
+
+      @Override
+      public void onLoadFail(Throwable e) {
+        getHandler(WXEntryActivity.this).post(new Runnable() {
+          @Override
+          public void run() {
+            callSendWeiboMessage(WXEntryActivity.this, model, null);
+          }
+        });
+      }
+    });
   }
 
   private void sendWeiboMessage(Model model, Bitmap image) {
@@ -250,7 +324,7 @@ public class WXEntryActivity extends BaseActivity implements WechatEventHandler 
     recordShare(ShareType.WEIBO, model);
 
     String shareText = buildWeiboText(model, ShareType.WEIBO);
-    WeiboShareHelper.share(this, image, shareText);
+    ShareUtil.shareToSinaWeibo(this, image, shareText);
   }
 
   private String buildWeiboText(Model model, ShareType type) {
@@ -312,14 +386,14 @@ public class WXEntryActivity extends BaseActivity implements WechatEventHandler 
   }
 
   @Override
-  protected void requestShareData() {
+  protected void pageLoaded() {
     // Restoration can yield null, and then no page view is reported.
     if (model == null) {
       return;
     }
 
-    PageLogManager.getInstance().getPageLogger()
-        .setPageUri(this, String.format("ripple://items/%d/share", model.getId())).report(this);
+    CommonDataContext.getInstance().getLogger()
+        .bindToPage(this, String.format("ripple://items/%d/share", model.getId())).logPageShow(this);
   }
 
   @Override
@@ -331,16 +405,16 @@ public class WXEntryActivity extends BaseActivity implements WechatEventHandler 
   }
 
   @Override
-  public void onWXRequest(WechatRequest req) {
+  public void onReq(BaseReq req) {
     Log.d("share", "on WXRequest: %s", req);
   }
 
   @Override
-  public void onWXResponse(WechatResponse resp) {
+  public void onResp(BaseResp resp) {
     Log.d("share", "on WXResponse: %s", resp);
 
     // This activity is closed only on an error code or message. A clean response leaves it open.
-    if (resp.errorCode != 0 || resp.errorMessage != null) {
+    if (resp.errCode != 0 || resp.errStr != null) {
       finish();
     }
   }
@@ -348,7 +422,8 @@ public class WXEntryActivity extends BaseActivity implements WechatEventHandler 
   private void recordShare(ShareType type, Model model) {
     // A null type, as returned for an unknown request code, is not logged.
     if (type != null) {
-      ShareEventLogger.logShare(model, type.name());
+      CommonDataContext.getInstance().getLogger().logViewTask(Logger.Module.ITEM,
+          ViewLogPackage.Action.SHARE, type.name().toLowerCase(), model.getId());
     }
   }
 
