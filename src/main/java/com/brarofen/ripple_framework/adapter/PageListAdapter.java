@@ -169,4 +169,8 @@ public abstract class PageListAdapter extends HeaderFooterAdapter<Model>
   public Model getItem(int position) {
     return data.get(position);
   }
+
+  public int getDataCount() {
+    return super.getItemCount();
+  }
 }
