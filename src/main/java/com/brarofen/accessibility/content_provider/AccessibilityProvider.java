@@ -9,13 +9,13 @@ import java.util.List;
 
 /**
  * The accessibility module's calls by URI, content://AUTHORITY/MODULE/METHOD?PARAMETERS: query
- * answers the methods that return a one-row cursor, update those that return a count. (The
- * hibernation module's calls join when its class builds.)
+ * answers the methods that return a one-row cursor, update those that return a count.
  */
 public class AccessibilityProvider extends ContentProvider {
 
   public static final String AUTHORITY = "com.brarofen.accessibility";
   public static final String PATH_AUTO_INSTALL = "autoinstall";
+  public static final String PATH_HIBERNATION = "hibernation";
 
   @Override
   public boolean onCreate() {
@@ -34,6 +34,10 @@ public class AccessibilityProvider extends ContentProvider {
       } else if (AutoInstall.Methods.FORCE_TURN_OFF.getMethodName().equals(method)) {
         return AutoInstall.forceTurnOff(uri);
       }
+    } else if (isModule(uri, PATH_HIBERNATION)) {
+      if (Hibernation.Methods.CHECK_BLOCK.getMethodName().equals(method)) {
+        return Hibernation.checkBlock(uri);
+      }
     }
     return null;
   }
@@ -46,6 +50,10 @@ public class AccessibilityProvider extends ContentProvider {
         return AutoInstall.setEnable(uri);
       } else if (AutoInstall.Methods.UPDATE_LABEL.getMethodName().equals(method)) {
         return AutoInstall.updateLabel(uri);
+      }
+    } else if (isModule(uri, PATH_HIBERNATION)) {
+      if (Hibernation.Methods.START_ON_BOARD.getMethodName().equals(method)) {
+        return Hibernation.startOnBoard(uri);
       }
     }
     return 0;

@@ -14,7 +14,7 @@ import com.brarofen.api.proto.TemplateTypeEnum;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.ImageBinder;
+import com.brarofen.ripple_framework.view.ImageViewBinder;
 import com.brarofen.ripple_framework.util.ViewUtils;
 
 /**
@@ -244,7 +244,7 @@ public class BlockLayout extends ViewGroup {
         addView(imageView);
       }
       imageView.setVisibility(VISIBLE);
-      new ImageBinder().bind(imageView, images.get(i).url, R.color.bg_default);
+      new ImageViewBinder().bindImageUrl(imageView, images.get(i).url, R.color.bg_default);
     }
     // Leftover children from a template with more cells are hidden rather than removed, so they
     // can be reused.

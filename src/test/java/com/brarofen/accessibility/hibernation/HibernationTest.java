@@ -3,6 +3,7 @@ package com.brarofen.accessibility.hibernation;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -11,13 +12,17 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
+import com.brarofen.accessibility.hibernation.activity.BoosterHomeActivity;
 import com.brarofen.accessibility.hibernation.view.AppHibernatingView;
+import com.brarofen.accessibility.utils.AccessibilityConfig;
 import com.brarofen.base.config.GlobalConfig;
+import com.brarofen.logv3.TestLogConfiguration;
 import com.brarofen.ripple_framework.accessibility.R;
 import com.brarofen.ripple_framework.installer.install.autoinstall.AccessibilityDispatcher;
 
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
@@ -163,6 +169,48 @@ public class HibernationTest {
 
     assertEquals(Arrays.asList("com.app.two", "com.whatsapp"), manager.getKillableList());
     assertEquals(Collections.singletonList("com.app.one"), manager.getWhiteList());
+  }
+
+  @Test
+  public void theProviderOpensTheBoosterWhichPutsTheAppsLeftSelectedToSleep() throws Exception {
+    TestLogConfiguration.start();
+    try {
+      openTheBoosterAndPutTheAppsLeftSelectedToSleep();
+    } finally {
+      TestLogConfiguration.stop();
+    }
+  }
+
+  private void openTheBoosterAndPutTheAppsLeftSelectedToSleep() {
+    assertEquals(1, app.getContentResolver().update(
+        Uri.parse("content://com.brarofen.accessibility/hibernation/startOnBoard"), null, null, null));
+    Intent open = shadowOf(app).getNextStartedActivity();
+    assertEquals(BoosterHomeActivity.class.getName(), open.getComponent().getClassName());
+
+    AccessibilityConfig.setKeyShowHibernationOnBoard(true);
+    Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+        new ComponentName(app, AccessibilityDispatcher.class).flattenToString());
+    ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+      @Override
+      public void execute(Runnable command) {
+        command.run();
+      }
+    });
+    Activity booster = Robolectric.buildActivity(BoosterHomeActivity.class, open).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    TextView toSleep = (TextView) booster.findViewById(R.id.black_list_title);
+    assertEquals("2 apps to put to sleep", toSleep.getText().toString());
+    assertEquals("1 protected apps",
+        ((TextView) booster.findViewById(R.id.white_list_title)).getText().toString());
+
+    // The user keeps com.app.two awake and starts.
+    View appTwo = ((android.view.ViewGroup) booster.findViewById(R.id.black_list_detail)).getChildAt(1);
+    appTwo.findViewById(R.id.check_box).performClick();
+    assertEquals("1 apps to put to sleep", toSleep.getText().toString());
+    booster.findViewById(R.id.button_start).performClick();
+    assertTrue(HibernationManager.getInstance().isRunning());
+    assertEquals("package:com.app.one", shadowOf(booster).getNextStartedActivity().getDataString());
   }
 
   /** The floating screen the run shows, or null. */
