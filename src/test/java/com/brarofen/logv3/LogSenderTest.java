@@ -66,6 +66,8 @@ public class LogSenderTest {
     StandInServer.pointJvmAt(server.getAddress());
     System.setProperty(KEY_SETTING, KEY);
     log = TestLogConfiguration.start();
+    // The reports hold the test's events only, not those the app's start has kept.
+    RuntimeEnvironment.getApplication().deleteDatabase("log_v3.db");
     Activity activity = Robolectric.setupActivity(Activity.class);
     FrameLayout page = new FrameLayout(activity);
     button = new Button(activity);

@@ -1,6 +1,7 @@
 package com.brarofen.logv3;
 
 import android.content.Intent;
+import android.os.HandlerThread;
 
 import com.brarofen.base.config.GlobalConfig;
 import com.brarofen.logv3.model.packages.ClientPackage;
@@ -20,7 +21,8 @@ import static org.junit.Assert.fail;
 
 /**
  * The log module as an app starts it (LogManager.init), for one test: the test's application is a
- * new process, so the singleton and the crash handler of an earlier test are dropped first. It
+ * new process, so the singleton, the senders and the crash handler of an earlier test (or of the
+ * app's start) are dropped first. It
  * sends nothing by itself (policy NONE) and keeps the events its observer sees.
  */
 public class TestLogConfiguration extends BaseLogConfiguration {
@@ -43,6 +45,12 @@ public class TestLogConfiguration extends BaseLogConfiguration {
     Field logManager = LogManager.class.getDeclaredField("logManager");
     logManager.setAccessible(true);
     logManager.set(null, null);
+    // The senders of the app's own log module (RippleApplication starts one) stop with it.
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if ("log-senderv3-thread".equals(thread.getName()) && thread instanceof HandlerThread) {
+        ((HandlerThread) thread).quit();
+      }
+    }
     if (started) {
       Thread.setDefaultUncaughtExceptionHandler(handlerBefore);
       started = false;

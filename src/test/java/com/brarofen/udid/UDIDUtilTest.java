@@ -30,13 +30,15 @@ public class UDIDUtilTest {
   @Test
   public void givesOneIdThatOutlivesTheProcess() throws Exception {
     Context context = RuntimeEnvironment.getApplication();
+    // The app's start already asked for the id, before the test mounted the storage it is kept on.
+    Field cached = UDIDUtil.class.getDeclaredField("udid");
+    cached.setAccessible(true);
+    cached.set(null, null);
     String udid = UDIDUtil.getUDID(context);
     assertTrue(udid, udid.matches("[0-9a-f]{32}"));
     assertEquals(udid, UDIDUtil.getUDID(context));
 
     // A new process knows only what was stored.
-    Field cached = UDIDUtil.class.getDeclaredField("udid");
-    cached.setAccessible(true);
     cached.set(null, null);
     assertEquals(udid, SharedSettings.getInstance().getSetting("udid", ""));
     assertEquals(udid, UDIDUtil.getUDID(context));

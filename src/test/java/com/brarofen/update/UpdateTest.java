@@ -103,6 +103,8 @@ public class UpdateTest {
     params.checkUpdateProtocol = protocol;
     params.notificationIcon = android.R.drawable.stat_sys_download_done;
     UpdateUtils.setUpdateServiceType(UpdateService.class);
+    // The app's own start has started its services already.
+    shadowOf(app).clearStartedServices();
     UpdateUtils.startUpdateService(app, params);
     Intent started = shadowOf(app).getNextStartedService();
     Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1);

@@ -1061,6 +1061,13 @@ public class OnboardFragment extends BaseFragment {
     finish();
   }
 
+  /** The onboarding takes itself off the screen it was put on. */
+  private void finish() {
+    if (isAdded()) {
+      getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+    }
+  }
+
   private void submitFollowIfNeeded(final Runnable callback) {
     final List<String> followedList = new ArrayList<String>();
 
@@ -1366,6 +1373,15 @@ public class OnboardFragment extends BaseFragment {
   }
 
   private class RecommendAdapter extends CommonListAdapter {
+
+    /** The width of one of the grid's three columns, read from the screen once. */
+    private int columnWidth;
+
+    private void ensureScreenSize(Context context) {
+      if (columnWidth == 0) {
+        columnWidth = DisplayUtil.getScreenWidth(context) / 3;
+      }
+    }
 
     @Override
     protected CardPresenter createDataViewPresenter(ViewGroup parent,

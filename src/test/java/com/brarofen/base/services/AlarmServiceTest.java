@@ -42,6 +42,8 @@ public class AlarmServiceTest {
   @Test
   public void startsAtOnceAndKeepsARepeatingAlarm() {
     Context context = RuntimeEnvironment.getApplication();
+    // The app's own start has started its alarm services already.
+    shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
     AlarmService.scheduleAlarm(context, "APPLICATION_START", TestAlarmService.class);
 
     Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
