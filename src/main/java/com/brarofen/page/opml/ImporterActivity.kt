@@ -86,11 +86,11 @@ class ImporterActivity : AppCompatActivity() {
 
   override fun onResume() {
     super.onResume()
-    PageTracker.onPageResume(this)
+    PageTracker.trackResume(this)
   }
 
   private fun startImport(uri: Uri) {
-    PageTracker.onPageStart(this, "/import/opml/")
+    PageTracker.trackPage(this, "/import/opml/")
     supportFragmentManager.beginTransaction().replace(R.id.container, ImportFragment().apply {
       arguments = Bundle().apply {
         putString("uri", uri.toString())
