@@ -1,0 +1,100 @@
+package com.brarofen.ripple.follow3;
+
+import android.os.Looper;
+
+import com.brarofen.api.proto.AppDetail;
+import com.brarofen.api.proto.Detail;
+import com.brarofen.api.proto.Entity;
+import com.brarofen.api.proto.HttpResponse;
+import com.brarofen.ripple.RippleApplication;
+import com.brarofen.ripple_framework.EventBusManager;
+import com.brarofen.ripple_framework.model.Model;
+import com.brarofen.standin.StandInServer;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's follows for a reader not signed in: the top apps the server suggests on the first
+ * sync, then follows and unfollows kept on the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FollowManagerTest {
+
+  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  private StandInServer server;
+  private File data;
+
+  public static class Events extends ArrayList<Object> {
+    public void onEventMainThread(EventBusManager.Type type) { add(type); }
+    public void onEventMainThread(EventBusManager.Event event) { add(event.type); }
+  }
+
+  static Entity app(long id, String pn, String title) {
+    return new Entity.Builder().id(id).title(title).detail(new Detail.Builder()
+        .app_detail(new AppDetail.Builder().package_name(pn).title(title).build()).build()).build();
+  }
+
+  private void serve(String path, List<Entity> entities) throws Exception {
+    File f = new File(data, "api.example/" + path);
+    f.getParentFile().mkdirs();
+    Files.write(f.toPath(), new HttpResponse.Builder().status(200).entity(entities).build().toByteArray());
+  }
+
+  @Before
+  public void setUp() throws Exception {
+    data = folder.newFolder("data");
+    server = new StandInServer(data, 0);
+    StandInServer.pointJvmAt(server.getAddress());
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    server.close();
+  }
+
+  @Test
+  public void aNewReaderFollowsTheTopAppsThenFollowsAndUnfollows() throws Exception {
+    List<Entity> top = Arrays.asList(app(2, "com.example.two", "Two"), app(1, "com.example.one", "One"));
+    serve("api/v2/apps/topapplist.proto", top);
+    serve("api/v2/apps/appsupdatetime.proto", top);
+    Events events = new Events();
+    EventBus.getDefault().register(events);
+    FollowManager manager = RippleApplication.getInstance().getFollowManager();
+    manager.refresh();
+    long deadline = System.currentTimeMillis() + 20000;
+    while (!events.contains(EventBusManager.Type.FOLLOW_DATA_READY)) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (System.currentTimeMillis() > deadline) fail("no follows: " + events);
+      Thread.sleep(10);
+    }
+    assertEquals(2, manager.getFollowedCount());
+    assertEquals("One", manager.getAll().get(0).getTitle());
+    assertTrue(RippleApplication.getInstance().getUserPref().isOldLocalUser());
+
+    manager.setFollowed(new Model(app(3, "com.example.three", "Three")), true);
+    manager.setFollowed(new Model(app(1, "com.example.one", "One")), false);
+    assertTrue(manager.has("com.example.three"));
+    assertFalse(manager.has("com.example.one"));
+    assertEquals(2, manager.getFollowedCount());
+  }
+}

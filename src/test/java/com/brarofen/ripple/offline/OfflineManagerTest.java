@@ -1,0 +1,78 @@
+package com.brarofen.ripple.offline;
+
+import android.os.Looper;
+
+import com.brarofen.api.proto.ContentTypeEnum;
+import com.brarofen.api.proto.Entity;
+import com.brarofen.api.proto.HttpResponse;
+import com.brarofen.ripple.RippleApplication;
+import com.brarofen.ripple_framework.model.Model;
+import com.brarofen.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Offline reading: a feed read once comes from the device the next time, with the server's copy gone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineManagerTest {
+
+  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  private StandInServer server;
+
+  @Before
+  public void setUp() throws Exception {
+    server = new StandInServer(folder.newFolder("data"), 0);
+    StandInServer.pointJvmAt(server.getAddress());
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    server.close();
+  }
+
+  private Model await(List<Model> results, int count) throws Exception {
+    long deadline = System.currentTimeMillis() + 20000;
+    while (results.size() < count) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (System.currentTimeMillis() > deadline) fail("no feed");
+      Thread.sleep(10);
+    }
+    return results.get(count - 1);
+  }
+
+  @Test
+  public void aFeedReadOnceIsReadFromTheDeviceNextTime() throws Exception {
+    File feed = new File(folder.getRoot(), "data/feeds.example/api/v2/feed.proto");
+    feed.getParentFile().mkdirs();
+    Files.write(feed.toPath(), new HttpResponse.Builder().status(200).entity(Collections.singletonList(
+        new Entity.Builder().id(7L).title("kept").content_type(ContentTypeEnum.ContentType.FEED)
+            .datePublished(System.currentTimeMillis()).build())).build().toByteArray());
+    OfflineManager manager = RippleApplication.getInstance().getOfflineManager();
+    final List<Model> results = new ArrayList<Model>();
+    Callback<Model> callback = new Callback<Model>() {
+      @Override public void onResult(Model model) { results.add(model); }
+    };
+    manager.getOfflineFeed(7L, callback);
+    assertEquals("kept", await(results, 1).getTitle());
+    feed.delete();
+    manager.getOfflineFeed(7L, callback);
+    assertEquals("kept", await(results, 2).getTitle());
+  }
+}

@@ -1,0 +1,116 @@
+package com.brarofen.ripple.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.brarofen.R;
+import com.brarofen.api.proto.ContentTypeEnum;
+import com.brarofen.api.proto.Entity;
+import com.brarofen.api.proto.HttpResponse;
+import com.brarofen.ripple.RippleApplication;
+import com.brarofen.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The today box (a notification of the reader's feeds: next, close) and the alarm's checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BoxServiceTest {
+
+  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  private StandInServer server;
+
+  @Before
+  public void setUp() throws Exception {
+    File data = folder.newFolder("data");
+    File box = new File(data, "api.example/api/v2/apps/multiapp.proto");
+    box.getParentFile().mkdirs();
+    List<Entity> feeds = new ArrayList<Entity>();
+    feeds.add(new Entity.Builder().id(1L).title("first").content_type(ContentTypeEnum.ContentType.FEED).build());
+    feeds.add(new Entity.Builder().id(2L).title("second").content_type(ContentTypeEnum.ContentType.FEED).build());
+    Files.write(box.toPath(), new HttpResponse.Builder().status(200).entity(feeds).has_more(false)
+        .build().toByteArray());
+    server = new StandInServer(data, 0);
+    StandInServer.pointJvmAt(server.getAddress());
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    server.close();
+  }
+
+  private NotificationManager manager() {
+    return (NotificationManager)
+        RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+  }
+
+  private String awaitTitle(String other) throws Exception {
+    long deadline = System.currentTimeMillis() + 20000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Notification n = shadowOf(manager()).getNotification(10001);
+      if (n != null && !shadowOf(n).getContentTitle().toString().equals(other)) {
+        return shadowOf(n).getContentTitle().toString();
+      }
+      if (System.currentTimeMillis() > deadline) fail("no box after " + other);
+      Thread.sleep(10);
+    }
+  }
+
+  @Test
+  public void theTodayBoxShowsAFeedThenTheNextAndCloses() throws Exception {
+    ServiceController<BoxService> controller = Robolectric.buildService(BoxService.class,
+        new Intent(BoxService.ACTION_REFRESH)).create().startCommand(0, 1);
+    String shown = awaitTitle(null);
+    long id = shown.equals("first") ? 1L : 2L;
+    controller.withIntent(new Intent(BoxService.ACTION_SHOW_NEXT,
+        Uri.parse(BoxService.URI_NEXT + id))).startCommand(0, 2);
+    assertEquals(shown.equals("first") ? "second" : "first", awaitTitle(shown));
+    controller.withIntent(new Intent(BoxService.ACTION_CLOSE)).startCommand(0, 3);
+    long deadline = System.currentTimeMillis() + 5000;
+    while (shadowOf(manager()).getNotification(10001) != null && System.currentTimeMillis() < deadline) {
+      Thread.sleep(10);
+    }
+    assertNull(shadowOf(manager()).getNotification(10001));
+  }
+
+  @Test
+  public void theAlarmRemindsAReaderWhoHasNotLaunchedForDays() throws Exception {
+    Robolectric.buildService(RippleAlarmService.class, new Intent()).create().startCommand(0, 1);
+    long deadline = System.currentTimeMillis() + 20000;
+    Notification reminder;
+    while ((reminder = shadowOf(manager()).getNotification(10005)) == null) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (System.currentTimeMillis() > deadline) fail("no reminder");
+      Thread.sleep(10);
+    }
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_launch_push_content),
+        shadowOf(reminder).getContentText().toString());
+    assertTrue(RippleApplication.getInstance().getCommonPref().getLastNoLaunchPushTime() > 0);
+  }
+}
