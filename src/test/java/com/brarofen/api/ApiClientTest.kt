@@ -82,7 +82,8 @@ class ApiClientTest {
         assertFalse(missing.ok)
         assertEquals(ErrorInfo("network_error", "无法访问服务"), missing.error)
         server.close()
-        OnlineApiConfig.client.connectionPool.evictAll()
+        // a port nothing listens on, so no connection kept open to the closed server is used again
+        StandInServer.pointJvmAt("127.0.0.1:" + java.net.ServerSocket(0).use { it.localPort })
         val unreachable = call(ApiRequest.builder("/v2/publication.get").build())
         assertEquals(ErrorInfo("network_error", "请求异常"), unreachable.error)
     }
