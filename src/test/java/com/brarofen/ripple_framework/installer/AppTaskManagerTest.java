@@ -196,9 +196,12 @@ public class AppTaskManagerTest {
 
     // cancelled, it is gone with its file
     again.cancel(stored);
-    idle();
-    assertEquals(null, again.getDownloadInfo(PACKAGE));
-    assertFalse(new File(stored.basic.param.filepath).exists());
+    deadline = System.currentTimeMillis() + 20000;
+    while (again.getDownloadInfo(PACKAGE) != null
+        || new File(stored.basic.param.filepath).exists()) {
+      idle();
+      assertTrue(System.currentTimeMillis() < deadline);
+    }
   }
 
   public static class LoadedEvents {
