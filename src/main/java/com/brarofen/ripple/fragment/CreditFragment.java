@@ -11,8 +11,7 @@ import android.widget.ScrollView;
 import com.brarofen.R;
 import com.brarofen.ripple_framework.fragment.BaseFragment;
 
-import internal.CreditScrollRunnable;
-import internal.RippleContext;
+import com.brarofen.ripple_framework.CommonDataContext;
 import com.brarofen.ripple_framework.util.ViewUtils;
 
 /**
@@ -57,9 +56,9 @@ public class CreditFragment extends BaseFragment
     }
 
     @Override
-    protected boolean onViewClick(View paramView)
+    protected boolean initializePageUri(View paramView)
     {
-        RippleContext.getInstance().getViewLogger().setViewUri(paramView, "ripple://credit");
+        CommonDataContext.getInstance().getLogger().bindToPage(paramView, "ripple://credit");
         return true;
     }
 
@@ -79,11 +78,37 @@ public class CreditFragment extends BaseFragment
         // Keep the screen on while the credits scroll
         this.wakeLock = ((PowerManager)localActivity.getSystemService("power")).newWakeLock(26, "credits");
         this.wakeLock.acquire();
-        View localView = paramView.findViewById(R.id.cover);
-        ScrollView localScrollView = (ScrollView)paramView.findViewById(R.id.container);
+        final View localView = paramView.findViewById(R.id.cover);
+        final ScrollView localScrollView = (ScrollView)paramView.findViewById(R.id.container);
         // Disabling the scroll view leaves scrolling to the posted runnable.
         localScrollView.setEnabled(false);
         // Posting defers the scroll until after layout, when the scroll view has its size.
-        localScrollView.post(new CreditScrollRunnable(this, localScrollView, localView));
+        localScrollView.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                // A pixel a frame while the view lives; at the end the cover shows and the screen may
+                // sleep again.
+                if (getView() == null)
+                {
+                    return;
+                }
+                if (localScrollView.canScrollVertically(1))
+                {
+                    localScrollView.scrollBy(0, 1);
+                    localScrollView.postDelayed(this, 16);
+                }
+                else
+                {
+                    localView.setVisibility(View.VISIBLE);
+                    if (getWakeLock(CreditFragment.this) != null)
+                    {
+                        getWakeLock(CreditFragment.this).release();
+                        setWakeLock(CreditFragment.this, null);
+                    }
+                }
+            }
+        });
     }
 }
