@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * The app's alert dialogs: platform AlertDialogs built the usual way, which may carry a close icon
- * beside their title.
+ * The app's alert dialogs: platform AlertDialogs built the usual way, with a close icon at the
+ * end of the title when asked for (a tap cancels the dialog).
  */
 public class PhoenixAlertDialog {
 
@@ -20,20 +20,22 @@ public class PhoenixAlertDialog {
 
   public static class Builder extends AlertDialog.Builder {
 
-    private final Context context;
     private CharSequence title;
     private boolean hasCloseIcon;
-    private AlertDialog dialog;
 
     public Builder(Context context) {
       super(context);
-      this.context = context;
     }
 
     @Override
     public Builder setTitle(int titleId) {
-      title = context.getText(titleId);
-      super.setTitle(titleId);
+      return setTitle(getContext().getText(titleId));
+    }
+
+    @Override
+    public Builder setTitle(CharSequence title) {
+      this.title = title;
+      super.setTitle(title);
       return this;
     }
 
@@ -55,7 +57,6 @@ public class PhoenixAlertDialog {
       return this;
     }
 
-    /** A close icon after the title; a tap on it dismisses the dialog. */
     public Builder setHasCloseIcon(boolean hasCloseIcon) {
       this.hasCloseIcon = hasCloseIcon;
       return this;
@@ -63,30 +64,32 @@ public class PhoenixAlertDialog {
 
     @Override
     public AlertDialog create() {
+      ImageView close = null;
       if (hasCloseIcon) {
-        LinearLayout titleBar = new LinearLayout(context);
-        titleBar.setGravity(Gravity.CENTER_VERTICAL);
+        Context context = getContext();
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        FrameLayout titleBar = new FrameLayout(context);
         titleBar.setPadding(padding, padding, padding, 0);
         TextView titleView = new TextView(context);
+        titleView.setTextAppearance(android.R.style.TextAppearance_Large);
         titleView.setText(title);
-        titleView.setTextAppearance(context, android.R.style.TextAppearance_Large);
-        titleBar.addView(titleView, new LinearLayout.LayoutParams(0,
-            LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        ImageView closeView = new ImageView(context);
-        closeView.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-        closeView.setOnClickListener(new View.OnClickListener() {
-          @Override
-          public void onClick(View v) {
-            if (dialog != null) {
-              dialog.dismiss();
-            }
-          }
-        });
-        titleBar.addView(closeView);
+        titleBar.addView(titleView);
+        close = new ImageView(context);
+        close.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        close.setContentDescription(context.getText(android.R.string.cancel));
+        titleBar.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+            FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
         setCustomTitle(titleBar);
       }
-      dialog = super.create();
+      final AlertDialog dialog = super.create();
+      if (close != null) {
+        close.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+            dialog.cancel();
+          }
+        });
+      }
       return dialog;
     }
   }
