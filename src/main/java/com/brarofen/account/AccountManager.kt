@@ -44,9 +44,30 @@ class AccountManager private constructor(@JvmField val context: Context) {
 
     fun currentUid(): Long = userId
 
+    /**
+     * A signed-in account without a membership is locked: it is unlocked by an invitation code
+     * (UnlockActivity).
+     */
+    val isLocked: Boolean
+        get() = isLoggedIn() && account.value?.membership == null
+
+    fun isUnlocked(): Boolean = !isLocked
+
+    /**
+     * Hands the account on again, so the screens watching it (the lock and unlock steps) see its
+     * lock state.
+     */
+    fun unlock() {
+        account.value = account.value
+    }
+
+    /** Whether an inviter was recorded for this install (KEY_INVITER). */
+    fun hasInviter(): Boolean = !getPrefs().getString(KEY_INVITER, null).isNullOrEmpty()
+
     companion object {
         private const val KEY_ACCOUNT = "account"
         private const val KEY_ONBOARDED = "onboarded"
+        private const val KEY_INVITER = "inviter"
 
         @JvmStatic
         val instance: AccountManager by lazy { AccountManager(GlobalConfig.getAppContext()) }

@@ -4,16 +4,16 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.brarofen.account.AccountInfo
-import d.a.Diagnostics
-import d.a.a.d.BaseLoginActivity
-import d.a.a.d.LoginStep
 import com.brarofen.account.AccountManager
+import com.brarofen.ripple.activity.LoginActivity as WandoujiaLoginActivity
+import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Runs the login flow as a chain of steps; isBind separates binding extra methods for a user who
  * is already logged in from a fresh login.
  */
-class LoginActivity : BaseLoginActivity(), f0.b.a.d {
+class LoginActivity : BaseLoginActivity(), AnkoLogger {
     private var isBind: Boolean = false
 
     companion object {
@@ -24,7 +24,7 @@ class LoginActivity : BaseLoginActivity(), f0.b.a.d {
         fun createIntent(context: Context, from: String, onboardLists: Array<String> = emptyArray(),
                               onboardUsers: Array<String> = emptyArray(),
                               account: AccountInfo? = null): Intent {
-            return f0.b.a.y.a.a(context, LoginActivity::class.java, emptyArray<Pair<String, Any?>>()).apply {
+            return AnkoInternals.createIntent(context, LoginActivity::class.java, emptyArray<Pair<String, Any?>>()).apply {
                 putExtra("from", from)
                 putExtra("lists", onboardLists)
                 putExtra("users", onboardUsers)
@@ -53,7 +53,7 @@ class LoginActivity : BaseLoginActivity(), f0.b.a.d {
             AccountManager.instance.isLoggedIn() -> {
                 // 已登录, 处于 Bind 状态
                 isBind = true
-                Diagnostics.logger.record {
+                run {
                     when {
                         AccountManager.instance.account.value?.isBindingWechat() == false -> startStep(
                                 LoginStep.BIND_WECHAT)
@@ -67,7 +67,7 @@ class LoginActivity : BaseLoginActivity(), f0.b.a.d {
             else -> {
                 // 未登录
                 isBind = false
-                Diagnostics.logger.record {
+                run {
                     startStep(LoginStep.LOGIN_WECHAT)
                 }
             }
@@ -76,13 +76,13 @@ class LoginActivity : BaseLoginActivity(), f0.b.a.d {
 
     /**
      * Returning true means this activity handled the step; the register page is delegated to
-     * WandoujiaLoginActivity with the same source and onboard lists.
+     * WandoujiaLoginActivity (the account SDK's screen) at its register page.
      */
     override fun onStepStarted(newStep: LoginStep): Boolean {
         return when (newStep) {
             LoginStep.REGISTER_PAGE -> {
-                WandoujiaLoginActivity.launch(this, fromSource(), onboardLists().toTypedArray(),
-                        onboardUsers().toTypedArray())
+                startActivity(Intent(this, WandoujiaLoginActivity::class.java)
+                        .putExtra(WandoujiaLoginActivity.EXTRA_REQUEST_CODE, 1))
                 true
             }
             else -> false
@@ -138,7 +138,7 @@ class LoginActivity : BaseLoginActivity(), f0.b.a.d {
                 if (isBind) {
                     handled = false
                 } else {
-                    Diagnostics.logger.record {
+                    run {
                         startStep(LoginStep.LOGIN_WECHAT)
                     }
                 }
@@ -181,7 +181,7 @@ class LoginActivity : BaseLoginActivity(), f0.b.a.d {
                 // on.
                 if (fromSource() == "onboard") {
                     // from onboard
-                    if (Diagnostics.logger.record { AccountManager.instance.account.value?.isBindingWechat() == true }) {
+                    if (run { AccountManager.instance.account.value?.isBindingWechat() == true }) {
                         showMembershipStep()
                     } else {
                         startStep(LoginStep.BIND_WECHAT)
@@ -206,15 +206,14 @@ class LoginActivity : BaseLoginActivity(), f0.b.a.d {
             }
             LoginStep.ADD_INVITER, LoginStep.LOGIN_PROVISION -> showMigratedStep()
             // A negative uid means no usable account, so the flow hands over to
-            // WandoujiaLoginActivity with source "prompt" and closes this one.
+            // WandoujiaLoginActivity (the account SDK's sign-in) and closes this one.
             LoginStep.MIGRATED -> {
-                if (Diagnostics.logger.record {
-                            AccountManager.instance.uid >= 0
+                if (run {
+                            AccountManager.instance.userId >= 0
                         }) {
                     onLoginSuccess()
                 } else {
-                    WandoujiaLoginActivity.launch(this, "prompt", onboardLists().toTypedArray(),
-                            onboardUsers().toTypedArray())
+                    startActivity(Intent(this, WandoujiaLoginActivity::class.java))
                     finish()
                 }
             }
@@ -234,7 +233,7 @@ class LoginActivity : BaseLoginActivity(), f0.b.a.d {
 
     private fun showMembershipStep() {
         // Outside onboarding the membership step is skipped and login completes at once.
-        if (Diagnostics.logger.record { fromSource() != "onboard" }) {
+        if (run { fromSource() != "onboard" }) {
             onLoginSuccess()
             return
         }

@@ -19,7 +19,7 @@ class UnlockActivity : BaseLoginActivity() {
             finish()
             return
         }
-        switchToStep(LoginStep.UNLOCK)
+        startStep(LoginStep.UNLOCK)
     }
 
     // Steps are matched by ordinal: 4 moves on to the inviter step, 7 closes the screen
@@ -38,7 +38,7 @@ class UnlockActivity : BaseLoginActivity() {
         // Ordinal 4 continues to ADD_INVITER, ordinal 7 closes the screen, and any other step
         // falls back to the base flow.
         when (currentStep.ordinal) {
-            4 -> switchToStep(LoginStep.ADD_INVITER)
+            4 -> startStep(LoginStep.ADD_INVITER)
             7 -> finish()
             else -> super.onStepFinished()
         }
@@ -51,12 +51,12 @@ class UnlockActivity : BaseLoginActivity() {
             7 -> {
                 menuMode = 1
                 invalidateOptionsMenu()
-                setBackEnabled(false)
+                showBackButton(false)
             }
             else -> {
                 menuMode = 0
                 invalidateOptionsMenu()
-                setBackEnabled(true)
+                showBackButton(true)
             }
         }
     }
