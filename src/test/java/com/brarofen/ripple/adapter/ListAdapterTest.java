@@ -17,6 +17,8 @@ import com.brarofen.api.proto.TemplateTypeEnum.TemplateType;
 import com.brarofen.nirvana.framework.ui.recycler.NirvanaRecyclerView;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.follow3.FollowManager;
+import com.brarofen.ripple.fragment.FontFragment;
+import com.brarofen.ripple.wxapi.ShareActivity;
 import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.ripple_framework.model.RippleSubList;
 import com.brarofen.ripple_framework.ripple.activity.DetailActivity;
@@ -47,23 +49,11 @@ public class ListAdapterTest {
   @Before
   public void setUp() {
     activity = Robolectric.buildActivity(Activity.class).setup().get();
-    Entity entity = new Entity.Builder().id(1L).template_type(TemplateType.APP).title("Maps")
+    card = bind(new Entity.Builder().id(1L).template_type(TemplateType.APP).title("Maps")
         .support_ripple(true)
         .detail(new Detail.Builder().app_detail(new AppDetail.Builder()
             .package_name("com.example.maps").tagline("Find places").build()).build())
-        .build();
-    ListAdapter adapter = new ListAdapter();
-    adapter.setList(new RippleSubList(new Model(entity), "ripple://apps"));
-    adapter.syncAll();
-    FrameLayout parent = new FrameLayout(activity);
-    activity.setContentView(parent);
-    NirvanaRecyclerView.ViewHolder holder =
-        adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
-    adapter.onBindViewHolder(holder, 0);
-    card = holder.itemView;
-    parent.addView(card);
-    // a click within 300 ms of the clock's start counts as a repeat
-    shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        .build());
   }
 
   @Test
@@ -99,6 +89,50 @@ public class ListAdapterTest {
     card.performClick();
     Intent started = shadowOf(activity).getNextStartedActivity();
     assertEquals(DetailActivity.class.getName(), started.getComponent().getClassName());
+  }
+
+  @Test
+  public void aFeedCardOpensTheShareSheetAndAsksALoggedOutUserToLogInToFavourIt() {
+    View feed = bind(new Entity.Builder().id(2L).template_type(TemplateType.SHORT_TEXT_GRANDE)
+        .snippet("News").build());
+    feed.findViewById(R.id.share_operation).performClick();
+    Intent share = shadowOf(activity).getNextStartedActivity();
+    assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+
+    feed.findViewById(R.id.favorite_operation).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    assertEquals(activity.getString(R.string.login_to_favor),
+        ((TextView) tip.getContentView().findViewById(R.id.title)).getText().toString());
+  }
+
+  @Test
+  public void anArticleIsShownInTheChosenFontSize() {
+    RippleApplication.getInstance().getCommonPref().setFontSize(FontFragment.FONTSIZE.LARGE.name());
+    View header = bind(new Entity.Builder().id(3L).template_type(TemplateType.ARTICLE_HEADER)
+        .title("Title").provider(new Entity.Builder().title("Press").build()).build());
+    View text = bind(new Entity.Builder().id(3L).template_type(TemplateType.ARTICLE_TEXT)
+        .description("Text").build());
+    assertEquals(FontFragment.FONTSIZE.LARGE.titleSize,
+        ((TextView) header.findViewById(R.id.title)).getTextSize(), 0.01f);
+    assertEquals(FontFragment.FONTSIZE.LARGE.contentSize,
+        ((TextView) text.findViewById(R.id.text)).getTextSize(), 0.01f);
+  }
+
+  /** The card of an entity, as a list shows it. */
+  private View bind(Entity entity) {
+    ListAdapter adapter = new ListAdapter();
+    adapter.setList(new RippleSubList(new Model(entity), "ripple://cards"));
+    adapter.syncAll();
+    FrameLayout parent = new FrameLayout(activity);
+    activity.setContentView(parent);
+    NirvanaRecyclerView.ViewHolder holder =
+        adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+    adapter.onBindViewHolder(holder, 0);
+    parent.addView(holder.itemView);
+    // a click within 300 ms of the clock's start counts as a repeat
+    shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    return holder.itemView;
   }
 
   private static FollowManager loadedFollows() throws InterruptedException {
