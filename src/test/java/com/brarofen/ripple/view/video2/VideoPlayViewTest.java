@@ -6,28 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 
-import java.util.concurrent.TimeUnit;
-
 import com.brarofen.R;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple_framework.util.ViewUtils;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * The detail page's video: play prepares the pooled player, and the video starts once the
  * surface and the media are ready; play again pauses, and another video's player replaces it.
+ * A feed video on a mobile network waits for the user's yes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayViewTest {
@@ -41,19 +48,19 @@ public class VideoPlayViewTest {
     activity = Robolectric.buildActivity(Activity.class).setup().get();
   }
 
-  private VideoPlayView videoView(String url) {
+  private VideoPlayView videoView() {
     VideoPlayView view = (VideoPlayView) ViewUtils.inflate(activity, R.layout.rip_view_video_texture2);
     activity.setContentView(view);
-    new DetailMediaController(view);
-    view.setUrl(url);
+    view.setUrl(VIDEO);
+    // A click within 300 ms of the last counts for none.
+    shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     return view;
   }
 
   @Test
   public void playStartsOnceTheSurfaceAndTheMediaAreReady() {
-    VideoPlayView view = videoView(VIDEO);
-    // A click within 300 ms of the last counts for none.
-    shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    VideoPlayView view = videoView();
+    new DetailMediaController(view);
     view.findViewById(R.id.play).performClick();
     assertTrue(view.isPlaying());
     assertEquals(View.VISIBLE, view.findViewById(R.id.mask).getVisibility());
@@ -72,5 +79,21 @@ public class VideoPlayViewTest {
     // One player at a time: another video's releases this one.
     RippleApplication.getInstance().getMediaPlayerPool().take("http://media.example/w.mp4");
     assertFalse(view.mediaPlayer.isInPlaybackState());
+  }
+
+  @Test
+  public void aFeedVideoOnAMobileNetworkPlaysOnceTheUserAgrees() {
+    ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    VideoPlayView view = videoView();
+    new BoxMediaController(view, null, null);
+    view.performClick();
+    assertFalse(view.isPlaying());
+
+    AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(view.isPlaying());
   }
 }
