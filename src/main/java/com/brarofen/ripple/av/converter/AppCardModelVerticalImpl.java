@@ -7,7 +7,6 @@ import com.brarofen.ripple.av.model.CardViewModelAppImpl;
 import java.io.Serializable;
 
 import common.AppCardModel;
-import common.AppCardViewModel;
 import common.AppModel;
 import common.AppModelFactory;
 import common.LogModel;
@@ -38,16 +37,16 @@ public class AppCardModelVerticalImpl implements AppCardModel, Serializable {
 
   @Override
   public CardViewModel getCardModel() {
-    return new AppCardViewModel(appLiteInfo, appType, tagType);
+    return new CardViewModelAppImpl(appLiteInfo, appType, tagType);
   }
 
   @Override
   public AppModel getAppModel() {
-    return AppModelFactory.createAppModel(appLiteInfo);
+    return AppModelFactory.create(appLiteInfo);
   }
 
   public SuggestionModel getSuggestionModel() {
-    return SuggestionModelFactory.createSuggestionModel(appLiteInfo);
+    return SuggestionModelFactory.create(appLiteInfo);
   }
 
   /**

@@ -40,12 +40,12 @@ public class AppHistoryCardModelImpl implements AppCardModel, Serializable
   }
 
   /**
-   * Passes the position along so the app model carries where the item sat in the history list.
+   * The app model names the app; the position where the item sat in the history list stays here.
    */
   @Override
   public AppModel getAppModel()
   {
-    return AppModelFactory.createWithPosition(appLiteInfo, position);
+    return AppModelFactory.create(appLiteInfo);
   }
 
   public SuggestionModel getSuggestionModel()
@@ -68,6 +68,6 @@ public class AppHistoryCardModelImpl implements AppCardModel, Serializable
   public ButtonModel getButtonModel()
   {
 
-    return ButtonModelFactory.createForAction(appLiteInfo.getAppLiteAction());
+    return ButtonModelFactory.create(appLiteInfo.getAppLiteAction(), null);
   }
 }
