@@ -1,7 +1,9 @@
 package com.brarofen.theme
 
+import android.app.Activity
 import android.content.Context
 import android.util.TypedValue
+import com.brarofen.R
 import com.brarofen.api.PoolContext
 import com.brarofen.base.config.GlobalConfig
 
@@ -16,6 +18,13 @@ class TextAppearanceStyler private constructor() {
 
     val appContext: Context
         get() = GlobalConfig.getAppContext()
+
+    /**
+     * Gives the screen the reader's theme, whose attributes the styler resolves.
+     */
+    fun applyTo(activity: Activity) {
+        activity.setTheme(R.style.ReaderTheme)
+    }
 
     fun resolveColor(context: Context, attr: Int): Int {
         val value = TypedValue()

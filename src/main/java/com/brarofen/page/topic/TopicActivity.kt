@@ -45,7 +45,7 @@ class TopicActivity : AppCompatActivity(), AnkoLogger {
         TextAppearanceStyler.instance.applyTo(this)
         setContentView(R.layout.activity_topic)
             setSupportActionBar(findCachedView(R.id.toolbar) as MaterialToolbar)
-            supportActionBar?.o(false)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
             (findCachedView(R.id.toolbar) as MaterialToolbar).setNavigationOnClickListener {
                 finish()
             }
@@ -54,7 +54,7 @@ class TopicActivity : AppCompatActivity(), AnkoLogger {
 
         // A missing extra or missing id yields 0, so the path becomes "/topics/0/" rather than
         // failing.
-        PageTracker.setPagePath(this, "/topics/" + (this.intent?.extras?.getLong("id") ?: 0L) + "/");
+        PageTracker.trackPage(this, "/topics/" + (this.intent?.extras?.getLong("id") ?: 0L) + "/");
 
         val id = this.intent?.extras?.getLong("id") ?: 0L;
         // The factory passes the id in, and a rotated activity gets back the same view model,
@@ -79,7 +79,7 @@ class TopicActivity : AppCompatActivity(), AnkoLogger {
         super.onResume()
         // Counted on every resume, so returning from another screen records another view of the
         // same path.
-        PageTracker.trackPageView(this)
+        PageTracker.trackResume(this)
     }
 
     companion object {
