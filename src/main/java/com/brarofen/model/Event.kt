@@ -17,6 +17,7 @@ data class Event(
     val totalOpens: Int = 0,
     val unfinishNumber: Int = 0,
     val normalText: String? = null,
+    val text: Text? = null,
     val article: Article? = null,
     val note: Note? = null,
     val notes: List<Note>? = null,

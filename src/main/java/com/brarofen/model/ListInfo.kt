@@ -10,5 +10,6 @@ data class ListInfo(
     val icon: String? = null,
     val url: String? = null,
     val contentType: String? = null,
-    val hasUnread: Boolean = false
+    val hasUnread: Boolean = false,
+    val logotypeInfo: LogotypeInfo? = null
 )

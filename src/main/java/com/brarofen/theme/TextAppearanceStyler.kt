@@ -2,6 +2,8 @@ package com.brarofen.theme
 
 import android.content.Context
 import android.util.TypedValue
+import android.widget.TextView
+import androidx.core.widget.TextViewCompat
 import com.brarofen.api.PoolContext
 import com.brarofen.base.config.GlobalConfig
 
@@ -27,6 +29,15 @@ class TextAppearanceStyler private constructor() {
         val value = TypedValue()
         context.theme.resolveAttribute(attr, value, true)
         return TypedValue.complexToDimensionPixelSize(value.data, context.resources.displayMetrics)
+    }
+
+    /**
+     * Gives view the text appearance the theme sets for attr.
+     */
+    fun apply(view: TextView, attr: Int) {
+        val value = TypedValue()
+        view.context.theme.resolveAttribute(attr, value, true)
+        TextViewCompat.setTextAppearance(view, value.resourceId)
     }
 
     fun toPx(dp: Int): Float = dp * appContext.resources.displayMetrics.density

@@ -23,7 +23,7 @@ class ArticleTimelineCard(parent: ViewGroup, holder: CardHolder<Event>) : EventC
 
     override fun bind(view: View, event: Event, position: Int) {
         super.bind(view, event, position)
-        val positionStyle = event.cardConfig?.positionStyle
+        val positionStyle = event.cardConfig?.position
 
         // The upper line is dashed when this item starts a group or stands alone, and solid
         // otherwise.

@@ -14,9 +14,8 @@ import com.brarofen.R
 import com.brarofen.ViewIds
 import com.brarofen.card.Card
 import com.brarofen.card.CardHolder
-import com.brarofen.image.ImageOptions
-import com.brarofen.image.displayImage
-import com.brarofen.image.displayImageDefault
+import com.brarofen.util.ImageOptions
+import com.brarofen.util.loadImage
 import com.brarofen.model.CardConfig
 import com.brarofen.model.Event
 import com.brarofen.page.list.ListRouter
@@ -33,7 +32,7 @@ abstract class EventCard(parent: ViewGroup, holder: CardHolder<Event>?) : Card<E
         if (user != null) {
             view.findViewById<ImageView>(ViewIds.user_avatar).visibility = View.VISIBLE
             view.findViewById<TextView>(ViewIds.user_name).visibility = View.VISIBLE
-            view.findViewById<ImageView>(ViewIds.user_avatar).displayImage(user.avatar, ImageOptions.Builder().apply { rounded = true }.build())
+            view.findViewById<ImageView>(ViewIds.user_avatar).loadImage(user.avatar, ImageOptions.Builder().apply { rounded = true }.build())
             view.findViewById<TextView>(ViewIds.user_name).text = user.name
         } else {
             view.findViewById<ImageView>(ViewIds.user_avatar).visibility = View.GONE
@@ -47,7 +46,7 @@ abstract class EventCard(parent: ViewGroup, holder: CardHolder<Event>?) : Card<E
     fun bindArticleFrom(view: View, event: Event, hideIcon: Boolean = false, hideSource: Boolean = false, hideDate: Boolean = false, highlightDate: Boolean = false) {
         val source = event.originalListInfo
 
-        val iconSide = TextAppearanceStyler.instance.dpToPx(20).toInt()
+        val iconSide = TextAppearanceStyler.instance.toPx(20).toInt()
         var iconWidth = iconSide
         val icon = view.findViewById<ImageView>(R.id.icon)
         // hasSource is true when the source name may go into the meta line, so it is true when the
@@ -63,7 +62,7 @@ abstract class EventCard(parent: ViewGroup, holder: CardHolder<Event>?) : Card<E
                 if (logotype.height > 0) {
                     iconWidth = logotype.computeWidth(iconSide)
                 }
-                icon.displayImageDefault(logotype.url)
+                icon.loadImage(logotype.url)
                 // The logotype already shows the source, so its name is left out.
                 false
             }
@@ -72,7 +71,7 @@ abstract class EventCard(parent: ViewGroup, holder: CardHolder<Event>?) : Card<E
                             icon?.visibility = View.GONE
                         } else {
                             icon?.visibility = View.VISIBLE
-                            icon.displayImage(source?.icon, ImageOptions.Builder().apply { rounded = true }.build())
+                            icon.loadImage(source?.icon, ImageOptions.Builder().apply { rounded = true }.build())
                         }
                         true
                     }
@@ -99,9 +98,9 @@ abstract class EventCard(parent: ViewGroup, holder: CardHolder<Event>?) : Card<E
                 append(if (splitIndex > 0) " · ${date}" else date)
 
                 val color = if (highlightDate) {
-                    TextAppearanceStyler.instance.themeColor(view.context, R.attr.colorError)
+                    TextAppearanceStyler.instance.resolveColor(view.context, R.attr.colorError)
                 } else {
-                    TextAppearanceStyler.instance.themeColor(view.context, R.attr.gray40)
+                    TextAppearanceStyler.instance.resolveColor(view.context, R.attr.gray40)
                 }
                 // With INCLUSIVE_EXCLUSIVE, text later inserted at splitIndex also takes the date
                 // colour, but text appended at the end does not.
@@ -126,6 +125,6 @@ abstract class EventCard(parent: ViewGroup, holder: CardHolder<Event>?) : Card<E
     fun cardConfig(event: Event): CardConfig? = if (event.cardConfig != null) {
         event.cardConfig
     } else {
-        holder?.getData("cardConfig")?.cardConfig
+        holder?.get("cardConfig")?.cardConfig
     }
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.brarofen.R
 import com.brarofen.card.CardHolder
 import com.brarofen.model.Event
-import com.brarofen.theme.TextAppearanceApplier
+import com.brarofen.theme.TextAppearanceStyler
 import kotlinx.android.synthetic.main.card_prompt.view.prompt_text
 
 /** 卡片类型：提示文字 */
@@ -42,6 +42,6 @@ class PromptCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCard(pare
             "subtitle2" -> R.attr.textAppearanceSubtitle2
             else -> R.attr.textAppearanceSubtitle2
         }
-        TextAppearanceApplier.instance.applyTextAppearance(view.prompt_text, textAppearance)
+        TextAppearanceStyler.instance.apply(view.prompt_text, textAppearance)
     }
 }

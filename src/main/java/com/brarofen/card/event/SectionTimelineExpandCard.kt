@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.brarofen.R
 import com.brarofen.card.CardHolder
 import com.brarofen.model.Event
-import r.a.a.a.g1.l.v0
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Card that offers to expand a timeline section; a click on the article layout emits
@@ -20,7 +20,7 @@ class SectionTimelineExpandCard(parent: ViewGroup, holder: CardHolder<Event>?) :
     override fun bind(view: View, event: Event, position: Int) {
         super.bind(view, event, position);
 
-        val template = event.cardConfig?.positionStyle;
+        val template = event.cardConfig?.position;
         val lineFrom = view.findViewById<ImageView>(R.id.line_from);
         // Only the "positionAsSingle" style gets a dashed connector; a null config or any other
         // style falls back to the solid line.
@@ -39,8 +39,8 @@ class SectionTimelineExpandCard(parent: ViewGroup, holder: CardHolder<Event>?) :
         // Same view id as articleLayout, so the listener is attached to that same layout.
         val expandLayout = view.findViewById<LinearLayout>(R.id.expand_article_layout);
         // Coroutine click handler with the default context
-        expandLayout.v0 {
-            holder?.emit("expandHidden", event)
+        expandLayout.onClick {
+            holder?.put("expandHidden", event)
         }
     }
 }

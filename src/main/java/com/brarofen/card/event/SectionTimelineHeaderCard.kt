@@ -16,7 +16,7 @@ class SectionTimelineHeaderCard(parent: ViewGroup, holder: CardHolder<Event>?) :
         super.bind(view, event, position);
         // Passing true to format changes how the timestamp is rendered; the result is shown before
         // the day or night tip.
-        val date = TimestampFormatter.formatter.format(event.timestamp, true);
+        val date = TimestampFormatter.format(event.timestamp, true);
         val dayTip = if (event.isDay) "日出" else "日落";
         val dateName = view.findViewById<TextView>(R.id.date);
         dateName.text = "$date · $dayTip";
