@@ -15,6 +15,7 @@ class EventsPageAdapter(holder: CardHolder<Event>?) : CardAdapter<Event>(EventCa
     class EventCardFactory : CardFactory<Event> {
         override fun cardClass(model: Event): KClass<*> = when (model.type) {
             "prompt" -> PromptCard::class
+            "section" -> SubHeaderTextCard::class
             else -> UnknownCard::class
         }
     }

@@ -18,7 +18,7 @@ class SubHeaderTextCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCa
         super.bind(view, model, position);
 
         val title = view.findViewById<TextView>(R.id.title)
-        title.text = model.section?.name
+        title.text = model.section?.title
 
         // 决定标题区域的动作
         val actionItem: Event? = holder?.get("action_icon");
@@ -47,7 +47,7 @@ class SubHeaderTextCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCa
         // The listener is set even while the menu is gone, and emits the section event, not
         // actionItem.
         view.menu.setOnClickListener {
-            holder?.emit("clickView", model);
+            holder?.put("clickView", model);
         }
     }
 }

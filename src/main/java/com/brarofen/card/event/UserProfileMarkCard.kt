@@ -9,7 +9,7 @@ import com.brarofen.card.CardHolder
 import com.brarofen.model.Event
 import com.brarofen.util.appendHighlighted
 import com.brarofen.util.appendPlain
-import d.e.a.c.d.q.g
+import com.brarofen.util.formatCount
 
 class UserProfileMarkCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCard(parent, holder) {
 
@@ -41,9 +41,9 @@ class UserProfileMarkCard(parent: ViewGroup, holder: CardHolder<Event>?) : Event
       // Joined the segments read "一共阅读了 N 字，其中马克了 M 字", with both counts emphasized.
       val userMarkInfo = SpannableStringBuilder().apply {
         appendPlain(view.context, "一共阅读了 ")
-        appendHighlighted(view.context, g.g1(user.totalReadWord, " "), emphasized = true)
+        appendHighlighted(view.context, formatCount(user.totalReadWord, " "), emphasized = true)
         appendPlain(view.context, " 字，其中马克了 ")
-        appendHighlighted(view.context, g.g1(user.totalMarkWord, " "), emphasized = true)
+        appendHighlighted(view.context, formatCount(user.totalMarkWord, " "), emphasized = true)
         appendPlain(view.context, " 字")
       }
 

@@ -10,7 +10,10 @@ import androidx.paging.PagedList
 import com.brarofen.R
 import com.brarofen.card.CardHolder
 import com.brarofen.model.Event
+import com.brarofen.model.Section
 import com.brarofen.model.Text
+import com.brarofen.model.User
+import com.brarofen.model.UserNoteInfo
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,5 +67,31 @@ class EventCardsTest {
         card.containerView.findViewById<View>(R.id.expand_article_layout).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("expandHidden" to event), heard)
+    }
+
+    @Test
+    fun sectionHeaderShowsTheScreensActionAndTellsItsClick() {
+        val heard = mutableListOf<Pair<String, Event?>>()
+        val holder = CardHolder<Event> { key, value -> heard.add(key to value) }
+        val card = SubHeaderTextCard(parent, holder)
+        val section = Event(type = "section", section = Section(title = "Today"))
+        card.bind(card.containerView, section, 0)
+        assertEquals(View.GONE, card.containerView.findViewById<View>(R.id.menu).visibility)
+
+        holder.put("action_icon", Event(type = "edit"))
+        card.bind(card.containerView, section, 0)
+        assertEquals("Today", card.containerView.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals(View.VISIBLE, card.containerView.findViewById<View>(R.id.menu).visibility)
+        card.containerView.findViewById<View>(R.id.menu).performClick()
+        assertEquals("clickView" to section, heard.last())
+    }
+
+    @Test
+    fun markCardSetsTheCountsApart() {
+        val card = UserProfileMarkCard(parent, null)
+        val user = User(totalReadWord = 1234567, totalMarkWord = 890)
+        card.bind(card.containerView, Event(type = "userMark", userNoteInfo = UserNoteInfo(user)), 0)
+        assertEquals("一共阅读了 1 234 567 字，其中马克了 890 字",
+            card.containerView.findViewById<TextView>(R.id.user_mark_info).text.toString())
     }
 }
