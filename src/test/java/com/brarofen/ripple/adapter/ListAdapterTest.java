@@ -107,6 +107,16 @@ public class ListAdapterTest {
   }
 
   @Test
+  public void liteAndVideoFeedCardsShowTheirTitles() {
+    View lite = bind(new Entity.Builder().id(4L).template_type(TemplateType.FEED_LITE)
+        .title("Lite").build());
+    View video = bind(new Entity.Builder().id(5L).template_type(TemplateType.BOX_VIDEO)
+        .title("Video").build());
+    assertEquals("Lite", ((TextView) lite.findViewById(R.id.title)).getText().toString());
+    assertEquals("Video", ((TextView) video.findViewById(R.id.title)).getText().toString());
+  }
+
+  @Test
   public void anArticleIsShownInTheChosenFontSize() {
     RippleApplication.getInstance().getCommonPref().setFontSize(FontFragment.FONTSIZE.LARGE.name());
     View header = bind(new Entity.Builder().id(3L).template_type(TemplateType.ARTICLE_HEADER)
