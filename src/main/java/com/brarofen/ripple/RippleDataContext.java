@@ -22,6 +22,7 @@ import com.brarofen.ripple_framework.SimpleDataContext;
 import com.brarofen.ripple_framework.TypefaceFactoryAssetImpl;
 import com.brarofen.ripple_framework.TypefaceManager;
 import com.brarofen.ripple_framework.adapter.CommonListAdapter;
+import com.brarofen.ripple.adapter.ListAdapter;
 import com.brarofen.ripple_framework.adapter.ListAdapterCreator;
 import com.brarofen.ripple_framework.facebook.RippleFresco;
 import com.brarofen.ripple_framework.facebook.RippleFrescoConfig;
@@ -139,7 +140,7 @@ public class RippleDataContext extends SimpleDataContext {
    */
   private class RippleListAdapterCreator extends ListAdapterCreator {
     @Override public CommonListAdapter getListAdapter() {
-      return new CommonListAdapter(new RipplePageContext());
+      return new ListAdapter(new RipplePageContext());
     }
   }
 

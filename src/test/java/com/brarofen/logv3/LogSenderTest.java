@@ -64,10 +64,11 @@ public class LogSenderTest {
   public void setUp() throws Exception {
     server = new StandInServer(folder.getRoot(), 0);
     StandInServer.pointJvmAt(server.getAddress());
-    System.setProperty(KEY_SETTING, KEY);
     log = TestLogConfiguration.start();
-    // The reports hold the test's events only, not those the app's start has kept.
+    // The reports hold the test's events only, not those the app's start has kept; the key is set
+    // once the app's own senders have stopped, so none of them posts first.
     RuntimeEnvironment.getApplication().deleteDatabase("log_v3.db");
+    System.setProperty(KEY_SETTING, KEY);
     Activity activity = Robolectric.setupActivity(Activity.class);
     FrameLayout page = new FrameLayout(activity);
     button = new Button(activity);
