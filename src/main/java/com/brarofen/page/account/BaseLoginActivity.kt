@@ -15,7 +15,7 @@ import com.brarofen.account.AccountManager
 
 /**
  * Runs a login flow as a chain of steps, one at a time. A sign-in, bind or unlock step ends when the
- * account shows it done; the steps after sign-in end with their "next" button. The subclass decides
+ * account shows it done (signed in, phone or WeChat bound, unlocked); the steps after sign-in end with their "next" button. The subclass decides
  * what follows each step (onStepFinished), what a back press does (onStepCancel) and the menu
  * (menuMode: 0 none, else one item that cancels the step).
  */
@@ -35,7 +35,8 @@ abstract class BaseLoginActivity : AppCompatActivity() {
         findViewById<Button>(R.id.action_other).setOnClickListener { startStep(LoginStep.REGISTER_PAGE) }
         AccountManager.instance.account.observe(this, Observer {
             val done = when (currentStep) {
-                LoginStep.LOGIN_WECHAT, LoginStep.LOGIN_PHONE -> AccountManager.instance.isLoggedIn()
+                LoginStep.LOGIN_WECHAT -> AccountManager.instance.isLoggedIn()
+                LoginStep.LOGIN_PHONE -> it?.isBindingPhone() == true
                 LoginStep.BIND_WECHAT -> it?.isBindingWechat() == true
                 LoginStep.LOCK, LoginStep.UNLOCK -> AccountManager.instance.isUnlocked()
                 else -> false
