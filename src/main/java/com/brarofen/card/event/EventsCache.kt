@@ -5,13 +5,11 @@ import android.content.SharedPreferences
 import android.util.Log
 import com.google.gson.Gson
 import com.brarofen.model.Event
-import d.e.c.t.a
-import f0.b.a.d_2
-import r.a.a.a.g1.l.w0
-import r.r.r_2
+import com.google.gson.reflect.TypeToken
+import org.jetbrains.anko.AnkoLogger
 import kotlin.math.absoluteValue
 
-class EventsCache(val context: Context, val key: String) : d_2 {
+class EventsCache(val context: Context, val key: String) : AnkoLogger {
 
   companion object {
     private const val KEY_CARDS = "cards"
@@ -76,7 +74,7 @@ class EventsCache(val context: Context, val key: String) : d_2 {
   }
 
   fun toCards(): List<Event> {
-    return r_2.D(cards)
+    return cards.toList()
   }
 
   // 保存当前浏览位置
@@ -99,7 +97,7 @@ class EventsCache(val context: Context, val key: String) : d_2 {
       if ("section" == event.type) {
         // Only the first event's type decides whether the whole section is treated as an article
         // list.
-        val eventType = event.section?.events?.let { r_2.h(it) }?.type
+        val eventType = event.section?.events?.firstOrNull()?.type
         if ("article" == eventType) {
           var changed = false
           event.section.events.forEach {
@@ -132,9 +130,9 @@ class EventsCache(val context: Context, val key: String) : d_2 {
     try {
       sharedPreferences.getString(KEY_CARDS, null)?.let {
         if (it.isNotEmpty()) {
-          val listType = object : a<List<Event>>() {}
+          val listType = object : TypeToken<List<Event>>() {}
           val gson = Gson()
-          val cache = gson.d<List<Event>>(it, listType.type)
+          val cache = gson.fromJson<List<Event>>(it, listType.type)
           // The in-memory list is replaced only after the stored JSON parses, so a parse failure
           // leaves the current cards in place.
           cards.clear()
@@ -159,7 +157,7 @@ class EventsCache(val context: Context, val key: String) : d_2 {
     // the last call wins.
     sharedPreferences
         .edit()
-        .putString(KEY_CARDS, gson.h(r_2.D(cards)))
+        .putString(KEY_CARDS, gson.toJson(cards.toList()))
         .putString(KEY_URL, nextUrl)
         .putInt(KEY_POSITION, position)
         .apply()
@@ -180,5 +178,5 @@ class EventsCache(val context: Context, val key: String) : d_2 {
     get() = context.getSharedPreferences(key, Context.MODE_PRIVATE)
 
   override val loggerTag: String
-    get() = w0.a(EventsCache::class.java)
+    get() = EventsCache::class.java.simpleName
 }
