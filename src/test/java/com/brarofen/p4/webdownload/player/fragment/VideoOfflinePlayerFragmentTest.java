@@ -105,6 +105,7 @@ public class VideoOfflinePlayerFragmentTest {
 
     activity.findViewById(R.id.direct_play_button).performClick();
     waitFor(() -> activity.findViewById(R.id.play_btn) != null
+        && activity.findViewById(R.id.play_btn).getBackground() != null
         && shadowOf(activity.findViewById(R.id.play_btn).getBackground())
         .getCreatedFromResId() == R.drawable.player_pause_btn_selector);
     View play = activity.findViewById(R.id.play_btn);
