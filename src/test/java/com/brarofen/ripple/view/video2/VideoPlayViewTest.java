@@ -34,7 +34,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The detail page's video: play prepares the pooled player, and the video starts once the
  * surface and the media are ready; play again pauses, and another video's player replaces it.
- * A feed video on a mobile network waits for the user's yes.
+ * A suspended video plays on from its place; a feed video on a mobile network waits for the
+ * user's yes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayViewTest {
@@ -65,9 +66,7 @@ public class VideoPlayViewTest {
     assertTrue(view.isPlaying());
     assertEquals(View.VISIBLE, view.findViewById(R.id.mask).getVisibility());
 
-    TextureView surface = (TextureView) view.getChildAt(0);
-    surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
-    shadowOf(Looper.getMainLooper()).idle();
+    showSurface(view);
     assertTrue(view.mediaPlayer.isPlaying());
     assertEquals(View.GONE, view.findViewById(R.id.mask).getVisibility());
 
@@ -95,5 +94,31 @@ public class VideoPlayViewTest {
     confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(view.isPlaying());
+  }
+
+  @Test
+  public void aSuspendedVideoPlaysOnWhereItWas() {
+    VideoPlayView view = videoView();
+    new DetailMediaController(view);
+    view.play();
+    showSurface(view);
+    shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+    view.suspend();
+    // Its player goes to another video meanwhile.
+    RippleApplication.getInstance().getMediaPlayerPool().take("http://media.example/w.mp4");
+
+    // Played again, in a new view of the list, it starts where it was.
+    VideoPlayView again = videoView();
+    new DetailMediaController(again);
+    again.play();
+    showSurface(again);
+    assertTrue(again.mediaPlayer.isPlaying());
+    assertTrue(again.mediaPlayer.getCurrentPosition() >= 5000);
+  }
+
+  private static void showSurface(VideoPlayView view) {
+    TextureView surface = (TextureView) view.getChildAt(0);
+    surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+    shadowOf(Looper.getMainLooper()).idle();
   }
 }
