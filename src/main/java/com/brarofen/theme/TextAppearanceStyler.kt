@@ -3,9 +3,9 @@ package com.brarofen.theme
 import android.app.Activity
 import android.content.Context
 import android.util.TypedValue
-import com.brarofen.R
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
+import com.brarofen.R
 import com.brarofen.api.PoolContext
 import com.brarofen.base.config.GlobalConfig
 
