@@ -113,6 +113,10 @@ public class NewAppsListFragment extends ListFragment {
     layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
       public int getSpanSize(int position) {
+        // The loading row below the items holds no item and fills its row.
+        if (!adapter.isData(position)) {
+          return SPAN_COUNT;
+        }
         // FOLLOW_APP items take 3 of 12 spans, four per row; this check is done before the
         // position rule.
         TemplateTypeEnum.TemplateType type = adapter.getItem(adapter.positionData(position)).getListViewTemplate();
