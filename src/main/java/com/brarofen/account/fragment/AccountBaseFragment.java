@@ -481,6 +481,17 @@ public abstract class AccountBaseFragment extends Fragment implements IOptionsIt
     return getActivity() == null ? null : getActivity().getSupportFragmentManager();
   }
 
+  /** Shows fragment in place of this one (back returns here) and tells the listener of the change. */
+  protected void showFragment(Fragment fragment, String tag, FragmentType type) {
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.account_fragment_layout, fragment, tag)
+        .addToBackStack(null)
+        .commit();
+    if (fragmentListener != null) {
+      fragmentListener.onFragmentChanged(type);
+    }
+  }
+
   /**
    * Requires onCreate and inflation to have run, since bundle and contentView are used without
    * null checks.

@@ -53,29 +53,15 @@ public class AccountLoginFragment extends AccountBaseFragment {
         if (onRegisterButtonClickedListener != null) {
           onRegisterButtonClickedListener.onRegisterButtonClicked();
         }
-        getSupportFragmentManager().beginTransaction()
-            .replace(R.id.account_fragment_layout, AccountRegisterFragment.newInstance(bundle),
-                "register")
-            .addToBackStack(null)
-            .commit();
-        if (fragmentListener != null) {
-          fragmentListener.onFragmentChanged(FragmentType.REGISTER);
-        }
+        showFragment(AccountRegisterFragment.newInstance(bundle), "register", FragmentType.REGISTER);
       }
     });
     contentView.findViewById(R.id.account_forget_password).setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            getSupportFragmentManager().beginTransaction()
-                .replace(R.id.account_fragment_layout,
-                    WebViewFragment.newInstance(bundle, V4ApiConstants.FORGET_PASSWORD),
-                    "forgetPasswordWebView")
-                .addToBackStack(null)
-                .commit();
-            if (fragmentListener != null) {
-              fragmentListener.onFragmentChanged(FragmentType.FORGET_PASSWORD);
-            }
+            showFragment(WebViewFragment.newInstance(bundle, V4ApiConstants.FORGET_PASSWORD),
+                "forgetPasswordWebView", FragmentType.FORGET_PASSWORD);
           }
         });
     bindSocial(R.id.account_login_sina, accountParams.isShowSina(), Platform.SINA);

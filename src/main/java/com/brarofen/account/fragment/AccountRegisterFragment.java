@@ -51,13 +51,7 @@ public class AccountRegisterFragment extends AccountBaseFragment {
         if (onLoginButtonClickedListener != null) {
           onLoginButtonClickedListener.onLoginButtonClicked();
         }
-        getSupportFragmentManager().beginTransaction()
-            .replace(R.id.account_fragment_layout, AccountLoginFragment.newInstance(bundle), "login")
-            .addToBackStack(null)
-            .commit();
-        if (fragmentListener != null) {
-          fragmentListener.onFragmentChanged(FragmentType.LOGIN);
-        }
+        showFragment(AccountLoginFragment.newInstance(bundle), "login", FragmentType.LOGIN);
       }
     });
     return contentView;
