@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import org.jetbrains.anko.intentFor
-import y.a.x
+import cn.jzvd.Jzvd
 
 class ArticleActivity : AppCompatActivity(), AnkoLogger {
 
@@ -65,7 +65,7 @@ class ArticleActivity : AppCompatActivity(), AnkoLogger {
     TextAppearanceStyler.instance.applyTo(this)
     setContentView(R.layout.activity_article)
     setSupportActionBar(findViewById<MaterialToolbar>(R.id.toolbar))
-    supportActionBar?.o(false)
+    supportActionBar?.setDisplayShowTitleEnabled(false)
     findViewById<MaterialToolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
 
     findViewById<Toolbar>(R.id.toolbar).title = ""
@@ -78,7 +78,7 @@ class ArticleActivity : AppCompatActivity(), AnkoLogger {
         .append('/').toString()
         .let { intent?.extras?.getString(ARG_UTM_CONTENT)?.let { content -> "$it?content=$content" }
             ?: it }
-    PageTracker.setPagePath(this, pagePath)
+    PageTracker.trackPage(this, pagePath)
     val articleId2 = intent?.extras?.getLong(ARG_ARTICLE_ID) ?: 0L
     val jumbotron = findViewById<LinearLayout>(R.id.jumbotron)
     jumbotron.visibility = View.GONE
@@ -89,7 +89,7 @@ class ArticleActivity : AppCompatActivity(), AnkoLogger {
 
     val listId: String? = intent?.extras?.getString(ARG_LIST_ID)
     // Marks the state as loading before the fetch starts, so the observer sees loading first.
-    viewModel.state.j(Resource.State.LOADING)
+    viewModel.state.value = Resource.State.LOADING
     val request = ApiRequest
         .Builder("/v2/pool.article.fetchEvent")
         .apply {
@@ -98,7 +98,7 @@ class ArticleActivity : AppCompatActivity(), AnkoLogger {
                   "doc_id" to "${viewModel.docId}",
                   "list_id" to (listId ?: ""),
                   "template" to "raml",
-                  "user_id" to ImageUtils.toStringNotNull(AccountManager.instance.currentUserId())))
+                  "user_id" to ImageUtils.toStringNotNull(AccountManager.instance.currentUid())))
         }
         .build()
     val poolContext = PoolContext(this)
@@ -131,11 +131,11 @@ class ArticleActivity : AppCompatActivity(), AnkoLogger {
   }
 
   override fun onBackPressed() {
-    // When x.a() returns true the press is consumed here and nothing else runs.
-    if (x.a()) {
+    // When Jzvd.backPress() returns true the press is consumed here and nothing else runs.
+    if (Jzvd.backPress()) {
       return
     }
-    val fragment: Fragment? = supportFragmentManager.H(R.id.container)
+    val fragment: Fragment? = supportFragmentManager.findFragmentById(R.id.container)
     // The fragment in the container gets the first chance at back; the activity handles it only if
     // there is none, it is not a BackPressHandler, or it returns false.
     if (fragment == null || fragment !is BackPressHandler ||
@@ -151,11 +151,11 @@ class ArticleActivity : AppCompatActivity(), AnkoLogger {
 
   override fun onPause() {
     super.onPause()
-    x.x()
+    Jzvd.releaseAllVideos()
   }
 
   override fun onResume() {
     super.onResume()
-    PageTracker.trackPageView(this)
+    PageTracker.trackResume(this)
   }
 }
