@@ -1,14 +1,11 @@
 package com.brarofen.api
 
 import android.content.Context
-import android.os.Looper
 import com.brarofen.account.AccountInfo
 import com.brarofen.account.AccountManager
-import com.brarofen.base.config.GlobalConfig
 import com.brarofen.model.User
 import com.brarofen.standin.StandInServer
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -16,45 +13,27 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The reader's REST client against the stand-in server: GET, POST, failures, and the URL it builds. */
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
     @get:Rule
-    val data = TemporaryFolder()
-    private lateinit var server: StandInServer
+    val server = ReaderServer()
     private val context: Context = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        GlobalConfig.setAppContext(context)
-        data.newFolder("api.reader.example", "v2")
-        data.newFile("api.reader.example/v2/publication.get").writeText("""{"ok":true,"publication":{"id":21689,"config":{"profile_version":2}}}""")
-        data.newFile("api.reader.example/v2/note.video.create").writeText("""{"ok":true}""")
-        server = StandInServer(data.root, 0)
-        StandInServer.pointJvmAt(server.address)
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        // the next test's server is another one: no connection to this one may be kept
-        OnlineApiConfig.client.connectionPool.evictAll()
+        server.answer("publication.get", """{"ok":true,"publication":{"id":21689,"config":{"profile_version":2}}}""")
+        server.answer("note.video.create", """{"ok":true}""")
     }
 
     private fun call(request: ApiRequest): ApiResult {
         var result: ApiResult? = null
         Pool.asyncApi<PublicationResponse, Context>(PoolContext(context), request) { r, _ -> result = r }
-        val deadline = System.currentTimeMillis() + 5000
-        while (result == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        ReaderServer.waitFor { result != null }
         return result!!
     }
 
@@ -81,7 +60,7 @@ class ApiClientTest {
         val missing = call(ApiRequest.builder("/v2/missing").build())
         assertFalse(missing.ok)
         assertEquals(ErrorInfo("network_error", "无法访问服务"), missing.error)
-        server.close()
+        server.server.close()
         // a port nothing listens on, so no connection kept open to the closed server is used again
         StandInServer.pointJvmAt("127.0.0.1:" + java.net.ServerSocket(0).use { it.localPort })
         val unreachable = call(ApiRequest.builder("/v2/publication.get").build())

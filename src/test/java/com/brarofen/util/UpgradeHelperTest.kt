@@ -8,21 +8,16 @@ import com.brarofen.R
 import com.brarofen.api.ApiResult
 import com.brarofen.api.Caller
 import com.brarofen.api.CheckUpgradeResponse
-import com.brarofen.api.OnlineApiConfig
-import com.brarofen.base.config.GlobalConfig
-import com.brarofen.standin.StandInServer
-import org.junit.After
+import com.brarofen.api.ReaderServer
+import com.brarofen.api.ReaderServer.Companion.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -30,33 +25,14 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class UpgradeHelperTest {
     @get:Rule
-    val data = TemporaryFolder()
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        GlobalConfig.setAppContext(RuntimeEnvironment.getApplication())
-        data.newFolder("api.reader.example", "v2")
-        server = StandInServer(data.root, 0)
-        StandInServer.pointJvmAt(server.address)
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        OnlineApiConfig.client.connectionPool.evictAll()
-    }
+    val server = ReaderServer()
 
     private fun check(answer: String): Pair<AppCompatActivity, ApiResult> {
-        data.newFile("api.reader.example/v2/app.checkUpgrade").writeText(answer)
+        server.answer("app.checkUpgrade", answer)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.ReaderTheme) }.setup().get()
         var result: ApiResult? = null
         UpgradeHelper.checkUpgrade(activity, Caller(activity) { result = it })
-        val deadline = System.currentTimeMillis() + 5000
-        while (result == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitFor { result != null }
         return activity to result!!
     }
 

@@ -2,64 +2,34 @@ package com.brarofen.page.base
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import com.brarofen.R
 import com.brarofen.account.AccountInfo
 import com.brarofen.account.AccountManager
-import com.brarofen.api.OnlineApiConfig
-import com.brarofen.base.config.GlobalConfig
+import com.brarofen.api.ReaderServer
+import com.brarofen.api.ReaderServer.Companion.waitFor
 import com.brarofen.model.User
 import com.brarofen.page.article.ArticleActivity
 import com.brarofen.page.article.ArticleFragment
 import com.brarofen.page.index.IndexFragment
 import com.brarofen.page.opml.ImporterActivity
-import com.brarofen.standin.StandInServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The reader's launcher: welcome for a new user, the index for a signed-in one, shared files to the importer, links to their screen. */
 @RunWith(RobolectricTestRunner::class)
 class LauncherActivityTest {
     @get:Rule
-    val data = TemporaryFolder()
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        GlobalConfig.setAppContext(RuntimeEnvironment.getApplication())
-        data.newFolder("api.reader.example", "v2")
-        server = StandInServer(data.root, 0)
-        StandInServer.pointJvmAt(server.address)
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        OnlineApiConfig.client.connectionPool.evictAll()
-    }
+    val server = ReaderServer()
 
     private fun launch(intent: Intent) =
         Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
 
     @Test
     fun aNewUserSeesTheWelcomeAndStart() {
@@ -71,7 +41,7 @@ class LauncherActivityTest {
 
     @Test
     fun anOnboardedUserGoesToTheIndexAndTheUpgradeCheck() {
-        data.newFile("api.reader.example/v2/app.checkUpgrade").writeText(
+        server.answer("app.checkUpgrade",
             """{"ok":true,"version_code":2,"version_name":"1.1","download_url":"https://api.reader.example/app.apk"}""")
         AccountManager.instance.account.value = AccountInfo("token", User(uid = 7))
         AccountManager.instance.finishOnboard()
@@ -82,7 +52,7 @@ class LauncherActivityTest {
 
     @Test
     fun aSharedFileGoesToTheImporter() {
-        val file = data.newFile("feeds.opml")
+        val file = server.newFile("feeds.opml")
         val activity = launch(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)))
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(ImporterActivity::class.java.name, next.component?.className)
@@ -92,7 +62,7 @@ class LauncherActivityTest {
 
     @Test
     fun anArticleLinkOpensTheArticle() {
-        data.newFile("api.reader.example/v2/pool.article.fetchEvent").writeText(
+        server.answer("pool.article.fetchEvent",
             """{"ok":true,"event":{"type":"article","doc_id":42,"article":{"title":"早报"}}}""")
         val activity = launch(Intent(Intent.ACTION_VIEW, Uri.parse("qingmang://article/42")))
         val link = shadowOf(activity).nextStartedActivity

@@ -1,0 +1,49 @@
+package com.brarofen.api
+
+import android.os.Looper
+import com.brarofen.base.config.GlobalConfig
+import com.brarofen.standin.StandInServer
+import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
+import org.junit.rules.TemporaryFolder
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The stand-in server of one reader test; the reader's API answers with the files put under `v2`. */
+class ReaderServer : ExternalResource() {
+    private val data = TemporaryFolder()
+    lateinit var server: StandInServer
+
+    override fun before() {
+        GlobalConfig.setAppContext(RuntimeEnvironment.getApplication())
+        data.create()
+        data.newFolder("api.reader.example", "v2")
+        server = StandInServer(data.root, 0)
+        StandInServer.pointJvmAt(server.address)
+    }
+
+    override fun after() {
+        server.close()
+        // the next test's server is another one: no connection to this one may be kept
+        OnlineApiConfig.client.connectionPool.evictAll()
+        data.delete()
+    }
+
+    /** The server answers `/v2/<path>` with [body]. */
+    fun answer(path: String, body: String) = File(data.root, "api.reader.example/v2/$path").writeText(body)
+
+    fun newFile(name: String): File = data.newFile(name)
+
+    companion object {
+        /** Runs the main looper until [condition] holds, five seconds at most. */
+        fun waitFor(condition: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 5000
+            while (!condition() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+            assertTrue(condition())
+        }
+    }
+}
