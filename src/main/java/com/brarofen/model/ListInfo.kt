@@ -1,5 +1,10 @@
 package com.brarofen.model
 
+import android.view.View
+import android.widget.ImageView
+import com.brarofen.util.ImageOptions
+import com.brarofen.util.loadImage
+
 /**
  * A list (a page of articles) the user can open and subscribe to.
  */
@@ -12,4 +17,10 @@ data class ListInfo(
     val contentType: String? = null,
     val hasUnread: Boolean = false,
     val logotypeInfo: LogotypeInfo? = null
-)
+) {
+    /** Shows the list's icon in imageView; badgeView (the list's type mark) has no art yet and stays hidden. */
+    fun bindToImageView(imageView: ImageView, badgeView: View? = null) {
+        imageView.loadImage(icon, ImageOptions.Builder().apply { rounded = true }.build())
+        badgeView?.visibility = View.GONE
+    }
+}

@@ -49,6 +49,13 @@ class TextAppearanceStyler private constructor() {
         TextViewCompat.setTextAppearance(view, value.resourceId)
     }
 
+    /**
+     * The width the content of a row takes in a list parentWidth wide: all of it, up to the
+     * reader's maximum content width.
+     */
+    fun scaledWidth(context: Context, parentWidth: Int): Int =
+        minOf(parentWidth, context.resources.getDimensionPixelSize(R.dimen.maxContentWidth))
+
     fun toPx(dp: Int): Float = dp * appContext.resources.displayMetrics.density
 
     companion object {

@@ -10,4 +10,12 @@ import java.util.Locale
 object TimestampFormatter {
     fun format(time: Long, withTime: Boolean = false): String =
         SimpleDateFormat(if (withTime) "yyyy-MM-dd HH:mm" else "yyyy-MM-dd", Locale.CHINA).format(Date(time))
+
+    /** A length in milliseconds as minutes and seconds, e.g. 90000 as "01:30". */
+    fun formatDuration(millis: Long): String {
+        val seconds = millis / 1000
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60)
+    }
+
+    fun formatDuration(millis: Int): String = formatDuration(millis.toLong())
 }

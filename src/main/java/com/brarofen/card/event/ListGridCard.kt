@@ -8,7 +8,7 @@ import com.brarofen.R
 import com.brarofen.model.Event
 import com.brarofen.model.ListInfo
 import com.brarofen.ViewIds
-import core.app.card.CardHolder
+import com.brarofen.card.CardHolder
 
 open class ListGridCard(
     parent: ViewGroup, holder: CardHolder<Event>?

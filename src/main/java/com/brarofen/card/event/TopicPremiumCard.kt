@@ -24,7 +24,7 @@ class TopicPremiumCard(parent: ViewGroup, holder: CardHolder<Event>?) :
      * this card.
      */
     private val fullWidth by lazy {
-        TextAppearanceStyler.instance.cardWidth(parent.context, parent.width)
+        TextAppearanceStyler.instance.scaledWidth(parent.context, parent.width)
     }
 
     override fun layoutResId() = R.layout.card_topic_premium

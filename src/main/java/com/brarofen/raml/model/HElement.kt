@@ -2,6 +2,7 @@ package com.brarofen.raml.model
 
 import com.brarofen.model.Note
 import com.brarofen.model.Renderable
+import com.brarofen.model.isMine
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -13,12 +14,44 @@ data class HElement(
     val type: Int = 0,
     val text: HText? = null,
     val image: HImage? = null,
-    val li: Li? = null
+    val li: Li? = null,
+    val blockquote: Any? = null,
+    val media: HMedia? = null,
+    val card: HCard? = null
 ) : Renderable {
 
     // The notes on this element, attached on the client.
     @Transient
     var notes: MutableList<Note> = mutableListOf()
+
+    /**
+     * Readies the element to be shown (a text builds its spans); false when it has nothing to show
+     * for its type, and then the article leaves it out.
+     */
+    fun prepare(): Boolean {
+        val ready = when (type) {
+            0 -> text?.text != null
+            1 -> !image?.source.isNullOrEmpty()
+            2, 3 -> media != null
+            13 -> card != null
+            else -> true
+        }
+        if (ready) text?.takeIf { it.text != null }?.buildSpannable()
+        return ready
+    }
+
+    /**
+     * Sets the notes marked on this element, and redraws its text with their marks on it: the
+     * reader's own as highlights, the others' in gray.
+     */
+    fun updateNotes(notes: List<Note>) {
+        this.notes = notes.toMutableList()
+        val text = text ?: return
+        if (text.text == null) return
+        val (mine, others) = notes.partition { it.isMine() }
+        text.buildSpannable(mine.flatMap { it.marks }.filter { it.id == id },
+            others.flatMap { it.marks }.filter { it.id == id })
+    }
 
     fun isSameItem(other: HElement): Boolean = id == other.id
 

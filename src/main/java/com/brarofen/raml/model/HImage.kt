@@ -10,4 +10,8 @@ data class HImage(
     val width: Int = 0,
     val height: Int = 0,
     val decoration: Boolean = false
-)
+) {
+    /** Whether the element gives the image's size, so its box can be laid out before it loads. */
+    val hasSize: Boolean
+        get() = width > 0 && height > 0
+}

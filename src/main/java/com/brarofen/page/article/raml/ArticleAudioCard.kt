@@ -22,7 +22,7 @@ class ArticleAudioCard(parent: ViewGroup, holder: CardHolder<HElement>?) :
         if (totalSeconds == null)
             return "--:--"
 
-        return TimestampFormatter.formatter.format(totalSeconds * 1000L)
+        return TimestampFormatter.formatDuration(totalSeconds * 1000L)
     }
 
 
@@ -43,7 +43,7 @@ class ArticleAudioCard(parent: ViewGroup, holder: CardHolder<HElement>?) :
 
         // The play button shows pause only when the item stored under "playAudio" is the same item
         // as this model; otherwise it shows play.
-        val playAudio = holder?.find<HElement?>("playAudio")
+        val playAudio = holder?.get("playAudio")
 
         view.findViewById<FloatingActionButton>(R.id.play_btn).setImageResource(
                 if (playAudio != null && playAudio.isSameItem(model))
@@ -55,7 +55,7 @@ class ArticleAudioCard(parent: ViewGroup, holder: CardHolder<HElement>?) :
                 .setOnClickListener {
                     // Emits the model on every tap; toggling between play and pause is left to
                     // whoever handles "playAudio".
-                    holder?.emit("playAudio", model)
+                    holder?.put("playAudio", model)
                 }
     }
 }

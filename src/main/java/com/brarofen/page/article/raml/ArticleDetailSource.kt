@@ -20,22 +20,24 @@ import com.brarofen.model.Note
 import com.brarofen.model.Renderable
 import com.brarofen.model.Section
 import com.brarofen.model.buildAsSimilar
+import com.brarofen.model.isMine
 import com.brarofen.note.common.NoteHandler
 import com.brarofen.paging.BasePagedSource
 import com.brarofen.raml.MarkInfo
 import com.brarofen.raml.model.HElement
-import d.e.a.c.d.q.g
 import okhttp3.FormBody
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import r.a.a.a.g1.l.w0
+import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.debug
+import org.jetbrains.anko.error
 
 class ArticleDetailSource(
         private val articleEvent: Event,
         val elements: List<HElement>
-) : BasePagedSource<Renderable>(), f0.b.a.d {
+) : BasePagedSource<Renderable>(), AnkoLogger {
     private val listInfo get() = articleEvent.contextListInfo
 
     override fun loadInitialPage(initialParams: PageKeyedDataSource.LoadInitialParams<String>): ApiResult {
@@ -71,10 +73,10 @@ class ArticleDetailSource(
             try {
                 val httpRequest = Request.Builder().url(buildUrl(request)).build()
                 val response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
-                w0.e0(request, "get request finish, $httpRequest -> $response", null, 2)
+                request.debug("get request finish, $httpRequest -> $response")
                 handleResponse(response)
             } catch (e: Throwable) {
-                w0.I(request, "get request error", e)
+                request.error("get request error", e)
                 failure("network_error", "请求异常")
             }
         } else {
@@ -93,10 +95,10 @@ class ArticleDetailSource(
                 }
                 val httpRequest = Request.Builder().post(requestBody).url(buildUrl(request)).build()
                 val response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
-                w0.e0(request, "post request finish, $httpRequest -> $response", null, 2)
+                request.debug("post request finish, $httpRequest -> $response")
                 handleResponse(response)
             } catch (e: Throwable) {
-                w0.I(request, "post request error", e)
+                request.error("post request error", e)
                 failure("network_error", "请求异常")
             }
         }
@@ -127,7 +129,7 @@ class ArticleDetailSource(
     }
 
     override fun loadInitial(params: PageKeyedDataSource.LoadInitialParams<String>, callback: PageKeyedDataSource.LoadInitialCallback<String, Renderable>) {
-        w0.e0(this, "article ${articleEvent.docId} was initial", null, 2)
+        debug("article ${articleEvent.docId} was initial")
         networkState.postValue(BasePagedSource.NetworkState.LOADED)
         initialLoad.postValue(BasePagedSource.NetworkState.LOADED)
         // The order of these rows fixes the offset that positionToElement subtracts. Adding or
@@ -186,6 +188,11 @@ class ArticleDetailSource(
         }
         return renderables
     }
+
+    // After the first page come the related articles ("sameList" or "similar"), then the latest
+    // comments, which end the list.
+    override fun nextPageUrl(pageUrl: String, result: ApiResult): String? =
+        if (pageUrl == "comments") null else "comments"
 
     class Factory(private val articleEvent: Event) : BasePagedSource.Factory<Renderable>(), NoteHandler {
         var numberOfElements: Int? = null
@@ -285,7 +292,7 @@ class ArticleDetailSource(
                 val note = element.notes.firstOrNull() ?: continue
                 // A first note that matches this check stops the search with no result, even if
                 // later marks could match.
-                if (g.a1(note)) return null
+                if (note.isMine()) return null
                 if (mark.endOffset > note.start && mark.startOffset < note.end) {
                     return note
                 }

@@ -13,11 +13,12 @@ import com.brarofen.card.event.TopicPremiumCard
 import com.brarofen.model.Event
 import com.brarofen.raml.model.HCard
 import com.brarofen.raml.model.HElement
+import org.jetbrains.anko.AnkoLogger
 
 class ArticleDynamicCard(
     parent: ViewGroup,
     parentHolder: CardHolder<HElement>?
-) : ArticleCard(parent, parentHolder) {
+) : ArticleCard(parent, parentHolder), AnkoLogger {
 
     override fun layoutResId() = R.layout.article_card_item
 

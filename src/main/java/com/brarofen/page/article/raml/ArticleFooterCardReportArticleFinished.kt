@@ -15,7 +15,8 @@ import kotlinx.coroutines.withContext
 import okhttp3.FormBody
 import okhttp3.MultipartBody
 import okhttp3.Request
-import r.a.a.a.g1.l.w0
+import org.jetbrains.anko.debug
+import org.jetbrains.anko.error
 
 // ////////////////////////////////////////////
 // 用户阅读文章结束, 上报该事件
@@ -34,7 +35,7 @@ suspend fun ArticleFooterCard.reportArticleFinished(poolContext: PoolContext<Con
                     val httpRequest = Request.Builder().url(buildUrl(request)).build()
                     val httpCall = request.requestClient.newCall(httpRequest)
                     val httpResponse = FirebasePerfOkHttpClient.execute(httpCall)
-                    w0.e0(request, "get request finish, $httpRequest -> $httpResponse", null, 2)
+                    request.debug("get request finish, $httpRequest -> $httpResponse")
                     if (httpResponse.isSuccessful) {
                         if (httpResponse.isSuccessful) {
                             // A missing body or a null parse throws here. The catch below turns
@@ -55,7 +56,7 @@ suspend fun ArticleFooterCard.reportArticleFinished(poolContext: PoolContext<Con
                         }
                     }
                 } catch (error: Throwable) {
-                    w0.I(request, "get request error", error)
+                    request.error("get request error", error)
                     ApiResult().apply {
                         ok = false
                         this.error = ErrorInfo("network_error", "请求异常")
@@ -86,7 +87,7 @@ suspend fun ArticleFooterCard.reportArticleFinished(poolContext: PoolContext<Con
                     val httpRequest = Request.Builder().post(requestBody).url(buildUrl(request)).build()
                     val httpCall = request.requestClient.newCall(httpRequest)
                     val httpResponse = FirebasePerfOkHttpClient.execute(httpCall)
-                    w0.e0(request, "post request finish, $httpRequest -> $httpResponse", null, 2)
+                    request.debug("post request finish, $httpRequest -> $httpResponse")
                     if (httpResponse.isSuccessful) {
                         if (httpResponse.isSuccessful) {
                             ApiResult.jsonParser.adapter(ApiResult::class.java).fromJson(httpResponse.body?.string()!!)!!
@@ -103,7 +104,7 @@ suspend fun ArticleFooterCard.reportArticleFinished(poolContext: PoolContext<Con
                         }
                     }
                 } catch (error: Throwable) {
-                    w0.I(request, "post request error", error)
+                    request.error("post request error", error)
                     ApiResult().apply {
                         ok = false
                         this.error = ErrorInfo("network_error", "请求异常")

@@ -5,14 +5,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.core.defaultTracker
-import app.core.image.ImageOptions
-import app.core.image.display
-import app.core.ui.web.WebLauncher
 import com.brarofen.R
 import com.brarofen.card.CardHolder
 import com.brarofen.card.event.EventCard
 import com.brarofen.model.Event
+import com.brarofen.navigation.LinkAction
+import com.brarofen.util.ImageOptions
+import com.brarofen.util.loadImage
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
@@ -32,11 +31,7 @@ open class ArticleHeaderCard(val parent: ViewGroup, holder: CardHolder<Event>?) 
         if (event.article?.copyrightType == "public" /*Copyright type is public*/
             && !event.article?.webUrl.isNullOrEmpty()) {
             titleView.onClick {
-                WebLauncher.openUrl(
-                    view.context,
-                    event.article?.webUrl!!,
-                    false,
-                )
+                LinkAction(event.article?.webUrl!!).open(view.context)
             }
         }
 
@@ -44,15 +39,13 @@ open class ArticleHeaderCard(val parent: ViewGroup, holder: CardHolder<Event>?) 
         // state gets its logo and writer views reset.
         if (article.isFetched) {
             // For fetched article.
-            val tracker = defaultTracker
             view.findViewById<LinearLayout>(R.id.logo).apply {
                 visibility = View.VISIBLE
             }
             val from = view.findViewById<LinearLayout>(R.id.from)
             bindArticleFrom(
                 view.findViewById(R.id.logo),
-                event,
-                withBorder = true
+                event
             )
             // Only the first writer is shown; with no writers the avatar and name are hidden.
             val user = article.writers.firstOrNull()
@@ -60,11 +53,11 @@ open class ArticleHeaderCard(val parent: ViewGroup, holder: CardHolder<Event>?) 
                 from.findViewById<ImageView>(R.id.user_avatar).visibility = View.VISIBLE
                 from.findViewById<TextView>(R.id.user_name).visibility = View.VISIBLE
 
-                from.findViewById<ImageView>(R.id.user_avatar).display(
+                from.findViewById<ImageView>(R.id.user_avatar).loadImage(
                     user.avatar,
                     ImageOptions.Builder().apply {
                         // Avatars are drawn as circles.
-                        circleCrop = true
+                        circle = true
                     }.build()
                 )
 
@@ -78,9 +71,7 @@ open class ArticleHeaderCard(val parent: ViewGroup, holder: CardHolder<Event>?) 
             // show both.
             bindArticleFrom(
                 from,
-                event,
-                hideFollowBtn = true,
-                hideEventFollowInfo = true
+                event
             )
         } else {
             // For unfetched article.
@@ -91,12 +82,9 @@ open class ArticleHeaderCard(val parent: ViewGroup, holder: CardHolder<Event>?) 
             from.findViewById<ImageView>(R.id.user_avatar).visibility = View.GONE
             from.findViewById<TextView>(R.id.user_name).visibility = View.GONE
 
-            val tracker = defaultTracker
             bindArticleFrom(
                 from,
-                event,
-                hideFollowBtn = false,
-                hideEventFollowInfo = false
+                event
             )
         }
     }

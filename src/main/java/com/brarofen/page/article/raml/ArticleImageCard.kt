@@ -7,11 +7,10 @@ import com.bumptech.glide.Glide
 import com.brarofen.R
 import com.brarofen.ViewIds
 import com.brarofen.card.CardHolder
-import com.brarofen.common.CaptionStyler
 import com.brarofen.theme.TextAppearanceStyler
 import com.brarofen.raml.model.HElement
 import com.brarofen.raml.ui.MarkableImageView
-import com.brarofen.tracking.PageTracker
+import com.brarofen.model.isMine
 
 /**
  * Card for one article image element, sizing the image from its known dimensions and marking it
@@ -71,18 +70,18 @@ class ArticleImageCard(val parent: ViewGroup, holder: CardHolder<HElement>?)
 
                 val hasAnnotation = model.notes.isNotEmpty()
                 val inHighlight = model.notes.firstOrNull()?.let {
-                    PageTracker.hasAnnotation(it)
+                    it.isMine()
                 } == true
 
                 if (hasAnnotation) {
                     view.findViewById<MarkableImageView>(ViewIds.image).run {
-                        val p = TextAppearanceStyler.instance.dp(4).toInt()
+                        val p = TextAppearanceStyler.instance.toPx(4).toInt()
                         setPadding(p, p, p, p)
 
                         if (inHighlight) {
-                            setBackgroundColor(TextAppearanceStyler.instance.colorAttr(view.context, R.attr.colorQingmang))
+                            setBackgroundColor(TextAppearanceStyler.instance.resolveColor(view.context, R.attr.colorQingmang))
                         } else {
-                            setBackgroundColor(TextAppearanceStyler.instance.colorAttr(view.context, R.attr.gray7))
+                            setBackgroundColor(TextAppearanceStyler.instance.resolveColor(view.context, R.attr.gray7))
                         }
                     }
                 } else {
@@ -122,7 +121,7 @@ class ArticleImageCard(val parent: ViewGroup, holder: CardHolder<HElement>?)
             // A linked image leaves the click to the link, so preview only runs when href is
             // empty.
             if (model.image?.href.isNullOrEmpty()) {
-                holder?.performAction("previewImage", model)
+                holder?.put("previewImage", model)
             }
         }
         view.findViewById<TextView>(ViewIds.caption).run {
@@ -132,7 +131,7 @@ class ArticleImageCard(val parent: ViewGroup, holder: CardHolder<HElement>?)
             } else {
                 visibility = View.VISIBLE
             }
-            CaptionStyler.instance.style(this)
+            TextAppearanceStyler.instance.apply(this, R.attr.textAppearanceCaption1)
         }
     }
 

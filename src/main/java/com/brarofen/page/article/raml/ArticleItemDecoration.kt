@@ -9,17 +9,17 @@ import com.brarofen.model.Event
 import com.brarofen.model.Renderable
 import com.brarofen.raml.model.HElement
 import com.brarofen.raml.model.TextlineType
-import com.brarofen.theme.ThemeManager
+import com.brarofen.theme.TextAppearanceStyler
 import com.brarofen.util.ImageUtils
 import kotlin.math.max
 
 class ArticleItemDecoration(private val context: Context) : RecyclerView.ItemDecoration() {
 
-    private val theme: ThemeManager
-        get() = ThemeManager.instance
-    private var pageMargin = theme.getAttrValue(context, R.attr.marginGrid)
+    private val theme: TextAppearanceStyler
+        get() = TextAppearanceStyler.instance
+    private var pageMargin = theme.resolveDimension(context, R.attr.marginGrid)
     private var screenPadding: Int = 0
-    private var grid = theme.getAttrValue(context, R.attr.grid)
+    private var grid = theme.resolveDimension(context, R.attr.grid)
     private var subGrid = context.resources.getDimensionPixelSize(R.dimen.subGrid)
 
     data class ParagraphMargin(
@@ -41,7 +41,7 @@ class ArticleItemDecoration(private val context: Context) : RecyclerView.ItemDec
     init {
         // Centers the content when the screen is wider than the maximum content width plus margins.
         val screenSize = ImageUtils.getScreenSize(context)
-        val maxPageWidth = theme.getDimensionValue(R.dimen.maxContentWidth)
+        val maxPageWidth = context.resources.getDimensionPixelSize(R.dimen.maxContentWidth)
         val maxPageWidthIncludingPadding = maxPageWidth + pageMargin * 2
         // For example, on a 1600px screen with a max width of 1000 and a page margin of 40, the
         // padding is (1600 - 1080) / 2 = 260 per side.

@@ -30,7 +30,7 @@ class ArticleNoteBinder : CardBinder<HElement>, AnkoLogger {
 
             val annotationView = view.getTag(R.id.body) as? View
             annotationView?.visibility = View.VISIBLE
-            val paddingLeft = TextAppearanceStyler.instance.dimenAttr(view.context, R.attr.marginGrid)
+            val paddingLeft = TextAppearanceStyler.instance.resolveDimension(view.context, R.attr.marginGrid)
             annotationView?.run {
                 // Outer horizontal padding is cleared so the grid margin set on the inner
                 // container is the only side inset.

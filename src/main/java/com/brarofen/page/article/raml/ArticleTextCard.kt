@@ -14,8 +14,8 @@ import com.brarofen.raml.model.HText
 import com.brarofen.raml.model.Li
 import com.brarofen.raml.model.TextlineType
 import com.brarofen.raml.ui.MarkableTextView
+import com.brarofen.theme.TextAppearanceStyler
 import com.brarofen.theme.TextHighlighter
-import com.brarofen.theme.ThemeManager
 import kotlinx.android.synthetic.main.article_text_item.*
 import kotlinx.android.synthetic.main.article_text_item.view.*
 
@@ -50,7 +50,7 @@ class ArticleTextCard(parent: ViewGroup, holder: CardHolder<HElement>?) :
     }
 
     private fun applySpannable(view: MarkableTextView, text: HText) {
-        text.setDrawableCallback(callback)
+        text.drawableCallback = callback
         // The cast assumes the HText always builds a SpannableString; any other CharSequence
         // throws here.
         val string = text.spannableString as SpannableString
@@ -63,8 +63,8 @@ class ArticleTextCard(parent: ViewGroup, holder: CardHolder<HElement>?) :
             }
     }
 
-    private val theme: ThemeManager
-        get() = ThemeManager.instance
+    private val theme: TextAppearanceStyler
+        get() = TextAppearanceStyler.instance
 
     private fun applyTextStyle(view: TextView, element: HElement) {
         val text = element.text!!
@@ -105,29 +105,29 @@ class ArticleTextCard(parent: ViewGroup, holder: CardHolder<HElement>?) :
                     lp.marginStart = 0
                 }
             }
-            theme.applyAppearance(view, R.attr.textAppearanceBody1)
+            theme.apply(view, R.attr.textAppearanceBody1)
         } else if (element.blockquote != null) {
             blockquote.visibility = View.VISIBLE
-            theme.applyAppearance(view, R.attr.textAppearanceQuote1)
+            theme.apply(view, R.attr.textAppearanceQuote1)
         } else {
             when (text.linetype) {
                 TextlineType.h1 -> {
-                    theme.applyAppearance(view, R.attr.textAppearanceSubtitle1)
+                    theme.apply(view, R.attr.textAppearanceSubtitle1)
                 }
                 TextlineType.h2 -> {
-                    theme.applyAppearance(view, R.attr.textAppearanceSubtitle2)
+                    theme.apply(view, R.attr.textAppearanceSubtitle2)
                 }
                 TextlineType.h3 -> {
-                    theme.applyAppearance(view, R.attr.textAppearanceSubtitle2)
+                    theme.apply(view, R.attr.textAppearanceSubtitle2)
                 }
                 TextlineType.big -> {
-                    theme.applyAppearance(view, R.attr.textAppearanceSubtitle2)
+                    theme.apply(view, R.attr.textAppearanceSubtitle2)
                 }
                 TextlineType.aside -> {
-                    theme.applyAppearance(view, R.attr.textAppearanceBody2)
+                    theme.apply(view, R.attr.textAppearanceBody2)
                 }
                 else -> {
-                    theme.applyAppearance(view, R.attr.textAppearanceBody1)
+                    theme.apply(view, R.attr.textAppearanceBody1)
                 }
             }
         }

@@ -14,11 +14,9 @@ import com.brarofen.card.CardHolder
 import com.brarofen.raml.model.HElement
 import com.brarofen.theme.TextAppearanceStyler
 import com.brarofen.util.ImageUtils
-import com.brarofen.util.TimestampFormatter
 
-import d.e.a.d.o.a
 
-import r.a.a.a.g1.l.w0
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class ArticleVideoCard(parent: ViewGroup, holder: CardHolder<HElement>?) :
     ArticleCard(parent, holder) {
@@ -28,7 +26,7 @@ class ArticleVideoCard(parent: ViewGroup, holder: CardHolder<HElement>?) :
      * the parent are not picked up.
      */
     private val fullWidth: Int by lazy {
-        TextAppearanceStyler.instance.calculateWidth(parent.context, parent.width)
+        TextAppearanceStyler.instance.scaledWidth(parent.context, parent.width)
     }
 
 
@@ -47,10 +45,6 @@ class ArticleVideoCard(parent: ViewGroup, holder: CardHolder<HElement>?) :
             lp.height = width * 3 / 4
         }
 
-        model.media?.duration?.let { duration ->
-            TimestampFormatter.format(duration.toLong())
-            a.b(view.context)
-        }
         // video title
         view.findViewById<TextView>(R.id.caption)?.let {
             // Hidden when the title is null or empty.
@@ -72,11 +66,11 @@ class ArticleVideoCard(parent: ViewGroup, holder: CardHolder<HElement>?) :
         view.findViewById<FloatingActionButton>(R.id.play_btn)?.let {
             it.setOnClickListener {
                 updatePlayStatus(view, true)
-                view.findViewById<JzvdStd>(R.id.video_player)?.D(
+                view.findViewById<JzvdStd>(R.id.video_player)?.setUp(
                     model.media?.source,
                     null
                 )
-                view.findViewById<JzvdStd>(R.id.video_player)?.k?.performClick()
+                view.findViewById<JzvdStd>(R.id.video_player)?.startButton?.performClick()
                 // Record this model so a later bind of the same item keeps the player visible.
                 holder?.put("playVideo", model)
             }
@@ -84,7 +78,7 @@ class ArticleVideoCard(parent: ViewGroup, holder: CardHolder<HElement>?) :
 
         // the player gets a coroutine click handler that does nothing
         view.findViewById<JzvdStd>(R.id.video_player)?.let {
-            w0.v0(it) { }
+            it.onClick { }
         }
     }
 

@@ -16,7 +16,7 @@ class NoteFullbleedCard(parent: ViewGroup, private val currentPid: String) : Not
         with(TextAppearanceStyler.instance) {
             // Horizontal padding follows the theme's marginGrid so the annotation lines up with
             // the page grid; vertical padding is kept.
-            val margin = resolveDimensionPixels(context, R.attr.marginGrid)
+            val margin = resolveDimension(context, R.attr.marginGrid)
             setPadding(margin, paddingTop, margin, paddingBottom)
         }
     }

@@ -1,0 +1,28 @@
+package com.brarofen.card.event
+
+import android.view.View
+import android.widget.ImageView
+import com.brarofen.R
+import com.brarofen.account.AccountManager
+import com.brarofen.card.CardBinder
+import com.brarofen.model.Event
+import com.brarofen.page.account.LoginActivity
+import com.brarofen.page.list.ListRouter
+
+/**
+ * The subscribe button of a list card: a signed-out reader is sent to sign in first, a signed-in
+ * one to the list's page (the tree names no endpoint that subscribes from the card).
+ */
+class EventActionBinder : CardBinder<Event> {
+    override fun bind(view: View, model: Event, position: Int) {
+        val subscribe = view.findViewById<ImageView>(R.id.action_subscribe) ?: return
+        subscribe.setOnClickListener {
+            val context = view.context
+            val listId = model.listInfo?.listId
+            when {
+                !AccountManager.instance.isLoggedIn() -> LoginActivity.launch(context, "subscribe")
+                listId != null -> context.startActivity(ListRouter.listIntent(context, listId))
+            }
+        }
+    }
+}
