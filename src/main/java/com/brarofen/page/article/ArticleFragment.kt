@@ -11,12 +11,14 @@ import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brarofen.R
+import com.brarofen.api.PoolContext
 import com.brarofen.card.CardHolder
 import com.brarofen.model.Event
 import com.brarofen.model.Renderable
 import com.brarofen.page.article.raml.ArticleCardAdapter
 import com.brarofen.page.article.raml.ArticleDetailSource
 import com.brarofen.page.article.raml.ArticleItemDecoration
+import com.brarofen.theme.TextAppearanceStyler
 import com.google.gson.Gson
 
 /**
@@ -39,6 +41,8 @@ class ArticleFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The article's text takes its link and highlight colours from this screen's theme.
+        TextAppearanceStyler.instance.poolContext = PoolContext(requireContext())
         val adapter = ArticleCardAdapter.create(cardHolder)
         view.findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(context)

@@ -149,6 +149,7 @@ class ArticleDetailSource(
                     add(Event(
                             type = "list",
                             layout = "grid",
+                            listInfo = listInfo,
                             contextListInfo = listInfo
                     ))
                     "sameList"
