@@ -1,8 +1,14 @@
 package com.brarofen.util
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.util.Size
+import android.widget.ImageView
 
+/**
+ * Screen and image helpers of the reader's pages.
+ */
 object ImageUtils {
     /** The extra that asks a screen opened from an image to close with the image's fade. */
     const val EXTRA_FINISH_HOOK = "finish_hook"
@@ -13,5 +19,16 @@ object ImageUtils {
 
     fun onActivityFinish(activity: Activity) {
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+    }
+
+    /** The size of the screen in pixels. */
+    fun getScreenSize(context: Context): Size {
+        val metrics = context.resources.displayMetrics
+        return Size(metrics.widthPixels, metrics.heightPixels)
+    }
+
+    /** Loads the image at url into view; no url clears it. */
+    fun loadImage(view: ImageView, url: String?) {
+        view.loadImage(url)
     }
 }
