@@ -2,7 +2,9 @@ package com.brarofen.api
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
+import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
+import kotlin.coroutines.cancellation.CancellationException
 
 class PoolContext<T>(obj: T?) {
     /**
@@ -26,4 +28,13 @@ class PoolContext<T>(obj: T?) {
                 }
             } else false
         }
+
+    /**
+     * Asks the server on Pool.NET and hands back the answer's payload read as R. With no payload
+     * (the call failed) or once the referent has gone away, the calling coroutine is cancelled
+     * instead, so nothing after the fetch runs.
+     */
+    suspend inline fun <reified R : Any> fetch(request: ApiRequest): R =
+        withContext(Pool.NET) { request.requestApiOrNull<R>() }?.takeIf { alive }
+            ?: throw CancellationException("no answer for ${request.path}")
 }

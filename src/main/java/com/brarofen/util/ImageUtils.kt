@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.util.Size
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 
 /**
@@ -31,4 +34,8 @@ object ImageUtils {
     fun loadImage(view: ImageView, url: String?) {
         view.loadImage(url)
     }
+
+    /** The layout inflated with parent's layout params, not yet added to parent. */
+    fun inflate(parent: ViewGroup, layoutResId: Int): View =
+        LayoutInflater.from(parent.context).inflate(layoutResId, parent, false)
 }

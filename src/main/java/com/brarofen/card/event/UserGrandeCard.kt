@@ -12,9 +12,9 @@ import com.brarofen.api.Caller
 import com.brarofen.card.CardHolder
 import com.brarofen.model.Event
 import com.brarofen.net.ApiClient
-import com.brarofen.ui.nav.Router
+import com.brarofen.page.list.ListRouter
 import com.brarofen.util.ImageOptions
-import com.brarofen.util.load
+import com.brarofen.util.loadImage
 import com.brarofen.util.toInt
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -27,9 +27,9 @@ class UserGrandeCard(
   override fun bind(row: View, item: Event, position: Int) {
     super.bind(row, item, position)
 
-    row.findViewById<ImageView>(ViewIds.user_avatar).load(
+    row.findViewById<ImageView>(ViewIds.user_avatar).loadImage(
       item.user?.avatar,
-      ImageOptions.Builder().apply { circleCrop = true }.build(),
+      ImageOptions.Builder().apply { circle = true }.build(),
     )
 
     row.findViewById<TextView>(ViewIds.user_name).text = item.user?.name
@@ -51,7 +51,7 @@ class UserGrandeCard(
 
     // Rows are rebound, so every branch sets the visibility of action_main and, where used, the
     // selection and follow views, so a reused row keeps no state from its previous item.
-    when (holder?.getExtra<Event>("selectionMode")?.type) {
+    when (holder?.get("selectionMode")?.type) {
       "selection" -> {
         row.findViewById<FrameLayout>(ViewIds.action_main).visibility = View.VISIBLE
         row.findViewById<ImageView>(ViewIds.selection).visibility = View.VISIBLE
@@ -63,7 +63,7 @@ class UserGrandeCard(
           // A null isSelected counts as unselected, so the first tap selects.
           item.isSelected = !(item.isSelected ?: false)
           updateSelectionIcon(row, item.isSelected)
-          holder?.sendEvent<Event>("selectionChanged", item)
+          holder?.put("selectionChanged", item)
         }
       }
       "follow" -> {
@@ -76,7 +76,7 @@ class UserGrandeCard(
         row.findViewById<Chip>(ViewIds.action_follow).visibility = View.VISIBLE
         row.updateFollowButton(user.isFollowed, user.followerCount)
 
-        row.onClick { row.context.startActivity(Router.userIntent(row.context, user.uid, null)) }
+        row.onClick { row.context.startActivity(ListRouter.listIntent(row.context, user.listId)) }
 
         row.findViewById<Chip>(ViewIds.action_follow).onClick {
           val caller = Caller(row.context) { result ->
@@ -99,7 +99,7 @@ class UserGrandeCard(
       }
       else -> {
         row.findViewById<FrameLayout>(ViewIds.action_main).visibility = View.GONE
-        row.onClick { row.context.startActivity(Router.userIntent(row.context, item.user!!.uid, null)) }
+        row.onClick { row.context.startActivity(ListRouter.listIntent(row.context, item.user!!.listId)) }
       }
     }
   }

@@ -11,13 +11,14 @@ import com.brarofen.account.AccountManager
 import com.brarofen.api.ApiRequest
 import com.brarofen.api.Pool
 import com.brarofen.api.PoolContext
+import com.brarofen.card.CardHolder
 import com.brarofen.card.base.EventChipView
 import com.brarofen.card.base.IntroCardView
 import com.brarofen.card.base.SingleLineItem
 import com.brarofen.card.event.UserGrandeCard
 import com.brarofen.model.Event
 import com.brarofen.theme.TextAppearanceStyler
-import d.e.a.c.d.q.g
+import com.brarofen.tracking.PageTracker
 import kotlinx.android.synthetic.main.activity_onboard.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -41,7 +42,7 @@ class OnboardActivity : AppCompatActivity(), AnkoLogger {
                 selectedUserIds.toTypedArray())
             finish()
         }
-        g.q1(this, "/onboard/intro/")
+        PageTracker.trackPage(this, "/onboard/intro/")
         // Loading is started and stopped at once so the titles are set, the list is cleared and
         // the login button is shown; the intro text must come after this, as startLoading hides
         // it.
@@ -101,7 +102,7 @@ class OnboardActivity : AppCompatActivity(), AnkoLogger {
 
     override fun onResume() {
         super.onResume()
-        g.p1(this)
+        PageTracker.trackResume(this)
     }
     private fun startLoading(title: String, subtitle: String){
         // "title" is looked up explicitly because Activity already has a title property
@@ -139,7 +140,7 @@ class OnboardActivity : AppCompatActivity(), AnkoLogger {
                         chip.onChipClick {
                             // Toggle: remove returns false when the id was absent, so it is added
                             // instead; a second tap on the same chip removes it again.
-                            if (!selectedListIds.remove(listInfo.id)) selectedListIds.add(listInfo.id)
+                            if (!selectedListIds.remove(listInfo.id.toString())) selectedListIds.add(listInfo.id.toString())
                         }
                         group.addView(chip.containerView)
                     }
@@ -153,7 +154,7 @@ class OnboardActivity : AppCompatActivity(), AnkoLogger {
         }
         events.forEachIndexed { i, event ->
             val userCard =
-                UserGrandeCard(lists, callback)
+                UserGrandeCard(lists, CardHolder<Event> { key, e -> if (key == "selectionChanged") e?.user?.let { callback(it.uid.toString()) } }.apply { put("selectionMode", Event(type = "selection")) })
             info { "event $event $i" }
             userCard.bind(userCard.containerView, event, i)
             lists.addView(userCard.containerView,
@@ -166,7 +167,7 @@ class OnboardActivity : AppCompatActivity(), AnkoLogger {
         }
     }
     private fun loadListsEvents(){
-        g.q1(this, "/onboard/magazines/")
+        PageTracker.trackPage(this, "/onboard/magazines/")
         startLoading("选择你感兴趣的主题",
             "订阅主题后，你可以看到轻芒推荐的内容，也可以在主题中发现更多订阅")
         // The listener is replaced before the request starts; the button stays hidden by

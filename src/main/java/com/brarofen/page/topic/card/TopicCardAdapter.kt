@@ -1,7 +1,7 @@
 package com.brarofen.page.topic.card
 
 import com.brarofen.card.CardHolder
-import com.brarofen.card.CardPageAdapter
+import com.brarofen.card.CardAdapter
 import com.brarofen.card.event.EventsPageAdapter
 import com.brarofen.model.Event
 
@@ -11,7 +11,7 @@ import com.brarofen.model.Event
  */
 class TopicCardAdapter(
     holder: CardHolder<Event>?
-) : CardPageAdapter<Event>(TopicCardFactory(), EventsPageAdapter.DIFF_CALLBACK, holder) {
+) : CardAdapter<Event>(TopicCardFactory(), EventsPageAdapter.DIFF_CALLBACK, holder) {
     companion object {
 
         fun create(holder: CardHolder<Event>?): TopicCardAdapter {

@@ -228,7 +228,7 @@ class TopicChoiceCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCard
                                 } else {
                                     ++topic.participantNumber
                                     topic.participantUsers.add(
-                                        AccountManager.instance.accountInfoHolder.get()?.user!!
+                                        AccountManager.instance.account.value?.user!!
                                     )
                                 }
                                 topic.isPositive = choice
@@ -236,7 +236,7 @@ class TopicChoiceCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCard
                                 topic.isVoted = true
                                 // The holder is told to redraw with the patched model, since the
                                 // counts and selection shown come from it.
-                                holder?.update("voted", model)
+                                holder?.put("voted", model)
                             } else {
                                 Toast.makeText(
                                     view.context,

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.brarofen.R
 import com.brarofen.card.CardHolder
 import com.brarofen.card.event.EventCard
-import com.brarofen.image.ImageUtils
+import com.brarofen.util.ImageUtils
 import com.brarofen.model.Event
 
 class TopicCoverCard(parent: ViewGroup, holder: CardHolder<Event>?) :

@@ -11,14 +11,15 @@ import com.brarofen.R
 import com.brarofen.api.ApiRequest
 import com.brarofen.api.ApiResult
 import com.brarofen.api.Pool
+import com.brarofen.api.PoolContext
 import com.brarofen.card.event.EventCard
 import com.brarofen.model.Event
 import com.brarofen.model.VoteOption
 import com.brarofen.page.account.LoginActivity
-import d.a.c.CardHolder
+import com.brarofen.card.CardHolder
 import com.brarofen.account.AccountManager
 import com.brarofen.theme.TextAppearanceStyler
-import d.a.s.ImageUtils
+import com.brarofen.util.ImageUtils
 import com.brarofen.util.TimestampFormatter
 import kotlin.math.roundToInt
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -80,16 +81,16 @@ class TopicVoteCard(
                         "id" to topic.id.toString()
                     )
                 }.build()
-                Pool.asyncApi(context, request) { ctx: Context?, result: ApiResult ->
+                Pool.asyncApi<ApiResult, Context>(PoolContext(context), request) { result: ApiResult, ctx: Context? ->
                     if (result.ok && ctx != null) {
                         // These fields are changed in place on the shared model; the "voted"
                         // dispatch lets the holder rebind the card from the updated counts.
                         topic.isVoted = true
                         topic.participantNumber++
-                        topic.participantUsers.add(AccountManager.instance.accountInfo.current()?.user!!)
+                        topic.participantUsers.add(AccountManager.instance.account.value?.user!!)
                         option.participantNumber++
-                        option.participantUsers.add(AccountManager.instance.accountInfo.current()?.user!!)
-                        holder?.dispatch("voted", event)
+                        option.participantUsers.add(AccountManager.instance.account.value?.user!!)
+                        holder?.put("voted", event)
                     } else {
                         // Falls back to a fixed message when the server gives no error
                         // description.
