@@ -34,6 +34,7 @@ import com.brarofen.api.PoolContext
 import com.brarofen.api.PublicationResponse
 import com.brarofen.api.buildUrl
 import com.brarofen.feature.store.FeatureNotice
+import com.brarofen.page.account.OnboardActivity
 import com.brarofen.page.account.UpdatesActivity
 import com.brarofen.page.index.IndexFragment
 import com.brarofen.page.opml.ImporterActivity
@@ -193,6 +194,10 @@ class LauncherActivity : AppCompatActivity(), AnkoLogger {
                     }
                     // showIndex
                     viewModel.state.value = 0
+                    // Once the welcome has gone, the new user goes on to the onboarding.
+                    viewModel.state.observe(this, Observer<Int> { state ->
+                        if (state == 4) startActivity(Intent(this, OnboardActivity::class.java))
+                    })
 
                     // start fetch
                     loadPublication(Caller(this))

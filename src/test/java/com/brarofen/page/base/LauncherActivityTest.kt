@@ -2,6 +2,7 @@ package com.brarofen.page.base
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import com.brarofen.R
 import com.brarofen.account.AccountInfo
@@ -9,6 +10,7 @@ import com.brarofen.account.AccountManager
 import com.brarofen.api.ReaderServer
 import com.brarofen.api.ReaderServer.Companion.waitFor
 import com.brarofen.model.User
+import com.brarofen.page.account.OnboardActivity
 import com.brarofen.page.article.ArticleActivity
 import com.brarofen.page.article.ArticleFragment
 import com.brarofen.page.index.IndexFragment
@@ -21,8 +23,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** The reader's launcher: welcome for a new user, the index for a signed-in one, shared files to the importer, links to their screen. */
+/** The reader's launcher: welcome and onboarding for a new user, the index for a signed-in one, shared files to the importer, links to their screen. */
 @RunWith(RobolectricTestRunner::class)
 class LauncherActivityTest {
     @get:Rule
@@ -32,11 +35,13 @@ class LauncherActivityTest {
         Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
 
     @Test
-    fun aNewUserSeesTheWelcomeAndStart() {
+    fun aNewUserSeesTheWelcomeThenTheOnboarding() {
         AccountManager.instance.account.value = null
         val activity = launch(Intent(Intent.ACTION_MAIN))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.welcome).visibility)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.action_start).visibility)
+        activity.findViewById<View>(R.id.action_start).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(OnboardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
