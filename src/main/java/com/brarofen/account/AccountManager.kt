@@ -61,6 +61,14 @@ class AccountManager private constructor(@JvmField val context: Context) {
         account.value = account.value
     }
 
+    /**
+     * Hands the stored account on again, so the screens watching it show its current state (after a
+     * payment). The tree names no endpoint to fetch the account anew, so nothing is fetched.
+     */
+    fun refresh() {
+        account.value = account.value
+    }
+
     /** Whether an inviter was recorded for this install (KEY_INVITER). */
     fun hasInviter(): Boolean = !getPrefs().getString(KEY_INVITER, null).isNullOrEmpty()
 

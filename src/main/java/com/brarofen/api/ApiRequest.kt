@@ -32,6 +32,9 @@ data class ApiRequest(
 
         fun setUrl(url: String): Builder = apply { this.url = url }
 
+        /** Adds one query (GET) or form (POST) parameter. */
+        fun param(key: String, value: String): Builder = apply { params = (params ?: emptyMap()) + (key to value) }
+
         fun build(): ApiRequest = ApiRequest(path, method, params = params, body = body, url = url)
     }
 
@@ -40,6 +43,9 @@ data class ApiRequest(
         var commonParams: Map<String, String>? = null
 
         fun builder(path: String): Builder = Builder(path)
+
+        /** A GET of path. */
+        fun get(path: String): Builder = Builder(path)
     }
 }
 

@@ -91,6 +91,14 @@ data class Article(
     val isLink: Boolean
         get() = copyrightType == COPYRIGHT_LINK
 
+    /** A note the reader wrote, not a published article. */
+    val isNote: Boolean
+        get() = contentType == "note"
+
+    /** The link that opens the article. */
+    val url: String?
+        get() = webUrl
+
 
     /**
      * Write order is the wire format. createFromParcel reads fields in exactly this sequence, so

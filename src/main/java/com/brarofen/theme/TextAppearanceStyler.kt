@@ -41,12 +41,21 @@ class TextAppearanceStyler private constructor() {
     }
 
     /**
-     * Gives view the text appearance the theme sets for attr.
+     * The text size the reader chose (FontSettingActivity), as a scale of the theme's sizes; kept
+     * across launches.
+     */
+    var textScale: Float
+        get() = appContext.getSharedPreferences("doc_setting", 0).getFloat("text_scale", 1f)
+        set(value) = appContext.getSharedPreferences("doc_setting", 0).edit().putFloat("text_scale", value).apply()
+
+    /**
+     * Gives view the text appearance the theme sets for attr, its size scaled by textScale.
      */
     fun apply(view: TextView, attr: Int) {
         val value = TypedValue()
         view.context.theme.resolveAttribute(attr, value, true)
         TextViewCompat.setTextAppearance(view, value.resourceId)
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.textSize * textScale)
     }
 
     /**

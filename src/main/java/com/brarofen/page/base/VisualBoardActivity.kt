@@ -4,13 +4,13 @@ import android.graphics.drawable.AnimatedVectorDrawable
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.brarofen.R
-import f0.b.a.d_2
 import kotlinx.android.synthetic.main.activity_visual_board.*
-import r.a.a.a.g1.l.w0
+import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
-class VisualBoardActivity : AppCompatActivity(), d_2 {
+class VisualBoardActivity : AppCompatActivity(), AnkoLogger {
     override val loggerTag: String
-        get() = w0.a(this::class.java)
+        get() = this::class.java.simpleName.take(23)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate so views inflate with it.
@@ -21,7 +21,7 @@ class VisualBoardActivity : AppCompatActivity(), d_2 {
         var marked = false
         with(action_mark) {
             // Each click flips the mark state and swaps the icon
-            w0.v0(this) {
+            onClick {
                 marked = !marked
                 if (marked) {
                     action_mark

@@ -21,6 +21,7 @@ import com.brarofen.card.base.SingleLineItem
 import com.brarofen.model.Product
 import com.brarofen.util.dialog
 import com.brarofen.util.load
+import com.brarofen.util.loadImage
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.AnkoLogger
@@ -100,7 +101,7 @@ class CreateOrderActivity : AppCompatActivity(), AnkoLogger {
     }
     (getCachedView(ViewIds.loading) as ProgressBar?)?.visibility = View.GONE
     (getCachedView(ViewIds.product_detail) as NestedScrollView?)?.visibility = View.VISIBLE
-    (getCachedView(ViewIds.publication_icon) as ImageView?)?.load(product?.publication?.icon)
+    (getCachedView(ViewIds.publication_icon) as ImageView?)?.loadImage(product?.publication?.icon)
     (getCachedView(ViewIds.product_title) as TextView?)?.text = product?.displayName
     // Price is in hundredths: 1990 displays as "19.9 元".
     val items = listOf(SingleLineItem("价格", token = "${product!!.price / 100.0f} 元", cancelable = true, key = false, undone = false))

@@ -10,7 +10,7 @@ import com.brarofen.R
 import com.brarofen.api.ApiRequest
 import com.brarofen.api.Pool
 import com.brarofen.api.PoolContext
-import d.e.a.c.d.q.g
+import com.brarofen.tracking.PageTracker
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.AnkoLogger
@@ -21,7 +21,7 @@ class AboutFragment : Fragment(), AnkoLogger {
         super.onActivityCreated(savedInstanceState)
 
         // Skipped when the fragment is detached and has no activity.
-        activity?.let { g.q1(it, "/about/") }
+        activity?.let { PageTracker.trackPage(it, "/about/") }
 
 
         val request =

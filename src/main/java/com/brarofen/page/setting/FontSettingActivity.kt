@@ -9,7 +9,7 @@ import com.brarofen.R
 import com.brarofen.page.article.DocSettingViewModel
 import com.brarofen.style.LayoutStyler
 import com.brarofen.theme.TextAppearanceStyler
-import d.e.a.c.d.q.g
+import com.brarofen.tracking.PageTracker
 import org.jetbrains.anko.AnkoLogger
 import android.os.Bundle
 
@@ -19,9 +19,9 @@ class FontSettingActivity : AppCompatActivity(), AnkoLogger {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        TextAppearanceStyler.instance.applyTheme(this)
+        TextAppearanceStyler.instance.applyTo(this)
         setContentView(R.layout.fragment_font_setting_preview)
-        g.q1(this, "/font_setting/")
+        PageTracker.trackPage(this, "/font_setting/")
         // Fixed sample text, so font and layout changes can be judged on real paragraphs of body
         // copy.
         findViewById<TextView>(R.id.body2).text = """
@@ -45,7 +45,7 @@ class FontSettingActivity : AppCompatActivity(), AnkoLogger {
             DocSettingViewModel.Factory()
         ).get(DocSettingViewModel::class.java).apply {
             // The in-page settings panel starts hidden on this screen.
-            showPanel.l(false)
+            showPanel.value = false
             // Any change to text or layout style restyles every preview view. The new value is
             // ignored because initPreview reads the current styles from the stylers.
             textStyle.observe(
@@ -69,16 +69,16 @@ class FontSettingActivity : AppCompatActivity(), AnkoLogger {
      * to the preview container.
      */
     private fun initPreview() {
-        TextAppearanceStyler.instance.applyTextAppearance(
+        TextAppearanceStyler.instance.apply(
             findViewById<TextView>(R.id.subtitle1), R.attr.textAppearanceSubtitle1
         )
-        TextAppearanceStyler.instance.applyTextAppearance(
+        TextAppearanceStyler.instance.apply(
             findViewById<TextView>(R.id.subtitle2), R.attr.textAppearanceSubtitle2
         )
-        TextAppearanceStyler.instance.applyTextAppearance(
+        TextAppearanceStyler.instance.apply(
             findViewById<TextView>(R.id.body1), R.attr.textAppearanceBody1
         )
-        TextAppearanceStyler.instance.applyTextAppearance(
+        TextAppearanceStyler.instance.apply(
             findViewById<TextView>(R.id.body2), R.attr.textAppearanceBody2
         )
         LayoutStyler.instance.applyTo(

@@ -9,8 +9,9 @@ import com.brarofen.account.AccountManager
 import com.brarofen.api.ApiRequest
 import com.brarofen.api.PoolContext
 import com.brarofen.common.item.HistoryItem
-import com.brarofen.common.item.HistoryItemView
+import com.brarofen.card.base.HistoryItemView
 import com.brarofen.model.Event
+import com.brarofen.page.base.DeepLink
 import kotlinx.android.synthetic.main.activity_help_center.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -31,8 +32,8 @@ class HelpCenterActivity : AppCompatActivity() {
                                     if (!it.isNote) {
                                         // Throws if an article that is not a note has no URL; note
                                         // articles are never opened.
-                                        Router.intentTo(this@HelpCenterActivity, it.url!!)
-                                                ?.start()
+                                        DeepLink(it.url!!).toIntent(this@HelpCenterActivity)
+                                                ?.let { intent -> startActivity(intent) }
                                     }
                                 }
                             }
@@ -50,7 +51,7 @@ class HelpCenterActivity : AppCompatActivity() {
         toolbar.setNavigationOnClickListener { onBackPressed() }
         // The list id depends on login state only at creation time; logging in later does not
         // reload a different list.
-        val list = if (AccountManager.instance.isLoggedIn) "m638124" else "m638123"
+        val list = if (AccountManager.instance.isLoggedIn()) "m638124" else "m638123"
         loading.visibility = View.VISIBLE
         ArticleLoadCoroutine(
                 PoolContext(this),

@@ -1,8 +1,6 @@
 package com.brarofen.page.web
 
 import android.content.Context
-import app.base.WABase
-import app.util.ImageUtils
 import com.brarofen.api.AddArticleResponse
 import com.brarofen.api.ApiRequest
 import com.brarofen.api.ApiResult
@@ -11,14 +9,17 @@ import com.brarofen.api.Method
 import com.brarofen.api.Pool
 import com.brarofen.api.PoolContext
 import com.brarofen.api.buildUrl
+import com.brarofen.api.logDebug
+import com.brarofen.api.logError
 import com.brarofen.page.article.ArticleActivity
+import com.brarofen.util.ImageUtils
 import kotlinx.coroutines.withContext
 import okhttp3.FormBody
 import okhttp3.MultipartBody
 import okhttp3.Request
 
 internal class ApiCallCoroutine(
-    private val poolContext: PoolContext,
+    private val poolContext: PoolContext<Context>,
     private val request: ApiRequest,
     private val activity: WebActivity
 ) {
@@ -41,7 +42,7 @@ internal class ApiCallCoroutine(
                     // below throws on a non-numeric id, and the catch only prints it.
                     if (!aid.isNullOrEmpty()) {
                         ArticleActivity.start(activity, aid.toLong())
-                        ImageUtils.markDone(activity)
+                        ImageUtils.onActivityFinish(activity)
                         activity.finish()
                     } else {
                         activity.showError()
@@ -72,7 +73,7 @@ internal class ApiCallCoroutine(
             try {
                 val req = Request.Builder().url(request.buildUrl()).build()
                 val res = request.requestClient.newCall(req).execute()
-                WABase.logDebug(
+                logDebug(
                     request,
                     "get request finish, $req -> $res"
                 )
@@ -89,7 +90,7 @@ internal class ApiCallCoroutine(
                     }
                 }
             } catch (e: Throwable) {
-                WABase.logError(
+                logError(
                     request,
                     "get request error",
                     e
@@ -126,7 +127,7 @@ internal class ApiCallCoroutine(
                 .post(body)
                 .url(request.buildUrl()).build()
             val res = request.requestClient.newCall(req).execute()
-            WABase.logDebug(
+            logDebug(
                 request,
                 "post request finish, $req -> $res"
             )
@@ -140,7 +141,7 @@ internal class ApiCallCoroutine(
                 }
             }
         } catch (e: Throwable) {
-            WABase.logError(
+            logError(
                 request,
                 "post request error",
                 e
