@@ -20,19 +20,23 @@ class HistoryItemView(parent: ViewGroup, listener: View.OnClickListener?) {
     fun bind(view: View, item: Any, index: Int) {
         val title = view.findViewById<TextView>(R.id.title)
         val token = view.findViewById<TextView>(R.id.token)
-        when (item) {
+        val divider = when (item) {
             is SingleLineItem -> {
                 title.text = item.title
                 token.text = item.token
                 token.visibility = if (item.token == null) View.GONE else View.VISIBLE
+                item.showDivider
             }
             is HistoryItem -> {
                 title.text = item.title
                 token.visibility = View.GONE
+                item.showDivider
             }
-            else -> title.text = item.toString()
+            else -> {
+                title.text = item.toString()
+                true
+            }
         }
-        view.findViewById<View>(R.id.divider).visibility =
-            if ((item as? SingleLineItem)?.showDivider == false || (item as? HistoryItem)?.showDivider == false) View.GONE else View.VISIBLE
+        view.findViewById<View>(R.id.divider).visibility = if (divider) View.VISIBLE else View.GONE
     }
 }
