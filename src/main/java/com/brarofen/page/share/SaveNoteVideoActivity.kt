@@ -12,6 +12,7 @@ import com.brarofen.api.Method
 import com.brarofen.api.NoteVideoResponse
 import com.brarofen.api.Pool
 import com.brarofen.api.PoolContext
+import com.brarofen.api.asyncApi
 import com.brarofen.api.buildUrl
 import com.brarofen.share.ShareHelper
 import kotlinx.coroutines.GlobalScope
@@ -35,14 +36,12 @@ class SaveNoteVideoActivity : BaseShareActivity() {
         return if (checkPermissions()) {
             // Throws if the share target carries no id.
             val noteId = shareTarget.targetId!!
-            VideoCreateCoroutine(
-                PoolContext(this),
+            // Once the server has started making the video, its state is polled.
+            PoolContext(this).asyncApi<ApiResult, SaveNoteVideoActivity>(
                 ApiRequest.builder("/v2/note.video.create")
                     .apply { params = mapOf("note_id" to noteId) }
-                    .build(),
-                this,
-                noteId
-            ).run()
+                    .build()
+            ) { result, activity -> if (result.ok) activity?.waiting(noteId) else activity?.generateFailed() }
             false
         } else false
     }

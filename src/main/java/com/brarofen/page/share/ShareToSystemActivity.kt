@@ -3,11 +3,10 @@ package com.brarofen.page.share
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Build
-import app.common.util.web.link.tracking.appendTracking
-import app.core.page.base.BaseShareActivity
-import app.core.upload.UploadManager
-import app.core.upload.UploadReferrer
 import com.brarofen.action.ShareTarget
+import com.brarofen.upload.UploadManager
+import com.brarofen.upload.UploadReferrer
+import com.brarofen.util.appendTracking
 
 class ShareToSystemActivity : BaseShareActivity() {
   override fun processShareTarget(shareTarget: ShareTarget): Boolean {

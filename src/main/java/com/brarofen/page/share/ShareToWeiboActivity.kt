@@ -3,7 +3,6 @@ package com.brarofen.page.share
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import app.core.page.base.BaseShareActivity
 import com.sina.weibo.sdk.api.TextObject
 import com.sina.weibo.sdk.api.WebpageObject
 import com.sina.weibo.sdk.api.WeiboMultiMessage
@@ -64,8 +63,7 @@ class ShareToWeiboActivity : BaseShareActivity(), WbShareCallback, AnkoLogger {
    * Lazy, so registerApp() runs once, on the first share or result that needs the handler.
    */
   private val shareHandler: WbShareHandler by lazy{
-      WbShareHandler(this).apply
-      {
+      WbShareHandler(this).apply {
           registerApp()
       }
   }
