@@ -11,27 +11,25 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.brarofen.account.AccountManager
-import app.core.api.NoteApi
-import app.core.page.note.UploadImageCallback
-import app.core.page.note.UploadNoteCallback
-import app.core.page.note.UploadVideoCallback
-import app.core.util.FileUploader
-import app.core.util.alert
-import app.core.util.hideKeyboard
-import app.core.util.progressDialog
-import app.core.util.showKeyboard
-import c0.a.a.c.e
-import c0.a.a.c.g
 import com.brarofen.R
+import com.brarofen.api.ApiResult
 import com.brarofen.api.Caller
+import com.brarofen.api.NoteApi
 import com.brarofen.model.Annotation
 import com.brarofen.model.Image
 import com.brarofen.model.Video
 import com.brarofen.page.account.LoginActivity
-import d.d.a.h.k
+import com.brarofen.upload.FileUploader
+import com.brarofen.util.alert
+import com.brarofen.util.hideKeyboard
+import com.brarofen.util.progressDialog
+import com.brarofen.util.showKeyboard
+import com.esafirm.imagepicker.features.ImagePicker
 import kotlinx.android.synthetic.main.activity_new_note.*
 import kotlinx.android.synthetic.main.activity_new_note.view.*
 import net.alhazmy13.mediapicker.Video.VideoActivity
+import net.alhazmy13.mediapicker.Video.VideoConfig
+import net.alhazmy13.mediapicker.Video.VideoPicker
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -55,11 +53,11 @@ class NewNoteActivity : AppCompatActivity(), AnkoLogger {
             // Only the first picked path is used; an empty or missing list leaves the current
             // attachment unchanged.
             if (!paths.isNullOrEmpty()) showVideo(Uri.fromFile(File(paths.first())))
-        } else if (k.d(requestCode, resultCode, data)) {
-            val picked = k.a(data)
+        } else if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            val picked = ImagePicker.getImages(data)
             when {
                 // Only the first picked photo is shown.
-                picked.isNotEmpty() -> showPhoto(Uri.fromFile(File(picked.first().c)))
+                picked.isNotEmpty() -> showPhoto(Uri.fromFile(File(picked.first().path)))
             }
         }
     }
@@ -68,9 +66,9 @@ class NewNoteActivity : AppCompatActivity(), AnkoLogger {
         when {
             needSave -> {
                 alert()
-                        .c("是否要发表笔记？")
-                        .f("发表") { _, _ -> saveNote() }
-                        .d("取消") { _, _ -> finish() }.show()
+                        .setMessage("是否要发表笔记？")
+                        .setPositiveButton("发表") { _, _ -> saveNote() }
+                        .setNegativeButton("取消") { _, _ -> finish() }.show()
             }
             else -> super.onBackPressed()
         }
@@ -80,7 +78,7 @@ class NewNoteActivity : AppCompatActivity(), AnkoLogger {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_note)
         setSupportActionBar(toolbar)
-        supportActionBar?.o(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbar.setNavigationOnClickListener { onBackPressed() }
         toolbar.action_main.run {
             onClick {
@@ -119,17 +117,17 @@ class NewNoteActivity : AppCompatActivity(), AnkoLogger {
     private val needSave: Boolean get() = imageUri != null || videoUri != null || (text_annotation.text?.isNotEmpty() ?: false)
 
     private fun selectPhoto() {
-        val picker = k.a(this)
-        picker.e()
-        picker.f()
+        val picker = ImagePicker.create(this)
+        picker.single()
+        picker.start()
     }
 
     private fun selectVideo() {
         val weakActivity = WeakReference(this)
-        e().also { config ->
-            config.b = g.GALLERY
-            config.f = true
-        }.let { config -> VideoActivity.n(weakActivity.get(), config) }.let { intent ->
+        VideoConfig().also { config ->
+            config.mode = VideoPicker.Mode.GALLERY
+            config.debug = true
+        }.let { config -> VideoActivity.getCallingIntent(weakActivity.get(), config) }.let { intent ->
             (weakActivity.get() as Activity).startActivityForResult(intent, PICK_VIDEO_REQUEST_CODE)
         }
     }
@@ -184,8 +182,8 @@ class NewNoteActivity : AppCompatActivity(), AnkoLogger {
         when {
             // Only one attachment is uploaded, image taking priority; the upload callbacks are
             // expected to continue with uploadNote once the file is stored.
-            imageUri != null -> FileUploader.upload(Caller(this, UploadImageCallback(this)), imageUri!!, "jpg")
-            videoUri != null -> FileUploader.upload(Caller(this, UploadVideoCallback(this)), videoUri!!, "mp4")
+            imageUri != null -> FileUploader.upload(Caller(this) { uploaded(it) { url -> uploadNote(image = Image(url)) } }, imageUri!!, "jpg")
+            videoUri != null -> FileUploader.upload(Caller(this) { uploaded(it) { url -> uploadNote(video = Video(url)) } }, videoUri!!, "mp4")
             text_annotation.text?.isNotEmpty() ?: false -> uploadNote()
         }
     }
@@ -208,7 +206,16 @@ class NewNoteActivity : AppCompatActivity(), AnkoLogger {
             else -> null
         }
         NoteApi.instance.publish(docId = id, topicId = topic, annotation = annotation,
-                caller = Caller(this, UploadNoteCallback(this)))
+                caller = Caller(this) { result ->
+                    // A published note closes the editor; a failure keeps it open with the error shown.
+                    stopLoading(result.error?.desc.takeUnless { result.ok })
+                    if (result.ok) finish()
+                })
+    }
+
+    /** Goes on with the stored attachment's url, or stops with the upload's error. */
+    private fun uploaded(result: ApiResult, next: (String?) -> Unit) {
+        if (result.ok && result is FileUploader.UploadedFile) next(result.url) else stopLoading(result.error?.desc)
     }
 
     companion object {
@@ -221,7 +228,7 @@ class NewNoteActivity : AppCompatActivity(), AnkoLogger {
          */
         fun start2(context: Context, id: Long? = null, topic: Long? = 0) {
             when {
-                AccountManager.instance.isLogin -> context.startActivity(context.intentFor<NewNoteActivity>().apply {
+                AccountManager.instance.isLoggedIn() -> context.startActivity(context.intentFor<NewNoteActivity>().apply {
                     id?.run { putExtra("doc_id", this) }
                     topic?.run { putExtra("topic_id", this) }
                 })
