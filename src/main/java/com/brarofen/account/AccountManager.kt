@@ -1,9 +1,14 @@
 package com.brarofen.account
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import androidx.lifecycle.MutableLiveData
 import com.brarofen.base.config.GlobalConfig
+import android.widget.Toast
+import com.brarofen.model.Product
+import com.brarofen.page.payment.CreateOrderActivity
 import com.google.gson.Gson
 
 /**
@@ -67,6 +72,20 @@ class AccountManager private constructor(@JvmField val context: Context) {
      */
     fun refresh() {
         account.value = account.value
+    }
+
+    /** Buying product goes on in its order screen; only a payment's answer there could change the account. */
+    fun purchase(activity: Activity, product: Product) {
+        activity.startActivity(Intent(activity, CreateOrderActivity::class.java).putExtra("id", product.id))
+    }
+
+    /**
+     * The tree names no endpoint to redeem a code, so code is not sent: the account stays as it is,
+     * the reader is told it failed, and so is the caller (false).
+     */
+    fun redeem(activity: Activity, code: String): Boolean {
+        Toast.makeText(activity, "兑换失败：暂不支持兑换码", Toast.LENGTH_SHORT).show()
+        return false
     }
 
     /** Whether an inviter was recorded for this install (KEY_INVITER). */

@@ -2,6 +2,7 @@ package com.brarofen.theme
 
 import android.app.Activity
 import android.content.Context
+import android.content.res.Configuration
 import android.util.TypedValue
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
@@ -64,6 +65,9 @@ class TextAppearanceStyler private constructor() {
      */
     fun scaledWidth(context: Context, parentWidth: Int): Int =
         minOf(parentWidth, context.resources.getDimensionPixelSize(R.dimen.maxContentWidth))
+
+    fun isDarkMode(context: Context): Boolean =
+        (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
 
     fun toPx(dp: Int): Float = dp * appContext.resources.displayMetrics.density
 

@@ -29,7 +29,8 @@ class HistoryItemView(parent: ViewGroup, listener: View.OnClickListener?) {
             }
             is HistoryItem -> {
                 title.text = item.title
-                token.visibility = View.GONE
+                token.text = item.token
+                token.visibility = if (item.token == null) View.GONE else View.VISIBLE
                 item.showDivider
             }
             else -> {

@@ -7,15 +7,12 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import com.brarofen.account.AccountManager
-import app.common.image.bindAvatar
-import app.common.page.account.bindInviteAction
-import app.common.page.account.bindInviteCodeAction
-import app.common.page.account.bindPurchaseAction
-import app.common.page.account.loadAvatarInfo
-import app.common.page.account.loadMembershipHistory
+import android.widget.Toast
+import com.brarofen.util.bindAvatar
+import com.brarofen.app.payment.IntentFactory
 import com.brarofen.theme.TextAppearanceStyler
-import app.common.widget.history.HistoryItem
-import app.common.widget.history.HistoryItemView
+import com.brarofen.common.item.HistoryItem
+import com.brarofen.card.base.HistoryItemView
 import com.brarofen.tracking.PageTracker
 import com.brarofen.R
 import com.brarofen.api.ApiRequest
@@ -23,6 +20,7 @@ import com.brarofen.api.Pool
 import com.brarofen.api.PoolContext
 import com.brarofen.model.InvitationRecord
 import com.brarofen.model.Membership
+import com.brarofen.util.load
 import kotlinx.android.synthetic.main.activity_membership.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -46,7 +44,7 @@ class MembershipActivity :
     toolbar.setNavigationOnClickListener { onBackPressed() }
 
     // A signed-out user never gets an observer or a refresh; the page closes at once.
-    if (!AccountManager.instance.isLoggedIn) {
+    if (!AccountManager.instance.isLoggedIn()) {
       finish()
       return
     }
@@ -121,7 +119,7 @@ class MembershipActivity :
 
   override fun onResume() {
     super.onResume()
-    PageTracker.resumePage(this)
+    PageTracker.trackResume(this)
   }
 
   @SuppressLint("SetTextI18n")
@@ -164,4 +162,19 @@ class MembershipActivity :
     history_title.visibility = View.GONE
     history.visibility = View.GONE
   }
+
+  private suspend fun loadMembershipHistory(request: ApiRequest, poolContext: PoolContext<*>) {
+    poolContext.load<List<InvitationRecord>>(request)?.let { addMembershipHistory(it) }
+  }
+
+  /** Shows the account anew; the tree names no endpoint for the avatar's own details. */
+  private fun loadAvatarInfo() = AccountManager.instance.refresh()
+
+  /** The tree names no invitation endpoint, so inviting tells the reader it failed. */
+  private fun bindInviteAction() = Toast.makeText(this, "暂不支持邀请", Toast.LENGTH_SHORT).show()
+
+  /** An invitation code unlocks the account in the unlock step. */
+  private fun bindInviteCodeAction() = UnlockActivity.start(this)
+
+  private fun bindPurchaseAction() = startActivity(IntentFactory.buyIntent(this))
 }

@@ -8,9 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.brarofen.account.AccountManager
-import app.common.page.account.ProductsObserver
-import app.common.page.account.bindProductAction
-import app.common.page.account.loadProducts
 import com.brarofen.theme.TextAppearanceStyler
 import com.brarofen.tracking.PageTracker
 import com.brarofen.R
@@ -18,6 +15,7 @@ import com.brarofen.api.ApiRequest
 import com.brarofen.api.Pool
 import com.brarofen.api.PoolContext
 import com.brarofen.model.Product
+import com.brarofen.util.load
 import kotlinx.android.synthetic.main.activity_membership_purchase.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -38,7 +36,7 @@ class MembershipPurchaseActivity : AppCompatActivity(), AnkoLogger {
     setupPageAppBar(app_bar, "一年装无敌猫罐头", "「有钱是真的可以为所欲为的！」", headerBorder = true)
 
     // Signed-out users leave before any observer or request is set up.
-    if (!AccountManager.instance.isLoggedIn) {
+    if (!AccountManager.instance.isLoggedIn()) {
       finish()
       return
     }
@@ -54,7 +52,10 @@ class MembershipPurchaseActivity : AppCompatActivity(), AnkoLogger {
             "\n如果你是教育工作者或学生，可以直接选择教育折扣，自觉自愿，无需验证。感谢 Flomo 团队给我们的启发。\n" +
             "\n在支付过程中若遇到任何问题，你可以微信添加「example_helper」找到我们。"
 
-        products.observe(this, ProductsObserver(this))
+        products.observe(this, Observer { list ->
+          bindProduct(action_main, list?.getOrNull(0), "normal")
+          bindProduct(action_secondary, list?.getOrNull(1), "education")
+        })
         val builder = ApiRequest.builder("/v2/product.list")
         // The product list is filtered by publication and by type "app"; both go as string
         // parameters.
@@ -76,7 +77,7 @@ class MembershipPurchaseActivity : AppCompatActivity(), AnkoLogger {
 
   override fun onResume() {
     super.onResume()
-    PageTracker.resumePage(this)
+    PageTracker.trackResume(this)
   }
 
   /**
@@ -90,5 +91,15 @@ class MembershipPurchaseActivity : AppCompatActivity(), AnkoLogger {
     } else {
       view.visibility = View.GONE
     }
+  }
+
+  private suspend fun loadProducts(request: ApiRequest, poolContext: PoolContext<*>) {
+    products.value = poolContext.load<List<Product>>(request)
+  }
+
+  /** Buying goes on in the order screen of the product. */
+  private fun bindProductAction(product: Product, type: String) {
+    info { "purchase $type ${product.id}" }
+    AccountManager.instance.purchase(this, product)
   }
 }

@@ -5,11 +5,12 @@ import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 
 import com.brarofen.account.AccountManager
-import app.core.card.product.ProductGridCard
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
+import com.brarofen.card.product.ProductGridCard
 import com.brarofen.theme.TextAppearanceStyler
-import app.core.ui.account.ProductsObserver
-import app.core.ui.account.SelectedProductObserver
-import app.core.util.getScreenSize
+import com.brarofen.util.ImageUtils.getScreenSize
 import com.brarofen.tracking.PageTracker
 
 import com.bumptech.glide.Glide
@@ -18,6 +19,7 @@ import com.brarofen.api.ApiRequest
 import com.brarofen.api.Pool
 import com.brarofen.api.PoolContext
 import com.brarofen.model.Product
+import com.brarofen.util.load
 
 import kotlinx.android.synthetic.main.activity_membership_purchase_grid.*
 import kotlinx.coroutines.GlobalScope
@@ -27,24 +29,22 @@ import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-import x.b.k.l
-
 /**
  * Screen for buying a product from a two-column grid. It closes unless the user is logged in, and
  * also closes whenever the observed account info becomes null.
  */
-class MembershipPurchaseGridActivity : l(), AnkoLogger {
+class MembershipPurchaseGridActivity : AppCompatActivity(), AnkoLogger {
     private val products = MutableLiveData<List<Product>>()
     private val productCards = mutableListOf<ProductGridCard>()
     private var selectedProduct = MutableLiveData<Product>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        TextAppearanceStyler.instance.applyTheme(this)
+        TextAppearanceStyler.instance.applyTo(this)
 
         setContentView(R.layout.activity_membership_purchase_grid)
 
-        PageTracker.setupAppBar(this, app_bar, "购买无敌猫罐头", "「有钱是真的可以为所欲为的！」", true)
+        setupPageAppBar(app_bar, "购买无敌猫罐头", "「有钱是真的可以为所欲为的！」", true)
         if (!AccountManager.instance.isLoggedIn()) {
             finish()
             return
@@ -52,17 +52,17 @@ class MembershipPurchaseGridActivity : l(), AnkoLogger {
         // All page setup happens inside this observer, so it reruns on every account update. Each
         // run adds another observer to the two LiveData fields and launches another product
         // request.
-        AccountManager.instance.accountInfo.observe(this, { accountInfo ->
+        AccountManager.instance.account.observe(this, { accountInfo ->
             info("account updated")
 
-            if (AccountManager.instance.accountInfo.value == null) {
+            if (AccountManager.instance.account.value == null) {
                 finish()
                 return@observe
             }
 
             val width = getScreenSize(this).width
-            val gridMarginSide = TextAppearanceStyler.instance.getAttrDimension(this, R.attr.marginGrid)
-            val gridMarginCenter = TextAppearanceStyler.instance.getDimension(R.dimen.subGrid)
+            val gridMarginSide = TextAppearanceStyler.instance.resolveDimension(this, R.attr.marginGrid)
+            val gridMarginCenter = resources.getDimensionPixelSize(R.dimen.subGrid)
             // Card width for a two-column grid
             val gridWidth = (width - gridMarginSide * 2 - gridMarginCenter * 4) / 2
 
@@ -82,8 +82,22 @@ class MembershipPurchaseGridActivity : l(), AnkoLogger {
 
                 若遇到任何问题，你都可以微信添加「examplesupport」找到我们。
             """.trimIndent()
-            selectedProduct.observe(this, SelectedProductObserver(this@MembershipPurchaseGridActivity))
-            products.observe(this, ProductsObserver(this@MembershipPurchaseGridActivity, gridMarginCenter, gridWidth))
+            selectedProduct.observe(this, Observer { selected ->
+                productCards.forEach { it.containerView.isSelected = it.product == selected }
+                action_main.visibility = if (selected == null) View.GONE else View.VISIBLE
+                action_main.text = selected?.actionTip ?: selected?.displayName
+            })
+            products.observe(this, Observer { list ->
+                grid.removeAllViews()
+                productCards.clear()
+                list.orEmpty().forEach { product ->
+                    val card = ProductGridCard(grid, gridWidth, gridMarginCenter)
+                    card.bind(product)
+                    card.containerView.setOnClickListener { selectedProduct.value = product }
+                    productCards.add(card)
+                    grid.addView(card.containerView)
+                }
+            })
             action_main.onClick {
                 // Tapping does nothing until a product has been selected.
                 val product = selectedProduct.value ?: return@onClick
@@ -96,7 +110,7 @@ class MembershipPurchaseGridActivity : l(), AnkoLogger {
             GlobalScope.launch(Pool.UI) {
                 // The launch runs on Pool.UI, so the result is assigned to the LiveData on that
                 // dispatcher.
-                products.value = Pool.execute<List<Product>>(poolContext, request)
+                products.value = poolContext.load<List<Product>>(request)
             }
         })
         // The refresh is what triggers the observer above. A logged-out result then closes the

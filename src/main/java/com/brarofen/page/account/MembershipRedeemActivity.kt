@@ -6,11 +6,9 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.appcompat.app.AppCompatActivity
 import com.brarofen.account.AccountManager
 import com.brarofen.theme.TextAppearanceStyler
-import app.core.ui.account.PasteRedeemListener
-import app.core.util.applyStyle
-import app.core.util.toCharSequence
 import com.brarofen.tracking.PageTracker
 
 import com.google.android.material.snackbar.Snackbar
@@ -21,21 +19,19 @@ import kotlinx.android.synthetic.main.activity_membership_redeem.*
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-import x.b.k.l
-
 /**
  * Screen for entering a redeem code by hand, or pasting it from the clipboard. It closes at once
  * unless the user is logged in.
  */
-class MembershipRedeemActivity : l(), AnkoLogger {
+class MembershipRedeemActivity : AppCompatActivity(), AnkoLogger {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        TextAppearanceStyler.instance.applyTheme(this)
+        TextAppearanceStyler.instance.applyTo(this)
 
         setContentView(R.layout.activity_membership_redeem)
 
-        PageTracker.setupAppBar(this, app_bar, "输入兑换码", "如果你在其他地方获得了无敌猫罐头兑换码，可以在这里输入兑换。", true)
+        setupPageAppBar(app_bar, "输入兑换码", "如果你在其他地方获得了无敌猫罐头兑换码，可以在这里输入兑换。", true)
         if (!AccountManager.instance.isLoggedIn()) {
             finish()
             return
