@@ -1,0 +1,86 @@
+package com.brarofen.page.account
+
+import android.os.Looper
+import android.widget.GridLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.brarofen.R
+import com.brarofen.account.AccountInfo
+import com.brarofen.account.AccountManager
+import com.brarofen.api.ReaderServer
+import com.brarofen.api.ReaderServer.Companion.waitFor
+import com.brarofen.model.Membership
+import com.brarofen.model.User
+import com.brarofen.page.payment.CreateOrderActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The membership screens: history, products from the server, buying through the order screen, redeeming. */
+@RunWith(RobolectricTestRunner::class)
+class MembershipScreensTest {
+    @get:Rule
+    val server = ReaderServer()
+
+    private val products = """{"ok":true,"data":[{"id":1,"display_name":"一年装","action_tip":"98 元购买","price":9800},
+        {"id":2,"display_name":"教育折扣","action_tip":"49 元购买","price":4900}]}"""
+
+    private fun signIn(membership: Membership? = null) {
+        AccountManager.instance.account.value = AccountInfo("token", User(uid = 7, name = "读者", membership = membership))
+    }
+
+    @Test
+    fun membershipShowsItsDaysAndHistory() {
+        signIn(Membership(isPro = true, isProPlus = true, leftDays = 30, currentFeedsNumber = 3, maxProFeedsNumber = 10))
+        server.answer("user.app.queryMembershipHistory", """{"ok":true,"data":[{"source":"邀请小明","duration":"30 天"}]}""")
+        val activity = Robolectric.buildActivity(MembershipActivity::class.java).setup().get()
+        val history = activity.findViewById<LinearLayout>(R.id.history)
+        waitFor { history.childCount == 1 }
+        assertEquals("邀请小明", history.getChildAt(0).findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("30 天", history.getChildAt(0).findViewById<TextView>(R.id.token).text.toString())
+        assertEquals("无敌猫罐头剩余 30 天", activity.findViewById<TextView>(R.id.membership_name).text.toString())
+    }
+
+    @Test
+    fun purchaseOffersEachListedProduct() {
+        signIn()
+        server.answer("product.list", products)
+        val activity = Robolectric.buildActivity(MembershipPurchaseActivity::class.java).setup().get()
+        waitFor { activity.findViewById<TextView>(R.id.action_main).text.toString() == "98 元购买" }
+        assertEquals("49 元购买", activity.findViewById<TextView>(R.id.action_secondary).text.toString())
+    }
+
+    @Test
+    fun gridShowsPricesAndBuysTheChosenProductInTheOrderScreen() {
+        signIn()
+        server.answer("product.list", products)
+        val activity = Robolectric.buildActivity(MembershipPurchaseGridActivity::class.java).setup().get()
+        val grid = activity.findViewById<GridLayout>(R.id.grid)
+        waitFor { grid.childCount == 2 }
+        assertEquals("49.0 元", grid.getChildAt(1).findViewById<TextView>(R.id.token).text.toString())
+        grid.getChildAt(1).performClick()
+        activity.findViewById<TextView>(R.id.action_main).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val order = shadowOf(activity).nextStartedActivity
+        assertEquals(CreateOrderActivity::class.java.name, order.component?.className)
+        assertEquals(2L, order.getLongExtra("id", 0))
+        assertTrue(AccountManager.instance.isLocked)
+    }
+
+    @Test
+    fun redeemingWithNoEndpointFailsAndTheAccountStaysLocked() {
+        signIn()
+        val activity = Robolectric.buildActivity(MembershipRedeemActivity::class.java).setup().get()
+        activity.findViewById<TextView>(R.id.redeem_input).text = "ABCD1234EFGH5678"
+        activity.findViewById<TextView>(R.id.action_main).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("兑换失败：暂不支持兑换码", ShadowToast.getTextOfLatestToast())
+        assertTrue(AccountManager.instance.isLocked)
+    }
+}
