@@ -164,7 +164,11 @@ class MembershipActivity :
   }
 
   private suspend fun loadMembershipHistory(request: ApiRequest, poolContext: PoolContext<*>) {
-    poolContext.load<List<InvitationRecord>>(request)?.let { addMembershipHistory(it) }
+    poolContext.load<List<InvitationRecord>>(request)?.let {
+      history_title.visibility = View.VISIBLE
+      history.visibility = View.VISIBLE
+      addMembershipHistory(it)
+    }
   }
 
   /** Shows the account anew; the tree names no endpoint for the avatar's own details. */
