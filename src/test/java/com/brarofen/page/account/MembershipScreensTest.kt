@@ -1,5 +1,6 @@
 package com.brarofen.page.account
 
+import android.app.Activity
 import android.os.Looper
 import android.widget.GridLayout
 import android.widget.LinearLayout
@@ -14,12 +15,14 @@ import com.brarofen.model.User
 import com.brarofen.page.payment.CreateOrderActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /** The membership screens: history, products from the server, buying through the order screen, redeeming. */
@@ -31,6 +34,14 @@ class MembershipScreensTest {
     private val products = """{"ok":true,"data":[{"id":1,"display_name":"一年装","action_tip":"98 元购买","price":9800},
         {"id":2,"display_name":"教育折扣","action_tip":"49 元购买","price":4900}]}"""
 
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    private fun <T : Activity> open(type: Class<T>): T = Robolectric.buildActivity(type).also { screens.add(it) }.setup().get()
+
+    // The screens watch the one account: they are closed, so the next test's account reaches none of them.
+    @After
+    fun closeScreens() = screens.forEach { it.pause().stop().destroy() }
+
     private fun signIn(membership: Membership? = null) {
         AccountManager.instance.account.value = AccountInfo("token", User(uid = 7, name = "读者", membership = membership))
     }
@@ -39,7 +50,7 @@ class MembershipScreensTest {
     fun membershipShowsItsDaysAndHistory() {
         signIn(Membership(isPro = true, isProPlus = true, leftDays = 30, currentFeedsNumber = 3, maxProFeedsNumber = 10))
         server.answer("user.app.queryMembershipHistory", """{"ok":true,"data":[{"source":"邀请小明","duration":"30 天"}]}""")
-        val activity = Robolectric.buildActivity(MembershipActivity::class.java).setup().get()
+        val activity = open(MembershipActivity::class.java)
         val history = activity.findViewById<LinearLayout>(R.id.history)
         waitFor { history.childCount == 1 }
         assertEquals("邀请小明", history.getChildAt(0).findViewById<TextView>(R.id.title).text.toString())
@@ -51,7 +62,7 @@ class MembershipScreensTest {
     fun purchaseOffersEachListedProduct() {
         signIn()
         server.answer("product.list", products)
-        val activity = Robolectric.buildActivity(MembershipPurchaseActivity::class.java).setup().get()
+        val activity = open(MembershipPurchaseActivity::class.java)
         waitFor { activity.findViewById<TextView>(R.id.action_main).text.toString() == "98 元购买" }
         assertEquals("49 元购买", activity.findViewById<TextView>(R.id.action_secondary).text.toString())
     }
@@ -60,7 +71,7 @@ class MembershipScreensTest {
     fun gridShowsPricesAndBuysTheChosenProductInTheOrderScreen() {
         signIn()
         server.answer("product.list", products)
-        val activity = Robolectric.buildActivity(MembershipPurchaseGridActivity::class.java).setup().get()
+        val activity = open(MembershipPurchaseGridActivity::class.java)
         val grid = activity.findViewById<GridLayout>(R.id.grid)
         waitFor { grid.childCount == 2 }
         assertEquals("49.0 元", grid.getChildAt(1).findViewById<TextView>(R.id.token).text.toString())
@@ -76,7 +87,7 @@ class MembershipScreensTest {
     @Test
     fun redeemingWithNoEndpointFailsAndTheAccountStaysLocked() {
         signIn()
-        val activity = Robolectric.buildActivity(MembershipRedeemActivity::class.java).setup().get()
+        val activity = open(MembershipRedeemActivity::class.java)
         activity.findViewById<TextView>(R.id.redeem_input).text = "ABCD1234EFGH5678"
         activity.findViewById<TextView>(R.id.action_main).performClick()
         shadowOf(Looper.getMainLooper()).idle()
