@@ -81,7 +81,7 @@ public class VideoMediaPlayer implements PlayExpMediaPlayer, OnPreparedListener,
   }
 
   @Override
-  public void play(Media media) {
+  public synchronized void play(Media media) {
     if (GlobalConfig.isDebug()) {
       Log.d(TAG, "play: " + media);
     }
@@ -136,7 +136,7 @@ public class VideoMediaPlayer implements PlayExpMediaPlayer, OnPreparedListener,
   }
 
   @Override
-  public void seekTo(int mesc) {
+  public synchronized void seekTo(int mesc) {
     if (GlobalConfig.isDebug()) {
       Log.d(TAG, "seekTo: " + mesc);
     }
@@ -155,7 +155,7 @@ public class VideoMediaPlayer implements PlayExpMediaPlayer, OnPreparedListener,
   }
 
   @Override
-  public void pause() {
+  public synchronized void pause() {
     if (GlobalConfig.isDebug()) {
       Log.d(TAG, "pause ");
     }
@@ -176,7 +176,7 @@ public class VideoMediaPlayer implements PlayExpMediaPlayer, OnPreparedListener,
   }
 
   @Override
-  public void resume() {
+  public synchronized void resume() {
     if (GlobalConfig.isDebug()) {
       Log.d(TAG, "resume ");
     }
@@ -237,7 +237,7 @@ public class VideoMediaPlayer implements PlayExpMediaPlayer, OnPreparedListener,
   }
 
   @Override
-  public void onPrepared(MediaPlayer mp) {
+  public synchronized void onPrepared(MediaPlayer mp) {
     if (GlobalConfig.isDebug()) {
       Log.d(TAG, "onPrepared, duration: " + mp.getDuration());
     }
@@ -254,7 +254,7 @@ public class VideoMediaPlayer implements PlayExpMediaPlayer, OnPreparedListener,
   }
 
   @Override
-  public void onSeekComplete(MediaPlayer mp) {
+  public synchronized void onSeekComplete(MediaPlayer mp) {
     if (GlobalConfig.isDebug()) {
       Log.d(TAG, "onSeekComplete, oldState: " + oldState);
     }
