@@ -10,7 +10,9 @@ import android.content.pm.PackageManager;
  * Stand-in for the old WeChat SDK's factory (not served anywhere): an API handle that talks to the
  * WeChat client by intents. It registers the app only where the client is installed, sends a
  * request as an intent to the client (its fields as extras), and reads the client's answer
- * (errCode, errStr, transaction extras) from the intent the client sends back.
+ * (errCode, errStr, transaction extras) from the intent the client sends back. WeChat Pay without a
+ * client is answered here, unpaid: the app's pay-result screen (PACKAGE.wxapi.WXPayEntryActivity)
+ * gets a failed answer. Nothing here answers paid.
  */
 public class WXAPIFactory {
   static final String WECHAT_PACKAGE = "com.tencent.mm";
@@ -46,7 +48,7 @@ public class WXAPIFactory {
       @Override
       public boolean sendReq(BaseReq req) {
         if (!isWXAppInstalled()) {
-          return false;
+          return req instanceof PayReq && answerUnpaid(context, req);
         }
         Intent intent = new Intent(ACTION_SEND_REQ);
         intent.setPackage(WECHAT_PACKAGE);
@@ -69,6 +71,16 @@ public class WXAPIFactory {
         return true;
       }
     };
+  }
+
+  /** Answers a pay request as WeChat answers one that was not paid (errCode -1). */
+  static boolean answerUnpaid(Context context, BaseReq req) {
+    Intent intent = new Intent();
+    intent.setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
+    intent.putExtra(EXTRA_ERR_CODE, -1);
+    intent.putExtra(EXTRA_ERR_STR, "没有微信客户端，未付款");
+    intent.putExtra(EXTRA_TRANSACTION, req.transaction);
+    return start(context, intent);
   }
 
   static PackageInfo wechatPackage(Context context) {

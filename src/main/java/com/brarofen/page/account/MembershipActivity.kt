@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import com.brarofen.account.AccountManager
-import android.widget.Toast
 import com.brarofen.util.bindAvatar
 import com.brarofen.app.payment.IntentFactory
 import com.brarofen.theme.TextAppearanceStyler
@@ -174,8 +173,8 @@ class MembershipActivity :
   /** Shows the account anew; the tree names no endpoint for the avatar's own details. */
   private fun loadAvatarInfo() = AccountManager.instance.refresh()
 
-  /** The tree names no invitation endpoint, so inviting tells the reader it failed. */
-  private fun bindInviteAction() = Toast.makeText(this, "暂不支持邀请", Toast.LENGTH_SHORT).show()
+  /** Inviting friends opens the user's invitation. */
+  private fun bindInviteAction() = InvitationsActivity.start(this)
 
   /** An invitation code unlocks the account in the unlock step. */
   private fun bindInviteCodeAction() = UnlockActivity.start(this)
