@@ -46,6 +46,12 @@ import javax.net.ssl.SSLSocket;
  * answers success once confirmed, else the ways to verify. Nick, avatar, bindings and verification
  * live as long as the server. It makes no billing answer: the member it gives carries no paid role.
  *
+ * The reader's account calls (/v1/account.VERB) are a plain stand-in too: a phone listed in
+ * DATA/accounts.properties (phone=code) gets a code (sendVerification) and signs in with that code
+ * (auth); the token then fetches the account (get), changes its phone, binds another signed-in
+ * account (bind), its name (updateName) and avatar (uploadAvatar, the multipart part "file", served
+ * at /v1/avatar/UID). Every unlock and redeem code is refused; the user has no membership.
+ *
  * {@link #pointJvmAt} is the setting that sends the app's hosts here.
  */
 public class StandInServer implements Closeable {
@@ -61,6 +67,7 @@ public class StandInServer implements Closeable {
   public static final int BAD_REQUEST = 1000007;
 
   private static final String ACCOUNT_API = "/v4/api/";
+  private static final String READER_ACCOUNT = "/v1/account.";
 
   private final File data;
   private final ServerSocket serverSocket;
@@ -215,6 +222,12 @@ public class StandInServer implements Closeable {
         return response;
       }
     }
+    if (request.path.startsWith(READER_ACCOUNT)) {
+      Response response = readerAccount(request);
+      if (response != null) {
+        return response;
+      }
+    }
     String key = request.host + request.path;
     File file = new File(new File(data, request.host), request.path.substring(1));
     boolean stored = file.isFile();
@@ -356,6 +369,113 @@ public class StandInServer implements Closeable {
       return json("{\"error\":0,\"msg\":\"\"}");
     }
     return null;
+  }
+
+  /**
+   * The reader's account calls (/v1/account.VERB, token in the query); null for the verbs it does
+   * not stand for. A phone signs in with the code DATA/accounts.properties gives it (phone=code);
+   * unlock and redeem codes are all refused, and the user it answers has no membership.
+   */
+  private synchronized Response readerAccount(Request request) throws IOException {
+    String verb = request.path.substring(READER_ACCOUNT.length());
+    Map<String, String> params = request.params();
+    String phone = params.get("phone");
+    String code = phone == null ? null : accounts().getProperty(phone);
+    if ("sendVerification".equals(verb)) {
+      return code == null ? readerError("invalid_phone", "该手机号无法接收验证码") : json("{\"ok\":true}");
+    }
+    if ("auth".equals(verb) || "changePhone".equals(verb)) {
+      if (code == null || !code.equals(params.get("verify"))) {
+        return readerError("wrong_code", "验证码错误");
+      }
+    }
+    if ("auth".equals(verb)) {
+      byte[] random = new byte[16];
+      new SecureRandom().nextBytes(random);
+      StringBuilder token = new StringBuilder();
+      for (byte b : random) {
+        token.append(String.format("%02x", b & 0xff));
+      }
+      signedIn.put(token.toString(), phone);
+      return json(readerAccount(token.toString(), phone));
+    }
+    if ("unlock".equals(verb)) {
+      return readerError("invalid_code", "邀请码无效");
+    }
+    if ("redeem".equals(verb)) {
+      return readerError("invalid_code", "兑换码无效");
+    }
+    String token = params.get("token");
+    String username = token == null ? null : signedIn.get(token);
+    if (!"changePhone".equals(verb) && !"bind".equals(verb) && !"get".equals(verb)
+        && !"updateName".equals(verb) && !"uploadAvatar".equals(verb)) {
+      return null;
+    }
+    if (username == null) {
+      return readerError("not_login", "请先登录");
+    }
+    Map<String, String> profile = profiles.get(username);
+    if (profile == null) {
+      profile = new HashMap<String, String>();
+      profiles.put(username, profile);
+    }
+    if ("changePhone".equals(verb)) {
+      profile.put("phone", phone);
+    } else if ("bind".equals(verb)) {
+      String other = params.get("bind_token") == null ? null : signedIn.get(params.get("bind_token"));
+      if (other == null) {
+        return readerError("bind_failed", "绑定失败");
+      }
+      profile.put("openid", other);
+    } else if ("updateName".equals(verb)) {
+      String name = params.get("name");
+      if (name == null || name.trim().isEmpty()) {
+        return readerError("bad_request", "名字不能为空");
+      }
+      profile.put("nick", name);
+    } else if ("uploadAvatar".equals(verb)) {
+      String path = "/v1/avatar/" + (username.hashCode() & 0x7fffffff);
+      posted.put(request.host + path, filePart(request));
+      postedTypes.put(request.host + path, "image/png");
+      profile.put("avatar", "https://" + request.host + path + "?v=" + System.nanoTime());
+    }
+    return json(readerAccount(token, username));
+  }
+
+  /** The answer of a reader account call: the token and the user signed in with it, no membership. */
+  private String readerAccount(String token, String username) {
+    Map<String, String> profile = profiles.get(username);
+    String nick = profile != null && profile.get("nick") != null ? profile.get("nick") : username;
+    String phone = profile != null && profile.get("phone") != null ? profile.get("phone") : username;
+    String avatar = profile != null ? profile.get("avatar") : null;
+    String openid = profile != null ? profile.get("openid") : null;
+    return "{\"ok\":true,\"token\":" + quote(token) + ",\"user\":{\"uid\":" + (username.hashCode() & 0x7fffffff)
+        + ",\"name\":" + quote(nick) + ",\"phone\":" + quote(phone)
+        + (avatar != null ? ",\"avatar\":" + quote(avatar) : "")
+        + (openid != null ? ",\"openid\":" + quote(openid) : "") + "}}";
+  }
+
+  private static Response readerError(String type, String message) {
+    return json("{\"ok\":false,\"error\":{\"type\":" + quote(type) + ",\"message\":" + quote(message) + "}}");
+  }
+
+  /** The bytes of the multipart part "file" of the request's body (the whole body if none). */
+  private static byte[] filePart(Request request) {
+    String type = request.contentType == null ? "" : request.contentType;
+    int at = type.indexOf("boundary=");
+    if (at < 0) {
+      return request.body;
+    }
+    String body = new String(request.body, StandardCharsets.ISO_8859_1);
+    String boundary = "--" + type.substring(at + "boundary=".length()).replace("\"", "").trim();
+    for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+      int start = part.indexOf("\r\n\r\n");
+      if (start > 0 && part.substring(0, start).contains("name=\"file\"")) {
+        String content = part.substring(start + 4, part.length() - 2);
+        return content.getBytes(StandardCharsets.ISO_8859_1);
+      }
+    }
+    return request.body;
   }
 
   /**

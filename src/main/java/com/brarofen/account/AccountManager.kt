@@ -5,9 +5,19 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import androidx.lifecycle.MutableLiveData
+import android.net.Uri
 import com.brarofen.base.config.GlobalConfig
 import android.widget.Toast
+import com.brarofen.api.ApiRequest
+import com.brarofen.api.ApiResult
+import com.brarofen.api.Caller
+import com.brarofen.api.Method
+import com.brarofen.api.PoolContext
+import com.brarofen.api.asyncApi
 import com.brarofen.model.Product
+import com.brarofen.model.User
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import com.brarofen.page.payment.CreateOrderActivity
 import com.google.gson.Gson
 
@@ -58,6 +68,57 @@ class AccountManager private constructor(@JvmField val context: Context) {
 
     fun isUnlocked(): Boolean = !isLocked
 
+    /** The signed-in account, as the phone sign-in reads it: the same LiveData as [account]. */
+    @JvmField
+    val accountData: MutableLiveData<AccountInfo?> = account
+
+    /** Whether a session is held: an account with its token is signed in. */
+    fun checkSession(): Boolean = isLoggedIn()
+
+    /**
+     * Sends an account call (/v1/account.*); an answer that carries a token and user is the account
+     * now signed in (saved and handed to its observers). The caller gets the answer.
+     */
+    fun <C : Any> requestAccount(poolContext: PoolContext<C>, request: ApiRequest, caller: Caller) {
+        poolContext.asyncApi<AccountResponse, C>(request) { result, _ ->
+            if (result.ok && result is AccountResponse && !result.token.isNullOrEmpty()) {
+                account.value = AccountInfo(result.token, result.user)
+            }
+            caller.callback?.invoke(result)
+        }
+    }
+
+    /** Fetches the signed-in account anew (/v1/account.get); the caller gets the answer. */
+    fun fetchAccount(caller: Caller) {
+        if (!isLoggedIn()) return
+        requestAccount(PoolContext(context), ApiRequest.Builder("/v1/account.get").build(), caller)
+    }
+
+    /** Sends the picked image as the account's avatar (/v1/account.uploadAvatar, part "file"). */
+    fun uploadAvatar(caller: Caller, uri: Uri) {
+        val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)
+        val request = ApiRequest("/v1/account.uploadAvatar", Method.POST, body = bytes.toRequestBody("image/*".toMediaTypeOrNull()))
+        requestAccount(PoolContext(context), request, caller)
+    }
+
+    /** Sends the account's new name (/v1/account.updateName). */
+    fun updateName(caller: Caller, name: String) {
+        requestAccount(PoolContext(context), ApiRequest.Builder("/v1/account.updateName").param("name", name).build(), caller)
+    }
+
+    /**
+     * Sends the invitation code (/v1/account.unlock); an account the server answers is signed in
+     * and handed on, so the screens watching it (the lock and unlock steps) see its lock state.
+     */
+    fun unlock(caller: Caller, code: String) {
+        requestAccount(PoolContext(context), ApiRequest.Builder("/v1/account.unlock").param("code", code).build(),
+            Caller(caller.context) {
+                // an accepted code names the inviter, whom the ADD_INVITER step then shows
+                if (it.ok) getPrefs().edit().putString(KEY_INVITER, code).apply()
+                caller.callback?.invoke(it)
+            })
+    }
+
     /**
      * Hands the account on again, so the screens watching it (the lock and unlock steps) see its
      * lock state.
@@ -66,12 +127,9 @@ class AccountManager private constructor(@JvmField val context: Context) {
         account.value = account.value
     }
 
-    /**
-     * Hands the stored account on again, so the screens watching it show its current state (after a
-     * payment). The tree names no endpoint to fetch the account anew, so nothing is fetched.
-     */
+    /** Fetches the account anew (after a payment, on the membership screens); its observers redraw. */
     fun refresh() {
-        account.value = account.value
+        fetchAccount(Caller(context))
     }
 
     /** Buying product goes on in its order screen; only a payment's answer there could change the account. */
@@ -80,12 +138,14 @@ class AccountManager private constructor(@JvmField val context: Context) {
     }
 
     /**
-     * The tree names no endpoint to redeem a code, so code is not sent: the account stays as it is,
-     * the reader is told it failed, and so is the caller (false).
+     * Sends code to be redeemed (/v1/account.redeem): the account the server answers is signed in,
+     * or the reader is shown the server's message.
      */
-    fun redeem(activity: Activity, code: String): Boolean {
-        Toast.makeText(activity, "兑换失败：暂不支持兑换码", Toast.LENGTH_SHORT).show()
-        return false
+    fun redeem(activity: Activity, code: String) {
+        requestAccount(PoolContext(activity), ApiRequest.Builder("/v1/account.redeem").param("code", code).build(),
+            Caller(activity) {
+                Toast.makeText(activity, if (it.ok) "兑换成功" else "兑换失败：${it.error?.desc}", Toast.LENGTH_SHORT).show()
+            })
     }
 
     /** Whether an inviter was recorded for this install (KEY_INVITER). */
@@ -102,4 +162,10 @@ class AccountManager private constructor(@JvmField val context: Context) {
         @JvmStatic
         fun get(): AccountManager = instance
     }
+}
+
+/** The answer of an account call: the session token and the user it signs in. */
+class AccountResponse : ApiResult() {
+    var token: String? = null
+    var user: User? = null
 }

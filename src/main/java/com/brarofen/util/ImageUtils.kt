@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.brarofen.account.AccountInfo
 
 /**
  * Screen and image helpers of the reader's pages.
@@ -33,6 +34,11 @@ object ImageUtils {
     /** Loads the image at url into view; no url clears it. */
     fun loadImage(view: ImageView, url: String?) {
         view.loadImage(url)
+    }
+
+    /** Shows the account's avatar in the image that avatar holds. */
+    fun showAvatar(avatar: ViewGroup, account: AccountInfo) {
+        (0 until avatar.childCount).map { avatar.getChildAt(it) }.filterIsInstance<ImageView>().firstOrNull()?.bindAvatar(account)
     }
 
     /** The layout inflated with parent's layout params, not yet added to parent. */

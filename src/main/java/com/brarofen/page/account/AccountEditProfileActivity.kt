@@ -1,11 +1,13 @@
 package com.brarofen.page.account
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -16,15 +18,13 @@ import androidx.preference.PreferenceFragmentCompat
 import com.brarofen.R
 import com.brarofen.api.Caller
 import com.brarofen.ViewIds
-import d.a.a.d.EditNameListener
-import d.a.a.d.NavigationClickListener
-import d.a.a.d.RefreshAction
-import d.a.a.d.SyncWeChatListener
-import d.a.a.d.UploadAvatarListener
 import com.brarofen.account.AccountManager
-import d.a.s.ImageUtils
+import com.brarofen.account.WechatContext
+import com.brarofen.tracking.PageTracker
+import com.brarofen.util.ImageUtils
+import com.esafirm.imagepicker.features.ImagePicker
+import org.jetbrains.anko.AnkoLogger
 import java.io.File
-import r.a.a.a.g1.l.w0
 
 /**
  * Shows the signed-in user's profile and, when editing is allowed, hosts the settings list; every
@@ -33,16 +33,16 @@ import r.a.a.a.g1.l.w0
 class AccountEditProfileActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a result that d.d.a.h.k.d accepts is handled; any other result leaves the screen
-        // untouched.
-        if (d.d.a.h.k.d(requestCode, resultCode, data)) {
+        // Only a result that the image picker accepts is handled; any other result leaves the
+        // screen untouched.
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             findViewById<LinearLayout>(ViewIds.progress_layout).visibility = View.VISIBLE
-            val images = d.d.a.h.k.a(data)
+            val images = ImagePicker.getImages(data)
             // With an empty selection the spinner has already been shown and is never hidden
             // again, because only the upload callback hides it.
             if (images.isNotEmpty()) {
                 val image = images.first()
-                val uri = Uri.fromFile(File(image.c))
+                val uri = Uri.fromFile(File(image.path))
                 // Only the first picked image is uploaded; it is sent as a file URI built from
                 // that image's path.
                 AccountManager.instance.uploadAvatar(Caller(this) {
@@ -65,11 +65,11 @@ class AccountEditProfileActivity : AppCompatActivity() {
     }
 
     /**
-     * The refresh callback is stored but not invoked by any code here.
+     * The settings list; a changed name calls the refresh callback, so the header shows it.
      */
-    class AccountEditProfileFragment(private val refreshCallback: () -> Unit) : PreferenceFragmentCompat(), f0.b.a.d {
+    class AccountEditProfileFragment(private val refreshCallback: () -> Unit) : PreferenceFragmentCompat(), AnkoLogger {
         override val loggerTag: String
-            get() = w0.a(this::class.java)
+            get() = this::class.java.simpleName.take(23)
 
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             setPreferencesFromResource(R.xml.account_edit_profiel_preferences, rootKey)
@@ -85,13 +85,40 @@ class AccountEditProfileActivity : AppCompatActivity() {
             }
 
             val syncWeChat = findPreference<Preference>("syncWeChat")
-            syncWeChat?.setOnPreferenceClickListener(SyncWeChatListener(syncWeChat, this))
+            syncWeChat?.setOnPreferenceClickListener {
+                // Syncing goes through the WeChat client; without one the reader is told so.
+                if (!WechatContext(requireActivity()).sendAuth()) {
+                    Toast.makeText(requireContext(), R.string.login_no_wechat, Toast.LENGTH_SHORT).show()
+                }
+                true
+            }
 
             val uploadAvatar = findPreference<Preference>("uploadAvatar")
-            uploadAvatar?.setOnPreferenceClickListener(UploadAvatarListener(this))
+            uploadAvatar?.setOnPreferenceClickListener {
+                // The picked image comes back to the activity's onActivityResult.
+                ImagePicker.create(requireActivity()).single().start()
+                true
+            }
 
             val editName = findPreference<Preference>("editName")
-            editName?.setOnPreferenceClickListener(EditNameListener(editName, this))
+            editName?.setOnPreferenceClickListener {
+                val input = EditText(requireContext()).apply { setText(account.user?.name) }
+                AlertDialog.Builder(requireContext())
+                    .setTitle(editName.title)
+                    .setView(input)
+                    .setPositiveButton(android.R.string.ok) { _, _ ->
+                        AccountManager.instance.updateName(Caller(requireContext()) {
+                            if (it.ok) {
+                                refreshCallback()
+                            } else {
+                                Toast.makeText(input.context, "修改名字失败，${it.error?.desc}", Toast.LENGTH_LONG).show()
+                            }
+                        }, input.text.toString())
+                    }
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show()
+                true
+            }
 
             findPreference<Preference>("editPronouns")
         }
@@ -105,12 +132,12 @@ class AccountEditProfileActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_edit_profile)
 
-        d.e.a.c.d.q.g.q1(this, "/account_edit_profile/")
+        PageTracker.trackPage(this, "/account_edit_profile/")
     }
 
     override fun onResume() {
         super.onResume()
-        d.e.a.c.d.q.g.p1(this)
+        PageTracker.trackResume(this)
         // Refetching on every resume keeps the header current after returning from other screens.
         refresh()
     }
@@ -124,7 +151,7 @@ class AccountEditProfileActivity : AppCompatActivity() {
     }
 
     private fun updateUserInfo() {
-        findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener(NavigationClickListener(this))
+        findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener { onBackPressed() }
 
         // A missing account or user leaves the previously drawn header as it was, but the toolbar
         // listener above is still set.
@@ -159,7 +186,7 @@ class AccountEditProfileActivity : AppCompatActivity() {
             // Every successful refresh replaces the fragment with a new instance, so listeners are
             // rebuilt against the newest account.
             supportFragmentManager.beginTransaction().apply {
-                replace(R.id.settings, AccountEditProfileFragment(RefreshAction(this@AccountEditProfileActivity)))
+                replace(R.id.settings, AccountEditProfileFragment { refresh() })
             }.commit()
         }
     }

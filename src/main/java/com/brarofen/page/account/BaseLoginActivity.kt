@@ -6,12 +6,15 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import com.google.android.material.appbar.MaterialToolbar
 import com.brarofen.R
 import com.brarofen.account.AccountManager
+import com.brarofen.account.WechatContext
+import com.brarofen.api.Caller
 
 /**
  * Runs a login flow as a chain of steps, one at a time. A sign-in, bind or unlock step ends when the
@@ -31,7 +34,14 @@ abstract class BaseLoginActivity : AppCompatActivity() {
         setContentView(R.layout.activity_login)
         setSupportActionBar(findViewById<MaterialToolbar>(R.id.toolbar))
         findViewById<MaterialToolbar>(R.id.toolbar).setNavigationOnClickListener { onBackPressed() }
-        findViewById<Button>(R.id.action_next).setOnClickListener { onStepFinished() }
+        findViewById<Button>(R.id.action_next).setOnClickListener {
+            if (currentStep == LoginStep.UNLOCK) sendInvitationCode() else onStepFinished()
+        }
+        // The WeChat steps hand the request to the WeChat client; without one the step says so and stays.
+        findViewById<Button>(R.id.action_wechat).setOnClickListener {
+            if (!WechatContext(this).sendAuth()) showStepMessage(getString(R.string.login_no_wechat))
+        }
+        findViewById<Button>(R.id.action_phone).setOnClickListener { startStep(LoginStep.LOGIN_PHONE) }
         findViewById<Button>(R.id.action_other).setOnClickListener { startStep(LoginStep.REGISTER_PAGE) }
         AccountManager.instance.account.observe(this, Observer {
             val done = when (currentStep) {
@@ -53,10 +63,36 @@ abstract class BaseLoginActivity : AppCompatActivity() {
         val signIn = step == LoginStep.LOGIN_WECHAT || step == LoginStep.LOGIN_PHONE
         findViewById<Button>(R.id.action_other).visibility = if (signIn) View.VISIBLE else View.GONE
         findViewById<Button>(R.id.action_next).visibility = when (step) {
-            LoginStep.MEMBERSHIP, LoginStep.ADD_INVITER, LoginStep.LOGIN_PROVISION, LoginStep.MIGRATED -> View.VISIBLE
+            LoginStep.MEMBERSHIP, LoginStep.ADD_INVITER, LoginStep.LOGIN_PROVISION, LoginStep.MIGRATED,
+            LoginStep.UNLOCK -> View.VISIBLE
             else -> View.GONE
         }
+        findViewById<Button>(R.id.action_wechat).visibility =
+            if (step == LoginStep.LOGIN_WECHAT || step == LoginStep.BIND_WECHAT) View.VISIBLE else View.GONE
+        findViewById<Button>(R.id.action_phone).visibility = if (step == LoginStep.LOGIN_WECHAT) View.VISIBLE else View.GONE
+        findViewById<EditText>(R.id.code_input).visibility = if (step == LoginStep.UNLOCK) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.step_message).visibility = View.GONE
         onStepUpdated(old, step)
+        // The phone step is the phone form: sign-in, or binding a phone to the signed-in account.
+        if (step == LoginStep.LOGIN_PHONE) {
+            PhoneLoginActivity.Companion.start(PhoneLoginActivity.Companion, this, null, fromSource(), null, 10)
+        }
+    }
+
+    /** The UNLOCK step sends its invitation code; a refusal shows the server's message. */
+    private fun sendInvitationCode() {
+        val code = findViewById<EditText>(R.id.code_input).text.toString().trim()
+        if (code.isEmpty()) return
+        AccountManager.instance.unlock(Caller(this) {
+            if (!it.ok) showStepMessage(it.error?.desc ?: "解锁失败")
+        }, code)
+    }
+
+    private fun showStepMessage(message: CharSequence) {
+        findViewById<TextView>(R.id.step_message).apply {
+            text = message
+            visibility = View.VISIBLE
+        }
     }
 
     /** True when the subclass handled the step itself (the step is then not shown). */

@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import java.security.SecureRandom;
 
-import m.a.a.a.h1.l.w0;
+import kotlin.text.CharsKt;
 
 public final class HexIdProvider extends Lambda implements Function0 {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -14,7 +14,7 @@ public final class HexIdProvider extends Lambda implements Function0 {
         // The result is 0 to 65534 in hex without padding, so it is 1 to 4 characters long. For
         // example, 48879 gives "beef" and 10 gives "a".
         int value = RANDOM.nextInt(65535);
-        w0.b(16);
+        CharsKt.checkRadix(16);
         String code = Integer.toString(value, 16);
         return code;
     }

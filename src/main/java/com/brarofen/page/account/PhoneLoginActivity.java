@@ -20,18 +20,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.Toolbar;
 
 import com.brarofen.account.AccountManager;
-import com.app.account.AuthRequestBlock;
-import com.app.account.BindRequestBlock;
-import com.app.account.ChangePhoneRequestBlock;
-import com.app.account.SendVerificationRequestBlock;
-import com.app.account.WechatContext;
-import com.app.image.transform.AvatarTransformation;
-import com.app.inject.Injector;
-import com.app.page.account.BindCallback;
-import com.app.page.account.SendVerifyCallback;
-import com.app.util.ViewHelper;
+import com.brarofen.account.WechatContext;
+import com.brarofen.image.transform.AvatarTransformation;
+import com.brarofen.inject.Injector;
+import com.brarofen.util.ViewHelper;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -41,13 +36,12 @@ import com.squareup.picasso.RequestCreator;
 import com.brarofen.R;
 import com.brarofen.account.AccountInfo;
 import com.brarofen.api.ApiRequest;
+import com.brarofen.api.ApiResult;
 import com.brarofen.api.Caller;
 import com.brarofen.api.Pool;
 import com.brarofen.api.PoolContext;
 import com.brarofen.model.User;
 import com.brarofen.raml.model.HElement;
-
-import e.e.a.d.w.y_2;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -56,21 +50,20 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import kotlinx.coroutines.GlobalScope;
-
-import m.a.a.a.h1.l.w0;
-import m.g0.j;
+import kotlinx.coroutines.Dispatchers;
 
 import org.jetbrains.anko.AnkoLogger;
 import org.jetbrains.anko.internals.AnkoInternals;
-
-import unnamed.ClickHandler;
-import unnamed.EditorActionHandler;
-import unnamed.VerifyResultCallback;
+import org.jetbrains.anko.sdk27.coroutines.ListenersWithCoroutinesKt;
 
 public final class PhoneLoginActivity extends AppCompatActivity implements AnkoLogger {
     public WechatContext wechatContext;
@@ -79,9 +72,9 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
     public int sendVerifyTimes;
     public TimerTask sendVerifyTask;
     public HashMap viewCache;
-    public final Lazy sessionCodeDelegate = v.b.s.a.a(HexIdProvider.INSTANCE);
-    public final Lazy fromDelegate = v.b.s.a.a(new ExtraStringProvider(0, this));
-    public final Lazy tipDelegate = v.b.s.a.a(new ExtraStringProvider(1, this));
+    public final Lazy sessionCodeDelegate = LazyKt.lazy(HexIdProvider.INSTANCE);
+    public final Lazy fromDelegate = LazyKt.lazy(new ExtraStringProvider(0, this));
+    public final Lazy tipDelegate = LazyKt.lazy(new ExtraStringProvider(1, this));
     public LoginStep step = LoginStep.NONE;
     public final Timer timer = new Timer();
     public static final PhoneLoginActivity.Companion Companion = new PhoneLoginActivity.Companion(null);
@@ -115,15 +108,15 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
             // The session code is lazy and created once per activity instance. It therefore
             // matches the code sent with the earlier verification request.
             String sessionCode = activity.getSessionCode();
-            Caller caller = new Caller(activity, new VerifyResultCallback(1, activity));
+            Caller caller = new Caller(activity, verifyResultCallback(activity));
             Context context = manager.context;
             ApiRequest.Companion companion = ApiRequest.Companion;
-            ApiRequest.Builder builder = e.c.a.a.a.b("/v1/account.changePhone");
-            builder.setParams(v.b.s.a.a(new Pair[]{new Pair("phone", phoneNumber), new Pair("code", sessionCode), new Pair("verify", verifyCode)}));
+            ApiRequest.Builder builder = new ApiRequest.Builder("/v1/account.changePhone");
+            builder.setParams(MapsKt.mapOf(new Pair[]{new Pair("phone", phoneNumber), new Pair("code", sessionCode), new Pair("verify", verifyCode)}));
             ApiRequest request = builder.build();
             Pool pool = Pool.INSTANCE;
             PoolContext poolContext = new PoolContext<>(context);
-            w0.b(GlobalScope.INSTANCE, pool.getUI(), null, new ChangePhoneRequestBlock(poolContext, null, request, manager, caller), 2, null);
+            manager.requestAccount(poolContext, request, caller);
         } else {
             AccountManager manager = AccountManager.get();
             String phoneNumber = activity.phoneNumber;
@@ -133,17 +126,39 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
             }
 
             String sessionCode = activity.getSessionCode();
-            Caller caller = new Caller(activity, new VerifyResultCallback(0, activity));
+            Caller caller = new Caller(activity, verifyResultCallback(activity));
             Context context = manager.context;
             ApiRequest.Companion companion = ApiRequest.Companion;
-            ApiRequest.Builder builder = e.c.a.a.a.b("/v1/account.auth");
-            builder.setParams(v.b.s.a.a(new Pair[]{new Pair("phone", phoneNumber), new Pair("code", sessionCode), new Pair("verify", verifyCode)}));
+            ApiRequest.Builder builder = new ApiRequest.Builder("/v1/account.auth");
+            builder.setParams(MapsKt.mapOf(new Pair[]{new Pair("phone", phoneNumber), new Pair("code", sessionCode), new Pair("verify", verifyCode)}));
             ApiRequest request = builder.build();
             Pool pool = Pool.INSTANCE;
             PoolContext poolContext = new PoolContext<>(context);
-            w0.b(GlobalScope.INSTANCE, pool.getUI(), null, new AuthRequestBlock(poolContext, null, request, manager, caller), 2, null);
+            manager.requestAccount(poolContext, request, caller);
         }
 
+    }
+
+    /**
+     * The answer of the code sent: signed in (or the phone changed), the step follows the account;
+     * refused, the server's message is shown and the code may be typed again.
+     */
+    static Function1<ApiResult, Unit> verifyResultCallback(PhoneLoginActivity activity) {
+        return result -> {
+            if (result.getOk()) {
+                activity.computeStep();
+            } else {
+                activity.showError(errorOf(result, "验证失败"));
+                ((TextInputEditText) activity.findViewCached(R.id.verify_code_input)).setEnabled(true);
+            }
+            return Unit.INSTANCE;
+        };
+    }
+
+    /** The server's message of a refused answer, else fallback. */
+    static String errorOf(ApiResult result, String fallback) {
+        String message = result.getError() != null ? result.getError().getDesc() : null;
+        return message != null ? message : fallback;
     }
 
     public static final void bindAccount(final PhoneLoginActivity activity) {
@@ -160,17 +175,25 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                 throw null;
             }
 
-            Caller caller = new Caller(activity, new BindCallback(activity));
+            Caller caller = new Caller(activity, result -> {
+                // Bound: the account the server answers is signed in, and the step follows it.
+                if (result.getOk()) {
+                    activity.computeStep();
+                } else {
+                    activity.showError(errorOf(result, "绑定失败"));
+                }
+                return Unit.INSTANCE;
+            });
             Context context = manager.context;
             ApiRequest.Companion companion = ApiRequest.Companion;
-            ApiRequest.Builder builder = e.c.a.a.a.b("/v1/account.bind");
+            ApiRequest.Builder builder = new ApiRequest.Builder("/v1/account.bind");
             // The bind request carries only the token of the account to bind.
             Map params = Collections.singletonMap("bind_token", token);
             builder.setParams(params);
             ApiRequest request = builder.build();
             Pool pool = Pool.INSTANCE;
             PoolContext poolContext = new PoolContext<>(context);
-            w0.b(GlobalScope.INSTANCE, pool.getUI(), null, new BindRequestBlock(poolContext, null, request, manager, token, caller), 2, null);
+            manager.requestAccount(poolContext, request, caller);
         }
     }
 
@@ -191,13 +214,13 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                 String phoneNumber = activity.phoneNumber;
                 String localNumber;
                 // Mainland numbers may carry a +86 or 0086 prefix; other international numbers pass unchecked
-                if (j.b(phoneNumber, "+86", false, 2)) {
+                if (StringsKt.startsWith(phoneNumber, "+86", false)) {
                     localNumber = phoneNumber.substring(3);
-                } else if (j.b(phoneNumber, "0086", false, 2)) {
+                } else if (StringsKt.startsWith(phoneNumber, "0086", false)) {
                     localNumber = phoneNumber.substring(4);
-                } else if (j.b(phoneNumber, "00", false, 2)) {
+                } else if (StringsKt.startsWith(phoneNumber, "00", false)) {
                     localNumber = null;
-                } else if (j.b(phoneNumber, "+", false, 2)) {
+                } else if (StringsKt.startsWith(phoneNumber, "+", false)) {
                     localNumber = null;
                 } else {
                     localNumber = phoneNumber;
@@ -230,15 +253,28 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
             }
 
             String sessionCode = activity.getSessionCode();
-            Caller caller = new Caller(activity, new SendVerifyCallback(activity));
+            Caller caller = new Caller(activity, result -> {
+                // Sent: the code is awaited (a resend starts the cooldown again); refused: the
+                // server's message is shown.
+                if (!result.getOk()) {
+                    activity.showError(errorOf(result, "验证码发送失败"));
+                } else if (activity.step == LoginStep.WAIT_VERIFY) {
+                    activity.sendVerifyTimestamp = System.currentTimeMillis();
+                    activity.updateVerifyButton();
+                    activity.startWaitToVerify();
+                } else {
+                    activity.setStep(LoginStep.WAIT_VERIFY);
+                }
+                return Unit.INSTANCE;
+            });
             Context context = caller.getContext();
             ApiRequest.Companion companion = ApiRequest.Companion;
-            ApiRequest.Builder builder = e.c.a.a.a.b("/v1/account.sendVerification");
-            builder.setParams(v.b.s.a.a(new Pair[]{new Pair("phone", phoneNumber), new Pair("code", sessionCode)}));
+            ApiRequest.Builder builder = new ApiRequest.Builder("/v1/account.sendVerification");
+            builder.setParams(MapsKt.mapOf(new Pair[]{new Pair("phone", phoneNumber), new Pair("code", sessionCode)}));
             ApiRequest request = builder.build();
             Pool pool = Pool.INSTANCE;
             PoolContext poolContext = new PoolContext<>(context);
-            w0.b(GlobalScope.INSTANCE, pool.getUI(), null, new SendVerificationRequestBlock(poolContext, null, request, caller), 2, null);
+            manager.requestAccount(poolContext, request, caller);
         }
     }
 
@@ -267,9 +303,9 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
             this.invalidateOptionsMenu();
             switch (this.step) {
             case INPUT_PHONE: {
-                LinearLayout appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
-                y_2.b(this, appBar, "使用手机号登录");
-                appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
+                Toolbar appBar = (Toolbar) this.findViewCached(R.id.app_bar);
+                appBar.setTitle("使用手机号登录");
+                appBar = (Toolbar) this.findViewCached(R.id.app_bar);
                 String subtitle = (String) this.tipDelegate.getValue();
                 // An explicit "tip" extra wins. Otherwise the text depends on whether the screen
                 // was opened from "reply".
@@ -282,25 +318,28 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                     }
                 }
 
-                y_2.a(this, appBar, subtitle);
+                appBar.setSubtitle(subtitle);
                 Intrinsics.areEqual(this.getFrom(), "suggest");
                 frame = (LinearLayout) this.findViewCached(R.id.frame_input_phone);
                 frame.setVisibility(0);
                 TextView mainText = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
                 mainText.setText(R.string.action_send_verify);
-                ((ExtendedFloatingActionButton) this.findViewCached(R.id.action_main)).setOnClickListener(new ClickHandler(0, this));
+                ((ExtendedFloatingActionButton) this.findViewCached(R.id.action_main)).setOnClickListener(v -> sendVerify(this));
                 button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
                 button.setVisibility(0);
-                ((TextInputEditText) this.findViewCached(R.id.phone_number_input)).setOnEditorActionListener(new EditorActionHandler(0, this));
+                ((TextInputEditText) this.findViewCached(R.id.phone_number_input)).setOnEditorActionListener((v, actionId, event) -> {
+                    sendVerify(this);
+                    return true;
+                });
                 TextInputEditText phoneInput = (TextInputEditText) this.findViewCached(R.id.phone_number_input);
                 ViewHelper.focusInput(phoneInput);
                 break;
             }
             case WAIT_VERIFY: {
-                LinearLayout appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
-                y_2.b(this, appBar, "输入验证码");
-                appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
-                y_2.a(this, appBar, "已向手机号 " + this.phoneNumber + " 发送验证码");
+                Toolbar appBar = (Toolbar) this.findViewCached(R.id.app_bar);
+                appBar.setTitle("输入验证码");
+                appBar = (Toolbar) this.findViewCached(R.id.app_bar);
+                appBar.setSubtitle("已向手机号 " + this.phoneNumber + " 发送验证码");
                 frame = (LinearLayout) this.findViewCached(R.id.frame_login);
                 frame.setVisibility(0);
                 // Entering WAIT_VERIFY starts a fresh 60 second cooldown and resets the attempt
@@ -329,30 +368,38 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
 
                     }
                 });
-                ((TextInputEditText) this.findViewCached(R.id.verify_code_input)).setOnEditorActionListener(new EditorActionHandler(1, this));
+                ((TextInputEditText) this.findViewCached(R.id.verify_code_input)).setOnEditorActionListener((v, actionId, event) -> {
+                    submitVerifyCode(this);
+                    return true;
+                });
                 TextInputEditText codeInput = (TextInputEditText) this.findViewCached(R.id.verify_code_input);
                 ViewHelper.focusInput(codeInput);
                 break;
             }
             case WAIT_BIND: {
-                LinearLayout appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
-                y_2.b(this, appBar, "绑定微信");
-                appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
-                y_2.a(this, appBar, "同步在微信内保存的内容");
+                Toolbar appBar = (Toolbar) this.findViewCached(R.id.app_bar);
+                appBar.setTitle("绑定微信");
+                appBar = (Toolbar) this.findViewCached(R.id.app_bar);
+                appBar.setSubtitle("同步在微信内保存的内容");
                 frame = (LinearLayout) this.findViewCached(R.id.frame_wait_bind);
                 frame.setVisibility(0);
                 button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
                 button.setText(this.getString(R.string.login_wechat));
-                ((ExtendedFloatingActionButton) this.findViewCached(R.id.action_main)).setOnClickListener(new ClickHandler(1, this));
+                ((ExtendedFloatingActionButton) this.findViewCached(R.id.action_main)).setOnClickListener(v -> {
+                    // Binding goes through the WeChat client; without one the step says so and stays.
+                    if (this.wechatContext == null || !this.wechatContext.sendAuth()) {
+                        this.showError("没有安装微信，无法绑定微信");
+                    }
+                });
                 button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
                 button.setVisibility(0);
                 break;
             }
             case CONFIRM_BIND: {
-                LinearLayout appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
-                y_2.b(this, appBar, "确认绑定");
-                appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
-                y_2.a(this, appBar, "同步在微信内保存的内容");
+                Toolbar appBar = (Toolbar) this.findViewCached(R.id.app_bar);
+                appBar.setTitle("确认绑定");
+                appBar = (Toolbar) this.findViewCached(R.id.app_bar);
+                appBar.setSubtitle("同步在微信内保存的内容");
                 frame = (LinearLayout) this.findViewCached(R.id.frame_confirm_bind);
                 frame.setVisibility(0);
                 AccountInfo info = this.getAccountToBind();
@@ -362,7 +409,7 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                     Picasso picasso = Picasso.get();
                     User avatarUser = info.getUser();
                     RequestCreator avatarRequest = picasso.load(avatarUser != null ? avatarUser.getAvatar() : null);
-                    avatarRequest.a(R.drawable.ic_account);
+                    avatarRequest.placeholder(R.drawable.ic_account);
                     avatarRequest.transform(new AvatarTransformation());
                     avatarRequest.into((ImageView) this.findViewCached(R.id.bind_user_avatar), null);
                 } else {
@@ -382,7 +429,7 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                 phoneView.setText(this.phoneNumber);
                 button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
                 button.setText("确认绑定");
-                ((ExtendedFloatingActionButton) this.findViewCached(R.id.action_main)).setOnClickListener(new ClickHandler(2, this));
+                ((ExtendedFloatingActionButton) this.findViewCached(R.id.action_main)).setOnClickListener(v -> bindAccount(this));
                 button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
                 button.setVisibility(0);
                 break;
@@ -510,7 +557,7 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
             MaterialButton resendButton = (MaterialButton) this.findViewCached(R.id.action_secondary);
             // After the cooldown the click handler increments sendVerifyTimes and sends again. The
             // tick task is then no longer needed and is cancelled.
-            w0.a(resendButton, null, new UpdateVerifyButtonCoroutine(this, null), 1);
+            ListenersWithCoroutinesKt.onClick(resendButton, Dispatchers.getMain(), new UpdateVerifyButtonCoroutine(this, null));
             TimerTask task = this.sendVerifyTask;
             if (task != null) {
                 task.cancel();
@@ -544,9 +591,9 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
         // Injection runs before computeStep, which reads AccountManager.
         Injector.get().inject(this);
         this.setContentView(R.layout.activity_phone_login);
-        LinearLayout appBar = (LinearLayout) this.findViewCached(R.id.app_bar);
+        Toolbar appBar = (Toolbar) this.findViewCached(R.id.app_bar);
         // The app bar is set up before computeStep, and setStep then sets its title and subtitle.
-        y_2.a(this, appBar, null, null, true);
+        MembershipViewsKt.setupPageAppBar(this, appBar, "", "", true);
         this.computeStep();
     }
 
@@ -633,7 +680,7 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
 
     @Override
     public String getLoggerTag() {
-        return w0.a(this);
+        return AnkoLogger.DefaultImpls.getLoggerTag(this);
     }
 
     public final void showError(String error) {

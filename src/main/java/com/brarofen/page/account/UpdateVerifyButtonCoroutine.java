@@ -2,6 +2,7 @@ package com.brarofen.page.account;
 
 import android.view.View;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -18,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
         l = {},
         m = "invokeSuspend"
 )
-public final class UpdateVerifyButtonCoroutine extends SuspendLambda implements Function3 {
+public final class UpdateVerifyButtonCoroutine extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public CoroutineScope scope;
     public View view;
     public final PhoneLoginActivity activity;
@@ -26,7 +27,7 @@ public final class UpdateVerifyButtonCoroutine extends SuspendLambda implements 
     @Override
     public final Object invokeSuspend(Object $result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        v.b.s.a.d($result);
+        ResultKt.throwOnFailure($result);
         PhoneLoginActivity target = this.activity;
         // The attempt is counted before sending. In WAIT_VERIFY the step does not change on
         // resend, so the count keeps growing and later sends show the feedback link.
@@ -47,7 +48,7 @@ public final class UpdateVerifyButtonCoroutine extends SuspendLambda implements 
         coroutine.view = view;
         Unit result = Unit.INSTANCE;
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        v.b.s.a.d(result);
+        ResultKt.throwOnFailure(result);
         PhoneLoginActivity target = coroutine.activity;
         target.sendVerifyTimes++;
         PhoneLoginActivity.sendVerify(target);

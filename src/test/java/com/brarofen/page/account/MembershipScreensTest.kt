@@ -23,9 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 
-/** The membership screens: history, products from the server, buying through the order screen, redeeming. */
+/** The membership screens: history, products from the server, buying through the order screen (redeeming: SignInStepsTest). */
 @RunWith(RobolectricTestRunner::class)
 class MembershipScreensTest {
     @get:Rule
@@ -81,17 +80,6 @@ class MembershipScreensTest {
         val order = shadowOf(activity).nextStartedActivity
         assertEquals(CreateOrderActivity::class.java.name, order.component?.className)
         assertEquals(2L, order.getLongExtra("id", 0))
-        assertTrue(AccountManager.instance.isLocked)
-    }
-
-    @Test
-    fun redeemingWithNoEndpointFailsAndTheAccountStaysLocked() {
-        signIn()
-        val activity = open(MembershipRedeemActivity::class.java)
-        activity.findViewById<TextView>(R.id.redeem_input).text = "ABCD1234EFGH5678"
-        activity.findViewById<TextView>(R.id.action_main).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("兑换失败：暂不支持兑换码", ShadowToast.getTextOfLatestToast())
         assertTrue(AccountManager.instance.isLocked)
     }
 }
