@@ -76,13 +76,15 @@ class AccountManager private constructor(@JvmField val context: Context) {
     fun checkSession(): Boolean = isLoggedIn()
 
     /**
-     * Sends an account call (/v1/account.*); an answer that carries a token and user is the account
-     * now signed in (saved and handed to its observers). The caller gets the answer.
+     * Sends an account call (/v1/account.*); an answer that carries the user is the account now
+     * signed in (with the answer's token, else the one held), saved and handed to its observers.
+     * The caller gets the answer.
      */
     fun <C : Any> requestAccount(poolContext: PoolContext<C>, request: ApiRequest, caller: Caller) {
         poolContext.asyncApi<AccountResponse, C>(request) { result, _ ->
-            if (result.ok && result is AccountResponse && !result.token.isNullOrEmpty()) {
-                account.value = AccountInfo(result.token, result.user)
+            val token = (result as? AccountResponse)?.token ?: account.value?.token
+            if (result.ok && result is AccountResponse && result.user != null && !token.isNullOrEmpty()) {
+                account.value = AccountInfo(token, result.user)
             }
             caller.callback?.invoke(result)
         }
