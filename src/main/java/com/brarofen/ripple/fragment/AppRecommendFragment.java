@@ -20,6 +20,11 @@ public class AppRecommendFragment extends Fragment{
         // Registers the inflated view with the exposure tracker under the tag COMMENT before it is
         // returned.
         PageLogger.getInstance().logPage(rootView, "COMMENT");
+        // The recommended apps' list of the app store, once per tab.
+        if (getChildFragmentManager().findFragmentById(R.id.recommend_list) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.recommend_list,
+                new com.brarofen.ripple.av.fragment.AppRecommendFragment()).commit();
+        }
         return rootView;
     }
 }

@@ -10,7 +10,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
+import com.brarofen.R;
 import com.brarofen.account.AccountConfig;
 import com.brarofen.appmanager.AppManager;
 import com.brarofen.entities.app.AppDetailInfo;
@@ -50,6 +52,8 @@ public class NewAppDetailActivity extends SwipeBackActivity {
 
     @Override
     public void onCommentFailed() {
+      Toast.makeText(NewAppDetailActivity.this, R.string.av_comment_failed, Toast.LENGTH_SHORT)
+          .show();
     }
   };
 

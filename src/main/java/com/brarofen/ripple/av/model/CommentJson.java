@@ -15,6 +15,10 @@ public class CommentJson implements Serializable {
   private String avatar;
   private String date;
 
+  public String getContent() {
+    return content;
+  }
+
   public void setContent(String content) {
     this.content = content;
   }
