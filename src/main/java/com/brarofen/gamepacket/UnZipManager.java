@@ -40,8 +40,9 @@ public class UnZipManager {
   }
 
   /**
-   * Takes the entries below srcPath (written below the destination without srcPath) and the
-   * entries whose name ends with suffix (written under their file name).
+   * Takes the entries below srcPath (written below the destination without srcPath; with no
+   * srcPath, every entry at its own path) and the entries whose name ends with suffix (written
+   * under their file name).
    */
   public static class UnZipFilter {
     private final String srcPath;
@@ -54,7 +55,7 @@ public class UnZipManager {
 
     /** Where the entry goes below the destination, or null when it isn't taken. */
     String getTargetName(String entryName) {
-      if (srcPath.length() > 0 && entryName.startsWith(srcPath)
+      if (entryName.startsWith(srcPath)
           && entryName.length() > srcPath.length()) {
         return entryName.substring(srcPath.length());
       }

@@ -33,7 +33,8 @@ class StorageUtil {
 
   /**
    * A new file in the folder (the app's download folder when none is given), named after the
-   * title, else after the URL's last path segment; apps end in ".apk". A name taken is numbered
+   * title, else after the URL's last path segment; apps end in ".apk" (a game's data packet does
+   * not: it is a zip). A name taken is numbered
    * ("name-1.apk"). The folder must have room for the size, when it is known.
    */
   static String generateSaveFile(String title, String url, String mimeType,
@@ -53,7 +54,8 @@ class StorageUtil {
       name = name.substring(0, MAX_NAME_LENGTH);
     }
     String extension = "";
-    if (contentType == ContentTypeEnum.ContentType.APP) {
+    if (contentType == ContentTypeEnum.ContentType.APP
+        && !DownloadManager.EXTRA_TYPE_PACKET.equals(extraType)) {
       extension = APK_EXTENSION;
       if (name.toLowerCase().endsWith(APK_EXTENSION)) {
         name = name.substring(0, name.length() - APK_EXTENSION.length());

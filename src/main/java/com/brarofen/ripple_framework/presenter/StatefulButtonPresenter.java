@@ -26,6 +26,9 @@ import com.brarofen.api.proto.AppDetail;
 import com.brarofen.appmanager.AppManager;
 import com.brarofen.base.utils.CollectionUtils;
 import com.brarofen.base.utils.ImageUtil;
+import com.brarofen.api.proto.DownloadUrl;
+import com.brarofen.api.proto.ExtensionPack;
+import com.brarofen.gamepacket.GamePacketInstaller;
 import com.brarofen.gamepacket.GamePacketUtils;
 import com.brarofen.logv3.model.packages.ViewLogPackage;
 import com.brarofen.ripple_framework.CommonDataContext;
@@ -434,7 +437,21 @@ public class StatefulButtonPresenter extends BasePresenter implements Event
     {
         if (GamePacketUtils.isPacketGame(model.getAppDetail()))
         {
-            ((AppTaskManager) CommonDataContext.getInstance().getServiceManager("app_task")).downloadAndInstallPacketGame(button.getContext(), model, null);
+            ((AppTaskManager) CommonDataContext.getInstance().getServiceManager("app_task")).downloadAndInstallPacketGame(button.getContext(), model,
+                    new GamePacketInstaller.PacketSelectCallback()
+                    {
+                        @Override
+                        public void onSuccess(ExtensionPack pack, DownloadUrl downloadUrl)
+                        {
+                        }
+
+                        @Override
+                        public void onFailed(String info)
+                        {
+                            // A pack that can't be had is told to the user.
+                            Toast.makeText(button.getContext(), info, Toast.LENGTH_SHORT).show();
+                        }
+                    });
         }
         else
         {
