@@ -47,6 +47,8 @@ public class LocalUpdateService extends Service {
   };
   private final LocalBinder binder = new LocalBinder();
   private Update update;
+  /** The update of the service running in this process, whose installer the notification opens. */
+  private static Update runningUpdate;
   private UpdateParams params;
   private UpdateInfo updateInfo;
   private String installerPath;
@@ -56,6 +58,12 @@ public class LocalUpdateService extends Service {
   public void onCreate() {
     super.onCreate();
     update = new Update(this);
+    runningUpdate = update;
+  }
+
+  /** The update whose installer RemoteUpdateService launches, or null when no service runs. */
+  static Update getRunningUpdate() {
+    return runningUpdate;
   }
 
   @Override
@@ -89,6 +97,9 @@ public class LocalUpdateService extends Service {
   @Override
   public void onDestroy() {
     handler.removeCallbacksAndMessages(null);
+    if (runningUpdate == update) {
+      runningUpdate = null;
+    }
     super.onDestroy();
   }
 

@@ -137,22 +137,29 @@ public class UpdateTest {
     File installer = new File(app.getExternalCacheDir(), md5() + ".apk");
     assertArrayEquals(apk, Files.readAllBytes(installer.toPath()));
 
-    // The notification's tap hands the installer to the package installer.
+    // The download's end is reported with the update's key.
+    String event = awaitEvent("DOWNLOAD_COMPLETE");
+    assertTrue(event, event.contains("\"eventStatus\":\"OK\"") && event.contains("\"ekey\":\"k1\""));
+
+    // The notification's tap hands the installer to the package installer, and reports it.
     Intent install = shadowOf(notification.contentIntent).getSavedIntent();
     Robolectric.buildService(RemoteUpdateService.class, install).create().startCommand(0, 1);
     Intent installer2 = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, installer2.getAction());
     assertEquals("application/vnd.android.package-archive", installer2.getType());
     assertEquals(installer.getPath(), installer2.getData().getPath());
+    event = awaitEvent("INSTALL_START");
+    assertTrue(event, event.contains("\"udid\":\"udid-1\"") && event.contains("\"ekey\":\"k1\""));
+  }
 
-    // The download's end is reported with the update's key.
+  private static String awaitEvent(String type) throws Exception {
     String event = "";
-    for (int i = 0; i < 200 && !event.contains("DOWNLOAD_COMPLETE"); i++) {
+    for (int i = 0; i < 200 && !event.contains(type); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(20);
       event = get("http://upgrade.example/event");
     }
-    assertTrue(event, event.contains("\"eventStatus\":\"OK\"") && event.contains("\"ekey\":\"k1\""));
+    return event;
   }
 
   @Test
