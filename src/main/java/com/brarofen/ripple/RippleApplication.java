@@ -94,6 +94,7 @@ public class RippleApplication extends UpdateApplication<UpdateService> {
 
   private WDJAccountManager wdjAccountManager;
   private FollowManager followManager;
+  private final FeedState feedState = new FeedState();
   private OfflineManager offlineManager;
   private LocalAppManager localAppManager;
   private ZendeskHelper zendeskHelper;
@@ -305,6 +306,10 @@ public class RippleApplication extends UpdateApplication<UpdateService> {
 
   public FollowManager getFollowManager() {
     return followManager;
+  }
+
+  public FeedState getFeedState() {
+    return feedState;
   }
 
   public UserDataCache getUserDataCache() {

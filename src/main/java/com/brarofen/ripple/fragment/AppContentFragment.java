@@ -1,13 +1,12 @@
 package com.brarofen.ripple.fragment;
 
+import com.brarofen.nirvana.framework.network.page.DataList;
 import com.brarofen.ripple.RippleApplication;
+import com.brarofen.ripple.model.RippleApiDataList;
 import com.brarofen.ripple_framework.model.Model;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import common.DataRequest;
-import common.FeedRequest;
 
 /**
  * Feed list for one app; the package name comes from the "package_name" argument the detail page
@@ -16,14 +15,14 @@ import common.FeedRequest;
 public class AppContentFragment extends ListFragment {
 
   @Override
-  protected DataRequest<Model> createFeedRequest(String path) {
+  protected DataList<Model> createFeedRequest(String path) {
     Map<String, String> urlParams = new HashMap<String, String>();
     // Without arguments the request goes out with no "pn" parameter rather than failing.
     if (getArguments() != null) {
       urlParams.put("pn", getArguments().getString("package_name"));
     }
-    FeedRequest request =
-        new FeedRequest("http://api.example/api/v2/feed.proto", urlParams);
+    RippleApiDataList request =
+        new RippleApiDataList("http://api.example/api/v2/feed.proto", urlParams);
     return request;
   }
 
@@ -34,9 +33,9 @@ public class AppContentFragment extends ListFragment {
     // checker reports an update.
     if (isEmpty()) {
       setRefreshing(false);
-      loader.load();
-    } else if (RippleApplication.getInstance().getUpdateChecker().hasUpdate()) {
-      refresher.load();
+      startLoad();
+    } else if (RippleApplication.getInstance().getFeedState().needsRefresh()) {
+      reload();
     }
   }
 }

@@ -11,22 +11,24 @@ import android.widget.ImageView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.brarofen.R;
 import com.brarofen.account.AccountConfig;
+import com.brarofen.logv3.model.packages.ViewLogPackage;
 import com.brarofen.nirvana.framework.network.page.DataLoadListener;
 import com.brarofen.ripple.RippleApplication;
+import com.brarofen.ripple.RipplePageContext;
 import com.brarofen.ripple.activity.TipsActivity;
+import com.brarofen.ripple.model.RippleApiDataList;
+import com.brarofen.ripple.model.processor.BoxDataProcessor;
+import com.brarofen.ripple.navigation.NavigationManager;
+import com.brarofen.ripple_framework.CommonDataContext;
+import com.brarofen.ripple_framework.log.Logger;
+import com.brarofen.ripple_framework.log.LoggingClickListener;
+import com.brarofen.ripple_framework.adapter.decoration.MarginItemDecoration;
 import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.ripple_framework.view.ObservableRecyclerView;
+import com.brarofen.ripple_framework.view.RecyclerViewAutoLoadingLayout;
 
 import common.ActionBarScrollController;
-import common.ApiDataList;
 import com.brarofen.nirvana.framework.network.page.DataList;
-import common.FeedClickListener;
-import common.FeedEmptyViewRender;
-import common.FeedProcessor;
-import common.FeedRecyclerHelper;
-import common.NavigationTarget;
-import common.Navigator;
-import common.ProtoDataList;
 
 /**
  * Home feed screen built on HomeScrollFragment; it runs without a toolbar and wires its own top
@@ -70,8 +72,8 @@ public class FeedFragment extends HomeScrollFragment {
   protected DataList<Model> createDataList(String url) {
     // The url argument is not used; the feed always loads from its fixed endpoint, with
     // FeedProcessor applied to each response.
-    ApiDataList loader = new ProtoDataList("http://service.example/api/v2/apps/box.proto");
-    loader.setProcessor(new FeedProcessor());
+    RippleApiDataList loader = new RippleApiDataList("http://service.example/api/v2/apps/box.proto");
+    loader.setProcessor(new BoxDataProcessor());
     return loader;
   }
 
@@ -79,10 +81,10 @@ public class FeedFragment extends HomeScrollFragment {
   public void showTips() {
     // The settings flag is set only after the activity is started, so each call before it is set
     // opens the tips screen again.
-    if (!RippleApplication.getInstance().getSettings().isTipsShown()) {
+    if (!RippleApplication.getInstance().getCommonPref().isTipsShown()) {
       Intent intent = new Intent(getActivity(), TipsActivity.class);
       getActivity().startActivity(intent);
-      RippleApplication.getInstance().getSettings().setTipsShown(true);
+      RippleApplication.getInstance().getCommonPref().setTipsShown(true);
     }
   }
 
@@ -101,10 +103,49 @@ public class FeedFragment extends HomeScrollFragment {
     avatarView = (SimpleDraweeView) view.findViewById(R.id.avatar);
     // The avatar is loaded from whatever account avatar string is current when the views are
     // built; it is not reloaded later in this class.
-    Uri uri = Uri.parse(AccountConfig.getWDJAvatar());
-    avatarView.setImageURI(uri);
+    // An account without an avatar keeps the placeholder.
+    if (AccountConfig.getWDJAvatar() != null) {
+      Uri uri = Uri.parse(AccountConfig.getWDJAvatar());
+      avatarView.setImageURI(uri);
+    }
 
-    FeedClickListener clickListener = new FeedClickListener(this);
+    LoggingClickListener clickListener = new LoggingClickListener() {
+      @Override
+      public boolean doClick(View view) {
+        NavigationManager nm =
+            (NavigationManager) CommonDataContext.getInstance().getServiceManager("navigation");
+        String element;
+        switch (view.getId()) {
+          case R.id.avatar:
+            nm.navigateToUserProfile(getActivity());
+            element = "profile";
+            break;
+          case R.id.search:
+            nm.navigateToSearch(getActivity());
+            element = "search";
+            break;
+          case R.id.fav:
+            nm.navigateToFavorite(getActivity());
+            element = "favorite";
+            break;
+          case R.id.show_store:
+            nm.navigateToNewApps(getActivity());
+            element = "new_app";
+            break;
+          case R.id.feedback:
+            nm.navigateToFeedback(getActivity());
+            element = "feedback";
+            break;
+          default:
+            // the bar itself: back to the top of the feed
+            resetScroll(FeedFragment.this, getRecyclerView(FeedFragment.this));
+            return false;
+        }
+        setLogging(view, Logger.Module.BOX, ViewLogPackage.Element.BUTTON,
+            ViewLogPackage.Action.REDIRECT, element, null);
+        return true;
+      }
+    };
     topBar.setOnClickListener(clickListener);
     searchView.setOnClickListener(clickListener);
     favButton.setOnClickListener(clickListener);
@@ -113,22 +154,37 @@ public class FeedFragment extends HomeScrollFragment {
     view.findViewById(R.id.feedback).setOnClickListener(clickListener);
 
     refreshLayout.setEmptyLayout(R.layout.rip_view_feed_empty_tip);
-    refreshLayout.setEmptyViewRender(new FeedEmptyViewRender(this));
+    refreshLayout.setEmptyViewRender(new RecyclerViewAutoLoadingLayout.EmptyViewRender() {
+      @Override
+      public void renderEmptyView(View emptyView) {
+        emptyView.findViewById(R.id.go_to_see).setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View view) {
+            getStoreButton(FeedFragment.this).performClick();
+          }
+        });
+      }
+    });
 
-    listPresenter.getOptions().setFlags(516);
+    ((RipplePageContext) adapter.getPageContext()).setDetailFlags(516);
   }
 
   @Override
-  protected RecyclerView.aux createRecyclerHelper() {
-    return new FeedRecyclerHelper();
+  protected RecyclerView.ItemDecoration createRecyclerHelper() {
+    // The feed's cards stand apart by the medium margin.
+    int margin = getResources().getDimensionPixelSize(R.dimen.margin_medium);
+    return new MarginItemDecoration(LinearLayoutManager.VERTICAL, 0, margin);
   }
 
   @Override
   public void onResume() {
     super.onResume();
+    // The feed is the home of a logged-in user: the first time it shows, after a login, so do the
+    // tips.
+    showTips();
     // Refreshes on every resume while the feed state reports that it needs a refresh.
     if (RippleApplication.getInstance().getFeedState().needsRefresh()) {
-      listPresenter.refresh();
+      reload();
     }
   }
 
@@ -144,7 +200,7 @@ public class FeedFragment extends HomeScrollFragment {
 
   @Override
   public void onLoadingSuccess(DataLoadListener.Op op,
-      DataLoadListener.Result<Model> result) {
+      DataLoadListener.OpData<Model> result) {
     super.onLoadingSuccess(op, result);
     // Stops the spinner started in onLoadingStart; checking first skips the call when nothing is
     // refreshing.
@@ -155,7 +211,9 @@ public class FeedFragment extends HomeScrollFragment {
 
   @Override
   protected boolean handleMoreClick(View item) {
-    Navigator.getInstance().navigate(item, new NavigationTarget("ripple://box"));
+    NavigationManager nm =
+        (NavigationManager) CommonDataContext.getInstance().getServiceManager("navigation");
+    getActivity().startActivity(nm.buildRedirectIntent(getActivity(), Uri.parse("ripple://box"), null));
     return true;
   }
 
@@ -163,7 +221,7 @@ public class FeedFragment extends HomeScrollFragment {
    * Static accessors let helper classes outside this file reach private state.
    */
   public static ObservableRecyclerView getRecyclerView(FeedFragment feedFragment) {
-    return feedFragment.recyclerView;
+    return (ObservableRecyclerView) feedFragment.recyclerView;
   }
 
   /**

@@ -1,19 +1,19 @@
 package com.brarofen.ripple.fragment;
 
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.brarofen.base.log.Log;
 import com.brarofen.nirvana.framework.network.page.DataLoadListener;
 import com.brarofen.ripple_framework.model.Model;
+import com.brarofen.ripple.model.RippleApiDataList;
 
 import com.brarofen.nirvana.framework.network.page.DataList;
-import common.HomeScrollCallback;
-import common.ProtoDataList;
 
 /**
  * List fragment that keeps a running vertical scroll offset and hands its scroll events to
- * HomeScrollCallback.
+ * its scroll listener.
  */
 public class HomeScrollFragment extends ListFragment {
 
@@ -46,7 +46,17 @@ public class HomeScrollFragment extends ListFragment {
     // Reset whenever views are rebuilt, because the new list starts at the top and an old offset
     // would no longer match it.
     scrollOffset = 0;
-    recyclerView.setScrollCallback(new HomeScrollCallback(this));
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+      @Override
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        int offset = addScrollOffset(HomeScrollFragment.this, dy);
+        ScrollListener listener = getScrollListener(HomeScrollFragment.this);
+        if (listener != null) {
+          listener.onScrollChanged(dx, dy);
+          listener.onScrollChanged(offset);
+        }
+      }
+    });
   }
 
   @Override
@@ -63,7 +73,7 @@ public class HomeScrollFragment extends ListFragment {
 
   @Override
   protected DataList<Model> createDataList(String url) {
-    return new ProtoDataList(url);
+    return new RippleApiDataList(url);
   }
 
   public int getScrollOffset() {
@@ -72,7 +82,7 @@ public class HomeScrollFragment extends ListFragment {
 
   @Override
   public void onLoadingSuccess(DataLoadListener.Op op,
-      DataLoadListener.Result<Model> result) {
+      DataLoadListener.OpData<Model> result) {
     super.onLoadingSuccess(op, result);
   }
 }

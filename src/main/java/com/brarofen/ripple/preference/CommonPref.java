@@ -46,6 +46,7 @@ public class CommonPref {
    */
   public static final String KEY_NUX_TIPS_STEP = "nux_tips_step";
   public static final String KEY_NUX_TIPS_DETAIL_SHOWN = "nux_tips_detail_shown";
+  public static final String KEY_TIPS_SHOWN = "tips_shown";
 
   public static final String VIDEO_AUTO_PLAY = "video_auto_play";
   public static final String CLIENT_CONFIG_PULL_TIMESTAMP = "client_config_pull_timestamp";
@@ -208,6 +209,17 @@ public class CommonPref {
 
   public void setDetailTipsShown(boolean val) {
     putBoolean(KEY_NUX_TIPS_DETAIL_SHOWN, val);
+  }
+
+  /**
+   * Whether the tips screen (TipsActivity) has been shown.
+   */
+  public boolean isTipsShown() {
+    return preferences.getBoolean(KEY_TIPS_SHOWN, false);
+  }
+
+  public void setTipsShown(boolean val) {
+    putBoolean(KEY_TIPS_SHOWN, val);
   }
 
   /**

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import com.brarofen.ripple.av.delegate.GetCommonAppsDelegate;
 
-import core.AppCardConverter;
-import core.AppCardModel;
+import common.AppCardConverter;
+import common.AppCardModel;
 import core.AwardAppsAdapter;
 import core.CommonAppsFetcher;
 import core.ConvertingDataLoader;

@@ -12,9 +12,9 @@ import com.brarofen.ripple.av.view.sticky.StickyGridHeadersGridView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import core.CategoryGridAdapter;
-import core.CategoryLoadCallback;
 import core.CategoryLoader;
 import core.DataLoader;
 import core.ListViewStyler;
@@ -32,7 +32,28 @@ public class AppCategoryFragment extends NetworkAsyncLoadFragment {
   /**
    * The callback reaches this fragment's private state through the static accessors below.
    */
-  private final DataLoader.Callback<Category<TagInfo>> loadCallback = new CategoryLoadCallback(this);
+  private final DataLoader.Callback<Category<TagInfo>> loadCallback = new DataLoader.Callback<Category<TagInfo>>() {
+    @Override
+    public void onDataLoaded(int offset, int limit, DataLoader.Result<Category<TagInfo>> data) {
+      if (getGridView(AppCategoryFragment.this) == null) {
+        return;
+      }
+      List categories = getCategories(AppCategoryFragment.this);
+      categories.clear();
+      categories.addAll(data.items);
+      getAdapter(AppCategoryFragment.this).setCategories(categories);
+      if (getListState(AppCategoryFragment.this) != null) {
+        getGridView(AppCategoryFragment.this).onRestoreInstanceState(getListState(AppCategoryFragment.this));
+      }
+      if (data.items.isEmpty()) {
+        onEmptyView();
+      }
+    }
+
+    @Override
+    public void onError(int offset, ExecutionException e) {
+    }
+  };
 
   // Accessors used by the load callback.
   public static List getCategories(AppCategoryFragment fragment) {

@@ -14,7 +14,8 @@ import core.CategoryAppsLoader;
 import core.DataLoader;
 import core.ListViewStyler;
 import core.MustHaveAppsLoader;
-import core.MustHaveLoadCallback;
+
+import java.util.concurrent.ExecutionException;
 
 /**
  * Sticky-header list of must-have apps, loaded in a single request and restoring its scroll
@@ -33,7 +34,26 @@ public class AppMustHaveFragment extends NetworkAsyncLoadFragment {
   /**
    * The callback reaches listView and listState through the static accessors below.
    */
-  private DataLoader.Callback<CategoryAppsInfo> loadCallback = new MustHaveLoadCallback(this);
+  private DataLoader.Callback<CategoryAppsInfo> loadCallback = new DataLoader.Callback<CategoryAppsInfo>() {
+    @Override
+    public void onDataLoaded(int offset, int limit, DataLoader.Result<CategoryAppsInfo> data) {
+      if (getListView(AppMustHaveFragment.this) == null) {
+        return;
+      }
+      dataSource.setData(data.items);
+      adapter.notifyDataSetChanged();
+      if (getListState(AppMustHaveFragment.this) != null) {
+        getListView(AppMustHaveFragment.this).onRestoreInstanceState(getListState(AppMustHaveFragment.this));
+      }
+      if (data.items.isEmpty()) {
+        onEmptyView();
+      }
+    }
+
+    @Override
+    public void onError(int offset, ExecutionException e) {
+    }
+  };
 
   // Accessors used by the load callback.
   public static Parcelable getListState(AppMustHaveFragment fragment) {

@@ -19,6 +19,12 @@ public abstract class NetworkAsyncLoadFragment extends Fragment {
   protected void setupView(View view, Bundle savedInstanceState) {
   }
 
+  /**
+   * The load brought nothing to show.
+   */
+  protected void onEmptyView() {
+  }
+
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {

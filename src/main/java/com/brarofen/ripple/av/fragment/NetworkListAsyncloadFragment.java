@@ -101,12 +101,14 @@ public abstract class NetworkListAsyncloadFragment<T> extends NetworkAsyncLoadFr
     footerContainer.addFooter(0, fetchMoreView);
     listView.addFooterView(footerContainer, null, false);
     listView.setAdapter(adapter);
-    listView.setOnLoadMoreListener(new ContentListView.OnLoadMoreListener() {
-      @Override
-      public void onLoadMore() {
-        loadData();
-      }
-    });
+    if (isLoadMoreEnabled()) {
+      listView.setOnLoadMoreListener(new ContentListView.OnLoadMoreListener() {
+        @Override
+        public void onLoadMore() {
+          loadData();
+        }
+      });
+    }
     refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
     if (refreshLayout != null) {
       refreshLayout.setEnabled(isRefreshEnabled());
@@ -182,6 +184,13 @@ public abstract class NetworkListAsyncloadFragment<T> extends NetworkAsyncLoadFr
 
   protected boolean isRefreshEnabled() {
     return false;
+  }
+
+  /**
+   * Whether the next page loads as the user scrolls to the end.
+   */
+  protected boolean isLoadMoreEnabled() {
+    return true;
   }
 
   protected ListDataAdapter<T> getListAdapter() {
