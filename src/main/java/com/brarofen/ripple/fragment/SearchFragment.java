@@ -1,25 +1,22 @@
 package com.brarofen.ripple.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.brarofen.R;
 import com.brarofen.base.utils.KeyboardUtils;
+import com.brarofen.ripple.navigation.NavigationManager;
+import com.brarofen.ripple_framework.CommonDataContext;
 import com.brarofen.ripple_framework.TypefaceManager;
 import com.brarofen.ripple_framework.model.Model;
+import com.brarofen.ripple_framework.view.RecyclerViewAutoLoadingLayout;
 
 import com.brarofen.nirvana.framework.network.page.DataList;
-import common.FrameworkContext;
-import common.NavigationTarget;
-import common.Navigator;
 import common.SearchDataList;
-import common.SearchEmptyViewRender;
-import common.SearchKeyListener;
-import common.SearchNavigationClickListener;
-import common.SearchStartRunnable;
-import common.SubmitClickListener;
 import com.brarofen.ripple_framework.util.ViewUtils;
 
 /**
@@ -36,7 +33,18 @@ public class SearchFragment extends ListFragment {
   protected void initViews(View view, Bundle savedInstanceState) {
     super.initViews(view, savedInstanceState);
     refreshLayout.setEmptyLayout(R.layout.rip_view_search_empty_tip);
-    refreshLayout.setEmptyViewRender(new SearchEmptyViewRender(this));
+    // The empty view's button opens feedback of search type.
+    refreshLayout.setEmptyViewRender(new RecyclerViewAutoLoadingLayout.EmptyViewRender() {
+      @Override
+      public void renderEmptyView(View emptyView) {
+        emptyView.findViewById(R.id.go_to_see).setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View view) {
+            navigationManager().navigateToFeedback(getActivity(), FeedbackFragment.Type.SEARCH);
+          }
+        });
+      }
+    });
     initSearchView(view);
   }
 
@@ -59,7 +67,8 @@ public class SearchFragment extends ListFragment {
     }
 
     // The query is joined after a slash as it stands, with no encoding applied here.
-    Navigator.getInstance().navigate(getView(), new NavigationTarget(String.format("%s/%s", "ripple://search", query)));
+    getActivity().startActivity(navigationManager().buildRedirectIntent(getActivity(),
+        Uri.parse(String.format("%s/%s", "ripple://search", query)), null));
     return true;
   }
 
@@ -69,12 +78,39 @@ public class SearchFragment extends ListFragment {
 
     submitButton = (ImageView) view.findViewById(R.id.search_submit);
     searchInput = (EditText) view.findViewById(R.id.search_input);
-    searchInput.setTypeface(FrameworkContext.getInstance().getTypefaceManager().getTypeface(TypefaceManager.FONT.NORMAL));
-    searchInput.setOnKeyListener(new SearchKeyListener(this));
-    submitButton.setOnClickListener(new SubmitClickListener(this));
-    toolbar.setNavigationOnClickListener(new SearchNavigationClickListener(this));
+    searchInput.setTypeface(((TypefaceManager) CommonDataContext.getInstance()
+        .getServiceManager("type_face")).getTypeface(TypefaceManager.FONT.NORMAL));
+    searchInput.setOnKeyListener(new View.OnKeyListener() {
+      @Override
+      public boolean onKey(View view, int keyCode, KeyEvent event) {
+        // Enter or search, on release, searches the text typed.
+        if (event.getAction() == KeyEvent.ACTION_UP
+            && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH)) {
+          submitQuery(SearchFragment.this, getSearchInput(SearchFragment.this).getText().toString());
+          return true;
+        }
+        return false;
+      }
+    });
+    submitButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        submitQuery(SearchFragment.this, getSearchInput(SearchFragment.this).getText().toString());
+      }
+    });
+    toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        getActivity().finish();
+      }
+    });
     // Posted so it runs after the view has been laid out and attached.
-    view.post(new SearchStartRunnable(this));
+    view.post(new Runnable() {
+      @Override
+      public void run() {
+        KeyboardUtils.showKeyBoard(getSearchInput(SearchFragment.this));
+      }
+    });
   }
 
   private void performSearch(String query) {
@@ -84,6 +120,10 @@ public class SearchFragment extends ListFragment {
     ((SearchDataList) dataList).setQuery(query);
     KeyboardUtils.hideSoftInput(searchInput);
     reload();
+  }
+
+  private static NavigationManager navigationManager() {
+    return (NavigationManager) CommonDataContext.getInstance().getServiceManager("navigation");
   }
 
   public static EditText getSearchInput(SearchFragment fragment) {

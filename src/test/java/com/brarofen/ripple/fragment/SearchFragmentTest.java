@@ -1,0 +1,117 @@
+package com.brarofen.ripple.fragment;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.brarofen.R;
+import com.brarofen.api.proto.Entity;
+import com.brarofen.api.proto.HttpResponse;
+import com.brarofen.api.proto.TemplateTypeEnum.TemplateType;
+import com.brarofen.nirvana.framework.network.page.DataLoadListener;
+import com.brarofen.ripple_framework.activity.BaseActivity;
+import com.brarofen.ripple_framework.adapter.CommonListAdapter;
+import com.brarofen.ripple_framework.model.Model;
+import com.brarofen.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The search page: nothing is asked until a query is submitted from its search bar; then it lists
+ * the content search's results, or, refused, shows its empty tip.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchFragmentTest {
+
+  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  private StandInServer server;
+  private File data;
+
+  @Before
+  public void setUp() throws Exception {
+    data = folder.newFolder("data");
+    server = new StandInServer(data, 0);
+    StandInServer.pointJvmAt(server.getAddress());
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    server.close();
+  }
+
+  private SearchFragment search(String query, final List<Object> outcomes) {
+    BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+    SearchFragment fragment = new SearchFragment();
+    activity.getSupportFragmentManager().beginTransaction()
+        .replace(android.R.id.content, fragment).commitNow();
+    fragment.dataList.registerDataLoadListener(new DataLoadListener<Model>() {
+      @Override public void onLoadingStart(Op op) {}
+      @Override public void onLoadingSuccess(Op op, OpData<Model> data) { outcomes.add(data); }
+      @Override public void onLoadingError(Op op, Exception error) { outcomes.add(error); }
+    });
+    shadowOf(Looper.getMainLooper()).idle();
+    ((EditText) fragment.getView().findViewById(R.id.search_input)).setText(query);
+    fragment.getView().findViewById(R.id.search_submit).performClick();
+    return fragment;
+  }
+
+  private static void await(List<Object> outcomes, Class<?> kind) throws Exception {
+    long deadline = System.currentTimeMillis() + 20000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      for (Object outcome : outcomes) {
+        if (kind.isInstance(outcome)) {
+          return;
+        }
+      }
+      if (System.currentTimeMillis() > deadline) {
+        fail("no " + kind.getSimpleName() + " in " + outcomes);
+      }
+      Thread.sleep(10);
+    }
+  }
+
+  @Test
+  public void listsTheResultsOfTheQuerySubmitted() throws Exception {
+    File results = new File(data, "api.example/api/v2/apps/searchcontent.proto");
+    results.getParentFile().mkdirs();
+    Files.write(results.toPath(), new HttpResponse.Builder().entity(Arrays.asList(
+        new Entity.Builder().id(1L).title("clock").template_type(TemplateType.FEED_LITE).build()))
+        .has_more(false).build().toByteArray());
+    List<Object> outcomes = new ArrayList<Object>();
+    SearchFragment fragment = search("clock", outcomes);
+    await(outcomes, DataLoadListener.OpData.class);
+    CommonListAdapter cards = (CommonListAdapter)
+        ((RecyclerView) fragment.getView().findViewById(R.id.recycler_view)).getAdapter();
+    assertEquals(1, cards.getData().size());
+    assertTrue(cards.getData().get(0).getTitle().contains("clock"));
+  }
+
+  @Test
+  public void aRefusedSearchShowsTheEmptyTip() throws Exception {
+    List<Object> outcomes = new ArrayList<Object>();
+    SearchFragment fragment = search("clock", outcomes);
+    await(outcomes, Exception.class);
+    View tip = fragment.getView().findViewById(R.id.go_to_see);
+    assertTrue(tip != null && tip.isShown());
+  }
+}
