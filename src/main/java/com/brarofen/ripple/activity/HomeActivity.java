@@ -15,11 +15,11 @@ import com.brarofen.beta.BetaSDKManager;
 import com.brarofen.logv3.toolkit.BaseLogActivityInterface;
 import com.brarofen.logv3.toolkit.LogManager;
 import com.brarofen.ripple.RippleApplication;
-import com.brarofen.ripple.fragment.AppsHomeFragment;
 import com.brarofen.ripple.fragment.BaseHomeFragment;
 import com.brarofen.ripple.fragment.BaseLaunchFragment;
 import com.brarofen.ripple.fragment.HomeFragment;
 import com.brarofen.ripple.fragment.IPage;
+import com.brarofen.ripple.fragment.PreviewFragment;
 import com.brarofen.ripple.navigation.NavigationManager;
 import com.brarofen.ripple.preference.CommonPref;
 import com.brarofen.ripple_framework.CommonDataContext;
@@ -177,9 +177,9 @@ public class HomeActivity extends BaseActivity implements BaseLaunchFragment.Lau
       launchFragment.setLaunchScreenListener(null);
       launchFragment = null;
       // This cast assumes the home fragment built by BaseHomeFragment.newInstance is an
-      // AppsHomeFragment when the user is not logged in.
+      // PreviewFragment when the user is not logged in.
       if (!AccountConfig.isLogin()) {
-        ((AppsHomeFragment) homeFragment).showTips();
+        ((PreviewFragment) homeFragment).showTips();
       }
     }
   }

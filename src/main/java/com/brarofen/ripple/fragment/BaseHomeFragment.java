@@ -27,7 +27,7 @@ public abstract class BaseHomeFragment extends AsyncLoadFragment implements Page
    * "navigate_uri").
    */
   public static BaseHomeFragment newInstance(Bundle args, boolean deferLoad) {
-    BaseHomeFragment fragment = AccountConfig.isLogin() ? new HomeFragment() : new AppsHomeFragment();
+    BaseHomeFragment fragment = AccountConfig.isLogin() ? new HomeFragment() : new PreviewFragment();
     Bundle bundle = args != null ? args : new Bundle();
     bundle.putBoolean(EXTRA_DEFER_LOAD, deferLoad);
     fragment.setArguments(bundle);

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brarofen.R;
+import com.brarofen.ripple.RippleApplication;
+import com.brarofen.ripple.animation.TipsHelper;
+import com.brarofen.ripple.preference.CommonPref;
 import com.brarofen.logv3.model.packages.ViewLogPackage;
 import com.brarofen.ripple_framework.util.ViewUtils;
 import com.brarofen.ripple.navigation.NavigationManager;
@@ -22,7 +25,8 @@ import com.brarofen.ripple_framework.theme.ThemeType;
 
 /**
  * Home page for logged-out users. Only the explore tab loads content; the feed and profile tabs
- * open the login prompt.
+ * open the login prompt. Once the launch screen is gone it shows the first tips (the apps, then the
+ * search).
  */
 public class PreviewFragment extends BaseHomeFragment {
   private static final int INDEX_BOX = 0;
@@ -33,6 +37,7 @@ public class PreviewFragment extends BaseHomeFragment {
   private View toolbarContent;
 
   private SingleChoiceLinearLayout tab;
+  private TipsHelper tipsHelper;
 
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
@@ -40,7 +45,9 @@ public class PreviewFragment extends BaseHomeFragment {
   }
 
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    super.onViewCreated(view, savedInstanceState);
+    // The toolbar and its tabs are set up before the home's start (BaseHomeFragment's
+    // onViewCreated, at the end) loads the explore tab through them.
+    toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 
     // The 2 is a right content inset, and the left inset is 0.
     toolbar.setContentInsetsAbsolute(0, 2);
@@ -94,6 +101,11 @@ public class PreviewFragment extends BaseHomeFragment {
       public boolean onMenuItemClick(MenuItem item) {
         boolean result = false;
         switch (item.getItemId()) {
+        case R.id.search:
+          NavigationManager manager3 = (NavigationManager) CommonDataContext.getInstance().getServiceManager("navigation");
+          manager3.navigateToSearch(getActivity());
+          result = true;
+          break;
         case R.id.feedback:
           NavigationManager manager2 = (NavigationManager) CommonDataContext.getInstance().getServiceManager("navigation");
           manager2.navigateToFeedback(getActivity());
@@ -114,6 +126,7 @@ public class PreviewFragment extends BaseHomeFragment {
     // Needs getView to be a ViewGroup; at this point the view returned by onCreateView is
     // attached.
     LoginBottomBar.show((ViewGroup)getView());
+    super.onViewCreated(view, savedInstanceState);
   }
 
   @Override
@@ -187,5 +200,43 @@ public class PreviewFragment extends BaseHomeFragment {
     return super.getThemePresenter()
         .add(R.id.login_bottom_bar_divider, ThemeType.BACKGROUND, R.color.divider)
         .add(R.id.login_bottom_bar, ThemeType.BACKGROUND, R.color.bg_default);
+  }
+
+  /**
+   * Shows the tip of the next step: the apps list, then the search; each tip is shown once.
+   */
+  public void showTips() {
+    View root = getView();
+    if (root == null) {
+      return;
+    }
+    CommonPref commonPref = RippleApplication.getInstance().getCommonPref();
+    final View target;
+    final int text;
+    switch (commonPref.getNextTipsStep()) {
+      case Apps:
+        target = root.findViewById(R.id.fragment_container);
+        text = R.string.tips_apps;
+        break;
+      case Search:
+        View search = toolbar.findViewById(R.id.search);
+        target = search != null ? search : toolbar;
+        text = R.string.tips_search;
+        break;
+      default:
+        return;
+    }
+    if (tipsHelper == null) {
+      tipsHelper = new TipsHelper((ViewGroup) root);
+    }
+    tipsHelper.showTips(target, getString(text), TipsHelper.Direction.Center,
+        new TipsHelper.OnTipsTouchListener() {
+          @Override
+          public boolean onTouch(View v, android.view.MotionEvent m) {
+            tipsHelper.dismissTipsView(true, true);
+            return false;
+          }
+        });
+    commonPref.setNextTipsStep();
   }
 }

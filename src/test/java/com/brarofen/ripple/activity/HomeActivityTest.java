@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.brarofen.R;
 import com.brarofen.ripple.RippleApplication;
-import com.brarofen.ripple.fragment.AppsHomeFragment;
+import com.brarofen.ripple.fragment.PreviewFragment;
 import com.brarofen.ripple.fragment.BaseLaunchFragment;
 
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class HomeActivityTest {
     home.findViewById(R.id.enter).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(home.getSupportFragmentManager().findFragmentById(android.R.id.content)
-        instanceof AppsHomeFragment);
+        instanceof PreviewFragment);
     assertTrue(!(home.findCurrentFragment() instanceof BaseLaunchFragment));
   }
 

@@ -1,0 +1,126 @@
+package com.brarofen.ripple.fragment;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.brarofen.R;
+import com.brarofen.api.proto.ContentTypeEnum.ContentType;
+import com.brarofen.api.proto.Entity;
+import com.brarofen.api.proto.HttpResponse;
+import com.brarofen.nirvana.framework.network.page.DataLoadListener;
+import com.brarofen.ripple.activity.HomeActivity;
+import com.brarofen.ripple_framework.adapter.CommonListAdapter;
+import com.brarofen.ripple_framework.model.Model;
+import com.brarofen.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The logged-out home (PreviewFragment), entered from the launch screen: its explore tab lists the
+ * app index's apps to follow under the login bar; a refused index leaves the tab empty.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewFragmentTest {
+
+  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  private StandInServer server;
+  private File data;
+
+  @Before
+  public void setUp() throws Exception {
+    data = folder.newFolder("data");
+    server = new StandInServer(data, 0);
+    StandInServer.pointJvmAt(server.getAddress());
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    server.close();
+  }
+
+  private ExploreFragment enter(final List<Object> outcomes) {
+    HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    home.findViewById(R.id.enter).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Fragment preview = home.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    assertTrue(String.valueOf(preview), preview instanceof PreviewFragment);
+    assertNotNull(preview.getView().findViewById(R.id.login_bottom_bar));
+    ExploreFragment explore = (ExploreFragment) ((PreviewFragment) preview).getCurrentFragment();
+    explore.dataList.registerDataLoadListener(new DataLoadListener<Model>() {
+      @Override public void onLoadingStart(Op op) {}
+      @Override public void onLoadingSuccess(Op op, OpData<Model> data) { outcomes.add(data); }
+      @Override public void onLoadingError(Op op, Exception error) { outcomes.add(error); }
+    });
+    return explore;
+  }
+
+  private static void await(List<Object> outcomes, Class<?> kind) throws Exception {
+    long deadline = System.currentTimeMillis() + 20000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      for (Object outcome : outcomes) {
+        if (kind.isInstance(outcome)) {
+          return;
+        }
+      }
+      if (System.currentTimeMillis() > deadline) {
+        fail("no " + kind.getSimpleName() + " in " + outcomes);
+      }
+      Thread.sleep(10);
+    }
+  }
+
+  @Test
+  public void exploreListsTheAppsToFollow() throws Exception {
+    File index = new File(data, "api.example/api/v2/apps/index.proto");
+    index.getParentFile().mkdirs();
+    Files.write(index.toPath(), new HttpResponse.Builder().entity(Arrays.asList(
+        new Entity.Builder().id(1L).title("One").content_type(ContentType.APP).build(),
+        new Entity.Builder().id(2L).title("a feed").content_type(ContentType.FEED).build()))
+        .has_more(false).build().toByteArray());
+    List<Object> outcomes = new ArrayList<Object>();
+    ExploreFragment explore = enter(outcomes);
+    CommonListAdapter cards = (CommonListAdapter)
+        ((RecyclerView) explore.getView().findViewById(R.id.recycler_view)).getAdapter();
+    long deadline = System.currentTimeMillis() + 20000;
+    while (cards.getData() == null || cards.getData().isEmpty()) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (System.currentTimeMillis() > deadline) {
+        fail("nothing listed");
+      }
+      Thread.sleep(10);
+    }
+    assertEquals(1, cards.getData().size());
+    assertEquals("One", cards.getData().get(0).getTitle());
+  }
+
+  @Test
+  public void aRefusedIndexLeavesExploreEmpty() throws Exception {
+    List<Object> outcomes = new ArrayList<Object>();
+    ExploreFragment explore = enter(outcomes);
+    // pulled again, it asks again and is refused again
+    explore.reload();
+    await(outcomes, Exception.class);
+    assertTrue(explore.dataList.isContentEmpty());
+  }
+}
