@@ -29,8 +29,8 @@ public class AppContentFragment extends ListFragment {
   @Override
   public void onResume() {
     super.onResume();
-    // An empty list does a full load; a list that already has data only refreshes when the update
-    // checker reports an update.
+    // An empty list does a full load; a list that already has data only refreshes when the feed
+    // state reports an update (the followed apps changed).
     if (isEmpty()) {
       setRefreshing(false);
       startLoad();
