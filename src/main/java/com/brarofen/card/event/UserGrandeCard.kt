@@ -12,7 +12,7 @@ import com.brarofen.api.Caller
 import com.brarofen.card.CardHolder
 import com.brarofen.model.Event
 import com.brarofen.net.ApiClient
-import com.brarofen.page.list.ListRouter
+import com.brarofen.page.router.Router
 import com.brarofen.util.ImageOptions
 import com.brarofen.util.loadImage
 import com.brarofen.util.toInt
@@ -76,7 +76,7 @@ class UserGrandeCard(
         row.findViewById<Chip>(ViewIds.action_follow).visibility = View.VISIBLE
         row.updateFollowButton(user.isFollowed, user.followerCount)
 
-        row.onClick { row.context.startActivity(ListRouter.listIntent(row.context, user.listId)) }
+        row.onClick { row.context.startActivity(Router.userIntent(row.context, user.uid, null)) }
 
         row.findViewById<Chip>(ViewIds.action_follow).onClick {
           val caller = Caller(row.context) { result ->
@@ -99,7 +99,7 @@ class UserGrandeCard(
       }
       else -> {
         row.findViewById<FrameLayout>(ViewIds.action_main).visibility = View.GONE
-        row.onClick { row.context.startActivity(ListRouter.listIntent(row.context, item.user!!.listId)) }
+        row.onClick { row.context.startActivity(Router.userIntent(row.context, item.user!!.uid, null)) }
       }
     }
   }

@@ -12,9 +12,11 @@ import com.brarofen.R
 import com.brarofen.api.ApiRequest
 import com.brarofen.api.EventsResponse
 import com.brarofen.api.asyncApi
+import com.brarofen.page.article.ArticleActivity
+import com.brarofen.page.router.Router
 
 /**
- * The index: the user's pages, as the API lists them.
+ * The index: the user's pages, as the API lists them; a row opens its list or article.
  */
 class IndexFragment : Fragment() {
 
@@ -27,8 +29,18 @@ class IndexFragment : Fragment() {
         asyncApi<EventsResponse>(ApiRequest.builder("/v2/user.index.events").build()) { result, fragment ->
             val list = fragment?.view?.findViewById<ListView>(R.id.pages) ?: return@asyncApi
             if (result.ok && result is EventsResponse) {
+                val events = result.events.orEmpty()
                 list.adapter = ArrayAdapter(list.context, android.R.layout.simple_list_item_1,
-                    result.events.orEmpty().map { it.listInfo?.name ?: it.article?.title.orEmpty() })
+                    events.map { it.listInfo?.name ?: it.article?.title.orEmpty() })
+                // A row opens what it names: its list, else its article.
+                list.setOnItemClickListener { _, row, position, _ ->
+                    val event = events[position]
+                    val listId = event.listInfo?.listId
+                    when {
+                        listId != null -> row.context.startActivity(Router.listIntent(row.context, listId))
+                        event.article != null -> row.context.startActivity(ArticleActivity.createIntent(row.context, event.article.docId))
+                    }
+                }
             } else {
                 fragment.view?.findViewById<TextView>(R.id.empty)?.text = result.error?.desc
             }

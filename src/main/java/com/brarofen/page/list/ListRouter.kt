@@ -2,12 +2,11 @@ package com.brarofen.page.list
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
+import com.brarofen.page.router.Router
 
 /**
- * Opens a list (a source's page of articles) by its id.
+ * Opens a list (a source's page of articles) by its id, through the reader's Router.
  */
 object ListRouter {
-    fun listIntent(context: Context, listId: String): Intent =
-        Intent(Intent.ACTION_VIEW, Uri.parse("qingmang://list/$listId")).setPackage(context.packageName)
+    fun listIntent(context: Context, listId: String): Intent = Router.listIntent(context, listId)
 }

@@ -11,7 +11,7 @@ import com.brarofen.api.PoolContext
 import com.brarofen.common.item.HistoryItem
 import com.brarofen.card.base.HistoryItemView
 import com.brarofen.model.Event
-import com.brarofen.page.base.DeepLink
+import com.brarofen.page.router.Router
 import kotlinx.android.synthetic.main.activity_help_center.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -32,8 +32,8 @@ class HelpCenterActivity : AppCompatActivity() {
                                     if (!it.isNote) {
                                         // Throws if an article that is not a note has no URL; note
                                         // articles are never opened.
-                                        DeepLink(it.url!!).toIntent(this@HelpCenterActivity)
-                                                ?.let { intent -> startActivity(intent) }
+                                        Router.intentTo(this@HelpCenterActivity, it.url!!)
+                                                ?.start()
                                     }
                                 }
                             }

@@ -7,6 +7,7 @@ import com.brarofen.account.AccountManager
 import com.brarofen.api.ReaderServer
 import com.brarofen.api.ReaderServer.Companion.waitFor
 import com.brarofen.page.article.ArticleActivity
+import com.brarofen.page.web.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -35,5 +36,20 @@ class HelpCenterActivityTest {
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ArticleActivity::class.java.name, started.component?.className)
+    }
+
+    @Test
+    fun aWebLinkOpensTheWebPage() {
+        AccountManager.instance.account.value = null
+        server.answer("pool.article.filterEvents", """{"ok":true,"events":[
+            {"type":"article","article":{"title":"帮助","web_url":"https://help.example/1"}}]}""")
+        val activity = Robolectric.buildActivity(HelpCenterActivity::class.java).setup().get()
+        val content = activity.findViewById<LinearLayout>(R.id.content)
+        waitFor { content.childCount == 1 }
+        content.getChildAt(0).performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, started.component?.className)
+        assertEquals("https://help.example/1", started.dataString)
     }
 }
