@@ -32,5 +32,7 @@ data class Event(
     val originalListInfo: ListInfo? = null,
     val contextListInfo: ListInfo? = null,
     val section: Section? = null,
-    var cardConfig: CardConfig? = null
+    var cardConfig: CardConfig? = null,
+    val filter: Filter? = null,
+    val users: List<User>? = null
 ) : Renderable

@@ -1,11 +1,10 @@
 package com.brarofen.card.event
 
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import com.brarofen.card.CardBinder
 import com.brarofen.model.Event
 import com.brarofen.page.list.ListRouter
+import com.brarofen.page.router.Router
 
 /**
  * A tap on the card opens what its event is: a list, else an article (by its reader link).
@@ -18,8 +17,7 @@ class ArticleClickBinder : CardBinder<Event> {
             val docId = model.docId ?: model.article?.docId
             when {
                 listId != null -> context.startActivity(ListRouter.listIntent(context, listId))
-                docId != null -> context.startActivity(
-                    Intent(Intent.ACTION_VIEW, Uri.parse("qingmang://article/$docId")).setPackage(context.packageName))
+                docId != null -> context.startActivity(Router.open(context, "article/$docId"))
             }
         }
     }

@@ -16,6 +16,14 @@ class EventsPageAdapter(holder: CardHolder<Event>?) : CardAdapter<Event>(EventCa
         override fun cardClass(model: Event): KClass<*> = when (model.type) {
             "prompt" -> PromptCard::class
             "section" -> SubHeaderTextCard::class
+            "article" -> ArticleGrandeCard::class
+            "list" -> ListSingleLineCard::class
+            "user" -> UserGrandeCard::class
+            "userTwoLine" -> UserTwoLineCard::class
+            "userMeta" -> UserProfileMetaCard::class
+            "userSubscription" -> UserProfileSubscriptionCard::class
+            "userMark" -> UserProfileMarkCard::class
+            "userCarousel" -> SectionListUserCarouselCard::class
             else -> UnknownCard::class
         }
     }

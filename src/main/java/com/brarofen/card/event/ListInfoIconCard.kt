@@ -8,7 +8,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.brarofen.R
 import com.brarofen.model.Event
 import com.brarofen.ViewIds
-import core.app.card.CardHolder
+import com.brarofen.card.CardHolder
 
 class ListInfoIconCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCard(parent, holder) {
     override fun layoutResId(): Int {

@@ -14,11 +14,10 @@ import com.brarofen.ViewIds
 import com.brarofen.card.CardHolder
 import com.brarofen.model.Event
 
-import com.brarofen.common.ParamUtils
-import com.brarofen.ui.navigation.Navigator
+import com.brarofen.page.router.Router
 import com.brarofen.util.ImageOptions
 import com.brarofen.util.formatName
-import com.brarofen.util.load
+import com.brarofen.util.loadImage
 
 class ListSingleLineCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCard(parent, holder) {
 
@@ -68,10 +67,10 @@ class ListSingleLineCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventC
         if (listInfo.icon == null) {
             view.findViewById<ImageView>(ViewIds.icon).setImageResource(R.drawable.default_feed)
         } else {
-            view.findViewById<ImageView>(ViewIds.icon).load(
+            view.findViewById<ImageView>(ViewIds.icon).loadImage(
                 listInfo.icon,
                 ImageOptions.Builder().apply {
-                    isCircular = true
+                    circle = true
                 }.build()
             )
         }
@@ -98,7 +97,7 @@ class ListSingleLineCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventC
             }
 
         // The holder's "selectionMode" event decides which action controls the card shows
-        val selectionMode = holder?.findEvent("selectionMode")
+        val selectionMode = holder?.get("selectionMode")
 
         // Each mode sets the visibility of both the action menu and the subscribe button, because
         // a recycled view may still carry the state a previous mode left behind.
@@ -124,7 +123,7 @@ class ListSingleLineCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventC
 
                     // The holder is told after the icon changes, so listeners see the new value in
                     // event.isSelected.
-                    holder?.notifyChange("selectionChanged", event)
+                    holder?.put("selectionChanged", event)
                 }
 
                 view.findViewById<ImageView>(ViewIds.preview).setOnClickListener {
@@ -132,14 +131,14 @@ class ListSingleLineCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventC
                     // neither exists.
                     if (listInfo.listId != null) {
                         view.context.startActivity(
-                            Navigator.intentFor(view.context, listInfo.listId)
+                            Router.listIntent(view.context, listInfo.listId)
                         )
                     } else if (listInfo.url != null) {
                         view.context.startActivity(
-                            Navigator.open(
+                            Router.open(
                                 view.context,
                                 path = "discover/wechat-preview",
-                                params = ParamUtils.toMap(
+                                params = mapOf(
                                     Pair("url", listInfo.url!!),
                                     Pair("isRss", true.toString())
                                 )

@@ -10,13 +10,12 @@ import com.brarofen.card.CardHolder
 import com.brarofen.model.CardConfig
 import com.brarofen.model.Event
 import com.brarofen.theme.TextAppearanceStyler
-import com.brarofen.ui.page.Navigator
-import com.brarofen.util.appendWithEmoji
-import com.brarofen.util.appendWithoutEmoji
-import com.brarofen.util.isNullOrEmptyList
+import com.brarofen.page.router.Router
+import com.brarofen.util.appendHighlighted
+import com.brarofen.util.appendPlain
 import com.brarofen.util.visibleIf
 import kotlinx.android.synthetic.main.card_user_profile_subscription.view.*
-import r.a.a.a.g1.l.v0
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Shows a user's subscription count and a horizontal row of overlapping icons, one per star list,
@@ -44,7 +43,7 @@ class UserProfileSubscriptionCard(parent: ViewGroup, holder: CardHolder<Event>?)
                         card.bind(card.containerView, Event(
                                 type = "list",
                                 listInfo = info,
-                                config = CardConfig(
+                                cardConfig = CardConfig(
                                         position = if (index == 0) "positionAsStart"
                                         else "positionAsNormal"
                                 )
@@ -54,12 +53,12 @@ class UserProfileSubscriptionCard(parent: ViewGroup, holder: CardHolder<Event>?)
                         // also gets a grid2 end margin. A single list takes only the first branch.
                         view.user_star_list.addView(card.containerView, MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
                             if (index == 0) {
-                                marginStart = TextAppearanceStyler.instance.attrDimension(view.context, R.attr.grid2)
+                                marginStart = TextAppearanceStyler.instance.resolveDimension(view.context, R.attr.grid2)
                             } else if (index <= 0 || index >= startListCount - 1) {
-                                marginStart = (TextAppearanceStyler.instance.dpToPx(12) * -1).toInt()
-                                marginEnd = TextAppearanceStyler.instance.attrDimension(view.context, R.attr.grid2)
+                                marginStart = (TextAppearanceStyler.instance.toPx(12) * -1).toInt()
+                                marginEnd = TextAppearanceStyler.instance.resolveDimension(view.context, R.attr.grid2)
                             } else {
-                                marginStart = (TextAppearanceStyler.instance.dpToPx(12) * -1).toInt()
+                                marginStart = (TextAppearanceStyler.instance.toPx(12) * -1).toInt()
                             }
                         })
                         // Later items are drawn beneath earlier ones so the overlapping icons stack from the left
@@ -70,21 +69,21 @@ class UserProfileSubscriptionCard(parent: ViewGroup, holder: CardHolder<Event>?)
                 view.user_star_info.text = SpannableStringBuilder().apply {
                     // The count is the user's subscribedNumber, not the number of star lists
                     // shown.
-                    appendWithoutEmoji(view.context, "共订阅 ")
-                    appendWithEmoji(view.context, "${user.subscribedNumber} ", true)
-                    appendWithoutEmoji(view.context, " 个")
+                    appendPlain(view.context, "共订阅 ")
+                    appendHighlighted(view.context, "${user.subscribedNumber} ", true)
+                    appendPlain(view.context, " 个")
                     // The trailing clause introduces the icon row, so it is added only when there
                     // are starred lists.
-                    if (!isNullOrEmptyList(userNoteInfo.starListsInfo)) appendWithoutEmoji(view.context, "，其中加星了这些")
+                    if (!userNoteInfo.starListsInfo.isNullOrEmpty()) appendPlain(view.context, "，其中加星了这些")
                 }
-                view.user_star_info.v0 {
-                    view.context.startActivity(Navigator.subscriptionsIntent(view.context, user.uid, user.name))
+                view.user_star_info.onClick {
+                    view.context.startActivity(Router.subscriptionsIntent(view.context, user.uid, user.name))
                 }
 
                 // Both this link and the summary text open the same subscriptions page.
-                view.user_all_subscription.visibility = visibleIf(!isNullOrEmptyList(userNoteInfo.starListsInfo))
-                view.user_all_subscription.v0 {
-                    view.context.startActivity(Navigator.subscriptionsIntent(view.context, user.uid, user.name))
+                view.user_all_subscription.visibility = visibleIf(!userNoteInfo.starListsInfo.isNullOrEmpty())
+                view.user_all_subscription.onClick {
+                    view.context.startActivity(Router.subscriptionsIntent(view.context, user.uid, user.name))
                 }
             }
         }

@@ -7,14 +7,14 @@ import com.brarofen.R
 import com.brarofen.card.CardHolder
 import com.brarofen.follow.initFollowButton
 import com.brarofen.model.Event
-import com.brarofen.ui.page.Navigator
+import com.brarofen.page.router.Router
 import com.brarofen.util.ImageOptions
-import com.brarofen.util.appendWithEmoji
-import com.brarofen.util.appendWithoutEmoji
+import com.brarofen.util.appendHighlighted
+import com.brarofen.util.appendPlain
 import com.brarofen.util.loadImage
 import com.brarofen.util.visibleIf
 import kotlinx.android.synthetic.main.card_user_two_line.view.*
-import r.a.a.a.g1.l.v0
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Two-line user row: avatar, name, a subtitle, and read, mark and like counts with a follow
@@ -29,7 +29,7 @@ class UserTwoLineCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCard
         // When the event has no user the card is left unbound.
         event.user?.let { user ->
             view.user_avatar.loadImage(user.avatar, ImageOptions.Builder().apply {
-                circleCrop = true
+                circle = true
             }.build())
             view.user_name.text = user.name
             view.badge.visibility = visibleIf(user.isPublic)
@@ -40,20 +40,20 @@ class UserTwoLineCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCard
                 user.identity.orEmpty()
             }
             view.meta.text = subtitle
-            // Counts go through appendWithEmoji and the labels through appendWithoutEmoji, giving
+            // Counts go through appendHighlighted and the labels through appendPlain, giving
             // "5 阅读 · 2 马克 · 9 灯泡".
             view.text.text = SpannableStringBuilder().apply {
-                appendWithEmoji(view.context, user.openCount.toString(), true)
-                appendWithoutEmoji(view.context, " 阅读 · ")
-                appendWithEmoji(view.context, user.markCount.toString(), true)
-                appendWithoutEmoji(view.context, " 马克 · ")
-                appendWithEmoji(view.context, user.likeCount.toString(), true)
-                appendWithoutEmoji(view.context, " 灯泡")
+                appendHighlighted(view.context, user.openCount.toString(), true)
+                appendPlain(view.context, " 阅读 · ")
+                appendHighlighted(view.context, user.markCount.toString(), true)
+                appendPlain(view.context, " 马克 · ")
+                appendHighlighted(view.context, user.likeCount.toString(), true)
+                appendPlain(view.context, " 灯泡")
             }
             view.action_follow.initFollowButton(view, user, false, null)
             // Tapping anywhere on the card opens the user's profile.
-            view.v0 {
-                view.context.startActivity(Navigator.profileIntent(view.context, user.uid, null))
+            view.onClick {
+                view.context.startActivity(Router.userIntent(view.context, user.uid, null))
             }
         }
     }

@@ -59,13 +59,13 @@ class UserFollowListActivity : AppCompatActivity(), AnkoLogger {
     setContentView(R.layout.activity_user_follow)
     val userId = this.userId
     // The signed-in user's own list is tracked as "me"
-    val loggedId = AccountManager.instance.currentUserId()?.let { loggedAccount ->
+    val loggedId = AccountManager.instance.currentUid().let { loggedAccount ->
       if (userId == loggedAccount) "me" else "$userId"
     } ?: userId
     // When nobody is signed in the raw numeric id is used, so the path reads the same as for
     // another user's list.
-    PageTracker.setPagePath(this, "/profiles/$loggedId/$pageType/")
-    findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(NavigationClickListener(this))
+    PageTracker.trackPage(this, "/profiles/$loggedId/$pageType/")
+    findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { onBackPressed() }
     findViewById<Toolbar>(R.id.toolbar).title = userName
     dataLoader = UserFollowListPageLoader.Factory(userId, pageType)
     recyclerViewAdapter = EventsPageAdapter.create(null)
@@ -73,14 +73,16 @@ class UserFollowListActivity : AppCompatActivity(), AnkoLogger {
       setHasFixedSize(true)
       adapter = recyclerViewAdapter
       itemAnimator = null
-      g(EventsPageDecoration(context))
+      addItemDecoration(EventsPageDecoration(context))
     }
-    findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener(
-        RefreshListener(this))
+    findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener { dataLoader.refresh() }
     // The spinner starts on before the first page arrives; the observer is left to turn it off.
     findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = true
     // Pages are requested 20 items at a time.
-    dataLoader.toLiveData(pageSize = 20).observe(this, DataObserver(this))
+    dataLoader.toLiveData(pageSize = 20).observe(this) {
+      recyclerViewAdapter.submitList(it)
+      findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
+    }
   }
 
   override fun onDestroy() {
@@ -101,6 +103,6 @@ class UserFollowListActivity : AppCompatActivity(), AnkoLogger {
 
   override fun onResume() {
     super.onResume()
-    PageTracker.trackPageView(this)
+    PageTracker.trackResume(this)
   }
 }

@@ -33,12 +33,12 @@ class IndexFragment : Fragment() {
                 list.adapter = ArrayAdapter(list.context, android.R.layout.simple_list_item_1,
                     events.map { it.listInfo?.name ?: it.article?.title.orEmpty() })
                 // A row opens what it names: its list, else its article.
-                list.setOnItemClickListener { _, row, position, _ ->
+                list.setOnItemClickListener { _, _, position, _ ->
                     val event = events[position]
                     val listId = event.listInfo?.listId
                     when {
-                        listId != null -> row.context.startActivity(Router.listIntent(row.context, listId))
-                        event.article != null -> row.context.startActivity(ArticleActivity.createIntent(row.context, event.article.docId))
+                        listId != null -> list.context.startActivity(Router.listIntent(list.context, listId))
+                        event.article != null -> list.context.startActivity(ArticleActivity.createIntent(list.context, event.article.docId))
                     }
                 }
             } else {

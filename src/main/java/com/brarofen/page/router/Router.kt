@@ -34,9 +34,11 @@ object Router {
     }
 
     /** The screen of a path of the reader's own links; a path naming no screen goes out as a qingmang:// link. */
-    fun open(context: Context, path: String): Intent =
+    fun open(context: Context, path: String, params: Map<String, String> = emptyMap()): Intent =
         pathIntent(context, path.split('/').filter { it.isNotEmpty() })
-            ?: Intent(Intent.ACTION_VIEW, Uri.parse("qingmang://$path")).setPackage(context.packageName)
+            ?: Intent(Intent.ACTION_VIEW, Uri.parse("qingmang://$path").buildUpon().apply {
+                params.forEach { (key, value) -> appendQueryParameter(key, value) }
+            }.build()).setPackage(context.packageName)
 
     fun userIntent(context: Context, uid: Long, name: String?): Intent = UserActivity.createIntent(context, uid, name)
 
