@@ -12,6 +12,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
+import android.webkit.WebView
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,5 +50,26 @@ class ApiCallCoroutineTest {
         val activity = call()
         waitFor { activity.findViewById<View>(R.id.error).visibility == View.VISIBLE }
         assertTrue(!activity.isFinishing)
+    }
+
+    private fun page(url: String): WebActivity = Robolectric.buildActivity(WebActivity::class.java,
+        android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))).setup().get()
+
+    @Test
+    fun aHybridPagesApiCallOpensItsArticle() {
+        server.answer("web.call", """{"ok":true,"article":{"article_id":"42"}}""")
+        val activity = page("https://mix.newsreader.example/vote")
+        val bridge = shadowOf(activity.findViewById<WebView>(R.id.web_view)).getJavascriptInterface("app") as WebActivity.Bridge
+        assertTrue(bridge.callApi("/v2/web.call", "GET", null))
+        waitFor { activity.isFinishing }
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(ArticleActivity::class.java.name, started.component?.className)
+        assertEquals(42L, started.getLongExtra("id", 0))
+    }
+
+    @Test
+    fun aPageOfAnotherHostGetsNoBridge() {
+        val activity = page("https://elsewhere.example/newsreader")
+        assertNull(shadowOf(activity.findViewById<WebView>(R.id.web_view)).getJavascriptInterface("app"))
     }
 }
