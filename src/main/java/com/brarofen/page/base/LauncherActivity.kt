@@ -12,6 +12,7 @@ import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
@@ -42,6 +43,7 @@ import com.brarofen.theme.TextAppearanceStyler
 import com.brarofen.util.IntentUtils
 import com.brarofen.util.PermissionHelper
 import com.brarofen.util.UpgradeHelper
+import com.brarofen.util.loadImage
 import com.brarofen.widget.webview.WebViewBridge
 import com.brarofen.widget.webview.WebViewContext
 import kotlinx.coroutines.GlobalScope
@@ -229,6 +231,7 @@ class LauncherActivity : AppCompatActivity(), AnkoLogger {
             fetchSplash(Caller(this) { result ->
                 // the splash is only shown when it arrives in time
                 if (result.ok && !timeUp) {
+                    (result as? PublicationResponse)?.publication?.icon?.let { findViewById<ImageView>(R.id.splash_icon)?.loadImage(it) }
                     findViewById<FrameLayout>(R.id.splash)?.visibility = View.VISIBLE
                 } else {
                     hasError = true

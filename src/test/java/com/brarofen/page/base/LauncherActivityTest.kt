@@ -76,4 +76,16 @@ class LauncherActivityTest {
         waitFor { article.supportFragmentManager.findFragmentById(R.id.container) is ArticleFragment }
         assertEquals(42L, article.viewModel.event?.docId)
     }
+
+    @Test
+    fun theSplashShowsTheLoadedPublicationUnderTheReadersTitle() {
+        AccountManager.instance.account.value = AccountInfo("token", User(uid = 7))
+        AccountManager.instance.finishOnboard()
+        server.answer("publication.get", """{"ok":true,"publication":{"id":21689,"icon":"https://api.reader.example/icon.png"}}""")
+        val activity = launch(Intent(Intent.ACTION_MAIN))
+        assertEquals(activity.getString(R.string.reader_brand), activity.title.toString())
+        waitFor { activity.findViewById<View>(R.id.splash).visibility == View.VISIBLE }
+        val icon = activity.findViewById<android.widget.ImageView>(R.id.splash_icon)
+        assertTrue(icon.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) != null)
+    }
 }
