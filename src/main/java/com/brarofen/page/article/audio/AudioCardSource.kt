@@ -4,17 +4,16 @@ import android.content.Context
 import androidx.paging.DataSource
 import androidx.paging.PageKeyedDataSource
 import com.brarofen.api.ApiResult
-import com.brarofen.card.CardDataSource
-import com.brarofen.card.CardDataSource.LoadState
 import com.brarofen.model.Article
 import com.brarofen.model.Event
 import com.brarofen.model.Highlight
 import com.brarofen.model.Note
-import com.brarofen.page.notes.NoteHost
-import d.e.a.c.d.q.g
+import com.brarofen.model.isMine
+import com.brarofen.note.common.NoteHandler
+import com.brarofen.paging.BasePagedSource
 import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.debug
 import org.jetbrains.anko.info
-import r.a.a.a.g1.l.w0
 
 /**
  * Serves one fixed, in-memory page of events; the network paging hooks return empty results.
@@ -22,7 +21,7 @@ import r.a.a.a.g1.l.w0
 class AudioCardSource(
     private val events: List<Event>
 ) :
-    com.brarofen.card.CardDataSource<Event>() {
+    BasePagedSource<Event>() {
 
     override fun loadInitialPage(initialParams: PageKeyedDataSource.LoadInitialParams<String>): ApiResult {
         return ApiResult()
@@ -43,8 +42,8 @@ class AudioCardSource(
         params: PageKeyedDataSource.LoadInitialParams<String>,
         callback: PageKeyedDataSource.LoadInitialCallback<String, Event>
     ) {
-        networkState.j(LoadState.LOADING)
-        initialLoad.j(LoadState.LOADING)
+        networkState.postValue(NetworkState.LOADING)
+        initialLoad.postValue(NetworkState.LOADING)
         // Both page keys are null, so paging never asks for a page before or after this one.
         callback.onResult(events, null, null)
     }
@@ -53,8 +52,8 @@ class AudioCardSource(
      * Rebuilds the card list from the article event and the current notes each time a new source
      * is created.
      */
-    class Factory(private val articleEvent: Event) : CardDataSource.Factory<Event>(),
-        NoteHost, AnkoLogger {
+    class Factory(private val articleEvent: Event) : BasePagedSource.Factory<Event>(),
+        NoteHandler, AnkoLogger {
 
         /**
          * Replaced on every build, so positions reported by selectNote and
@@ -67,7 +66,7 @@ class AudioCardSource(
         override fun create(): DataSource<String, Event> {
             info { "create new paged list" }
             return AudioCardSource(buildEvents()).also {
-                sourceLiveData.j(it)
+                sourceLiveData.postValue(it)
             }
         }
 
@@ -207,7 +206,7 @@ class AudioCardSource(
 
             events.add(articleEvent.copy(type = "footer"))
 
-            w0.e0(this, "${events.size} cards $events", null, 2)
+            debug("${events.size} cards $events")
 
             return events
         }
@@ -217,7 +216,7 @@ class AudioCardSource(
             // starts.
             val timestamp = marks.first().start
             val position = notes.binarySearch { it.start - timestamp }
-            return position < 0 || g.k1(notes[position]) == null
+            return position < 0 || (listOf(notes[position]) + notes[position].similarNotes).none { it.isMine() }
         }
     }
 }
