@@ -1,14 +1,28 @@
 package com.brarofen.api
 
+import android.content.Context
 import com.brarofen.model.Annotation
 
 /**
- * The note calls of the API. The tree names no endpoint for publishing a note, so publish sends
- * nothing and answers its caller at once with a failure (the editor stays open and tells it).
+ * The note calls of the API.
  */
 class NoteApi {
+    /**
+     * Posts a note on the doc and/or topic (`/v2/note.publish`): its annotation (text, images,
+     * videos) goes as JSON; the caller gets the server's answer.
+     */
     fun publish(docId: Long?, topicId: Long?, annotation: Annotation?, caller: Caller) {
-        caller.callback?.invoke(ApiResult.error(ErrorInfo("unsupported", "暂不支持发表")))
+        val request = ApiRequest.Builder("/v2/note.publish").apply {
+            method = Method.POST
+            params = mutableMapOf<String, String>().apply {
+                docId?.let { put("doc_id", it.toString()) }
+                topicId?.let { put("topic_id", it.toString()) }
+                annotation?.let { put("annotation", ApiResult.jsonParser.gson.toJson(it)) }
+            }
+        }.build()
+        Pool.asyncApi<ApiResult, Context>(PoolContext(caller.context), request) { result, _ ->
+            caller.callback?.invoke(result)
+        }
     }
 
     companion object {
