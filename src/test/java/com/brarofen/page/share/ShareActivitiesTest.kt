@@ -42,6 +42,17 @@ class ShareActivitiesTest {
     }
 
     @Test
+    fun sharedImageIsUploadedAndTheScreenWaitsForIt() {
+        server.answer("note.file.upload", """{"ok":true,"url":"https://cdn.example/s.jpg"}""")
+        val image = server.newFile("shared.jpg").apply { writeText("IMAGEBYTES") }
+        val activity = share(ShareToSystemActivity::class.java, ShareTarget(type = "image", file = image, shareTitle = "标题"))
+        waitFor { activity.isFinishing }
+        val kept = com.brarofen.api.OnlineApiConfig.client.newCall(okhttp3.Request.Builder().url(com.brarofen.api.buildUrl(
+            com.brarofen.api.ApiRequest.builder("/v2/note.file.upload").build())).build()).execute().body!!.string()
+        assertTrue(kept.contains("IMAGEBYTES") && kept.contains("图片 标题"))
+    }
+
+    @Test
     fun weiboShareSendsTheTextAndEndsWithWeibosAnswer() {
         val activity = share(ShareToWeiboActivity::class.java, ShareTarget(text = "好文", description = "d"))
         val sent = shadowOf(activity).nextStartedActivityForResult
