@@ -1,16 +1,26 @@
 package com.brarofen.net
 
+import android.content.Context
+import com.brarofen.api.ApiRequest
 import com.brarofen.api.ApiResult
 import com.brarofen.api.Caller
-import com.brarofen.api.ErrorInfo
+import com.brarofen.api.Method
+import com.brarofen.api.Pool
+import com.brarofen.api.PoolContext
 
 /**
- * The reader's user calls. The tree names no endpoint that follows a user, so follow asks the
- * server nothing and answers its caller at once with a failure (the follow state stays as it was).
+ * The reader's user calls.
  */
 class ApiClient private constructor() {
+    /** Follows (or, with follow false, unfollows) the user uid: `/v2/user.follow`. */
     fun follow(uid: Long, follow: Boolean, caller: Caller, extra: Any?) {
-        caller.callback?.invoke(ApiResult.error(ErrorInfo("unsupported", "暂不支持关注")))
+        val request = ApiRequest.Builder("/v2/user.follow").apply {
+            method = Method.POST
+            params = mapOf("uid" to uid.toString(), "follow" to follow.toString())
+        }.build()
+        Pool.asyncApi<ApiResult, Context>(PoolContext(caller.context), request) { result, _ ->
+            caller.callback?.invoke(result)
+        }
     }
 
     companion object {
