@@ -8,7 +8,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.appbar.MaterialToolbar
 import com.brarofen.R
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.brarofen.api.Caller
+import com.brarofen.card.CardHolder
+import com.brarofen.model.Event
+import com.brarofen.page.topic.card.TopicCardAdapter
 import com.brarofen.tracking.PageTracker
 import com.brarofen.theme.TextAppearanceStyler
 import org.jetbrains.anko.AnkoLogger
@@ -63,6 +68,17 @@ class TopicActivity : AppCompatActivity(), AnkoLogger {
             .get(TopicViewModel::class.java)
 
         this.viewModel = viewModel;
+
+        // A vote or choice changes its topic in place and tells the holder: the card is bound again.
+        lateinit var adapter: TopicCardAdapter
+        adapter = TopicCardAdapter.create(CardHolder<Event> { key, event ->
+            if (key == "voted") adapter.currentList?.indexOf(event)?.takeIf { it >= 0 }?.let { adapter.notifyItemChanged(it) }
+        })
+        (findCachedView(R.id.recycler_view) as RecyclerView).apply {
+            layoutManager = LinearLayoutManager(this@TopicActivity)
+            this.adapter = adapter
+        }
+        viewModel.events.observe(this) { adapter.submitList(it) }
 
         // Runs on every onCreate, including after rotation, so the same view model is asked to
         // load again.
