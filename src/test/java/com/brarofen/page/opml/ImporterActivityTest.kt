@@ -8,6 +8,11 @@ import android.widget.TextView
 import com.brarofen.R
 import com.brarofen.account.AccountInfo
 import com.brarofen.account.AccountManager
+import com.brarofen.api.ApiRequest
+import com.brarofen.api.OnlineApiConfig
+import com.brarofen.api.ReaderServer
+import com.brarofen.api.ReaderServer.Companion.waitFor
+import com.brarofen.api.buildUrl
 import com.brarofen.base.config.GlobalConfig
 import com.brarofen.model.Membership
 import com.brarofen.model.User
@@ -24,12 +29,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The OPML importer: signed out goes to the login steps, locked to the unlock step, else it lists the file's feeds. */
 @RunWith(RobolectricTestRunner::class)
 class ImporterActivityTest {
     @get:Rule
     val data = TemporaryFolder()
+    @get:Rule
+    val server = ReaderServer()
 
     @Before
     fun setUp() {
@@ -63,7 +71,8 @@ class ImporterActivityTest {
     }
 
     @Test
-    fun unlockedAccountSeesTheFileFeeds() {
+    fun unlockedAccountSeesTheFileFeedsAndSubscribesThem() {
+        server.answer("user.feed.subscribe", """{"ok":true}""")
         AccountManager.instance.account.value = AccountInfo("token", User(uid = 7, membership = Membership(isPro = true)))
         val file = data.newFile("subscriptions.opml")
         file.writeText("""<opml version="1.0"><body><outline text="Tech">
@@ -75,5 +84,10 @@ class ImporterActivityTest {
         assertEquals(2, feeds.count)
         assertEquals("早报\nhttps://news.example/feed", feeds.getItem(0))
         assertEquals("Blog\nhttps://blog.example/rss", feeds.getItem(1))
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("已导入 2 个订阅", ShadowToast.getTextOfLatestToast())
+        val sent = OnlineApiConfig.client.newCall(okhttp3.Request.Builder()
+            .url(buildUrl(ApiRequest.builder("/v2/user.feed.subscribe").build())).build()).execute().body!!.string()
+        assertEquals("urls=https%3A%2F%2Fnews.example%2Ffeed%0Ahttps%3A%2F%2Fblog.example%2Frss", sent)
     }
 }
