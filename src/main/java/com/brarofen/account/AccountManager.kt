@@ -8,6 +8,8 @@ import androidx.lifecycle.MutableLiveData
 import com.brarofen.base.config.GlobalConfig
 import android.widget.Toast
 import com.brarofen.model.Product
+import com.brarofen.page.account.LoginActivity
+import com.brarofen.page.base.LauncherActivity
 import com.brarofen.page.payment.CreateOrderActivity
 import com.google.gson.Gson
 
@@ -37,8 +39,19 @@ class AccountManager private constructor(@JvmField val context: Context) {
 
     fun isOnboarded(): Boolean = getPrefs().getBoolean(KEY_ONBOARDED, false)
 
-    fun finishOnboard() {
+    /**
+     * Marks the account onboarded and goes on from the onboarding screen: a signed-out user to
+     * sign-in with the chosen lists and users, a signed-in one to the index.
+     */
+    fun finishOnboard(activity: Activity? = null, lists: Array<String> = emptyArray(), users: Array<String> = emptyArray()) {
         getPrefs().edit().putBoolean(KEY_ONBOARDED, true).apply()
+        activity ?: return
+        if (isLoggedIn()) {
+            activity.startActivity(Intent(activity, LauncherActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        } else {
+            LoginActivity.launch(activity, "onboard", lists, users)
+        }
+        activity.finish()
     }
 
     /**

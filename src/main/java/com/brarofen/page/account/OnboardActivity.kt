@@ -189,6 +189,6 @@ class OnboardActivity : AppCompatActivity(), AnkoLogger {
         }
     }
     private fun onboardFinished(){
-        AccountManager.instance.finishOnboard()
+        AccountManager.instance.finishOnboard(this, selectedListIds.toTypedArray(), selectedUserIds.toTypedArray())
     }
 }
