@@ -2,6 +2,7 @@ package com.brarofen.api
 
 import android.content.Context
 import com.brarofen.model.Annotation
+import com.brarofen.model.Note
 
 /**
  * The note calls of the API.
@@ -20,9 +21,18 @@ class NoteApi {
                 annotation?.let { put("annotation", ApiResult.jsonParser.gson.toJson(it)) }
             }
         }.build()
-        Pool.asyncApi<ApiResult, Context>(PoolContext(caller.context), request) { result, _ ->
+        Pool.asyncApi<NoteResponse, Context>(PoolContext(caller.context), request) { result, _ ->
+            (result as? NoteResponse)?.note?.takeIf { result.ok }?.let { note -> published.toList().forEach { it(note) } }
             caller.callback?.invoke(result)
         }
+    }
+
+    /** Told of each note published, as the server answers it (the screens showing its article). */
+    val published = mutableListOf<(Note) -> Unit>()
+
+    /** The answer to publishing: the note made. */
+    class NoteResponse : ApiResult() {
+        var note: Note? = null
     }
 
     companion object {

@@ -21,6 +21,9 @@ class ReaderServer : ExternalResource() {
         data.newFolder("api.reader.example", "v2")
         server = StandInServer(data.root, 0)
         StandInServer.pointJvmAt(server.address)
+        // The server makes its certificate for the API's host on the first https call, which may
+        // take seconds: made here, so no wait of a test counts that time.
+        OnlineApiConfig.client.newCall(okhttp3.Request.Builder().url("https://api.reader.example/v2/").build()).execute().close()
     }
 
     override fun after() {

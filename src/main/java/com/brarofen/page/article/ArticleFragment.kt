@@ -1,5 +1,8 @@
 package com.brarofen.page.article
 
+import android.content.Intent
+import android.media.MediaPlayer
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,7 +14,13 @@ import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brarofen.R
+import com.brarofen.api.ApiRequest
+import com.brarofen.api.EventsResponse
+import com.brarofen.api.NoteApi
 import com.brarofen.api.PoolContext
+import com.brarofen.api.asyncApi
+import com.brarofen.model.Note
+import com.brarofen.raml.model.HElement
 import com.brarofen.card.CardHolder
 import com.brarofen.model.Event
 import com.brarofen.model.Renderable
@@ -31,8 +40,14 @@ class ArticleFragment : Fragment() {
     /** The rows' source: the screen hands it the article's notes (NoteHandler) and hides elements. */
     val sourceFactory: ArticleDetailSource.Factory by lazy { ArticleDetailSource.Factory(event) }
 
-    /** What the rows share with the screen (clicks such as "previewImage", "playVideo"). */
-    val cardHolder = CardHolder<Renderable>()
+    /** What the rows share with the screen (clicks such as "previewImage", "playAudio"). */
+    val cardHolder = CardHolder<Renderable> { key, value -> onCardEvent(key, value) }
+
+    private var adapter: ArticleCardAdapter? = null
+    private var player: MediaPlayer? = null
+    private var playing: HElement? = null
+    private var oneLanguage = false
+    private val notePublished: (Note) -> Unit = { note -> if (note.docId == event.docId) sourceFactory.onNoteAdded(note) }
 
     private lateinit var pagedList: LiveData<PagedList<Renderable>>
 
@@ -43,7 +58,7 @@ class ArticleFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The article's text takes its link and highlight colours from this screen's theme.
         TextAppearanceStyler.instance.poolContext = PoolContext(requireContext())
-        val adapter = ArticleCardAdapter.create(cardHolder)
+        val adapter = ArticleCardAdapter.create(cardHolder).also { this.adapter = it }
         view.findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(ArticleItemDecoration(context))
@@ -54,6 +69,58 @@ class ArticleFragment : Fragment() {
             .setEnablePlaceholders(false)
             .build()).build()
         pagedList.observe(viewLifecycleOwner) { adapter.submitList(it) }
+        loadNotes()
+        NoteApi.instance.published.add(notePublished)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        NoteApi.instance.published.remove(notePublished)
+        player?.release()
+        player = null
+    }
+
+    /** The article's notes (`/v2/note.articleAnnotationEvents`), handed to the rows' source. */
+    private fun loadNotes() {
+        val request = ApiRequest.builder("/v2/note.articleAnnotationEvents").param("doc_id", event.docId.toString()).build()
+        asyncApi<EventsResponse>(request) { result, _ ->
+            if (result is EventsResponse) sourceFactory.onNotesLoaded(result.events.orEmpty().mapNotNull { it.note })
+        }
+    }
+
+    private fun onCardEvent(key: String, value: Renderable?) {
+        when (key) {
+            // An image without a link opens in the system's image viewer.
+            "previewImage" -> (value as? HElement)?.image?.source?.let { source ->
+                startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(source), "image/*"))
+            }
+            // A tap plays the element's audio, or stops it when it is the one playing.
+            "playAudio" -> (value as? HElement)?.let { element ->
+                player?.release()
+                player = null
+                if (playing?.isSameItem(element) == true) {
+                    playing = null
+                    cardHolder.put("playAudio", null)
+                } else {
+                    playing = element
+                    player = try {
+                        MediaPlayer().apply {
+                            setDataSource(element.media?.source)
+                            setOnPreparedListener { it.start() }
+                            prepareAsync()
+                        }
+                    } catch (e: Exception) {
+                        null
+                    }
+                }
+                adapter?.notifyDataSetChanged()
+            }
+            // An article in two languages shows its paragraphs in both, or in the first alone.
+            "languageMode" -> {
+                oneLanguage = !oneLanguage
+                if (oneLanguage) sourceFactory.hideElements { _, position -> position % 2 == 0 } else sourceFactory.showAllElements()
+            }
+        }
     }
 
     companion object {

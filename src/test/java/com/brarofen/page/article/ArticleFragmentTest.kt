@@ -9,6 +9,14 @@ import androidx.arch.core.executor.TaskExecutor
 import androidx.paging.PageKeyedDataSource
 import androidx.recyclerview.widget.RecyclerView
 import com.brarofen.R
+import com.brarofen.api.ApiRequest
+import com.brarofen.api.Caller
+import com.brarofen.api.NoteApi
+import com.brarofen.api.OnlineApiConfig
+import com.brarofen.api.ReaderServer
+import com.brarofen.api.ReaderServer.Companion.waitFor
+import com.brarofen.api.buildUrl
+import com.brarofen.model.Annotation
 import com.brarofen.model.Article
 import com.brarofen.model.Event
 import com.brarofen.model.ListInfo
@@ -23,13 +31,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** One article shows as its rows: cover, header, its RAML elements, then its end. */
+/** One article shows as its rows: cover, header, its RAML elements, then its end; its notes, image and end reach the screen and server. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleFragmentTest {
     private val content = """[{"id":"p1","type":0,"text":{"text":"First paragraph of the article"}},
@@ -39,12 +48,18 @@ class ArticleFragmentTest {
         type = "article", docId = docId, needPay = needPay, contextListInfo = listInfo,
         article = Article(docId = docId, title = "An article", contentHtml = content, writers = listOf(User(uid = 1, name = "Writer"))))
 
+    @get:Rule
+    val server = ReaderServer()
+
     // Paging loads on the IO executor; run it (and main-thread posts) in place.
     @Before
     fun inPlace() = ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
         override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
-        override fun postToMainThread(runnable: Runnable) = runnable.run()
-        override fun isMainThread() = true
+        // the list differ hands its result over from its own thread: that goes to the main looper
+        override fun postToMainThread(runnable: Runnable) {
+            if (isMainThread) runnable.run() else android.os.Handler(Looper.getMainLooper()).post(runnable)
+        }
+        override fun isMainThread() = Looper.myLooper() == Looper.getMainLooper()
     })
 
     @After
@@ -72,6 +87,49 @@ class ArticleFragmentTest {
         assertEquals("First paragraph of the article", textRow.itemView.findViewById<TextView>(R.id.text).text.toString())
         val header = list.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("An article", header.findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    private fun texts(view: android.view.View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun kept(path: String) = OnlineApiConfig.client.newCall(okhttp3.Request.Builder()
+        .url(buildUrl(ApiRequest.builder("/v2/$path").build())).build()).execute().body!!.string()
+
+    @Test
+    fun articleShowsItsNotesOpensItsImageAndReportsTheEnd() {
+        val note = """{"ok":true,"events":[{"type":"note","note":{"id":11,"uid":3,"doc_id":7,"pid":"p1",
+            "marks":[{"id":"p1","start":0,"end":5}],"annotation":{"text":"好句子"}}}]}"""
+        server.answer("note.articleAnnotationEvents", note)
+        server.answer("pool.article.reportFinished", """{"ok":true}""")
+        server.answer("note.publish", """{"ok":true,"note":{"id":12,"uid":3,"doc_id":7,"pid":"p2",
+            "marks":[{"id":"p2","start":0,"end":3}],"annotation":{"text":"新笔记"}}}""")
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.ReaderTheme) }.setup().get()
+        activity.setContentView(FrameLayout(activity).apply { id = R.id.container })
+        val article = Event(type = "article", docId = 7, article = Article(docId = 7, title = "An article", contentHtml = """[
+            {"id":"p1","type":0,"text":{"text":"First paragraph of the article"}},
+            {"id":"i1","type":1,"image":{"source":"https://images.example/a.png","width":300,"height":200}},
+            {"id":"p2","type":0,"text":{"text":"Second paragraph"}}]"""))
+        activity.supportFragmentManager.beginTransaction().add(R.id.container, ArticleFragment.newInstance(article)).commitNow()
+        // a changed row is shown by a new holder once its animation ends: no animation here
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view).apply { itemAnimator = null }
+        fun row(position: Int): android.view.View? {
+            list.measure(1080, 20000)
+            list.layout(0, 0, 1080, 20000)
+            return list.findViewHolderForAdapterPosition(position)?.itemView
+        }
+        waitFor { row(2)?.let { "好句子" in texts(it) } == true }
+        waitFor { kept("pool.article.reportFinished") == "doc_id=7" }
+
+        row(3)!!.findViewById<android.view.View>(R.id.image).performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://images.example/a.png", opened.dataString)
+
+        NoteApi.instance.publish(7, null, Annotation(text = "新笔记"), Caller(activity))
+        waitFor { row(4)?.let { "新笔记" in texts(it) } == true }
     }
 
     private fun initialRows(factory: ArticleDetailSource.Factory): Pair<List<Renderable>, String?> {
