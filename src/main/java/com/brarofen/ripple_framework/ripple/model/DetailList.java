@@ -126,7 +126,7 @@ public class DetailList extends DataList<Model> {
     int videoPosition = 0;
     for (Object element : elements) {
       if (element instanceof Html.HtmlImage) {
-        Image image = new Image.Builder().url(((Html.HtmlImage) element).getUrl()).build();
+        Image image = articleImage(((Html.HtmlImage) element).getUrl());
         Model imageModel = new Model(new Entity.Builder()
             .template_type(TemplateType.ARTICLE_IMAGE)
             .content_type(ContentTypeEnum.ContentType.FEED)
@@ -202,6 +202,19 @@ public class DetailList extends DataList<Model> {
         .build());
     videoModel.setParent(model);
     return videoModel;
+  }
+
+  /**
+   * The article's own record of the image at this url (with its width and height), else the url
+   * with an unknown (0) size.
+   */
+  private Image articleImage(String url) {
+    for (Image image : model.getImages()) {
+      if (url.equals(image.url) && image.width != null && image.height != null) {
+        return image;
+      }
+    }
+    return new Image.Builder().url(url).width(0).height(0).build();
   }
 
   private void add(List<Model> parsed, Model card) {
