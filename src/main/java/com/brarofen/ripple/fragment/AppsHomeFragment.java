@@ -85,12 +85,15 @@ public class AppsHomeFragment extends BaseHomeFragment {
 
   @Override
   public Fragment getCurrentFragment() {
+    if (getFollowingHome() != null) {
+      return getFollowingHome().getCurrentFragment();
+    }
     return isAdded() ? getChildFragmentManager().findFragmentById(R.id.fragment_container) : null;
   }
 
   @Override
   public boolean navigateTo(String uri) {
-    return false;
+    return getFollowingHome() != null && getFollowingHome().navigateTo(uri);
   }
 
   /**

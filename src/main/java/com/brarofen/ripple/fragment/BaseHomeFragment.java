@@ -9,16 +9,20 @@ import android.view.ViewGroup;
 
 import com.brarofen.R;
 import com.brarofen.account.AccountConfig;
+import com.brarofen.ripple.view.LoginBottomBar;
 import com.brarofen.ripple_framework.fragment.AsyncLoadFragment;
 import com.brarofen.ripple_framework.navigation.PageNavigation;
 
 /**
  * The home page: the feed for a logged-in user, the apps home otherwise. Its content loads as its
- * view is made, or, when the load is deferred (a launch screen covers it), on startLoad().
+ * view is made, or, when the load is deferred (a launch screen covers it), on startLoad(). It
+ * follows the login state: once the user has logged in or out, the next startLoad() shows the home
+ * of the new state in its place.
  */
 public abstract class BaseHomeFragment extends AsyncLoadFragment implements PageNavigation {
 
   private static final String EXTRA_DEFER_LOAD = "defer_load";
+  private static final String TAG_FOLLOWING = "following";
 
   protected Toolbar toolbar;
 
@@ -54,6 +58,41 @@ public abstract class BaseHomeFragment extends AsyncLoadFragment implements Page
         || getCurrentFragment() != null) {
       startLoad();
     }
+  }
+
+  /**
+   * Loads the home of the login state: this one, or, once the user has logged in or out since it
+   * was made, the home of the new state, which takes the place of this one's bar and page (the
+   * activity keeps this one) and loads as it is shown.
+   */
+  @Override
+  public void startLoad() {
+    BaseHomeFragment following = getFollowingHome();
+    BaseHomeFragment shown = following != null ? following : this;
+    if (getView() != null && (shown instanceof HomeFragment) != AccountConfig.isLogin()) {
+      toolbar.setVisibility(View.GONE);
+      LoginBottomBar.dismiss((ViewGroup) getView());
+      following = newInstance(getArguments() != null ? new Bundle(getArguments()) : null, false);
+      if (getUserVisibleHint()) {
+        following.setForeground();
+      }
+      getChildFragmentManager().beginTransaction()
+          .replace(R.id.fragment_container, following, TAG_FOLLOWING)
+          .commitNowAllowingStateLoss();
+    } else if (following != null) {
+      following.startLoad();
+    } else {
+      super.startLoad();
+    }
+  }
+
+  /**
+   * The home of the login state that came after this one was made, shown in its place; null while
+   * this one shows its own page.
+   */
+  protected BaseHomeFragment getFollowingHome() {
+    Fragment page = isAdded() ? getChildFragmentManager().findFragmentByTag(TAG_FOLLOWING) : null;
+    return page instanceof BaseHomeFragment ? (BaseHomeFragment) page : null;
   }
 
   /**

@@ -110,11 +110,17 @@ public class HomeFragment extends BaseHomeFragment {
 
   @Override
   public Fragment getCurrentFragment() {
+    if (getFollowingHome() != null) {
+      return getFollowingHome().getCurrentFragment();
+    }
     return isAdded() ? getChildFragmentManager().findFragmentById(R.id.fragment_container) : null;
   }
 
   @Override
   public boolean navigateTo(String uri) {
+    if (getFollowingHome() != null) {
+      return getFollowingHome().navigateTo(uri);
+    }
     if (!canHandle(uri)) {
       return false;
     }
