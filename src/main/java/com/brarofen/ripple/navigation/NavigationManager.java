@@ -32,6 +32,7 @@ import com.brarofen.ripple.activity.FavoriteActivity;
 import com.brarofen.ripple.activity.FontActivity;
 import com.brarofen.ripple.activity.GalleryActivity;
 import com.brarofen.ripple.activity.HomeActivity;
+import com.brarofen.ripple.activity.LoginActivity;
 import com.brarofen.ripple.activity.NewAppsListActivity;
 import com.brarofen.ripple.activity.NpsActivity;
 import com.brarofen.ripple.activity.OfflineActivity;
@@ -270,9 +271,15 @@ public class NavigationManager extends BaseNavigationManager implements PageNavi
   }
 
   /**
-   * Intentionally does nothing; callers get no navigation.
+   * The login screen, which goes on to the home once the user is logged in.
    */
   public static void navigateToLoginAndHome(Context context) {
+    Intent intent = new Intent(context, LoginActivity.class);
+    intent.putExtra(LoginActivity.EXTRA_TO_HOME, true);
+    if (!(context instanceof Activity)) {
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+    context.startActivity(intent);
   }
 
   /**
