@@ -186,9 +186,16 @@ public class GalleryActivity extends BaseActivity {
     // not attached yet, because loadData runs only after the animation.
     new ImageViewBinder(false).bindImageUrl(anchorView, images.get(initImagePos).url, R.color.transparent, new ImageViewBinder.Callback() {
       @Override
-      public void loadCompleted(ImageView view, ImageInfo imageInfo, ImageViewBinder.Image image) {
+      public void loadCompleted(ImageView view, final ImageInfo imageInfo, ImageViewBinder.Image image) {
         loadingView.dismiss();
-        playTransitionAnim(anchorView, anchor, imageInfo);
+        // The transition is sized from the pager, so it plays once the pager is laid out (an image
+        // in the cache can come before the first layout).
+        viewPager.post(new Runnable() {
+          @Override
+          public void run() {
+            playTransitionAnim(anchorView, anchor, imageInfo);
+          }
+        });
       }
     });
 
