@@ -1,8 +1,8 @@
 package com.brarofen.ripple.fragment;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brarofen.R;
@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -29,10 +29,16 @@ public class OfflinedFragmentTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(activity.getString(R.string.empty_title_to_login_offline),
         ((TextView) activity.findViewById(R.id.title)).getText().toString());
-    // the image it names (a res:/// uri) is a bitmap of the app
-    OfflinedFragment page = (OfflinedFragment) activity.getSupportFragmentManager()
-        .findFragmentById(android.R.id.content);
-    int image = Integer.parseInt(Uri.parse(page.getEmptyImage()).getPath().substring(1));
-    assertTrue(activity.getResources().getDrawable(image) instanceof BitmapDrawable);
+    ImageView image = (ImageView) activity.findViewById(R.id.icon);
+    long deadline = System.currentTimeMillis() + 20000;
+    while (!(image.getDrawable() instanceof BitmapDrawable)) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (System.currentTimeMillis() > deadline) {
+        fail("no image");
+      }
+      Thread.sleep(10);
+    }
+    // the 48 x 48 placeholder of the id that OfflinedFragment names
+    assertEquals(48, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
   }
 }
