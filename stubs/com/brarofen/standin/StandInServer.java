@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLSocket;
@@ -76,6 +77,8 @@ public class StandInServer implements Closeable {
   private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
   private final Map<String, Boolean> verified = new ConcurrentHashMap<String, Boolean>();
   private final StandInTls tls;
+  /** The connections open now, which close() ends too, so no client keeps one to a closed server. */
+  private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
   public StandInServer(File data, int port) throws IOException {
     this.data = data;
@@ -87,6 +90,7 @@ public class StandInServer implements Closeable {
         while (!serverSocket.isClosed()) {
           try {
             final Socket socket = serverSocket.accept();
+            open.add(socket);
             Thread connection = new Thread(new Runnable() {
               @Override
               public void run() {
@@ -117,6 +121,9 @@ public class StandInServer implements Closeable {
   @Override
   public void close() throws IOException {
     serverSocket.close();
+    for (Socket socket : open) {
+      socket.close();
+    }
   }
 
   /**
@@ -196,6 +203,7 @@ public class StandInServer implements Closeable {
     } catch (Exception e) {
       // the client went away, or sent what this server does not read
     } finally {
+      open.remove(socket);
       try {
         socket.close();
       } catch (IOException e) {

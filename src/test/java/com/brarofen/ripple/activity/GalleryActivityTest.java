@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -85,8 +86,9 @@ public class GalleryActivityTest {
 
   @Test
   public void theGalleryPagesTheArticlesTwoImages() throws Exception {
-    DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
-        new Intent(Intent.ACTION_VIEW, Uri.parse("ripple://items/42"))).setup().get();
+    ActivityController<DetailActivity> detailScreen = Robolectric.buildActivity(DetailActivity.class,
+        new Intent(Intent.ACTION_VIEW, Uri.parse("ripple://items/42"))).setup();
+    DetailActivity detail = detailScreen.get();
     idle();
     DetailPagerAdapter pages = (DetailPagerAdapter) ((ViewPager) detail
         .findViewById(R.id.view_pager)).getAdapter();
@@ -112,7 +114,9 @@ public class GalleryActivityTest {
 
     Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals(GalleryActivity.class.getName(), open.getComponent().getClassName());
-    GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+    ActivityController<GalleryActivity> galleryScreen =
+        Robolectric.buildActivity(GalleryActivity.class, open).setup();
+    GalleryActivity gallery = galleryScreen.get();
     final ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery);
     waitFor(new Callable<Boolean>() {
       @Override
@@ -126,6 +130,9 @@ public class GalleryActivityTest {
     pager.setCurrentItem(1);
     idle();
     assertEquals("2/2", indicator.getText().toString());
+    // the screens close, letting go of their images
+    galleryScreen.pause().stop().destroy();
+    detailScreen.pause().stop().destroy();
   }
 
   private static ImageView firstImage(RecyclerView cards) {
