@@ -137,12 +137,15 @@ public class PreviewFragment extends BaseHomeFragment {
 
   @Override
   public Fragment getCurrentFragment() {
+    if (getFollowingHome() != null) {
+      return getFollowingHome().getCurrentFragment();
+    }
     return fragment;
   }
 
   @Override
   public boolean navigateTo(String tabUri) {
-    return false;
+    return getFollowingHome() != null && getFollowingHome().navigateTo(tabUri);
   }
 
   /**
