@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.brarofen.R;
 import com.brarofen.account.AccountConfig;
 import com.brarofen.account.activities.AccountActivity;
-import com.brarofen.ripple.fragment.FeedTabFragment;
+import com.brarofen.ripple.fragment.FeedFragment;
 import com.brarofen.standin.StandInServer;
 
 import org.junit.After;
@@ -74,7 +74,7 @@ public class LoginAndHomeTest {
     shadowOf(home).receiveResult(onboard, Activity.RESULT_OK, null);
     idle();
 
-    assertTrue(home.findCurrentFragment() instanceof FeedTabFragment);
+    assertTrue(home.findCurrentFragment() instanceof FeedFragment);
     assertTrue(home.findViewById(R.id.avatar).isShown());
   }
 
