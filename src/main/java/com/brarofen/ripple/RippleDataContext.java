@@ -24,6 +24,7 @@ import com.brarofen.ripple_framework.TypefaceManager;
 import com.brarofen.ripple_framework.adapter.CommonListAdapter;
 import com.brarofen.ripple.adapter.ListAdapter;
 import com.brarofen.ripple_framework.adapter.ListAdapterCreator;
+import com.brarofen.ripple_framework.facebook.HeapPoolFactory;
 import com.brarofen.ripple_framework.facebook.RippleFresco;
 import com.brarofen.ripple_framework.facebook.RippleFrescoConfig;
 
@@ -95,6 +96,7 @@ public class RippleDataContext extends SimpleDataContext {
     ImagePipelineConfig config = OkHttpImagePipelineConfigFactory.newBuilder(context, client)
         .setMainDiskCacheConfig(mainDiskCacheConfig)
         .setSmallImageDiskCacheConfig(smallDiskCacheConfig)
+        .setPoolFactory(new HeapPoolFactory())
         .build();
 
     // A second cache object is built from the same config as Fresco's small-image cache and handed

@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.facebook.cache.disk.DiskStorageCache;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.platform.PlatformDecoder;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
@@ -17,6 +18,7 @@ public class RippleImagePipelineFactory extends ImagePipelineFactory {
 
   private final ImagePipelineConfig config;
   private final DiskStorageCache smallImageDiskStorageCache;
+  private PlatformDecoder platformDecoder;
 
   private RippleImagePipelineFactory(ImagePipelineConfig config,
       DiskStorageCache smallImageDiskStorageCache) {
@@ -37,6 +39,17 @@ public class RippleImagePipelineFactory extends ImagePipelineFactory {
   public DiskStorageCache getSmallImageDiskStorageCache() {
     return smallImageDiskStorageCache != null ? smallImageDiskStorageCache
         : super.getSmallImageDiskStorageCache();
+  }
+
+  /**
+   * Images decode on the Java heap ({@link HeapBitmapDecoder}), as the pool factory's buffers are.
+   */
+  @Override
+  public PlatformDecoder getPlatformDecoder() {
+    if (platformDecoder == null) {
+      platformDecoder = new HeapBitmapDecoder();
+    }
+    return platformDecoder;
   }
 
   /**

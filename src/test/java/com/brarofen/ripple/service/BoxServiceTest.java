@@ -5,12 +5,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.brarofen.R;
 import com.brarofen.api.proto.ContentTypeEnum;
 import com.brarofen.api.proto.Entity;
 import com.brarofen.api.proto.HttpResponse;
+import com.brarofen.api.proto.Image;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.standin.StandInServer;
 
@@ -25,10 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -97,6 +107,39 @@ public class BoxServiceTest {
       Thread.sleep(10);
     }
     assertNull(shadowOf(manager()).getNotification(10001));
+  }
+
+  @Test
+  public void theBoxShowsTheFeedsCoverLoadedThroughFresco() throws Exception {
+    File data = new File(folder.getRoot(), "data");
+    BufferedImage png = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+    File coverFile = new File(data, "img.example/cover.png");
+    coverFile.getParentFile().mkdirs();
+    ImageIO.write(png, "png", coverFile);
+    Files.write(new File(data, "api.example/api/v2/apps/multiapp.proto").toPath(),
+        new HttpResponse.Builder().status(200).entity(Collections.singletonList(new Entity.Builder()
+            .id(3L).title("covered").content_type(ContentTypeEnum.ContentType.FEED)
+            .cover(Collections.singletonList(new Image.Builder().url("http://img.example/cover.png")
+                .build())).build())).has_more(false).build().toByteArray());
+    Robolectric.buildService(BoxService.class, new Intent(BoxService.ACTION_REFRESH)).create()
+        .startCommand(0, 1);
+    Context context = RuntimeEnvironment.getApplication();
+    long deadline = System.currentTimeMillis() + 20000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Notification n = shadowOf(manager()).getNotification(10001);
+      if (n != null) {
+        View big = n.bigContentView.apply(context, new FrameLayout(context));
+        Drawable cover = ((ImageView) big.findViewById(R.id.cover)).getDrawable();
+        if (cover instanceof BitmapDrawable) {
+          assertEquals(40, ((BitmapDrawable) cover).getBitmap().getWidth());
+          assertEquals(View.VISIBLE, big.findViewById(R.id.mask).getVisibility());
+          return;
+        }
+      }
+      if (System.currentTimeMillis() > deadline) fail("no cover");
+      Thread.sleep(10);
+    }
   }
 
   @Test
