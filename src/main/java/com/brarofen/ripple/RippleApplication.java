@@ -41,6 +41,7 @@ import com.brarofen.ripple.notification.NotificationClickHandler;
 import com.brarofen.ripple.notification.RipplePushEntityProcessor;
 import com.brarofen.ripple.offline.OfflineEnvironmentWatcher;
 import com.brarofen.ripple.offline.OfflineManager;
+import com.brarofen.ripple.playexp.RippleWebDownloadProvider;
 import com.brarofen.ripple.offline.OfflineScheduler;
 import com.brarofen.ripple.preference.CommonPref;
 import com.brarofen.ripple.preference.ConfigPref;
@@ -156,6 +157,10 @@ public class RippleApplication extends UpdateApplication<UpdateService> {
     // Account setup runs in every process, before the main-process branch that registers account
     // listeners.
     AccountHelper.init(this, AccountParams.Type.SDK);
+
+    // The web-download module's provider authority, before the module's tables are first named:
+    // the main process writes to the provider and the download process serves it.
+    RippleWebDownloadProvider.init();
 
     // An exact match only; processes with a ":" suffix, such as the web-download one, skip all
     // main-process services.
