@@ -1,6 +1,8 @@
 package com.brarofen.ripple.util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.brarofen.base.log.Log;
 
@@ -26,6 +28,7 @@ public class UninstallGuardUtils {
     if (watching) {
       return;
     }
+    final Context appContext = context.getApplicationContext();
     final File dataDir = new File(context.getApplicationInfo().dataDir);
     final WatchService watchService;
     try {
@@ -46,14 +49,14 @@ public class UninstallGuardUtils {
             for (WatchEvent<?> event : key.pollEvents()) {
               if (dataDir.getName().equals(String.valueOf(event.context()))) {
                 Log.d(TAG, "%s uninstalled, open %s", packageName, surveyUrl);
-                Runtime.getRuntime().exec(new String[] {"am", "start", "-a",
-                    "android.intent.action.VIEW", "-d", surveyUrl});
+                appContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(surveyUrl))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
               }
             }
             key.reset();
           }
-        } catch (InterruptedException | IOException e) {
+        } catch (InterruptedException | RuntimeException e) {
           Log.w(TAG, "uninstall watch ended", e);
         }
       }
