@@ -55,7 +55,7 @@ public class FeedbackFragment extends BaseFragment {
       @Override
       public void onClick(View v) {
         ((NavigationManager) CommonDataContext.getInstance().getServiceManager("navigation"))
-            .navigateToFeedback(getActivity());
+            .navigateToFeedback(getActivity(), 0, null, null);
       }
     });
     // The comment goes as a ticket; an empty one is not sent.

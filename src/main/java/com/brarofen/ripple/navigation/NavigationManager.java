@@ -29,6 +29,7 @@ import com.brarofen.download2.DownloadRequestParam;
 import com.brarofen.nirvana.framework.network.page.DataList;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.activity.FavoriteActivity;
+import com.brarofen.ripple.activity.FeedbackActivity;
 import com.brarofen.ripple.activity.FontActivity;
 import com.brarofen.ripple.activity.GalleryActivity;
 import com.brarofen.ripple.activity.HomeActivity;
@@ -481,11 +482,22 @@ public class NavigationManager extends BaseNavigationManager implements PageNavi
   }
 
   /**
-   * Every FeedbackFragment-based overload ends here, and the type, tag and args are not used; they
-   * all open the general messenger.
+   * Every FeedbackFragment-based overload ends here: the feedback page, with the args and the tag
+   * (a hint for the comment, as the NPS page passes it) as its arguments.
    */
   public void navigateToFeedback(Context context, FeedbackFragment.Type type, String tag, Bundle args) {
-    Intercom.client().displayMessenger();
+    Intent intent = new Intent(context, FeedbackActivity.class);
+    if (args != null) {
+      intent.putExtras(args);
+    }
+    intent.putExtra("type", type.name());
+    if (tag != null) {
+      intent.putExtra("extra_hint", tag);
+    }
+    if (!(context instanceof Activity)) {
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+    context.startActivity(intent);
   }
 
   public void navigateToFontSetting(Context context) {
