@@ -10,6 +10,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.brarofen.p4.webdownload.core.JsIntercepter;
 import com.brarofen.p4.webdownload.core.WebConsumptionManagerMusic;
 import com.brarofen.p4.webdownload.lib.R;
 import com.brarofen.standin.StandInServer;
@@ -43,6 +44,26 @@ public class WebDownloadMusicActivityTest {
         WebConsumptionManagerMusic.getInstance(context).getCurrentConsumptionManager().release();
         return null;
       });
+      server.close();
+    }
+  }
+
+  @Test
+  public void withNoServerConfigTheMusicHooksReadTheShippedOne() throws Exception {
+    P4TestSupport.start();
+    P4TestSupport.put(folder.getRoot(), "songs.example/player.js", "var a = new Audio(src);");
+    StandInServer server = new StandInServer(folder.getRoot(), 0);
+    StandInServer.pointJvmAt(server.getAddress());
+    try {
+      Robolectric.setupActivity(WebDownloadMusicActivity.class);
+      JsIntercepter hooks = JsIntercepter.getInstance();
+      String provider = hooks.judgeProviderFromUrl("http://songs.example/song.html");
+      assertEquals("songs", provider);
+      assertTrue(hooks.getAudioJavascript().contains("onfetchsrc"));
+      String script = offMain(() -> hooks.validateTargetJavascript(
+          "http://songs.example/player.js", provider, "http://songs.example/song.html", null));
+      assertEquals("var a = new Audio(NativeCallback.customAudioSource(src));", script);
+    } finally {
       server.close();
     }
   }
