@@ -3,6 +3,7 @@ package org.littleshoot.proxy;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -47,8 +48,8 @@ import org.jboss.netty.handler.codec.http.HttpVersion;
  * request is first offered to the {@link ProxyCacheManager} ({@code returnCacheHit}); otherwise it
  * is sent on to its host, or to the chained proxy when one is given, and the whole response is
  * handed to {@code cache} as it is encoded for the client, which gets the bytes {@code cache}
- * returns. Requests that name no absolute http url (CONNECT, origin-form paths) and miss the cache
- * are refused.
+ * returns. CONNECT opens a tunnel to its host (through the chained proxy when one is given).
+ * Other requests that name no absolute http url (origin-form paths) and miss the cache are refused.
  */
 public class DefaultHttpProxyServer implements HttpProxyServer {
 
@@ -153,6 +154,10 @@ public class DefaultHttpProxyServer implements HttpProxyServer {
       if (cacheManager.returnCacheHit(request, inbound)) {
         return;
       }
+      if (request.getMethod() == HttpMethod.CONNECT) {
+        tunnel(inbound, request.getUri());
+        return;
+      }
       final URI uri;
       try {
         uri = new URI(request.getUri());
@@ -160,7 +165,7 @@ public class DefaultHttpProxyServer implements HttpProxyServer {
         refuse(inbound, HttpResponseStatus.BAD_REQUEST);
         return;
       }
-      if (request.getMethod() == HttpMethod.CONNECT || !"http".equalsIgnoreCase(uri.getScheme())
+      if (!"http".equalsIgnoreCase(uri.getScheme())
           || uri.getHost() == null) {
         refuse(inbound, HttpResponseStatus.NOT_FOUND);
         return;
@@ -201,6 +206,51 @@ public class DefaultHttpProxyServer implements HttpProxyServer {
       closeOnFlush(e.getChannel());
     }
 
+    /**
+     * CONNECT host:port: the bytes go both ways unread between the client and the host (or the
+     * chained proxy, asked for the same tunnel, whose answer the client gets).
+     */
+    private void tunnel(final Channel inbound, final String hostAndPort) {
+      int colon = hostAndPort.lastIndexOf(':');
+      InetSocketAddress target;
+      try {
+        target = chainProxy != null ? chainProxy : new InetSocketAddress(
+            hostAndPort.substring(0, colon), Integer.parseInt(hostAndPort.substring(colon + 1)));
+      } catch (RuntimeException ex) {
+        refuse(inbound, HttpResponseStatus.BAD_REQUEST);
+        return;
+      }
+      inbound.setReadable(false);
+      ClientBootstrap client = new ClientBootstrap(clientFactory);
+      client.setPipelineFactory(new ChannelPipelineFactory() {
+        @Override
+        public ChannelPipeline getPipeline() {
+          return Channels.pipeline(new RelayHandler(inbound));
+        }
+      });
+      client.connect(target).addListener(new ChannelFutureListener() {
+        @Override
+        public void operationComplete(ChannelFuture future) {
+          if (!future.isSuccess()) {
+            refuse(inbound, HttpResponseStatus.BAD_GATEWAY);
+            return;
+          }
+          Channel outbound = future.getChannel();
+          ChannelPipeline pipeline = inbound.getPipeline();
+          while (pipeline.getLast() != null) {
+            pipeline.removeLast();
+          }
+          pipeline.addLast("relay", new RelayHandler(outbound));
+          String head = chainProxy != null
+              ? "CONNECT " + hostAndPort + " HTTP/1.1\r\nHost: " + hostAndPort + "\r\n\r\n"
+              : "HTTP/1.1 200 Connection established\r\n\r\n";
+          ChannelBuffer bytes = ChannelBuffers.copiedBuffer(head, StandardCharsets.US_ASCII);
+          (chainProxy != null ? outbound : inbound).write(bytes);
+          inbound.setReadable(true);
+        }
+      });
+    }
+
     private String pathOf(URI uri) {
       String path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath();
       return uri.getRawQuery() == null ? path : path + "?" + uri.getRawQuery();
@@ -211,6 +261,30 @@ public class DefaultHttpProxyServer implements HttpProxyServer {
       response.setHeader(HttpHeaders.Names.CONTENT_LENGTH, "0");
       response.setHeader(HttpHeaders.Names.CONNECTION, HttpHeaders.Values.CLOSE);
       inbound.write(response).addListener(ChannelFutureListener.CLOSE);
+    }
+  }
+
+  /** Writes what one channel reads to the other, and closes the other when it closes. */
+  private static class RelayHandler extends SimpleChannelUpstreamHandler {
+    private final Channel other;
+
+    RelayHandler(Channel other) {
+      this.other = other;
+    }
+
+    @Override
+    public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) {
+      other.write(e.getMessage());
+    }
+
+    @Override
+    public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) {
+      closeOnFlush(other);
+    }
+
+    @Override
+    public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) {
+      e.getChannel().close();
     }
   }
 

@@ -157,6 +157,19 @@ public class WebDownloadServiceTest {
   }
 
   @Test
+  public void anHttpsResourceLoadsThroughTheDownloadProxy() throws Exception {
+    final WebDownloadPage page = new WebDownloadPage(PAGE, WebDownloadType.WEB_PAGE);
+    offMain(() -> {
+      api.startDownload(page);
+      return null;
+    });
+    waitFor(() -> WebDownloadCacheManager.getInstance(context).getPageColumns(PAGE) != null);
+    int downloadPort = ProxySettings.getDownloadHost().getPort();
+    assertEquals("body{color:red}", get(downloadPort, "https://pages.example/style.css",
+        Collections.singletonMap("Referer", PAGE))[1]);
+  }
+
+  @Test
   public void musicDownloadFindsTheAudioSourceAndAPlaceToKeepIt() throws Exception {
     bindService();
     final String song = "http://music.example/song.html";
