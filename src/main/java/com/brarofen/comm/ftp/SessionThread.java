@@ -43,6 +43,8 @@ public class SessionThread extends Thread {
 
     private String userName;
 
+    private File renameFrom;
+
     private boolean authenticated = false;
 
     private volatile boolean stopRequested = false;
@@ -177,6 +179,66 @@ public class SessionThread extends Thread {
                     transfer(file, false);
                 }
                 break;
+            case "SYST":
+                reply("215 UNIX Type: L8");
+                break;
+            case "NOOP":
+                reply("200 OK");
+                break;
+            case "CDUP":
+                file = resolve("..");
+                if (file != null) {
+                    workingDir = file;
+                }
+                reply("250 Directory changed to " + virtualPath(workingDir));
+                break;
+            case "NLST":
+                file = param.length() == 0 || param.startsWith("-") ? workingDir : resolve(param);
+                if (file == null || !file.exists()) {
+                    reply("550 No such file or directory");
+                } else {
+                    nameList(file);
+                }
+                break;
+            case "MKD":
+                file = resolve(param);
+                if (file != null && !file.exists() && file.mkdir()) {
+                    reply("257 \"" + virtualPath(file) + "\" created");
+                } else {
+                    reply("550 Can't create " + param);
+                }
+                break;
+            case "RMD":
+                file = resolve(param);
+                if (file != null && file.isDirectory() && !file.equals(rootDir.getCanonicalFile())
+                        && file.delete()) {
+                    reply("250 Directory removed");
+                } else {
+                    reply("550 Can't remove " + param);
+                }
+                break;
+            case "DELE":
+                file = resolve(param);
+                if (file != null && file.isFile() && file.delete()) {
+                    reply("250 File deleted");
+                } else {
+                    reply("550 Can't delete " + param);
+                }
+                break;
+            case "RNFR":
+                file = resolve(param);
+                renameFrom = file != null && file.exists() ? file : null;
+                reply(renameFrom != null ? "350 Ready for RNTO" : "550 No such file or directory");
+                break;
+            case "RNTO":
+                file = resolve(param);
+                if (renameFrom != null && file != null && !file.exists() && renameFrom.renameTo(file)) {
+                    reply("250 Renamed");
+                } else {
+                    reply("550 Can't rename to " + param);
+                }
+                renameFrom = null;
+                break;
             default:
                 reply("502 " + verb + " not implemented");
                 break;
@@ -230,6 +292,27 @@ public class SessionThread extends Thread {
                     writer.write((f.isDirectory() ? "drwxr-xr-x" : "-rw-r--r--") + " 1 ftp ftp "
                             + f.length() + " " + format.format(new Date(f.lastModified())) + " "
                             + f.getName() + "\r\n");
+                }
+            }
+            writer.flush();
+        } finally {
+            data.close();
+            closePasv();
+        }
+        reply("226 Transfer complete");
+    }
+
+    private void nameList(File file) throws IOException {
+        Socket data = openData();
+        if (data == null) {
+            return;
+        }
+        File[] files = file.isDirectory() ? file.listFiles() : new File[] {file};
+        try {
+            Writer writer = new OutputStreamWriter(data.getOutputStream(), encoding);
+            if (files != null) {
+                for (File f : files) {
+                    writer.write(f.getName() + "\r\n");
                 }
             }
             writer.flush();

@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ftpcore.FtpConstants;
@@ -108,6 +109,31 @@ public class FileServiceTest {
         assertTrue(client.retrieveFile("up.bin", down));
         assertArrayEquals(content, down.toByteArray());
         assertFalse(client.retrieveFile("none.bin", new ByteArrayOutputStream()));
+        client.logout();
+        client.disconnect();
+    }
+
+    @Test
+    public void makesRenamesAndDeletesFoldersAndFiles() throws Exception {
+        FTPClient client = connect();
+        assertTrue(client.login("ann", "secret"));
+        client.enterLocalPassiveMode();
+        File dir = folder.getRoot().getCanonicalFile();
+        assertTrue(client.changeWorkingDirectory(dir.getPath()));
+        assertTrue(client.makeDirectory("made"));
+        assertTrue(new File(dir, "made").isDirectory());
+        assertTrue(client.storeFile("made/a.txt", new ByteArrayInputStream(new byte[] {'a'})));
+        assertEquals(Arrays.asList("a.txt"), Arrays.asList(client.listNames("made")));
+        assertTrue(client.rename("made/a.txt", "made/b.txt"));
+        assertTrue(new File(dir, "made/b.txt").isFile());
+        assertTrue(client.changeWorkingDirectory("made"));
+        assertTrue(client.changeToParentDirectory());
+        assertTrue(client.printWorkingDirectory().endsWith(dir.getName()));
+        assertFalse(client.removeDirectory("made"));
+        assertTrue(client.deleteFile("made/b.txt"));
+        assertTrue(client.removeDirectory("made"));
+        assertFalse(new File(dir, "made").exists());
+        assertTrue(client.sendNoOp());
         client.logout();
         client.disconnect();
     }
