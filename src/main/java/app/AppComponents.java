@@ -72,9 +72,9 @@ public class AppComponents {
     return null;
   }
 
-  // media buttons are sent to the service's own component
+  // media buttons go to the receiver that hands them on to the player service
   public ComponentName getMediaButtonReceiver(Service service) {
-    return new ComponentName(service, service.getClass());
+    return new ComponentName(service, com.brarofen.walkman.core.MediaButtonReceiver.class);
   }
 
   public boolean isCrashHandlerEnabled() {

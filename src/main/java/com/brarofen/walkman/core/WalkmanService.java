@@ -16,6 +16,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.view.KeyEvent;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -544,7 +545,46 @@ public class WalkmanService extends Service {
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
+    // a media button, handed on by MediaButtonReceiver: its key plays, pauses or switches songs
+    if (intent != null && Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
+      final KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+      if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+        playerHandler.post(new Runnable() {
+          @Override
+          public void run() {
+            onMediaKey(event.getKeyCode());
+          }
+        });
+      }
+    }
     return super.onStartCommand(intent,flags,startId);
+  }
+
+  private void onMediaKey(int keyCode) {
+    switch (keyCode) {
+      case KeyEvent.KEYCODE_MEDIA_PLAY:
+        play(Reason.CLIENT_EVENT);
+        break;
+      case KeyEvent.KEYCODE_MEDIA_PAUSE:
+        pause(Reason.CLIENT_EVENT);
+        break;
+      case KeyEvent.KEYCODE_HEADSETHOOK:
+      case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+        if (state == State.PLAYING) {
+          pause(Reason.CLIENT_EVENT);
+        } else {
+          play(Reason.CLIENT_EVENT);
+        }
+        break;
+      case KeyEvent.KEYCODE_MEDIA_NEXT:
+        next();
+        break;
+      case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+        previous();
+        break;
+      default:
+        break;
+    }
   }
 
   public void init() {

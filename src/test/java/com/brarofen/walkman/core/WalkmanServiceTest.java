@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -74,6 +75,28 @@ public class WalkmanServiceTest {
     assertEquals(Arrays.asList("PAUSE 0 CLIENT_EVENT", "RESUME 0", "SWITCH 0>1", "PREPARING 1",
         "PLAY_START 1", "SWITCH 1>0", "PREPARING 0", "PLAY_START 0"), walkman.observer.take());
     assertEquals(0, walkman.binder.getDataControl().getIndex());
+  }
+
+  @Test
+  public void aMediaButtonPausesThePlayer() throws Exception {
+    walkman.playAlbum(WalkmanFixture.album("keys", 200), PlayMode.LIST_LOOP);
+    walkman.observer.take();
+    Context app = RuntimeEnvironment.getApplication();
+    Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON)
+        .setComponent(walkman.service.mediaButtonReceiver)
+        .putExtra(Intent.EXTRA_KEY_EVENT,
+            new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+    app.sendBroadcast(button);
+    walkman.idle();
+    Intent handedOn;
+    do {
+      handedOn = shadowOf((android.app.Application) app).getNextStartedService();
+    } while (handedOn != null && !Intent.ACTION_MEDIA_BUTTON.equals(handedOn.getAction()));
+    assertEquals(WalkmanService.class.getName(), handedOn.getComponent().getClassName());
+    walkman.controller.withIntent(handedOn).startCommand(0, 2);
+    walkman.idle();
+    assertEquals(Arrays.asList("PAUSE 0 CLIENT_EVENT"), walkman.observer.take());
+    assertEquals(State.PAUSE, walkman.binder.getState());
   }
 
   @Test
