@@ -289,6 +289,33 @@ public class StandInServer implements Closeable {
       saveAccounts(accounts);
       return signedInAs(username);
     }
+    if ("findpassword".equals(what)) {
+      String account = params.get("username");
+      if (account == null || accounts.getProperty(account) == null) {
+        return error(REFUSED, "no such account");
+      }
+      String code = String.format("%06d", new SecureRandom().nextInt(1000000));
+      codes.put("reset/" + account, code);
+      File outbox = new File(new File(data, "outbox"), account);
+      outbox.getParentFile().mkdirs();
+      Files.write(outbox.toPath(), code.getBytes(StandardCharsets.UTF_8));
+      return json("{\"error\":0,\"msg\":\"\"}");
+    }
+    if ("resetpassword".equals(what)) {
+      String account = params.get("username");
+      String code = account == null ? null : codes.get("reset/" + account);
+      if (code == null || !code.equals(params.get("passcode"))) {
+        return error(WRONG_CODE, "wrong verification code");
+      }
+      String password = params.get("password");
+      if (password == null || password.isEmpty()) {
+        return error(BAD_REQUEST, "password needed");
+      }
+      codes.remove("reset/" + account);
+      accounts.setProperty(account, password);
+      saveAccounts(accounts);
+      return json("{\"error\":0,\"msg\":\"\"}");
+    }
     String username = signedIn(request);
     if ("oauth/sina".equals(what)) {
       String uid = params.get("uid");

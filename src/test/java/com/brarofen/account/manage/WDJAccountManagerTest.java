@@ -110,6 +110,22 @@ public class WDJAccountManagerTest {
   }
 
   @Test
+  public void aFoundPasswordIsResetByTheMailedCodeOnly() throws Exception {
+    assertEquals(StandInServer.REFUSED, manager.findPassword("nobody@mail.example").getError());
+    assertEquals(AccountError.SUCCESS.getError(),
+        manager.findPassword("alice@mail.example").getError());
+    String code = new String(Files.readAllBytes(
+        new File(folder.getRoot(), "outbox/alice@mail.example").toPath()), StandardCharsets.UTF_8);
+    assertEquals(StandInServer.WRONG_CODE,
+        manager.resetPassword("alice@mail.example", "000000".equals(code) ? "111111" : "000000",
+            "newpass123").getError());
+    assertEquals(AccountError.SUCCESS.getError(),
+        manager.resetPassword("alice@mail.example", code, "newpass123").getError());
+    assertEquals(AccountError.SUCCESS.getError(),
+        manager.login("alice@mail.example", "newpass123", null, null, "test").getError());
+  }
+
+  @Test
   public void registerAddsTheAccountOnceAndSignsIn() throws Exception {
     AccountResponse response = manager.register("bob@mail.example", "bobpass123", null, "test");
     assertEquals(AccountError.SUCCESS.getError(), response.getError());
