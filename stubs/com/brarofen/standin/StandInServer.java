@@ -341,6 +341,56 @@ public class StandInServer implements Closeable {
         || "social/unbind".equals(what))) {
       return error(PERMISSION_DENIED, "not signed in");
     }
+    if ("activation/initialization".equals(what) || "activation/validation".equals(what)) {
+      String account = params.get("account");
+      if (account == null || accounts.getProperty(account) == null) {
+        return error(REFUSED, "no such account");
+      }
+      if ("activation/initialization".equals(what)) {
+        return sendCode("activate/" + account, account);
+      }
+      return takeCode("activate/" + account, params.get("code"));
+    }
+    if (username == null && ("modifypassword".equals(what) || what.startsWith("security/")
+        || "needresetpassword".equals(what) || "completeProfile".equals(what)
+        || what.startsWith("activation/"))) {
+      return error(PERMISSION_DENIED, "not signed in");
+    }
+    if ("needresetpassword".equals(what)) {
+      return json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
+    }
+    if ("modifypassword".equals(what) || "security/modifypassword".equals(what)) {
+      if ("modifypassword".equals(what)
+          && !accounts.getProperty(username).equals(params.get("old_password"))) {
+        return error(REFUSED, "wrong password");
+      }
+      String password = params.get("modifypassword".equals(what) ? "new_password" : "password");
+      if (password == null || password.isEmpty()) {
+        return error(BAD_REQUEST, "new password needed");
+      }
+      accounts.setProperty(username, password);
+      saveAccounts(accounts);
+      return json("{\"error\":0,\"msg\":\"\"}");
+    }
+    if ("completeProfile".equals(what)) {
+      String nick = params.get("nick");
+      if (nick == null || nick.isEmpty()) {
+        return error(BAD_REQUEST, "nick needed");
+      }
+      Map<String, String> profile = profiles.get(username);
+      if (profile == null) {
+        profile = new HashMap<String, String>();
+        profiles.put(username, profile);
+      }
+      profile.put("nick", nick);
+      return json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
+    }
+    if ("activation/telephone".equals(what)) {
+      Response taken = takeCode("activate/" + username, params.get("passcode"));
+      return taken.body.length > 0 && new String(taken.body, StandardCharsets.UTF_8)
+          .startsWith("{\"error\":0") ? json("{\"error\":0,\"msg\":\"\",\"member\":"
+          + member(username) + "}") : taken;
+    }
     if ("profile".equals(what)) {
       return json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
     }
@@ -440,6 +490,26 @@ public class StandInServer implements Closeable {
       return json("{\"error\":0,\"msg\":\"\"}");
     }
     return null;
+  }
+
+  /** A new code for the key, written to DATA/outbox/TARGET. */
+  private Response sendCode(String key, String target) throws IOException {
+    String code = String.format("%06d", new SecureRandom().nextInt(1000000));
+    codes.put(key, code);
+    File outbox = new File(new File(data, "outbox"), target);
+    outbox.getParentFile().mkdirs();
+    Files.write(outbox.toPath(), code.getBytes(StandardCharsets.UTF_8));
+    return json("{\"error\":0,\"msg\":\"\"}");
+  }
+
+  /** Success if the code is the one last sent for the key, which it uses up. */
+  private Response takeCode(String key, String code) {
+    String sent = codes.get(key);
+    if (sent == null || !sent.equals(code)) {
+      return error(WRONG_CODE, "wrong verification code");
+    }
+    codes.remove(key);
+    return json("{\"error\":0,\"msg\":\"\"}");
   }
 
   /** The account's telephone (method tel) or email (method email), null if it has none. */

@@ -126,6 +126,27 @@ public class WDJAccountManagerTest {
   }
 
   @Test
+  public void theSignedInAccountsPasswordProfileAndActivationCallsAnswer() throws Exception {
+    int ok = AccountError.SUCCESS.getError();
+    assertEquals(StandInServer.PERMISSION_DENIED, manager.securityChangePassword("pw12345678").getError());
+    manager.login("alice@mail.example", "secret123", null, null, "test");
+    assertEquals(ok, manager.checkNeedResetPassword(AccountConfig.getWDJAuth()).getError());
+    assertEquals(StandInServer.REFUSED,
+        manager.modifyPassword("guess1234", "000000", "second123").getError());
+    assertEquals(ok, manager.modifyPassword("secret123", "000000", "second123").getError());
+    assertEquals(ok, manager.securityChangePassword("third1234").getError());
+    assertEquals("alice", manager.modifyNickName("alice").getMember().getNick());
+    assertTrue(manager.activeAccount("alice@mail.example", "email"));
+    String code = new String(Files.readAllBytes(
+        new File(folder.getRoot(), "outbox/alice@mail.example").toPath()), StandardCharsets.UTF_8);
+    assertEquals(ok, manager.verifyActiveCode("alice@mail.example", code).getError());
+    assertEquals(StandInServer.WRONG_CODE,
+        manager.verifyActiveCode("alice@mail.example", code).getError());
+    manager.logout();
+    assertEquals(ok, manager.login("alice@mail.example", "third1234", null, null, "test").getError());
+  }
+
+  @Test
   public void registerAddsTheAccountOnceAndSignsIn() throws Exception {
     AccountResponse response = manager.register("bob@mail.example", "bobpass123", null, "test");
     assertEquals(AccountError.SUCCESS.getError(), response.getError());
