@@ -34,5 +34,6 @@ data class Event(
     val section: Section? = null,
     var cardConfig: CardConfig? = null,
     val filter: Filter? = null,
-    val users: List<User>? = null
+    val users: List<User>? = null,
+    val jumbotron: Jumbotron? = null
 ) : Renderable

@@ -69,6 +69,8 @@ class TextAppearanceStyler private constructor() {
     fun isDarkMode(context: Context): Boolean =
         (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
 
+    fun dimenPx(id: Int): Int = appContext.resources.getDimensionPixelSize(id)
+
     fun toPx(dp: Int): Float = dp * appContext.resources.displayMetrics.density
 
     companion object {

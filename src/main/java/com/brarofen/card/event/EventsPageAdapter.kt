@@ -24,6 +24,7 @@ class EventsPageAdapter(holder: CardHolder<Event>?) : CardAdapter<Event>(EventCa
             "userSubscription" -> UserProfileSubscriptionCard::class
             "userMark" -> UserProfileMarkCard::class
             "userCarousel" -> SectionListUserCarouselCard::class
+            "jumbotron" -> JumbotronCompactCard::class
             else -> UnknownCard::class
         }
     }

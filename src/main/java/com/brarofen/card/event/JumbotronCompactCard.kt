@@ -8,10 +8,11 @@ import com.brarofen.R
 import com.brarofen.model.Event
 import com.brarofen.page.article.ArticleActivity
 import com.brarofen.ViewIds
-import core.app.page.routing.IntentHelper
-import core.app.card.CardHolder
+import com.brarofen.page.account.OnboardActivity
+import com.brarofen.card.CardHolder
 import com.brarofen.theme.TextAppearanceStyler
-import r.a.a.a.g1.l.v0
+import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class JumbotronCompactCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCard(parent, holder) {
     override fun layoutResId(): Int {
@@ -33,9 +34,9 @@ class JumbotronCompactCard(parent: ViewGroup, holder: CardHolder<Event>?) : Even
                         // actionTip takes priority and the built-in label is used only when it is
                         // null.
                         text = actionTip ?: "\u524d\u5f80\u8ba2\u9605"
-                        v0 {
+                        onClick {
                             view.context
-                                .startActivity(IntentHelper.intentFor(view.context))
+                                .startActivity(view.context.intentFor<OnboardActivity>())
                         }
                     }
                 }
@@ -44,7 +45,7 @@ class JumbotronCompactCard(parent: ViewGroup, holder: CardHolder<Event>?) : Even
                         visibility = View.VISIBLE
                         text = actionTip ?: "\u7533\u8bf7\u6210\u4e3a\u5148\u950b\u8bfb\u8005"
 
-                        v0 {
+                        onClick {
                             // Type 2 always opens this one fixed article, whatever the event
                             // holds.
                             ArticleActivity.start(view.context, -5060603217079050168L)
@@ -62,8 +63,8 @@ class JumbotronCompactCard(parent: ViewGroup, holder: CardHolder<Event>?) : Even
             if (enableClose) {
                 view.findViewById<MaterialButton>(ViewIds.action_secondary).apply {
                     visibility = View.VISIBLE
-                    v0 {
-                        holder?.dispatch("hideCard", event)
+                    onClick {
+                        holder?.put("hideCard", event)
                     }
                 }
             } else {
