@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -44,8 +45,11 @@ import javax.net.ssl.SSLSocket;
  * Sina account (oauth/sina with the Sina uid; an account bound so may then sign in by it) and unbind
  * it, and verify itself: verification/send (token = its wdj_auth, method tel or email) writes a code
  * to DATA/outbox/TELEPHONE-OR-EMAIL, verification/confirm takes that code, and verification/check
- * answers success once confirmed, else the ways to verify. Nick, avatar, bindings and verification
- * live as long as the server. It makes no billing answer: the member it gives carries no paid role.
+ * answers success once confirmed, else the ways to verify. A password-less register (type
+ * oneKeyRegister, a telephone) adds the telephone with a password nobody is told, signs it in and
+ * writes its activation code to DATA/outbox/TELEPHONE; bindAccount (account, password,
+ * origin_password) gives the signed-in account that new name and password. Nick, avatar, bindings
+ * and verification live as long as the server. It makes no billing answer: the member it gives carries no paid role.
  *
  * The reader's account calls (/v1/account.VERB) are a plain stand-in too: a phone listed in
  * DATA/accounts.properties (phone=code) gets a code (sendVerification) and signs in with that code
@@ -297,6 +301,21 @@ public class StandInServer implements Closeable {
       }
       return signedInAs(username);
     }
+    if ("register".equals(what) && "oneKeyRegister".equals(params.get("type"))) {
+      String username = params.get("username");
+      if (username == null || !username.matches("\\+?[0-9]+")) {
+        return error(BAD_REQUEST, "telephone needed");
+      }
+      if (accounts.getProperty(username) != null) {
+        return error(USERNAME_EXISTS, "username exists");
+      }
+      byte[] random = new byte[12];
+      new SecureRandom().nextBytes(random);
+      accounts.setProperty(username, Base64.getUrlEncoder().encodeToString(random));
+      saveAccounts(accounts);
+      sendCode("activate/" + username, username);
+      return signedInAs(username);
+    }
     if ("register".equals(what)) {
       String username = params.get("username");
       String password = params.get("password");
@@ -376,6 +395,35 @@ public class StandInServer implements Closeable {
         || "needresetpassword".equals(what) || "completeProfile".equals(what)
         || what.startsWith("activation/"))) {
       return error(PERMISSION_DENIED, "not signed in");
+    }
+    if ("bindAccount".equals(what)) {
+      if (username == null) {
+        return error(PERMISSION_DENIED, "not signed in");
+      }
+      String account = params.get("account");
+      String password = params.get("password");
+      if (!accounts.getProperty(username).equals(params.get("origin_password"))) {
+        return error(REFUSED, "wrong password");
+      }
+      if (account == null || account.isEmpty() || password == null || password.isEmpty()) {
+        return error(BAD_REQUEST, "account and password needed");
+      }
+      if (accounts.getProperty(account) != null) {
+        return error(USERNAME_EXISTS, "username exists");
+      }
+      accounts.remove(username);
+      accounts.setProperty(account, password);
+      saveAccounts(accounts);
+      for (Map.Entry<String, String> session : signedIn.entrySet()) {
+        if (session.getValue().equals(username)) {
+          session.setValue(account);
+        }
+      }
+      rename(profiles, username, account);
+      rename(sinaUids, username, account);
+      rename(sinaBindTimes, username, account);
+      rename(verified, username, account);
+      return json("{\"error\":0,\"msg\":\"\",\"member\":" + member(account) + "}");
     }
     if ("needresetpassword".equals(what)) {
       return json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
@@ -698,6 +746,13 @@ public class StandInServer implements Closeable {
   }
 
   /** The account the app saves; no role, so nothing paid. */
+  private static <V> void rename(Map<String, V> map, String from, String to) {
+    V value = map.remove(from);
+    if (value != null) {
+      map.put(to, value);
+    }
+  }
+
   private String member(String username) {
     boolean telephone = username.matches("\\+?[0-9]+");
     Map<String, String> profile = profiles.get(username);

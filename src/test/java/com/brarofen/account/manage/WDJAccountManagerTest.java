@@ -110,6 +110,30 @@ public class WDJAccountManagerTest {
   }
 
   @Test
+  public void aPasswordLessRegisterSignsInOnceAndActivatesByTheTextedCode() throws Exception {
+    AccountResponse response = manager.oneKeyRegister("13900001111", "seccode", "test");
+    assertEquals(AccountError.SUCCESS.getError(), response.getError());
+    assertTrue(AccountConfig.isLogin());
+    assertEquals(StandInServer.USERNAME_EXISTS,
+        manager.oneKeyRegister("13900001111", "seccode", "test").getError());
+    String code = new String(Files.readAllBytes(
+        new File(folder.getRoot(), "outbox/13900001111").toPath()), StandardCharsets.UTF_8);
+    assertEquals(AccountError.SUCCESS.getError(), manager.activeTelephone(code).getError());
+  }
+
+  @Test
+  public void bindAccountRenamesTheSignedInAccountGivenItsPassword() {
+    manager.login("alice@mail.example", "secret123", null, null, "test");
+    assertEquals(StandInServer.REFUSED,
+        manager.tryBindAccount("alice@new.example", "newpass123", "wrong1234", "email").getError());
+    AccountResponse bound =
+        manager.tryBindAccount("alice@new.example", "newpass123", "secret123", "email");
+    assertEquals("alice@new.example", bound.getMember().getUsername());
+    assertEquals(AccountError.SUCCESS.getError(),
+        manager.login("alice@new.example", "newpass123", null, null, "test").getError());
+  }
+
+  @Test
   public void aFoundPasswordIsResetByTheMailedCodeOnly() throws Exception {
     assertEquals(StandInServer.REFUSED, manager.findPassword("nobody@mail.example").getError());
     assertEquals(AccountError.SUCCESS.getError(),
