@@ -30,15 +30,20 @@ public class UninstallGuardTest {
     ReflectionHelpers.setStaticField(UninstallGuardUtils.class, "watching", false);
     UninstallGuardUtils.startWatch(app, app.getPackageName(), "http://survey.example/s?ext=x");
     File dataDir = new File(app.getApplicationInfo().dataDir);
-    try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dataDir.toPath())) {
-      files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-    }
     long deadline = System.currentTimeMillis() + 20000;
     Intent started;
     // The app's start may watch too and open the app's own survey.
     while ((started = shadowOf(app).getNextStartedActivity()) == null
         || !"http://survey.example/s?ext=x".equals(started.getDataString())) {
       if (System.currentTimeMillis() > deadline) fail("no survey");
+      // The app's start may still be writing into the folder: it is deleted until it is gone.
+      if (dataDir.exists()) {
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(dataDir.toPath())) {
+          files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+        } catch (java.io.UncheckedIOException e) {
+          // a file went while the folder was walked: the next round deletes the rest
+        }
+      }
       Thread.sleep(20);
     }
     assertEquals(Intent.ACTION_VIEW, started.getAction());
