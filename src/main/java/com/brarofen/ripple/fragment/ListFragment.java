@@ -5,9 +5,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.brarofen.nirvana.framework.network.page.DataList;
+import com.brarofen.nirvana.framework.network.page.DataLoadListener;
 import com.brarofen.ripple_framework.fragment.BaseListFragment;
 import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.ripple_framework.view.RecyclerViewAutoLoadingLayout;
+
+import common.DataObservable;
 
 /**
  * A page of Ripple showing a paged list of cards, with the adapter the app makes for lists. When
@@ -15,7 +18,8 @@ import com.brarofen.ripple_framework.view.RecyclerViewAutoLoadingLayout;
  * <p>
  * The older pages call it by other names than BaseListFragment's: buildArguments, getLayoutId,
  * hasToolbar, createDataList / createFeedRequest, initViews, createRecyclerHelper, dataList,
- * refreshLayout, isEmpty, setRefreshing, reload.
+ * refreshLayout, isEmpty, setRefreshing, reload, onDataListCreated, listPresenter (hands on each loaded
+ * list), setOverlay.
  * Each hands on to (or is) the member of BaseListFragment that does the work.
  */
 public class ListFragment extends BaseListFragment implements IPage {
@@ -24,6 +28,10 @@ public class ListFragment extends BaseListFragment implements IPage {
   protected RecyclerViewAutoLoadingLayout refreshLayout;
   /** The list shown. */
   protected DataList<Model> dataList;
+  /** Hands the list to its observers each time a page of it has loaded. */
+  protected final DataObservable listPresenter = new DataObservable();
+  /** Whether the page lies over another page. */
+  private boolean overlay;
 
   public static Bundle buildArguments(String uri, String url) {
     return newBundle(uri, url);
@@ -90,10 +98,31 @@ public class ListFragment extends BaseListFragment implements IPage {
   protected void initViews(View view, Bundle savedInstanceState) {
   }
 
+  public void setOverlay(boolean overlay) {
+    this.overlay = overlay;
+  }
+
+  public boolean isOverlay() {
+    return overlay;
+  }
+
   @Override
   public void setList(DataList<Model> list) {
     dataList = list;
     super.setList(list);
+    onDataListCreated(list);
+  }
+
+  /**
+   * The list the page shows is made.
+   */
+  protected void onDataListCreated(DataList pageLoader) {
+  }
+
+  @Override
+  public void onLoadingSuccess(DataLoadListener.Op op, DataLoadListener.OpData<Model> opData) {
+    super.onLoadingSuccess(op, opData);
+    listPresenter.notifyObservers(dataList);
   }
 
   /**

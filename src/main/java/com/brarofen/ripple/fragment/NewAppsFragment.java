@@ -2,26 +2,22 @@ package com.brarofen.ripple.fragment;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.brarofen.R;
+import com.brarofen.ripple.adapter.decoration.AppsItemDecoration;
+import com.brarofen.ripple.model.RippleApiDataList;
+import com.brarofen.ripple.model.processor.AppsDataProcessor;
+import com.brarofen.ripple.navigation.NavigationManager;
+import com.brarofen.ripple_framework.CommonDataContext;
 import com.brarofen.ripple_framework.model.Model;
 
-import common.AppsRecyclerHelper;
-import common.BaseClickListener;
-import common.CloseAnimationListener;
-import common.CloseAppsClickListener;
 import com.brarofen.nirvana.framework.network.page.DataList;
 import common.DataObservable;
-import common.FadeOutAnimationListener;
-import common.MenuItemClickListener;
-import common.NavigationClickListener;
-import common.OpenAnimationListener;
-import common.ProtoDataList;
-import common.SectionsObserver;
-import common.SectionsProcessor;
 
 /**
  * Overlay list of app sections that slides in on open and plays a closing animation on back or on
@@ -63,7 +59,7 @@ public class NewAppsFragment extends ListFragment {
   @Override
   protected DataList<Model> createDataList(String url) {
     // Ignores the url argument and always loads the sections endpoint through SectionsProcessor.
-    return new ProtoDataList("http://service.example/api/v2/apps/allsections.proto", new SectionsProcessor());
+    return new RippleApiDataList("http://service.example/api/v2/apps/allsections.proto", new AppsDataProcessor());
   }
 
   @Override
@@ -73,13 +69,18 @@ public class NewAppsFragment extends ListFragment {
 
 
   @Override
-  protected RecyclerView.aux createRecyclerHelper() {
-    return new AppsRecyclerHelper();
+  protected RecyclerView.ItemDecoration createRecyclerHelper() {
+    return new AppsItemDecoration();
   }
 
   private void openAppsAnimation() {
     Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fragment_apps_open);
-    animation.setAnimationListener(new OpenAnimationListener(this));
+    animation.setAnimationListener(new AnimationEndListener() {
+      @Override
+      public void onAnimationEnd(Animation animation) {
+        setExpanded(NewAppsFragment.this, true);
+      }
+    });
     rootView.startAnimation(animation);
 
     Animation alphaAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
@@ -90,11 +91,25 @@ public class NewAppsFragment extends ListFragment {
 
   private void closeAppsAnimation() {
     Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fragment_apps_close);
-    animation.setAnimationListener(new CloseAnimationListener(this));
+    animation.setAnimationListener(new AnimationEndListener() {
+      @Override
+      public void onAnimationEnd(Animation animation) {
+        setExpanded(NewAppsFragment.this, false);
+        if (isAdded()) {
+          getFragmentManager().beginTransaction().remove(NewAppsFragment.this)
+              .commitAllowingStateLoss();
+        }
+      }
+    });
     rootView.startAnimation(animation);
 
     Animation alphaAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.feed_fab_out);
-    alphaAnimation.setAnimationListener(new FadeOutAnimationListener(this));
+    alphaAnimation.setAnimationListener(new AnimationEndListener() {
+      @Override
+      public void onAnimationEnd(Animation animation) {
+        closeAppsView.setVisibility(View.GONE);
+      }
+    });
     alphaAnimation.setDuration(300);
     closeAppsView.startAnimation(alphaAnimation);
   }
@@ -104,12 +119,36 @@ public class NewAppsFragment extends ListFragment {
     super.initViews(view, savedInstanceState);
 
     toolbar.setNavigationIcon(R.drawable.back_black);
-    toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
+    toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        onBackPressed();
+      }
+    });
     toolbar.setTitle(R.string.discovery);
     toolbar.inflateMenu(R.menu.rip_search);
-    toolbar.setOnMenuItemClickListener(new MenuItemClickListener(this));
+    toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+      @Override
+      public boolean onMenuItemClick(MenuItem item) {
+        if (item.getItemId() != R.id.search) {
+          return false;
+        }
+        NavigationManager nm =
+            (NavigationManager) CommonDataContext.getInstance().getServiceManager("navigation");
+        nm.navigateToSearch(getActivity(), 0);
+        return true;
+      }
+    });
 
-    dataObserver = new SectionsObserver(this);
+    dataObserver = new DataObservable.Observer() {
+      @Override
+      public void update(Object data) {
+        // The sections' decoration follows the sections loaded.
+        if (data != null && recyclerView != null) {
+          recyclerView.invalidateItemDecorations();
+        }
+      }
+    };
     // The observer is updated once with null before it is registered, so its first state is set
     // before any data arrives.
     dataObserver.update(null);
@@ -126,7 +165,22 @@ public class NewAppsFragment extends ListFragment {
    * Created during field initialization, which runs before the constructor body, so it exists
    * before initViews uses it.
    */
-  private BaseClickListener closeAppsListener = new CloseAppsClickListener(this);
+  private View.OnClickListener closeAppsListener = new View.OnClickListener() {
+    @Override
+    public void onClick(View v) {
+      onBackPressed();
+    }
+  };
+
+  private abstract static class AnimationEndListener implements Animation.AnimationListener {
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+  }
 
   @Override
   protected void onDataListCreated(DataList pageLoader) {
