@@ -20,27 +20,19 @@ import com.brarofen.ripple_framework.view.slidingtab.SlidingTabLayout;
 
 import common.AppContainer;
 import common.AppDataSource;
-import common.AppListCallback;
 import common.AppListRequest;
 import common.AppsPagerAdapter;
-import common.AppsPageChangeListener;
 import common.CustomUrlHandler;
-import common.DensityUtils;
-import common.PagerLayoutRunnable;
-import common.ScrollListener;
-import common.ScrollToSelectedRunnable;
-import common.TabColorizer;
+import com.brarofen.ripple_framework.util.DisplayUtil;
 import com.brarofen.ripple_framework.util.ViewUtils;
-import common.SwipeAnimListener;
-import common.TabClickListener;
 
 public class AppsFragment extends BaseFragment implements CustomUrlHandler {
 
   /**
    * Both sizes are converted from dp once, when the class loads, using the application's density.
    */
-  private static final int TAB_HEIGHT = (int) DensityUtils.dpToPx(RippleApplication.getInstance(), 52.0F);
-  private static final int PAGE_OFFSET = (int) DensityUtils.dpToPx(RippleApplication.getInstance(), 100.0F);
+  private static final int TAB_HEIGHT = (int) DisplayUtil.dpToPx(RippleApplication.getInstance(), 52.0F);
+  private static final int PAGE_OFFSET = (int) DisplayUtil.dpToPx(RippleApplication.getInstance(), 100.0F);
 
   private FrameLayout slidingTabContainer;
   private SlidingTabLayout slidingTabLayout;
@@ -56,7 +48,8 @@ public class AppsFragment extends BaseFragment implements CustomUrlHandler {
   private ObservableRecyclerView recyclerView;
   private String listUrl = null;
   private boolean tabsReady = false;
-  private RecyclerView.OnScrollListener scrollListener = new ScrollListener(this);
+  private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+  };
   private boolean dataLoaded = false;
 
   @Override
@@ -99,7 +92,18 @@ public class AppsFragment extends BaseFragment implements CustomUrlHandler {
 
   private void loadApps() {
     dataSource = new AppListRequest("http://api.example/api/v2/apps/index.proto");
-    dataSource.setCallback(new AppListCallback(AppsFragment.this));
+    dataSource.setCallback(new AppDataSource.Callback() {
+      @Override
+      public void onLoaded() {
+        dataLoaded = true;
+        setupTabs();
+      }
+
+      @Override
+      public void onError(Exception e) {
+        Log.d("AppsFragment", "apps not loaded: %s", e);
+      }
+    });
     dataSource.load();
   }
 
@@ -113,7 +117,17 @@ public class AppsFragment extends BaseFragment implements CustomUrlHandler {
     pagerAdapter.setDataSource(dataSource);
     viewPager.setAdapter(pagerAdapter);
     slidingTabLayout.setColorState(getResources().getColorStateList(R.color.selector_sliding_tab));
-    slidingTabLayout.setCustomTabColorizer(new TabColorizer(this));
+    slidingTabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
+      @Override
+      public int getIndicatorColor(int position) {
+        return getResources().getColor(R.color.explore_app_color_normal);
+      }
+
+      @Override
+      public int getDividerColor(int position) {
+        return 0;
+      }
+    });
     slidingTabLayout.setViewPager(viewPager);
     slidingTabLayout.setOnPageChangeListener(pageChangeListener);
     schedulePagerLayout();
@@ -123,13 +137,23 @@ public class AppsFragment extends BaseFragment implements CustomUrlHandler {
 
   private void schedulePagerLayout() {
     // The 10 ms delay lets the pager take its first layout before the runnable works on it.
-    viewPager.postDelayed(new PagerLayoutRunnable(this), 10);
+    viewPager.postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        viewPager.requestLayout();
+      }
+    }, 10);
   }
 
   private void bindViews(View rootView) {
     // The swipe container is looked up through getView() while the other views come from rootView.
     swipeContainer = (SwipeBackContainer) getView().findViewById(R.id.swipe);
-    swipeContainer.setOnAnimListener(new SwipeAnimListener(this));
+    swipeContainer.setOnAnimListener(new SwipeBackContainer.OnAnimListener() {
+      @Override
+      public void onClosed() {
+        popBackStack();
+      }
+    });
     viewPager = (LogViewPager) rootView.findViewById(R.id.view_pager);
     backgroundMask = rootView.findViewById(R.id.background_mask);
     swipeContainer.setBackgroundView(backgroundMask);
@@ -140,7 +164,12 @@ public class AppsFragment extends BaseFragment implements CustomUrlHandler {
   }
 
   private void bindClickListeners() {
-    TabClickListener listener = new TabClickListener(this);
+    View.OnClickListener listener = new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        onBackPressed();
+      }
+    };
     closeAppsButton.setOnClickListener(listener);
     slidingTabContainer.setOnClickListener(listener);
   }
@@ -159,9 +188,14 @@ public class AppsFragment extends BaseFragment implements CustomUrlHandler {
       }
       // The scroll only runs for the list this fragment loaded, and only after its data has
       // arrived, so events for other lists are ignored.
-      if (listUrl != null && listUrl.equals(data.data) && dataLoaded) {
-        Log.d("AppsFragment", "onEventMainThread listUrl=%s  data.obj=%s diff=%s", listUrl, data.data, selectedPosition - homeScrollFragment.getScrollOffset());
-        recyclerView.post(new ScrollToSelectedRunnable(this));
+      if (listUrl != null && listUrl.equals(data.obj) && dataLoaded) {
+        Log.d("AppsFragment", "onEventMainThread listUrl=%s  data.obj=%s diff=%s", listUrl, data.obj, selectedPosition - homeScrollFragment.getScrollOffset());
+        recyclerView.post(new Runnable() {
+          @Override
+          public void run() {
+            recyclerView.scrollBy(0, selectedPosition - homeScrollFragment.getScrollOffset());
+          }
+        });
       }
     }
   }
@@ -173,6 +207,12 @@ public class AppsFragment extends BaseFragment implements CustomUrlHandler {
     getActivity().getSupportFragmentManager().popBackStack();
   }
 
-  private ViewPager.SimpleOnPageChangeListener pageChangeListener = new AppsPageChangeListener(this);
+  private ViewPager.SimpleOnPageChangeListener pageChangeListener =
+      new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+          selectedPosition = position;
+        }
+      };
 
 }
