@@ -8,10 +8,8 @@ import com.brarofen.R;
 import com.brarofen.api.proto.ContentTypeEnum.ContentType;
 import com.brarofen.api.proto.Entity;
 import com.brarofen.api.proto.HttpResponse;
-import com.brarofen.nirvana.framework.network.page.DataLoadListener;
 import com.brarofen.ripple.activity.HomeActivity;
 import com.brarofen.ripple_framework.adapter.CommonListAdapter;
-import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.standin.StandInServer;
 
 import org.junit.After;
@@ -25,9 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,36 +54,14 @@ public class PreviewFragmentTest {
     server.close();
   }
 
-  private ExploreFragment enter(final List<Object> outcomes) {
+  private ExploreFragment enter() {
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     home.findViewById(R.id.enter).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     Fragment preview = home.getSupportFragmentManager().findFragmentById(android.R.id.content);
     assertTrue(String.valueOf(preview), preview instanceof PreviewFragment);
     assertNotNull(preview.getView().findViewById(R.id.login_bottom_bar));
-    ExploreFragment explore = (ExploreFragment) ((PreviewFragment) preview).getCurrentFragment();
-    explore.dataList.registerDataLoadListener(new DataLoadListener<Model>() {
-      @Override public void onLoadingStart(Op op) {}
-      @Override public void onLoadingSuccess(Op op, OpData<Model> data) { outcomes.add(data); }
-      @Override public void onLoadingError(Op op, Exception error) { outcomes.add(error); }
-    });
-    return explore;
-  }
-
-  private static void await(List<Object> outcomes, Class<?> kind) throws Exception {
-    long deadline = System.currentTimeMillis() + 20000;
-    while (true) {
-      shadowOf(Looper.getMainLooper()).idle();
-      for (Object outcome : outcomes) {
-        if (kind.isInstance(outcome)) {
-          return;
-        }
-      }
-      if (System.currentTimeMillis() > deadline) {
-        fail("no " + kind.getSimpleName() + " in " + outcomes);
-      }
-      Thread.sleep(10);
-    }
+    return (ExploreFragment) ((PreviewFragment) preview).getCurrentFragment();
   }
 
   @Test
@@ -98,8 +72,7 @@ public class PreviewFragmentTest {
         new Entity.Builder().id(1L).title("One").content_type(ContentType.APP).build(),
         new Entity.Builder().id(2L).title("a feed").content_type(ContentType.FEED).build()))
         .has_more(false).build().toByteArray());
-    List<Object> outcomes = new ArrayList<Object>();
-    ExploreFragment explore = enter(outcomes);
+    ExploreFragment explore = enter();
     CommonListAdapter cards = (CommonListAdapter)
         ((RecyclerView) explore.getView().findViewById(R.id.recycler_view)).getAdapter();
     long deadline = System.currentTimeMillis() + 20000;
@@ -116,11 +89,11 @@ public class PreviewFragmentTest {
 
   @Test
   public void aRefusedIndexLeavesExploreEmpty() throws Exception {
-    List<Object> outcomes = new ArrayList<Object>();
-    ExploreFragment explore = enter(outcomes);
+    ExploreFragment explore = enter();
+    ListOutcomes outcomes = new ListOutcomes(explore.dataList);
     // pulled again, it asks again and is refused again
     explore.reload();
-    await(outcomes, Exception.class);
+    outcomes.await(Exception.class);
     assertTrue(explore.dataList.isContentEmpty());
   }
 }

@@ -12,7 +12,6 @@ import com.brarofen.api.proto.TemplateTypeEnum.TemplateType;
 import com.brarofen.nirvana.framework.network.page.DataLoadListener;
 import com.brarofen.ripple_framework.activity.BaseActivity;
 import com.brarofen.ripple_framework.adapter.CommonListAdapter;
-import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.standin.StandInServer;
 
 import org.junit.After;
@@ -26,13 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,36 +54,18 @@ public class SearchFragmentTest {
     server.close();
   }
 
-  private SearchFragment search(String query, final List<Object> outcomes) {
+  private ListOutcomes outcomes;
+
+  private SearchFragment search(String query) {
     BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
     SearchFragment fragment = new SearchFragment();
     activity.getSupportFragmentManager().beginTransaction()
         .replace(android.R.id.content, fragment).commitNow();
-    fragment.dataList.registerDataLoadListener(new DataLoadListener<Model>() {
-      @Override public void onLoadingStart(Op op) {}
-      @Override public void onLoadingSuccess(Op op, OpData<Model> data) { outcomes.add(data); }
-      @Override public void onLoadingError(Op op, Exception error) { outcomes.add(error); }
-    });
+    outcomes = new ListOutcomes(fragment.dataList);
     shadowOf(Looper.getMainLooper()).idle();
     ((EditText) fragment.getView().findViewById(R.id.search_input)).setText(query);
     fragment.getView().findViewById(R.id.search_submit).performClick();
     return fragment;
-  }
-
-  private static void await(List<Object> outcomes, Class<?> kind) throws Exception {
-    long deadline = System.currentTimeMillis() + 20000;
-    while (true) {
-      shadowOf(Looper.getMainLooper()).idle();
-      for (Object outcome : outcomes) {
-        if (kind.isInstance(outcome)) {
-          return;
-        }
-      }
-      if (System.currentTimeMillis() > deadline) {
-        fail("no " + kind.getSimpleName() + " in " + outcomes);
-      }
-      Thread.sleep(10);
-    }
   }
 
   @Test
@@ -97,9 +75,8 @@ public class SearchFragmentTest {
     Files.write(results.toPath(), new HttpResponse.Builder().entity(Arrays.asList(
         new Entity.Builder().id(1L).title("clock").template_type(TemplateType.FEED_LITE).build()))
         .has_more(false).build().toByteArray());
-    List<Object> outcomes = new ArrayList<Object>();
-    SearchFragment fragment = search("clock", outcomes);
-    await(outcomes, DataLoadListener.OpData.class);
+    SearchFragment fragment = search("clock");
+    outcomes.await(DataLoadListener.OpData.class);
     CommonListAdapter cards = (CommonListAdapter)
         ((RecyclerView) fragment.getView().findViewById(R.id.recycler_view)).getAdapter();
     assertEquals(1, cards.getData().size());
@@ -108,9 +85,8 @@ public class SearchFragmentTest {
 
   @Test
   public void aRefusedSearchShowsTheEmptyTip() throws Exception {
-    List<Object> outcomes = new ArrayList<Object>();
-    SearchFragment fragment = search("clock", outcomes);
-    await(outcomes, Exception.class);
+    SearchFragment fragment = search("clock");
+    outcomes.await(Exception.class);
     View tip = fragment.getView().findViewById(R.id.go_to_see);
     assertTrue(tip != null && tip.isShown());
   }
