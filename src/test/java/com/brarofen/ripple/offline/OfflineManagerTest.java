@@ -1,10 +1,15 @@
 package com.brarofen.ripple.offline;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.brarofen.api.proto.ContentTypeEnum;
 import com.brarofen.api.proto.Entity;
 import com.brarofen.api.proto.HttpResponse;
+import com.brarofen.api.proto.Image;
+import com.brarofen.account.AccountConfig;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.standin.StandInServer;
@@ -16,6 +21,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +85,35 @@ public class OfflineManagerTest {
     feed.delete();
     manager.getOfflineFeed(7L, callback);
     assertEquals("kept", await(results, 2).getTitle());
+  }
+
+  @Test
+  public void anItemWithAnImageGetsReadyOnWifi() throws Exception {
+    File data = new File(folder.getRoot(), "data");
+    File image = new File(data, "img.example/pic.png");
+    image.getParentFile().mkdirs();
+    ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", image);
+    File feed = new File(data, "api.example/api/v2/feed.proto");
+    feed.getParentFile().mkdirs();
+    Entity entity = new Entity.Builder().id(9L).title("pictured")
+        .content_type(ContentTypeEnum.ContentType.FEED).cover(Collections.singletonList(
+            new Image.Builder().url("http://img.example/pic.png").build())).build();
+    Files.write(feed.toPath(), new HttpResponse.Builder().status(200)
+        .entity(Collections.singletonList(entity)).build().toByteArray());
+    AccountConfig.setWDJAuth("auth-1");
+    ConnectivityManager cm = (ConnectivityManager)
+        RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+        NetworkInfo.State.CONNECTED));
+    OfflineManager manager = RippleApplication.getInstance().getOfflineManager();
+    assertFalse(manager.isOfflined(9L));
+    manager.startOffline(Collections.singletonList(new Model(entity)));
+    long deadline = System.currentTimeMillis() + 30000;
+    while (!manager.isOfflined(9L)) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (System.currentTimeMillis() > deadline) fail("not ready");
+      Thread.sleep(10);
+    }
   }
 }
