@@ -2,11 +2,22 @@ package com.brarofen.ripple.appwidget;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+
+import com.brarofen.R;
 
 import com.brarofen.api.proto.ContentTypeEnum;
 import com.brarofen.api.proto.Entity;
 import com.brarofen.api.proto.HttpResponse;
+import com.brarofen.api.proto.Image;
 import com.brarofen.standin.StandInServer;
 
 import org.junit.After;
@@ -15,12 +26,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -72,5 +91,42 @@ public class WidgetProviderTest {
         new Intent(WidgetProvider.ACTION_ENTER_DETAIL).putExtra(WidgetProvider.EXTRA_MODEL_ID, 2L));
     Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals("ripple://items/2", opened.getDataString());
+  }
+
+  @Test
+  public void theWidgetShowsAnItemWithItsCover() throws Exception {
+    File data = new File(folder.getRoot(), "data");
+    File cover = new File(data, "img.example/cover.png");
+    cover.getParentFile().mkdirs();
+    ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", cover);
+    Files.write(new File(data, "api.example/api/v2/apps/ctrbox.proto").toPath(),
+        new HttpResponse.Builder().status(200).has_more(false).entity(Collections.singletonList(
+            new Entity.Builder().id(4L).title("covered").content_type(ContentTypeEnum.ContentType.FEED)
+                .cover(Collections.singletonList(new Image.Builder().url("http://img.example/cover.png")
+                    .build())).build())).build().toByteArray());
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), WidgetRemoteViewService.class)
+        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5);
+    final RemoteViewsService.RemoteViewsFactory factory = Robolectric
+        .buildService(WidgetRemoteViewService.class, intent).create().get().onGetViewFactory(intent);
+    factory.onCreate();
+    long deadline = System.currentTimeMillis() + 20000;
+    while (factory.getCount() < 1) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (System.currentTimeMillis() > deadline) fail("no items");
+      Thread.sleep(10);
+    }
+    // The host asks for an item's view off the main thread, as here.
+    Future<RemoteViews> item = Executors.newSingleThreadExecutor().submit(new Callable<RemoteViews>() {
+      @Override public RemoteViews call() { return factory.getViewAt(0); }
+    });
+    while (!item.isDone()) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (System.currentTimeMillis() > deadline) fail("the item blocks");
+      Thread.sleep(10);
+    }
+    Context context = RuntimeEnvironment.getApplication();
+    View view = item.get().apply(context, new FrameLayout(context));
+    Drawable drawable = ((ImageView) view.findViewById(R.id.cover)).getDrawable();
+    assertEquals(40, ((BitmapDrawable) drawable).getBitmap().getWidth());
   }
 }
