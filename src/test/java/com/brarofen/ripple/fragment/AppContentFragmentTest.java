@@ -8,10 +8,8 @@ import com.brarofen.R;
 import com.brarofen.api.proto.Entity;
 import com.brarofen.api.proto.HttpResponse;
 import com.brarofen.api.proto.TemplateTypeEnum.TemplateType;
-import com.brarofen.nirvana.framework.network.page.DataLoadListener;
 import com.brarofen.ripple_framework.activity.BaseActivity;
 import com.brarofen.ripple_framework.adapter.CommonListAdapter;
-import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.ripple_framework.view.RecyclerViewAutoLoadingLayout;
 import com.brarofen.standin.StandInServer;
 
@@ -26,9 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,20 +90,7 @@ public class AppContentFragmentTest {
   @Test
   public void aRefusedFeedLeavesTheTabEmpty() throws Exception {
     AppContentFragment fragment = open();
-    final List<Exception> errors = new ArrayList<Exception>();
-    fragment.dataList.registerDataLoadListener(new DataLoadListener<Model>() {
-      @Override public void onLoadingStart(Op op) {}
-      @Override public void onLoadingSuccess(Op op, OpData<Model> data) {}
-      @Override public void onLoadingError(Op op, Exception error) { errors.add(error); }
-    });
-    long deadline = System.currentTimeMillis() + 20000;
-    while (errors.isEmpty()) {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (System.currentTimeMillis() > deadline) {
-        fail("no refusal");
-      }
-      Thread.sleep(10);
-    }
+    new ListOutcomes(fragment.dataList).await(Exception.class);
     RecyclerViewAutoLoadingLayout layout = (RecyclerViewAutoLoadingLayout)
         fragment.getView().findViewById(R.id.recycler_view_layout);
     assertTrue(fragment.dataList.isContentEmpty());

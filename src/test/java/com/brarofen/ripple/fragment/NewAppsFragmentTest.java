@@ -8,7 +8,6 @@ import com.brarofen.api.proto.Action;
 import com.brarofen.api.proto.Entity;
 import com.brarofen.api.proto.HttpResponse;
 import com.brarofen.api.proto.TemplateTypeEnum.TemplateType;
-import com.brarofen.nirvana.framework.network.page.DataLoadListener;
 import com.brarofen.ripple_framework.activity.BaseActivity;
 import com.brarofen.ripple_framework.adapter.CommonListAdapter;
 import com.brarofen.ripple_framework.model.Model;
@@ -103,20 +102,7 @@ public class NewAppsFragmentTest {
   @Test
   public void aRefusedListLeavesItEmpty() throws Exception {
     NewAppsFragment fragment = open();
-    final List<Exception> errors = new ArrayList<Exception>();
-    fragment.dataList.registerDataLoadListener(new DataLoadListener<Model>() {
-      @Override public void onLoadingStart(Op op) {}
-      @Override public void onLoadingSuccess(Op op, OpData<Model> data) {}
-      @Override public void onLoadingError(Op op, Exception error) { errors.add(error); }
-    });
-    long deadline = System.currentTimeMillis() + 20000;
-    while (errors.isEmpty()) {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (System.currentTimeMillis() > deadline) {
-        fail("no refusal");
-      }
-      Thread.sleep(10);
-    }
+    new ListOutcomes(fragment.dataList).await(Exception.class);
     RecyclerViewAutoLoadingLayout layout = (RecyclerViewAutoLoadingLayout)
         fragment.getView().findViewById(R.id.recycler_view_layout);
     assertTrue(fragment.dataList.isContentEmpty());
