@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
+import androidx.paging.toLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brarofen.R
@@ -24,6 +25,9 @@ import com.brarofen.raml.model.HElement
 import com.brarofen.card.CardHolder
 import com.brarofen.model.Event
 import com.brarofen.model.Renderable
+import com.brarofen.note.common.NoteHandler
+import com.brarofen.page.article.audio.AudioCardAdapter
+import com.brarofen.page.article.audio.AudioCardSource
 import com.brarofen.page.article.raml.ArticleCardAdapter
 import com.brarofen.page.article.raml.ArticleDetailSource
 import com.brarofen.page.article.raml.ArticleItemDecoration
@@ -32,13 +36,20 @@ import com.google.gson.Gson
 
 /**
  * One article as a list of rows: its cover, header and RAML elements (from the article's
- * contentHtml), then its end, and the pages ArticleDetailSource asks for after it.
+ * contentHtml), then its end, and the pages ArticleDetailSource asks for after it; an article with
+ * audio as its audio cards.
  */
 class ArticleFragment : Fragment() {
     val event: Event by lazy { Gson().fromJson(requireArguments().getString(ARG_EVENT), Event::class.java) }
 
     /** The rows' source: the screen hands it the article's notes (NoteHandler) and hides elements. */
     val sourceFactory: ArticleDetailSource.Factory by lazy { ArticleDetailSource.Factory(event) }
+
+    /** An article with audio shows as its audio cards (header, intro, its notes, footer) instead of its rows. */
+    private val audioFactory: AudioCardSource.Factory? by lazy { if (event.article?.musics.isNullOrEmpty()) null else AudioCardSource.Factory(event) }
+
+    /** Where the article's notes go. */
+    private val notes: NoteHandler get() = audioFactory ?: sourceFactory
 
     /** What the rows share with the screen (clicks such as "previewImage", "playAudio"). */
     val cardHolder = CardHolder<Renderable> { key, value -> onCardEvent(key, value) }
@@ -47,7 +58,7 @@ class ArticleFragment : Fragment() {
     private var player: MediaPlayer? = null
     private var playing: HElement? = null
     private var oneLanguage = false
-    private val notePublished: (Note) -> Unit = { note -> if (note.docId == event.docId) sourceFactory.onNoteAdded(note) }
+    private val notePublished: (Note) -> Unit = { note -> if (note.docId == event.docId) notes.onNoteAdded(note) }
 
     private lateinit var pagedList: LiveData<PagedList<Renderable>>
 
@@ -58,17 +69,21 @@ class ArticleFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The article's text takes its link and highlight colours from this screen's theme.
         TextAppearanceStyler.instance.poolContext = PoolContext(requireContext())
-        val adapter = ArticleCardAdapter.create(cardHolder).also { this.adapter = it }
-        view.findViewById<RecyclerView>(R.id.recycler_view).apply {
-            layoutManager = LinearLayoutManager(context)
-            addItemDecoration(ArticleItemDecoration(context))
-            this.adapter = adapter
+        val list = view.findViewById<RecyclerView>(R.id.recycler_view).apply { layoutManager = LinearLayoutManager(context) }
+        val audioFactory = audioFactory
+        if (audioFactory != null) {
+            val audioAdapter = AudioCardAdapter.create(null).also { list.adapter = it }
+            audioFactory.toLiveData(PAGE_SIZE).observe(viewLifecycleOwner) { audioAdapter.submitList(it) }
+        } else {
+            val adapter = ArticleCardAdapter.create(cardHolder).also { this.adapter = it }
+            list.addItemDecoration(ArticleItemDecoration(list.context))
+            list.adapter = adapter
+            pagedList = LivePagedListBuilder(sourceFactory, PagedList.Config.Builder()
+                .setPageSize(PAGE_SIZE)
+                .setEnablePlaceholders(false)
+                .build()).build()
+            pagedList.observe(viewLifecycleOwner) { adapter.submitList(it) }
         }
-        pagedList = LivePagedListBuilder(sourceFactory, PagedList.Config.Builder()
-            .setPageSize(PAGE_SIZE)
-            .setEnablePlaceholders(false)
-            .build()).build()
-        pagedList.observe(viewLifecycleOwner) { adapter.submitList(it) }
         loadNotes()
         NoteApi.instance.published.add(notePublished)
     }
@@ -84,7 +99,7 @@ class ArticleFragment : Fragment() {
     private fun loadNotes() {
         val request = ApiRequest.builder("/v2/note.articleAnnotationEvents").param("doc_id", event.docId.toString()).build()
         asyncApi<EventsResponse>(request) { result, _ ->
-            if (result is EventsResponse) sourceFactory.onNotesLoaded(result.events.orEmpty().mapNotNull { it.note })
+            if (result is EventsResponse) notes.onNotesLoaded(result.events.orEmpty().mapNotNull { it.note })
         }
     }
 
