@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.util.TypedValue
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.core.widget.TextViewCompat
 import com.brarofen.R
 import com.brarofen.api.PoolContext
@@ -35,6 +36,10 @@ class TextAppearanceStyler private constructor() {
         return if (value.resourceId != 0) context.getColor(value.resourceId) else value.data
     }
 
+    /** The theme's colour for attr with alpha percent of its opacity (60: 60 %). */
+    fun resolveColorAlpha(context: Context, attr: Int, alpha: Int): Int =
+        ColorUtils.setAlphaComponent(resolveColor(context, attr), alpha * 255 / 100)
+
     fun resolveDimension(context: Context, attr: Int): Int {
         val value = TypedValue()
         context.theme.resolveAttribute(attr, value, true)
@@ -59,6 +64,8 @@ class TextAppearanceStyler private constructor() {
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.textSize * textScale)
     }
 
+    fun applyTextAppearance(view: TextView, attr: Int) = apply(view, attr)
+
     /**
      * The width the content of a row takes in a list parentWidth wide: all of it, up to the
      * reader's maximum content width.
@@ -68,6 +75,8 @@ class TextAppearanceStyler private constructor() {
 
     fun isDarkMode(context: Context): Boolean =
         (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+
+    fun isDarkTheme(context: Context): Boolean = isDarkMode(context)
 
     fun dimenPx(id: Int): Int = appContext.resources.getDimensionPixelSize(id)
 

@@ -7,7 +7,9 @@ import android.util.Size
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
 import com.brarofen.account.AccountInfo
 
 /**
@@ -44,4 +46,13 @@ object ImageUtils {
     /** The layout inflated with parent's layout params, not yet added to parent. */
     fun inflate(parent: ViewGroup, layoutResId: Int): View =
         LayoutInflater.from(parent.context).inflate(layoutResId, parent, false)
+
+    /** A dialog builder in the screen's theme. */
+    fun createDialogBuilder(context: Context): AlertDialog.Builder = AlertDialog.Builder(context)
+
+    /** Focuses view and opens the keyboard for it. */
+    fun showKeyboard(view: View) {
+        view.requestFocus()
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
 }

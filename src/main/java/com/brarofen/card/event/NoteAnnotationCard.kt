@@ -23,6 +23,7 @@ import com.brarofen.card.Card
 import com.brarofen.card.CardHolder
 import com.brarofen.model.Event
 import com.brarofen.model.Note
+import com.brarofen.model.isMine
 import com.brarofen.model.User
 import com.brarofen.page.account.LoginActivity
 import com.brarofen.raml.model.HElement
@@ -32,8 +33,6 @@ import com.brarofen.page.router.Router
 import com.brarofen.theme.TextAppearanceStyler
 import com.brarofen.util.ImageUtils
 import com.brarofen.util.TimestampFormatter
-
-import d.e.a.c.d.q.g
 
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -107,10 +106,10 @@ class NoteAnnotationCard constructor(
         val builder = ImageUtils.createDialogBuilder(group.context)
         // Cancelling is disabled, so the dialog closes only through its two buttons. Cancel clears
         // the typed text.
-        builder.h(scrollView)
+        builder.setView(scrollView)
                 .setCancelable(false)
-                .d("取消", cancelReplyListener(replyInput))
-                .f("回复", confirmReplyListener(replyInput, group, note))
+                .setNegativeButton("取消", cancelReplyListener(replyInput))
+                .setPositiveButton("回复", confirmReplyListener(replyInput, group, note))
                 .create()
         builder.show()
         // The keyboard is shown after the dialog so the input already has a window when focus is
@@ -289,8 +288,8 @@ class NoteAnnotationCard constructor(
         }
 
         val isDarkTheme = TextAppearanceStyler.instance.isDarkTheme(context)
-        // Colour precedence is selection first, then the borderless style, then notes for which
-        // g.a1 is false (unless forceSelf), then the dark theme, then the light default. The
+        // Colour precedence is selection first, then the borderless style, then notes that are not
+        // the user's own (unless forceSelf), then the dark theme, then the light default. The
         // background chain below follows the same order without the selection case.
         if (isSelected) {
             applyTheme(
@@ -302,7 +301,7 @@ class NoteAnnotationCard constructor(
                 TextAppearanceStyler.instance.resolveColor(context, R.attr.colorOnCanvas),
                 TextAppearanceStyler.instance.resolveColor(context, R.attr.gray60)
             )
-        } else if (!forceSelf && !g.a1(card)) {
+        } else if (!forceSelf && !card.isMine()) {
             applyTheme(
                 TextAppearanceStyler.instance.resolveColor(context, R.attr.colorOnCanvas),
                 TextAppearanceStyler.instance.resolveColor( context, R.attr.gray60)
@@ -324,7 +323,7 @@ class NoteAnnotationCard constructor(
         if (backgroundType == NoteCardStyle.None) {
             view.setBackgroundColor(view.context.resources.getColor(android.R.color.transparent))
             view.setPadding(0, 0, 0, 0)
-        } else if (!forceSelf && !g.a1(card)) {
+        } else if (!forceSelf && !card.isMine()) {
             if (backgroundType == NoteCardStyle.Gray) {
                 view.setBackgroundColor(
                     TextAppearanceStyler.instance.resolveColor(context, R.attr.colorCanvas)
@@ -345,9 +344,9 @@ class NoteAnnotationCard constructor(
         }
 
         var dateText = TimestampFormatter.formatCreateTime(card.createdTime)
-        // The source label is added only when g.a1 is false and the author is not followed; source
+        // The source label is added only when the note is not the user's own and the author is not followed; source
         // 2 and 3 get a label, any other value adds nothing.
-        if (!g.a1(card) && (t.note?.user?.isFollowed != true)) {
+        if (!card.isMine() && (t.note?.user?.isFollowed != true)) {
             when (t.note?.source) {
                 2 -> dateText += " \u00B7 先锋读者"
                 3 -> dateText += " \u00B7 主播"

@@ -1,9 +1,7 @@
 package com.brarofen.card.event
 
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import com.brarofen.R
 import com.brarofen.card.CardHolder
 import com.brarofen.model.Event
@@ -11,8 +9,8 @@ import com.brarofen.model.Note
 import com.brarofen.theme.TextAppearanceStyler
 
 /**
- * A note shown inline: the annotations of the note and its similar notes, one view each, on the
- * background its style names, with their writers when showUser.
+ * A note shown inline: the annotations of the note and its similar notes, one NoteAnnotationCard
+ * each, on the background its style names, with their writers when showUser.
  */
 open class NoteInlineCard(
     parent: ViewGroup,
@@ -35,9 +33,9 @@ open class NoteInlineCard(
         addAnnotationsToView(container, filterAnnotationNotes(note), showUser, onFocus)
     }
 
-    /** The view of one annotation, not yet added to container. */
+    /** The view of one annotation, a NoteAnnotationCard's (the card in its R.id.card tag), not yet added to container. */
     open fun createAnnotationView(container: ViewGroup): View =
-        LayoutInflater.from(container.context).inflate(R.layout.note_annotation_item, container, false)
+        NoteAnnotationCard(container, holder, backgroundType = style).let { card -> card.containerView.apply { setTag(R.id.card, card) } }
 
     /** The notes whose annotations show for note: it and its similar notes that have text. */
     open fun filterAnnotationNotes(note: Note): List<Note> =
@@ -52,12 +50,8 @@ open class NoteInlineCard(
         }
         for (note in notes) {
             val item = createAnnotationView(container)
-            item.findViewById<TextView>(R.id.text).text = note.annotation?.text
-            item.findViewById<TextView>(R.id.user_name).apply {
-                visibility = if (withUser && note.user != null) View.VISIBLE else View.GONE
-                text = note.user?.name
-            }
-            item.isSelected = onFocus
+            // the card puts the writer's name before the text of a read event
+            (item.getTag(R.id.card) as NoteAnnotationCard).bind(item, Event("note", note = note, isSelected = onFocus, isRead = withUser), 0)
             container.addView(item)
         }
     }

@@ -28,6 +28,7 @@ class NoteActivityTest {
         waitFor { activity.supportFragmentManager.findFragmentById(R.id.container) is NoteFragment }
         val card = activity.findViewById<android.view.ViewGroup>(R.id.note_cards).getChildAt(0)
         assertEquals("Ann", card.findViewById<TextView>(R.id.user_name).text.toString())
-        assertEquals("说得好", card.findViewById<TextView>(R.id.text).text.toString())
+        // the note's annotation shows as its NoteAnnotationCard
+        assertEquals("说得好", card.findViewById<TextView>(R.id.annotation_text).text.toString())
     }
 }
