@@ -7,9 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brarofen.R;
+import com.brarofen.logv3.toolkit.LogManager;
+import com.brarofen.logv3.toolkit.UriSegment;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.av.detail.AppInfoFragment;
-import com.brarofen.ripple.fragment.tabhost.BaseDetailTabHostFragment2;
+import com.brarofen.ripple.follow3.FollowManager;
+import com.brarofen.ripple.fragment.tabhost.BaseDetailTabHostFragment;
+import com.brarofen.ripple.presenter.factory.DetailPresenterFactory;
+import com.brarofen.ripple_framework.adapter.TabFragmentAdapter;
 import com.brarofen.ripple_framework.view.CheckedImageView;
 import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.ripple_framework.view.StatefulButton;
@@ -17,15 +22,8 @@ import com.brarofen.ripple_framework.view.StatefulButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.FavoriteModelList;
-import common.FollowClickListener;
-import common.HeaderViewBinder;
 import common.LogContentBuilder;
-import common.ModelProvider;
-import common.PageLogger;
-import common.PageUri;
 import common.TabPage;
-import common.TabPagerAdapter;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -34,7 +32,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 
 @Deprecated
-public class AppOldDetailFragment extends BaseDetailTabHostFragment2 implements TabPage {
+public class AppOldDetailFragment extends BaseDetailTabHostFragment implements TabPage {
 
   private Model appModel;
   private StatefulButton mainButton;
@@ -52,33 +50,41 @@ public class AppOldDetailFragment extends BaseDetailTabHostFragment2 implements 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // The parent fragment must implement ModelProvider, otherwise this cast throws; appModel is
-    // set here so that every later lifecycle step can use it.
-    appModel = ((ModelProvider) getParentFragment()).getModel(this);
+    // The model comes in the "model" argument its activity sets; appModel is set here so that
+    // every later lifecycle step can use it.
+    appModel = getArguments().getParcelable("model");
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    HeaderViewBinder.create((ViewGroup) view.findViewById(R.id.header_view)).bind(appModel);
+    DetailPresenterFactory
+        .createAppDetailHeaderPresenter((ViewGroup) view.findViewById(R.id.header_view))
+        .bind(appModel);
 
     mainButton = (StatefulButton) view.findViewById(R.id.main_button);
 
     followView = (CheckedImageView) view.findViewById(R.id.follow);
-    FavoriteModelList favoriteModelList = RippleApplication.getInstance().getFavoriteModelList();
+    final FollowManager favoriteModelList = RippleApplication.getInstance().getFollowManager();
     // The follow state is keyed by the package name of the app detail, so appModel must already
     // carry its app detail at this point.
-    followView.setChecked(favoriteModelList.contains(appModel.getAppDetail().package_name));
-    followView.setOnClickListener(new FollowClickListener(this, appModel, favoriteModelList));
+    followView.setChecked(favoriteModelList.has(appModel.getAppDetail().package_name));
+    followView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        followView.toggle();
+        favoriteModelList.setFollowed(appModel, followView.isChecked());
+      }
+    });
 
     mainButton.bind(appModel);
 
-    PageLogger
-        .getInstance()
-        .setPage(view, new PageUri("ripple://app/detail"),
+    LogManager
+        .getLogger()
+        .setPageUriTag(view, new UriSegment("ripple://app/detail"),
             new BasicNameValuePair("id", String.valueOf(appModel.getAppDetail().package_name)))
-        .setContent(view, LogContentBuilder.build(appModel));
+        .setContentPackageTag(view, LogContentBuilder.build(appModel));
   }
 
   @Override
@@ -86,23 +92,24 @@ public class AppOldDetailFragment extends BaseDetailTabHostFragment2 implements 
     super.onActivityCreated(savedInstanceState);
     Context context = getActivity();
 
-    List<TabPagerAdapter.TabInfo> tabItems = new ArrayList<TabPagerAdapter.TabInfo>();
+    List<TabFragmentAdapter.TabFragmentData> tabItems =
+        new ArrayList<TabFragmentAdapter.TabFragmentData>();
     Bundle args = new Bundle();
     // The content and detail tabs share the same args, so both get the same package name; the
     // comment tab gets no arguments.
     args.putString("package_name", appModel.getAppDetail().package_name);
-    boolean hasContent = appModel.hasContent();
+    boolean hasContent = appModel.supportRipple();
     // The content tab and the follow button are tied together: an app without content gets
     // neither.
     if (hasContent)
-      tabItems.add(new TabPagerAdapter.TabInfo(context.getString(R.string.content),
+      tabItems.add(new TabFragmentAdapter.TabFragmentData(context.getString(R.string.content),
           AppContentFragment.class, "ripple://app/content", args));
     // followView is set in onViewCreated, which runs before onActivityCreated, so it is not null
     // here.
     followView.setVisibility(hasContent ? View.VISIBLE : View.GONE);
-    tabItems.add(new TabPagerAdapter.TabInfo(context.getString(R.string.detail),
+    tabItems.add(new TabFragmentAdapter.TabFragmentData(context.getString(R.string.detail),
         AppInfoFragment.class, "ripple://app/detail", args));
-    tabItems.add(new TabPagerAdapter.TabInfo(context.getString(R.string.comment),
+    tabItems.add(new TabFragmentAdapter.TabFragmentData(context.getString(R.string.comment),
         AppRecommendFragment.class, "ripple://app/comment"));
 
     setTabs(tabItems);

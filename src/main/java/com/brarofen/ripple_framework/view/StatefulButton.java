@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.brarofen.base.utils.CollectionUtils;
 import com.brarofen.ripple_framework.R;
+import com.brarofen.ripple_framework.model.Model;
+import com.brarofen.ripple_framework.presenter.StatefulButtonPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +118,21 @@ public class StatefulButton extends CustomFontTextView {
             }
         }
     };
+
+    private StatefulButtonPresenter presenter;
+
+    /**
+     * Shows the install state of the model's app and acts on a click (install, pause, resume,
+     * upgrade, open), until unbind.
+     */
+    public void bind(Model model) {
+        presenter = new StatefulButtonPresenter(this);
+        presenter.bind(model);
+    }
+
+    public void unbind() {
+        presenter.unbind();
+    }
 
     public boolean isLightStyle() {
         return isLightStyle;

@@ -18,7 +18,12 @@ public abstract class TabHostFragment extends TabFragment {
 
   protected abstract int getLayoutId();
 
-  public abstract List<? extends TabFragmentAdapter.TabFragmentData> getTabDelegates();
+  /**
+   * The tabs the page starts with; none (null) for a page that sets its tabs itself.
+   */
+  public List<? extends TabFragmentAdapter.TabFragmentData> getTabDelegates() {
+    return null;
+  }
 
   @Override
   protected int getLayoutResId() {
