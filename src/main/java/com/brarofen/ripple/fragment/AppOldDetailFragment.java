@@ -38,7 +38,7 @@ public class AppOldDetailFragment extends BaseDetailTabHostFragment implements T
   private StatefulButton mainButton;
   private CheckedImageView followView;
 
-  // Accessors used by the follow click listener.
+  // Accessors of the follow view and the app's model.
   public static CheckedImageView getFollowView(AppOldDetailFragment fragment) {
     return fragment.followView;
   }
