@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.brarofen.download.log.DownloadStatisticLogReporter;
+import com.brarofen.download.rpc.DownloadConstants;
 import com.brarofen.net.AsyncHttpClient;
 
 import java.util.ArrayList;
@@ -33,9 +35,11 @@ public class DownloadManager2 implements AsyncHttpClient.Listener {
         return;
       }
       List<DownloadInfo2> infos = new ArrayList<DownloadInfo2>();
-      for (DownloadTask2 task : tasks) {
+      for (DownloadTask2 task : new ArrayList<DownloadTask2>(tasks)) {
         task.schedule();
         infos.add(task.getDownloadInfo().clone());
+        // a web video page's task ends on the page's answer, with no request of the client
+        finishIfCompleted(task);
       }
       listener.onTaskProgress(infos);
       handler.postDelayed(this, SpeedHelper.TICK_INTERVAL);
@@ -49,11 +53,13 @@ public class DownloadManager2 implements AsyncHttpClient.Listener {
   }
 
   /**
-   * Starts a task for the param; a task already running for its URL is stopped first.
+   * Starts a task for the param, by its resource type (a web video page's segments, else its
+   * file); a task already running for its URL is stopped first.
    */
-  public void start(DownloadRequestParam param) {
+  public void start(DownloadRequestParam param, DownloadConstants.ResourceType type) {
     stop(param.url);
-    DownloadTask2 task = new FileDownloadTask2(param, udid, client);
+    DownloadTask2 task = type == DownloadConstants.ResourceType.VIDEO_PLAY_EXP
+        ? new PlayExpDownloadTask2(param, udid, client) : new FileDownloadTask2(param, udid, client);
     tasks.add(task);
     task.start();
     listener.onTaskStateChange(task.getDownloadInfo().clone());
@@ -129,10 +135,28 @@ public class DownloadManager2 implements AsyncHttpClient.Listener {
   }
 
   private void finishIfCompleted(DownloadTask2 task) {
-    if (task.getDownloadInfo().isCompleted()) {
-      tasks.remove(task);
+    if (task.getDownloadInfo().isCompleted() && tasks.remove(task)) {
+      report(task);
       listener.onTaskStateChange(task.getDownloadInfo().clone());
     }
+  }
+
+  /**
+   * The finished task's statistics go to the log.
+   */
+  private static void report(DownloadTask2 task) {
+    DownloadInfo2 info = task.getDownloadInfo();
+    DownloadStatisticLogReporter reporter = new DownloadStatisticLogReporter();
+    reporter.put(DownloadStatisticLogReporter.EventKeys.ORIGIN_URL, info.param.url);
+    reporter.put(DownloadStatisticLogReporter.EventKeys.COMPLETED_STATUS, info.state);
+    reporter.put(DownloadStatisticLogReporter.EventKeys.DOWNLOAD_DURATION, task.getDuration());
+    reporter.put(DownloadStatisticLogReporter.EventKeys.DOWNLOADED_BYTES, task.getDownloadBytes());
+    reporter.put(DownloadStatisticLogReporter.EventKeys.FINAL_FILE_SIZE, info.received);
+    if (info.exception != null) {
+      reporter.put(DownloadStatisticLogReporter.EventKeys.EXCEPTION_MESSAGE,
+          info.exception.getMessage());
+    }
+    reporter.report();
   }
 
   private DownloadTask2 findTask(long requestId) {

@@ -2,8 +2,10 @@ package com.brarofen.download2;
 
 import android.net.Uri;
 import android.os.SystemClock;
+import android.text.TextUtils;
 
-import com.brarofen.base.log.Log;
+import com.brarofen.download.log.DownloadLog;
+import com.brarofen.download.utils.CrcCalculator;
 import com.brarofen.net.AsyncHttpClient;
 import com.brarofen.net.AsyncHttpRequest;
 import com.brarofen.net.AsyncHttpResponse;
@@ -40,7 +42,8 @@ class FileDownloadTask2 extends DownloadTask2 {
     requestId = client.add(request, new File(info.param.filepath));
     info.state = DownloadInfo2.State.RUNNING;
     startTimeStamp = SystemClock.uptimeMillis();
-    Log.d(TAG, "task started url = %s, requestid = %d", info.param.url, requestId);
+    DownloadLog.log(DownloadLog.LogLevel.D, TAG, "task started url = %s, requestid = %d",
+        info.param.url, requestId);
   }
 
   @Override
@@ -67,8 +70,20 @@ class FileDownloadTask2 extends DownloadTask2 {
     updateProgress();
   }
 
+  /**
+   * A file whose digest is not the one given fails the download.
+   */
   @Override
   void onRequestComplete() {
+    if (!TextUtils.isEmpty(info.param.messageDigest)) {
+      try {
+        CrcCalculator.verify(info.param.filepath, info.param.messageDigest);
+      } catch (CrcCalculator.CrcVerifiedException e) {
+        info.exception = e;
+        info.state = DownloadInfo2.State.FAILED;
+        return;
+      }
+    }
     info.progress = 100;
     info.state = DownloadInfo2.State.SUCCEED;
   }

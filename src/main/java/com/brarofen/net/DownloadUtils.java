@@ -2,6 +2,8 @@ package com.brarofen.net;
 
 import android.net.Uri;
 
+import com.brarofen.download.utils.HttpUtils;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -14,12 +16,8 @@ class DownloadUtils {
 
   private DownloadUtils() {}
 
-  /**
-   * The http.agent of the runtime, which names the platform.
-   */
   static String getDefaultUserAgent() {
-    String agent = System.getProperty("http.agent");
-    return agent == null ? "Dalvik/2.1.0" : agent;
+    return HttpUtils.getUserAgent();
   }
 
   /**

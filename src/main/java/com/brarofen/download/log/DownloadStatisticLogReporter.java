@@ -1,6 +1,10 @@
 package com.brarofen.download.log;
 
+import com.brarofen.log.LogReporter;
+import com.brarofen.log.LogReporterFactory;
+
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class DownloadStatisticLogReporter {
@@ -60,4 +64,21 @@ public class DownloadStatisticLogReporter {
   private final Map<EventKeys, Long> eventCounts = new HashMap<EventKeys, Long>();
   private final Map<String, Long> totalsByName = new HashMap<String, Long>();
   private final Store store = new Store();
+
+  /**
+   * Keeps the value of the key (named in lower case) for the report.
+   */
+  public void put(EventKeys key, Object value) {
+    store.values.put(key.name().toLowerCase(Locale.US), String.valueOf(value));
+  }
+
+  /**
+   * Logs the values kept as the app's event download.statistic.task_download.
+   */
+  public void report() {
+    LogReporter logReporter = LogReporterFactory.getLogReporter();
+    if (logReporter != null) {
+      logReporter.onEvent("download", "statistic", "task_download", store.values);
+    }
+  }
 }

@@ -14,8 +14,9 @@ import android.widget.RelativeLayout;
 
 import com.brarofen.R;
 import com.brarofen.p4.webdownload.core.JsIntercepter;
-import com.brarofen.p4.webdownload.download.bridge.VideoBaseWebDownloadManager;
 import com.brarofen.p4.webdownload.player.fragment.VideoOfflinePlayerFragment;
+
+import internal.WebVideoDownloader;
 
 /**
  * Test screen for web video downloads. Source names and URLs are parallel arrays indexed by
@@ -62,8 +63,7 @@ public class PlayExpVideoDownloadActivity extends Activity
     {
         if (paramView == this.downloadButton)
         {
-            // The page's videos are downloaded by the web download service; no one waits for them.
-            VideoBaseWebDownloadManager.getInstance(this).startDownloadAsync(this.currentUrl, false, null);
+            new WebVideoDownloader().download(this.currentUrl);
             return;
         }
         if (paramView == this.offlineButton)

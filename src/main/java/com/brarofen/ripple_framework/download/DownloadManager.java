@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.brarofen.api.proto.ContentTypeEnum;
 import com.brarofen.appmanager.AppManager;
-import com.brarofen.base.log.Log;
+import com.brarofen.download.log.DownloadLog;
+import com.brarofen.download.rpc.DownloadConstants;
 import com.brarofen.download2.DownloadInfo2;
 import com.brarofen.download2.DownloadManager2;
 import com.brarofen.download2.IDownloadListener;
@@ -23,11 +24,6 @@ import java.util.List;
 public class DownloadManager implements IDownloadListener {
 
   private static final String TAG = DownloadManager.class.getSimpleName();
-
-  /**
-   * The extra type of a game's data packet, which is unzipped for the apk it holds.
-   */
-  public static final String EXTRA_TYPE_PACKET = "packet";
 
   private final Context context;
   private final String appName;
@@ -55,7 +51,7 @@ public class DownloadManager implements IDownloadListener {
       public void onMemDataLoaded() {
         for (DownloadInfo info : memDataOperator.getMemInfos(DownloadInfo.Status.PENDING,
             DownloadInfo.Status.DOWNLOADING)) {
-          downloader.start(info.basic.param);
+          startTask(info);
         }
         eventBus.post(new DownloadEvent(DownloadEvent.Type.DOWNLOAD_INFO_LOADED, null));
       }
@@ -74,7 +70,7 @@ public class DownloadManager implements IDownloadListener {
     try {
       info = InnerDownloadUtils.buildDownloadInfo(request, context);
     } catch (StorageUtil.GenerateSaveFileException e) {
-      Log.e(TAG, "no file for " + request.url, e);
+      DownloadLog.log(DownloadLog.LogLevel.E, TAG, "no file for %s: %s", request.url, e);
       return;
     }
     if (info == null) {
@@ -91,7 +87,7 @@ public class DownloadManager implements IDownloadListener {
     memDataOperator.insert(info);
     post(DownloadEvent.Type.STATE_CHANGED, info);
     if (info.status == DownloadInfo.Status.CREATED) {
-      downloader.start(info.basic.param);
+      startTask(info);
     }
   }
 
@@ -119,7 +115,7 @@ public class DownloadManager implements IDownloadListener {
       info = memDataOperator.reset(info, false, null);
       post(DownloadEvent.Type.STATE_CHANGED, info);
     }
-    downloader.start(info.basic.param);
+    startTask(info);
   }
 
   /**
@@ -162,11 +158,28 @@ public class DownloadManager implements IDownloadListener {
         || installFacade == null) {
       return;
     }
-    if (EXTRA_TYPE_PACKET.equals(info.extraType)) {
+    if (resourceType(info) == DownloadConstants.ResourceType.DATA_PACKET) {
       installFacade.installPack(info.packageName, info.basic.param.filepath, null, null);
     } else {
       installFacade.install(info.basic.param.filepath, info.packageName);
     }
+  }
+
+  private void startTask(DownloadInfo info) {
+    downloader.start(info.basic.param, resourceType(info));
+  }
+
+  /**
+   * The resource type the download's extra type names (a game's data packet, a web video page),
+   * else UNKNOWN.
+   */
+  static DownloadConstants.ResourceType resourceType(DownloadInfo info) {
+    for (DownloadConstants.ResourceType type : DownloadConstants.ResourceType.values()) {
+      if (type.name().equals(info.extraType)) {
+        return type;
+      }
+    }
+    return DownloadConstants.ResourceType.UNKNOWN;
   }
 
   private static boolean isUnderWay(DownloadInfo info) {

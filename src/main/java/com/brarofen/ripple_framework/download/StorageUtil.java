@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.brarofen.api.proto.ContentTypeEnum;
 import com.brarofen.base.utils.SystemUtil;
+import com.brarofen.download.rpc.DownloadConstants;
 import com.brarofen.ripple_framework.CommonDataContext;
 
 import java.io.File;
@@ -55,7 +56,7 @@ class StorageUtil {
     }
     String extension = "";
     if (contentType == ContentTypeEnum.ContentType.APP
-        && !DownloadManager.EXTRA_TYPE_PACKET.equals(extraType)) {
+        && !DownloadConstants.ResourceType.DATA_PACKET.name().equals(extraType)) {
       extension = APK_EXTENSION;
       if (name.toLowerCase().endsWith(APK_EXTENSION)) {
         name = name.substring(0, name.length() - APK_EXTENSION.length());

@@ -11,6 +11,7 @@ import com.brarofen.appmanager.AppManager;
 import com.brarofen.appmanager.LocalAppInfo;
 import com.brarofen.appmanager.SimpleLocalAppChangedListener;
 import com.brarofen.base.utils.FileUtil;
+import com.brarofen.download.rpc.DownloadConstants;
 import com.brarofen.download2.DownloadRequestParam;
 import com.brarofen.gamepacket.GamePacketInstaller;
 import com.brarofen.ripple_framework.download.DownloadInfo;
@@ -167,7 +168,7 @@ public class AppTaskManager {
           @Override
           public void onSuccess(ExtensionPack pack, DownloadUrl downloadUrl) {
             downloadManager.start(newRequest(model, downloadUrl.url,
-                pack.size == null ? 0 : pack.size).setExtraType(DownloadManager.EXTRA_TYPE_PACKET)
+                pack.size == null ? 0 : pack.size).setExtraType(DownloadConstants.ResourceType.DATA_PACKET.name())
                 .build());
             if (callback != null) {
               callback.onSuccess(pack, downloadUrl);

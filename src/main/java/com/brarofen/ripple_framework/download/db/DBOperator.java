@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.squareup.wire.Wire;
 import com.brarofen.api.proto.ContentTypeEnum;
 import com.brarofen.base.log.Log;
+import com.brarofen.download.rpc.InnerDownloadFilter;
 import com.brarofen.download2.DownloadInfo2;
 import com.brarofen.download2.DownloadRequestParam;
 import com.brarofen.logv3.model.packages.DownloadPackage;
@@ -37,8 +38,8 @@ public class DBOperator {
 
   private static final String IDENTITY = "identity";
   private static final String DOWNLOAD_ID = "download_id";
-  private static final String STATUS = "status";
-  private static final String VISIBLE = "visible";
+  private static final String STATUS = InnerDownloadFilter.FilterArea.STATUS.getColumnName();
+  private static final String VISIBLE = InnerDownloadFilter.FilterArea.VISIBLE.getColumnName();
   private static final String CONTENT_TYPE = "content_type";
   private static final String TITLE = "title";
   private static final String ICON = "icon";
@@ -62,7 +63,7 @@ public class DBOperator {
   private static final String REFER = "refer";
   private static final String STATE = "state";
   private static final String PROGRESS = "progress";
-  private static final String TOTAL_SIZE = "total_size";
+  private static final String TOTAL_SIZE = InnerDownloadFilter.FilterArea.SIZE.getColumnName();
   private static final String RECEIVED = "received";
 
   public interface QueryCallback {
