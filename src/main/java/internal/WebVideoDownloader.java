@@ -1,6 +1,7 @@
 package internal;
 
 import com.brarofen.download.rpc.DownloadConstants;
+import com.brarofen.download2.DownloadRequestParam;
 import com.brarofen.ripple_framework.CommonDataContext;
 import com.brarofen.ripple_framework.download.DownloadManager;
 import com.brarofen.ripple_framework.download.DownloadRequest;
@@ -14,7 +15,8 @@ public class WebVideoDownloader {
   public void download(String pageUrl) {
     DownloadManager downloadManager =
         (DownloadManager) CommonDataContext.getInstance().getServiceManager("download");
-    downloadManager.start(new DownloadRequest.Builder().setUrl(pageUrl)
+    downloadManager.start(new DownloadRequest.Builder()
+        .setDownloadType(DownloadRequestParam.Type.COMMON).setUrl(pageUrl)
         .setExtraType(DownloadConstants.ResourceType.VIDEO_PLAY_EXP.name()).build());
   }
 }
