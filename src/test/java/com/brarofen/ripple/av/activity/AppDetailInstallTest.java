@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.widget.Button;
 
 import com.brarofen.R;
+import com.brarofen.logv3.TestLogConfiguration;
+import com.brarofen.logv3.model.packages.EventPackage;
 import com.brarofen.ripple.av.model.AppDetailPageParams;
 import com.brarofen.ripple_framework.TestRippleApp;
 import com.brarofen.standin.StandInServer;
@@ -33,13 +35,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The detail screen's install button downloads the app the detail offers and hands it to the
  * system's installer, as the feed cards' buttons do: a first install whose download fails and is
- * retried, and an upgrade.
+ * retried, and an upgrade; a download whose MD5 is not the detail's fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailInstallTest {
@@ -86,6 +89,25 @@ public class AppDetailInstallTest {
     assertEquals("升级", button.getText().toString());
     button.performClick();
     awaitInstalled(button, "com.example.two", 2, two);
+  }
+
+  @Test
+  public void aDownloadWhoseMd5IsNotTheDetailsFailsAndIsLogged() throws Exception {
+    detail("com.example.three", 1, tinyApk("com.example.other"));
+    serve("apps.example/com.example.three.apk", tinyApk("com.example.three"));
+    Button button = open("com.example.three");
+    button.performClick();
+    awaitText(button, "重试");
+    assertNull(shadowOf(rippleApp.app).getNextStartedActivity()); // no installer
+    // the download's statistics are logged with its end
+    String statistics = rippleApp.log.await(new TestLogConfiguration.Match() {
+      @Override public boolean matches(EventPackage event) {
+        return event.task_event != null && "download.statistic.task_download".equals(
+            event.task_event.view_log_package.module);
+      }
+    }).event_package.task_event.result_info;
+    assertTrue(statistics, statistics.contains("completed_status=FAILED")
+        && statistics.contains("com.example.three.apk") && statistics.contains("md5"));
   }
 
   /** The install screen gets the downloaded apk; the button says so until the app is there. */
