@@ -173,7 +173,7 @@ public class DownloadManager implements IDownloadListener {
    * The resource type the download's extra type names (a game's data packet, a web video page),
    * else UNKNOWN.
    */
-  static DownloadConstants.ResourceType resourceType(DownloadInfo info) {
+  private static DownloadConstants.ResourceType resourceType(DownloadInfo info) {
     for (DownloadConstants.ResourceType type : DownloadConstants.ResourceType.values()) {
       if (type.name().equals(info.extraType)) {
         return type;
