@@ -15,6 +15,9 @@ import android.webkit.WebView;
 import com.brarofen.R;
 import com.brarofen.p4.webdownload.P4TestSupport;
 import com.brarofen.p4.webdownload.WebDownloadService;
+import com.brarofen.p4.webdownload.WebDownloadType;
+import com.brarofen.p4.webdownload.aidl.IWebDownloadInterface;
+import com.brarofen.p4.webdownload.aidl.WebDownloadPage;
 import com.brarofen.p4.webdownload.cache.WebDownloadDatabaseHelper;
 import com.brarofen.p4.webdownload.core.WebConsumptionManagerWebPage;
 import com.brarofen.p4.webdownload.download.WebViewJavascriptBridge;
@@ -55,13 +58,14 @@ public class PlayExpVideoDownloadActivityTest {
   private StandInServer server;
   private WebDownloadService service;
   private TestRippleApp rippleApp;
+  private String pageUrl;
 
   @Before
   public void setUp() throws Exception {
+    rippleApp = TestRippleApp.start();
     Application app = P4TestSupport.start();
     server = new StandInServer(folder.getRoot(), 0);
     StandInServer.pointJvmAt(server.getAddress());
-    rippleApp = TestRippleApp.start();
     ShadowStatFs.registerStats(app.getDataDir(), 1000, 1000, 1000);
     service = Robolectric.buildService(WebDownloadService.class).create().get();
     shadowOf(app).setComponentNameAndServiceForBindService(
@@ -71,6 +75,11 @@ public class PlayExpVideoDownloadActivityTest {
   @After
   public void tearDown() throws Exception {
     offMain(() -> {
+      // the module's pages are kept for the whole run: the page goes
+      if (pageUrl != null) {
+        IWebDownloadInterface.Stub.asInterface(service.onBind(new Intent()))
+            .delete(new WebDownloadPage(pageUrl, WebDownloadType.VIDEO));
+      }
       ReflectionHelpers.callInstanceMethod(service, "release");
       WebConsumptionManagerWebPage.getInstance(rippleApp.app).release();
       return null;
@@ -96,7 +105,7 @@ public class PlayExpVideoDownloadActivityTest {
     // script runs, its script reports ready, it finishes, and it answers the ask for its videos.
     waitFor(() -> pageWebView(service) != null);
     final WebView page = pageWebView(service);
-    String pageUrl = shadowOf(page).getLastLoadedUrl();
+    pageUrl = shadowOf(page).getLastLoadedUrl();
     shadowOf(page).getWebChromeClient().onReceivedTitle(page, "clip");
     waitFor(() -> "javascript:find();".equals(shadowOf(page).getLastLoadedUrl()));
     final WebViewJavascriptBridge script = (WebViewJavascriptBridge) shadowOf(page)
