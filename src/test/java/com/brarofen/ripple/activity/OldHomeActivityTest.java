@@ -9,19 +9,15 @@ import com.brarofen.api.proto.OnboardResponse;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.fragment.HomeFragment;
 import com.brarofen.ripple.view.Snackbar;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,29 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeActivityTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
-  private File data;
+  @Rule public StandInRule server = new StandInRule();
 
   @Before
   public void setUp() throws Exception {
-    data = folder.newFolder("data");
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
     AccountConfig.setWDJAuth("auth-1");
     RippleApplication.getInstance().getCommonPref().setOfflineOnboardShown();
   }
 
-  @After
-  public void tearDown() throws Exception {
-    server.close();
-  }
-
   @Test
   public void anOnboardedAccountGoesOnToTheHome() throws Exception {
-    File answer = new File(data, "api.app.example/api/v1/onboard/get.proto");
-    answer.getParentFile().mkdirs();
-    Files.write(answer.toPath(),
+    server.write("api.app.example/api/v1/onboard/get.proto",
         new OnboardResponse.Builder().onboard_status(true).build().toByteArray());
     OldHomeActivity home = Robolectric.buildActivity(OldHomeActivity.class).setup().get();
     long deadline = System.currentTimeMillis() + 20000;

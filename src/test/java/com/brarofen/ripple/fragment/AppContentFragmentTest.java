@@ -11,19 +11,14 @@ import com.brarofen.api.proto.TemplateTypeEnum.TemplateType;
 import com.brarofen.ripple_framework.activity.BaseActivity;
 import com.brarofen.ripple_framework.adapter.CommonListAdapter;
 import com.brarofen.ripple_framework.view.RecyclerViewAutoLoadingLayout;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -39,21 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppContentFragmentTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
-  private File data;
-
-  @Before
-  public void setUp() throws Exception {
-    data = folder.newFolder("data");
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
-  }
+  @Rule public StandInRule server = new StandInRule();
 
   private AppContentFragment open() {
     BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
@@ -68,9 +49,7 @@ public class AppContentFragmentTest {
 
   @Test
   public void listsTheAppsFeed() throws Exception {
-    File feed = new File(data, "api.example/api/v2/feed.proto");
-    feed.getParentFile().mkdirs();
-    Files.write(feed.toPath(), new HttpResponse.Builder().entity(Arrays.asList(
+    server.write("api.example/api/v2/feed.proto", new HttpResponse.Builder().entity(Arrays.asList(
         new Entity.Builder().id(1L).title("about a.one").template_type(TemplateType.FEED_LITE)
             .build())).has_more(false).build().toByteArray());
     AppContentFragment fragment = open();

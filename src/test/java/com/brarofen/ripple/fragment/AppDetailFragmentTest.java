@@ -20,19 +20,16 @@ import com.brarofen.ripple_framework.adapter.CommonListAdapter;
 import com.brarofen.ripple_framework.adapter.ListAdapterCreator;
 import com.brarofen.ripple_framework.fragment.IDetailPageHost;
 import com.brarofen.ripple_framework.model.Model;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -46,8 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailFragmentTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
+  @Rule public StandInRule server = new StandInRule();
   private TestRippleApp rippleApp;
 
   /** The detail pager as the page sees it: it hands over the app. */
@@ -61,14 +57,10 @@ public class AppDetailFragmentTest {
 
   @Before
   public void setUp() throws Exception {
-    File data = folder.newFolder("data");
-    File file = new File(data, "api.example/api/v2/apps/detailNux.proto");
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), new HttpResponse.Builder().entity(Arrays.asList(app(),
+    server.write("api.example/api/v2/apps/detailNux.proto", new HttpResponse.Builder()
+        .entity(Arrays.asList(app(),
         new Entity.Builder().id(2L).content_type(ContentType.FEED).title("News").build()))
         .build().toByteArray());
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
     rippleApp = Frameworks.start();
     // the app's list adapters, as RippleDataContext registers them
     CommonDataContext.getInstance().addServiceManager("list_adapter_creator",
@@ -81,7 +73,6 @@ public class AppDetailFragmentTest {
 
   @After
   public void tearDown() throws Exception {
-    server.close();
     rippleApp.stop();
   }
 

@@ -13,20 +13,15 @@ import com.brarofen.nirvana.framework.network.page.DataList;
 import com.brarofen.nirvana.framework.network.page.DataLoadListener;
 import com.brarofen.ripple_framework.activity.BaseActivity;
 import com.brarofen.ripple_framework.model.Model;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,21 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppsFragmentTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
-  private File data;
-
-  @Before
-  public void setUp() throws Exception {
-    data = folder.newFolder("data");
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
-  }
+  @Rule public StandInRule server = new StandInRule();
 
   private AppsFragment open() {
     BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
@@ -75,10 +56,8 @@ public class AppsFragmentTest {
 
   @Test
   public void showsATabForEachListedTab() throws Exception {
-    File file = new File(data, "api.example/api/v2/apps/index.proto");
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), new HttpResponse.Builder().entity(Arrays.asList(tab(1L), tab(2L)))
-        .has_more(false).build().toByteArray());
+    server.write("api.example/api/v2/apps/index.proto", new HttpResponse.Builder()
+        .entity(Arrays.asList(tab(1L), tab(2L))).has_more(false).build().toByteArray());
     AppsFragment fragment = open();
     ViewPager pager = (ViewPager) fragment.getView().findViewById(R.id.view_pager);
     long deadline = System.currentTimeMillis() + 20000;

@@ -12,19 +12,14 @@ import com.brarofen.ripple_framework.activity.BaseActivity;
 import com.brarofen.ripple_framework.adapter.CommonListAdapter;
 import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.ripple_framework.view.RecyclerViewAutoLoadingLayout;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,21 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewAppsFragmentTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
-  private File data;
-
-  @Before
-  public void setUp() throws Exception {
-    data = folder.newFolder("data");
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
-  }
+  @Rule public StandInRule server = new StandInRule();
 
   private NewAppsFragment open() {
     BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
@@ -72,13 +53,11 @@ public class NewAppsFragmentTest {
 
   @Test
   public void listsTheSectionsOfApps() throws Exception {
-    File file = new File(data, "service.example/api/v2/apps/allsections.proto");
-    file.getParentFile().mkdirs();
     Entity section = new Entity.Builder().id(4L).title("t4")
         .template_type(TemplateType.SECTION_TITLE).action(new Action.Builder().text("all").build())
         .sub_entity(Arrays.asList(entity(5L, null), entity(6L, null))).build();
-    Files.write(file.toPath(), new HttpResponse.Builder().entity(Arrays.asList(section))
-        .has_more(false).build().toByteArray());
+    server.write("service.example/api/v2/apps/allsections.proto", new HttpResponse.Builder()
+        .entity(Arrays.asList(section)).has_more(false).build().toByteArray());
     NewAppsFragment fragment = open();
     CommonListAdapter cards = (CommonListAdapter)
         ((RecyclerView) fragment.getView().findViewById(R.id.recycler_view)).getAdapter();

@@ -11,19 +11,15 @@ import com.brarofen.api.proto.TemplateTypeEnum.TemplateType;
 import com.brarofen.ripple.activity.NewAppsListActivity;
 import com.brarofen.ripple_framework.adapter.CommonListAdapter;
 import com.brarofen.ripple_framework.model.Model;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,35 +35,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewAppsListFragmentTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
+  @Rule public StandInRule server = new StandInRule();
 
   @Before
   public void setUp() throws Exception {
-    File data = folder.newFolder("data");
-    serve(data, "index.proto", entity(1L, TemplateType.TAB), entity(2L, TemplateType.TAB),
+    serve("index.proto", entity(1L, TemplateType.TAB), entity(2L, TemplateType.TAB),
         entity(3L, TemplateType.FEED_LITE));
     Entity section = new Entity.Builder().id(4L).template_type(TemplateType.SECTION_TITLE)
         .sub_entity(Arrays.asList(entity(5L, null), entity(6L, null))).build();
-    serve(data, "allsections.proto", section);
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
+    serve("allsections.proto", section);
   }
 
   private static Entity entity(long id, TemplateType type) {
     return new Entity.Builder().id(id).title("t" + id).template_type(type).build();
   }
 
-  private static void serve(File data, String name, Entity... entities) throws Exception {
-    File file = new File(data, "apps.service.example/api/v2/apps/" + name);
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), new HttpResponse.Builder().entity(Arrays.asList(entities))
-        .has_more(false).build().toByteArray());
+  private void serve(String name, Entity... entities) throws Exception {
+    server.write("apps.service.example/api/v2/apps/" + name, new HttpResponse.Builder()
+        .entity(Arrays.asList(entities)).has_more(false).build().toByteArray());
   }
 
   @Test

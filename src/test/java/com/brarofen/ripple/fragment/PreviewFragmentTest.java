@@ -10,19 +10,14 @@ import com.brarofen.api.proto.Entity;
 import com.brarofen.api.proto.HttpResponse;
 import com.brarofen.ripple.activity.HomeActivity;
 import com.brarofen.ripple_framework.adapter.CommonListAdapter;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -38,21 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PreviewFragmentTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
-  private File data;
-
-  @Before
-  public void setUp() throws Exception {
-    data = folder.newFolder("data");
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
-  }
+  @Rule public StandInRule server = new StandInRule();
 
   private ExploreFragment enter() {
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -66,9 +47,8 @@ public class PreviewFragmentTest {
 
   @Test
   public void exploreListsTheAppsToFollow() throws Exception {
-    File index = new File(data, "api.example/api/v2/apps/index.proto");
-    index.getParentFile().mkdirs();
-    Files.write(index.toPath(), new HttpResponse.Builder().entity(Arrays.asList(
+    server.write("api.example/api/v2/apps/index.proto", new HttpResponse.Builder()
+        .entity(Arrays.asList(
         new Entity.Builder().id(1L).title("One").content_type(ContentType.APP).build(),
         new Entity.Builder().id(2L).title("a feed").content_type(ContentType.FEED).build()))
         .has_more(false).build().toByteArray());

@@ -12,19 +12,14 @@ import com.brarofen.api.proto.TemplateTypeEnum.TemplateType;
 import com.brarofen.nirvana.framework.network.page.DataLoadListener;
 import com.brarofen.ripple_framework.activity.BaseActivity;
 import com.brarofen.ripple_framework.adapter.CommonListAdapter;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -38,21 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
-  private File data;
-
-  @Before
-  public void setUp() throws Exception {
-    data = folder.newFolder("data");
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
-  }
+  @Rule public StandInRule server = new StandInRule();
 
   private ListOutcomes outcomes;
 
@@ -70,9 +51,8 @@ public class SearchFragmentTest {
 
   @Test
   public void listsTheResultsOfTheQuerySubmitted() throws Exception {
-    File results = new File(data, "api.example/api/v2/apps/searchcontent.proto");
-    results.getParentFile().mkdirs();
-    Files.write(results.toPath(), new HttpResponse.Builder().entity(Arrays.asList(
+    server.write("api.example/api/v2/apps/searchcontent.proto", new HttpResponse.Builder()
+        .entity(Arrays.asList(
         new Entity.Builder().id(1L).title("clock").template_type(TemplateType.FEED_LITE).build()))
         .has_more(false).build().toByteArray());
     SearchFragment fragment = search("clock");
