@@ -22,13 +22,11 @@ import com.brarofen.ripple_framework.adapter.CommonListAdapter;
 import com.brarofen.ripple_framework.ripple.activity.DetailActivity;
 import com.brarofen.ripple_framework.ripple.fragment.DetailPagerAdapter;
 import com.brarofen.ripple_framework.ripple.fragment.FeedDetailFragment;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,8 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,12 +53,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
+  @Rule public StandInRule server = new StandInRule();
 
   @Before
   public void setUp() throws Exception {
-    File data = folder.newFolder("data");
     ArticleDetail article = new ArticleDetail.Builder().content_html(
         "<img src=\"http://img.example/a.png\"><img src=\"http://img.example/b.png\">").build();
     Entity feed = new Entity.Builder().id(42L).content_type(ContentType.FEED).title("Two")
@@ -71,17 +65,10 @@ public class GalleryActivityTest {
             new Image.Builder().url("http://img.example/a.png").width(40).height(20).build(),
             new Image.Builder().url("http://img.example/b.png").width(40).height(20).build()))
         .detail(new Detail.Builder().article_detail(article).build()).build();
-    write(new File(data, "feeds.example/api/v2/feed.proto"), new HttpResponse.Builder()
+    server.write("feeds.example/api/v2/feed.proto", new HttpResponse.Builder()
         .entity(Collections.singletonList(feed)).build().toByteArray());
-    write(new File(data, "img.example/a.png"), png(0xFF0000));
-    write(new File(data, "img.example/b.png"), png(0x0000FF));
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
+    server.write("img.example/a.png", png(0xFF0000));
+    server.write("img.example/b.png", png(0x0000FF));
   }
 
   @Test
@@ -158,11 +145,6 @@ public class GalleryActivityTest {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ImageIO.write(image, "png", out);
     return out.toByteArray();
-  }
-
-  private static void write(File file, byte[] bytes) throws Exception {
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), bytes);
   }
 
   /** Time runs on, so the clicks' guard, the load callbacks and the gallery's opening pass. */

@@ -10,20 +10,16 @@ import com.brarofen.R;
 import com.brarofen.account.AccountConfig;
 import com.brarofen.account.activities.AccountActivity;
 import com.brarofen.ripple.fragment.FeedFragment;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -40,22 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndHomeTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
+  @Rule public StandInRule server = new StandInRule();
   private Application app;
 
   @Before
   public void setUp() throws Exception {
-    Files.write(folder.newFile("accounts.properties").toPath(),
-        "alice@mail.example=secret123\n".getBytes(StandardCharsets.UTF_8));
-    server = new StandInServer(folder.getRoot(), 0);
-    StandInServer.pointJvmAt(server.getAddress());
+    server.write("accounts.properties", "alice@mail.example=secret123\n");
     app = RuntimeEnvironment.getApplication();
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
   }
 
   @Test

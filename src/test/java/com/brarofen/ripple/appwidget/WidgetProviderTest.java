@@ -18,20 +18,17 @@ import com.brarofen.api.proto.ContentTypeEnum;
 import com.brarofen.api.proto.Entity;
 import com.brarofen.api.proto.HttpResponse;
 import com.brarofen.api.proto.Image;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -53,25 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetProviderTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
+  @Rule public StandInRule server = new StandInRule();
 
   @Before
   public void setUp() throws Exception {
-    File data = folder.newFolder("data");
-    File box = new File(data, "api.example/api/v2/apps/ctrbox.proto");
-    box.getParentFile().mkdirs();
-    Files.write(box.toPath(), new HttpResponse.Builder().status(200).has_more(false).entity(Arrays.asList(
+    server.write("api.example/api/v2/apps/ctrbox.proto", new HttpResponse.Builder().status(200).has_more(false).entity(Arrays.asList(
         new Entity.Builder().id(1L).title("first").content_type(ContentTypeEnum.ContentType.FEED).build(),
         new Entity.Builder().id(2L).title("second").content_type(ContentTypeEnum.ContentType.FEED).build()))
         .build().toByteArray());
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
   }
 
   @Test
@@ -95,11 +81,9 @@ public class WidgetProviderTest {
 
   @Test
   public void theWidgetShowsAnItemWithItsCover() throws Exception {
-    File data = new File(folder.getRoot(), "data");
-    File cover = new File(data, "img.example/cover.png");
-    cover.getParentFile().mkdirs();
+    File cover = server.file("img.example/cover.png");
     ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", cover);
-    Files.write(new File(data, "api.example/api/v2/apps/ctrbox.proto").toPath(),
+    server.write("api.example/api/v2/apps/ctrbox.proto",
         new HttpResponse.Builder().status(200).has_more(false).entity(Collections.singletonList(
             new Entity.Builder().id(4L).title("covered").content_type(ContentTypeEnum.ContentType.FEED)
                 .cover(Collections.singletonList(new Image.Builder().url("http://img.example/cover.png")

@@ -11,22 +11,18 @@ import com.brarofen.ripple.preference.FavoritePref;
 import com.brarofen.ripple_framework.CommonDataContext;
 import com.brarofen.ripple_framework.EventBusManager;
 import com.brarofen.ripple_framework.model.Model;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 import com.squareup.wire.Wire;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,8 +39,7 @@ public class FavoriteManagerTest {
 
   private static final String PUSH = "api.reader.example/api/v1/favor/push.proto";
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
+  @Rule public StandInRule server = new StandInRule();
 
   public static class Events extends ArrayList<Object> {
     public void onEventMainThread(EventBusManager.Event event) { add(event.type); }
@@ -52,19 +47,9 @@ public class FavoriteManagerTest {
 
   @Before
   public void setUp() throws Exception {
-    File data = folder.newFolder("data");
-    File push = new File(data, PUSH);
-    push.getParentFile().mkdirs();
-    Files.write(push.toPath(), new FavorLogResponse.Builder().status(200).head(1L)
+    server.write(PUSH, new FavorLogResponse.Builder().status(200).head(1L)
         .nothing_commit(false).build().toByteArray());
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
     AccountConfig.setWDJAuth("auth-1");
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
   }
 
   private void await(List<?> events, Object event) throws Exception {

@@ -5,13 +5,10 @@ import android.widget.Toast;
 
 import com.brarofen.R;
 import com.brarofen.ripple.RippleApplication;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,19 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ZendeskHelperTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
-
-  @Before
-  public void setUp() throws Exception {
-    server = new StandInServer(folder.newFolder("data"), 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
-  }
+  @Rule public StandInRule server = new StandInRule();
 
   @Test
   public void aTicketReachesTheFeedbackServer() throws Exception {

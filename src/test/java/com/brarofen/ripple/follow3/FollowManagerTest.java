@@ -9,20 +9,15 @@ import com.brarofen.api.proto.HttpResponse;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple_framework.EventBusManager;
 import com.brarofen.ripple_framework.model.Model;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,9 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FollowManagerTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
-  private File data;
+  @Rule public StandInRule server = new StandInRule();
 
   public static class Events extends ArrayList<Object> {
     public void onEventMainThread(EventBusManager.Type type) { add(type); }
@@ -55,21 +48,8 @@ public class FollowManagerTest {
   }
 
   private void serve(String path, List<Entity> entities) throws Exception {
-    File f = new File(data, "api.example/" + path);
-    f.getParentFile().mkdirs();
-    Files.write(f.toPath(), new HttpResponse.Builder().status(200).entity(entities).build().toByteArray());
-  }
-
-  @Before
-  public void setUp() throws Exception {
-    data = folder.newFolder("data");
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
+    server.write("api.example/" + path,
+        new HttpResponse.Builder().status(200).entity(entities).build().toByteArray());
   }
 
   @Test

@@ -17,21 +17,15 @@ import com.brarofen.ripple.activity.AppDetailActivity;
 import com.brarofen.ripple_framework.adapter.CommonListAdapter;
 import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.ripple_framework.view.RecyclerViewAutoLoadingLayout;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -48,21 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppOldDetailPageTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
-  private File data;
-
-  @Before
-  public void setUp() throws Exception {
-    data = folder.newFolder("data");
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
-  }
+  @Rule public StandInRule server = new StandInRule();
 
   private AppOldDetailFragment open() {
     Model app = new Model(new Entity.Builder().id(1L).content_type(ContentType.APP)
@@ -89,17 +69,14 @@ public class AppOldDetailPageTest {
 
   @Test
   public void showsTheAppsHeaderOverItsFeed() throws Exception {
-    File feed = new File(data, "api.example/api/v2/feed.proto");
-    feed.getParentFile().mkdirs();
-    Files.write(feed.toPath(), new HttpResponse.Builder().entity(Arrays.asList(
+    server.write("api.example/api/v2/feed.proto", new HttpResponse.Builder().entity(Arrays.asList(
         new Entity.Builder().id(2L).title("about the game").template_type(TemplateType.FEED_LITE)
             .build())).has_more(false).build().toByteArray());
-    File detail = new File(data, "api.example/apps/v1/detail/com.example.game");
-    detail.getParentFile().mkdirs();
-    Files.write(detail.toPath(), ("{\"packageName\":\"com.example.game\","
+    server.write("api.example/apps/v1/detail/com.example.game",
+        "{\"packageName\":\"com.example.game\","
         + "\"title\":\"Example Game\",\"description\":\"Blocks that fall\","
         + "\"permissions\":[],\"tags\":[],"
-        + "\"normalScreenshots\":[],\"smallScreenshots\":[]}").getBytes(StandardCharsets.UTF_8));
+        + "\"normalScreenshots\":[],\"smallScreenshots\":[]}");
     AppOldDetailFragment page = open();
     AppContentFragment content = contentTab(page);
     CommonListAdapter cards = (CommonListAdapter)

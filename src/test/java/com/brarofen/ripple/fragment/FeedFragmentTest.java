@@ -15,19 +15,15 @@ import com.brarofen.ripple.activity.HomeActivity;
 import com.brarofen.ripple.activity.TipsActivity;
 import com.brarofen.ripple_framework.adapter.CommonListAdapter;
 import com.brarofen.ripple_framework.model.Model;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,21 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
-  private File data;
+  @Rule public StandInRule server = new StandInRule();
 
   @Before
   public void setUp() throws Exception {
-    data = folder.newFolder("data");
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
     AccountConfig.setWDJAuth("auth-1");
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
   }
 
   private FeedFragment openHome(HomeActivity home) {
@@ -70,9 +56,8 @@ public class FeedFragmentTest {
 
   @Test
   public void showsTheBoxAndTheTipsOnce() throws Exception {
-    File box = new File(data, "service.example/api/v2/apps/box.proto");
-    box.getParentFile().mkdirs();
-    Files.write(box.toPath(), new HttpResponse.Builder().entity(Arrays.asList(
+    server.write("service.example/api/v2/apps/box.proto", new HttpResponse.Builder()
+        .entity(Arrays.asList(
         new Entity.Builder().id(1L).title("t1").template_type(TemplateType.FEED_LITE).build(),
         new Entity.Builder().id(2L).title("t2").template_type(TemplateType.FEED_LITE).build()))
         .has_more(false).build().toByteArray());

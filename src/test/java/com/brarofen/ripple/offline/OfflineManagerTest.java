@@ -12,13 +12,10 @@ import com.brarofen.api.proto.Image;
 import com.brarofen.account.AccountConfig;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple_framework.model.Model;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,19 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineManagerTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
-
-  @Before
-  public void setUp() throws Exception {
-    server = new StandInServer(folder.newFolder("data"), 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
-  }
+  @Rule public StandInRule server = new StandInRule();
 
   private Model await(List<Model> results, int count) throws Exception {
     long deadline = System.currentTimeMillis() + 20000;
@@ -70,9 +55,9 @@ public class OfflineManagerTest {
 
   @Test
   public void aFeedReadOnceIsReadFromTheDeviceNextTime() throws Exception {
-    File feed = new File(folder.getRoot(), "data/feeds.example/api/v2/feed.proto");
-    feed.getParentFile().mkdirs();
-    Files.write(feed.toPath(), new HttpResponse.Builder().status(200).entity(Collections.singletonList(
+    File feed = server.file("feeds.example/api/v2/feed.proto");
+    Files.write(feed.toPath(), new HttpResponse.Builder().status(200)
+        .entity(Collections.singletonList(
         new Entity.Builder().id(7L).title("kept").content_type(ContentTypeEnum.ContentType.FEED)
             .datePublished(System.currentTimeMillis()).build())).build().toByteArray());
     OfflineManager manager = RippleApplication.getInstance().getOfflineManager();
@@ -89,16 +74,12 @@ public class OfflineManagerTest {
 
   @Test
   public void anItemWithAnImageGetsReadyOnWifi() throws Exception {
-    File data = new File(folder.getRoot(), "data");
-    File image = new File(data, "img.example/pic.png");
-    image.getParentFile().mkdirs();
-    ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", image);
-    File feed = new File(data, "api.example/api/v2/feed.proto");
-    feed.getParentFile().mkdirs();
+    ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png",
+        server.file("img.example/pic.png"));
     Entity entity = new Entity.Builder().id(9L).title("pictured")
         .content_type(ContentTypeEnum.ContentType.FEED).cover(Collections.singletonList(
             new Image.Builder().url("http://img.example/pic.png").build())).build();
-    Files.write(feed.toPath(), new HttpResponse.Builder().status(200)
+    server.write("api.example/api/v2/feed.proto", new HttpResponse.Builder().status(200)
         .entity(Collections.singletonList(entity)).build().toByteArray());
     AccountConfig.setWDJAuth("auth-1");
     ConnectivityManager cm = (ConnectivityManager)

@@ -19,19 +19,15 @@ import com.brarofen.ripple_framework.adapter.CommonListAdapter;
 import com.brarofen.ripple_framework.ripple.activity.DetailActivity;
 import com.brarofen.ripple_framework.ripple.fragment.DetailPagerAdapter;
 import com.brarofen.ripple_framework.ripple.fragment.FeedDetailFragment;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,12 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DetailImagePresenterTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
+  @Rule public StandInRule server = new StandInRule();
 
   @Before
   public void setUp() throws Exception {
-    File data = folder.newFolder("data");
     ArticleDetail article = new ArticleDetail.Builder().content_html(
         "<img src=\"http://img.example/a.jpg\"><img src=\"http://img.example/b.jpg\"><p>End</p>")
         .build();
@@ -64,17 +58,8 @@ public class DetailImagePresenterTest {
             new Image.Builder().url("http://img.example/a.jpg").width(400).height(100).build(),
             new Image.Builder().url("http://img.example/b.jpg").width(400).height(200).build()))
         .detail(new Detail.Builder().article_detail(article).build()).build();
-    File file = new File(data, "feeds.example/api/v2/feed.proto");
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), new HttpResponse.Builder()
+    server.write("feeds.example/api/v2/feed.proto", new HttpResponse.Builder()
         .entity(Collections.singletonList(feed)).build().toByteArray());
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
   }
 
   @Test

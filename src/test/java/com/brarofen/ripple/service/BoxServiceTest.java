@@ -18,13 +18,11 @@ import com.brarofen.api.proto.Entity;
 import com.brarofen.api.proto.HttpResponse;
 import com.brarofen.api.proto.Image;
 import com.brarofen.ripple.RippleApplication;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,26 +48,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BoxServiceTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
+  @Rule public StandInRule server = new StandInRule();
 
   @Before
   public void setUp() throws Exception {
-    File data = folder.newFolder("data");
-    File box = new File(data, "api.example/api/v2/apps/multiapp.proto");
-    box.getParentFile().mkdirs();
     List<Entity> feeds = new ArrayList<Entity>();
     feeds.add(new Entity.Builder().id(1L).title("first").content_type(ContentTypeEnum.ContentType.FEED).build());
     feeds.add(new Entity.Builder().id(2L).title("second").content_type(ContentTypeEnum.ContentType.FEED).build());
-    Files.write(box.toPath(), new HttpResponse.Builder().status(200).entity(feeds).has_more(false)
-        .build().toByteArray());
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
+    server.write("api.example/api/v2/apps/multiapp.proto", new HttpResponse.Builder().status(200)
+        .entity(feeds).has_more(false).build().toByteArray());
   }
 
   private NotificationManager manager() {
@@ -111,12 +96,9 @@ public class BoxServiceTest {
 
   @Test
   public void theBoxShowsTheFeedsCoverLoadedThroughFresco() throws Exception {
-    File data = new File(folder.getRoot(), "data");
     BufferedImage png = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
-    File coverFile = new File(data, "img.example/cover.png");
-    coverFile.getParentFile().mkdirs();
-    ImageIO.write(png, "png", coverFile);
-    Files.write(new File(data, "api.example/api/v2/apps/multiapp.proto").toPath(),
+    ImageIO.write(png, "png", server.file("img.example/cover.png"));
+    server.write("api.example/api/v2/apps/multiapp.proto",
         new HttpResponse.Builder().status(200).entity(Collections.singletonList(new Entity.Builder()
             .id(3L).title("covered").content_type(ContentTypeEnum.ContentType.FEED)
             .cover(Collections.singletonList(new Image.Builder().url("http://img.example/cover.png")

@@ -6,13 +6,11 @@ import com.brarofen.api.proto.ClientConfigResponse;
 import com.brarofen.api.proto.MapFieldEntry;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.preference.ConfigPref;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,21 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ClientConfigFetcherTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
+  @Rule public StandInRule server = new StandInRule();
   private File config;
 
   @Before
   public void setUp() throws Exception {
-    config = new File(folder.newFolder("data"), "api.example/api/v1/config/client.proto");
-    config.getParentFile().mkdirs();
-    server = new StandInServer(new File(folder.getRoot(), "data"), 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
+    config = server.file("api.example/api/v1/config/client.proto");
   }
 
   private void fetch(ConfigPref pref, String key, String expected) throws Exception {

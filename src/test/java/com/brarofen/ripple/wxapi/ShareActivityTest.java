@@ -11,20 +11,16 @@ import com.brarofen.api.proto.Entity;
 import com.brarofen.api.proto.HttpResponse;
 import com.brarofen.api.proto.ShareDetail;
 import com.brarofen.api.proto.SharePlatformEnum.SharePlatform;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -41,31 +37,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
+  @Rule public StandInRule server = new StandInRule();
 
   @Before
   public void setUp() throws Exception {
-    File data = folder.newFolder("data");
     ShareDetail moments = new ShareDetail.Builder().share_platform(SharePlatform.WECHAT_MOMENT)
         .title("Ripple").description("Read with me").link("http://reader.example/reading/").build();
     Entity share = new Entity.Builder().id(1L).content_type(ContentType.SHARE)
         .detail(new Detail.Builder().share_detail(moments).build()).build();
-    File file = new File(data, "api.example/api/v1/share/getcontent.proto");
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), new HttpResponse.Builder()
+    server.write("api.example/api/v1/share/getcontent.proto", new HttpResponse.Builder()
         .entity(Collections.singletonList(share)).build().toByteArray());
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
     PackageInfo wechat = new PackageInfo();
     wechat.packageName = "com.tencent.mm";
     wechat.versionCode = 0x21020002;
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
   }
 
   @Test

@@ -16,13 +16,12 @@ import android.widget.TextView;
 import com.brarofen.R;
 import com.brarofen.logv3.TestLogConfiguration;
 import com.brarofen.ripple.av.model.AppDetailPageParams;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,25 +50,22 @@ public class AppDetailCommentsTest {
 
   private static final String COMMENTS = "openapi.appstore.example/comment/v1/comment/";
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
-  private StandInServer server;
-  private File data;
   private NewAppDetailActivity detail;
 
   @Before
   public void setUp() throws Exception {
     TestLogConfiguration.start();
-    data = folder.newFolder("data");
-    serve("api.example/apps/v1/detail/com.example.game", "{\"packageName\":\"com.example.game\","
+    server.write("api.example/apps/v1/detail/com.example.game",
+        "{\"packageName\":\"com.example.game\","
         + "\"title\":\"Example Game\",\"versionCode\":5,\"versionName\":\"5.0\"}");
-    serve(COMMENTS + "list", "[{\"content\":\"好玩\"},{\"content\":\"太难\"}]");
-    serve("api.example/apps/v1/list/recommend", "[{\"packageName\":\"a.one\",\"title\":\"One\"},"
+    server.write(COMMENTS + "list", "[{\"content\":\"好玩\"},{\"content\":\"太难\"}]");
+    server.write("api.example/apps/v1/list/recommend",
+        "[{\"packageName\":\"a.one\",\"title\":\"One\"},"
         + "{\"packageName\":\"a.two\",\"title\":\"Two\"}]");
     ImageIO.write(new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB), "png",
-        new File(data, COMMENTS + "captcha"));
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
+        server.file(COMMENTS + "captcha"));
 
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewAppDetailActivity.class);
     intent.putExtra("extra_page_params", new AppDetailPageParams("com.example.game"));
@@ -85,7 +78,6 @@ public class AppDetailCommentsTest {
   @After
   public void tearDown() throws Exception {
     TestLogConfiguration.stop();
-    server.close();
   }
 
   @Test
@@ -108,7 +100,7 @@ public class AppDetailCommentsTest {
   @Test
   public void commentSentThroughACaptchaShowsAndARefusedOneIsTold() throws Exception {
     awaitComments("太难");
-    serve(COMMENTS + "add", "{\"success\":false,\"needCaptcha\":true}");
+    server.write(COMMENTS + "add", "{\"success\":false,\"needCaptcha\":true}");
     writeComment("上手很快");
     // the server asks for a captcha: its screen opens, and the code typed sends the comment
     Intent captcha = null;
@@ -119,13 +111,13 @@ public class AppDetailCommentsTest {
     }
     assertEquals(AppCommentCaptchaActivity.class.getName(), captcha.getComponent().getClassName());
     Robolectric.buildActivity(AppCommentCaptchaActivity.class, captcha).setup();
-    serve(COMMENTS + "add", "{\"success\":true}");
+    server.write(COMMENTS + "add", "{\"success\":true}");
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     ((EditText) dialog.findViewById(R.id.verify_input)).setText("x7k2");
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     assertEquals("[上手很快, 好玩, 太难]", awaitComments("上手很快").toString());
 
-    serve(COMMENTS + "add", "{\"success\":false}");
+    server.write(COMMENTS + "add", "{\"success\":false}");
     writeComment("不好");
     for (int i = 0; i < 2000 && ShadowToast.getTextOfLatestToast() == null; i++) {
       idle();
@@ -195,12 +187,6 @@ public class AppDetailCommentsTest {
         collectTitles(((ViewGroup) view).getChildAt(i), titles);
       }
     }
-  }
-
-  private void serve(String path, String body) throws Exception {
-    File file = new File(data, path);
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
   }
 
   private static void idle() throws InterruptedException {

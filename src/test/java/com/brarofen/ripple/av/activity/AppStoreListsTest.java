@@ -11,21 +11,17 @@ import android.widget.TextView;
 
 import com.brarofen.R;
 import com.brarofen.logv3.TestLogConfiguration;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,29 +39,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreListsTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
-  private StandInServer server;
-  private File data;
 
   @Before
   public void setUp() throws Exception {
     TestLogConfiguration.start();
-    data = folder.newFolder("data");
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
   }
 
   @After
   public void tearDown() throws Exception {
     TestLogConfiguration.stop();
-    server.close();
   }
 
   private void serve(String path, String body) throws Exception {
-    File file = new File(data, "api.example/" + path);
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+    server.write("api.example/" + path, body);
   }
 
   private static String app(String packageName, String title) {

@@ -19,13 +19,12 @@ import com.brarofen.ripple.av.model.AppDetailPageParams;
 import com.brarofen.ripple.av.model.CommentJson;
 import com.brarofen.rpc.http.client.DataApi;
 import com.brarofen.rpc.http.provider.CookieProvider;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,8 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,10 +59,8 @@ public class NewAppDetailActivityTest {
       + "\"bytes\":2097152,\"permissions\":[\"network\"],\"tags\":[{\"tag\":\"puzzle\"}],"
       + "\"normalScreenshots\":[],\"smallScreenshots\":[]}";
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
-  private StandInServer server;
-  private File data;
 
   /** A comment page of the detail screen, as the comment tab would be. */
   public static class CommentPage extends Fragment implements CommentJsonReceiver {
@@ -80,10 +75,7 @@ public class NewAppDetailActivityTest {
   @Before
   public void setUp() throws Exception {
     TestLogConfiguration.start();
-    data = folder.newFolder("data");
-    serve("api.example/apps/v1/detail/com.example.game", DETAIL);
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
+    server.write("api.example/apps/v1/detail/com.example.game", DETAIL);
     // A new process: the AppManager of an earlier test is gone.
     Field instance = AppManager.class.getDeclaredField("instance");
     instance.setAccessible(true);
@@ -95,13 +87,6 @@ public class NewAppDetailActivityTest {
   @After
   public void tearDown() throws Exception {
     TestLogConfiguration.stop();
-    server.close();
-  }
-
-  private void serve(String path, String body) throws Exception {
-    File file = new File(data, path);
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
   }
 
   private static void installed(String packageName, int versionCode) {
@@ -175,7 +160,7 @@ public class NewAppDetailActivityTest {
 
   @Test
   public void commentFromTheCommentScreenReachesThePages() throws Exception {
-    serve("openapi.appstore.example/comment/v1/comment/add", "{\"success\":true}");
+    server.write("openapi.appstore.example/comment/v1/comment/add", "{\"success\":true}");
     NewAppDetailActivity activity = open("com.example.game");
     CommentPage page = new CommentPage();
     activity.getSupportFragmentManager().beginTransaction().add(page, "comments").commitNow();
@@ -219,7 +204,7 @@ public class NewAppDetailActivityTest {
   private class TestAppConfig implements AppConfig {
     public Context getAppContext() { return RuntimeEnvironment.getApplication(); }
     public CookieProvider getCookieProvider() { return null; }
-    public String getTempApkDir() { return new File(folder.getRoot(), "apks").getPath(); }
+    public String getTempApkDir() { return new File(server.getRoot(), "apks").getPath(); }
     public String getChannel() { return "test"; }
     public String getWDJUid() { return null; }
     public String getUDID() { return "udid-1"; }

@@ -11,20 +11,16 @@ import com.brarofen.R;
 import com.brarofen.logv3.TestLogConfiguration;
 import com.brarofen.ripple.av.delegate.GetCommonAppsDelegate;
 import com.brarofen.ripple_framework.activity.BaseActivity;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,22 +36,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStorePagesTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
-  private File data;
+  @Rule public StandInRule server = new StandInRule();
 
   @Before
   public void setUp() throws Exception {
     TestLogConfiguration.start();
-    data = folder.newFolder("data");
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
   }
 
   @After
   public void tearDown() throws Exception {
     TestLogConfiguration.stop();
-    server.close();
   }
 
   private static void collect(View view, List<String> titles) {
@@ -88,9 +78,7 @@ public class AppStorePagesTest {
   }
 
   private void serve(String path, String body) throws Exception {
-    File file = new File(data, "api.example/" + path);
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+    server.write("api.example/" + path, body);
   }
 
   @Test
