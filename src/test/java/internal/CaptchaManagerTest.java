@@ -16,13 +16,11 @@ import com.brarofen.rpc.http.delegate.GZipHttpDelegate;
 import com.brarofen.rpc.http.exception.ContentParseException;
 import com.brarofen.rpc.http.processor.Processor;
 import com.brarofen.rpc.http.request.AbstractHttpRequestBuilder;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,29 +49,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CaptchaManagerTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
-  private StandInServer server;
   private File commentAnswer;
   private final StringBuilder heard = new StringBuilder();
 
   @Before
   public void setUp() throws Exception {
     GlobalConfig.setAppContext(RuntimeEnvironment.getApplication());
-    File data = folder.newFolder("data");
     // comment.appstore.example is served under openapi.appstore.example/comment
-    File comment = new File(data, "openapi.appstore.example/comment/v1/comment");
+    File comment = server.file("openapi.appstore.example/comment/v1/comment");
     comment.mkdirs();
     commentAnswer = new File(comment, "add");
     ImageIO.write(new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB), "png",
         new File(comment, "captcha"));
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
   }
 
   private AppCommenter commenter() {

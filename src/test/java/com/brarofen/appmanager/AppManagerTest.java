@@ -15,20 +15,18 @@ import com.brarofen.logv3.TestLogConfiguration;
 import com.brarofen.logv3.model.packages.EventPackage;
 import com.brarofen.rpc.http.client.DataApi;
 import com.brarofen.rpc.http.provider.CookieProvider;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,12 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
 
-  @Rule
-  public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
   private Application app;
-  private StandInServer server;
-  private File data;
   private AppManager appManager;
   private final List<String> events = new ArrayList<String>();
   private boolean loadUpgradeInfo;
@@ -60,9 +55,6 @@ public class AppManagerTest {
   public void setUp() throws Exception {
     log = TestLogConfiguration.start();
     app = RuntimeEnvironment.getApplication();
-    data = folder.newFolder("data");
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
     // A new process: the AppManager of an earlier test is gone.
     Field instance = AppManager.class.getDeclaredField("instance");
     instance.setAccessible(true);
@@ -93,7 +85,6 @@ public class AppManagerTest {
   @After
   public void tearDown() throws Exception {
     TestLogConfiguration.stop();
-    server.close();
   }
 
   private static PackageInfo packageInfo(String packageName, int versionCode, boolean system) {
@@ -121,7 +112,7 @@ public class AppManagerTest {
   @Test
   public void installReachesThePackageInstaller() throws Exception {
     // An apk of this app, as aapt packs it.
-    File apk = new File(folder.getRoot(), "ripple.apk");
+    File apk = server.file("ripple.apk");
     Files.copy(new File("target/resources.ap_").toPath(), apk.toPath());
     new Installer(app).asyncInstallApk(apk.getPath(), false, new InstallCallbackRecorder());
     await(2);
@@ -151,11 +142,10 @@ public class AppManagerTest {
   @Test
   public void installedAppIsToldAndItsUpgradeFoundOnTheMarket() throws Exception {
     loadUpgradeInfo = true;
-    File answer = new File(data, "api.example/api/v1/apps/upgrades");
-    answer.getParentFile().mkdirs();
-    Files.write(answer.toPath(), ("{\"apps\":[{\"packageName\":\"com.game\",\"versionCode\":5,"
+    server.write("api.example/api/v1/apps/upgrades",
+        "{\"apps\":[{\"packageName\":\"com.game\",\"versionCode\":5,"
         + "\"versionName\":\"5.0\",\"fullUrl\":\"http://apps.example/game.apk\"},"
-        + "{\"packageName\":\"com.game2\",\"versionCode\":1}]}").getBytes(StandardCharsets.UTF_8));
+        + "{\"packageName\":\"com.game2\",\"versionCode\":1}]}");
     appManager.startLoading();
     shadowOf(app.getPackageManager()).installPackage(packageInfo("com.game", 3, false));
     app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.game")));
@@ -170,11 +160,11 @@ public class AppManagerTest {
   @Test
   public void patchIsDecodedAndInstalledOrRefused() throws Exception {
     PackageInfo installed = packageInfo("com.brarofen", 1, false);
-    installed.applicationInfo.sourceDir = folder.newFile("old.apk").getPath();
+    installed.applicationInfo.sourceDir = server.newFile("old.apk").getPath();
     shadowOf(app.getPackageManager()).installPackage(installed);
-    File good = new File(folder.getRoot(), "good.patch");
+    File good = server.file("good.patch");
     Files.copy(new File("target/resources.ap_").toPath(), good.toPath());
-    File bad = folder.newFile("bad.patch");
+    File bad = server.newFile("bad.patch");
     Installer installer = new Installer(app);
     installer.asyncInstallPatch(good.getPath(), "com.brarofen", false, new InstallCallbackRecorder());
     installer.asyncInstallPatch(bad.getPath(), "com.brarofen", false, new InstallCallbackRecorder());
@@ -235,7 +225,7 @@ public class AppManagerTest {
     }
 
     public String getTempApkDir() {
-      return new File(folder.getRoot(), "apks").getPath();
+      return server.file("apks").getPath();
     }
 
     public String getChannel() {

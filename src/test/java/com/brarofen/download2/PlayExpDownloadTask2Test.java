@@ -11,13 +11,11 @@ import com.brarofen.p4.webdownload.aidl.IWebDownloadInterface;
 import com.brarofen.p4.webdownload.aidl.IWebDownloadListenerInterface;
 import com.brarofen.p4.webdownload.aidl.WebDownloadPage;
 import com.brarofen.p4.webdownload.download.bridge.VideoBaseWebDownloadManager;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,12 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayExpDownloadTask2Test {
 
-  @Rule
-  public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
-  private StandInServer server;
   private Application app;
-  private File data;
   private final byte[][] segments = {
       "first segment".getBytes(StandardCharsets.UTF_8),
       "second, longer segment".getBytes(StandardCharsets.UTF_8)};
@@ -53,19 +48,9 @@ public class PlayExpDownloadTask2Test {
     GlobalConfig.setAppContext(app);
     // A new process: no bridge to the web download service yet.
     ReflectionHelpers.setStaticField(VideoBaseWebDownloadManager.class, "manager", null);
-    data = folder.newFolder("data");
     for (int i = 0; i < segments.length; i++) {
-      File file = new File(data, "video.example/seg" + i + ".ts");
-      file.getParentFile().mkdirs();
-      Files.write(file.toPath(), segments[i]);
+      server.write("video.example/seg" + i + ".ts", segments[i]);
     }
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
   }
 
   /**
@@ -148,7 +133,7 @@ public class PlayExpDownloadTask2Test {
 
   @Test
   public void pageVideoSegmentsAreDownloadedOneAfterAnother() throws Exception {
-    File dir = folder.newFolder("video");
+    File dir = server.newFolder("video");
     DownloadInfo2 info = download(dir, "seg1.ts");
     assertEquals(DownloadInfo2.State.SUCCEED, info.state);
     assertArrayEquals(segments[0], Files.readAllBytes(new File(dir, "0.ts").toPath()));
@@ -158,7 +143,7 @@ public class PlayExpDownloadTask2Test {
 
   @Test
   public void missingSegmentFailsTheTaskAndDropsItsFiles() throws Exception {
-    File dir = folder.newFolder("video");
+    File dir = server.newFolder("video");
     DownloadInfo2 info = download(dir, "gone.ts");
     assertEquals(DownloadInfo2.State.FAILED, info.state);
     assertNotNull(info.exception);

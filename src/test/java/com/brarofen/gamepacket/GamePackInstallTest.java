@@ -15,13 +15,12 @@ import com.brarofen.ripple_framework.TestRippleApp;
 import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.ripple_framework.presenter.StatefulButtonPresenter;
 import com.brarofen.ripple_framework.view.StatefulButton;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,18 +49,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GamePackInstallTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
   private TestRippleApp rippleApp;
-  private StandInServer server;
-  private File data;
   private StatefulButton button;
 
   @Before
   public void setUp() throws Exception {
-    data = folder.newFolder("data");
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
     rippleApp = TestRippleApp.start();
     ShadowStatFs.registerStats(GamePacketConstant.ROOT_DIR, 100000, 100000, 100000);
     ShadowStatFs.registerStats(rippleApp.app.getDataDir(), 100000, 100000, 100000);
@@ -75,7 +69,6 @@ public class GamePackInstallTest {
 
   @After
   public void tearDown() throws Exception {
-    server.close();
     rippleApp.stop();
   }
 
@@ -88,8 +81,7 @@ public class GamePackInstallTest {
     zip.putNextEntry(new ZipEntry("main.1.com.game.obb"));
     zip.write("obb".getBytes(StandardCharsets.UTF_8));
     zip.close();
-    File pack = new File(data, "packs.example/adreno.zip");
-    pack.getParentFile().mkdirs();
+    File pack = server.file("packs.example/adreno.zip");
     Files.write(pack.toPath(), bytes.toByteArray());
 
     new StatefulButtonPresenter(button).bind(game(pack.length()));

@@ -9,13 +9,11 @@ import com.brarofen.api.proto.AppDetail;
 import com.brarofen.api.proto.DownloadUrl;
 import com.brarofen.api.proto.ExtensionPack;
 import com.brarofen.base.config.GlobalConfig;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,13 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GamePacketInstallerTest {
 
-  @Rule
-  public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
-  private StandInServer server;
   private Activity activity;
   private GamePacketInstaller installer;
-  private File data;
   private final Object[] selected = new Object[2];
 
   private final GamePacketInstaller.PacketSelectCallback callback =
@@ -65,20 +60,11 @@ public class GamePacketInstallerTest {
     activity = Robolectric.buildActivity(Activity.class).setup().get();
     GlobalConfig.setAppContext(activity);
     ShadowStatFs.registerStats(GamePacketConstant.ROOT_DIR, 100000, 100000, 100000);
-    data = folder.newFolder("data");
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
     installer = new GamePacketInstaller(activity);
   }
 
-  @After
-  public void tearDown() throws Exception {
-    server.close();
-  }
-
   private File pack(String name) throws Exception {
-    File zip = new File(data, "packs.example/" + name);
-    zip.getParentFile().mkdirs();
+    File zip = server.file("packs.example/" + name);
     ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
     out.putNextEntry(new ZipEntry("data/Android/obb/com.game/main.1.com.game.obb"));
     out.write("obb of ".concat(name).getBytes(StandardCharsets.UTF_8));

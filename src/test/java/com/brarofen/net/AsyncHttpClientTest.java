@@ -8,20 +8,17 @@ import com.brarofen.net.codec.DataConsumer;
 import com.brarofen.net.codec.IdentityDecoder;
 import com.brarofen.net.db.DBOperator;
 import com.brarofen.net.db.DownloadInfo;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,11 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AsyncHttpClientTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
   private final Application app = RuntimeEnvironment.getApplication();
   private final byte[] apk = new byte[10000];
-  private StandInServer server;
   private AsyncHttpClient client;
   /** id -> "complete", "error"; the response as the listener saw it. */
   private final Map<Long, String> ends = new HashMap<Long, String>();
@@ -55,14 +51,11 @@ public class AsyncHttpClientTest {
 
   @Before
   public void setUp() throws Exception {
-    File data = folder.newFolder("data");
-    write(new File(data, "www.example/index.html"), "<p>héllo</p>".getBytes(StandardCharsets.UTF_8));
+    server.write("www.example/index.html", "<p>héllo</p>");
     for (int i = 0; i < apk.length; i++) {
       apk[i] = (byte) i;
     }
-    write(new File(data, "upgrade.example/app.apk"), apk);
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
+    server.write("upgrade.example/app.apk", apk);
     client = new AsyncHttpClient(app, new AsyncHttpClient.Listener() {
       @Override public void onDataAvailable(long id) {
         firstReceived = client.findResponse(id).getReceived();
@@ -77,11 +70,6 @@ public class AsyncHttpClientTest {
     });
   }
 
-  @After
-  public void tearDown() throws Exception {
-    server.close();
-  }
-
   @Test
   public void fetchesAPageAndGoesOnWithAPartialDownload() throws Exception {
     long page = client.add(new AsyncHttpRequest(Uri.parse("http://www.example/index.html")));
@@ -91,7 +79,7 @@ public class AsyncHttpClientTest {
     assertTrue(responses.get(page).getTrackInfos().get(0).connectDuration >= 0);
 
     // 4000 bytes came before; the rest is asked for and appended
-    File target = new File(folder.getRoot(), "app.apk");
+    File target = server.file("app.apk");
     write(new File(target.getPath() + ".tmp"), Arrays.copyOf(apk, 4000));
     saveState(target, 4000);
     long download = client.add(new AsyncHttpRequest(Uri.parse("https://upgrade.example/app.apk")), target);

@@ -14,21 +14,18 @@ import com.brarofen.logv3.model.packages.TaskEvent;
 import com.brarofen.push2.protocol.Download;
 import com.brarofen.push2.protocol.proto.Download.Conf;
 import com.brarofen.push2.protocol.proto.Download.Msg;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 import com.squareup.wire.ByteString;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,10 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushClientTest {
 
-  @Rule
-  public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
-  private StandInServer server;
   private Application app;
   private NotificationManager notifications;
   private final List<Intent> clicks = new ArrayList<Intent>();
@@ -65,9 +60,6 @@ public class PushClientTest {
     log = TestLogConfiguration.start();
     app = RuntimeEnvironment.getApplication();
     notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    File data = folder.newFolder("data");
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
     com.brarofen.push2.protocol.proto.Download messages =
         new com.brarofen.push2.protocol.proto.Download.Builder()
             .conf(new Conf.Builder().timeout(1).build())
@@ -76,9 +68,7 @@ public class PushClientTest {
                 + "\"data\":\"ripple://apps\",\"download\":{\"type\":\"app\","
                 + "\"url\":\"http://apps.example/a.apk\",\"packageName\":\"com.a\"}}")))
             .build();
-    File file = new File(data, "push.example/v2/messages");
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), messages.toByteArray());
+    server.write("push.example/v2/messages", messages.toByteArray());
     PushClient.getInstance().subscribe(processor, 1);
     PushClient.getInstance().start(app, new PushConfig(android.R.drawable.sym_def_app_icon,
         android.R.drawable.stat_notify_chat, "udid-1", "normal"), new PushClient.ClickHandler() {
@@ -95,7 +85,6 @@ public class PushClientTest {
   @After
   public void tearDown() throws Exception {
     TestLogConfiguration.stop();
-    server.close();
   }
 
   private static Msg message(long id, String json) {

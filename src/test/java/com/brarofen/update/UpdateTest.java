@@ -12,18 +12,16 @@ import android.os.Looper;
 
 import com.brarofen.base.config.GlobalConfig;
 import com.brarofen.base.utils.MD5Utils;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 import com.brarofen.update.protocol.CheckUpdateProtocol;
 import com.brarofen.update.protocol.UpdateInfo;
 import com.brarofen.update.protocol.UpdateInfo.SelfUpdatePriority;
 import com.brarofen.update.toolkit.UpdateService;
 import com.brarofen.update.toolkit.UpdateUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,10 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
-  @Rule
-  public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
-  private StandInServer server;
   private Application app;
   private final byte[] apk = "the installer of version 2.0".getBytes(StandardCharsets.UTF_8);
 
@@ -60,25 +56,11 @@ public class UpdateTest {
     GlobalConfig.setAppContext(app);
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    File data = folder.newFolder("data");
-    write(new File(data, "dl.example/ripple-2.0.apk"), apk);
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
-  }
-
-  private static void write(File file, byte[] bytes) throws Exception {
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), bytes);
+    server.write("dl.example/ripple-2.0.apk", apk);
   }
 
   private void answerCheck(String json) throws Exception {
-    write(new File(folder.getRoot(), "data/upgrade.example/upgrade"),
-        json.getBytes(StandardCharsets.UTF_8));
+    server.write("upgrade.example/upgrade", json);
   }
 
   private String md5() throws Exception {

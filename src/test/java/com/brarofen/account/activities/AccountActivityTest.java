@@ -16,13 +16,12 @@ import com.brarofen.account.listener.IAccountListener;
 import com.brarofen.account.listener.OnLoginListener;
 import com.brarofen.account.manage.WDJAccountManager;
 import com.brarofen.account.widget.AccountBaseAlertDialog;
+import com.brarofen.standin.StandInRule;
 import com.brarofen.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,9 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
-  private StandInServer server;
   private WDJAccountManager manager;
   private final List<String> events = new ArrayList<String>();
   // Login listeners are held weakly: the test keeps this one.
@@ -62,10 +58,7 @@ public class AccountActivityTest {
 
   @Before
   public void setUp() throws Exception {
-    Files.write(folder.newFile("accounts.properties").toPath(),
-        "alice@mail.example=secret123\n".getBytes(StandardCharsets.UTF_8));
-    server = new StandInServer(folder.getRoot(), 0);
-    StandInServer.pointJvmAt(server.getAddress());
+    server.write("accounts.properties", "alice@mail.example=secret123\n");
     Application app = RuntimeEnvironment.getApplication();
     AccountHelper.init(app, AccountParams.Type.SDK);
     manager = new WDJAccountManager("ripple_android", "123", null, null);
@@ -87,11 +80,6 @@ public class AccountActivityTest {
         events.add("failure " + wandouResponse.getError());
       }
     });
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
   }
 
   private ActivityController<AccountActivity> open() {

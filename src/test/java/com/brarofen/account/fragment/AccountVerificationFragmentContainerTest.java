@@ -12,13 +12,11 @@ import com.brarofen.account.R;
 import com.brarofen.account.dto.AccountVerification;
 import com.brarofen.account.helper.AccountHelper;
 import com.brarofen.account.manage.WDJAccountManager;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,27 +53,18 @@ public class AccountVerificationFragmentContainerTest {
     }
   }
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
-  private StandInServer server;
   private WDJAccountManager manager;
   private final List<String> events = new ArrayList<String>();
 
   @Before
   public void setUp() throws Exception {
-    Files.write(folder.newFile("accounts.properties").toPath(),
-        "13812345678=password1\n".getBytes(StandardCharsets.UTF_8));
-    server = new StandInServer(folder.getRoot(), 0);
-    StandInServer.pointJvmAt(server.getAddress());
+    server.write("accounts.properties", "13812345678=password1\n");
     AccountHelper.init(RuntimeEnvironment.getApplication(), AccountParams.Type.SDK);
     manager = new WDJAccountManager("ripple_android", "123", null, null);
     AccountBaseFragment.saveWDJAccountManager(manager);
     manager.login("13812345678", "password1", null, null, "test");
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
   }
 
   @Test
@@ -110,7 +99,7 @@ public class AccountVerificationFragmentContainerTest {
     });
 
     host.findViewById(R.id.account_verify_repeated).performClick();
-    final File outbox = new File(folder.getRoot(), "outbox/13812345678");
+    final File outbox = server.file("outbox/13812345678");
     waitFor(new Callable<Boolean>() {
       @Override
       public Boolean call() {

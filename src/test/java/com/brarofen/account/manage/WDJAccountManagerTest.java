@@ -15,20 +15,18 @@ import com.brarofen.account.dto.WandouResponse;
 import com.brarofen.account.helper.AccountHelper;
 import com.brarofen.account.listener.IAccountListener;
 import com.brarofen.account.listener.IBindListener;
+import com.brarofen.standin.StandInRule;
 import com.brarofen.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -47,18 +45,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WDJAccountManagerTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
-  private StandInServer server;
   private WDJAccountManager manager;
   private final List<String> events = new ArrayList<String>();
 
   @Before
   public void setUp() throws Exception {
-    Files.write(folder.newFile("accounts.properties").toPath(),
-        "alice@mail.example=secret123\n13812345678=password1\n".getBytes(StandardCharsets.UTF_8));
-    server = new StandInServer(folder.getRoot(), 0);
-    StandInServer.pointJvmAt(server.getAddress());
+    server.write("accounts.properties", "alice@mail.example=secret123\n13812345678=password1\n");
     AccountHelper.init(RuntimeEnvironment.getApplication(), AccountParams.Type.SDK);
     manager = new WDJAccountManager("ripple_android", "123", null, null);
     manager.addAccountListener(new IAccountListener() {
@@ -82,11 +76,6 @@ public class WDJAccountManagerTest {
         events.add("failure " + wandouResponse.getError());
       }
     });
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
   }
 
   @Test
@@ -117,7 +106,7 @@ public class WDJAccountManagerTest {
     assertEquals(StandInServer.USERNAME_EXISTS,
         manager.oneKeyRegister("13900001111", "seccode", "test").getError());
     String code = new String(Files.readAllBytes(
-        new File(folder.getRoot(), "outbox/13900001111").toPath()), StandardCharsets.UTF_8);
+        server.file("outbox/13900001111").toPath()), StandardCharsets.UTF_8);
     assertEquals(AccountError.SUCCESS.getError(), manager.activeTelephone(code).getError());
   }
 
@@ -139,7 +128,7 @@ public class WDJAccountManagerTest {
     assertEquals(AccountError.SUCCESS.getError(),
         manager.findPassword("alice@mail.example").getError());
     String code = new String(Files.readAllBytes(
-        new File(folder.getRoot(), "outbox/alice@mail.example").toPath()), StandardCharsets.UTF_8);
+        server.file("outbox/alice@mail.example").toPath()), StandardCharsets.UTF_8);
     assertEquals(StandInServer.WRONG_CODE,
         manager.resetPassword("alice@mail.example", "000000".equals(code) ? "111111" : "000000",
             "newpass123").getError());
@@ -162,7 +151,7 @@ public class WDJAccountManagerTest {
     assertEquals("alice", manager.modifyNickName("alice").getMember().getNick());
     assertTrue(manager.activeAccount("alice@mail.example", "email"));
     String code = new String(Files.readAllBytes(
-        new File(folder.getRoot(), "outbox/alice@mail.example").toPath()), StandardCharsets.UTF_8);
+        server.file("outbox/alice@mail.example").toPath()), StandardCharsets.UTF_8);
     assertEquals(ok, manager.verifyActiveCode("alice@mail.example", code).getError());
     assertEquals(StandInServer.WRONG_CODE,
         manager.verifyActiveCode("alice@mail.example", code).getError());
@@ -175,7 +164,7 @@ public class WDJAccountManagerTest {
     AccountResponse response = manager.register("bob@mail.example", "bobpass123", null, "test");
     assertEquals(AccountError.SUCCESS.getError(), response.getError());
     assertTrue(AccountConfig.isLogin());
-    assertTrue(new String(Files.readAllBytes(new File(folder.getRoot(), "accounts.properties").toPath()),
+    assertTrue(new String(Files.readAllBytes(server.file("accounts.properties").toPath()),
         StandardCharsets.UTF_8).contains("bob@mail.example=bobpass123"));
     assertEquals(StandInServer.USERNAME_EXISTS,
         manager.register("bob@mail.example", "other1234", null, "test").getError());
@@ -227,7 +216,7 @@ public class WDJAccountManagerTest {
 
     assertEquals(AccountError.SUCCESS.getError(), manager.sendVerification(token, "tel").getError());
     String code = new String(Files.readAllBytes(
-        new File(folder.getRoot(), "outbox/13812345678").toPath()), StandardCharsets.UTF_8);
+        server.file("outbox/13812345678").toPath()), StandardCharsets.UTF_8);
     assertEquals(StandInServer.WRONG_CODE,
         manager.confirmVerification(token, "tel", code.equals("000000") ? "111111" : "000000").getError());
     assertEquals(AccountError.SUCCESS.getError(),

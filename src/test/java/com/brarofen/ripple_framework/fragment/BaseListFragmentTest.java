@@ -9,19 +9,16 @@ import com.brarofen.ripple_framework.Frameworks;
 import com.brarofen.ripple_framework.TestRippleApp;
 import com.brarofen.ripple_framework.activity.BaseActivity;
 import com.brarofen.ripple_framework.adapter.CommonListAdapter;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,23 +37,18 @@ public class BaseListFragmentTest {
 
   private static final String FIRST = "http://api.example/api/v2/feed.proto";
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
+  @Rule public StandInRule server = new StandInRule();
   private TestRippleApp rippleApp;
 
   @Before
   public void setUp() throws Exception {
-    File data = folder.newFolder("data");
-    page(data, "feed.proto", "http://api.example/api/v2/feed2.proto", true, 1L, 2L);
-    page(data, "feed2.proto", null, false, 3L);
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
+    page("feed.proto", "http://api.example/api/v2/feed2.proto", true, 1L, 2L);
+    page("feed2.proto", null, false, 3L);
     rippleApp = Frameworks.start();
   }
 
   @After
   public void tearDown() throws Exception {
-    server.close();
     rippleApp.stop();
   }
 
@@ -90,16 +82,14 @@ public class BaseListFragmentTest {
     }
   }
 
-  private static void page(File data, String name, String next, boolean more, Long... ids)
+  private void page(String name, String next, boolean more, Long... ids)
       throws Exception {
     List<Entity> entities = new ArrayList<Entity>();
     for (Long id : ids) {
       entities.add(new Entity.Builder().id(id).title("t" + id)
           .template_type(TemplateType.FEED_LITE).build());
     }
-    File file = new File(data, "api.example/api/v2/" + name);
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), new HttpResponse.Builder().entity(entities).next_url(next)
-        .has_more(more).build().toByteArray());
+    server.write("api.example/api/v2/" + name, new HttpResponse.Builder().entity(entities)
+        .next_url(next).has_more(more).build().toByteArray());
   }
 }

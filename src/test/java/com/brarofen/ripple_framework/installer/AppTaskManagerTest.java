@@ -29,7 +29,7 @@ import com.brarofen.ripple_framework.installer.install.InstallManager;
 import com.brarofen.ripple_framework.installer.install.InstallTaskInfo;
 import com.brarofen.ripple_framework.installer.install.InstallTaskInfo.EventType;
 import com.brarofen.ripple_framework.model.Model;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import de.greenrobot.event.EventBus;
 
@@ -37,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -65,25 +64,20 @@ public class AppTaskManagerTest {
   private static final String PACKAGE = "com.example.game";
   private static final String APK_URL = "http://apps.example/game.apk";
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
   private final byte[] apk = new byte[20000];
   private final List<EventType> states = new ArrayList<EventType>();
   private TestRippleApp rippleApp;
-  private StandInServer server;
   private AppTaskManager appTaskManager;
   private DownloadManager downloadManager;
 
   @Before
   public void setUp() throws Exception {
-    File data = folder.newFolder("data");
     for (int i = 0; i < apk.length; i++) {
       apk[i] = (byte) (i * 7);
     }
-    new File(data, "apps.example").mkdirs();
-    Files.write(new File(data, "apps.example/game.apk").toPath(), apk);
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
+    server.write("apps.example/game.apk", apk);
     rippleApp = TestRippleApp.start();
     appTaskManager = CommonDataContext.getInstance().getServiceManager("app_task");
     downloadManager = CommonDataContext.getInstance().getServiceManager("download");
@@ -99,7 +93,6 @@ public class AppTaskManagerTest {
 
   @After
   public void tearDown() throws Exception {
-    server.close();
     rippleApp.stop();
   }
 
@@ -143,7 +136,7 @@ public class AppTaskManagerTest {
     awaitState(EventType.DOWNLOAD_FAILED);
 
     // the apk is there now: the failed download starts again from nothing and finishes
-    Files.write(new File(folder.getRoot(), "data/apps.example/later.apk").toPath(), apk);
+    server.write("apps.example/later.apk", apk);
     appTaskManager.downloadAndInstall(model);
     awaitState(EventType.DOWNLOAD_SUCCESS);
     DownloadInfo info = downloadManager.getDownloadInfo(PACKAGE);

@@ -8,18 +8,15 @@ import com.brarofen.api.proto.HttpResponse;
 import com.brarofen.nirvana.framework.network.page.DataLoadListener;
 import com.brarofen.ripple_framework.TestRippleApp;
 import com.brarofen.ripple_framework.http.Urls;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,32 +34,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RippleApiListTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
-  private StandInServer server;
   private TestRippleApp rippleApp;
   private final List<String> events = new ArrayList<String>();
 
   @Before
   public void setUp() throws Exception {
-    File data = folder.newFolder("data");
-    File box = new File(data, "api.example/api/v2/apps/anonbox.proto");
-    box.getParentFile().mkdirs();
     List<Entity> entities = new ArrayList<Entity>();
     entities.add(new Entity.Builder().id(1L).title("first")
         .action(new Action.Builder().intent("wdj://apps/detail/com.example.game").build()).build());
     entities.add(new Entity.Builder().id(2L).title("second")
         .action(new Action.Builder().intent("wdj://search").build()).build());
-    Files.write(box.toPath(), new HttpResponse.Builder().entity(entities).has_more(false).build()
-        .toByteArray());
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
+    server.write("api.example/api/v2/apps/anonbox.proto",
+        new HttpResponse.Builder().entity(entities).has_more(false).build().toByteArray());
     rippleApp = TestRippleApp.start();
   }
 
   @After
   public void tearDown() throws Exception {
-    server.close();
     rippleApp.stop();
   }
 

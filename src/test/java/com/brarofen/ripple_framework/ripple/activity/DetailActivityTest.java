@@ -25,19 +25,16 @@ import com.brarofen.ripple_framework.model.RippleSubList;
 import com.brarofen.ripple_framework.navigation.ObjectHolder;
 import com.brarofen.ripple_framework.ripple.fragment.DetailPagerAdapter;
 import com.brarofen.ripple_framework.ripple.fragment.FeedDetailFragment;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,30 +54,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
+  @Rule public StandInRule server = new StandInRule();
   private TestRippleApp rippleApp;
 
   @Before
   public void setUp() throws Exception {
-    File data = folder.newFolder("data");
     Entity provider = new Entity.Builder().id(7L).title("Daily").build();
     ArticleDetail article = new ArticleDetail.Builder().author("Ann").published_date(1L)
         .content_html("<p>First</p><img src=\"http://img.example/a.jpg\"><p>Second</p>").build();
     Entity feed = new Entity.Builder().id(42L).content_type(ContentType.FEED).title("Hello")
         .provider(provider).detail(new Detail.Builder().article_detail(article).build()).build();
-    File file = new File(data, "api.example/api/v2/feed.proto");
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), new HttpResponse.Builder()
+    server.write("api.example/api/v2/feed.proto", new HttpResponse.Builder()
         .entity(Collections.singletonList(feed)).build().toByteArray());
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
     rippleApp = Frameworks.start();
   }
 
   @After
   public void tearDown() throws Exception {
-    server.close();
     rippleApp.stop();
   }
 

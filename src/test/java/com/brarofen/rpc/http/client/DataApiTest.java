@@ -5,13 +5,11 @@ import com.brarofen.rpc.http.exception.ContentParseException;
 import com.brarofen.rpc.http.exception.HttpException;
 import com.brarofen.rpc.http.processor.Processor;
 import com.brarofen.rpc.http.request.AbstractHttpRequestBuilder;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -34,9 +32,8 @@ public class DataApiTest {
 
   private static final String LIST = "{\"apps\":[\"a.b.c\"]}";
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
-  private StandInServer server;
 
   /** A request of the app store API, with one parameter. */
   private static class AppsRequestBuilder extends AbstractHttpRequestBuilder {
@@ -70,20 +67,11 @@ public class DataApiTest {
 
   @Before
   public void setUp() throws Exception {
-    File data = folder.newFolder("data");
     // the app store hosts are served under openapi.appstore.example/<host's first label>
-    File gzipped = new File(data, "openapi.appstore.example/apps/v1/list.json.gz");
-    gzipped.getParentFile().mkdirs();
+    File gzipped = server.file("openapi.appstore.example/apps/v1/list.json.gz");
     GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(gzipped));
     out.write(LIST.getBytes(StandardCharsets.UTF_8));
     out.close();
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-  }
-
-  @After
-  public void tearDown() throws Exception {
-    server.close();
   }
 
   @Test

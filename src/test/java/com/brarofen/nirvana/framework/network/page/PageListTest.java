@@ -13,18 +13,15 @@ import com.brarofen.nirvana.framework.network.ApiRequest;
 import com.brarofen.nirvana.framework.network.ProtoRequest;
 import com.brarofen.nirvana.framework.network.util.VolleyUtils;
 import com.brarofen.ripple.model.FilterableList;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,9 +42,8 @@ public class PageListTest {
 
   private static final String FIRST = "http://api.example/api/v2/feed.proto";
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
-  private StandInServer server;
   private RequestQueue queue;
   private final List<String> events = new ArrayList<String>();
 
@@ -111,18 +107,14 @@ public class PageListTest {
 
   @Before
   public void setUp() throws Exception {
-    File data = folder.newFolder("data");
-    page(data, "feed.proto", "http://api.example/api/v2/feed2.proto", true, 1L, 2L);
-    page(data, "feed2.proto", null, false, 3L);
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
-    queue = VolleyUtils.newRequestQueue(folder.newFolder("cache"), "test", 1 << 20, 1);
+    page("feed.proto", "http://api.example/api/v2/feed2.proto", true, 1L, 2L);
+    page("feed2.proto", null, false, 3L);
+    queue = VolleyUtils.newRequestQueue(server.newFolder("cache"), "test", 1 << 20, 1);
   }
 
   @After
   public void tearDown() throws Exception {
     queue.stop();
-    server.close();
   }
 
   @Test
@@ -188,15 +180,13 @@ public class PageListTest {
     return ids;
   }
 
-  private static void page(File data, String name, String next, boolean more, Long... ids)
+  private void page(String name, String next, boolean more, Long... ids)
       throws Exception {
     List<Entity> entities = new ArrayList<Entity>();
     for (Long id : ids) {
       entities.add(new Entity.Builder().id(id).title("t" + id).build());
     }
-    File file = new File(data, "api.example/api/v2/" + name);
-    file.getParentFile().mkdirs();
-    Files.write(file.toPath(), new HttpResponse.Builder().entity(entities).next_url(next)
-        .has_more(more).build().toByteArray());
+    server.write("api.example/api/v2/" + name, new HttpResponse.Builder().entity(entities)
+        .next_url(next).has_more(more).build().toByteArray());
   }
 }

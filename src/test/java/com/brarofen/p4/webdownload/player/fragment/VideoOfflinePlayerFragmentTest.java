@@ -1,7 +1,6 @@
 package com.brarofen.p4.webdownload.player.fragment;
 
 import static com.brarofen.p4.webdownload.P4TestSupport.offMain;
-import static com.brarofen.p4.webdownload.P4TestSupport.put;
 import static com.brarofen.p4.webdownload.P4TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +26,7 @@ import com.brarofen.p4.webdownload.lib.R;
 import com.brarofen.p4.webdownload.player.controlcover.CommonVideoControllerCover;
 import com.brarofen.p4.webdownload.player.model.PlayExpMediaInfo;
 import com.brarofen.p4.webdownload.strategy.DynamicStrategyManager;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,19 +49,16 @@ import org.robolectric.shadows.util.DataSource;
 public class VideoOfflinePlayerFragmentTest {
   private static final String PAGE = "http://video.example/offline.html";
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
+  @Rule public StandInRule server = new StandInRule();
   private Context context;
   private File video;
 
   @Before
   public void setUp() throws Exception {
     context = P4TestSupport.start();
-    put(folder.getRoot(), "rules.example/hack/rules", "{\"source\":\"offline\",\"version\":\"1.0\","
+    server.write("rules.example/hack/rules", "{\"source\":\"offline\",\"version\":\"1.0\","
         + "\"rules\":\"[]\"}");
-    put(folder.getRoot(), "flv.videohub.example/hack/rules", "{\"version\":\"3\",\"rules\":\"f();\"}");
-    server = new StandInServer(folder.getRoot(), 0);
-    StandInServer.pointJvmAt(server.getAddress());
+    server.write("flv.videohub.example/hack/rules", "{\"version\":\"3\",\"rules\":\"f();\"}");
     // Downloaded before: the page, its video's place and the video (kept by the download task).
     StrategyColumn strategy =
         DynamicStrategyManager.downloadPageDynamicStrategySynchronized(context, PAGE);
@@ -84,7 +79,6 @@ public class VideoOfflinePlayerFragmentTest {
       WebConsumptionManagerVideo.getInstance(context).release();
       return null;
     });
-    server.close();
   }
 
   @Test
@@ -118,7 +112,7 @@ public class VideoOfflinePlayerFragmentTest {
 
   @Test
   public void rulesThatCannotBeFetchedEndThePageInAPlayOffer() throws Exception {
-    new File(folder.getRoot(), "flv.videohub.example/hack/rules").delete();
+    server.file("flv.videohub.example/hack/rules").delete();
     new File(PlayExpJsRulesManager.LOCAL_FILE_FOLDER, "playExpRules").delete();
     Intent intent = new Intent().putExtra(PlayExpMediaInfo.INTENT_EXTRA_PAGE_URL, PAGE);
     Activity activity = Robolectric.buildActivity(Activity.class, intent).setup().get();
