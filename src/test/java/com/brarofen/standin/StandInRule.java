@@ -26,11 +26,16 @@ public class StandInRule extends TemporaryFolder {
   @Override
   protected void after() {
     try {
-      server.close();
+      close();
     } catch (IOException e) {
       throw new UncheckedIOException(e);
     }
     super.after();
+  }
+
+  /** Closes the server before the test ends, as a server gone. */
+  public void close() throws IOException {
+    server.close();
   }
 
   /** The file at PATH under the data folder (HOST/PATH: what http(s)://HOST/PATH answers), its folder made. */

@@ -13,24 +13,21 @@ import android.webkit.WebView;
 import com.brarofen.p4.webdownload.core.JsIntercepter;
 import com.brarofen.p4.webdownload.core.WebConsumptionManagerMusic;
 import com.brarofen.p4.webdownload.lib.R;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebDownloadMusicActivityTest {
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
   @Test
   public void opensAndLoadsItsSongPageThroughTheLocalProxy() throws Exception {
     final Context context = P4TestSupport.start();
-    StandInServer server = new StandInServer(folder.getRoot(), 0);
-    StandInServer.pointJvmAt(server.getAddress());
     WebDownloadMusicActivity activity = Robolectric.setupActivity(WebDownloadMusicActivity.class);
     final ViewGroup parent = activity.findViewById(R.id.parent);
     assertEquals(1, parent.getChildCount());
@@ -44,27 +41,20 @@ public class WebDownloadMusicActivityTest {
         WebConsumptionManagerMusic.getInstance(context).getCurrentConsumptionManager().release();
         return null;
       });
-      server.close();
     }
   }
 
   @Test
   public void withNoServerConfigTheMusicHooksReadTheShippedOne() throws Exception {
     P4TestSupport.start();
-    P4TestSupport.put(folder.getRoot(), "songs.example/player.js", "var a = new Audio(src);");
-    StandInServer server = new StandInServer(folder.getRoot(), 0);
-    StandInServer.pointJvmAt(server.getAddress());
-    try {
-      Robolectric.setupActivity(WebDownloadMusicActivity.class);
-      JsIntercepter hooks = JsIntercepter.getInstance();
-      String provider = hooks.judgeProviderFromUrl("http://songs.example/song.html");
-      assertEquals("songs", provider);
-      assertTrue(hooks.getAudioJavascript().contains("onfetchsrc"));
-      String script = offMain(() -> hooks.validateTargetJavascript(
-          "http://songs.example/player.js", provider, "http://songs.example/song.html", null));
-      assertEquals("var a = new Audio(NativeCallback.customAudioSource(src));", script);
-    } finally {
-      server.close();
-    }
+    server.write("songs.example/player.js", "var a = new Audio(src);");
+    Robolectric.setupActivity(WebDownloadMusicActivity.class);
+    JsIntercepter hooks = JsIntercepter.getInstance();
+    String provider = hooks.judgeProviderFromUrl("http://songs.example/song.html");
+    assertEquals("songs", provider);
+    assertTrue(hooks.getAudioJavascript().contains("onfetchsrc"));
+    String script = offMain(() -> hooks.validateTargetJavascript(
+        "http://songs.example/player.js", provider, "http://songs.example/song.html", null));
+    assertEquals("var a = new Audio(NativeCallback.customAudioSource(src));", script);
   }
 }

@@ -3,7 +3,6 @@ package com.brarofen.p4.webdownload;
 import static com.brarofen.p4.webdownload.P4TestSupport.get;
 import static com.brarofen.p4.webdownload.P4TestSupport.offMain;
 import static com.brarofen.p4.webdownload.P4TestSupport.pageWebView;
-import static com.brarofen.p4.webdownload.P4TestSupport.put;
 import static com.brarofen.p4.webdownload.P4TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +42,7 @@ import com.brarofen.p4.webdownload.download.bridge.IMusicWebDownloadManager;
 import com.brarofen.p4.webdownload.download.bridge.IMusicWebDownloadManager.AudioSrcResponse;
 import com.brarofen.p4.webdownload.download.bridge.MusicWebDownloadManager;
 import com.brarofen.p4.webdownload.util.ProxySettings;
-import com.brarofen.standin.StandInServer;
+import com.brarofen.standin.StandInRule;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +62,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -78,8 +76,7 @@ public class WebDownloadServiceTest {
   private static final String PAGE = "http://pages.example/index.html";
   private static final String STYLE = "http://pages.example/style.css";
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-  private StandInServer server;
+  @Rule public StandInRule server = new StandInRule();
   private WebDownloadService service;
   private IWebDownloadInterface api;
   private Context context;
@@ -87,13 +84,11 @@ public class WebDownloadServiceTest {
   @Before
   public void setUp() throws Exception {
     context = P4TestSupport.start();
-    put(folder.getRoot(), "rules.example/hack/rules", "{\"source\":\"pages\",\"version\":\"1.0\","
+    server.write("rules.example/hack/rules", "{\"source\":\"pages\",\"version\":\"1.0\","
         + "\"rules\":\"[{\\\"urlPattern\\\":{\\\"path\\\":\\\"/index\\\\\\\\.html\\\"},"
         + "\\\"cacheModifyRules\\\":[]}]\"}");
-    put(folder.getRoot(), "pages.example/index.html", "<html><link href=style.css></html>");
-    put(folder.getRoot(), "pages.example/style.css", "body{color:red}");
-    server = new StandInServer(folder.getRoot(), 0);
-    StandInServer.pointJvmAt(server.getAddress());
+    server.write("pages.example/index.html", "<html><link href=style.css></html>");
+    server.write("pages.example/style.css", "body{color:red}");
     service = Robolectric.buildService(WebDownloadService.class).create().get();
     api = IWebDownloadInterface.Stub.asInterface(service.onBind(new Intent()));
   }
@@ -105,7 +100,6 @@ public class WebDownloadServiceTest {
       WebConsumptionManagerWebPage.getInstance(context).release();
       return null;
     });
-    server.close();
   }
 
   @Test
@@ -197,11 +191,11 @@ public class WebDownloadServiceTest {
   public void videoDownloadReadsTheM3u8PlaylistIntoItsSegments() throws Exception {
     bindService();
     new File(PlayExpJsRulesManager.LOCAL_FILE_FOLDER, "playExpRules").delete();
-    put(folder.getRoot(), "flv.videohub.example/hack/rules", "{\"version\":\"3\",\"rules\":\"find();\"}");
-    put(folder.getRoot(), "media.example/v/index.m3u8", "#EXTM3U\n"
+    server.write("flv.videohub.example/hack/rules", "{\"version\":\"3\",\"rules\":\"find();\"}");
+    server.write("media.example/v/index.m3u8", "#EXTM3U\n"
         + "#EXT-X-STREAM-INF:BANDWIDTH=900000\n/v/high.m3u8\n"
         + "#EXT-X-STREAM-INF:BANDWIDTH=100000\n/v/low.m3u8\n");
-    put(folder.getRoot(), "media.example/v/high.m3u8",
+    server.write("media.example/v/high.m3u8",
         "#EXTM3U\n#EXTINF:9.5,\nhigh0.ts\n#EXTINF:4,\nhigh1.ts\n#EXT-X-ENDLIST\n");
     final String video = "http://video.example/watch.html";
     final VideoSrcResponse[] result = new VideoSrcResponse[1];
@@ -273,11 +267,11 @@ public class WebDownloadServiceTest {
   public void jsRulesAreFetchedAndKeptAndTheNewestStrategyIsTaken() throws Exception {
     String rules = "[{\"urlPattern\":{\"path\":\"/a\\\\.mp4\"},\"cacheModifyRules\":[]}]";
     String shop = "http://shop.example/p.html";
-    put(folder.getRoot(), "rules.example/hack/rules", strategy("1.0", rules));
+    server.write("rules.example/hack/rules", strategy("1.0", rules));
     StrategyColumn first = DynamicStrategyManager.downloadPageDynamicStrategySynchronized(context, shop);
-    put(folder.getRoot(), "rules.example/hack/rules", strategy("1.2", rules));
+    server.write("rules.example/hack/rules", strategy("1.2", rules));
     StrategyColumn minor = DynamicStrategyManager.downloadPageDynamicStrategySynchronized(context, shop);
-    put(folder.getRoot(), "rules.example/hack/rules", strategy("2.0", rules));
+    server.write("rules.example/hack/rules", strategy("2.0", rules));
     StrategyColumn major = DynamicStrategyManager.downloadPageDynamicStrategySynchronized(context, shop);
     assertEquals(first.id, minor.id);
     assertEquals("1.2", minor.version);
@@ -287,7 +281,7 @@ public class WebDownloadServiceTest {
     assertEquals(-1, strategy.getUrlRuleIndexInStrategy("http://cdn.example/b.mp4"));
 
     new File(PlayExpJsRulesManager.LOCAL_FILE_FOLDER, "playExpRules").delete();
-    put(folder.getRoot(), "flv.videohub.example/hack/rules", "{\"version\":\"7\",\"rules\":\"f();\"}");
+    server.write("flv.videohub.example/hack/rules", "{\"version\":\"7\",\"rules\":\"f();\"}");
     final String[] loaded = new String[2];
     PlayExpJsRulesManager.LoadJavascriptCallback callback =
         new PlayExpJsRulesManager.LoadJavascriptCallback() {
