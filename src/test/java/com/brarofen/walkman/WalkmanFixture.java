@@ -20,7 +20,6 @@ import com.brarofen.walkman.model.SongDetail;
 import com.brarofen.walkman.model.SongSource;
 import com.brarofen.walkman.model.SongSourceType;
 import com.brarofen.walkman.model.Track;
-import com.brarofen.standin.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,18 +38,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The walkman service as the app starts it (the log module and GlobalConfig set up as the
- * Application would, its servers the stand-in server of a data folder), songs the shadowed
+ * Application would, its servers the test's StandInRule), songs the shadowed
  * MediaPlayer knows, and an observer that records the service's events.
  */
 public class WalkmanFixture {
 
-  public final StandInServer server;
   public final ServiceController<WalkmanService> controller;
   public final WalkmanService service;
   public final IWalkmanService binder;
   public final Recorder observer = new Recorder();
 
-  public WalkmanFixture(File data) throws Exception {
+  public WalkmanFixture() throws Exception {
     // the test's application is a new process: the player's singletons of an earlier test go
     for (Class<?> singleton : new Class<?>[] {app.WebViewManager.class, common.WalkmanManager.class,
         app.SongLikeManager.class}) {
@@ -59,8 +56,6 @@ public class WalkmanFixture {
       instance.setAccessible(true);
       instance.set(null, null);
     }
-    server = new StandInServer(data, 0);
-    StandInServer.pointJvmAt(server.getAddress());
     GlobalConfig.setAppContext(RuntimeEnvironment.getApplication());
     clearPreferences();
     TestLogConfiguration.start();
@@ -74,7 +69,6 @@ public class WalkmanFixture {
   public void close() throws Exception {
     controller.destroy();
     idle();
-    server.close();
     clearPreferences();
   }
 

@@ -16,12 +16,12 @@ import com.brarofen.walkman.aidl.ILikeManager;
 import com.brarofen.walkman.aidl.ISongLikeListener;
 import com.brarofen.walkman.core.WalkmanService;
 import com.brarofen.walkman.model.Album;
+import com.brarofen.standin.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalkmanActivityTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
   private WalkmanFixture walkman;
 
@@ -69,7 +69,7 @@ public class WalkmanActivityTest {
 
   @Before
   public void setUp() throws Exception {
-    walkman = new WalkmanFixture(folder.newFolder("data"));
+    walkman = new WalkmanFixture();
     Application app = RuntimeEnvironment.getApplication();
     Intent bind = new Intent(app, WalkmanService.class);
     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,

@@ -15,12 +15,12 @@ import com.brarofen.walkman.client.WalkmanDialogActivity;
 import com.brarofen.walkman.controller.PlayMode;
 import com.brarofen.walkman.controller.State;
 import com.brarofen.walkman.model.Album;
+import com.brarofen.standin.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,13 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalkmanServiceTest {
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
+  @Rule public StandInRule server = new StandInRule();
 
   private WalkmanFixture walkman;
 
   @Before
   public void setUp() throws Exception {
-    walkman = new WalkmanFixture(folder.newFolder("data"));
+    walkman = new WalkmanFixture();
   }
 
   @After

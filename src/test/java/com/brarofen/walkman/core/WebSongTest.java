@@ -10,20 +10,17 @@ import com.brarofen.walkman.model.Album;
 import com.brarofen.walkman.model.Song;
 import com.brarofen.walkman.model.SongSource;
 import com.brarofen.walkman.model.SongSourceType;
+import com.brarofen.standin.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,14 +41,11 @@ public class WebSongTest {
 
   private static final String AUDIO = "http://audio.example/1.mp3";
 
-  @Rule public TemporaryFolder folder = new TemporaryFolder();
-
-  private File data;
+  @Rule public StandInRule server = new StandInRule();
   private WalkmanFixture walkman;
 
   @Before
   public void setUp() throws Exception {
-    data = folder.newFolder("data");
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO),
         new ShadowMediaPlayer.MediaInfo(200000, 0));
   }
@@ -72,7 +66,7 @@ public class WebSongTest {
 
   @Test
   public void aPagesAudioPlaysAndAPageThatDoesNotAnswerFails() throws Exception {
-    walkman = new WalkmanFixture(data);
+    walkman = new WalkmanFixture();
     Album album = webAlbum("http://pages.example/late");
     album.songs.add(WalkmanFixture.album("media", 100).songs.get(0));
     walkman.playAlbum(album, PlayMode.LIST_LOOP);
@@ -100,12 +94,10 @@ public class WebSongTest {
 
   @Test
   public void theRemoteConfigSetsTheReadyTimeoutAndTheBlackList() throws Exception {
-    File config = new File(data, "music.example/api/v1/walkmanCf");
-    config.getParentFile().mkdirs();
-    Files.write(config.toPath(), ("{\"version\":3,\"hack\":\"{\\\"onReadyTimeOut\\\":5000,"
-        + "\\\"blackList\\\":[{\\\"pattern\\\":\\\"blocked\\\\\\\\.example\\\"}]}\"}")
-        .getBytes(StandardCharsets.UTF_8));
-    walkman = new WalkmanFixture(data);
+    server.write("music.example/api/v1/walkmanCf",
+        "{\"version\":3,\"hack\":\"{\\\"onReadyTimeOut\\\":5000,"
+        + "\\\"blackList\\\":[{\\\"pattern\\\":\\\"blocked\\\\\\\\.example\\\"}]}\"}");
+    walkman = new WalkmanFixture();
     for (int i = 0; i < 100 && WalkmanConfig.getWalkmanConfigVersion() != 3; i++) {
       Thread.sleep(50);
     }
