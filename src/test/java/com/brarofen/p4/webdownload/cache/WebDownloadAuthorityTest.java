@@ -27,7 +27,9 @@ public class WebDownloadAuthorityTest {
     assertTrue(new WebDownloadProviderHelper(app).addDownloadPage("http://pages.example/a.html",
         "pages", "1.0", "a", WebDownloadType.WEB_PAGE));
     Cursor cursor = app.getContentResolver().query(
-        Uri.parse("content://com.brarofen.ripple.webdownload/Page"), null, null, null, null);
+        Uri.parse("content://com.brarofen.ripple.webdownload/Page"), null,
+        WebDownloadDatabaseHelper.PageColumns.COLUMN_URL + "=?",
+        new String[] {"http://pages.example/a.html"}, null);
     assertTrue(cursor.moveToFirst());
     assertEquals("http://pages.example/a.html",
         cursor.getString(cursor.getColumnIndex(WebDownloadDatabaseHelper.PageColumns.COLUMN_URL)));
