@@ -60,13 +60,25 @@ abstract class BasePagedSource<T : Any> : PageKeyedDataSource<String, T>() {
 
     /**
      * Makes the sources of one list: each refresh invalidates the current source, and the list
-     * asks for a new one; sourceLiveData holds the latest.
+     * asks for a new one; sourceLiveData holds the latest. A refresh while a source is still being
+     * made (none yet, or the current one already invalid) invalidates that one once it arrives.
      */
     abstract class Factory<T : Any> : DataSource.Factory<String, T>() {
-        val sourceLiveData = MutableLiveData<BasePagedSource<T>>()
+        private var refreshPending = false
+
+        val sourceLiveData: MutableLiveData<BasePagedSource<T>> = object : MutableLiveData<BasePagedSource<T>>() {
+            override fun setValue(value: BasePagedSource<T>?) {
+                super.setValue(value)
+                if (refreshPending) {
+                    refreshPending = false
+                    value?.invalidate()
+                }
+            }
+        }
 
         fun refresh() {
-            sourceLiveData.value?.invalidate()
+            val current = sourceLiveData.value
+            if (current == null || current.isInvalid) refreshPending = true else current.invalidate()
         }
     }
 }

@@ -1,9 +1,6 @@
 package com.brarofen.page.article
 
-import android.os.Looper
 import android.view.View
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.TaskExecutor
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarofen.R
@@ -14,9 +11,7 @@ import com.brarofen.card.event.NoteVentiCard
 import com.brarofen.page.article.audio.AudioHeaderCard
 import com.brarofen.page.article.audio.AudioIntroCard
 import com.brarofen.page.article.raml.ArticleFooterCard
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,20 +24,6 @@ import org.robolectric.RuntimeEnvironment
 class ArticleAudioTest {
     @get:Rule
     val server = ReaderServer()
-
-    // Paging loads on the IO executor; run it (and main-thread posts) in place, so the cards' source
-    // stands before the notes come.
-    @Before
-    fun inPlace() = ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-        override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
-        override fun postToMainThread(runnable: Runnable) {
-            if (isMainThread) runnable.run() else android.os.Handler(Looper.getMainLooper()).post(runnable)
-        }
-        override fun isMainThread() = Looper.myLooper() == Looper.getMainLooper()
-    })
-
-    @After
-    fun reset() = ArchTaskExecutor.getInstance().setDelegate(null)
 
     @Test
     fun anArticleWithAudioShowsTheAudioCards() {
