@@ -3,7 +3,6 @@ package com.brarofen.ripple.av.view.sticky;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -14,7 +13,7 @@ import android.widget.ListAdapter;
 public class StickyGridHeadersGridView extends GridView {
 
   private StickyListHeadersAdapter sectionAdapter;
-  private View header;
+  private final StickyHeader header = new StickyHeader();
 
   public StickyGridHeadersGridView(Context context) {
     super(context);
@@ -28,25 +27,13 @@ public class StickyGridHeadersGridView extends GridView {
   public void setAdapter(ListAdapter adapter) {
     sectionAdapter = adapter instanceof StickyListHeadersAdapter
         ? (StickyListHeadersAdapter) adapter : null;
-    header = null;
+    header.reset();
     super.setAdapter(adapter);
   }
 
   @Override
   protected void dispatchDraw(Canvas canvas) {
     super.dispatchDraw(canvas);
-    int first = getFirstVisiblePosition();
-    if (sectionAdapter == null || first < 0 || first >= sectionAdapter.getCount()) {
-      return;
-    }
-    header = sectionAdapter.getHeaderView(first, header, this);
-    int width = getWidth() - getPaddingLeft() - getPaddingRight();
-    header.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-    header.layout(0, 0, width, header.getMeasuredHeight());
-    canvas.save();
-    canvas.translate(getPaddingLeft(), getPaddingTop());
-    header.draw(canvas);
-    canvas.restore();
+    header.draw(this, sectionAdapter, getFirstVisiblePosition(), canvas);
   }
 }

@@ -3,7 +3,6 @@ package com.brarofen.ripple.av.view.sticky;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -14,7 +13,7 @@ import android.widget.ListView;
 public class StickyListHeadersListView extends ListView {
 
   private StickyListHeadersAdapter sectionAdapter;
-  private View header;
+  private final StickyHeader header = new StickyHeader();
 
   public StickyListHeadersListView(Context context) {
     super(context);
@@ -28,25 +27,13 @@ public class StickyListHeadersListView extends ListView {
   public void setAdapter(ListAdapter adapter) {
     sectionAdapter = adapter instanceof StickyListHeadersAdapter
         ? (StickyListHeadersAdapter) adapter : null;
-    header = null;
+    header.reset();
     super.setAdapter(adapter);
   }
 
   @Override
   protected void dispatchDraw(Canvas canvas) {
     super.dispatchDraw(canvas);
-    int first = getFirstVisiblePosition() - getHeaderViewsCount();
-    if (sectionAdapter == null || first < 0 || first >= sectionAdapter.getCount()) {
-      return;
-    }
-    header = sectionAdapter.getHeaderView(first, header, this);
-    int width = getWidth() - getPaddingLeft() - getPaddingRight();
-    header.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-    header.layout(0, 0, width, header.getMeasuredHeight());
-    canvas.save();
-    canvas.translate(getPaddingLeft(), getPaddingTop());
-    header.draw(canvas);
-    canvas.restore();
+    header.draw(this, sectionAdapter, getFirstVisiblePosition() - getHeaderViewsCount(), canvas);
   }
 }
