@@ -4,11 +4,6 @@ import com.brarofen.entities.app.TagInfo;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.av.model.Category;
 import com.brarofen.rpc.http.delegate.CacheableGZipHttpDelegate;
-import com.brarofen.rpc.http.exception.ContentParseException;
-import com.brarofen.rpc.http.processor.Processor;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import common.DataFetcher;
@@ -50,17 +45,7 @@ public class CategoryLoader extends DataLoader<Category<TagInfo>> {
   private static class Delegate extends CacheableGZipHttpDelegate<AppRequestBuilder, List<TagInfo>> {
 
     Delegate(AppRequestBuilder builder) {
-      super(builder, new ListParser<TagInfo>(
-          new Processor<JsonElement, TagInfo, ContentParseException>() {
-            @Override
-            public TagInfo process(JsonElement input) throws ContentParseException {
-              try {
-                return new Gson().fromJson(input, TagInfo.class);
-              } catch (JsonParseException e) {
-                throw new ContentParseException(e);
-              }
-            }
-          }));
+      super(builder, new ListParser<TagInfo>(TagInfo.class));
     }
 
     @Override

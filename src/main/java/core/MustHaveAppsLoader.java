@@ -4,11 +4,6 @@ import com.brarofen.entities.app.CategoryAppsInfo;
 import com.brarofen.entities.app.RequestInfo;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.rpc.http.delegate.CacheableGZipHttpDelegate;
-import com.brarofen.rpc.http.exception.ContentParseException;
-import com.brarofen.rpc.http.processor.Processor;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import common.DataFetcher;
@@ -43,17 +38,7 @@ public class MustHaveAppsLoader extends CategoryAppsLoader<CategoryAppsInfo> {
       extends CacheableGZipHttpDelegate<AppRequestBuilder, List<CategoryAppsInfo>> {
 
     Delegate(AppRequestBuilder builder) {
-      super(builder, new ListParser<CategoryAppsInfo>(
-          new Processor<JsonElement, CategoryAppsInfo, ContentParseException>() {
-            @Override
-            public CategoryAppsInfo process(JsonElement input) throws ContentParseException {
-              try {
-                return new Gson().fromJson(input, CategoryAppsInfo.class);
-              } catch (JsonParseException e) {
-                throw new ContentParseException(e);
-              }
-            }
-          }));
+      super(builder, new ListParser<CategoryAppsInfo>(CategoryAppsInfo.class));
     }
 
     @Override

@@ -4,11 +4,6 @@ import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.av.fragment.AppSpecialListFragment;
 import com.brarofen.ripple.av.model.SpecialInfo;
 import com.brarofen.rpc.http.delegate.GZipHttpDelegate;
-import com.brarofen.rpc.http.exception.ContentParseException;
-import com.brarofen.rpc.http.processor.Processor;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParseException;
 
 import common.DataFetcher;
 
@@ -31,17 +26,7 @@ public class SpecialInfoLoader extends DataLoader<SpecialInfo> {
         builder.setStart(offset).setMax(limit);
         return RippleApplication.getInstance().getDataApi().execute(
             new GZipHttpDelegate<AppRequestBuilder, List<SpecialInfo>>(builder,
-                new ListParser<SpecialInfo>(
-                    new Processor<JsonElement, SpecialInfo, ContentParseException>() {
-                      @Override
-                      public SpecialInfo process(JsonElement input) throws ContentParseException {
-                        try {
-                          return new Gson().fromJson(input, SpecialInfo.class);
-                        } catch (JsonParseException e) {
-                          throw new ContentParseException(e);
-                        }
-                      }
-                    })));
+                new ListParser<SpecialInfo>(SpecialInfo.class)));
       }
 
       @Override

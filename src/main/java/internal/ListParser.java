@@ -2,6 +2,7 @@ package internal;
 
 import com.brarofen.rpc.http.exception.ContentParseException;
 import com.brarofen.rpc.http.processor.Processor;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
@@ -18,6 +19,22 @@ public class ListParser<T> implements Processor<String, List<T>, ContentParseExc
 
   public ListParser(Processor<JsonElement, T, ContentParseException> elementParser) {
     this.elementParser = elementParser;
+  }
+
+  /**
+   * Parses a JSON array of type's objects.
+   */
+  public ListParser(final Class<T> type) {
+    this(new Processor<JsonElement, T, ContentParseException>() {
+      @Override
+      public T process(JsonElement input) throws ContentParseException {
+        try {
+          return new Gson().fromJson(input, type);
+        } catch (JsonParseException e) {
+          throw new ContentParseException(e);
+        }
+      }
+    });
   }
 
   @Override
