@@ -428,12 +428,13 @@ public class StandInServer implements Closeable {
     if ("needresetpassword".equals(what)) {
       return json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
     }
-    if ("modifypassword".equals(what) || "security/modifypassword".equals(what)) {
-      if ("modifypassword".equals(what)
-          && !accounts.getProperty(username).equals(params.get("old_password"))) {
+    if ("modifypassword".equals(what) || "security/modifypassword".equals(what)
+        || "profile/password".equals(what)) {
+      boolean checksOld = !"security/modifypassword".equals(what);
+      if (checksOld && !accounts.getProperty(username).equals(params.get("old_password"))) {
         return error(REFUSED, "wrong password");
       }
-      String password = params.get("modifypassword".equals(what) ? "new_password" : "password");
+      String password = params.get(checksOld ? "new_password" : "password");
       if (password == null || password.isEmpty()) {
         return error(BAD_REQUEST, "new password needed");
       }
@@ -446,12 +447,7 @@ public class StandInServer implements Closeable {
       if (nick == null || nick.isEmpty()) {
         return error(BAD_REQUEST, "nick needed");
       }
-      Map<String, String> profile = profiles.get(username);
-      if (profile == null) {
-        profile = new HashMap<String, String>();
-        profiles.put(username, profile);
-      }
-      profile.put("nick", nick);
+      profile(username).put("nick", nick);
       return json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
     }
     if ("activation/telephone".equals(what)) {
@@ -463,29 +459,12 @@ public class StandInServer implements Closeable {
     if ("profile".equals(what)) {
       return json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
     }
-    if ("profile/password".equals(what)) {
-      if (!accounts.getProperty(username).equals(params.get("old_password"))) {
-        return error(REFUSED, "wrong password");
-      }
-      String password = params.get("new_password");
-      if (password == null || password.isEmpty()) {
-        return error(BAD_REQUEST, "new password needed");
-      }
-      accounts.setProperty(username, password);
-      saveAccounts(accounts);
-      return json("{\"error\":0,\"msg\":\"\"}");
-    }
     if ("profile/nick".equals(what) || "profile/avatar".equals(what)) {
       String value = params.get("value");
       if (value == null || value.isEmpty()) {
         return error(BAD_REQUEST, "value needed");
       }
-      Map<String, String> profile = profiles.get(username);
-      if (profile == null) {
-        profile = new HashMap<String, String>();
-        profiles.put(username, profile);
-      }
-      profile.put(what.substring("profile/".length()), value);
+      profile(username).put(what.substring("profile/".length()), value);
       return json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
     }
     if ("social/unbind".equals(what)) {
@@ -547,11 +526,7 @@ public class StandInServer implements Closeable {
     if (username == null) {
       return readerError("not_login", "请先登录");
     }
-    Map<String, String> profile = profiles.get(username);
-    if (profile == null) {
-      profile = new HashMap<String, String>();
-      profiles.put(username, profile);
-    }
+    Map<String, String> profile = profile(username);
     if ("changePhone".equals(verb)) {
       profile.put("phone", phone);
     } else if ("bind".equals(verb)) {
@@ -708,6 +683,11 @@ public class StandInServer implements Closeable {
     Response response = json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
     response.setCookie = "wdj_auth=" + token + "; Path=/";
     return response;
+  }
+
+  /** The nick, avatar and the rest the username set (a new, empty one at first). */
+  private Map<String, String> profile(String username) {
+    return profiles.computeIfAbsent(username, name -> new HashMap<String, String>());
   }
 
   private Properties accounts() throws IOException {
