@@ -3,7 +3,6 @@ package com.brarofen.appmanager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import static com.brarofen.ripple_framework.TestRippleApp.packageInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -85,17 +85,6 @@ public class AppManagerTest {
   @After
   public void tearDown() throws Exception {
     TestLogConfiguration.stop();
-  }
-
-  private static PackageInfo packageInfo(String packageName, int versionCode, boolean system) {
-    PackageInfo info = new PackageInfo();
-    info.packageName = packageName;
-    info.versionCode = versionCode;
-    info.versionName = versionCode + ".0";
-    info.applicationInfo = new ApplicationInfo();
-    info.applicationInfo.packageName = packageName;
-    info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-    return info;
   }
 
   private void await(int count) throws Exception {

@@ -2,6 +2,8 @@ package com.brarofen.ripple_framework;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.brarofen.accessibility.autoinstall.RestApiContext;
 import com.brarofen.appmanager.AppManager;
@@ -107,4 +109,16 @@ public class TestRippleApp implements RippleAppConfig {
   @Override public void addSavedTrafficSize(long trafficSize) { }
   @Override public String getMd5(String value) { return null; }
   @Override public void decode(String key, String sourceMd5, String targetMd5) { }
+
+  /** An installed app's package as the package manager holds it (version name "<code>.0"). */
+  public static PackageInfo packageInfo(String packageName, int versionCode, boolean system) {
+    PackageInfo info = new PackageInfo();
+    info.packageName = packageName;
+    info.versionCode = versionCode;
+    info.versionName = versionCode + ".0";
+    info.applicationInfo = new ApplicationInfo();
+    info.applicationInfo.packageName = packageName;
+    info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+    return info;
+  }
 }

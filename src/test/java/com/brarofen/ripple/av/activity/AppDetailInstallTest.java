@@ -2,8 +2,6 @@ package com.brarofen.ripple.av.activity;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
@@ -166,13 +164,8 @@ public class AppDetailInstallTest {
 
   private void installed(String packageName, int versionCode, boolean broadcast) {
     Application app = rippleApp.app;
-    PackageInfo info = new PackageInfo();
-    info.packageName = packageName;
-    info.versionCode = versionCode;
-    info.versionName = versionCode + ".0";
-    info.applicationInfo = new ApplicationInfo();
-    info.applicationInfo.packageName = packageName;
-    shadowOf(app.getPackageManager()).installPackage(info);
+    shadowOf(app.getPackageManager())
+        .installPackage(TestRippleApp.packageInfo(packageName, versionCode, false));
     if (broadcast) {
       app.sendBroadcast(new Intent(versionCode > 1 ? Intent.ACTION_PACKAGE_REPLACED
           : Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));

@@ -3,13 +3,12 @@ package com.brarofen.ripple.av.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.brarofen.ripple_framework.TestRippleApp;
 import com.brarofen.R;
 import com.brarofen.appmanager.AppManager;
 import com.brarofen.appmanager.config.AppConfig;
@@ -90,13 +89,8 @@ public class NewAppDetailActivityTest {
   }
 
   private static void installed(String packageName, int versionCode) {
-    PackageInfo info = new PackageInfo();
-    info.packageName = packageName;
-    info.versionCode = versionCode;
-    info.versionName = versionCode + ".0";
-    info.applicationInfo = new ApplicationInfo();
-    info.applicationInfo.packageName = packageName;
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        .installPackage(TestRippleApp.packageInfo(packageName, versionCode, false));
     AppManager.getInstance().startLoading();
   }
 
