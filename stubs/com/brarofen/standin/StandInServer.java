@@ -502,14 +502,9 @@ public class StandInServer implements Closeable {
       }
     }
     if ("auth".equals(verb)) {
-      byte[] random = new byte[16];
-      new SecureRandom().nextBytes(random);
-      StringBuilder token = new StringBuilder();
-      for (byte b : random) {
-        token.append(String.format("%02x", b & 0xff));
-      }
-      signedIn.put(token.toString(), phone);
-      return json(readerAccount(token.toString(), phone));
+      String token = newToken();
+      signedIn.put(token, phone);
+      return json(readerAccount(token, phone));
     }
     if ("unlock".equals(verb)) {
       return readerError("invalid_code", "邀请码无效");
@@ -672,14 +667,20 @@ public class StandInServer implements Closeable {
     return null;
   }
 
-  private Response signedInAs(String username) throws IOException {
+  /** A new sign-in token: 16 random bytes in hex. */
+  private static String newToken() {
     byte[] random = new byte[16];
     new SecureRandom().nextBytes(random);
     StringBuilder token = new StringBuilder();
     for (byte b : random) {
       token.append(String.format("%02x", b & 0xff));
     }
-    signedIn.put(token.toString(), username);
+    return token.toString();
+  }
+
+  private Response signedInAs(String username) throws IOException {
+    String token = newToken();
+    signedIn.put(token, username);
     Response response = json("{\"error\":0,\"msg\":\"\",\"member\":" + member(username) + "}");
     response.setCookie = "wdj_auth=" + token + "; Path=/";
     return response;
