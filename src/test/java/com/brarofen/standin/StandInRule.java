@@ -1,5 +1,7 @@
 package com.brarofen.standin;
 
+import android.os.Looper;
+
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
@@ -7,6 +9,10 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The stand-in server of one test: started before it on this new folder as its data folder, the
@@ -52,5 +58,15 @@ public class StandInRule extends TemporaryFolder {
 
   public void write(String path, String text) throws IOException {
     write(path, text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** Runs the main looper until the condition holds, ten seconds at most. */
+  public static void waitFor(Callable<Boolean> condition) throws Exception {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.call()) {
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
   }
 }

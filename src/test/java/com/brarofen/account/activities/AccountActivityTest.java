@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.brarofen.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,12 +133,4 @@ public class AccountActivityTest {
     assertEquals("[failure " + StandInServer.REFUSED + "]", events.toString());
   }
 
-  private static void waitFor(Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.call()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      Thread.sleep(10);
-      shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-  }
 }

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.brarofen.standin.StandInRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -133,12 +134,4 @@ public class AccountVerificationFragmentContainerTest {
     assertEquals("[confirmed tel 138****5678]", events.toString());
   }
 
-  private static void waitFor(Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
-    while (!condition.call()) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      Thread.sleep(10);
-      shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-  }
 }
