@@ -68,10 +68,19 @@ public class FeedbackFragment extends BaseFragment {
           return;
         }
         RippleApplication.getInstance().getZendeskHelper().sendTicket(getActivity(),
-            ZendeskHelper.FEEDBACK_SOURCE_GENERAL, comment, getString(R.string.feedback), null, null);
+            feedbackSource(), comment, getString(R.string.feedback), null, null);
         getActivity().finish();
       }
     });
+  }
+
+  /** The ticket's source: the one of the type the page was opened with, general without one. */
+  private String feedbackSource() {
+    String type = getArguments() == null ? null : getArguments().getString("type");
+    if (Type.APP.name().equals(type)) return ZendeskHelper.FEEDBACK_SOURCE_APP;
+    if (Type.SEARCH.name().equals(type)) return ZendeskHelper.FEEDBACK_SOURCE_SEARCH;
+    if (Type.NPS.name().equals(type)) return ZendeskHelper.FEEDBACK_SOURCE_NPS;
+    return ZendeskHelper.FEEDBACK_SOURCE_GENERAL;
   }
 
   @Override
