@@ -30,6 +30,6 @@ class ArticleGrandeCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCa
         view.findViewById<TextView>(R.id.title).text = article.title
         view.findViewById<TextView>(R.id.snippet).text = article.introOrPreview
         // A config asking for no artist leaves the source's icon out.
-        bindArticleFrom(view, event, hideIcon = cardConfig(event)?.artist == "none")
+        bindArticleFrom(view.findViewById(R.id.from), event, hideIcon = cardConfig(event)?.artist == "none")
     }
 }
