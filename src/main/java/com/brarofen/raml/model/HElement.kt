@@ -1,5 +1,6 @@
 package com.brarofen.raml.model
 
+import android.text.SpannableStringBuilder
 import com.brarofen.model.Note
 import com.brarofen.model.Renderable
 import com.brarofen.model.isMine
@@ -59,12 +60,14 @@ data class HElement(
 
     companion object {
         /**
-         * The plain text of RAML content: the texts of its elements, one per line.
+         * The text of RAML content: the texts of its elements with their spans (links open on a
+         * tap), one per line.
          */
-        fun formatRamlToText(raml: String?): String {
+        fun formatRamlToText(raml: String?): CharSequence {
             if (raml.isNullOrEmpty()) return ""
             val elements: List<HElement> = Gson().fromJson(raml, object : TypeToken<List<HElement>>() {}.type)
-            return elements.mapNotNull { it.text?.text }.joinToString("\n")
+            return elements.mapNotNull { it.text?.takeIf { text -> text.text != null } }
+                .joinTo(SpannableStringBuilder(), "\n") { it.buildSpannable(); it.spannableString }
         }
     }
 }

@@ -1,10 +1,13 @@
 package com.brarofen.page.note
 
 import android.content.Intent
+import android.view.MotionEvent
 import android.widget.TextView
 import com.brarofen.R
 import com.brarofen.api.ReaderServer
 import com.brarofen.api.ReaderServer.Companion.waitFor
+import com.brarofen.page.article.ArticleActivity
+import com.brarofen.page.base.DeepLink
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** A note screen fetches the note's events from the server and shows the note's card once loaded. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,5 +34,30 @@ class NoteActivityTest {
         assertEquals("Ann", card.findViewById<TextView>(R.id.user_name).text.toString())
         // the note's annotation shows as its NoteAnnotationCard
         assertEquals("说得好", card.findViewById<TextView>(R.id.annotation_text).text.toString())
+    }
+
+    @Test
+    fun aLinkInTheNotesTextOpensTheArticle() {
+        val raml = """[{\"id\":\"p1\",\"type\":0,\"text\":{\"text\":\"读这篇\",\"markups\":""" +
+            """[{\"tag\":\"a\",\"start\":1,\"end\":3,\"source\":\"qingmang://article/9\"}]}}]"""
+        server.answer("note.events", """{"ok":true,"events":[{"type":"note","note":{"id":5,""" +
+            """"user":{"name":"Ann"},"annotation":{"raml":"$raml"}}}]}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), NoteActivity::class.java).putExtra("id", 5L)
+        val activity = Robolectric.buildActivity(NoteActivity::class.java, intent).setup().get()
+        waitFor { activity.findViewById<android.view.ViewGroup>(R.id.note_cards)?.childCount == 1 }
+        val text = activity.findViewById<TextView>(R.id.annotation_text)
+        waitFor { text.layout != null }
+        // a tap on the link's first character
+        val x = text.totalPaddingLeft + text.layout.getPrimaryHorizontal(1) + 2
+        val y = text.totalPaddingTop + text.layout.getLineBottom(0) / 2f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            text.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        }
+        val link = shadowOf(activity).nextStartedActivity
+        assertEquals("qingmang://article/9", link.dataString)
+        // the reader's own link, which its launcher opens through the Router
+        val opened = DeepLink(link.dataString!!).toIntent(activity)!!
+        assertEquals(ArticleActivity::class.java.name, opened.component?.className)
+        assertEquals(9L, opened.getLongExtra("id", 0))
     }
 }
