@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.google.android.material.chip.Chip
 import com.brarofen.R
 import com.brarofen.ViewIds
@@ -89,6 +90,8 @@ class UserGrandeCard(
                 user.isFollowed,
                 user.followerCount + user.isFollowed.toInt(),
               )
+            } else {
+              Toast.makeText(row.context, result.error?.desc, Toast.LENGTH_SHORT).show()
             }
           }
 

@@ -17,8 +17,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
-/** A list's user card opens the user page (its meta and subscriptions); the page's counts open the follow lists. */
+/** A list's user card opens the user page (its meta and subscriptions); the page's counts open the follow lists; a refused follow tells why. */
 @RunWith(RobolectricTestRunner::class)
 class UserPagesTest {
     @get:Rule
@@ -76,5 +77,15 @@ class UserPagesTest {
         val follows = open<UserFollowListActivity>(intent)
         val rows = cards(follows, 2)
         assertEquals("小九", rows[1].findViewById<TextView>(R.id.user_name).text.toString())
+    }
+
+    @Test
+    fun aRefusedFollowShowsTheServersMessage() {
+        server.answer("user.follow", """{"ok":false,"error":{"type":"refused","message":"关注的人已达上限"}}""")
+        val follow = cards(userPage(), 2)[0].findViewById<TextView>(R.id.action_follow)
+        val before = follow.text.toString()
+        follow.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "关注的人已达上限" }
+        assertEquals(before, follow.text.toString())
     }
 }
