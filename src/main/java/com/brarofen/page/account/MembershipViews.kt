@@ -15,8 +15,9 @@ fun View.noticeWhenClick(action: () -> Unit) = setOnClickListener { action() }
 
 /** Makes appBar the screen's bar with title and subtitle; back leaves the screen; headerBorder lifts it over the page. */
 fun AppCompatActivity.setupPageAppBar(appBar: Toolbar, title: String, subtitle: String, headerBorder: Boolean = false) {
-    setSupportActionBar(appBar)
+    // a bar that has its title when it becomes the screen's keeps it over the activity's label
     appBar.title = title
+    setSupportActionBar(appBar)
     appBar.subtitle = subtitle
     appBar.setNavigationOnClickListener { onBackPressed() }
     if (headerBorder) appBar.elevation = TextAppearanceStyler.instance.toPx(1)

@@ -2,9 +2,11 @@ package com.brarofen.page.account
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.GridLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.brarofen.R
 import com.brarofen.account.AccountInfo
 import com.brarofen.account.AccountManager
@@ -81,5 +83,19 @@ class MembershipScreensTest {
         assertEquals(CreateOrderActivity::class.java.name, order.component?.className)
         assertEquals(2L, order.getLongExtra("id", 0))
         assertTrue(AccountManager.instance.isLocked)
+    }
+
+    @Test
+    fun theRedeemScreenThePurchaseGridAndThePhoneFormShowTheTitlesTheySet() {
+        signIn()
+        server.answer("product.list", products)
+        assertEquals("输入兑换码", open(MembershipRedeemActivity::class.java).findViewById<Toolbar>(R.id.app_bar).title)
+        assertEquals("购买无敌猫罐头", open(MembershipPurchaseGridActivity::class.java).findViewById<Toolbar>(R.id.app_bar).title)
+        AccountManager.instance.account.value = null
+        val login = open(LoginActivity::class.java)
+        login.findViewById<View>(R.id.action_phone).performClick()
+        val phone = Robolectric.buildActivity(PhoneLoginActivity::class.java, shadowOf(login).nextStartedActivity)
+            .also { screens.add(it) }.setup().get()
+        assertEquals("使用手机号登录", phone.findViewById<Toolbar>(R.id.app_bar).title)
     }
 }
