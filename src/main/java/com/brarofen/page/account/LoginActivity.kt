@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.brarofen.account.AccountInfo
 import com.brarofen.account.AccountManager
+import com.brarofen.page.base.LauncherActivity
 import com.brarofen.ripple.activity.LoginActivity as WandoujiaLoginActivity
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.internals.AnkoInternals
@@ -76,13 +77,13 @@ class LoginActivity : BaseLoginActivity(), AnkoLogger {
 
     /**
      * Returning true means this activity handled the step; the register page is delegated to
-     * WandoujiaLoginActivity (the account SDK's screen) at its register page.
+     * WandoujiaLoginActivity with the same source and onboard lists.
      */
     override fun onStepStarted(newStep: LoginStep): Boolean {
         return when (newStep) {
             LoginStep.REGISTER_PAGE -> {
-                startActivity(Intent(this, WandoujiaLoginActivity::class.java)
-                        .putExtra(WandoujiaLoginActivity.EXTRA_REQUEST_CODE, 1))
+                WandoujiaLoginActivity.launch(this, fromSource(), onboardLists().toTypedArray(),
+                        onboardUsers().toTypedArray())
                 true
             }
             else -> false
@@ -156,6 +157,7 @@ class LoginActivity : BaseLoginActivity(), AnkoLogger {
                 showMigratedStep()
             }
             LoginStep.MIGRATED -> run {
+                LauncherActivity.start(this, true)
                 onLoginSuccess()
             }
             // A locked account passes the cancel on; otherwise it is unlocked.
@@ -206,14 +208,16 @@ class LoginActivity : BaseLoginActivity(), AnkoLogger {
             }
             LoginStep.ADD_INVITER, LoginStep.LOGIN_PROVISION -> showMigratedStep()
             // A negative uid means no usable account, so the flow hands over to
-            // WandoujiaLoginActivity (the account SDK's sign-in) and closes this one.
+            // WandoujiaLoginActivity with source "prompt" and closes this one.
             LoginStep.MIGRATED -> {
                 if (run {
                             AccountManager.instance.userId >= 0
                         }) {
+                    LauncherActivity.start(this, true)
                     onLoginSuccess()
                 } else {
-                    startActivity(Intent(this, WandoujiaLoginActivity::class.java))
+                    WandoujiaLoginActivity.launch(this, "prompt", onboardLists().toTypedArray(),
+                            onboardUsers().toTypedArray())
                     finish()
                 }
             }

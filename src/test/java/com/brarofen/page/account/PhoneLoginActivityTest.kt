@@ -5,13 +5,15 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ListView
 import android.widget.TextView
 import com.brarofen.R
 import com.brarofen.account.AccountManager
 import com.brarofen.api.ReaderServer
 import com.brarofen.api.ReaderServer.Companion.waitFor
 import com.brarofen.page.base.LauncherActivity
-import com.brarofen.page.index.IndexFragment
+import com.google.android.material.chip.ChipGroup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,8 +27,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
-/** Phone sign-in: a new user's phone and code sign in and lead to the index; a wrong code is refused with the server's message. */
+/** Phone sign-in: a new user's phone and code, after the onboarding, sign in and end on the index; a wrong code is refused with the server's message. */
 @RunWith(RobolectricTestRunner::class)
 class PhoneLoginActivityTest {
     @get:Rule
@@ -60,9 +63,22 @@ class PhoneLoginActivityTest {
     }
 
     @Test
-    fun aNewUserSignsInByPhoneAndCodeAndReachesTheIndex() {
-        val app = RuntimeEnvironment.getApplication()
-        val login = open(LoginActivity::class.java, LoginActivity.createIntent(app, "onboard"))
+    fun aNewUserFromTheLauncherSignsInByPhoneAndCodeAndEndsOnTheIndexWithTheirRows() {
+        server.answer("user.onboard.events",
+            """{"ok":true,"data":[{"type":"section","section":{"events":[{"type":"list","list_info":{"id":3,"name":"设计"}}]}}]}""")
+        server.answer("user.index.events", """{"ok":true,"events":[{"type":"list","list_info":{"name":"设计周刊"}}]}""")
+        val launcher = open(LauncherActivity::class.java, Intent(Intent.ACTION_MAIN))
+        launcher.findViewById<View>(R.id.action_start).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        // the onboarding: its intro, a topic picked, then on to sign-in with it
+        val onboard = open(OnboardActivity::class.java, shadowOf(launcher).nextStartedActivity)
+        val lists = onboard.findViewById<LinearLayout>(R.id.lists)
+        onboard.findViewById<View>(R.id.login).performClick()
+        waitFor { lists.getChildAt(0) is ChipGroup }
+        (lists.getChildAt(0) as ChipGroup).getChildAt(0).performClick()
+        onboard.findViewById<View>(R.id.login).performClick()
+        waitFor { onboard.isFinishing }
+        val login = open(LoginActivity::class.java, shadowOf(onboard).nextStartedActivity)
         val phone = phoneFormOf(login)
         phone.findViewById<EditText>(R.id.verify_code_input).setText("1234")
         waitFor { AccountManager.instance.isLoggedIn() }
@@ -77,11 +93,13 @@ class PhoneLoginActivityTest {
         login.findViewById<View>(R.id.action_next).performClick()
         login.findViewById<View>(R.id.action_next).performClick()
         assertTrue(login.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
-        // the onboarding's "next" marks it done; the launcher then opens the index
-        AccountManager.instance.finishOnboard()
-        val launcher = open(LauncherActivity::class.java, Intent(Intent.ACTION_MAIN).putExtra("skip_welcome", true))
-        assertTrue(launcher.supportFragmentManager.findFragmentById(R.id.container) is IndexFragment)
+        // the flow ends on the launcher alone, in a new task, the welcome skipped: the index with the user's rows
+        val index = shadowOf(login).nextStartedActivity
+        assertEquals(LauncherActivity::class.java.name, index.component?.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, index.flags)
+        val pages = open(LauncherActivity::class.java, index).findViewById<ListView>(R.id.pages)
+        waitFor { pages.adapter?.count == 1 }
+        assertEquals("设计周刊", pages.adapter.getItem(0))
     }
 
     @Test
