@@ -485,7 +485,8 @@ public class StandInServer implements Closeable {
 
   /**
    * The reader's account calls (/v1/account.VERB, token in the query); null for the verbs it does
-   * not stand for. A phone signs in with the code DATA/accounts.properties gives it (phone=code);
+   * not stand for. A phone signs in with the code DATA/accounts.properties gives it (phone=code),
+   * the token of an account API sign-in signs that account in (login);
    * unlock and redeem codes are all refused, and the user it answers has no membership.
    */
   private synchronized Response readerAccount(Request request) throws IOException {
@@ -514,7 +515,7 @@ public class StandInServer implements Closeable {
     }
     String token = params.get("token");
     String username = token == null ? null : signedIn.get(token);
-    if (!"changePhone".equals(verb) && !"bind".equals(verb) && !"get".equals(verb)
+    if (!"changePhone".equals(verb) && !"bind".equals(verb) && !"get".equals(verb) && !"login".equals(verb)
         && !"updateName".equals(verb) && !"uploadAvatar".equals(verb)) {
       return null;
     }

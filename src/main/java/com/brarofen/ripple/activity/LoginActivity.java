@@ -1,6 +1,7 @@
 package com.brarofen.ripple.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.brarofen.R;
+import com.brarofen.account.AccountManager;
 import com.brarofen.account.AccountParams;
 import com.brarofen.account.activities.AccountActivity;
 import com.brarofen.account.dto.AccountBean;
@@ -15,6 +17,9 @@ import com.brarofen.account.dto.WandouResponse;
 import com.brarofen.account.helper.AccountHelper;
 import com.brarofen.account.listener.IAccountListener;
 import com.brarofen.account.manage.WDJAccountManager;
+import com.brarofen.api.ApiRequest;
+import com.brarofen.api.Caller;
+import com.brarofen.api.PoolContext;
 import com.brarofen.base.services.AlarmService;
 import com.brarofen.logv3.model.packages.TaskEvent;
 import com.brarofen.ripple.RippleApplication;
@@ -38,6 +43,15 @@ public class LoginActivity extends BaseActivity {
 
   private AccountListener accountListener = new AccountListener();
   private WDJAccountManager wdjAccountManager;
+
+  /**
+   * Opens the sign-in for the reader's login flow, with its source and onboarding lists; a sign-in
+   * here signs the reader in.
+   */
+  public static void launch(Context context, String from, String[] lists, String[] users) {
+    context.startActivity(new Intent(context, LoginActivity.class).putExtra("from", from)
+        .putExtra("lists", lists).putExtra("users", users));
+  }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +130,17 @@ public class LoginActivity extends BaseActivity {
       // The result is set before navigating or finishing so that HomeActivity's onActivityResult
       // receives RESULT_OK.
       setResult(Activity.RESULT_OK);
+      // Opened by the reader's login flow: the reader's account is made from this one (its
+      // token), then the flow goes on where it was.
+      if (getIntent().hasExtra("from")) {
+        AccountManager.get().requestAccount(new PoolContext<>(LoginActivity.this),
+            new ApiRequest.Builder("/v1/account.login").param("token", wdjAccountManager.getWDJAuth()).build(),
+            new Caller(LoginActivity.this, result -> {
+              finish();
+              return kotlin.Unit.INSTANCE;
+            }));
+        return;
+      }
       // With EXTRA_TO_HOME set, the activity navigates home and clears the stack rather than
       // finishing back to the caller.
       if (getIntent().getBooleanExtra(EXTRA_TO_HOME, false)) {

@@ -4,15 +4,21 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import com.brarofen.R
+import com.brarofen.account.AccountConfig
 import com.brarofen.account.AccountInfo
 import com.brarofen.account.AccountManager
 import com.brarofen.api.ReaderServer
 import com.brarofen.api.ReaderServer.Companion.waitFor
+import com.brarofen.account.activities.AccountActivity
 import com.brarofen.model.User
+import com.brarofen.page.base.LauncherActivity
+import com.brarofen.ripple.activity.LoginActivity as WandoujiaLoginActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -21,9 +27,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The WeChat step without a WeChat client, the unlock step's invitation code, redeeming and refreshing the account. */
+/** The WeChat step without a WeChat client, signing in with another account (the account SDK's screen), the unlock step's invitation code, redeeming and refreshing the account. */
 @RunWith(RobolectricTestRunner::class)
 class SignInStepsTest {
     @get:Rule
@@ -47,6 +55,34 @@ class SignInStepsTest {
         assertEquals(View.VISIBLE, message.visibility)
         assertEquals(login.getString(R.string.login_no_wechat), message.text.toString())
         assertEquals(LoginStep.LOGIN_WECHAT, login.currentStep)
+    }
+
+    @Test
+    fun anotherAccountSignsTheReaderInWithItsTokenAndTheFlowEndsOnTheIndex() {
+        server.newFile("accounts.properties").writeText("alice@mail.example=secret123\n")
+        server.answer("user.index.events", """{"ok":true,"events":[{"type":"list","list_info":{"name":"设计周刊"}}]}""")
+        AccountManager.instance.account.value = null
+        AccountManager.instance.finishOnboard()
+        val login = open(LoginActivity::class.java, LoginActivity.createIntent(RuntimeEnvironment.getApplication(), "onboard", arrayOf("3")))
+        login.findViewById<View>(R.id.action_other).performClick()
+        val other = shadowOf(login).nextStartedActivity
+        assertEquals(listOf("3"), other.getStringArrayExtra("lists")!!.toList())
+        val sdk = open(WandoujiaLoginActivity::class.java, other)
+        val form = open(AccountActivity::class.java, shadowOf(sdk).nextStartedActivity)
+        form.findViewById<EditText>(com.brarofen.account.R.id.account_username).setText("alice@mail.example")
+        form.findViewById<EditText>(com.brarofen.account.R.id.account_password).setText("guess1234")
+        form.findViewById<View>(com.brarofen.account.R.id.account_login).performClick()
+        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } == "wrong username or password" }
+        assertFalse(AccountManager.instance.isLoggedIn())
+        form.findViewById<EditText>(com.brarofen.account.R.id.account_password).setText("secret123")
+        form.findViewById<View>(com.brarofen.account.R.id.account_login).performClick()
+        waitFor { sdk.isFinishing && login.currentStep == LoginStep.MEMBERSHIP }
+        assertEquals(AccountConfig.getWDJAuth(), AccountManager.instance.account.value?.token)
+        login.findViewById<View>(R.id.action_next).performClick()
+        login.findViewById<View>(R.id.action_next).performClick()
+        val pages = open(LauncherActivity::class.java, shadowOf(login).nextStartedActivity).findViewById<ListView>(R.id.pages)
+        waitFor { pages.adapter?.count == 1 }
+        assertEquals("设计周刊", pages.adapter.getItem(0))
     }
 
     @Test
