@@ -2,8 +2,11 @@ package com.brarofen.page.share
 
 import android.app.Activity
 import android.app.DownloadManager
+import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Looper
 import com.brarofen.action.ShareTarget
 import com.brarofen.api.ReaderServer
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -60,6 +64,26 @@ class ShareActivitiesTest {
         assertEquals("好文", sent.intent.getStringExtra(Intent.EXTRA_TEXT))
         shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, Intent().putExtra("_weibo_resp_errcode", 0))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun weiboShareOfALinkSendsThePageWithItsThumbnail() {
+        server.newFile("api.reader.example/v2/thumb.png").outputStream().use {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        // the platform creates the providers the manifest declares as the app starts; Robolectric leaves it to the test
+        val app = RuntimeEnvironment.getApplication()
+        val picasso = app.packageManager.resolveContentProvider("${app.packageName}.com.squareup.picasso", 0)!!
+        Robolectric.setupContentProvider(Class.forName(picasso.name).asSubclass(ContentProvider::class.java), picasso.authority)
+        val activity = share(ShareToWeiboActivity::class.java,
+            ShareTarget(url = "https://r.example/a/1", shareTitle = "早报", thumb = "https://api.reader.example/v2/thumb.png"))
+        // Picasso hands its loaded images on in batches, 200 ms of the app's clock apart
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val sent = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals("早报 https://r.example/a/1", sent.getStringExtra(Intent.EXTRA_TEXT))
+        val thumb = sent.getByteArrayExtra("_weibo_thumb")!!
+        assertEquals(256, BitmapFactory.decodeByteArray(thumb, 0, thumb.size).width)
     }
 
     @Test
