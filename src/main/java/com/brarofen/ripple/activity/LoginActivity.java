@@ -22,6 +22,7 @@ import com.brarofen.api.Caller;
 import com.brarofen.api.PoolContext;
 import com.brarofen.base.services.AlarmService;
 import com.brarofen.logv3.model.packages.TaskEvent;
+import com.brarofen.page.base.LauncherActivity;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.navigation.NavigationManager;
 import com.brarofen.ripple.service.RippleAlarmService;
@@ -136,6 +137,10 @@ public class LoginActivity extends BaseActivity {
         AccountManager.get().requestAccount(new PoolContext<>(LoginActivity.this),
             new ApiRequest.Builder("/v1/account.login").param("token", wdjAccountManager.getWDJAuth()).build(),
             new Caller(LoginActivity.this, result -> {
+              // the reader's login closed behind a "prompt" sign-in: it ends as its own does, on the index
+              if ("prompt".equals(getIntent().getStringExtra("from"))) {
+                LauncherActivity.Companion.start(LoginActivity.this, true);
+              }
               finish();
               return kotlin.Unit.INSTANCE;
             }));
