@@ -1,15 +1,23 @@
 package com.brarofen.page.account
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import com.brarofen.R
+import com.brarofen.account.AccountInfo
 import com.brarofen.account.AccountManager
+import com.brarofen.api.ApiRequest
+import com.brarofen.api.Caller
+import com.brarofen.api.PoolContext
 import com.brarofen.api.ReaderServer
 import com.brarofen.api.ReaderServer.Companion.waitFor
 import com.brarofen.page.base.LauncherActivity
@@ -25,11 +33,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
-/** Phone sign-in: a new user's phone and code, after the onboarding, sign in and end on the index; a wrong code is refused with the server's message. */
+/** Phone sign-in: a new user's phone and code, after the onboarding, sign in and end on the index; a wrong code is refused with the server's message; an account handed in is confirmed and bound. */
 @RunWith(RobolectricTestRunner::class)
 class PhoneLoginActivityTest {
     @get:Rule
@@ -46,7 +55,7 @@ class PhoneLoginActivityTest {
 
     @Before
     fun newUser() {
-        server.newFile("accounts.properties").writeText("13800000000=1234\n")
+        server.newFile("accounts.properties").writeText("13800000000=1234\n13900000000=1234\n")
         AccountManager.instance.account.value = null
     }
 
@@ -113,5 +122,46 @@ class PhoneLoginActivityTest {
         assertTrue(phone.findViewById<EditText>(R.id.verify_code_input).isEnabled)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(AccountManager.instance.isLoggedIn())
+    }
+
+    /** The phone signed in at the server by the app's own account call; the account it answers. */
+    private fun signIn(phone: String): AccountInfo {
+        AccountManager.instance.account.value = null
+        val app = RuntimeEnvironment.getApplication()
+        AccountManager.instance.requestAccount(PoolContext(app),
+            ApiRequest.Builder("/v1/account.auth").setParams(mapOf("phone" to phone, "verify" to "1234")).build(), Caller(app))
+        waitFor { AccountManager.instance.isLoggedIn() }
+        return AccountManager.instance.account.value!!
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anAccountWithAnAvatarHandedInIsShownConfirmedAndBound() {
+        server.newFile("api.reader.example/v2/avatar.png").outputStream().use {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        // the platform creates the providers the manifest declares as the app starts; Robolectric leaves it to the test
+        val app = RuntimeEnvironment.getApplication()
+        val picasso = app.packageManager.resolveContentProvider("${app.packageName}.com.squareup.picasso", 0)!!
+        Robolectric.setupContentProvider(Class.forName(picasso.name).asSubclass(ContentProvider::class.java), picasso.authority)
+        val other = signIn("13900000000")
+        val toBind = AccountInfo(other.token, other.user!!.copy(name = "微信用户", avatar = "https://api.reader.example/v2/avatar.png"))
+        val reader = signIn("13800000000")
+        assertFalse(reader.isBindingWechat())
+        // the reader's bind step, handed the account to bind
+        val waiting = open(PhoneLoginActivity::class.java, Intent(app, PhoneLoginActivity::class.java))
+        assertEquals(PhoneLoginActivity.LoginStep.WAIT_BIND, waiting.step)
+        PhoneLoginActivity.Companion.start(PhoneLoginActivity.Companion, waiting, toBind, null, null, 12)
+        val phone = open(PhoneLoginActivity::class.java, shadowOf(waiting).nextStartedActivity)
+        assertEquals(PhoneLoginActivity.LoginStep.CONFIRM_BIND, phone.step)
+        assertEquals("微信用户", phone.findViewById<TextView>(R.id.bind_user_name).text.toString())
+        // Picasso hands its loaded images on in batches, 200 ms of the app's clock apart; the avatar is cropped to its circle
+        val avatar = phone.findViewById<ImageView>(R.id.bind_user_avatar)
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); avatar.drawable is BitmapDrawable }
+        assertEquals(60, (avatar.drawable as BitmapDrawable).bitmap.width)
+        phone.findViewById<View>(R.id.action_main).performClick()
+        waitFor { phone.isFinishing }
+        assertEquals(reader.token, AccountManager.instance.account.value?.token)
+        assertTrue(AccountManager.instance.account.value!!.isBindingWechat())
     }
 }
