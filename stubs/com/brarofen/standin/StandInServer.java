@@ -57,6 +57,8 @@ import javax.net.ssl.SSLSocket;
  * account (bind), its name (updateName) and avatar (uploadAvatar, the multipart part "file", served
  * at /v1/avatar/UID). Every unlock and redeem code is refused; the user has no membership.
  *
+ * The reader's list subscriptions (POST /v2/user.list.subscribe) are all kept, one a line.
+ *
  * {@link #pointJvmAt} is the setting that sends the app's hosts here.
  */
 public class StandInServer implements Closeable {
@@ -73,6 +75,8 @@ public class StandInServer implements Closeable {
 
   private static final String ACCOUNT_API = "/v4/api/";
   private static final String READER_ACCOUNT = "/v1/account.";
+  /** The reader's list subscriptions: each post is kept after those before it, one a line. */
+  private static final String SUBSCRIBE = "/v2/user.list.subscribe";
 
   private final File data;
   private final ServerSocket serverSocket;
@@ -244,7 +248,13 @@ public class StandInServer implements Closeable {
     File file = new File(new File(data, request.host), request.path.substring(1));
     boolean stored = file.isFile();
     if ("POST".equals(request.method) || "PUT".equals(request.method)) {
-      posted.put(key, request.body);
+      if (SUBSCRIBE.equals(request.path)) {
+        posted.merge(key, request.body, (before, body) ->
+            (new String(before, StandardCharsets.UTF_8) + "\n" + new String(body, StandardCharsets.UTF_8))
+                .getBytes(StandardCharsets.UTF_8));
+      } else {
+        posted.put(key, request.body);
+      }
       postedTypes.put(key, request.contentType == null ? "application/octet-stream" : request.contentType);
       return stored ? new Response(200, contentType(file.getName()), Files.readAllBytes(file.toPath()))
           : new Response(200, "text/plain", new byte[0]);

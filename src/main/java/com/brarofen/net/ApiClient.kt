@@ -23,6 +23,17 @@ class ApiClient private constructor() {
         }
     }
 
+    /** Subscribes the user to the list listId: `/v2/user.list.subscribe`. */
+    fun subscribe(listId: String, caller: Caller) {
+        val request = ApiRequest.Builder("/v2/user.list.subscribe").apply {
+            method = Method.POST
+            params = mapOf("list_id" to listId)
+        }.build()
+        Pool.asyncApi<ApiResult, Context>(PoolContext(caller.context), request) { result, _ ->
+            caller.callback?.invoke(result)
+        }
+    }
+
     companion object {
         val instance: ApiClient by lazy { ApiClient() }
     }
