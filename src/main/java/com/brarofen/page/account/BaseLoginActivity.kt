@@ -15,6 +15,7 @@ import com.brarofen.R
 import com.brarofen.account.AccountManager
 import com.brarofen.account.WechatContext
 import com.brarofen.api.Caller
+import com.brarofen.net.ApiClient
 
 /**
  * Runs a login flow as a chain of steps, one at a time. A sign-in, bind or unlock step ends when the
@@ -108,6 +109,9 @@ abstract class BaseLoginActivity : AppCompatActivity() {
     }
 
     fun onLoginSuccess() {
+        // Signed in: the lists and users chosen in the onboarding are subscribed and followed.
+        onboardLists().forEach { ApiClient.instance.subscribe(it, Caller(applicationContext)) }
+        onboardUsers().forEach { ApiClient.instance.follow(it.toLong(), true, Caller(applicationContext), null) }
         setResult(Activity.RESULT_OK)
         finish()
     }

@@ -126,6 +126,11 @@ class OnboardActivity : AppCompatActivity(), AnkoLogger {
         events.forEach {
             it.section?.events?.let { sectionEvent ->
                 if(sectionEvent.isNullOrEmpty()) return@forEach
+                // A section of users shows them as cards to choose from.
+                if (sectionEvent[0].user != null) {
+                    bindUsers(sectionEvent)
+                    return@forEach
+                }
                 val group = ChipGroup(this, null)
                 // Both sides are WRAP_CONTENT, so the group takes only the width its chips need.
                 lists.addView(group, ViewGroup.MarginLayoutParams(-2, -2).apply {
