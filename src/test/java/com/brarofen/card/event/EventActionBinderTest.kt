@@ -2,6 +2,7 @@ package com.brarofen.card.event
 
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brarofen.R
 import com.brarofen.account.AccountInfo
@@ -40,24 +41,25 @@ class EventActionBinderTest {
         AccountManager.instance.account.value = null
         val activity = Robolectric.buildActivity(ArticleActivity::class.java,
             ArticleActivity.createIntent(RuntimeEnvironment.getApplication(), 42)).setup().get()
-        // the subscribe buttons of the article's own list (row 4) and of the related list (row 5)
-        fun subscribe(position: Int): ImageView? {
+        // the subscribe button of the card of the list named name: the article's own list or the related one
+        fun subscribe(name: String): ImageView? {
             val list = activity.findViewById<RecyclerView>(R.id.recycler_view) ?: return null
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
             list.layout(0, 0, 1080, 8000)
-            return list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById(R.id.action_subscribe)
+            return (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.title)?.text?.toString() == name }?.findViewById(R.id.action_subscribe)
         }
         val kept = { OnlineApiConfig.client.newCall(okhttp3.Request.Builder()
             .url(buildUrl(ApiRequest.builder("/v2/user.list.subscribe").build())).build()).execute().body!!.string() }
-        waitFor { subscribe(5) != null }
+        waitFor { subscribe("科技") != null }
 
-        subscribe(4)!!.performClick()
+        subscribe("设计")!!.performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
 
         AccountManager.instance.account.value = AccountInfo("token", User(uid = 7))
-        subscribe(4)!!.performClick()
-        subscribe(5)!!.performClick()
-        waitFor { (4..5).all { shadowOf(subscribe(it)!!.drawable).createdFromResId == R.drawable.ic_done_24px } }
+        subscribe("设计")!!.performClick()
+        subscribe("科技")!!.performClick()
+        waitFor { listOf("设计", "科技").all { shadowOf(subscribe(it)!!.drawable).createdFromResId == R.drawable.ic_done_24px } }
         assertEquals(setOf("list_id=l1", "list_id=l2"), kept().lines().toSet())
         AccountManager.instance.account.value = null
     }
