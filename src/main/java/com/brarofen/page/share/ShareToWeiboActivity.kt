@@ -19,6 +19,9 @@ import org.jetbrains.anko.info
  * Each Weibo outcome (cancel, fail or success) finishes this activity.
  */
 class ShareToWeiboActivity : BaseShareActivity(), WbShareCallback, AnkoLogger {
+  /** Picasso keeps its targets weakly: the thumbnail's is held here until it is called. */
+  private var thumbTarget: Target? = null
+
   override fun processShareTarget(shareTarget: ShareTarget): Boolean {
     // A url takes precedence over text, and text over description. If all three are empty, nothing
     // is shared.
@@ -45,7 +48,7 @@ class ShareToWeiboActivity : BaseShareActivity(), WbShareCallback, AnkoLogger {
             }
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
-          })
+          }.also { thumbTarget = it })
       }
     } else if (!shareTarget.text.isNullOrEmpty()) {
       sendText(shareTarget.text)
