@@ -1,11 +1,14 @@
 package com.brarofen.api
 
+import android.content.ContentProvider
+import android.graphics.Bitmap
 import android.os.Looper
 import com.brarofen.base.config.GlobalConfig
 import com.brarofen.standin.StandInServer
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.junit.rules.TemporaryFolder
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -37,6 +40,19 @@ class ReaderServer : ExternalResource() {
     fun answer(path: String, body: String) = File(data.root, "api.reader.example/v2/$path").writeText(body)
 
     fun newFile(name: String): File = data.newFile(name)
+
+    /**
+     * The server answers `/v2/<path>` with a PNG of [width] x [height], for the app's Picasso: its provider,
+     * which the platform creates from the manifest as the app starts, is made here (Robolectric leaves it to the test).
+     */
+    fun image(path: String, width: Int, height: Int) {
+        File(data.root, "api.reader.example/v2/$path").outputStream().use {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        val app = RuntimeEnvironment.getApplication()
+        val picasso = app.packageManager.resolveContentProvider("${app.packageName}.com.squareup.picasso", 0)!!
+        Robolectric.setupContentProvider(Class.forName(picasso.name).asSubclass(ContentProvider::class.java), picasso.authority)
+    }
 
     companion object {
         /** Runs the main looper until [condition] holds, five seconds at most. */

@@ -1,9 +1,7 @@
 package com.brarofen.page.account
 
 import android.app.Activity
-import android.content.ContentProvider
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
@@ -170,13 +168,8 @@ class PhoneLoginActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun anAccountWithAnAvatarHandedInIsShownConfirmedAndBound() {
-        server.newFile("api.reader.example/v2/avatar.png").outputStream().use {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        // the platform creates the providers the manifest declares as the app starts; Robolectric leaves it to the test
+        server.image("avatar.png", 80, 60)
         val app = RuntimeEnvironment.getApplication()
-        val picasso = app.packageManager.resolveContentProvider("${app.packageName}.com.squareup.picasso", 0)!!
-        Robolectric.setupContentProvider(Class.forName(picasso.name).asSubclass(ContentProvider::class.java), picasso.authority)
         val other = signIn("13900000000")
         val toBind = AccountInfo(other.token, other.user!!.copy(name = "微信用户", avatar = "https://api.reader.example/v2/avatar.png"))
         val reader = signIn("13800000000")

@@ -2,10 +2,8 @@ package com.brarofen.page.share
 
 import android.app.Activity
 import android.app.DownloadManager
-import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Looper
 import com.brarofen.action.ShareTarget
@@ -69,13 +67,7 @@ class ShareActivitiesTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun weiboShareOfALinkSendsThePageWithItsThumbnail() {
-        server.newFile("api.reader.example/v2/thumb.png").outputStream().use {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        // the platform creates the providers the manifest declares as the app starts; Robolectric leaves it to the test
-        val app = RuntimeEnvironment.getApplication()
-        val picasso = app.packageManager.resolveContentProvider("${app.packageName}.com.squareup.picasso", 0)!!
-        Robolectric.setupContentProvider(Class.forName(picasso.name).asSubclass(ContentProvider::class.java), picasso.authority)
+        server.image("thumb.png", 300, 200)
         val activity = share(ShareToWeiboActivity::class.java,
             ShareTarget(url = "https://r.example/a/1", shareTitle = "早报", thumb = "https://api.reader.example/v2/thumb.png"))
         // Picasso hands its loaded images on in batches, 200 ms of the app's clock apart
