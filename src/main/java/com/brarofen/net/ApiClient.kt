@@ -13,21 +13,17 @@ import com.brarofen.api.PoolContext
  */
 class ApiClient private constructor() {
     /** Follows (or, with follow false, unfollows) the user uid: `/v2/user.follow`. */
-    fun follow(uid: Long, follow: Boolean, caller: Caller, extra: Any?) {
-        val request = ApiRequest.Builder("/v2/user.follow").apply {
-            method = Method.POST
-            params = mapOf("uid" to uid.toString(), "follow" to follow.toString())
-        }.build()
-        Pool.asyncApi<ApiResult, Context>(PoolContext(caller.context), request) { result, _ ->
-            caller.callback?.invoke(result)
-        }
-    }
+    fun follow(uid: Long, follow: Boolean, caller: Caller, extra: Any?) =
+        post("/v2/user.follow", mapOf("uid" to uid.toString(), "follow" to follow.toString()), caller)
 
     /** Subscribes the user to the list listId: `/v2/user.list.subscribe`. */
-    fun subscribe(listId: String, caller: Caller) {
-        val request = ApiRequest.Builder("/v2/user.list.subscribe").apply {
+    fun subscribe(listId: String, caller: Caller) = post("/v2/user.list.subscribe", mapOf("list_id" to listId), caller)
+
+    /** Posts params to path; the caller's callback gets the result. */
+    private fun post(path: String, params: Map<String, String>, caller: Caller) {
+        val request = ApiRequest.Builder(path).apply {
             method = Method.POST
-            params = mapOf("list_id" to listId)
+            this.params = params
         }.build()
         Pool.asyncApi<ApiResult, Context>(PoolContext(caller.context), request) { result, _ ->
             caller.callback?.invoke(result)
