@@ -19,6 +19,7 @@ import java.security.NoSuchAlgorithmException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
 
 public class ZendeskHelper {
   
@@ -115,6 +116,8 @@ public class ZendeskHelper {
           delegate.setHttpRequest(httpPost);
           HttpResponse response = RippleApplication.getInstance().getDataApi().execute(delegate);
           int statusCode = response.getStatusLine().getStatusCode();
+          // The raw response holds one of the shared client's connections until its entity is read.
+          EntityUtils.consume(response.getEntity());
           Log.d("Match", "statusCode::" + statusCode);
           
           if(statusCode >= 200 && statusCode < 300) {

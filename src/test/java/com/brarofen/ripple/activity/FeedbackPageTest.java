@@ -37,19 +37,15 @@ public class FeedbackPageTest {
 
   @Rule public StandInRule server = new StandInRule();
 
+  /** Each page's feedback goes with its page's source, three tickets in one run. */
   @Test
-  public void theFeedbackLinkOpensThePageThatSendsATicket() throws Exception {
+  public void theLinkTheSearchAndTheNpsPagesEachSendATicketWithTheirOwnSource() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     Robolectric.buildActivity(RedirectActivity.class,
         new Intent(Intent.ACTION_VIEW, Uri.parse("ripple://feedback?type=GENERAL"))).create();
     String ticket = send(shadowOf(app).getNextStartedActivity());
     assertTrue(ticket, ticket.contains("\"ripple_general\""));
-  }
 
-  /** Each page's feedback goes with its page's source. */
-  @Test
-  public void theSearchAndNpsPagesSendTheirOwnSource() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
     SearchFragment search = new SearchFragment();
     Robolectric.buildActivity(BaseActivity.class).setup().get().getSupportFragmentManager()
         .beginTransaction().replace(android.R.id.content, search).commitNow();
@@ -57,7 +53,7 @@ public class FeedbackPageTest {
     search.getView().findViewById(R.id.search_submit).performClick();
     StandInRule.waitFor(() -> search.getView().findViewById(R.id.go_to_see) != null);
     search.getView().findViewById(R.id.go_to_see).performClick();
-    String ticket = send(shadowOf(app).getNextStartedActivity());
+    ticket = send(shadowOf(app).getNextStartedActivity());
     assertTrue(ticket, ticket.contains("\"ripple_search\""));
 
     NpsActivity nps = Robolectric.buildActivity(NpsActivity.class).setup().get();

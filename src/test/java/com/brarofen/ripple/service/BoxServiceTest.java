@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,6 +34,8 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -109,15 +112,32 @@ public class BoxServiceTest {
     long deadline = System.currentTimeMillis() + 20000;
     while (true) {
       shadowOf(Looper.getMainLooper()).idle();
-      Notification n = shadowOf(manager()).getNotification(10001);
-      if (n != null) {
-        View big = n.bigContentView.apply(context, new FrameLayout(context));
-        Drawable cover = ((ImageView) big.findViewById(R.id.cover)).getDrawable();
-        if (cover instanceof BitmapDrawable) {
-          assertEquals(40, ((BitmapDrawable) cover).getBitmap().getWidth());
-          assertEquals(View.VISIBLE, big.findViewById(R.id.mask).getVisibility());
-          return;
+      // The service renders into the views its notification holds, on its serial executor: they
+      // are read while a task there waits, so no render is half written.
+      CountDownLatch held = new CountDownLatch(1);
+      CountDownLatch read = new CountDownLatch(1);
+      AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+        held.countDown();
+        try {
+          read.await();
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
         }
+      });
+      assertTrue(held.await(20, TimeUnit.SECONDS));
+      try {
+        Notification n = shadowOf(manager()).getNotification(10001);
+        if (n != null) {
+          View big = n.bigContentView.apply(context, new FrameLayout(context));
+          Drawable cover = ((ImageView) big.findViewById(R.id.cover)).getDrawable();
+          if (cover instanceof BitmapDrawable) {
+            assertEquals(40, ((BitmapDrawable) cover).getBitmap().getWidth());
+            assertEquals(View.VISIBLE, big.findViewById(R.id.mask).getVisibility());
+            return;
+          }
+        }
+      } finally {
+        read.countDown();
       }
       if (System.currentTimeMillis() > deadline) fail("no cover");
       Thread.sleep(10);
