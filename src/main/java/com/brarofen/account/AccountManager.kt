@@ -16,6 +16,7 @@ import com.brarofen.api.PoolContext
 import com.brarofen.api.asyncApi
 import com.brarofen.model.Product
 import com.brarofen.model.User
+import com.brarofen.net.ApiClient
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import com.brarofen.page.account.LoginActivity
@@ -51,17 +52,25 @@ class AccountManager private constructor(@JvmField val context: Context) {
 
     /**
      * Marks the account onboarded and goes on from the onboarding screen: a signed-out user to
-     * sign-in with the chosen lists and users, a signed-in one to the index.
+     * sign-in with the chosen lists and users, a signed-in one to the index, the lists subscribed
+     * and the users followed.
      */
     fun finishOnboard(activity: Activity? = null, lists: Array<String> = emptyArray(), users: Array<String> = emptyArray()) {
         getPrefs().edit().putBoolean(KEY_ONBOARDED, true).apply()
         activity ?: return
         if (isLoggedIn()) {
+            subscribeOnboard(lists.toList(), users.toList())
             activity.startActivity(Intent(activity, LauncherActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
         } else {
             LoginActivity.launch(activity, "onboard", lists, users)
         }
         activity.finish()
+    }
+
+    /** Subscribes the lists and follows the users picked in the onboarding, for the signed-in account. */
+    fun subscribeOnboard(lists: List<String>, users: List<String>) {
+        lists.forEach { ApiClient.instance.subscribe(it, Caller(context)) }
+        users.forEach { ApiClient.instance.follow(it.toLong(), true, Caller(context), null) }
     }
 
     /**

@@ -41,6 +41,10 @@ class ReaderServer : ExternalResource() {
 
     fun newFile(name: String): File = data.newFile(name)
 
+    /** What the server keeps of the posts to `/v2/<path>`. */
+    fun kept(path: String): String = OnlineApiConfig.client.newCall(okhttp3.Request.Builder()
+        .url(buildUrl(ApiRequest.builder("/v2/$path").build())).build()).execute().body!!.string()
+
     /**
      * The server answers `/v2/<path>` with a PNG of [width] x [height], for the app's Picasso: its provider,
      * which the platform creates from the manifest as the app starts, is made here (Robolectric leaves it to the test).

@@ -15,7 +15,6 @@ import com.brarofen.R
 import com.brarofen.account.AccountManager
 import com.brarofen.account.WechatContext
 import com.brarofen.api.Caller
-import com.brarofen.net.ApiClient
 
 /**
  * Runs a login flow as a chain of steps, one at a time. A sign-in, bind or unlock step ends when the
@@ -110,8 +109,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
 
     fun onLoginSuccess() {
         // Signed in: the lists and users chosen in the onboarding are subscribed and followed.
-        onboardLists().forEach { ApiClient.instance.subscribe(it, Caller(applicationContext)) }
-        onboardUsers().forEach { ApiClient.instance.follow(it.toLong(), true, Caller(applicationContext), null) }
+        AccountManager.instance.subscribeOnboard(onboardLists(), onboardUsers())
         setResult(Activity.RESULT_OK)
         finish()
     }

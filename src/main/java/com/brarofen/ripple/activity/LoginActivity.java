@@ -30,6 +30,8 @@ import com.brarofen.ripple_framework.CommonDataContext;
 import com.brarofen.ripple_framework.activity.BaseActivity;
 import com.brarofen.ripple_framework.log.Logger;
 
+import java.util.Arrays;
+
 /**
  * Thin host that opens the account SDK screen and passes the login or register result back to its
  * caller.
@@ -131,19 +133,7 @@ public class LoginActivity extends BaseActivity {
       // The result is set before navigating or finishing so that HomeActivity's onActivityResult
       // receives RESULT_OK.
       setResult(Activity.RESULT_OK);
-      // Opened by the reader's login flow: the reader's account is made from this one (its
-      // token), then the flow goes on where it was.
-      if (getIntent().hasExtra("from")) {
-        AccountManager.get().requestAccount(new PoolContext<>(LoginActivity.this),
-            new ApiRequest.Builder("/v1/account.login").param("token", wdjAccountManager.getWDJAuth()).build(),
-            new Caller(LoginActivity.this, result -> {
-              // the reader's login closed behind a "prompt" sign-in: it ends as its own does, on the index
-              if ("prompt".equals(getIntent().getStringExtra("from"))) {
-                LauncherActivity.Companion.start(LoginActivity.this, true);
-              }
-              finish();
-              return kotlin.Unit.INSTANCE;
-            }));
+      if (signInTheReader()) {
         return;
       }
       // With EXTRA_TO_HOME set, the activity navigates home and clears the stack rather than
@@ -190,12 +180,39 @@ public class LoginActivity extends BaseActivity {
       AlarmService.scheduleAlarm(LoginActivity.this, "REGISTER_SUCCESS",
           RippleAlarmService.class);
       setResult(Activity.RESULT_OK);
+      if (signInTheReader()) {
+        return;
+      }
       if (getIntent().getBooleanExtra(EXTRA_TO_HOME, false)) {
         ((NavigationManager) CommonDataContext.getInstance().getServiceManager(
             "navigation")).navigateToHomeClearAll(LoginActivity.this);
       } else {
         finish();
       }
+    }
+
+    /**
+     * Opened by the reader's login flow: the reader's account is made from the one signed in here
+     * (its token), then the flow goes on where it was. False when opened otherwise.
+     */
+    private boolean signInTheReader() {
+      if (!getIntent().hasExtra("from")) {
+        return false;
+      }
+      AccountManager.get().requestAccount(new PoolContext<>(LoginActivity.this),
+          new ApiRequest.Builder("/v1/account.login").param("token", wdjAccountManager.getWDJAuth()).build(),
+          new Caller(LoginActivity.this, result -> {
+            // the reader's login closed behind a "prompt" sign-in: it ends as its own does, the
+            // onboarding's lists subscribed and users followed, on the index
+            if ("prompt".equals(getIntent().getStringExtra("from"))) {
+              AccountManager.get().subscribeOnboard(Arrays.asList(getIntent().getStringArrayExtra("lists")),
+                  Arrays.asList(getIntent().getStringArrayExtra("users")));
+              LauncherActivity.Companion.start(LoginActivity.this, true);
+            }
+            finish();
+            return kotlin.Unit.INSTANCE;
+          }));
+      return true;
     }
 
     @Override

@@ -7,11 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brarofen.R
 import com.brarofen.account.AccountInfo
 import com.brarofen.account.AccountManager
-import com.brarofen.api.ApiRequest
-import com.brarofen.api.OnlineApiConfig
 import com.brarofen.api.ReaderServer
 import com.brarofen.api.ReaderServer.Companion.waitFor
-import com.brarofen.api.buildUrl
 import com.brarofen.model.User
 import com.brarofen.page.account.LoginActivity
 import com.brarofen.page.article.ArticleActivity
@@ -49,8 +46,6 @@ class EventActionBinderTest {
             return (0 until list.childCount).map { list.getChildAt(it) }
                 .firstOrNull { it.findViewById<TextView>(R.id.title)?.text?.toString() == name }?.findViewById(R.id.action_subscribe)
         }
-        val kept = { OnlineApiConfig.client.newCall(okhttp3.Request.Builder()
-            .url(buildUrl(ApiRequest.builder("/v2/user.list.subscribe").build())).build()).execute().body!!.string() }
         waitFor { subscribe("科技") != null }
 
         subscribe("设计")!!.performClick()
@@ -60,7 +55,7 @@ class EventActionBinderTest {
         subscribe("设计")!!.performClick()
         subscribe("科技")!!.performClick()
         waitFor { listOf("设计", "科技").all { shadowOf(subscribe(it)!!.drawable).createdFromResId == R.drawable.ic_done_24px } }
-        assertEquals(setOf("list_id=l1", "list_id=l2"), kept().lines().toSet())
+        assertEquals(setOf("list_id=l1", "list_id=l2"), server.kept("user.list.subscribe").lines().toSet())
         AccountManager.instance.account.value = null
     }
 }

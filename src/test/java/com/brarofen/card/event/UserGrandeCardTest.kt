@@ -5,11 +5,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.brarofen.R
 import com.brarofen.ViewIds
-import com.brarofen.api.ApiRequest
-import com.brarofen.api.OnlineApiConfig
 import com.brarofen.api.ReaderServer
 import com.brarofen.api.ReaderServer.Companion.waitFor
-import com.brarofen.api.buildUrl
 import com.brarofen.card.CardHolder
 import com.brarofen.model.Event
 import com.brarofen.model.User
@@ -34,17 +31,15 @@ class UserGrandeCardTest {
         card.bind(card.containerView, Event(type = "user", user = User(uid = 9, name = "读者", isFollowed = false, followerCount = 3)), 0)
         val meta = card.containerView.findViewById<TextView>(ViewIds.meta)
         val button = card.containerView.findViewById<TextView>(ViewIds.action_follow)
-        val sent = { OnlineApiConfig.client.newCall(okhttp3.Request.Builder()
-            .url(buildUrl(ApiRequest.builder("/v2/user.follow").build())).build()).execute().body!!.string() }
 
         button.performClick()
         waitFor { button.text == "已关注" }
         assertEquals("4 人关注", meta.text.toString())
-        assertEquals("uid=9&follow=true", sent())
+        assertEquals("uid=9&follow=true", server.kept("user.follow"))
 
         button.performClick()
         waitFor { button.text == "关注" }
         assertEquals("3 人关注", meta.text.toString())
-        assertEquals("uid=9&follow=false", sent())
+        assertEquals("uid=9&follow=false", server.kept("user.follow"))
     }
 }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
-import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -16,11 +15,9 @@ import com.brarofen.account.AccountInfo
 import com.brarofen.account.AccountManager
 import com.brarofen.api.ApiRequest
 import com.brarofen.api.Caller
-import com.brarofen.api.OnlineApiConfig
 import com.brarofen.api.PoolContext
 import com.brarofen.api.ReaderServer
 import com.brarofen.api.ReaderServer.Companion.waitFor
-import com.brarofen.api.buildUrl
 import com.brarofen.page.base.LauncherActivity
 import com.google.android.material.chip.ChipGroup
 import org.junit.Assert.assertEquals
@@ -112,23 +109,11 @@ class PhoneLoginActivityTest {
         assertEquals("设计周刊", pages.adapter.getItem(0))
     }
 
-    private fun kept(path: String) = OnlineApiConfig.client.newCall(okhttp3.Request.Builder()
-        .url(buildUrl(ApiRequest.builder("/v2/$path").build())).build()).execute().body!!.string()
-
     @Test
     fun theOnboardingsListsAreSubscribedAndItsUserFollowedOnceSignedIn() {
-        server.answer("user.onboard.events", """{"ok":true,"data":[
-            {"type":"section","section":{"events":[{"type":"list","list_info":{"id":3,"name":"设计"}},{"type":"list","list_info":{"id":4,"name":"科技"}}]}},
-            {"type":"section","section":{"events":[{"type":"user","user":{"uid":5,"name":"读者"}}]}}]}""")
+        server.onboardingOfTwoListsAndAUser()
         val onboard = open(OnboardActivity::class.java, Intent(RuntimeEnvironment.getApplication(), OnboardActivity::class.java))
-        val lists = onboard.findViewById<LinearLayout>(R.id.lists)
-        val next = onboard.findViewById<Button>(R.id.login)
-        next.performClick()
-        waitFor { lists.childCount == 2 && lists.getChildAt(0) is ChipGroup }
-        (lists.getChildAt(0) as ChipGroup).apply { getChildAt(0).performClick(); getChildAt(1).performClick() }
-        lists.getChildAt(1).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        next.performClick()
+        onboard.pickTwoListsAndAUser()
         waitFor { onboard.isFinishing }
 
         val login = open(LoginActivity::class.java, shadowOf(onboard).nextStartedActivity)
@@ -138,8 +123,8 @@ class PhoneLoginActivityTest {
         login.findViewById<View>(R.id.action_next).performClick()
         login.findViewById<View>(R.id.action_next).performClick()
         assertTrue(login.isFinishing)
-        waitFor { kept("user.list.subscribe").lines().toSet() == setOf("list_id=3", "list_id=4") }
-        waitFor { kept("user.follow") == "uid=5&follow=true" }
+        waitFor { server.kept("user.list.subscribe").lines().toSet() == setOf("list_id=3", "list_id=4") }
+        waitFor { server.kept("user.follow") == "uid=5&follow=true" }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.brarofen.page.account
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -57,32 +58,81 @@ class SignInStepsTest {
         assertEquals(LoginStep.LOGIN_WECHAT, login.currentStep)
     }
 
-    @Test
-    fun anotherAccountSignsTheReaderInWithItsTokenAndTheFlowEndsOnTheIndex() {
-        server.newFile("accounts.properties").writeText("alice@mail.example=secret123\n")
+    /** The account SDK's screen that [started] opens, and the form it shows. */
+    private fun sdkForm(started: Intent): Pair<WandoujiaLoginActivity, AccountActivity> {
+        val sdk = open(WandoujiaLoginActivity::class.java, started)
+        return sdk to open(AccountActivity::class.java, shadowOf(sdk).nextStartedActivity)
+    }
+
+    private fun AccountActivity.submit(username: String, password: String, button: Int = com.brarofen.account.R.id.account_login) {
+        findViewById<EditText>(com.brarofen.account.R.id.account_username).setText(username)
+        findViewById<EditText>(com.brarofen.account.R.id.account_password).setText(password)
+        findViewById<View>(button).performClick()
+    }
+
+    /** A signed-out reader, onboarded, on the login with [lists] and [users] picked; the index has one row. */
+    private fun signedOutLogin(lists: Array<String> = emptyArray(), users: Array<String> = emptyArray()): LoginActivity {
         server.answer("user.index.events", """{"ok":true,"events":[{"type":"list","list_info":{"name":"设计周刊"}}]}""")
         AccountManager.instance.account.value = null
         AccountManager.instance.finishOnboard()
-        val login = open(LoginActivity::class.java, LoginActivity.createIntent(RuntimeEnvironment.getApplication(), "onboard", arrayOf("3")))
+        return open(LoginActivity::class.java, LoginActivity.createIntent(RuntimeEnvironment.getApplication(), "onboard", lists, users))
+    }
+
+    /** [started] opens the index, which shows the reader's row. */
+    private fun assertTheIndex(started: Intent) {
+        val pages = open(LauncherActivity::class.java, started).findViewById<ListView>(R.id.pages)
+        waitFor { pages.adapter?.count == 1 }
+        assertEquals("设计周刊", pages.adapter.getItem(0))
+    }
+
+    @Test
+    fun anotherAccountSignsTheReaderInWithItsTokenAndTheFlowEndsOnTheIndex() {
+        server.newFile("accounts.properties").writeText("alice@mail.example=secret123\n")
+        val login = signedOutLogin(arrayOf("3"))
         login.findViewById<View>(R.id.action_other).performClick()
         val other = shadowOf(login).nextStartedActivity
         assertEquals(listOf("3"), other.getStringArrayExtra("lists")!!.toList())
-        val sdk = open(WandoujiaLoginActivity::class.java, other)
-        val form = open(AccountActivity::class.java, shadowOf(sdk).nextStartedActivity)
-        form.findViewById<EditText>(com.brarofen.account.R.id.account_username).setText("alice@mail.example")
-        form.findViewById<EditText>(com.brarofen.account.R.id.account_password).setText("guess1234")
-        form.findViewById<View>(com.brarofen.account.R.id.account_login).performClick()
+        val (sdk, form) = sdkForm(other)
+        form.submit("alice@mail.example", "guess1234")
         waitFor { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } == "wrong username or password" }
         assertFalse(AccountManager.instance.isLoggedIn())
-        form.findViewById<EditText>(com.brarofen.account.R.id.account_password).setText("secret123")
-        form.findViewById<View>(com.brarofen.account.R.id.account_login).performClick()
+        form.submit("alice@mail.example", "secret123")
         waitFor { sdk.isFinishing && login.currentStep == LoginStep.MEMBERSHIP }
         assertEquals(AccountConfig.getWDJAuth(), AccountManager.instance.account.value?.token)
         login.findViewById<View>(R.id.action_next).performClick()
         login.findViewById<View>(R.id.action_next).performClick()
-        val pages = open(LauncherActivity::class.java, shadowOf(login).nextStartedActivity).findViewById<ListView>(R.id.pages)
-        waitFor { pages.adapter?.count == 1 }
-        assertEquals("设计周刊", pages.adapter.getItem(0))
+        assertTheIndex(shadowOf(login).nextStartedActivity)
+    }
+
+    @Test
+    fun anAccountRegisteredThereSignsTheReaderInAndTheFlowEndsOnTheIndex() {
+        val login = signedOutLogin()
+        login.findViewById<View>(R.id.action_other).performClick()
+        val (sdk, form) = sdkForm(shadowOf(login).nextStartedActivity)
+        form.findViewById<View>(com.brarofen.account.R.id.account_register).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        form.submit("bob@mail.example", "bobpass123", com.brarofen.account.R.id.account_register)
+        waitFor { sdk.isFinishing && login.currentStep == LoginStep.MEMBERSHIP }
+        assertEquals(AccountConfig.getWDJAuth(), AccountManager.instance.account.value?.token)
+        login.findViewById<View>(R.id.action_next).performClick()
+        login.findViewById<View>(R.id.action_next).performClick()
+        assertTheIndex(shadowOf(login).nextStartedActivity)
+    }
+
+    @Test
+    fun thePromptSignInSubscribesTheOnboardingsListsFollowsItsUserAndEndsOnTheIndex() {
+        server.newFile("accounts.properties").writeText("alice@mail.example=secret123\n")
+        val login = signedOutLogin(arrayOf("3", "4"), arrayOf("5"))
+        // the reader has no sign-out, so nothing reaches the migrated step signed out: it is started so
+        login.startStep(LoginStep.MIGRATED)
+        login.findViewById<View>(R.id.action_next).performClick()
+        assertTrue(login.isFinishing)
+        val (sdk, form) = sdkForm(shadowOf(login).nextStartedActivity)
+        form.submit("alice@mail.example", "secret123")
+        waitFor { sdk.isFinishing }
+        waitFor { server.kept("user.list.subscribe").lines().toSet() == setOf("list_id=3", "list_id=4") }
+        waitFor { server.kept("user.follow") == "uid=5&follow=true" }
+        assertTheIndex(shadowOf(sdk).nextStartedActivity)
     }
 
     @Test

@@ -9,13 +9,10 @@ import androidx.arch.core.executor.TaskExecutor
 import androidx.paging.PageKeyedDataSource
 import androidx.recyclerview.widget.RecyclerView
 import com.brarofen.R
-import com.brarofen.api.ApiRequest
 import com.brarofen.api.Caller
 import com.brarofen.api.NoteApi
-import com.brarofen.api.OnlineApiConfig
 import com.brarofen.api.ReaderServer
 import com.brarofen.api.ReaderServer.Companion.waitFor
-import com.brarofen.api.buildUrl
 import com.brarofen.model.Annotation
 import com.brarofen.model.Article
 import com.brarofen.model.Event
@@ -95,9 +92,6 @@ class ArticleFragmentTest {
         else -> emptyList()
     }
 
-    private fun kept(path: String) = OnlineApiConfig.client.newCall(okhttp3.Request.Builder()
-        .url(buildUrl(ApiRequest.builder("/v2/$path").build())).build()).execute().body!!.string()
-
     @Test
     fun articleShowsItsNotesOpensItsImageAndReportsTheEnd() {
         val note = """{"ok":true,"events":[{"type":"note","note":{"id":11,"uid":3,"doc_id":7,"pid":"p1",
@@ -121,7 +115,7 @@ class ArticleFragmentTest {
             return list.findViewHolderForAdapterPosition(position)?.itemView
         }
         waitFor { row(2)?.let { "好句子" in texts(it) } == true }
-        waitFor { kept("pool.article.reportFinished") == "doc_id=7" }
+        waitFor { server.kept("pool.article.reportFinished") == "doc_id=7" }
 
         row(3)!!.findViewById<android.view.View>(R.id.image).performClick()
         val opened = shadowOf(activity).nextStartedActivity
