@@ -85,6 +85,15 @@ class SignInStepsTest {
         assertEquals("设计周刊", pages.adapter.getItem(0))
     }
 
+    /** The SDK's screen closes, the reader holds its account's token, and the login's steps end on the index. */
+    private fun assertTheLoginGoesOnToTheIndex(login: LoginActivity, sdk: WandoujiaLoginActivity) {
+        waitFor { sdk.isFinishing && login.currentStep == LoginStep.MEMBERSHIP }
+        assertEquals(AccountConfig.getWDJAuth(), AccountManager.instance.account.value?.token)
+        login.findViewById<View>(R.id.action_next).performClick()
+        login.findViewById<View>(R.id.action_next).performClick()
+        assertTheIndex(shadowOf(login).nextStartedActivity)
+    }
+
     @Test
     fun anotherAccountSignsTheReaderInWithItsTokenAndTheFlowEndsOnTheIndex() {
         server.newFile("accounts.properties").writeText("alice@mail.example=secret123\n")
@@ -97,11 +106,7 @@ class SignInStepsTest {
         waitFor { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } == "wrong username or password" }
         assertFalse(AccountManager.instance.isLoggedIn())
         form.submit("alice@mail.example", "secret123")
-        waitFor { sdk.isFinishing && login.currentStep == LoginStep.MEMBERSHIP }
-        assertEquals(AccountConfig.getWDJAuth(), AccountManager.instance.account.value?.token)
-        login.findViewById<View>(R.id.action_next).performClick()
-        login.findViewById<View>(R.id.action_next).performClick()
-        assertTheIndex(shadowOf(login).nextStartedActivity)
+        assertTheLoginGoesOnToTheIndex(login, sdk)
     }
 
     @Test
@@ -112,11 +117,7 @@ class SignInStepsTest {
         form.findViewById<View>(com.brarofen.account.R.id.account_register).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         form.submit("bob@mail.example", "bobpass123", com.brarofen.account.R.id.account_register)
-        waitFor { sdk.isFinishing && login.currentStep == LoginStep.MEMBERSHIP }
-        assertEquals(AccountConfig.getWDJAuth(), AccountManager.instance.account.value?.token)
-        login.findViewById<View>(R.id.action_next).performClick()
-        login.findViewById<View>(R.id.action_next).performClick()
-        assertTheIndex(shadowOf(login).nextStartedActivity)
+        assertTheLoginGoesOnToTheIndex(login, sdk)
     }
 
     @Test
