@@ -1,5 +1,6 @@
 package app;
 
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.brarofen.walkman.aidl.ILikeManager;
@@ -24,21 +25,39 @@ public class SongLikeManager {
     @Override
     public void onBatchLikeChanged(long[] songIds) throws RemoteException {
       for (ISongLikeListener listener : copyListeners()) {
-        listener.onBatchLikeChanged(songIds);
+        try {
+          listener.onBatchLikeChanged(songIds);
+        } catch (DeadObjectException e) {
+          unregisterListener(listener);
+        } catch (RemoteException e) {
+          e.printStackTrace();
+        }
       }
     }
 
     @Override
     public void onLikeChanged(long songId) throws RemoteException {
       for (ISongLikeListener listener : copyListeners()) {
-        listener.onLikeChanged(songId);
+        try {
+          listener.onLikeChanged(songId);
+        } catch (DeadObjectException e) {
+          unregisterListener(listener);
+        } catch (RemoteException e) {
+          e.printStackTrace();
+        }
       }
     }
 
     @Override
     public void onLikeRemoved(long songId) throws RemoteException {
       for (ISongLikeListener listener : copyListeners()) {
-        listener.onLikeRemoved(songId);
+        try {
+          listener.onLikeRemoved(songId);
+        } catch (DeadObjectException e) {
+          unregisterListener(listener);
+        } catch (RemoteException e) {
+          e.printStackTrace();
+        }
       }
     }
   };
