@@ -31,6 +31,7 @@ public class AnimationImpl {
     private static Handler handler = new Handler(Looper.getMainLooper());
     private static boolean hasAddView = false;
     private static boolean isFirstShow = true;
+    private static boolean fadingOut = false;
 
     private AnimationImpl() {
         //Do nothing
@@ -38,6 +39,8 @@ public class AnimationImpl {
 
     public static void show() {
         AccessibilityConfig.increaseAutoInstallSaveSteps();
+        fadingOut = false;
+        tipsView.getContentContainer().clearAnimation();
         // Adding the floating view again while it is attached is skipped; the flag is cleared only
         // when the fade-out finishes.
         if (!hasAddView) {
@@ -79,6 +82,9 @@ public class AnimationImpl {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    if (!fadingOut) {
+                        return;
+                    }
                     ViewUtils.removeFloatingView( GlobalConfig.getAppContext(), tipsView);
                     hasAddView = false;
                 }
@@ -97,6 +103,7 @@ public class AnimationImpl {
             // clearAnimation cancels any running fade before the 500 ms fade-out starts.
             if (tipsView != null) {
                 tipsView.getContentContainer().clearAnimation();
+                fadingOut = true;
                 tipsView.getContentContainer().startAnimation(fadeOut);
             }
         }
