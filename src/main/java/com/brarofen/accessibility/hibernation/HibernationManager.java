@@ -50,6 +50,7 @@ public class HibernationManager extends BroadcastReceiver {
 
 	private static ComponentName handelComponentName;
 	private boolean registered;
+	private boolean keyGuardRegistered;
 
 	private int currentIndex = 0;
 	private AppHibernatingView appHibernatingView;
@@ -59,7 +60,7 @@ public class HibernationManager extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null && appHibernatingView != null) {
-				if (Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
+				if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) || Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
 					appHibernatingView.setVisibility(View.GONE);
 				} else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
 					appHibernatingView.setVisibility(View.VISIBLE);
@@ -174,10 +175,8 @@ public class HibernationManager extends BroadcastReceiver {
 			ActivityInfo activityInfo = resolveInfo.activityInfo;
 			String packageName = activityInfo.packageName;
 			componentName = null;
-			// A component is returned only when the first match is an activity alias; otherwise
-			// the result is null.
-			if (activityInfo.targetActivity != null)
-				componentName = new ComponentName(packageName, activityInfo.name);
+			// The first match's component is returned, whether or not it is an activity alias.
+			componentName = new ComponentName(packageName, activityInfo.name);
 		}
 
 		return componentName;
@@ -202,9 +201,12 @@ public class HibernationManager extends BroadcastReceiver {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
-		// Only SCREEN_OFF is registered, so the listener's SHUTDOWN and USER_PRESENT branches are
-		// not reached through this filter.
-		this.context.registerReceiver(keyGuardListener, filter);
+		filter.addAction(Intent.ACTION_USER_PRESENT);
+		// Registered on the application context and released in finish().
+		if (!keyGuardRegistered) {
+			GlobalConfig.getAppContext().registerReceiver(keyGuardListener, filter);
+			keyGuardRegistered = true;
+		}
 
 		if (phoneStateListener == null) {
 			// Hides the progress view while a call is ringing and shows it again when the line
@@ -386,10 +388,17 @@ public class HibernationManager extends BroadcastReceiver {
 
 	/**
 	 * Resets all run state so startHibernation can start again. keyGuardListener and the phone
-	 * listener stay registered.
+	 * listener are released.
 	 */
 	private void finish() {
 		unRegisterReceiver();
+		if (keyGuardRegistered) {
+			GlobalConfig.getAppContext().unregisterReceiver(keyGuardListener);
+			keyGuardRegistered = false;
+		}
+		if (phoneStateListener != null && context != null) {
+			((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		isRunning = false;
 		successList.clear();
 		failList.clear();
