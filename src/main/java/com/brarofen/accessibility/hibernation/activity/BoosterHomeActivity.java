@@ -63,6 +63,9 @@ public class BoosterHomeActivity extends FragmentActivity implements BoosterActi
         }
 
         fragmentManager = getSupportFragmentManager();
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // Onboarding is shown only on the first launch; the flag is set right after it is shown.
         if (!AccessibilityConfig.isHibernationOnBoardShow()) {
