@@ -78,6 +78,18 @@ public class AppIconsView extends FrameLayout {
 
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (width > 0) {
+      runSleepingViewAnim();
+    }
+    if (!isAppAnimRunning && pendingIcons != null && !pendingIcons.isEmpty()) {
+      isAppAnimRunning = true;
+      runIconAnim(pendingIcons.poll());
+    }
+  }
+
+  @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
@@ -86,7 +98,7 @@ public class AppIconsView extends FrameLayout {
     height = getMeasuredHeight();
 
     for (View iconView : iconViewList) {
-      ViewHelper.setPivotX(iconView, iconView.getWidth() / 2);
+      ViewHelper.setPivotX(iconView, iconView.getMeasuredWidth() / 2);
       // A pivot far below the view makes the rotation swing the icons as a fan instead of spinning
       // them in place.
       ViewHelper.setPivotY(iconView, height * 2);
@@ -118,11 +130,15 @@ public class AppIconsView extends FrameLayout {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-          // The loop restarts itself 1000 ms after each end. It is never stopped here and is not
-          // cancelled on detach.
+          // The loop restarts itself 1000 ms after each end. It stops when the view is no longer
+          // attached and is started again on attach.
           postDelayed(new Runnable() {
             @Override
             public void run() {
+              if (getWindowToken() == null) {
+                isSleepAnimRunning = false;
+                return;
+              }
               zAnimSet.start();
             }
           }, 1000);
@@ -198,6 +214,10 @@ public class AppIconsView extends FrameLayout {
         postDelayed(new Runnable() {
           @Override
           public void run() {
+            if (getWindowToken() == null) {
+              isAppAnimRunning = false;
+              return;
+            }
             if (anim.callback != null) {
               anim.callback.onNext();
             }
@@ -205,6 +225,10 @@ public class AppIconsView extends FrameLayout {
             postDelayed(new Runnable() {
               @Override
               public void run() {
+                if (getWindowToken() == null) {
+                  isAppAnimRunning = false;
+                  return;
+                }
                 if (pendingIcons != null && !pendingIcons.isEmpty()) {
                   runIconAnim(pendingIcons.poll());
                 } else {
