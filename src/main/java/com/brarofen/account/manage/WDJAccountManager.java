@@ -113,6 +113,7 @@ public class WDJAccountManager {
             return;
         }
 
+        synchronized (onLoginListeners) {
         Iterator<WeakReference<OnLoginListener>> iterator = onLoginListeners.iterator();
         while (iterator.hasNext()) {
             final WeakReference<OnLoginListener> weakReference = iterator.next();
@@ -135,6 +136,7 @@ public class WDJAccountManager {
             }
 
         }
+        }
     }
 
     public void removeListener(IAccountListener listener) {
@@ -146,7 +148,9 @@ public class WDJAccountManager {
      * is no unregister; entries disappear only after the listener is collected.
      */
     public void registerLoginListener(OnLoginListener loginListener) {
-        onLoginListeners.add(new WeakReference<OnLoginListener>(loginListener));
+        synchronized (onLoginListeners) {
+            onLoginListeners.add(new WeakReference<OnLoginListener>(loginListener));
+        }
     }
 
     public void setWdjAuth(String wdjAuth) {
