@@ -59,9 +59,10 @@ public class OneKeyRegisterRunnable extends AccountOperation implements
 					    smsContentObserver = new SMSContentObserver(
 		                        new Handler(Looper.getMainLooper()));
 					}
-					if (countDownTimer != null) {
-						countDownTimer.cancel();
-						countDownTimer.start();
+					CountDownTimer timer = countDownTimer;
+					if (timer != null) {
+						timer.cancel();
+						timer.start();
 					} else {
 						new Handler(Looper.getMainLooper())
 								.post(new Runnable() {
