@@ -136,13 +136,14 @@ public class AccountUtils {
   }
 
   /**
-   * Sina, QQ and Renren bind times are reset to 0 first, so platforms missing from the set read as
-   * unbound. WeChat is not reset here and keeps its previous value.
+   * Sina, QQ, Renren and WeChat bind times are reset to 0 first, so platforms missing from the set
+   * read as unbound.
    */
   public static void saveSocialInfo(Set<SocialBean> socialSet) {
     AccountConfig.setActiveSina(0L);
     AccountConfig.setActiveQQ(0L);
     AccountConfig.setActiveRenren(0L);
+    AccountConfig.setActiveWechat(0L);
     for (SocialBean socialBean : socialSet) {
       if (socialBean.getPlatform().equals(Platform.SINA)) {
         AccountConfig.setActiveSina(socialBean.getBindTime().getTime());
@@ -162,12 +163,12 @@ public class AccountUtils {
 
   /**
    * Name match ignores case. Returns "" rather than null when no cookie matches. Every cookie name
-   * and value is written to the debug log.
+   * is written to the debug log.
    */
   public static String getCookieFromHttpClient(AbstractHttpClient httpClient, String keyName) {
     List<Cookie> cookies = httpClient.getCookieStore().getCookies();
     for (Cookie cookie : cookies) {
-      Log.d("account", cookie.getName() + "=" + cookie.getValue());
+      Log.d("account", cookie.getName());
       if (cookie.getName().equalsIgnoreCase(keyName)) {
         return cookie.getValue();
       }
@@ -211,8 +212,10 @@ public class AccountUtils {
         String value = header.getValue();
         if (value.startsWith(WDJ_SECCODE)) {
           // Skips the key and the following '=', e.g. "seccode_key=abc" gives "abc"; any cookie
-          // attributes after the value are kept.
-          return value.substring(WDJ_SECCODE.length() + 1, value.length());
+          // attributes after the value are dropped.
+          int start = WDJ_SECCODE.length() + 1;
+          int end = value.indexOf(';', start);
+          return value.substring(start, end >= 0 ? end : value.length());
         }
       }
     }
@@ -225,11 +228,13 @@ public class AccountUtils {
       if (cookieStore != null) {
         BasicClientCookie cookie = new BasicClientCookie(WDJ_SECCODE, seccodeKey);
         cookie.setPath("cookie");
+        cookieStore.addCookie(cookie);
       } else {
         cookieStore = new BasicCookieStore();
         BasicClientCookie cookie = new BasicClientCookie(WDJ_SECCODE, seccodeKey);
         cookie.setPath("cookie");
         cookie.setDomain(".brarofen.com");
+        cookieStore.addCookie(cookie);
       }
       httpClient.setCookieStore(cookieStore);
     }
@@ -409,9 +414,8 @@ public class AccountUtils {
       String phoenixPackageName = Phoenix2Util.resolvePhoenix2PackageName(context);
       PackageInfo pInfo = manager.getPackageInfo(phoenixPackageName, 0);
       if (pInfo != null) {
-        // Plain string comparison, not numeric: "3.5.0" sorts after "3.40.0" although it is the
-        // lower version.
-        if (pInfo.versionName.compareToIgnoreCase(PHOENIX_VERSION) >= 0) {
+        // Numeric comparison of the dot-separated parts: "3.5.0" is lower than "3.40.0".
+        if (compareVersion(pInfo.versionName, PHOENIX_VERSION) >= 0) {
           result = true;
         }
       }
@@ -420,6 +424,31 @@ public class AccountUtils {
     }
 
     return result;
+  }
+
+  private static int compareVersion(String a, String b) {
+    String[] pa = a.split("\\.");
+    String[] pb = b.split("\\.");
+    for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+      String x = i < pa.length ? leadingDigits(pa[i]) : "";
+      String y = i < pb.length ? leadingDigits(pb[i]) : "";
+      if (x.length() != y.length()) {
+        return x.length() < y.length() ? -1 : 1;
+      }
+      int c = x.compareTo(y);
+      if (c != 0) {
+        return c;
+      }
+    }
+    return 0;
+  }
+
+  private static String leadingDigits(String part) {
+    int i = 0;
+    while (i < part.length() && part.charAt(i) >= '0' && part.charAt(i) <= '9') {
+      i++;
+    }
+    return part.substring(0, i).replaceFirst("^0+", "");
   }
 
   public static boolean isExistPhoenix(Context context) {
@@ -445,12 +474,12 @@ public class AccountUtils {
     Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
     if (cursor != null) {
       try {
-        // The result of moveToFirst is not checked, so an empty cursor makes getString fail rather
-        // than return "".
-        cursor.moveToFirst();
+        // An empty cursor leaves filePath as "".
+        if (cursor.moveToFirst()) {
 
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
         filePath = cursor.getString(columnIndex);
+        }
       } finally {
         cursor.close();
       }
