@@ -68,6 +68,7 @@ inline fun <reified T : ApiResult, C : Any> PoolContext<C>.asyncApi(request: Api
                 // A non-2xx status is turned into a failure here, so the body is parsed only for
                 // successful responses.
                 if (!res.isSuccessful) {
+                    res.close()
                     ApiResult().apply {
                         ok = false
                         error = ErrorInfo("network_error", "无法访问服务")
@@ -112,6 +113,7 @@ inline fun <reified T : ApiResult, C : Any> PoolContext<C>.asyncApi(request: Api
                 val res = request.requestClient.newCall(req).execute()
                 log(request, "post request finish, $req -> $res")
                 if (!res.isSuccessful) {
+                    res.close()
                     ApiResult().apply {
                         ok = false
                         error = ErrorInfo("network_error", "无法访问服务")
