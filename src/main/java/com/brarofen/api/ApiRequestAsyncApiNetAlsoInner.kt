@@ -67,6 +67,7 @@ class ApiRequestAsyncApiNetAlsoInner(val outer: ApiRequestAsyncApiNetAlso) {
                 FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
             request.log("post request finish, $httpRequest -> $httpResponse")
             if (!httpResponse.isSuccessful) {
+                httpResponse.close()
                 return ApiResult().apply {
                     ok = false
                     error = ErrorInfo("network_error", "\u65e0\u6cd5\u8bbf\u95ee\u670d\u52a1")
