@@ -29,6 +29,7 @@ suspend fun ApiRequest.fetchNetAlso(c: PoolContext, callback: (ApiResult<String>
                 val response: Response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(realRequest))
                 logRequest(request, "get request finish, $realRequest -> $response")
                 if (!response.isSuccessful) {
+                    response.close()
                     val ret = ApiResult<String>()
                     ret.ok = false
                     ret.error = ErrorInfo("network_error", "无法访问服务")
@@ -88,6 +89,7 @@ suspend fun ApiRequest.fetchNetAlso(c: PoolContext, callback: (ApiResult<String>
 
                 logRequest(request, "post request finish, $realRequest -> $response")
                 if (!response.isSuccessful) {
+                    response.close()
                     val ret = ApiResult<String>()
                     ret.ok = false
                     ret.error = ErrorInfo("network_error", "无法访问服务")
