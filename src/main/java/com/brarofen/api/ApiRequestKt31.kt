@@ -32,7 +32,7 @@ class ApiRequestKt31(val `this$0`: ApiRequestKt3, completion: Continuation<*>?) 
           val builder = Request.Builder()
           builder.url(buildUrl(request))
           val _call = builder.build()
-          val _response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(_call))
+          FirebasePerfOkHttpClient.execute(request.requestClient.newCall(_call)).use { _response ->
           w0.e0(request, "get request finish, $_call -> $_response", null, 2)
           if (!_response.isSuccessful) {
             ApiResult().apply {
@@ -49,6 +49,7 @@ class ApiRequestKt31(val `this$0`: ApiRequestKt3, completion: Continuation<*>?) 
             // Parsing the body needs the reified result type of the inlining call site
             Intrinsics.needClassReification()
             throw NullPointerException()
+          }
           }
         }
         catch (e: Throwable) {
@@ -89,7 +90,7 @@ class ApiRequestKt31(val `this$0`: ApiRequestKt3, completion: Continuation<*>?) 
           post.post(requestBody)
           post.url(buildUrl(request))
           val _call = post.build()
-          val _response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(_call))
+          FirebasePerfOkHttpClient.execute(request.requestClient.newCall(_call)).use { _response ->
           w0.e0(request, "post request finish, $_call -> $_response", null, 2)
           if (!_response.isSuccessful) {
             ApiResult().apply {
@@ -106,6 +107,7 @@ class ApiRequestKt31(val `this$0`: ApiRequestKt3, completion: Continuation<*>?) 
             // Parsing the body needs the reified result type of the inlining call site
             Intrinsics.needClassReification()
             throw NullPointerException()
+          }
           }
         }
         catch (e: Throwable) {
