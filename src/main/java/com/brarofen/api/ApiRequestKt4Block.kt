@@ -69,6 +69,7 @@ internal fun requestBlock(
 
 private fun parseResponse(response: Response): ApiResult {
     if (!response.isSuccessful) {
+        response.close()
         return errorResult("network_error", "\u65e0\u6cd5\u8bbf\u95ee\u670d\u52a1")
     }
     if (!response.isSuccessful) {
