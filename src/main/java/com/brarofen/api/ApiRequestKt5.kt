@@ -52,6 +52,7 @@ class ApiRequestKt51(private val owner: ApiRequestKt5) : suspend (CoroutineScope
                 // caller's dispatcher.
                 val execute = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(request2))
                 logDebug(request, "get request finish, $request2 -> $execute")
+                execute.close()
                 if (!execute.isSuccessful) {
                     ApiResult().apply {
                         this.ok = false
@@ -103,6 +104,7 @@ class ApiRequestKt51(private val owner: ApiRequestKt5) : suspend (CoroutineScope
                 val build2 = builder5.build()
                 val execute2 = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(build2))
                 logDebug(request, "post request finish, $build2 -> $execute2")
+                execute2.close()
                 if (!execute2.isSuccessful) {
                     ApiResult().apply {
                         this.ok = false
