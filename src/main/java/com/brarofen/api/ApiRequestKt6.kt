@@ -53,6 +53,7 @@ internal class ApiRequestKt6<C : Any>(private val context: PoolContext<C>,
             val response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(okRequest))
             request.info("get request finish, $okRequest -> $response")
             if (!response.isSuccessful) {
+                response.close()
                 return ApiResult().apply {
                     ok = false
                     error = ErrorInfo("network_error", "无法访问服务")
@@ -104,6 +105,7 @@ internal class ApiRequestKt6<C : Any>(private val context: PoolContext<C>,
             val response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(okRequest))
             request.info("post request finish, $okRequest -> $response")
             if (!response.isSuccessful) {
+                response.close()
                 return ApiResult().apply {
                     ok = false
                     error = ErrorInfo("network_error", "无法访问服务")
