@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation
  * instance is not reused across invocations.
  */
 internal class ApiRequestKtAsyncApiInlinedNetAlso2(
-    val context: PoolContext,
+    val context: PoolContext<*>,
     private val callback: (Any?, Any?) -> Any?,
     completion: Continuation<*>,
     val request: ApiRequest
