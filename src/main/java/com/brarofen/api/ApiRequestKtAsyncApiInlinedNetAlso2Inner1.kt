@@ -38,6 +38,7 @@ internal class ApiRequestKtAsyncApiInlinedNetAlso2Inner1(
                             w0.e0(req, "get request finish, $request -> $response", null, 2)
                             // Any non-2xx status gives a "network_error" result; the response body
                             // is not read here.
+                            response.use {
                             if (!response.isSuccessful) {
                                 ApiResult().apply {
                                     ok = false
@@ -52,6 +53,7 @@ internal class ApiRequestKtAsyncApiInlinedNetAlso2Inner1(
                                 ApiResult.jsonParser
                                 k.j()
                                 throw NullPointerException()
+                            }
                             }
                         } catch (e: Throwable) {
                             w0.I(req, "get request error", e)
@@ -100,6 +102,7 @@ internal class ApiRequestKtAsyncApiInlinedNetAlso2Inner1(
                             req.requestClient.newCall(request)
                         )
                         w0.e0(req, "post request finish, $request -> $response", null, 2)
+                        response.use {
                         if (!response.isSuccessful) {
                             ApiResult().apply {
                                 ok = false
@@ -114,6 +117,7 @@ internal class ApiRequestKtAsyncApiInlinedNetAlso2Inner1(
                             ApiResult.jsonParser
                             k.j()
                             throw NullPointerException()
+                        }
                         }
                     } catch (e: Throwable) {
                         w0.I(req, "post request error", e)
