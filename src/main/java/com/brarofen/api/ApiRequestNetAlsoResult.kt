@@ -33,6 +33,7 @@ class ApiRequestNetAlsoResult(private val context: PoolContext<*>, private val r
 
                 // A non-2xx status returns an error without reading the body.
                 if (!response.isSuccessful) {
+                    response.close()
                     return ApiResult.error(
                             ErrorInfo(
                                     type = "network_error",
@@ -101,6 +102,7 @@ class ApiRequestNetAlsoResult(private val context: PoolContext<*>, private val r
                 request.log(message = "post request finish, $httpRequest -> $response")
 
                 if (!response.isSuccessful) {
+                    response.close()
                     return ApiResult.error(
                             ErrorInfo(
                                     type = "network_error",
