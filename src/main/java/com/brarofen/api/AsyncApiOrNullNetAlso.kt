@@ -7,7 +7,7 @@ import v.a.CoroutineScope
 
 // outer block of asyncApiOrNull: hands a non-null request result to the callback
 class AsyncApiOrNullNetAlso(
-        val context: PoolContext,
+        val context: PoolContext<*>,
         val callback: ((Any?, Any?) -> Any?),
         completion: Continuation<*>?,
         val request: ApiRequest
