@@ -37,6 +37,7 @@ class AsyncApiOrNullNetAlsoRequest(
                         .build()
                 val httpResponse = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
                 w0.e0(request, "get request finish, $httpRequest -> $httpResponse", null, 2)
+                if (!httpResponse.isSuccessful) httpResponse.close()
                 // Any unsuccessful status becomes a network_error result, and the response body is
                 // not parsed.
                 if (!httpResponse.isSuccessful) {
@@ -77,6 +78,7 @@ class AsyncApiOrNullNetAlsoRequest(
             }.build()
             val httpResponse = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
             w0.e0(request, "post request finish, $httpRequest -> $httpResponse", null, 2)
+            if (!httpResponse.isSuccessful) httpResponse.close()
             if (!httpResponse.isSuccessful) {
                 return ApiResult().apply {
                     ok = false
