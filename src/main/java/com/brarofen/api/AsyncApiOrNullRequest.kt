@@ -21,6 +21,7 @@ class AsyncApiOrNullRequest<C : Any> constructor(val context: PoolContext<C>, va
                 w0.e0(this.request, "get request finish, $request -> $response")
 
                 if (!response.isSuccessful) {
+                    response.close()
                     ApiResult<T>().apply { ok = false; error = ErrorInfo("network_error", "无法访问服务") }
                 } else if (!response.isSuccessful) {
                     ApiResult<T>().apply { ok = false; error = ErrorInfo("request_error", "网络错误") }
@@ -54,6 +55,7 @@ class AsyncApiOrNullRequest<C : Any> constructor(val context: PoolContext<C>, va
                 w0.e0(this.request, "post request finish, $request -> $response")
 
                 if (!response.isSuccessful) {
+                    response.close()
                     ApiResult<T>().apply { ok = false; error = ErrorInfo("network_error", "无法访问服务") }
                 } else if (!response.isSuccessful) {
                     ApiResult<T>().apply { ok = false; error = ErrorInfo("request_error", "网络错误") }
