@@ -39,6 +39,7 @@ internal class AsyncApiRequest(private val outer: AsyncApiCallback) {
                 val response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
                 request.debug("get request finish, " + httpRequest + " -> " + response)
                 if (!response.isSuccessful) {
+                    response.close()
                     val result = ApiResult()
                     result.ok = false
                     val error = ErrorInfo("network_error", "无法访问服务")
@@ -101,6 +102,7 @@ internal class AsyncApiRequest(private val outer: AsyncApiCallback) {
             val postResponse = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(postRequest))
             request.debug("post request finish, " + postRequest + " -> " + postResponse)
             if (!postResponse.isSuccessful) {
+                postResponse.close()
                 val result3 = ApiResult()
                 result3.ok = false
                 val error4 = ErrorInfo("network_error", "无法访问服务")
