@@ -43,6 +43,7 @@ internal class AsyncApiResultCoroutine(private val parent:AsyncApiCoroutine) {
 
             // A non-2xx status becomes a network_error result without reading the body.
             if (!response.isSuccessful){
+                response.close()
                 return ApiResult().apply { ok = false; error = ErrorInfo("network_error","无法访问服务") }
             }else{
                 if (!response.isSuccessful){
@@ -93,6 +94,7 @@ internal class AsyncApiResultCoroutine(private val parent:AsyncApiCoroutine) {
             val response = FirebasePerfOkHttpClient.execute(parent.request.requestClient.newCall(request))
              parent.request.debug("post request finish, $request -> $response")
             if (!response.isSuccessful){
+                response.close()
                 return ApiResult().apply { ok = false; error = ErrorInfo("network_error","无法访问服务") }
             }else{
                 if (!response.isSuccessful){
