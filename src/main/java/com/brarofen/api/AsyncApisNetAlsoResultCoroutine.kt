@@ -37,6 +37,7 @@ class AsyncApisNetAlsoResultCoroutine(
                         // A non-2xx status produces a failed ApiResult instead of parsing the
                         // body.
                         if (!response.isSuccessful) {
+                            response.close()
                             result = ApiResult()
                             result.ok = false
                             result.error = ErrorInfo("network_error", "无法访问服务")
@@ -92,6 +93,7 @@ class AsyncApisNetAlsoResultCoroutine(
                             "post request finish, $req -> $response"
                         )
                         if (!response.isSuccessful) {
+                            response.close()
                             result = ApiResult()
                             result.ok = false
                             result.error = ErrorInfo("network_error", "无法访问服务")
