@@ -23,6 +23,7 @@ inline fun <reified T> ApiRequest.requestApiOrNull(): T? {
             val response: Response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
             request.logDebug("get request finish, " + httpRequest + " -> " + response)
             if (!response.isSuccessful) {
+                response.close()
                 val failed = ApiResult()
                 failed.ok = false
                 failed.error = ErrorInfo("network_error", "无法访问服务")
@@ -80,6 +81,7 @@ inline fun <reified T> ApiRequest.requestApiOrNull(): T? {
             val response: Response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
             request.logDebug("post request finish, " + httpRequest + " -> " + response)
             if (!response.isSuccessful) {
+                response.close()
                 val failed = ApiResult()
                 failed.ok = false
                 failed.error = ErrorInfo("network_error", "无法访问服务")
