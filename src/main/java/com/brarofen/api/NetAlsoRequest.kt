@@ -31,6 +31,7 @@ internal class NetAlsoRequest(private val owner: NetAlsoCallback<*>) {
       val response = FirebasePerfOkHttpClient.execute(requestClient.newCall(request))
       log("get request finish, $request -> $response")
       if (!response.isSuccessful) {
+        response.close()
         return ApiResult().apply {
           ok = false
           error = ErrorInfo("network_error", "无法访问服务")
@@ -77,6 +78,7 @@ internal class NetAlsoRequest(private val owner: NetAlsoCallback<*>) {
       val response = FirebasePerfOkHttpClient.execute(requestClient.newCall(request))
       log("post request finish, $request -> $response")
       if (!response.isSuccessful) {
+        response.close()
         return ApiResult().apply {
           ok = false
           error = ErrorInfo("network_error", "无法访问服务")
