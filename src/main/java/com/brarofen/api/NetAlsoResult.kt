@@ -31,6 +31,7 @@ suspend fun netAlsoResult(context: PoolContext<*>, request: ApiRequest): ApiResu
                 val response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
                 request.debug("get request finish, $httpRequest -> $response")
                 if (!response.isSuccessful) {
+                    response.close()
                     return finish(ApiResult().apply {
                         ok = false
                         error = ErrorInfo("network_error", "无法访问服务")
@@ -78,6 +79,7 @@ suspend fun netAlsoResult(context: PoolContext<*>, request: ApiRequest): ApiResu
                 request.debug("post request finish, $httpRequest -> $response")
                 // Any non-2xx status returns network_error without reading the body.
                 if (!response.isSuccessful) {
+                    response.close()
                     return finish(ApiResult().apply {
                         ok = false
                         error = ErrorInfo("network_error", "无法访问服务")
