@@ -28,6 +28,7 @@ class NetRequestBody<C : Any>(private val outer: NetCallback<C>) {
           request.debug("get request finish, $httpRequest -> $httpResponse")
 
           if (!httpResponse.isSuccessful) {
+            httpResponse.close()
             ApiResult().apply {
               ok = false
               error = ErrorInfo("network_error", "无法访问服务")
@@ -80,6 +81,7 @@ class NetRequestBody<C : Any>(private val outer: NetCallback<C>) {
           request.debug("post request finish, $httpRequest -> $httpResponse")
 
           if (!httpResponse.isSuccessful) {
+            httpResponse.close()
             ApiResult().apply {
               ok = false
               error = ErrorInfo("network_error", "无法访问服务")
