@@ -257,11 +257,14 @@ public class AppManager {
     PackageInfo packageInfo = getPackageInfo(context, packageName, 0);
     final LocalAppInfo newApp =
         packageInfo == null ? null : new LocalAppInfo(packageManager, packageInfo);
+    if (replacing) {
+      return;
+    }
     final LocalAppInfo oldApp;
     synchronized (apps) {
       oldApp = newApp == null ? apps.remove(packageName) : apps.put(packageName, newApp);
     }
-    if (replacing || (oldApp == null && newApp == null)) {
+    if (oldApp == null && newApp == null) {
       return;
     }
     uiHandler.post(new Runnable() {
