@@ -154,8 +154,8 @@ public class Installer {
       InstallCallback callback) {
     LogHelper.onEvent("app.patch.event",
         LogInfoBuilder.buildPatchEventInfo(LogInfoBuilder.PatchEvent.STARTED));
-    // Every failure path below deletes the patch file. Only a decode failure also reports
-    // onPatchFailed; the earlier exits return without a callback.
+    // Every failure path below deletes the patch file. A decode failure or a missing installed
+    // package also reports onPatchFailed; the apk path exit returns without a callback.
     String newApkPath = AppManager.getNewApkPath(patchFilePath);
     if (TextUtils.isEmpty(newApkPath)) {
 
@@ -170,6 +170,7 @@ public class Installer {
     if (packageInfo == null) {
       LogHelper.onEvent("app.patch.event",
           LogInfoBuilder.buildPatchEventInfo(LogInfoBuilder.PatchEvent.FAILED_TO_GET_APK_INFO));
+      callback.onPatchFailed(packageName, PACKAGE_NAME_ERROR);
       deleteFile(patchFilePath);
       return;
     }
