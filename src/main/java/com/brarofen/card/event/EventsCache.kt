@@ -7,7 +7,6 @@ import com.google.gson.Gson
 import com.brarofen.model.Event
 import com.google.gson.reflect.TypeToken
 import org.jetbrains.anko.AnkoLogger
-import kotlin.math.absoluteValue
 
 class EventsCache(val context: Context, val key: String) : AnkoLogger {
 
@@ -103,9 +102,9 @@ class EventsCache(val context: Context, val key: String) : AnkoLogger {
           event.section.events.forEach {
             if (it.docId == docId) {
               if (EventsCacheManager.STATE_KEY_MARK == stateType && it.isMarked != state) {
-                // markCount moves by one toward the new state; absoluteValue keeps it from going
-                // negative, e.g. unmarking at 0 gives |0-1| = 1.
-                it.markCount = (it.markCount + (if (state) 1 else -1)).absoluteValue
+                // markCount moves by one toward the new state; coerceAtLeast keeps it from going
+                // negative, e.g. unmarking at 0 stays at 0.
+                it.markCount = (it.markCount + (if (state) 1 else -1)).coerceAtLeast(0)
                 it.isMarked = state
                 changed = true
               } else if (EventsCacheManager.STATE_KEY_READ == stateType && it.isRead != state) {
@@ -116,9 +115,7 @@ class EventsCache(val context: Context, val key: String) : AnkoLogger {
           }
           if (changed) {
             flush()
-            // Stops at the first section whose article list changed, so a docId repeated in a
-            // later section keeps its old state.
-            break
+            // Keeps scanning, so a docId repeated in a later section is updated as well.
           }
         }
       }
