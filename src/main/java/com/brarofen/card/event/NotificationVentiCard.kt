@@ -93,18 +93,17 @@ class NotificationVentiCard(parent: ViewGroup, holder: CardHolder<Event>?) :
       }
       when (message.type) {
         "follow" -> {
-          if (contentEvent == null) {
-            // These returns leave `bind` entirely, so the title text, the timestamp and the
-            // description are not set for this view.
-            return
-          }
-          val user = contentEvent.user ?: return
+          // Without a content event or user, the chip and the click handler are not set, but the
+          // title text, the timestamp and the description still are.
+          val user = contentEvent?.user
           sb.append(" 关注了你")
-          view.findViewById<Chip>(R.id.action_follow).E(view, user, false) { afterClick(it) }
-          view.findViewById<ConstraintLayout>(R.id.notification_card).v0 {
-            afterClick(view)
-            val context = view.context
-            context.startActivity(PageRouter.userProfileIntent(view.context, user.uid, null))
+          if (user != null) {
+            view.findViewById<Chip>(R.id.action_follow).E(view, user, false) { afterClick(it) }
+            view.findViewById<ConstraintLayout>(R.id.notification_card).v0 {
+              afterClick(view)
+              val context = view.context
+              context.startActivity(PageRouter.userProfileIntent(view.context, user.uid, null))
+            }
           }
         }
         "mark" -> {
@@ -137,7 +136,7 @@ class NotificationVentiCard(parent: ViewGroup, holder: CardHolder<Event>?) :
           view.findViewById<ConstraintLayout>(R.id.notification_card).v0 {
             afterClick(view)
             val listId = contentEvent?.contextListInfo?.listId
-            val note = contentEvent?.note!!
+            val note = contentEvent?.note ?: return@v0
             // Type-1 notes open by document id alone. Other note types also pass the note id and
             // type.
             if (note.noteType == 1) {
@@ -160,18 +159,19 @@ class NotificationVentiCard(parent: ViewGroup, holder: CardHolder<Event>?) :
             "article" -> sb.append(" 读了你马克的文章")
             else -> sb.append(" 读了你马克的内容")
           }
-          // The quoted title is appended even when the note is null, in which case the text
-          // between the brackets reads "null".
-          sb.c(
-              "「${contentEvent?.note?.title}」",
-              TextAppearanceSpan(view.context, R.style.TextStrongStyle)
-          )
+          // The quoted title is appended only when the note is present.
+          contentEvent?.note?.let { note ->
+            sb.c(
+                "「${note.title}」",
+                TextAppearanceSpan(view.context, R.style.TextStrongStyle)
+            )
+          }
           // A click handler is attached only when an article is present. Otherwise the card has no
           // handler from this branch.
           contentEvent?.article?.let {
             view.findViewById<ConstraintLayout>(R.id.notification_card).v0 {
               afterClick(view)
-              val note = contentEvent?.note!!
+              val note = contentEvent?.note ?: return@v0
               val listId = contentEvent?.contextListInfo?.listId
               val context = view.context
               ArticleActivity.start(context, note.docId, listId)
