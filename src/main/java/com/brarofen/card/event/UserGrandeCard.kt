@@ -79,16 +79,18 @@ class UserGrandeCard(
 
         row.onClick { row.context.startActivity(Router.userIntent(row.context, user.uid, null)) }
 
+        val countWithoutUser = user.followerCount - user.isFollowed.toInt()
+
         row.findViewById<Chip>(ViewIds.action_follow).onClick {
           val caller = Caller(row.context) { result ->
             if (result.ok) {
               user.isFollowed = !user.isFollowed
-              // The network call already flipped the state, so the count shown is the base
-              // followerCount plus one when now followed, plus zero when not; followerCount itself
-              // is never updated.
+              // The network call already flipped the state, so the count shown is the count
+              // without this user plus one when now followed, plus zero when not; followerCount
+              // itself is never updated.
               row.updateFollowButton(
                 user.isFollowed,
-                user.followerCount + user.isFollowed.toInt(),
+                countWithoutUser + user.isFollowed.toInt(),
               )
             } else {
               Toast.makeText(row.context, result.error?.desc, Toast.LENGTH_SHORT).show()
