@@ -20,7 +20,6 @@ import ftpcore.FtpConstants;
 import ftpcore.FtpLog;
 import ftpcore.FtpStorage;
 import ftpcore.WifiListenerThread;
-import ftpcore.ThreadUtils;
 
 /**
 * The main FTP server service thread. Implements Runnable and contains the
@@ -152,16 +151,10 @@ public class FileService extends Service implements Runnable {
             }
             
             this.stopRequested = false;
-            int i = 10;
-			while (serverThread != null) {
+			if (serverThread != null) {
                 FtpLog.w("Won't start, server thread exists");
-                if (i <= 0 ) {
-                    FtpLog.e("Server thread already exists");
-                    return;
-                }else{
-                	i--;
-                }
-                ThreadUtils.sleep(1000);
+                FtpLog.e("Server thread already exists");
+                return;
             }
             FtpLog.d("Creating server thread");
             serverThread = new Thread(this);
