@@ -29,6 +29,9 @@ public class PmpDecoder extends FrameDecoder {
 	  buffer.readByte();
 	  buffer.readByte();
 
+	  if (bodyLength <= 0) {
+	    return new byte[0];
+	  }
 	  state = State.BODY;
 	  return null;
 	}
