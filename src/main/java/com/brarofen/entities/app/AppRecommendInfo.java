@@ -188,19 +188,21 @@ public class AppRecommendInfo implements Serializable, IAppLiteInfo {
                             }
                             // label format: "<kind>#<number>"
                             int index = labelString.indexOf('#');
-                            // Needs a non-empty prefix before '#' and at least two characters
-                            // after it; "award#5" is skipped (index 5, 6 < 6 fails) while
-                            // "award#12" passes and gives 12.
-                            if (index > 0 && index + 1 < labelString.length() - 1) {
+                            // Needs a non-empty prefix before '#' and at least one character
+                            // after it; "award#5" gives 5 and "award#12" gives 12.
+                            if (index > 0 && index + 1 < labelString.length()) {
                                 String numString = labelString.substring(index + 1);
                                 int num = -1;
                                 if (numString != null) {
-                                    // Integer.parseInt throws NumberFormatException on a
-                                    // non-numeric suffix such as "rating#4.5", and that escapes
-                                    // this method uncaught.
-                                    Integer integer = Integer.parseInt(numString);
-                                    if (integer != null) {
-                                        num = integer;
+                                    // A non-numeric suffix such as "rating#4.5" leaves num at
+                                    // -1, so nothing is shown.
+                                    try {
+                                        Integer integer = Integer.parseInt(numString);
+                                        if (integer != null) {
+                                            num = integer;
+                                        }
+                                    } catch (NumberFormatException e) {
+                                        num = -1;
                                     }
                                 }
                                 // A parsed value of -1 is treated the same as no number, so
