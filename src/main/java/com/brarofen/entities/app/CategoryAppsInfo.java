@@ -3,7 +3,7 @@ package com.brarofen.entities.app;
 import java.io.Serializable;
 import java.util.List;
 
-public class CategoryAppsInfo implements Serializable {
+public class CategoryAppsInfo implements Serializable, Cloneable {
 
     private List<AppLiteInfo> apps = null;
 
