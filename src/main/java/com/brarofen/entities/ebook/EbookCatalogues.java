@@ -46,10 +46,9 @@ public class EbookCatalogues implements Serializable {
     }
 
     /**
-     * Returns title, not localDisplayTitle, so setLocalDisplayTitle has no visible effect through
-     * this getter.
+     * Returns the title set by setLocalDisplayTitle.
      */
-    public String getLocalDisplayTitle() { return title; }
+    public String getLocalDisplayTitle() { return localDisplayTitle; }
 
     public void setLocalDisplayTitle(String str) {
       localDisplayTitle = str;
