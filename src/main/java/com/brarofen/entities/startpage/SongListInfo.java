@@ -20,6 +20,9 @@ public class SongListInfo implements Serializable {
    * PLAYLIST. An unmatched name prints the stack trace and returns null.
    */
   public AlbumType getAlbumType() {
+    if (albumType == null) {
+      return null;
+    }
     try {
       return Enum.valueOf(AlbumType.class, albumType.toUpperCase());
     } catch (IllegalArgumentException e) {
