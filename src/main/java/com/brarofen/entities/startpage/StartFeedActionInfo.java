@@ -65,6 +65,9 @@ public class StartFeedActionInfo implements Serializable {
    * Case-sensitive lookup by constant name. An unrecognised name returns null.
    */
   public FeedActionType getType() {
+    if (type == null) {
+      return null;
+    }
     try {
       return Enum.valueOf(FeedActionType.class, type);
     } catch (IllegalArgumentException ex) {
