@@ -174,8 +174,11 @@ public class GamePacketInstaller {
             if (status == UnZipStatus.UNZIPPING) {
               notifyStatusChanged(token, InstallStatus.INSTALLING);
             } else if(status == UnZipStatus.FAILED_INSUFFICIENT_STORAGE){
+              notifyStatusChanged(token, InstallStatus.FAILED);
               Toast.makeText(GlobalConfig.getAppContext(),
                   R.string.unzipping_failed_insufficient_storage, Toast.LENGTH_LONG).show();
+            } else if (status == UnZipStatus.FAILED) {
+              notifyStatusChanged(token, InstallStatus.FAILED);
             }
           }
 
@@ -288,11 +291,10 @@ public class GamePacketInstaller {
             } else {
               urlDetectTaskCache.remove(packageName);
               callback.onFailed(context.getString(R.string.game_packet_not_available));
+              // Posted after the callback, so the status is still PENDING when onFailed runs.
+              // Offline failures stay PENDING so resumeUrlDetect can retry them.
+              notifyStatusChanged(packageName, InstallStatus.FAILED);
             }
-
-            // Posted after the callback, so the status is still PENDING when onFailed runs.
-            // Afterwards resumeUrlDetect drops the task, because it is no longer pending.
-            notifyStatusChanged(packageName, InstallStatus.FAILED);
           }
         }
       }
