@@ -110,14 +110,16 @@ public class GpuSelectDialog {
 
       // The description holds the title on its first line and the detail on its second.
       String description = packInfos.get(i).description;
-      // Only a description with a newline updates the row; otherwise a recycled view keeps the
-      // previous pack's texts.
+      // A description without a newline is shown whole as the title with an empty detail.
       if (!TextUtils.isEmpty(description) && description.contains("\n")) {
         // The -1 limit keeps trailing empty strings, so "title\n" yields two elements and infos[1]
         // is always present.
         String[] infos = description.split("\n", -1);
         radioButton.setText(infos[0]);
         textView.setText(infos[1]);
+      } else {
+        radioButton.setText(description);
+        textView.setText("");
       }
 
       // The row's click listener owns selection; a clickable radio button would consume the tap
