@@ -85,12 +85,11 @@ public class LogHandler {
   }
 
   /**
-   * The view and from_page fields are read on the caller's thread when this is called, not on the
-   * handler thread.
+   * The view and from_page fields are read on the handler thread when the task runs, not on the
+   * caller's thread.
    */
   void handleConsumptionEvent(ConsumptionEvent.Builder consumptionBuilder, ExtraPackage.Builder extra) {
-    handler.post(new HandleConsumptionEventTask(consumptionBuilder.view(currentPage)
-      .from_page(fromPage), extra));
+    handler.post(new HandleConsumptionEventTask(consumptionBuilder, extra));
   }
 
   void handleTaskEvent(TaskEvent.Builder taskEvent, ExtraPackage.Builder extra) {
@@ -150,7 +149,8 @@ public class LogHandler {
       try {
         LogReportEvent.Builder logReportEventBuilder = new LogReportEvent.Builder();
         EventPackage.Builder eventPackageBuilder = new EventPackage.Builder();
-        eventPackageBuilder.consumption_event(consumptionBuilder.build());
+        eventPackageBuilder.consumption_event(consumptionBuilder.view(currentPage)
+          .from_page(fromPage).build());
         logReportEventBuilder.event_package(eventPackageBuilder.build());
         logReportEventBuilder.extra_package(extraPackageBuilder.build());
         reportEvent(logReportEventBuilder.real_time(true));
