@@ -330,6 +330,8 @@ class LogManagerLiteImpl extends LogManager {
       if(logPageShow(view, true)){
         pushbackPage = page;
         pushbackPageInfo = pageInfo;
+      } else {
+        currentPageInfo = pageInfo;
       }
     }
   }
