@@ -74,9 +74,12 @@ public class RecyclerViewLogHelper {
       isStartListening = true;
       for (int i = 0; i < recyclerView.getChildCount(); i++) {
         View v = recyclerView.getChildAt(i);
-        // The child index is used as the adapter position, which matches only when the first child
-        // sits at position zero.
-        logCardShowIfEligible(v, recyclerView.getAdapter().getItemId(i));
+        // The child's adapter position is used, so scrolled lists map children to their own items.
+        int position = recyclerView.getChildAdapterPosition(v);
+        if (position == RecyclerView.NO_POSITION) {
+          continue;
+        }
+        logCardShowIfEligible(v, recyclerView.getAdapter().getItemId(position));
       }
     }
   }
