@@ -11,5 +11,5 @@ data class LogotypeInfo(
     /**
      * The width the logotype takes when shown height high, keeping its proportions.
      */
-    fun computeWidth(height: Int): Int = width * height / this.height
+    fun computeWidth(height: Int): Int = if (this.height == 0) 0 else width * height / this.height
 }
