@@ -205,8 +205,7 @@ data class Note(
     }
 
     /**
-     * hashCode still comes from the data class over every field, so equal notes may hash
-     * differently.
+     * hashCode covers the same fields as equals, so equal notes hash alike.
      */
     override fun equals(other: Any?): Boolean {
         if (other !is Note) {
@@ -221,6 +220,18 @@ data class Note(
                 && annotationType == other.annotationType
                 && annotation == other.annotation
                 && similarNotes == other.similarNotes
+    }
+
+    override fun hashCode(): Int {
+        var result = id.hashCode()
+        result = 31 * result + docId.hashCode()
+        result = 31 * result + pid.hashCode()
+        result = 31 * result + start
+        result = 31 * result + adjustCount
+        result = 31 * result + annotationType
+        result = 31 * result + (annotation?.hashCode() ?: 0)
+        result = 31 * result + similarNotes.hashCode()
+        return result
     }
 
     // Parcelable by hand: the constructor reads the fields in the order writeToParcel writes them.
