@@ -209,6 +209,7 @@ public class AsyncSSLSocket implements AsyncSocket {
 			default:
 				listener.onError(new HttpException(
 						HttpException.Type.HTTPS_ERROR, "unwrapFail"));
+				return;
 			}
 		}
 	}
