@@ -18,10 +18,13 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.WritableByteChannel;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * One HTTP exchange over an AsyncSocket: resolve, connect, send headers and body, then decode
@@ -51,6 +54,8 @@ abstract class HttpTransaction {
   protected ContentDecoder contentDecoder;
 
   protected Uri currentRequestUri;
+
+  private final Set<String> redirectedUris = new HashSet<String>();
 
   private AsyncSocket socket;
 
@@ -362,7 +367,16 @@ abstract class HttpTransaction {
         || this.response.getStatusCode() == 307) { // Redirect
       String location = this.response.getHeaders().get("Location");
       if (location != null) {
-        Uri uri = Uri.parse(location);
+        Uri uri;
+        try {
+          uri = Uri.parse(URI.create(currentRequestUri.toString()).resolve(location).toString());
+        } catch (IllegalArgumentException e) {
+          uri = Uri.parse(location);
+        }
+        if (!redirectedUris.add(uri.toString())) {
+          onError(new HttpException(HttpException.Type.NOT_HTTP, "redirect loop"));
+          return false;
+        }
         // Records the redirect before restart, which closes the current socket and starts on the
         // new URI.
         this.response.redirectTo(uri.toString());
