@@ -15,9 +15,9 @@ class NioService {
   private static NioService service;
 
   /**
-   * Not synchronized: concurrent first calls could create two services, each with its own thread.
+   * Synchronized so that concurrent first calls create only one service and one thread.
    */
-  public static NioService getService() {
+  public static synchronized NioService getService() {
     if (service == null) {
       service = new NioService();
     }
