@@ -299,7 +299,7 @@ public abstract class ApiRequest<T> extends Request<T> {
         entry = CaseInsensitiveHttpHeaderParser.parseCacheHeaders(response);
         // The configured lifetimes replace the server headers when preferLocal is set or when the
         // server gave no ttl.
-        if (cacheConfig.preferLocal || entry.ttl == 0) {
+        if (entry != null && (cacheConfig.preferLocal || entry.ttl == 0)) {
           long now = System.currentTimeMillis();
           entry.softTtl = now + cacheConfig.softTtl;
           entry.ttl = now + cacheConfig.ttl;
