@@ -79,10 +79,10 @@ public abstract class DataLoadListenerAdapter<T> implements DataLoadListener<T> 
          */
         @Override
         protected boolean isAlive() {
-            // get() is called twice; the reference may be cleared between the calls.
-            return listHolder != null
-                    && listHolder.get() != null
-                    && !listHolder.get().isFinishing();
+            // get() is called once; the reference cannot be cleared between the checks.
+            Activity activity = listHolder != null ? listHolder.get() : null;
+            return activity != null
+                    && !activity.isFinishing();
         }
     }
 
