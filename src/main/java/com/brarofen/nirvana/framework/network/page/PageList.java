@@ -261,12 +261,9 @@ public abstract class PageList<P, T> extends DataList<T> {
                 return;
             }
             this.clearData = clearData;
-            if (clearData) {
-                lastResponse = null;
-            }
-            // Built from nextPage's previous response, which was cleared above when clearData is
-            // set.
-            request = onCreateRequest(nextPage.lastResponse, this, this);
+            // Built from nextPage's previous response, or from none when clearData is set; the
+            // previous response is kept for a later load-more if this request fails.
+            request = onCreateRequest(clearData ? null : nextPage.lastResponse, this, this);
             if (request == null) {
                 debug("Start request skip, the request is null");
                 // A null request means the end of paging; later load-more calls are skipped.
@@ -301,9 +298,14 @@ public abstract class PageList<P, T> extends DataList<T> {
             }
             if (request != null) {
                 // Volley can deliver twice for one request, first from cache then from network;
-                // the second delivery replaces the cached items.
+                // for the first page the second delivery replaces the cached items.
                 if (delivered) {
                     status = PageStatus.HIT_CACHE_AND_LOAD_SUCCESS;
+                    if (loadedPages.indexOf(this) > 0) {
+                        // A later page keeps its cached items so the earlier pages stay loaded.
+                        debug("Finish request, keep cached items of a later page");
+                        return;
+                    }
                     clearPages();
                 } else {
                     // No cache entry means the data came straight from the network.
