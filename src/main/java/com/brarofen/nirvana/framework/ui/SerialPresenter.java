@@ -26,8 +26,10 @@ public class SerialPresenter extends Presenter {
       return;
     }
     for (int i = 0; i < presenters.length; i++) {
-      // A null element fails here, unlike in bind.
-      presenters[i].unbind();
+      // A null element is skipped here, as in bind.
+      if (presenters[i] != null) {
+        presenters[i].unbind();
+      }
     }
   }
 
