@@ -90,7 +90,7 @@ public class AQuery {
   }
 
   public AQuery text(int resId) {
-    return text(getContext().getText(resId));
+    return view instanceof TextView ? text(getContext().getText(resId)) : this;
   }
 
   public AQuery text(int resId, Object... formatArgs) {
@@ -105,7 +105,8 @@ public class AQuery {
   }
 
   public AQuery textColorId(int colorResId) {
-    return textColor(getContext().getResources().getColor(colorResId));
+    return view instanceof TextView
+        ? textColor(getContext().getResources().getColor(colorResId)) : this;
   }
 
   public AQuery background(int resId) {
