@@ -57,7 +57,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       db.beginTransaction();
       boolean suc = true;
       try {
-        for (TableHelper builder:builders) {
+        for (TableHelper builder:builders != null ? builders : new TableHelper[0]) {
           for (int version = oldVersion + 1; version<=newVersion; version++) {
             // Once any step returns false, the short-circuit skips every later updateTable call,
             // for this and all remaining helpers.
@@ -98,7 +98,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       db.beginTransaction();
       boolean suc = true;
       try {
-        for (TableHelper builder:builders) {
+        for (TableHelper builder:builders != null ? builders : new TableHelper[0]) {
           for (int version = oldVersion - 1; version>=newVersion; version--) {
             suc = suc && builder.downgradeTable(db, version+1, version);
           }
