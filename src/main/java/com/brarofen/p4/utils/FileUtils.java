@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -44,8 +45,10 @@ public class FileUtils {
    */
   public static Object readPrivateFile(Context context, String fileName) {
     ObjectInputStream inputStream = null;
+    FileInputStream fileStream = null;
     try {
-      inputStream = new ObjectInputStream(context.openFileInput(fileName));
+      fileStream = context.openFileInput(fileName);
+      inputStream = new ObjectInputStream(fileStream);
       return inputStream.readObject();
 
     } catch (FileNotFoundException e) {
@@ -61,6 +64,12 @@ public class FileUtils {
       if (inputStream != null) {
         try {
           inputStream.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      } else if (fileStream != null) {
+        try {
+          fileStream.close();
         } catch (IOException e) {
           e.printStackTrace();
         }
