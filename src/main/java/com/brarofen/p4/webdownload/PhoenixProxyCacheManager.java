@@ -95,7 +95,7 @@ public class PhoenixProxyCacheManager implements ProxyCacheManager {
     boolean errorFlag = false;
     try {
       WebDownloadDatabaseHelper.PageColumns pageColumns = downloadCacheManager.getPageColumns(pageUrl);
-      DynamicStrategy strategy = listener.getPageDynamicStrategy(pageColumns, url);
+      DynamicStrategy strategy = listener.getPageDynamicStrategy(pageColumns, pageUrl);
       if (strategy == null) {
         if (GlobalConfig.isDebug()) {
           Log.w("webdownload-offline", "returnCacheHit strategy is null " + url);
