@@ -70,6 +70,14 @@ public class WebDownloadMusicActivity extends Activity implements View.OnClickLi
   }
 
   @Override
+  protected void onDestroy() {
+    if (container != null && container == findViewById(R.id.parent)) {
+      container = null;
+    }
+    super.onDestroy();
+  }
+
+  @Override
   public void onClick(View v) {
     if (v == downloadButton) {
       ThreadPool.execute(new Runnable(){
@@ -95,6 +103,9 @@ public class WebDownloadMusicActivity extends Activity implements View.OnClickLi
               runOnUiThread(new Runnable(){
                   @Override
                   public void run() {
+                      if (container == null) {
+                          return;
+                      }
                       WebView mWebView = new WebView(WebDownloadMusicActivity.this);
                       RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                       layoutParams.addRule(RelativeLayout.BELOW, R.id.container);
@@ -157,7 +168,7 @@ public class WebDownloadMusicActivity extends Activity implements View.OnClickLi
 	  }
       });
     } else {
-        if (container.getChildCount() > 0) {
+        if (container.getChildCount() > 1 && container.getChildAt(1) instanceof WebView) {
             WebView web = (WebView) container.getChildAt(1);
             web.reload();
         }
@@ -191,11 +202,13 @@ public class WebDownloadMusicActivity extends Activity implements View.OnClickLi
         	 e.printStackTrace();
 		}
 
-        if (!CollectionUtils.isEmpty(pendingDownloadPageUrl)) {
-          for (String url : pendingDownloadPageUrl) {
-            performDownloadPage(url);
+        synchronized (MyWebDownloadManager.this) {
+          if (!CollectionUtils.isEmpty(pendingDownloadPageUrl)) {
+            for (String url : pendingDownloadPageUrl) {
+              performDownloadPage(url);
+            }
+            pendingDownloadPageUrl.clear();
           }
-          pendingDownloadPageUrl.clear();
         }
       }
     };
@@ -219,7 +232,7 @@ public class WebDownloadMusicActivity extends Activity implements View.OnClickLi
     /**
      * Queues the page until the service is bound, otherwise downloads it right away.
      */
-    public void download(final String pageUrl, DownloadListener listener) {
+    public synchronized void download(final String pageUrl, DownloadListener listener) {
       if (downloadService == null) {
         Intent intent = new Intent();
         intent.setClassName(context, WebDownloadService.class.getName());
@@ -241,8 +254,13 @@ public class WebDownloadMusicActivity extends Activity implements View.OnClickLi
 
         @Override
         public void run() {
+          IWebDownloadInterface service = downloadService;
+          if (service == null) {
+            download(pageUrl, null);
+            return;
+          }
           try {
-            downloadService.startDownload(new WebDownloadPage(pageUrl, WebDownloadType.MUSIC));
+            service.startDownload(new WebDownloadPage(pageUrl, WebDownloadType.MUSIC));
           } catch(RemoteException e) {
             e.printStackTrace();
           }
