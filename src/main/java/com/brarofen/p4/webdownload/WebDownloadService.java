@@ -241,7 +241,12 @@ public class WebDownloadService extends Service {
     public void removeDownloadListener(IWebDownloadListenerInterface listener) throws RemoteException {
       Log.d("webdownload-download", "WebDownloadService removeDownloadListener: " + listener + " current listener size: " + (listeners == null ? null : listeners.size()));
       synchronized (listeners) {
-        listeners.remove(listener);
+        for (int i = 0; listener != null && i < listeners.size(); i++) {
+          if (listeners.get(i).asBinder() == listener.asBinder()) {
+            listeners.remove(i);
+            break;
+          }
+        }
       }
     }
 
