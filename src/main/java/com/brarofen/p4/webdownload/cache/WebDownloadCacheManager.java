@@ -402,9 +402,12 @@ public class WebDownloadCacheManager {
     HttpResponse response = null;
     ChannelBuffer buffer = PhoenixCachedHttpResponse.readBufferFromFile(targetFile);
     fileUrl += "-header";
-    // Assumes the "-header" record exists. saveMediaHeader writes it when the media resource is
-    // cached.
+    // saveMediaHeader writes the "-header" record when the media resource is cached. Without it
+    // there is no usable cached response.
     ResourceColumns dlRes = helper.getDownloadedResource(pageColumns.id, fileUrl);
+    if (dlRes == null) {
+      return null;
+    }
     File headerFile = dlRes.getCacheFile(pageColumns.dir);
     ChannelBuffer channelBuffer = PhoenixCachedHttpResponse.readBufferFromFile(headerFile);
     try {
@@ -448,18 +451,21 @@ public class WebDownloadCacheManager {
         String rangeItem = rangeItems[i];
         // Split with a limit of 2 so "500-" yields an empty second item, and "-500" an empty first
         // item, instead of dropping the empty part.
-        String[] rangeVals = rangeItem.split("-", 2);
+        String[] rangeVals = rangeItem.trim().split("-", 2);
         try {
-          // A missing or non-numeric start falls back to 0, so "-500" means bytes 0..500 here, not
-          // the last 500 bytes.
-          rangeFrom = Math.max(0, Long.valueOf(rangeVals[0]));
+          // A missing start means a suffix range, so "-500" is the last 500 bytes. A non-numeric
+          // start falls back to 0.
+          rangeFrom = TextUtils.isEmpty(rangeVals[0])
+              ? Math.max(0, targetFile.length() - Long.valueOf(rangeVals[1]))
+              : Math.max(0, Long.valueOf(rangeVals[0]));
         } catch (NumberFormatException e) {
           rangeFrom = 0;
         }
         try {
           // The end is clamped to the last byte of the file; a missing end means "to the end". For
           // a 1000-byte file, "200-5000" becomes 200..999.
-          rangeTo = Math.min(targetFile.length() - 1, Long.valueOf(rangeVals[1]));
+          rangeTo = TextUtils.isEmpty(rangeVals[0]) ? targetFile.length() - 1
+              : Math.min(targetFile.length() - 1, Long.valueOf(rangeVals[1]));
         } catch (NumberFormatException e) {
           rangeTo = targetFile.length() - 1;
         }
@@ -483,6 +489,8 @@ public class WebDownloadCacheManager {
           channelBuffer.clear();
           if (response.getStatus().getCode() != HttpResponseStatus.OK.getCode()) {
             response = null;
+          } else {
+            response.setStatus(HttpResponseStatus.PARTIAL_CONTENT);
           }
         }
       } catch (TooLongFrameException e) {
