@@ -70,7 +70,7 @@ public class WebDownloadProviderCache {
         // Cache dynamic strategy, check local update of the data.
         try {
           // If reading the dynamic strategy fails, the page is still cached with dynamicStrategy
-          // left as it was, and it is not reloaded until the page is evicted.
+          // left as it was, and getPageDynamicStrategy reads it again when asked for.
           pageColumns.dynamicStrategy =
               DynamicStrategyManager.getPageDynamicStrategyAndCheckLocalUpdate(
                   context, pageColumns, pageColumns.strategyColumn);
@@ -251,8 +251,8 @@ public class WebDownloadProviderCache {
    */
   public DynamicStrategy getPageDynamicStrategy(String pageUrl) throws IOException,
       URISyntaxException {
-    // Neither declared exception is thrown here, since cachePage swallows them; a null result
-    // covers both a missing page and a failed strategy load.
+    // cachePage swallows strategy load errors, so a cached page without a dynamic strategy is read
+    // again here and any error is thrown to the caller; a null result means a missing page or none.
     cachePage(pageUrl);
     DynamicStrategy targetDynamicStrategy = null;
 
@@ -260,6 +260,11 @@ public class WebDownloadProviderCache {
     while (iterator.hasNext()) {
       PageColumns pageColumns = iterator.next();
       if (pageColumns.url.equals(pageUrl)) {
+        if (pageColumns.dynamicStrategy == null) {
+          pageColumns.dynamicStrategy =
+              DynamicStrategyManager.getPageDynamicStrategyAndCheckLocalUpdate(
+                  context, pageColumns, pageColumns.strategyColumn);
+        }
         targetDynamicStrategy = pageColumns.dynamicStrategy;
         break;
       }
