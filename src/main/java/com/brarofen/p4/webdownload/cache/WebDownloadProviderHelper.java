@@ -313,7 +313,8 @@ class WebDownloadProviderHelper {
         while (!cursor.isAfterLast()) {
           String tempUrl = cursor.getString(cursor.getColumnIndex("url"));
           Uri tempUri = Uri.parse(tempUrl);
-          boolean contains = true;
+          // LIKE reads '%' and '_' in the prefix as wildcards, so the prefix is compared again here.
+          boolean contains = tempUrl.startsWith(url.substring(0, index + 1));
           // A candidate counts as similar when it carries every parameter name of the requested
           // URL, whatever the values. Extra parameters on the candidate are allowed.
           for (String paramater : queries) {
