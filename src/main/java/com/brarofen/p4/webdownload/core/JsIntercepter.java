@@ -2,7 +2,6 @@ package com.brarofen.p4.webdownload.core;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.google.gson.JsonParseException;
@@ -179,7 +178,7 @@ public class JsIntercepter {
   }
 
   public synchronized void initJavascript(Context context) {
-    File confFile = new File(Environment.getExternalStorageDirectory(),
+    File confFile = new File(context.getFilesDir(),
         "wandoujia/walkman/" + DEFAULT_CONFIG_FILE);
     BufferedReader confBr = null;
     try {
@@ -308,16 +307,20 @@ public class JsIntercepter {
             || TextUtils.isEmpty(onlineJsConfig.hack)) {
           return;
         }
-        WebDownloadUtil.saveJsConfig(context, onlineJsConfig.hack, onlineJsConfig.version);
         BufferedReader confBr = null;
         try {
           confBr =
               new BufferedReader(new InputStreamReader(new ByteArrayInputStream(onlineJsConfig.hack.getBytes())));
-          synchronized (this) {
+          synchronized (JsIntercepter.this) {
             applyJsConfig(confBr);
           }
+          WebDownloadUtil.saveJsConfig(context, onlineJsConfig.hack, onlineJsConfig.version);
         } catch (IOException e) {
           e.printStackTrace();
+        } catch (RuntimeException e) {
+          e.printStackTrace();
+          // The bad config may be applied in part; the saved one is read again.
+          initJavascript(context);
         } finally {
           if (confBr != null) {
             try {
