@@ -244,9 +244,8 @@ public abstract class WebConsumptionManager extends BaseWebManager {
             .append("][description:").append(message).append("]};");
     saveErrorMessage(errorMessage.toString());
     if (listener != null) {
-      // The page URL is deliberately passed as null to the listener even though it is recorded in
-      // the saved message.
-      listener.onError(null, errorType, message);
+      // The page URL is passed to the listener as well as recorded in the saved message.
+      listener.onError(pageUrl, errorType, message);
     }
   }
 
