@@ -77,10 +77,13 @@ public class WebConsumptionManagerMusicOnline extends WebConsumptionManager impl
     String pageUrl = Uri.decode(WebDownloadUtil.getPageUrlFromRequest(httpRequest));
     if (offlinePages.contains(pageUrl)) {
       List<String> itemUrls = pageItemUrls.get(pageUrl);
-      // A fresh list created here is never stored, so the added URL is lost for pages with no
-      // entry.
+      // A fresh list created here is stored in the live map, so the added URL is kept for pages
+      // with no entry.
       if (itemUrls == null) {
         itemUrls = new ArrayList<String>();
+        synchronized (this) {
+          this.pageItemUrls.put(pageUrl, itemUrls);
+        }
       }
       itemUrls.add(url);
       return pageUrl;
@@ -90,11 +93,10 @@ public class WebConsumptionManagerMusicOnline extends WebConsumptionManager impl
       return null;
     } else {
       for (String offlinePage : offlinePages) {
-        List<String> itemUrls = this.pageItemUrls.get(offlinePage);
-        // Any page without recorded items ends the search with null, even if later pages would
-        // match.
+        List<String> itemUrls = pageItemUrls.get(offlinePage);
+        // Pages without recorded items are skipped so later pages can still match.
         if (CollectionUtils.isEmpty(itemUrls)) {
-          return null;
+          continue;
         } else {
           if (itemUrls.contains(pageUrl)) {
             return offlinePage;
@@ -139,7 +141,11 @@ public class WebConsumptionManagerMusicOnline extends WebConsumptionManager impl
           String host = ProxyUtils.parseHostAndPort(realUrl);
           // Known host: strategy download is skipped and the original URL is not recorded as an
           // item of the page.
-          if (strategyMap.containsKey(host)) {
+          boolean knownHost;
+          synchronized (WebConsumptionManagerMusicOnline.this) {
+            knownHost = strategyMap.containsKey(host);
+          }
+          if (knownHost) {
             addConsumptionPage(realUrl);
             setProxyHttpHost();
             if (callback != null) {
@@ -152,7 +158,9 @@ public class WebConsumptionManagerMusicOnline extends WebConsumptionManager impl
                 callback.onConsumptionFailed("startOffline get strategy null");
               }
             } else {
-              strategyMap.put(host, strategyColumn);
+              synchronized (WebConsumptionManagerMusicOnline.this) {
+                strategyMap.put(host, strategyColumn);
+              }
               addConsumptionPage(realUrl);
               // addConsumptionPage just created an empty list, so the pre-redirect URL becomes the
               // page's first item.
