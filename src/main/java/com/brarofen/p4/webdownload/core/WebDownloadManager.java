@@ -70,7 +70,7 @@ public class WebDownloadManager extends BaseWebManager implements DownloadListen
     }
 
     // Until both proxy steps succeed the page only waits in the queue; onProxyHttpHostSetSuccess
-    // later drains it, one page per call.
+    // later drains it.
     if (!proxyServerStarted || !proxyHttpHostSet) {
       pendingDownloadPageModels.offer(page);
       if (!proxyServerStarted) {
@@ -162,10 +162,10 @@ public class WebDownloadManager extends BaseWebManager implements DownloadListen
   }
 
   /**
-   * Takes one page from the queue per call and starts it on the UI thread.
+   * Takes every page from the queue and starts each on the UI thread.
    */
   private void performDownloadPage() {
-    if (!CollectionUtils.isEmpty(pendingDownloadPageModels)) {
+    while (!CollectionUtils.isEmpty(pendingDownloadPageModels)) {
       final WebDownloadPage model = pendingDownloadPageModels.poll();
       WebDownloadUtil.getUIThreadHandler().post(new Runnable() {
 
@@ -204,6 +204,7 @@ public class WebDownloadManager extends BaseWebManager implements DownloadListen
       // The page stays in downloadingPages when no downloader of its type is working on its URL.
       if (ret) {
         downloadingPages.remove(page);
+        performDownloadPage();
       }
     }
   }
