@@ -57,7 +57,9 @@ public class WebDownloadWorkerMusic extends WebDownloadWorkerBase {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
       Log.d("webdownload-download", "WebDownloadWorker onPageStarted: " + url);
-      downloader.onDownloadStart(pageUrl);
+      if(!TextUtils.isEmpty(url) && !BLANK_URL.equals(url)) {
+        downloader.onDownloadStart(pageUrl);
+      }
 
     }
 
@@ -167,6 +169,7 @@ public class WebDownloadWorkerMusic extends WebDownloadWorkerBase {
 
   @Override
   protected void performStartDownload(String pageUrl) {
+    targetProvider = null;
     webView.addJavascriptInterface(this, JS_CALLBACK_NAME);
     webView.clearCache(true);
     webView.loadUrl(pageUrl);
