@@ -113,7 +113,7 @@ public class WebDownloadWorkerVideo extends WebDownloadWorkerBase {
               }
               // A null result covers both malformed JSON and the literal "null", and is reported
               // as an illegal-argument error.
-              if (videoInfo != null) {
+              if (videoInfo != null && videoInfo.videos != null) {
                 if (GlobalConfig.isDebug()) {
                   Log.d(TAG, new StringBuilder().append(" js onLoadAllSrc data: ").append(data)
                       .append(" src count: ")
@@ -315,6 +315,7 @@ public class WebDownloadWorkerVideo extends WebDownloadWorkerBase {
       // 双保险 如果未收到标题，则在此加载javascript
       if (!pageFinished) {
         downloader.onDownloadFinish(pageUrl);
+        invalidateWebViewTimes = 0;
         playExpLoadingHandler.sendEmptyMessageDelayed(MSG_INVALIDATE_WEB_VIEW, 50);
         pageFinished = true;
         // If no title came, finish stands in for it and injects the script; otherwise the script
