@@ -48,7 +48,7 @@ public abstract class WebDownloader implements DownloadListener {
    */
   public void startDownloadPage(final String pageUrl, final DownloadListener listener) {
     // Fields are overwritten on each call, so a second start before the first finishes redirects
-    // every later callback and cache write to the new page and listener.
+    // every later callback to the new listener.
     this.downloadingPageUrl = pageUrl;
     this.listener = listener;
     this.downloadCacheManager = WebDownloadCacheManager.getInstance(context);
@@ -58,18 +58,18 @@ public abstract class WebDownloader implements DownloadListener {
     ThreadPool.execute(new Runnable() {
       @Override
       public void run() {
-        WebDownloadDatabaseHelper.StrategyColumn dynamicStrategy = DynamicStrategyManager.downloadPageDynamicStrategySynchronized(context, downloadingPageUrl);
+        WebDownloadDatabaseHelper.StrategyColumn dynamicStrategy = DynamicStrategyManager.downloadPageDynamicStrategySynchronized(context, pageUrl);
         if (dynamicStrategy == null) {
           if (listener != null) {
             // This error is sent even if stopDownload was called meanwhile, unlike the forwarded
             // callbacks below, which check isDownloading.
-            listener.onDownloadError(downloadingPageUrl, WebDownloadLogHelper.ErrorType.ERROR_DOWNLOAD_STRATEGY, "");
+            listener.onDownloadError(pageUrl, WebDownloadLogHelper.ErrorType.ERROR_DOWNLOAD_STRATEGY, "");
           }
         } else {
           // The page is recorded in the cache with the strategy's identity and version before the
           // worker starts, so later media caching can look its strategy up again by page URL.
           downloadCacheManager.cachePage(
-              downloadingPageUrl,
+              pageUrl,
               dynamicStrategy.identity,
               dynamicStrategy.version,
               getDownloadType()
@@ -77,10 +77,13 @@ public abstract class WebDownloader implements DownloadListener {
           WebDownloadUtil.getUIThreadHandler().post(new Runnable() {
             @Override
             public void run() {
-              // The worker field is only set here on the UI thread, so stopDownload called before
-              // this runs finds it null and cannot stop the worker that starts later.
+              // The worker field is only set here on the UI thread; if stopDownload was called
+              // before this runs, no worker is started, even if another page started since.
+              if (!isDownloading || !pageUrl.equals(downloadingPageUrl)) {
+                return;
+              }
               worker = generateDownloadWorker();
-              worker.startDownload(downloadingPageUrl);
+              worker.startDownload(pageUrl);
             }
           });
         }
@@ -201,9 +204,9 @@ public abstract class WebDownloader implements DownloadListener {
       // cachePage.
       pageDynamicStrategy = DynamicStrategyManager.getPageDynamicStrategy(context, downloadCacheManager.getPageColumns(pageUrl));
       try {
-        // Cached under downloadingPageUrl rather than the pageUrl argument; the two differ if a
-        // newer download has started.
-        destinationFile = downloadCacheManager.cacheMediaResourceAndGetCacheFile(downloadingPageUrl, audioSrcUrl, fileName, pageDynamicStrategy, index);
+        // Cached under the pageUrl argument, which stays right even if a newer download has
+        // started.
+        destinationFile = downloadCacheManager.cacheMediaResourceAndGetCacheFile(pageUrl, audioSrcUrl, fileName, pageDynamicStrategy, index);
       } catch (URISyntaxException e) {
         e.printStackTrace();
         errorInfo = e.getMessage();
@@ -213,7 +216,7 @@ public abstract class WebDownloader implements DownloadListener {
       }
       if (errorInfo != null || destinationFile == null) {
         if (listener != null) {
-          listener.onDownloadError(downloadingPageUrl, WebDownloadLogHelper.ErrorType.ERROR_CACHE_ERROR, "cache audio error meg: " + errorInfo);
+          listener.onDownloadError(pageUrl, WebDownloadLogHelper.ErrorType.ERROR_CACHE_ERROR, "cache audio error meg: " + errorInfo);
         }
         return false;
       }
