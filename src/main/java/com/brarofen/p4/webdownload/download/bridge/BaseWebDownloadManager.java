@@ -110,9 +110,11 @@ public abstract class BaseWebDownloadManager {
   private final IWebDownloadListenerInterface webDownloadListener = new IWebDownloadListenerInterface.Stub() {
     @Override
     public void onDownloadStart(WebDownloadPage page) throws RemoteException {
-      // recentMessageBuilder is appended from binder threads with no lock and is never trimmed
-      // here, so it grows with every event.
-      recentMessageBuilder.append("[onDownloadStart,url: ]").append(page.pageUrl).append("]\n");
+      // recentMessageBuilder is appended from binder threads under its own lock and is never
+      // trimmed here, so it grows with every event.
+      synchronized (recentMessageBuilder) {
+        recentMessageBuilder.append("[onDownloadStart,url: ]").append(page.pageUrl).append("]\n");
+      }
       // Every progress event from the service counts as a heartbeat, handled on the main thread as
       // MSG_HEART_BEATS.
       heartBeats(page.pageUrl);
@@ -120,7 +122,9 @@ public abstract class BaseWebDownloadManager {
 
     @Override
     public void onResourceDownload(WebDownloadPage page, String resource) throws RemoteException {
-      recentMessageBuilder.append("[onResourceDownload,url: ").append(resource).append("]\n");
+      synchronized (recentMessageBuilder) {
+        recentMessageBuilder.append("[onResourceDownload,url: ").append(resource).append("]\n");
+      }
       heartBeats(page.pageUrl);
     }
 
@@ -136,8 +140,10 @@ public abstract class BaseWebDownloadManager {
             .append(Arrays.toString(downloadFilePaths.toArray()))
             .append("]").toString());
       }
-      recentMessageBuilder.append("[onMediaSrcFound,size: ").append(audioSrcUrls == null ? -1 : audioSrcUrls.size())
-          .append("]\n");
+      synchronized (recentMessageBuilder) {
+        recentMessageBuilder.append("[onMediaSrcFound,size: ").append(audioSrcUrls == null ? -1 : audioSrcUrls.size())
+            .append("]\n");
+      }
       handlerMediaSrcFound(page, audioSrcUrls, downloadFilePaths, extras);
     }
 
@@ -149,7 +155,9 @@ public abstract class BaseWebDownloadManager {
             .append(page == null ? "" : page.pageUrl)
             .append("]").toString());
       }
-      recentMessageBuilder.append("[onDownloadFinish]\n");
+      synchronized (recentMessageBuilder) {
+        recentMessageBuilder.append("[onDownloadFinish]\n");
+      }
       handlerDownloadFinish(page);
       // page is dereferenced here without the null check used in the log above, so a null page
       // throws.
@@ -168,8 +176,10 @@ public abstract class BaseWebDownloadManager {
             .append(description).toString());
       }
       // Errors are only recorded; no heartbeat is sent and no subclass hook is called.
-      recentMessageBuilder.append("[onDownloadError,errorType: ").append(errorType).append(",description :")
-          .append(description).append("]\n");
+      synchronized (recentMessageBuilder) {
+        recentMessageBuilder.append("[onDownloadError,errorType: ").append(errorType).append(",description :")
+            .append(description).append("]\n");
+      }
     }
   };
   private final ServiceConnection mServiceConnection = new ServiceConnection() {
