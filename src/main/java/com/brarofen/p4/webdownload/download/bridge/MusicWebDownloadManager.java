@@ -78,12 +78,14 @@ public class MusicWebDownloadManager extends BaseWebDownloadManager
       }
     } catch (InterruptedException e) {
       e.printStackTrace();
+      Thread.currentThread().interrupt();
+      request.response.statusCode = StatusCode.CANCELLED;
+      cancelDownload(pageUrl);
     } finally {
       mainHandler.sendEmptyMessageDelayed(8, 40000L);
     }
 
-    // On interrupt the response still holds its initial values, so callers must not assume a final
-    // status was set.
+    // On interrupt the response is returned as CANCELLED.
     Log.d(TAG, "blockDownload over code: " + request.response.statusCode);
 
     request.response.recentMessage = recentMessageBuilder.toString();
