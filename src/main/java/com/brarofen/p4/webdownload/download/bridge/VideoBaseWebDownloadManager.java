@@ -60,7 +60,11 @@ public class VideoBaseWebDownloadManager extends BaseWebDownloadManager implemen
     switch (msg.what) {
       case 0:
         Log.d(TAG, "message thread receive message: MSG_START_DOWNLOAD");
-        requestMap.put(request.pageUrl, request);
+        VideoSrcRequest replacedRequest = requestMap.put(request.pageUrl, request);
+        if (replacedRequest != null && replacedRequest != request) {
+          replacedRequest.response.statusCode = StatusCode.CANCELLED;
+          onDownloadFinish(replacedRequest);
+        }
         if (checkServiceConnection()) {
           performDownloadPage(pageUrl);
         } else {
@@ -77,9 +81,10 @@ public class VideoBaseWebDownloadManager extends BaseWebDownloadManager implemen
         if (storedRequest != null) {
           storedRequest.pageFinished.set(true);
           // In FLV mode, finishing the page ends the request with OK and an empty info object,
-          // without waiting for a media source; the entry stays in the map.
+          // without waiting for a media source; the entry is removed from the map.
           if (storedRequest.useFlv) {
             performStopDownload(storedRequest.pageUrl);
+            requestMap.remove(pageUrl);
             VideoWebDownloadInfo videoInfo = new VideoWebDownloadInfo();
             storedRequest.response.statusCode = StatusCode.OK;
             storedRequest.response.videoInfo = videoInfo;
@@ -206,15 +211,16 @@ public class VideoBaseWebDownloadManager extends BaseWebDownloadManager implemen
     // calling back.
     request.lock = new Object();
 
-    // Unlike the music path, the message is sent before the lock is taken, so a very fast finish
-    // could notify before wait() begins.
-    startDownloadAsync(request);
-
+    // The message is sent while the lock is held, so a very fast finish cannot notify before
+    // wait() begins.
     try {
       synchronized (request.lock) {
+        startDownloadAsync(request);
         request.lock.wait();
       }
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      request.response.statusCode = StatusCode.CANCELLED;
     }
 
     return request.response;
