@@ -130,9 +130,12 @@ public class PlayExpJsRulesManager {
         e.printStackTrace();
       }
       if (!TextUtils.isEmpty(rulesJson)) {
-        // Malformed JSON in the cache file makes Gson throw here, and nothing in this method
-        // catches it.
-        data = WebDownloadUtil.getGson().fromJson(rulesJson, PlayExpJsApiModel.class);
+        // Malformed JSON in the cache file makes Gson throw here; it is treated as no cached copy.
+        try {
+          data = WebDownloadUtil.getGson().fromJson(rulesJson, PlayExpJsApiModel.class);
+        } catch (JsonParseException e) {
+          e.printStackTrace();
+        }
       }
     }
     return data;
