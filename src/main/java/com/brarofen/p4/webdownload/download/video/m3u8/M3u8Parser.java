@@ -76,8 +76,9 @@ public class M3u8Parser {
     if (qualityElement != null && isIndexList) {
       videoInfo.url = qualityElement.getURI().toString();
       if (!videoInfo.url.startsWith("http")) {
-        // Relative variant URIs resolve against scheme and host, not the playlist directory.
-        videoInfo.url = baseUrl + videoInfo.url;
+        // Root-relative variant URIs resolve against scheme and host, others against the playlist
+        // directory.
+        videoInfo.url = (videoInfo.url.startsWith("/") ? baseUrl : pathUrl) + videoInfo.url;
       }
       videoInfoList.clear();
       parse();
