@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,6 +25,8 @@ public class Playlist {
 
   private static final Pattern ATTRIBUTE =
       Pattern.compile("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)");
+
+  private static final Pattern ZONE = Pattern.compile("([Zz]|[+-]\\d{2}(?::?\\d{2})?)$");
 
   private final List<Element> elements;
 
@@ -143,7 +146,14 @@ public class Playlist {
 
   private static long readDate(String value) throws M3u8ParseException {
     try {
-      return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(value).getTime();
+      SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+      Matcher zone = ZONE.matcher(value.trim());
+      if (zone.find()) {
+        String offset = zone.group(1);
+        format.setTimeZone(TimeZone.getTimeZone(
+            "Z".equalsIgnoreCase(offset) ? "UTC" : "GMT" + offset));
+      }
+      return format.parse(value).getTime();
     } catch (ParseException e) {
       throw new M3u8ParseException("bad date: " + value);
     }
