@@ -49,6 +49,7 @@ public abstract class PlayerConductor implements PlayExpMediaPlayerCallback {
             Log.d(TAG, "setPlayModel pageUrl: " + playModel.pageUrl + " media size: " + playModel.medias.size());
         }
         this.playModel = playModel;
+        this.currentMediaIndex = -1;
     }
 
     /**
