@@ -374,6 +374,12 @@ public class CommonVideoControllerCover extends RelativeLayout implements Contro
   }
 
   @Override
+  protected void onDetachedFromWindow() {
+    cancelDelayHideCover();
+    super.onDetachedFromWindow();
+  }
+
+  @Override
   public void show() {
     if (!isShowing) {
       // Restarts the auto-hide countdown every time the cover appears.
