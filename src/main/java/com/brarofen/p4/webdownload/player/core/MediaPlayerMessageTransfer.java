@@ -36,7 +36,7 @@ public class MediaPlayerMessageTransfer
   private PlayExpMediaPlayer mediaPlayerImpl;
 
   /**
-   * Each instance starts its own HandlerThread, which this class never quits.
+   * Each instance starts its own HandlerThread, which is quit once release has run.
    */
   public MediaPlayerMessageTransfer() {
     HandlerThread thread = new HandlerThread("media-transfer-thread");
@@ -166,6 +166,8 @@ public class MediaPlayerMessageTransfer
       @Override
       public void run() {
         mediaPlayerImpl.release();
+        mainHandler.removeCallbacks(getMediaPlayerProgressRunnable);
+        eventHandler.getLooper().quit();
       }
     });
   }
@@ -347,8 +349,8 @@ public class MediaPlayerMessageTransfer
         // Poll ticks pass null info and media, so listeners must tolerate nulls in onProgress.
         item.onProgress(null, null, progressMilli);
       }
-      // Reschedules itself every 1000 ms; only onPlayOver, onError or the next onPlay removes it,
-      // so pause leaves it running.
+      // Reschedules itself every 1000 ms; only onPlayOver, onError, release or the next onPlay
+      // removes it, so pause leaves it running.
       mainHandler.postDelayed(this, MEDIA_PLAYER_UPDATE_PROGRESS_INTERVAL);
     }
   };
