@@ -57,8 +57,8 @@ public class VideoMediaPlayer implements PlayExpMediaPlayer, OnPreparedListener,
 
   private void initMediaPlayer() {
     mediaPlayer = new MediaPlayer();
-    // Audio is routed to the system stream rather than the music stream.
-    mediaPlayer.setAudioStreamType(AudioManager.STREAM_SYSTEM);
+    // Audio is routed to the music stream.
+    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     mediaPlayer.setScreenOnWhilePlaying(true);
     mediaPlayer.setOnPreparedListener(this);
     mediaPlayer.setOnSeekCompleteListener(this);
@@ -85,9 +85,9 @@ public class VideoMediaPlayer implements PlayExpMediaPlayer, OnPreparedListener,
     if (GlobalConfig.isDebug()) {
       Log.d(TAG, "play: " + media);
     }
-    currentMedia = media;
-    currentUrl = media.url;
     if (checkLegalState(MediaPlayerState.IDLE, MediaPlayerState.PREPARED, MediaPlayerState.PAUSE, MediaPlayerState.COMPLETED)) {
+      currentMedia = media;
+      currentUrl = media.url;
       String errMsg = null;
       try {
         // Detaches the display before reset so that the old surface is not kept while the new
@@ -107,12 +107,12 @@ public class VideoMediaPlayer implements PlayExpMediaPlayer, OnPreparedListener,
         updateAndNotify(MediaPlayerState.PREPARING, false);
       } catch (IllegalStateException e) {
         e.printStackTrace();
-        errMsg = e.getMessage();
+        errMsg = TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage();
       } catch (IOException e) {
         e.printStackTrace();
-        errMsg = e.getMessage();
+        errMsg = TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage();
       }
-      // An exception without a message is not reported.
+      // An exception without a message is reported by its type.
       if (!TextUtils.isEmpty(errMsg)) {
         handelError(errMsg);
       }
@@ -125,9 +125,9 @@ public class VideoMediaPlayer implements PlayExpMediaPlayer, OnPreparedListener,
     if (GlobalConfig.isDebug()) {
       Log.d(TAG, "setSurfaceHolder: " + holder);
     }
-    // The surface is attached to the player only when a URL has already been set and no holder was
-    // known before. Otherwise it is stored, and play() attaches it after reset.
-    if (surfaceHolder != null || currentUrl == null) {
+    // The surface is attached to the player only when a URL has already been set. Otherwise it is
+    // stored, and play() attaches it after reset.
+    if (currentUrl == null) {
       surfaceHolder = holder;
     } else {
       surfaceHolder = holder;
@@ -275,7 +275,7 @@ public class VideoMediaPlayer implements PlayExpMediaPlayer, OnPreparedListener,
     if (GlobalConfig.isDebug()) {
       Log.d(TAG, "onCompletion ");
     }
-    // The state is not set to COMPLETED here.
+    updateAndNotify(MediaPlayerState.COMPLETED, true);
     if (transfer != null) {
       transfer.onPlayOver(currentInfo, currentMedia);
     }
@@ -288,8 +288,8 @@ public class VideoMediaPlayer implements PlayExpMediaPlayer, OnPreparedListener,
       Log.d(TAG, errMsg);
     }
     handelError(errMsg);
-    // Returning false makes MediaPlayer also call onCompletion after the error.
-    return false;
+    // Returning true marks the error as handled, so MediaPlayer does not call onCompletion.
+    return true;
   }
 
   @Override
