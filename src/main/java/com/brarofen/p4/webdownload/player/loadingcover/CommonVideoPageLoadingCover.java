@@ -138,13 +138,14 @@ public class CommonVideoPageLoadingCover extends RelativeLayout implements PageL
       Log.d(TAG, "onPageStarted: " + url);
     }
     // Every page start re-shows the cover and arms a new timeout; an earlier pending timeout is
-    // not removed here.
+    // removed first.
     if (loadingPage != null) {
       if (!isLoadingPageShowing) {
         isLoadingPageShowing = true;
         loadingPage.setVisibility(VISIBLE);
       }
     }
+    WebDownloadUtil.getUIThreadHandler().removeCallbacks(loadingTimeOutRunnable);
     WebDownloadUtil.getUIThreadHandler().postDelayed(loadingTimeOutRunnable, HIDE_WEB_VIEW_LOADING_TIME_OUT);
   }
 
