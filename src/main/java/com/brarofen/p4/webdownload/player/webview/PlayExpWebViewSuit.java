@@ -59,8 +59,8 @@ public abstract class PlayExpWebViewSuit implements PlayExpMediaPlayerCallback {
 
   /**
    * Needs the app context to be available, and builds the WebView in the constructor, so it has to
-   * run on a thread that may create WebViews. Each instance starts its own HandlerThread; nothing
-   * shown here quits it.
+   * run on a thread that may create WebViews. Each instance starts its own HandlerThread; release
+   * quits it.
    */
   protected PlayExpWebViewSuit(PlayExpMediaPlayerCallback callback) {
     context = GlobalConfig.getAppContext();
@@ -91,11 +91,12 @@ public abstract class PlayExpWebViewSuit implements PlayExpMediaPlayerCallback {
   }
 
   public boolean release() {
-    // It only sets releaseCalled and always returns false.
+    // It sets releaseCalled, quits the event thread and always returns false.
     if(!WebDownloadUtil.isInMainThread()) {
       throw new IllegalStateException("Must call in UI thread.");
     }
     releaseCalled = true;
+    eventHandler.getLooper().quit();
     return false;
   }
 
@@ -138,7 +139,7 @@ public abstract class PlayExpWebViewSuit implements PlayExpMediaPlayerCallback {
     webViewHelper = new PlayExpJsBridgeHelper(context, webView);
     webViewHelper.setOnJavascriptCallbackListener(new PlayExpJsBridgeHelper.OnJavascriptCallbackListener() {
       @Override public void onPlay(PlayExpJsVideoInfo videoInfo) {
-        // Skips the callback once release has been called; onReady does not check this flag.
+        // Skips the callback once release has been called; onReady checks this flag too.
         if(releaseCalled || callback == null)
           return;
         // Passes null media info, so callbacks must handle a null argument.
@@ -158,7 +159,7 @@ public abstract class PlayExpWebViewSuit implements PlayExpMediaPlayerCallback {
               " js onReady called, coast : " + (System.currentTimeMillis() - startTime));
         }
         onReadyCalled = true;
-        if(callback != null) {
+        if(!releaseCalled && callback != null) {
           callback.onVideoSourceFound(null);
         }
       }
