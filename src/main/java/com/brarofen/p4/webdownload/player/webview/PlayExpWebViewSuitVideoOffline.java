@@ -73,6 +73,15 @@ public class PlayExpWebViewSuitVideoOffline extends PlayExpWebViewSuitVideo {
         }
         @Override
         public void onConsumptionFailed(String errorMsg) {
+          messageBuilder.append("onConsumptionFailed:")
+            .append(errorMsg)
+            .append(";");
+          mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+              handleError(true);
+            }
+          });
         }
       });
     }
