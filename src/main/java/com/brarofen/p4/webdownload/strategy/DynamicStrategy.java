@@ -158,7 +158,7 @@ public class DynamicStrategy implements Serializable {
         cacheModifyReplacements[i] = urlRule.cacheModifyRules[i].replacement;
         if (cacheModifyPatterns[i].startsWith("{{") && cacheModifyPatterns[i].endsWith("}}")) {
           if (cacheModifyReplacements[i].startsWith("{{")
-              && cacheModifyPatterns[i].endsWith("}}")) {
+              && cacheModifyReplacements[i].endsWith("}}")) {
             String queryKeyInOldUrl = cacheModifyPatterns[i].substring(
                 cacheModifyPatterns[i].lastIndexOf('.') + 1,
                 cacheModifyPatterns[i].length() - 2);
