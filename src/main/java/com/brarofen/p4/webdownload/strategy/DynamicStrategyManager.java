@@ -56,6 +56,9 @@ public class DynamicStrategyManager {
     WebDownloadCacheManager cacheManager = WebDownloadCacheManager.getInstance(context);
     strategy = generateDynamicStrategy(allVersionStrategyInfo.identity,
         allVersionStrategyInfo.version);
+    if (strategy == null) {
+      return null;
+    }
     StrategyVersion pageVersion = new StrategyVersion(pageInfo.strategyVersion);
     StrategyVersion newestStrategyversion = new StrategyVersion(allVersionStrategyInfo.version);
     if (pageVersion.highVersion == newestStrategyversion.highVersion
