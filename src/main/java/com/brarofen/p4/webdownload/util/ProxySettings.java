@@ -141,7 +141,8 @@ public class ProxySettings {
     restore(KEY_PROXY_PORT, savedProxyPort);
     proxySet = false;
     notifyProxyChange(context, savedProxyHost == null ? null
-        : ProxyInfo.buildDirectProxy(savedProxyHost, Integer.parseInt(savedProxyPort)));
+        : ProxyInfo.buildDirectProxy(savedProxyHost,
+            savedProxyPort == null ? 80 : Integer.parseInt(savedProxyPort)));
   }
 
   private static void restore(String key, String value) {
