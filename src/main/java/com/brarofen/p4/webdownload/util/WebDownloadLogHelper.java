@@ -84,7 +84,7 @@ public class WebDownloadLogHelper {
     }
   }
 
-  private static Map<String, String> commonParams;
+  private static volatile Map<String, String> commonParams;
 
   public static void logDownloadTimeout(Context context, String pageUrl, String message) {
     Map<String, String> params = new HashMap<String, String>();
@@ -123,20 +123,22 @@ public class WebDownloadLogHelper {
 
     // Device and version fields are built once per process and reused; this lazy init is not
     // synchronized, so concurrent first calls may both build it.
-    if (commonParams == null) {
-      commonParams = new HashMap<String, String>();
-      commonParams.put(MuceEventKeys.CREATED_MODEL, Build.MODEL);
-      commonParams.put(MuceEventKeys.CREATED_SDK_INT, String.valueOf(Build.VERSION.SDK_INT));
-      commonParams.put(MuceEventKeys.CREATED_VERSION_CODE,
+    Map<String, String> common = commonParams;
+    if (common == null) {
+      common = new HashMap<String, String>();
+      common.put(MuceEventKeys.CREATED_MODEL, Build.MODEL);
+      common.put(MuceEventKeys.CREATED_SDK_INT, String.valueOf(Build.VERSION.SDK_INT));
+      common.put(MuceEventKeys.CREATED_VERSION_CODE,
           String.valueOf(SystemUtil.getVersionCode(context)));
-      commonParams.put("udid", UDIDUtil.getUDID(context));
-      commonParams.put("vc", String.valueOf(SystemUtil.getVersionCode(context)));
-      commonParams.put("vn", SystemUtil.getVersionName(context));
+      common.put("udid", UDIDUtil.getUDID(context));
+      common.put("vc", String.valueOf(SystemUtil.getVersionCode(context)));
+      common.put("vn", SystemUtil.getVersionName(context));
+      commonParams = common;
     }
 
     // Common keys are copied after the event keys, so a caller key with the same name is
     // overwritten. The caller's map is modified in place.
-    params.putAll(commonParams);
+    params.putAll(common);
     // Network type is read on every event, not cached, because it can change between events.
     MuceNetworkType currentMuceNetworkType = getCurrentMuceNetworkType();
     params.put(MuceEventKeys.CREATED_NETWORK_TYPE, String.valueOf(currentMuceNetworkType.getIntValue()));
