@@ -36,11 +36,11 @@ class AccountEditProfileActivity : AppCompatActivity() {
         // Only a result that the image picker accepts is handled; any other result leaves the
         // screen untouched.
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
-            findViewById<LinearLayout>(ViewIds.progress_layout).visibility = View.VISIBLE
             val images = ImagePicker.getImages(data)
-            // With an empty selection the spinner has already been shown and is never hidden
-            // again, because only the upload callback hides it.
+            // With an empty selection the spinner is not shown, because only the upload callback
+            // hides it.
             if (images.isNotEmpty()) {
+                findViewById<LinearLayout>(ViewIds.progress_layout).visibility = View.VISIBLE
                 val image = images.first()
                 val uri = Uri.fromFile(File(image.path))
                 // Only the first picked image is uploaded; it is sent as a file URI built from
@@ -67,7 +67,7 @@ class AccountEditProfileActivity : AppCompatActivity() {
     /**
      * The settings list; a changed name calls the refresh callback, so the header shows it.
      */
-    class AccountEditProfileFragment(private val refreshCallback: () -> Unit) : PreferenceFragmentCompat(), AnkoLogger {
+    class AccountEditProfileFragment(private val refreshCallback: () -> Unit = {}) : PreferenceFragmentCompat(), AnkoLogger {
         override val loggerTag: String
             get() = this::class.java.simpleName.take(23)
 
