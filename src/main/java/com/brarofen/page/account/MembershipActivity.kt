@@ -22,6 +22,7 @@ import com.brarofen.model.Membership
 import com.brarofen.util.load
 import kotlinx.android.synthetic.main.activity_membership.*
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
@@ -32,6 +33,7 @@ import org.jetbrains.anko.info
  */
 class MembershipActivity :
   AppCompatActivity(), AnkoLogger {
+  private var historyJob: Job? = null
   @SuppressLint("SetTextI18n")
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -71,7 +73,8 @@ class MembershipActivity :
             history.removeAllViews()
             val request = ApiRequest.builder("/v2/user.app.queryMembershipHistory").build()
             val poolContext = PoolContext(context)
-            GlobalScope.launch(Pool.UI) {
+            historyJob?.cancel()
+            historyJob = GlobalScope.launch(Pool.UI) {
               loadMembershipHistory(request, poolContext)
             }
           } else {
@@ -119,6 +122,11 @@ class MembershipActivity :
   override fun onResume() {
     super.onResume()
     PageTracker.trackResume(this)
+  }
+
+  override fun onDestroy() {
+    historyJob?.cancel()
+    super.onDestroy()
   }
 
   @SuppressLint("SetTextI18n")
