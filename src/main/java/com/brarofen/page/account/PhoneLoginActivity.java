@@ -514,6 +514,7 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
             String feedbackUri = new Uri.Builder().scheme("qingmang").authority("feedback").appendQueryParameter("message", this.phoneNumber + " 无法收到验证码").build().toString();
             TextView errorView = (TextView) this.findViewCached(R.id.error);
             errorView.setMovementMethod(LinkMovementMethod.getInstance());
+            errorView.setVisibility(0);
             errorView = (TextView) this.findViewCached(R.id.error);
             // The link markup spans characters 13 to 17 of the 17-character sentence, which are
             // its last four characters. The link opens the feedback URI built above, with the
