@@ -21,6 +21,7 @@ import com.brarofen.theme.TextAppearanceStyler
 import com.brarofen.tracking.PageTracker
 import com.brarofen.util.ImageUtils
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
@@ -59,6 +60,8 @@ class ArticleActivity : AppCompatActivity(), AnkoLogger {
   }
 
   lateinit var viewModel: ArticleViewModel
+
+  private var fetchJob: Job? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -102,8 +105,8 @@ class ArticleActivity : AppCompatActivity(), AnkoLogger {
         }
         .build()
     val poolContext = PoolContext(this)
-    // Runs in GlobalScope, so the fetch is not cancelled when this activity is destroyed.
-    GlobalScope.launch(Pool.UI) {
+    // Runs in GlobalScope; the job is cancelled when this activity is destroyed.
+    fetchJob = GlobalScope.launch(Pool.UI) {
       viewModel.fetchEvent(poolContext, request)
     }
     // getLong would return 0 for a missing key, so containsKey is checked to keep "no note" as
@@ -157,5 +160,11 @@ class ArticleActivity : AppCompatActivity(), AnkoLogger {
   override fun onResume() {
     super.onResume()
     PageTracker.trackResume(this)
+  }
+
+  override fun onDestroy() {
+    fetchJob?.cancel()
+    fetchJob = null
+    super.onDestroy()
   }
 }
