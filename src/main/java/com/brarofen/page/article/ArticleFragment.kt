@@ -118,13 +118,15 @@ class ArticleFragment : Fragment() {
                     cardHolder.put("playAudio", null)
                 } else {
                     playing = element
+                    val created = MediaPlayer()
                     player = try {
-                        MediaPlayer().apply {
+                        created.apply {
                             setDataSource(element.media?.source)
                             setOnPreparedListener { it.start() }
                             prepareAsync()
                         }
                     } catch (e: Exception) {
+                        created.release()
                         null
                     }
                 }
