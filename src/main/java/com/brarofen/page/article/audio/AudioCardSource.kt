@@ -141,11 +141,12 @@ class AudioCardSource(
         }
 
         override fun onNoteUpdated(note: Note) {
-            // The list must stay sorted by start; a note with an equal start replaces the one
-            // there instead of being added.
+            // The list must stay sorted by start; the note's old copy gives way to it, and a
+            // different note with an equal start stays.
+            notes.removeAll { it.id == note.id }
             val position = notes.binarySearch { it.start - note.start }
             if (position >= 0) {
-                notes[position] = note
+                notes.add(position, note)
             } else {
                 // A negative result encodes the insertion point as -(point) - 1, so -3 means
                 // inserting at index 2.
@@ -161,9 +162,9 @@ class AudioCardSource(
                 val similarNotes = notes[index].similarNotes
                 val first = notes[index].similarNotes.firstOrNull()
                 if (first != null) {
-                    // The replacement inherits the full similar list, itself included, from the
-                    // removed note.
-                    first.similarNotes = similarNotes
+                    // The replacement inherits the rest of the similar list from the removed
+                    // note.
+                    first.similarNotes = similarNotes.filter { it.id != first.id }.toMutableList()
                     notes[index] = first
                 } else {
                     notes.removeAt(index)
@@ -175,6 +176,7 @@ class AudioCardSource(
                     index =
                         note2.similarNotes.indexOfFirst { it.id == note.id }
                     if (index >= 0) {
+                        note2.similarNotes = note2.similarNotes.filter { it.id != note.id }.toMutableList()
                         refresh()
                         break
                     }
