@@ -108,6 +108,7 @@ class ArticleDetailSource(
         if (response.isSuccessful) {
             return parseEvents(response)
         }
+        response.close()
         return failure("network_error", "无法访问服务")
     }
 
