@@ -20,6 +20,8 @@ class ArticleDynamicCard(
     parentHolder: CardHolder<HElement>?
 ) : ArticleCard(parent, parentHolder), AnkoLogger {
 
+    private var boundCard: HCard? = null
+
     override fun layoutResId() = R.layout.article_card_item
 
     override fun bind(view: View, model: HElement, position: Int) {
@@ -28,6 +30,7 @@ class ArticleDynamicCard(
         val container = view as ViewGroup
         // An element routed here must carry a card; a null card throws.
         val card = model.card!!
+        boundCard = card
 
         if (card.loaded) {
             bindCard(card)
@@ -37,7 +40,7 @@ class ArticleDynamicCard(
             val context = container.context
             // The card is bound only on a successful load; on failure the container stays empty.
             card.load(Caller(context) {
-                if (it.ok) {
+                if (it.ok && boundCard === card) {
                     bindCard(card)
                 }
             })
