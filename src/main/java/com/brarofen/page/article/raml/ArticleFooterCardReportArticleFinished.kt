@@ -50,6 +50,7 @@ suspend fun ArticleFooterCard.reportArticleFinished(poolContext: PoolContext<Con
                     } else {
                         // A non-2xx status yields a failed result rather than an exception, so
                         // callers can always read ok.
+                        httpResponse.close()
                         ApiResult().apply {
                             ok = false
                             error = ErrorInfo("network_error", "无法访问服务")
@@ -98,6 +99,7 @@ suspend fun ArticleFooterCard.reportArticleFinished(poolContext: PoolContext<Con
                             }
                         }
                     } else {
+                        httpResponse.close()
                         ApiResult().apply {
                             ok = false
                             error = ErrorInfo("network_error", "无法访问服务")
