@@ -33,6 +33,8 @@ open class ArticleHeaderCard(val parent: ViewGroup, holder: CardHolder<Event>?) 
             titleView.onClick {
                 LinkAction(event.article?.webUrl!!).open(view.context)
             }
+        } else {
+            titleView.setOnClickListener(null)
         }
 
         // Visibility is set explicitly in both branches, so a view bound earlier for the other
