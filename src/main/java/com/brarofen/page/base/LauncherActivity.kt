@@ -389,6 +389,7 @@ class LauncherActivity : AppCompatActivity(), AnkoLogger {
                                     }
                                 }
                             } else {
+                                httpResponse.close()
                                 ApiResult().apply {
                                     ok = false
                                     error = ErrorInfo("network_error", "无法访问服务")
