@@ -29,7 +29,7 @@ class VisualBoardActivity : AppCompatActivity(), AnkoLogger {
                     // The safe cast skips the animation when the icon is not an
                     // AnimatedVectorDrawable.
                     action_mark.icon
-                        .let { it as AnimatedVectorDrawable? }
+                        .let { it as? AnimatedVectorDrawable }
                         ?.start()
                 } else {
                     action_mark
