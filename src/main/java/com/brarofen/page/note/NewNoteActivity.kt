@@ -106,7 +106,8 @@ class NewNoteActivity : AppCompatActivity(), AnkoLogger {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops the dialog reference so it is not held after the activity is gone.
+        // Dismisses the dialog and drops the reference so it is not held after the activity is gone.
+        loadingDialog?.dismiss()
         loadingDialog = null
     }
 
