@@ -76,6 +76,7 @@ public final class NoteActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_note);
+        this.inited = getSupportFragmentManager().findFragmentById(R.id.container) != null;
         NoteViewModel noteViewModel = ViewModelProviders.of(this, new NoteViewModel.Factory(getNoteId())).get(NoteViewModel.class);
         Intrinsics.checkExpressionValueIsNotNull(noteViewModel, "ViewModelProviders.of(th\u2026oteViewModel::class.java)");
         this.viewModel = noteViewModel;
