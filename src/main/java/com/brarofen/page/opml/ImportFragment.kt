@@ -30,17 +30,22 @@ class ImportFragment : Fragment() {
         val uri = Uri.parse(requireArguments().getString("uri"))
         val feeds = ArrayList<String>()
         val urls = ArrayList<String>()
-        requireContext().contentResolver.openInputStream(uri)?.use { input ->
-            val parser = Xml.newPullParser()
-            parser.setInput(input, null)
-            while (parser.next() != XmlPullParser.END_DOCUMENT) {
-                if (parser.eventType == XmlPullParser.START_TAG && parser.name == "outline") {
-                    val url = parser.getAttributeValue(null, "xmlUrl") ?: continue
-                    val title = parser.getAttributeValue(null, "title") ?: parser.getAttributeValue(null, "text")
-                    feeds.add(if (title != null) "$title\n$url" else url)
-                    urls.add(url)
+        try {
+            requireContext().contentResolver.openInputStream(uri)?.use { input ->
+                val parser = Xml.newPullParser()
+                parser.setInput(input, null)
+                while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                    if (parser.eventType == XmlPullParser.START_TAG && parser.name == "outline") {
+                        val url = parser.getAttributeValue(null, "xmlUrl") ?: continue
+                        val title = parser.getAttributeValue(null, "title") ?: parser.getAttributeValue(null, "text")
+                        feeds.add(if (title != null) "$title\n$url" else url)
+                        urls.add(url)
+                    }
                 }
             }
+        } catch (e: Exception) {
+            Toast.makeText(requireContext(), "导入失败", Toast.LENGTH_SHORT).show()
+            return
         }
         view.findViewById<ListView>(R.id.feeds).adapter =
             ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, feeds)
