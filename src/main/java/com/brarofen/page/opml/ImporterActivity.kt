@@ -76,7 +76,7 @@ class ImporterActivity : AppCompatActivity() {
     } else if (savedInstanceState == null) {
       if (intent.data == null) {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
-        intent.type = "file/*"
+        intent.type = "*/*"
         startActivityForResult(intent, 1)
       } else {
         startImport(intent.data!!)
