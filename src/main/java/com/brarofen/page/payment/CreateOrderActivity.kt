@@ -86,7 +86,9 @@ class CreateOrderActivity : AppCompatActivity(), AnkoLogger {
           val context = PoolContext(this)
           GlobalScope.launch(Pool.UI) {
             // A null result, as from a failed load, makes showProductDetail finish the activity.
-            product = context.load<Product>(request)
+            val loaded = context.load<Product>(request)
+            if (id != productId) return@launch
+            product = loaded
             showProductDetail()
           }
         }
