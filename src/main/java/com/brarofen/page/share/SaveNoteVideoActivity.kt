@@ -126,6 +126,7 @@ class SaveNoteVideoActivity : BaseShareActivity() {
                                         }
                                     }
                                 } else {
+                                    response.close()
                                     ApiResult().apply {
                                         ok = false
                                         error = ErrorInfo("network_error", "无法访问服务")
@@ -175,6 +176,7 @@ class SaveNoteVideoActivity : BaseShareActivity() {
                                         }
                                     }
                                 } else {
+                                    response.close()
                                     ApiResult().apply {
                                         ok = false
                                         error = ErrorInfo("network_error", "无法访问服务")
