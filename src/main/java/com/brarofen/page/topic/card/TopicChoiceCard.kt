@@ -84,6 +84,7 @@ class TopicChoiceCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCard
                 if (response.isSuccessful) {
                     parseResult(response)
                 } else {
+                    response.close()
                     ApiResult().apply {
                         ok = false
                         error = ErrorInfo("network_error", "无法访问服务")
@@ -118,6 +119,7 @@ class TopicChoiceCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCard
             if (response.isSuccessful) {
                 parseResult(response)
             } else {
+                response.close()
                 ApiResult().apply {
                     ok = false
                     error = ErrorInfo("network_error", "无法访问服务")
