@@ -63,13 +63,15 @@ class TopicVoteCard(
         if (topic.deadline > 0) {
             view.findViewById<TextView>(R.id.deadline).text =
                 if (topic.isExpired) "投票已截止" else "截止时间 " + TimestampFormatter.format(topic.deadline, true)
+        } else {
+            view.findViewById<TextView>(R.id.deadline).text = ""
         }
     }
 
     private fun bindOption(view: View, event: Event, option: VoteOption, showResult: Boolean) {
         val topic = event.topic!!
         // 绑定事件
-        view.onClick {
+        if (!showResult) view.onClick {
             // Logged-out users are sent to login and no vote request is made.
             if (!AccountManager.instance.isLoggedIn()) {
                 LoginActivity.launch(view.context, "other")
