@@ -84,6 +84,7 @@ internal class ApiCallCoroutine(
                         .fromJson(res.body?.string()!!)!!
 
                 } else {
+                    res.close()
                     return ApiResult().apply {
                         ok = false
                         error = ErrorInfo("network_error", "无法访问服务")
@@ -135,6 +136,7 @@ internal class ApiCallCoroutine(
                 return ApiResult.jsonParser.adapter(AddArticleResponse::class.java)
                     .fromJson(res.body?.string()!!)!!
             } else {
+                res.close()
                 return ApiResult().apply {
                     ok = false
                     error = ErrorInfo("network_error", "无法访问服务")
