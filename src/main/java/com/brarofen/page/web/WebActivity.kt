@@ -31,6 +31,16 @@ class WebActivity : AppCompatActivity() {
         val webView = findViewById<WebView>(R.id.web_view)
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String?) = hideProgress()
+
+            @Suppress("OverridingDeprecatedMember", "DEPRECATION")
+            override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
+                if (url != null && url.isHostByQingmang()) {
+                    view.addJavascriptInterface(Bridge(url.isHybrid()), "app")
+                } else {
+                    view.removeJavascriptInterface("app")
+                }
+                return false
+            }
         }
         val url = intent.dataString
         if (url != null && url.isHostByQingmang()) {
