@@ -71,7 +71,7 @@ class HText : ITags {
         val context = if (styler.poolContext?.get() != null) styler.poolContext?.get()!! else styler.appContext
         val linkColor = styler.resolveColor(context, R.attr.colorOnCanvas)
         markups?.filter { it.tag != null }?.forEach { markup ->
-            val start = max(markup.start, 0)
+            val start = min(max(markup.start, 0), text!!.length)
             // Clamps the markup range into the text: start is at least 0, end is at most the text
             // length and never below start. Out-of-range markup becomes an empty span instead of
             // making setSpan throw.
