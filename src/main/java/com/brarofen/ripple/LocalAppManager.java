@@ -40,7 +40,7 @@ public class LocalAppManager {
     private final static ExecutorService loadAppService = Executors.newSingleThreadExecutor();    
     
     private Context             context;
-    private List<Model>         localAppInfo;
+    private volatile List<Model> localAppInfo;
     private final static long   DEFAULT_ID = -1l;
     private final static ContentTypeEnum.ContentType DEFAULT_TYPE = ContentTypeEnum.ContentType.NOT_SUPPORT;
 
@@ -69,8 +69,7 @@ public class LocalAppManager {
     }
 
     /**
-     * May return null before the first scan finishes, and may return a list that a running scan is
-     * still filling.
+     * May return null before the first scan finishes; otherwise returns the last completed scan.
      */
     public List<Model> getLocalAppInfo() {
         return localAppInfo;
@@ -94,16 +93,15 @@ public class LocalAppManager {
     };
 
     private void loadLocalApps() {
-        // The field is replaced up front and then filled in place, so readers can see a partial
-        // list while the scan runs.
-        localAppInfo = new ArrayList<Model>();
+        // The list is built locally and published to the field only once the scan is complete.
+        List<Model> apps = new ArrayList<Model>();
         String currentPkgName = context.getApplicationInfo().packageName;
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> packages = null;        
         try {
             // getInstalledPackages can throw a RuntimeException, for example when the package list
-            // is too large for a binder transaction; in that case the scan stops with an empty
-            // list and no event is posted.
+            // is too large for a binder transaction; in that case the scan stops, the previous
+            // list is kept and no event is posted.
             packages = packageManager.getInstalledPackages(PackageManager.GET_SIGNATURES);
         }catch (RuntimeException e) {
             e.printStackTrace();
@@ -122,9 +120,10 @@ public class LocalAppManager {
             Model model = null;
             model = convertLocalAppInfoToModel(pi);
             if (model != null) {
-                localAppInfo.add(model);
+                apps.add(model);
             }
         }
+        localAppInfo = apps;
         
         // Subscribers are notified on the main thread only after the whole list has been built.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -172,7 +171,7 @@ public class LocalAppManager {
         Detail detail = new Detail.Builder().app_detail(appDetail).build();
         // The id is always -1 and the content type is always NOT_SUPPORT, so these entities are
         // told apart only by package name; the title is the app's label.
-        Entity.Builder builder = new Entity.Builder().id(DEFAULT_ID).type(DEFAULT_TYPE.getValue()).title((ai == null ? pi.packageName: (String) pm.getApplicationLabel(ai))).template(TemplateTypeEnum.TemplateType.INSTALLED_APP.getValue()).detail(detail);                
+        Entity.Builder builder = new Entity.Builder().id(DEFAULT_ID).type(DEFAULT_TYPE.getValue()).title((ai == null ? pi.packageName: String.valueOf(pm.getApplicationLabel(ai)))).template(TemplateTypeEnum.TemplateType.INSTALLED_APP.getValue()).detail(detail);                
         Entity entity = builder.build();
         model = new Model(entity);
         return model;
