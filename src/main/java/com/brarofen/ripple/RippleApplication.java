@@ -244,8 +244,7 @@ public class RippleApplication extends UpdateApplication<UpdateService> {
     // is registered by RippleDataContext.
     startLoad();
 
-    // Runnable.run() is called directly, so this block runs on the calling thread before push
-    // setup starts.
+    // This block runs on a background thread, so push setup does not wait for it.
     new Thread(new Runnable() {
       @Override public void run() {
         String wdj_uid = AccountConfig.getWDJUid();
@@ -266,7 +265,7 @@ public class RippleApplication extends UpdateApplication<UpdateService> {
           e.printStackTrace();
         }
       }
-    }).run();
+    }).start();
 
     // push
     PushConfig config =
