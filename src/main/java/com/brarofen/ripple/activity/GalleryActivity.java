@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -281,7 +282,12 @@ public class GalleryActivity extends BaseActivity {
     // Without a model id or image URL, the gallery opens at the first image of the list.
     long modelId = getIntent().getLongExtra(EXTRA_MODEL_ID, 0);
     String imageUrl = getIntent().getStringExtra(EXTRA_IMAGE_URL);
-    ContentTypeEnum.ContentType modelType = ContentTypeEnum.ContentType.valueOf(getIntent().getStringExtra(EXTRA_MODEL_TYPE));
+    ContentTypeEnum.ContentType modelType = null;
+    try {
+      modelType = ContentTypeEnum.ContentType.valueOf(getIntent().getStringExtra(EXTRA_MODEL_TYPE));
+    } catch (Exception e) {
+      // A missing or unknown model type matches no model, so the gallery opens at the first image.
+    }
     if (modelId == 0 || TextUtils.isEmpty(imageUrl) || list == null || CollectionUtils.isEmpty(list.getItems())) {
       imagePosInModel = 0;
       modelPosInList = 0;
@@ -676,11 +682,12 @@ public class GalleryActivity extends BaseActivity {
           // Results can arrive after the fragment is detached. In that case nothing is saved or
           // shown.
           if (isAdded()) {
+            final FragmentActivity activity = getActivity();
             new AsyncTask<Void, Void, String>() {
               @Override
               protected String doInBackground(Void... params) {
                 // A null result means the save failed.
-                return ShareUtil.saveImage(getActivity(), bitmap, imageUrl);
+                return ShareUtil.saveImage(activity, bitmap, imageUrl);
               }
 
               @Override
