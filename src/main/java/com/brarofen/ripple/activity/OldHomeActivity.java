@@ -304,8 +304,8 @@ public class OldHomeActivity extends BaseActivity implements BaseLaunchFragment.
   }
 
   private void queryOnboardShown(final boolean showWelcome) {
-    // A loading view is laid over the content frame; only the success path removes it, while on
-    // error it stays up for the retry.
+    // A loading view is laid over the content frame; the success path removes it, while on error
+    // it stays up until the retry replaces it.
     final ViewGroup contentFrame = (ViewGroup) findViewById(android.R.id.content);
     final View loadingView = ViewUtils.inflate(contentFrame, R.layout.rip_home_loading);
     final LoadingView loading = (LoadingView) loadingView.findViewById(R.id.loading);
@@ -351,6 +351,8 @@ public class OldHomeActivity extends BaseActivity implements BaseLaunchFragment.
               @Override
               public void onActionClick(Snackbar snackbar) {
                 // The retry calls this method again, which inflates and adds another loading view.
+                loading.dismiss();
+                contentFrame.removeView(loadingView);
                 queryOnboardShown(showWelcome);
               }
             });
