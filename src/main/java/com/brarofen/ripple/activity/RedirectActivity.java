@@ -145,9 +145,17 @@ public class RedirectActivity extends Activity implements PageNavigation {
     NavigationManager navigationManager =
         (NavigationManager) CommonDataContext.getInstance().getServiceManager(
             "navigation");
-    // valueOf throws on a missing or unknown type, which is caught in navigateTo(String) only.
+    // A missing or unknown type opens nothing.
     // Only SEARCH and GENERAL open feedback.
-    FeedbackFragment.Type type = FeedbackFragment.Type.valueOf(uri.getQueryParameter("type"));
+    FeedbackFragment.Type type;
+    try {
+      type = FeedbackFragment.Type.valueOf(uri.getQueryParameter("type"));
+    } catch (Exception e) {
+      if (e != null) {
+        e.printStackTrace();
+      }
+      return;
+    }
     if (type == FeedbackFragment.Type.SEARCH || type == FeedbackFragment.Type.GENERAL) {
       navigationManager.navigateToFeedback(this, type);
     }
