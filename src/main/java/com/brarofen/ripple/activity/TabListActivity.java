@@ -20,20 +20,26 @@ public class TabListActivity extends BaseActivity {
   public static final String EXTRA_PAGE_INTENT_URI = "page_intent_uri";
   public static final String EXTRA_LOCAL_LIST = "local_list";
 
+  private DataList localList;
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     String url = getIntent().getStringExtra(EXTRA_PAGE_API_URL);
     Fragment fragment;
     if (getIntent().getBooleanExtra(EXTRA_LOCAL_LIST, false)) {
-      Object list = ((ObjectHolder) CommonDataContext.getInstance().getServiceManager("holder"))
-          .takeFromBundle(getIntent().getExtras());
+      Object list = getLastCustomNonConfigurationInstance();
+      if (!(list instanceof DataList)) {
+        list = ((ObjectHolder) CommonDataContext.getInstance().getServiceManager("holder"))
+            .takeFromBundle(getIntent().getExtras());
+      }
       if (!(list instanceof DataList)) {
         finish();
         return;
       }
+      localList = (DataList) list;
       // The page finds the list, kept here under its id (the url it is given).
-      addList((DataList) list);
+      addList(localList);
       fragment = new ListFragment();
       fragment.setArguments(ListFragment.newBundle(url, url));
     } else {
@@ -46,5 +52,10 @@ public class TabListActivity extends BaseActivity {
           .replace(android.R.id.content, fragment)
           .commit();
     }
+  }
+
+  @Override
+  public Object onRetainCustomNonConfigurationInstance() {
+    return localList != null ? localList : super.onRetainCustomNonConfigurationInstance();
   }
 }
