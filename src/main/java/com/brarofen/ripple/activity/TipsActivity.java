@@ -62,7 +62,7 @@ public class TipsActivity extends FragmentActivity
         setContentView(R.layout.rip_layout_tip);
         // The window uses the fade-in animation, and finish() below turns off the closing
         // transition.
-        getWindow().setWindowAnimations(R.anim.fade_in);
+        getWindow().setWindowAnimations(android.R.style.Animation_Toast);
         this.tip1 = findViewById(R.id.tip1);
         this.tip2 = findViewById(R.id.tip2);
         ((TextView)findViewById(R.id.tip1_title)).setText(getString(R.string.welcome_user, new Object[] { AccountConfig.getWDJNickName() }));
