@@ -35,7 +35,7 @@ public class WidgetProvider extends AppWidgetProvider {
   public void onReceive(Context context, Intent intent) {
     super.onReceive(context, intent);
     String action = intent.getAction();
-    // Integer.MAX_VALUE marks a missing widget id; it is passed on unchecked to updateAppWidget.
+    // Integer.MAX_VALUE marks a missing widget id; it is passed on unchecked to partiallyUpdateAppWidget.
     int id = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, Integer.MAX_VALUE);
     Log.d(TAG, "receive " + action);
     if (ACTION_NEXT_ITEM.equals(action)) {
@@ -45,7 +45,7 @@ public class WidgetProvider extends AppWidgetProvider {
       // Builds a partial update holding only the showNext step, which advances the flipper one
       // item.
       rv.showNext(R.id.view_fliper);
-      appWidgetManager.updateAppWidget(id, rv);
+      appWidgetManager.partiallyUpdateAppWidget(id, rv);
     } else if (ACTION_ENTER_DETAIL.equals(action)) {
       // 0 is used when the fill-in intent carried no model id.
       long modelId = intent.getLongExtra(EXTRA_MODEL_ID, 0L);
@@ -73,9 +73,9 @@ public class WidgetProvider extends AppWidgetProvider {
       Intent nextIntent = new Intent(context, WidgetProvider.class);
       nextIntent.setAction(ACTION_NEXT_ITEM);
       nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
-      // Request code 0 and FLAG_UPDATE_CURRENT mean every widget shares one PendingIntent, and the
-      // last loop pass sets its extras.
-      PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent,
+      // The widget id as request code gives each widget its own PendingIntent, and FLAG_UPDATE_CURRENT
+      // refreshes that widget's extras.
+      PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, appWidgetIds[i], nextIntent,
           PendingIntent.FLAG_UPDATE_CURRENT);
       rv.setOnClickPendingIntent(R.id.next_layout, nextPendingIntent);
       
