@@ -16,8 +16,9 @@ public class AppRecommendActivity extends SwipeBackActivity {
     // Intent setup runs before the fragment is added.
     ActivityIntentHelper.initialize(this, getIntent());
     setContentView(R.layout.content_frame);
-    // Uses add, not replace, so a content_frame that already holds a fragment would get a second
-    // one.
-    getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new AppRecommendFragment()).commit();
+    // Added only on a fresh start; a recreated activity gets its fragment back from the saved state.
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new AppRecommendFragment()).commit();
+    }
   }
 }
