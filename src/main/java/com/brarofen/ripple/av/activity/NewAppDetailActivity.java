@@ -23,6 +23,8 @@ import com.brarofen.ripple.av.fragment.AppDetailTabHostFragment;
 import com.brarofen.ripple.av.model.AppDetailPageParams;
 import com.brarofen.ripple.av.model.CommentJson;
 import com.brarofen.ripple.av.model.CommentSummary;
+import com.brarofen.ripple.util.ExceptionUtil;
+import com.brarofen.ripple.view.Snackbar;
 import com.brarofen.rpc.http.exception.HttpException;
 
 import java.util.ArrayList;
@@ -282,6 +284,18 @@ public class NewAppDetailActivity extends SwipeBackActivity {
         if (((HttpException) error.getCause()).getStatusCode() == 404) {
           return;
         }
+      }
+      // Any other failure is told in a snackbar whose retry loads the detail again.
+      if (error != null) {
+        ExceptionUtil.toastLoadingError(NewAppDetailActivity.this, (Exception) error,
+            new Snackbar.ActionClickListener() {
+              @Override
+              public void onActionClick(Snackbar snackbar) {
+                snackbar.dismiss();
+                loadAppDetail();
+              }
+            });
+        return;
       }
       if (appDetailInfo == null)
         return;
