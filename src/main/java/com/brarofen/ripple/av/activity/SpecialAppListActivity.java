@@ -65,16 +65,15 @@ public class SpecialAppListActivity extends SwipeBackActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
+    // type 1 uses the vertical theme
+    if(getIntent().getIntExtra("special_type", 0) == 1) {
+      setTheme(R.style.Vertical);
+    }
     super.onCreate(savedInstanceState);
     ActivityIntentHelper.initialize(this, getIntent());
 
     setContentView(R.layout.content_frame);
     parseIntent(getIntent());
-
-    // type 1 uses the vertical theme
-    if(specialType == 1) {
-      setTheme(R.style.Vertical);
-    }
 
     // The fragment gets all its inputs through these arguments; any key renamed here must be
     // renamed where the fragment reads it.
