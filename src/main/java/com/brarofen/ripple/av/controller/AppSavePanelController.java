@@ -132,8 +132,16 @@ public class AppSavePanelController implements BaseController {
       return;
     }
 
+    AdsType type;
+    try {
+      type = AdsType.valueOf(adsType);
+    } catch (IllegalArgumentException e) {
+      e.printStackTrace();
+      return;
+    }
+
     // POP and BOTH share one presentation below; only EMBEDED gets the milder warning icon.
-    switch (AdsType.valueOf(adsType)) {
+    switch (type) {
       case EMBEDED:
         iconView.setImageResource(R.drawable.aa_app_detail_warn_little);
         textView.setText(R.string.app_detail_ads_embeded);
@@ -192,11 +200,11 @@ public class AppSavePanelController implements BaseController {
     view.clear();
 
     if (scanedCount == 1) {
-      // The view is built but not added to the panel.
-      createStatusView(SECIRITYINFO_SCANED_GOOD);
+      // The good-scan row is added ahead of every other row.
+      view.addItem(createStatusView(SECIRITYINFO_SCANED_GOOD));
     }
 
-    // Provider rows come first, in list order; rows from unknown providers are dropped because
+    // Provider rows come next, in list order; rows from unknown providers are dropped because
     // createSecurityInfoView returns null for them.
     if (infos != null) {
       for (SecurityInfo si : infos) {
@@ -419,12 +427,14 @@ public class AppSavePanelController implements BaseController {
   }
 
   /**
-   * This only ever hides the panel; it never sets it back to visible, so a view reused for a later
-   * model stays hidden.
+   * This hides the panel when it has no content and shows it otherwise, so a view reused for a
+   * later model follows that model.
    */
   private void updateVisibility() {
     if (hasContent() == false) {
       panelView.getView().setVisibility(View.GONE);
+    } else {
+      panelView.getView().setVisibility(View.VISIBLE);
     }
   }
 
