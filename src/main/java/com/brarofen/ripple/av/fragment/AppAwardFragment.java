@@ -42,9 +42,8 @@ public class AppAwardFragment extends NetworkListAsyncloadFragment<AppCardModel>
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (getArguments() != null) {
-      // Replaces the default even when the argument is absent, so arguments without "award_type"
-      // leave awardType null for the fetcher.
+    if (getArguments() != null && getArguments().containsKey("award_type")) {
+      // Replaces the default only when the "award_type" argument is present.
       awardType =
           (GetCommonAppsDelegate.CommonType) getArguments()
               .getSerializable("award_type");
