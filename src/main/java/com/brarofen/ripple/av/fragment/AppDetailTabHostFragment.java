@@ -58,10 +58,11 @@ public class AppDetailTabHostFragment extends BaseDetailTabHostFragment implemen
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
-    // Without page params or app info the method returns before calling super, so no header,
+    // Without page params or app info the method calls super and returns, so no header,
     // footer or tabs are set up.
     pageParams = (AppDetailPageParams) getArguments().get("extra_page_params");
     if (pageParams == null || pageParams.appDetailInfo == null) {
+      super.onActivityCreated(savedInstanceState);
       return;
     }
     appDetailInfo = pageParams.appDetailInfo;
