@@ -121,8 +121,9 @@ public class AppRecommendFragment extends NetworkListAsyncloadFragment<AppCardMo
   }
 
   private boolean isAccountChanged() {
+    String uid = AccountConfig.getWDJUid();
     return lastSyncState != SyncState.isEnabled()
-        || lastUid.equals(AccountConfig.getWDJUid()) == false;
+        || lastUid.equals(uid == null ? "" : uid) == false;
   }
 
   /**
