@@ -84,7 +84,7 @@ public class SpecialListFragment extends NetworkListAsyncloadFragment {
       return;
     }
     int top = view.getChildAt(0).getTop();
-    // headerHeight is kept in dp and only converted back for the show test. With a 120dp first
+    // headerHeight is kept in dp and converted back to pixels for both tests. With a 120dp first
     // child, the header appears once top is below -dpToPx(80).
     int headerHeight = DisplayUtil.pxToDp(getActivity(), view.getChildAt(0).getHeight());
     // 首项滚动到只剩 40dp 可见时显示悬浮头部
@@ -118,7 +118,8 @@ public class SpecialListFragment extends NetworkListAsyncloadFragment {
       });
       stickyHeaderView.setVisibility(View.VISIBLE);
       stickyHeaderView.startAnimation(anim);
-    } else if (top > -headerHeight && view.getFirstVisiblePosition() == 0) {
+    } else if (top > -DisplayUtil.dpToPx(getActivity(), headerHeight)
+        && view.getFirstVisiblePosition() == 0) {
       if (stickyHeaderView.getVisibility() == View.GONE)
         return;
       AlphaAnimation anim = new AlphaAnimation(1f, 0f);
@@ -273,12 +274,13 @@ public class SpecialListFragment extends NetworkListAsyncloadFragment {
     private void deliverResult(int id, int offset, int limit, DataFetcher.Result<AppCardModel> data,
         DataFetcher.Callback<AppCardModel> callback, boolean fromCacheOnly) {
       // The placeholder goes in front of the first non-empty page after a switch. It is then
-      // counted in pendingCount like a real item, so later offsets include it.
+      // counted in loadedCount, so later inner offsets skip it.
+      pendingCount += data.items.size();
       if (needsHeader && !data.items.isEmpty()) {
         data.items.add(0, placeholderModel);
+        loadedCount++;
         needsHeader = false;
       }
-      pendingCount += data.items.size();
       // If a stage comes back empty and a next stage exists, the same request is sent again
       // straight away to the new stage. The caller sees only the result of the stage that has
       // data.
