@@ -172,8 +172,9 @@ public class TagAppListFragment extends NetworkListAsyncloadFragment<AppCardMode
             // Sub-tag requests use the form "<root>-<name>", for example "game-Puzzle".
             subTag = currentTag + "-" + text;
           }
-          // Each click replaces appListLoader with a new one and starts it. The old loader is not
-          // cancelled, so its late results can still reach dataCallback.
+          // Each click cancels appListLoader, so its late results are dropped, and replaces it with
+          // a new one and starts it.
+          appListLoader.cancel();
           appListLoader = new DataLoader<AppCardModel>(
               new ApiFetcher<AppCardModel>(new TagAppsRequest(subTag),
                   new AppCardConverter(CardViewModelAppImpl.AppType.NORMAL,
