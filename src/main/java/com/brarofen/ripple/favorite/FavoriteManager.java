@@ -41,6 +41,7 @@ public class FavoriteManager implements IFavoriteManager {
   private List<Long> ids = new ArrayList<Long>();
   private boolean changed = false;
   private boolean syncing = false;
+  private Integer pullVersion = null;
 
   @Override
   public void init(Context context) {
@@ -122,6 +123,7 @@ public class FavoriteManager implements IFavoriteManager {
   public void clean() {
     favoriteDataStorage.deleteStorage();
     favoritePrefStorage.setHead(0L);
+    ids = new ArrayList<Long>();
   }
 
   @Override
@@ -162,6 +164,8 @@ public class FavoriteManager implements IFavoriteManager {
                 + response.dbVersion + " localhead = " + localHead);
             if (status != 200) {
               syncing = false;
+              eventBus.post(new EventBusManager.Event(EventBusManager.Type.FAVORITE_SYNC_FAIL,
+                  null));
             } else if ((serverHead == localHead + 1 && response.favorLogResponse.nothing_commit)
                 || serverHead > localHead + 1) {
               // need pull all sync data
@@ -222,7 +226,7 @@ public class FavoriteManager implements IFavoriteManager {
           0);
       int vc = pInfo.versionCode;
       if (vc != RippleApplication.getInstance().getCommonPref().getFavorPullVersion()) {
-        RippleApplication.getInstance().getCommonPref().setFavorPullVersion(vc);
+        pullVersion = vc;
         pull(favoriteDataStorage.getDbVersion());
       }
     } catch (PackageManager.NameNotFoundException e) {
@@ -259,7 +263,16 @@ public class FavoriteManager implements IFavoriteManager {
                   public void onResult(Boolean result) {
                     loadIds();
                     Log.e("FAVORITE", "asyncBuildSlaveDatabaseFromEntity result=" + result);
-                    favoritePrefStorage.setHead(head);
+                    // A refused or failed rebuild leaves the head and the pulled version as they
+                    // were, so the pull runs again.
+                    if (result) {
+                      favoritePrefStorage.setHead(head);
+                      if (pullVersion != null) {
+                        RippleApplication.getInstance().getCommonPref()
+                            .setFavorPullVersion(pullVersion);
+                        pullVersion = null;
+                      }
+                    }
                     syncing = false;
                     eventBus.post(new EventBusManager.Event(EventBusManager.Type.FAVORITE_SYNC_SUCCESS,
                         null));
