@@ -59,9 +59,14 @@ public class FavoriteStorage {
      * fresh, empty main database. The slave database is left as it is.
      */
     public void deleteStorage() {
-        mainDbHelper.close();
-        context.deleteDatabase(MAIN_DATABASE_NAME);
-        mainDbHelper = new FavoriteDatabaseHelper(context, MAIN_DATABASE_NAME);
+        dbService.execute(new Runnable() {
+            @Override
+            public void run() {
+                mainDbHelper.close();
+                context.deleteDatabase(MAIN_DATABASE_NAME);
+                mainDbHelper = new FavoriteDatabaseHelper(context, MAIN_DATABASE_NAME);
+            }
+        });
     }
 
     public interface Callback<T> {
@@ -162,7 +167,6 @@ public class FavoriteStorage {
                         @Override
                         public void run() {
                             callback.onResult(false);
-                            buildingSlaveDatabase = false;
                         }
                     });
 
@@ -499,7 +503,11 @@ public class FavoriteStorage {
             db.beginTransaction();
             for (FavoriteItem item : favoriteItems) {
                 Log.e("FAVORITE", "favoriteItem=" + item.toString());
-                if (item.modified) {
+                if (item.modified && isChanged) {
+                    // A newer local change keeps its favorite flag.
+                    db.execSQL("UPDATE model SET version = ?, modified = 1 WHERE key = ?",
+                            new String[] {String.valueOf(item.version + 1), String.valueOf(item.id)});
+                } else if (item.modified) {
                     String sql = "UPDATE model SET "
                             + "version = ?  "
                             + ", modified = ?  "
@@ -528,6 +536,9 @@ public class FavoriteStorage {
      * reopens the new file.
      */
     private boolean copySlaveToMaster(int originDbversion) {
+        if (originDbversion != dbVersion) {
+            return false;
+        }
         mainDbHelper.getWritableDatabase().close();
         slaveDbHelper.getWritableDatabase().close();
         return FileUtil.renameFile(SLAVE_DATABASE_PATH, MAIN_DATABASE_PATH);
