@@ -243,6 +243,7 @@ public class FollowManager {
 
           @Override
           public void onLoadingError(Op op, Exception e) {
+            syncingSet.remove(packageName);
             if (e instanceof VolleyError) {
               VolleyError volleyError = (VolleyError)e;
               try {
