@@ -206,7 +206,10 @@ public class FollowManager {
 			public int compare(FollowItem lhs, FollowItem rhs) {
 				String lhsTitle = getTitle(lhs);
 				String rhsTitle = getTitle(rhs);
-				return lhsTitle != null ? collator.compare(lhsTitle, rhsTitle) : 1;
+				if (lhsTitle == null) {
+					return rhsTitle == null ? 0 : 1;
+				}
+				return rhsTitle != null ? collator.compare(lhsTitle, rhsTitle) : -1;
 			}
 
 			private String getTitle(FollowItem item) {
@@ -522,6 +525,8 @@ public class FollowManager {
 						pullUpdateTime(createDefaultFetcher());
 					}
 
+				} else {
+					fetcher.error(new Exception("unexpected response status " + response.status));
 				}
 			}
 
@@ -572,10 +577,14 @@ public class FollowManager {
 			}
 
 			private void saveToLocal() {
+				final FollowItem current = cache.get(item.pn);
+				if (current == null) {
+					return;
+				}
 				dbHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						followStore.add(item);
+						followStore.add(current);
 					}
 				});
 			}
@@ -604,6 +613,8 @@ public class FollowManager {
 				HttpResponse response = opData.newData.get(0);
 				if (response.status == 200 && response.entity != null) {
 					fetcher.fetched(response.entity);
+				} else {
+					fetcher.error(new Exception("unexpected response status " + response.status));
 				}
 			}
 
