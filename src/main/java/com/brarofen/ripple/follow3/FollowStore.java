@@ -120,8 +120,9 @@ public class FollowStore extends SQLiteOpenHelper {
    */
   public void saveAll(List<FollowItem> list) {
     long start = System.currentTimeMillis();
+    SQLiteDatabase db = null;
     try {
-      SQLiteDatabase db = getWritableDatabase();
+      db = getWritableDatabase();
       db.beginTransaction();
       // Deleting first means entities missing from the list are dropped; an empty list leaves the
       // table empty.
@@ -137,9 +138,12 @@ public class FollowStore extends SQLiteOpenHelper {
         db.insert(EntityTable.TABLE_NAME, null, values);
       }
       db.setTransactionSuccessful();
-      db.endTransaction();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (db != null && db.inTransaction()) {
+        db.endTransaction();
+      }
     }
     Log.d(TAG, "save %d cost %d", list.size(), System.currentTimeMillis() - start);
   }
