@@ -79,11 +79,8 @@ public class AppDetailFragment extends ListFragment {
       return new SimpleLocalDataList(EMPTY_LIST, null);
     } else {
       Map<String, String> params = new HashMap<String, String>();
-      // The package name is sent only when the fragment has arguments; otherwise the request has
-      // no "pn" parameter.
-      if (getArguments() != null) {
-        params.put("pn", model.getAppDetail().package_name);
-      }
+      // The package name of the model is sent as the "pn" parameter.
+      params.put("pn", model.getAppDetail().package_name);
       RippleApiList list = new RippleApiList("http://api.example/api/v2/apps/detailNux.proto",
           new AppDetailDataProcessor(), params);
       // Caching is off so each load asks the server again.
@@ -110,6 +107,9 @@ public class AppDetailFragment extends ListFragment {
 
   @Override
   protected boolean initializePageUri(View rootView) {
+    if (model == null) {
+      return false;
+    }
     final String pageUri = "ripple://apps" + '/' + model.getAppDetail().package_name;
     CommonDataContext.getInstance().getLogger().bindToPage(rootView, pageUri);
     return true;
