@@ -50,8 +50,31 @@ public class CreditFragment extends BaseFragment
         // view is gone.
         if (this.wakeLock != null)
         {
-            this.wakeLock.release();
+            if (this.wakeLock.isHeld())
+            {
+                this.wakeLock.release();
+            }
             this.wakeLock = null;
+        }
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        if (this.wakeLock != null && !this.wakeLock.isHeld())
+        {
+            this.wakeLock.acquire();
+        }
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+        if (this.wakeLock != null && this.wakeLock.isHeld())
+        {
+            this.wakeLock.release();
         }
     }
 
@@ -104,7 +127,10 @@ public class CreditFragment extends BaseFragment
                     localView.setVisibility(View.VISIBLE);
                     if (getWakeLock(CreditFragment.this) != null)
                     {
-                        getWakeLock(CreditFragment.this).release();
+                        if (getWakeLock(CreditFragment.this).isHeld())
+                        {
+                            getWakeLock(CreditFragment.this).release();
+                        }
                         setWakeLock(CreditFragment.this, null);
                     }
                 }
