@@ -561,9 +561,15 @@ public class OnboardFragment extends BaseFragment {
 
       @Override
       public void onLoadingError(Op op, Exception e) {
-        // A failed top-list request is retried straight away with the same listener, with no
-        // limit.
-        fetcher.fetch(this);
+        // A failed top-list request offers the user a retry.
+        if (isAdded()) {
+          ExceptionUtil.toastLoadingError(getActivity(), e, new Snackbar.ActionClickListener() {
+            @Override
+            public void onActionClick(Snackbar snackbar) {
+              loadAllFollowable();
+            }
+          });
+        }
       }
     }, this);
   }
@@ -863,7 +869,7 @@ public class OnboardFragment extends BaseFragment {
   }
 
   private void startOfflinePage() {
-    actionButton.setEnabled(true);
+    actionButton.setEnabled(false);
     tipsTitleView.setVisibility(View.GONE);
     tipsSubTitleView.setVisibility(View.GONE);
 
