@@ -47,6 +47,7 @@ public class PreviewFragment extends BaseHomeFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     // The toolbar and its tabs are set up before the home's start (BaseHomeFragment's
     // onViewCreated, at the end) loads the explore tab through them.
+    tipsHelper = null;
     toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 
     // The 2 is a right content inset, and the left inset is 0.
