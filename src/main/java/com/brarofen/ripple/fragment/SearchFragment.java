@@ -66,9 +66,9 @@ public class SearchFragment extends ListFragment {
       return false;
     }
 
-    // The query is joined after a slash as it stands, with no encoding applied here.
+    // The query is encoded as one path segment and joined after a slash.
     getActivity().startActivity(navigationManager().buildRedirectIntent(getActivity(),
-        Uri.parse(String.format("%s/%s", "ripple://search", query)), null));
+        Uri.parse(String.format("%s/%s", "ripple://search", Uri.encode(query))), null));
     return true;
   }
 
