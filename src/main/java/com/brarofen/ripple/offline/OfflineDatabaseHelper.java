@@ -184,8 +184,8 @@ class OfflineDatabaseHelper extends SQLiteOpenHelper {
         item.timestamp = c.getLong(c.getColumnIndex(ModelTable.COLUMN_TIMESTAMP));
         list.add(item);
         counter++;
-        // The item is added before the check, so up to limit + 1 items can be returned.
-        if (counter > limit)
+        // Stops once limit items have been added.
+        if (counter >= limit)
           break;
         c.moveToNext();
       }
