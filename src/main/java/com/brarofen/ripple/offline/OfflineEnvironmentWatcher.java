@@ -214,8 +214,11 @@ public class OfflineEnvironmentWatcher {
           case Intent.ACTION_POWER_CONNECTED:
           case Intent.ACTION_POWER_DISCONNECTED:
             // All three actions run this code, but power connected and disconnected broadcasts may
-            // lack these extras, so a missing level and scale give -1 / -1 = 1.0 and status -1
-            // means not charging.
+            // lack these extras, in which case the last known battery values are kept.
+            if (!intent.hasExtra(BatteryManager.EXTRA_LEVEL) || !intent.hasExtra(BatteryManager.EXTRA_SCALE)
+                || !intent.hasExtra(BatteryManager.EXTRA_STATUS)) {
+              break;
+            }
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             // Example: level 15, scale 100 gives 0.15, below the 0.2 threshold unless charging.
@@ -227,8 +230,9 @@ public class OfflineEnvironmentWatcher {
             break;
           case ConnectivityManager.CONNECTIVITY_ACTION:
             if (isWifiConnected()) {
-              // Repeated connectivity broadcasts each queue a delayed message; whichever runs
-              // first sets wifi stable if still connected.
+              // Each connectivity broadcast restarts the delayed message, which sets wifi stable
+              // if still connected.
+              handler.removeMessages(MESSAGE_SET_IS_WIFI_DELAY);
               handler.sendEmptyMessageDelayed(MESSAGE_SET_IS_WIFI_DELAY, SET_IS_WIFI_DELAY);
             } else {
               isWifiStable = false;
