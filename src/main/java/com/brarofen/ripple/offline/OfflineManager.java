@@ -341,9 +341,9 @@ public class OfflineManager {
       // been freed.
       cursor = dbHelper.getAllModelsTimeAsc();
       if (cursor == null) {
-        // No cursor means nothing could be evicted, yet true is still returned so the cache skips
-        // its own eviction.
-        return true;
+        // No cursor means nothing could be evicted here, so false lets the cache run its own
+        // eviction.
+        return false;
       }
       cursor.moveToFirst();
       while (!cursor.isAfterLast()) {
