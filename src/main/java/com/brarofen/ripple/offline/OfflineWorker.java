@@ -70,9 +70,10 @@ class OfflineWorker extends Thread {
     // Runs forever. A Throwable from one model is printed and the loop takes the next one, so one
     // bad item never stops the worker.
     while (true) {
+      Model offliningModel = null;
       try {
         // can block here!
-        Model offliningModel = candidateQueue.take();
+        offliningModel = candidateQueue.take();
         // Login and wifi are checked again at dequeue time because conditions may have changed
         // since the model was queued.
         if (!AccountConfig.isLogin()) {
@@ -122,6 +123,7 @@ class OfflineWorker extends Thread {
         long startTime = System.currentTimeMillis();
 
         boolean offlined = false;
+        boolean cancelled = false;
         while (System.currentTimeMillis() - startTime < OFFLINE_FEED_TIMEOUT) {
           offlined = OfflineUtil.calcModelOfflined(needOfflineSet);
           Log.d(TAG, "model %s offlined %s", modelId, offlined);
@@ -150,15 +152,16 @@ class OfflineWorker extends Thread {
                     TaskEvent.Status.END, TaskEvent.Result.CANCEL, null,
                     null, offliningModel);
 
+            cancelled = true;
             break;
           }
 
           sleep(OFFLINE_CHECK_INTERVAL);
         }
 
-        // Also reached after a wifi cancel; setStatus then returns early because the status is
-        // already NOT_READY, so the timeout log is not written twice.
-        if (!offlined) {
+        // Skipped after a wifi cancel, which already wrote its own log, so the model does not
+        // also get a timeout log.
+        if (!offlined && !cancelled) {
           setStatus(offliningModel, OfflineStatus.OFFLINE_NOT_READY);
 
           CommonDataContext.getInstance().getLogger()
@@ -168,6 +171,10 @@ class OfflineWorker extends Thread {
         }
       } catch (Throwable thr) {
         thr.printStackTrace();
+        if (offliningModel != null
+            && offlinedMap.get(offliningModel.getId()) == OfflineStatus.OFFLINE_IN_PROGRESS) {
+          setStatus(offliningModel, OfflineStatus.OFFLINE_NOT_READY);
+        }
       }
     }
   }
