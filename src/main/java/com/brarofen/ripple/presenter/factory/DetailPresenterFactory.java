@@ -246,6 +246,7 @@ public class DetailPresenterFactory {
           || RippleConfig.hideAppButton()) {
         view().setVisibility(View.GONE);
       } else {
+        view().setVisibility(View.VISIBLE);
         view().setOnClickListener(new LoggingClickListener() {
           @Override
           public boolean doClick(View view) {
