@@ -52,6 +52,7 @@ class ApiRequestNetAlsoResult(val outer: ApiRequestNetAlso, completion: Continua
                     w0.e0(request, "get request finish, $httpRequest -> $response", null, 2)
                     // A non-2xx status becomes a failed result instead of reading the body.
                     if (!response.isSuccessful) {
+                        response.close()
                         ApiResult().apply {
                             ok = false
                             error = ErrorInfo("network_error", "无法访问服务")
@@ -107,6 +108,7 @@ class ApiRequestNetAlsoResult(val outer: ApiRequestNetAlso, completion: Continua
                     // Same status handling as the GET branch: a non-2xx response never reaches
                     // body parsing.
                     if (!response.isSuccessful) {
+                        response.close()
                         ApiResult().apply {
                             ok = false
                             error = ErrorInfo("network_error", "无法访问服务")
