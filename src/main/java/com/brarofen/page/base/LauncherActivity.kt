@@ -422,6 +422,7 @@ class LauncherActivity : AppCompatActivity(), AnkoLogger {
                             val httpResponse = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
                             request.debug("post request finish, $httpRequest -> $httpResponse")
                             if (!httpResponse.isSuccessful) {
+                                httpResponse.close()
                                 ApiResult().apply {
                                     ok = false
                                     error = ErrorInfo("network_error", "无法访问服务")
