@@ -19,6 +19,7 @@ import com.brarofen.page.share.BaseShareActivity
 import com.brarofen.page.share.ShareToSystemActivity
 import com.brarofen.util.load
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.intentFor
 
@@ -27,12 +28,13 @@ import org.jetbrains.anko.intentFor
  * invitations (InvitationRecord rows), and sharing the invitation through the system's share.
  */
 class InvitationsActivity : AppCompatActivity() {
+    private var loadJob: Job? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_invitations)
         val request = ApiRequest.get("/v2/user.invitation.get").build()
         val context = PoolContext(this)
-        GlobalScope.launch(Pool.UI) {
+        loadJob = GlobalScope.launch(Pool.UI) {
             val invitation = context.load<Invitation>(request)
             if (invitation == null) {
                 Toast.makeText(this@InvitationsActivity, "无法获取邀请码", Toast.LENGTH_SHORT).show()
@@ -41,6 +43,11 @@ class InvitationsActivity : AppCompatActivity() {
                 showInvitation(invitation)
             }
         }
+    }
+
+    override fun onDestroy() {
+        loadJob?.cancel()
+        super.onDestroy()
     }
 
     private fun showInvitation(invitation: Invitation) {
