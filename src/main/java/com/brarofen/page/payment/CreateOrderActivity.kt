@@ -23,6 +23,7 @@ import com.brarofen.util.dialog
 import com.brarofen.util.load
 import com.brarofen.util.loadImage
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -36,6 +37,8 @@ class CreateOrderActivity : AppCompatActivity(), AnkoLogger {
   private var productId: Long = 0L
 
   private var product: Product? = null
+
+  private var loadJob: Job? = null
 
   private var viewCache: HashMap<Int, View?>? = null
 
@@ -51,6 +54,11 @@ class CreateOrderActivity : AppCompatActivity(), AnkoLogger {
     // original ones.
     setIntent(intent)
     processIntent()
+  }
+
+  override fun onDestroy() {
+    loadJob?.cancel()
+    super.onDestroy()
   }
 
   private fun processIntent() {
@@ -84,7 +92,8 @@ class CreateOrderActivity : AppCompatActivity(), AnkoLogger {
           (getCachedView(ViewIds.action_main) as ExtendedFloatingActionButton?)?.visibility = View.GONE
           val request = ApiRequest.get("/v2/product.get").param("id", productId.toString()).build()
           val context = PoolContext(this)
-          GlobalScope.launch(Pool.UI) {
+          loadJob?.cancel()
+          loadJob = GlobalScope.launch(Pool.UI) {
             // A null result, as from a failed load, makes showProductDetail finish the activity.
             val loaded = context.load<Product>(request)
             if (id != productId) return@launch
