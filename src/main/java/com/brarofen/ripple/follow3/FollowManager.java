@@ -655,6 +655,8 @@ public class FollowManager {
 					}
 					debug("pull success %d", list.size());
 					fetcher.fetched(list);
+				} else {
+					fetcher.error(new Exception("unexpected response status " + response.status));
 				}
 			}
 
