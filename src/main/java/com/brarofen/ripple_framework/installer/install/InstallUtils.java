@@ -85,7 +85,7 @@ public class InstallUtils {
       try {
         // Uses the cached pm field, which was filled by the getPackageInfo call just above.
         // Returns an empty string when the file cannot be parsed or the label fails to load.
-        return (String) info.applicationInfo.loadLabel(pm);
+        return String.valueOf(info.applicationInfo.loadLabel(pm));
       } catch (Exception ignored) {
       }
     }
