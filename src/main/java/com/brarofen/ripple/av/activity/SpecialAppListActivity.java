@@ -91,7 +91,9 @@ public class SpecialAppListActivity extends SwipeBackActivity {
     bundle.putString("special_title", specialTitle);
     bundle.putString("launch_from", launchFrom);
     networkAsyncLoadFragment.setArguments(bundle);
-    getSupportFragmentManager().beginTransaction().add(R.id.content_frame, networkAsyncLoadFragment).commit();
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction().add(R.id.content_frame, networkAsyncLoadFragment).commit();
+    }
   }
 
   private String specialAlias;
