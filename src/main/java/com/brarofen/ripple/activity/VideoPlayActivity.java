@@ -18,6 +18,8 @@ public class VideoPlayActivity extends BaseActivity {
   public static final String EXTRA_MODEL_ID = "modelId";
   public static final String EXTRA_VIDEO_URL = "videoUrl";
 
+  private DataList<?> localList;
+
   public static DataList<Model> convertTo(final Model video) {
     return new RippleSubList(video, "ripple://video/" + video.getId());
   }
@@ -28,10 +30,13 @@ public class VideoPlayActivity extends BaseActivity {
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-    // The list is handed over through a shared holder via the extras; a missing one closes the
-    // screen.
-    Object dataList = RippleApplication.getInstance().getObjectHolder()
-            .takeFromBundle(getIntent().getExtras());
+    // The list is handed over through a shared holder via the extras, and kept from the previous
+    // instance when the screen is recreated; a missing one closes the screen.
+    Object dataList = getLastCustomNonConfigurationInstance();
+    if (dataList == null) {
+      dataList = RippleApplication.getInstance().getObjectHolder()
+              .takeFromBundle(getIntent().getExtras());
+    }
     if (dataList == null) {
       finish();
     } else {
@@ -42,7 +47,8 @@ public class VideoPlayActivity extends BaseActivity {
         // The filterable wrapper is unwrapped so that the player gets the underlying data list.
         dataList = filterableList.getDataList();
       }
-      addList((DataList<?>) dataList);
+      localList = (DataList<?>) dataList;
+      addList(localList);
       long id = getIntent().getLongExtra(EXTRA_MODEL_ID, 0);
       String videoUrl = getIntent().getStringExtra(EXTRA_VIDEO_URL);
       // Both a non-zero model id and a video URL are needed; 0 is the value for a missing extra.
@@ -55,5 +61,10 @@ public class VideoPlayActivity extends BaseActivity {
       getSupportFragmentManager().beginTransaction()
               .replace(android.R.id.content, fragment).commitAllowingStateLoss();
     }
+  }
+
+  @Override
+  public Object onRetainCustomNonConfigurationInstance() {
+    return localList != null ? localList : super.onRetainCustomNonConfigurationInstance();
   }
 }
