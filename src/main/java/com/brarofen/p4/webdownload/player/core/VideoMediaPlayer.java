@@ -233,6 +233,12 @@ public class VideoMediaPlayer implements PlayExpMediaPlayer, OnPreparedListener,
       // This notifies with currentInfo and currentMedia already cleared, so listeners receive
       // nulls.
       updateAndNotify(MediaPlayerState.IDLE, false);
+      WebDownloadUtil.getUIThreadHandler().post(new Runnable() {
+        @Override
+        public void run() {
+          webViewSuit.release();
+        }
+      });
     }
   }
 
