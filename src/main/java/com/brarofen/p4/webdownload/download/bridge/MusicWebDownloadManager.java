@@ -59,7 +59,9 @@ public class MusicWebDownloadManager extends BaseWebDownloadManager
     // Cancels a pending service release so the connection stays up for this download; the finally
     // block re-arms it 40 seconds after the wait ends.
     mainHandler.removeMessages(8);
-    recentMessageBuilder.setLength(0);
+    synchronized (recentMessageBuilder) {
+      recentMessageBuilder.setLength(0);
+    }
 
     final AudioSrcRequest request = new AudioSrcRequest(pageUrl);
     final Message msg = mainHandler.obtainMessage();
@@ -88,7 +90,9 @@ public class MusicWebDownloadManager extends BaseWebDownloadManager
     // On interrupt the response is returned as CANCELLED.
     Log.d(TAG, "blockDownload over code: " + request.response.statusCode);
 
-    request.response.recentMessage = recentMessageBuilder.toString();
+    synchronized (recentMessageBuilder) {
+      request.response.recentMessage = recentMessageBuilder.toString();
+    }
     return request.response;
   }
 
