@@ -221,6 +221,7 @@ public class VideoBaseWebDownloadManager extends BaseWebDownloadManager implemen
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
       request.response.statusCode = StatusCode.CANCELLED;
+      cancelDownload(pageUrl);
     }
 
     return request.response;
@@ -241,7 +242,9 @@ public class VideoBaseWebDownloadManager extends BaseWebDownloadManager implemen
 
     // Keeps the service connection from being released while a new download starts.
     mainHandler.removeMessages(8);
-    recentMessageBuilder.setLength(0);
+    synchronized (recentMessageBuilder) {
+      recentMessageBuilder.setLength(0);
+    }
 
     final Message msg = mainHandler.obtainMessage();
     msg.what = 0;
