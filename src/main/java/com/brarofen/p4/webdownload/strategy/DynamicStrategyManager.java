@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.brarofen.base.log.Log;
 import com.brarofen.base.utils.IOUtils;
@@ -113,6 +114,9 @@ public class DynamicStrategyManager {
       strategy.version = version;
     } catch (IOException e) {
       e.printStackTrace();
+    } catch (JsonParseException e) {
+      e.printStackTrace();
+      strategy = null;
     } finally {
       if (fileReader != null) {
         IOUtils.close(fileReader);
