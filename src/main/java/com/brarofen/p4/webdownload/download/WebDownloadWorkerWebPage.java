@@ -38,7 +38,7 @@ public class WebDownloadWorkerWebPage extends WebDownloadWorkerBase {
   protected void performStopDownload() {
     try {
       webView.stopLoading();
-      // Loading about:blank releases the page; its finish event is filtered out in onPageFinished.
+      // Loading about:blank releases the page; its start and finish events are filtered out.
       webView.loadUrl("about:blank");
     } catch (NullPointerException e) {}
   }
@@ -59,7 +59,9 @@ public class WebDownloadWorkerWebPage extends WebDownloadWorkerBase {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
       Log.d("webdownload-download", "WebDownloadWorker onPageStarted: " + url);
-      downloader.onDownloadStart(pageUrl);
+      if (!TextUtils.isEmpty(url) && !"about:blank".equals(url)) {
+        downloader.onDownloadStart(pageUrl);
+      }
     }
 
     @Override
