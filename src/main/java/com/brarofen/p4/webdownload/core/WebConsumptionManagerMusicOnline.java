@@ -164,7 +164,10 @@ public class WebConsumptionManagerMusicOnline extends WebConsumptionManager impl
               addConsumptionPage(realUrl);
               // addConsumptionPage just created an empty list, so the pre-redirect URL becomes the
               // page's first item.
-              List<String> offlineUrls = pageItemUrls.get(realUrl);
+              List<String> offlineUrls;
+              synchronized (WebConsumptionManagerMusicOnline.this) {
+                offlineUrls = pageItemUrls.get(realUrl);
+              }
               if (offlineUrls != null) {
                 offlineUrls.add(url);
               }
