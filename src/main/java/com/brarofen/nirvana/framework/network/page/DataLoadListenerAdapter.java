@@ -108,13 +108,13 @@ public abstract class DataLoadListenerAdapter<T> implements DataLoadListener<T> 
         @Override
         protected boolean isAlive() {
             // A detached Fragment drops callbacks even if its Activity is still running.
-            boolean result = listHolder != null
-                    && listHolder.get() != null
-                    && listHolder.get().isAdded();
+            Fragment fragment = listHolder != null ? listHolder.get() : null;
+            boolean result = fragment != null
+                    && fragment.isAdded();
             if (result) {
                 // An added Fragment can still report a null Activity, so that is checked before
                 // isFinishing().
-                Activity activity = listHolder.get().getActivity();
+                Activity activity = fragment.getActivity();
                 result = activity != null &&
                         !activity.isFinishing();
             }
