@@ -94,7 +94,7 @@ public class AQuery {
   }
 
   public AQuery text(int resId, Object... formatArgs) {
-    return text(getContext().getString(resId, formatArgs));
+    return view instanceof TextView ? text(getContext().getString(resId, formatArgs)) : this;
   }
 
   public AQuery textColor(int color) {
