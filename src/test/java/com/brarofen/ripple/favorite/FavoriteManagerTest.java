@@ -6,6 +6,7 @@ import com.brarofen.account.AccountConfig;
 import com.brarofen.api.proto.Entity;
 import com.brarofen.api.proto.FavorLogRequest;
 import com.brarofen.api.proto.FavorLogResponse;
+import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.favorite.model.FavoriteItem;
 import com.brarofen.ripple.preference.FavoritePref;
 import com.brarofen.ripple_framework.CommonDataContext;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,8 +63,7 @@ public class FavoriteManagerTest {
     }
   }
 
-  @Test
-  public void aFavouriteIsPushedToTheServerAndKept() throws Exception {
+  private FavoriteManager loadedManager() throws Exception {
     FavoriteManager manager =
         (FavoriteManager) CommonDataContext.getInstance().getServiceManager("favorite");
     // the store's answers come in order: once this page is here, the ids loaded at start are too
@@ -71,6 +72,12 @@ public class FavoriteManagerTest {
       @Override public void onResult(List<FavoriteItem> result) { loaded.add("page"); }
     });
     await(loaded, "page");
+    return manager;
+  }
+
+  @Test
+  public void aFavouriteIsPushedToTheServerAndKept() throws Exception {
+    FavoriteManager manager = loadedManager();
     Events events = new Events();
     EventBus.getDefault().register(events);
 
@@ -82,5 +89,20 @@ public class FavoriteManagerTest {
     assertEquals(Long.valueOf(42L), sent.log.get(0).feed_id);
     assertEquals(Boolean.TRUE, sent.log.get(0).favor);
     assertEquals(1L, new FavoritePref().getHead());
+  }
+
+  @Test
+  public void theNextReaderHasNoneOfTheFavouritesOfTheOneWhoLoggedOut() throws Exception {
+    FavoriteManager manager = loadedManager();
+    Events events = new Events();
+    EventBus.getDefault().register(events);
+    manager.add(new Model(new Entity.Builder().id(42L).title("kept").build()));
+    await(events, EventBusManager.Type.FAVORITE_SYNC_SUCCESS);
+
+    RippleApplication.getInstance().logout();
+    shadowOf(Looper.getMainLooper()).idle();
+    AccountConfig.setWDJAuth("auth-2");
+    assertFalse(manager.get(42L));
+    assertEquals(0, manager.getFavoritedCount());
   }
 }
