@@ -85,6 +85,13 @@ public class RedirectActivityTest {
     }
   }
 
+  @Test
+  public void aFeedbackLinkOfAnUnknownTypeOpensOnlyTheHome() {
+    List<Intent> started = open(view("ripple://feedback?type=NOPE"));
+    assertEquals(1, started.size());
+    assertEquals(HomeActivity.class.getName(), started.get(0).getComponent().getClassName());
+  }
+
   private static Intent last(List<Intent> started) {
     return started.get(started.size() - 1);
   }
