@@ -136,6 +136,27 @@ public class HibernationTest {
   }
 
   @Test
+  public void anAppIsForceStoppedWhenTheDetailsScreenIsAPlainActivity() {
+    Intent query = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+        Uri.fromParts("package", app.getPackageName(), null));
+    shadowOf(app.getPackageManager()).removeResolveInfosForIntent(query, SETTINGS);
+    ResolveInfo details = new ResolveInfo();
+    details.activityInfo = new ActivityInfo();
+    details.activityInfo.packageName = SETTINGS;
+    details.activityInfo.name = SETTINGS + ".applications.InstalledAppDetails";
+    shadowOf(app.getPackageManager()).addResolveInfoForIntent(query, details);
+
+    HibernationManager manager = HibernationManager.getInstance();
+    AccessibilityDispatcher service = Robolectric.setupService(AccessibilityDispatcher.class);
+    manager.startHibernation(Collections.singletonMap("com.app.one", 1L),
+        Robolectric.buildActivity(Activity.class).setup().get());
+    AccessibilityNodeInfo forceStop = button("Force stop", null);
+    showWindow(service, forceStop);
+    assertEquals(Collections.singletonList(AccessibilityNodeInfo.ACTION_CLICK),
+        shadowOf(forceStop).getPerformedActions());
+  }
+
+  @Test
   public void anAppThatNeverStopsCountsAsFailedAndTheNextGoesOn() {
     HibernationManager manager = HibernationManager.getInstance();
     Map<String, Long> selected = new LinkedHashMap<String, Long>();
