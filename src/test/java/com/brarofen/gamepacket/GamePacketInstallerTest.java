@@ -129,6 +129,29 @@ public class GamePacketInstallerTest {
   }
 
   @Test
+  public void aPackThatCannotBeUnzippedEndsFailed() throws Exception {
+    File zip = server.file("packs.example/broken.zip");
+    Files.write(zip.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+    final Object[] failed = new Object[1];
+    installer.registerInstallListener(new GamePacketInstaller.PacketInstallListener() {
+      public void onInstallProgressChanged(String token, int progress) {
+      }
+
+      public void onInstallStatusChanged(String token, GamePacketInstaller.InstallStatus status) {
+        if (status == GamePacketInstaller.InstallStatus.FAILED) {
+          failed[0] = token;
+        }
+      }
+
+      public void onInstallApk(String token, String apkPath) {
+      }
+    });
+    installer.installPack("com.game", zip.getPath(), "data/", "/mnt/sdcard/");
+    await(failed);
+    assertEquals(GamePacketInstaller.InstallStatus.FAILED, installer.getInstallStatus("com.game"));
+  }
+
+  @Test
   public void withoutAKnownGpuTheUserPicksFromTheDialog() throws Exception {
     File zip = pack("mali.zip");
     installer.selectPack(activity, game(zip.length()), callback);
