@@ -40,4 +40,16 @@ class EventsCacheTest {
         assertEquals(3, cached[0].markCount)
         assertFalse(cached[1].isMarked || cached[1].isRead)
     }
+
+    @Test
+    fun unmarkingAnArticleCountedAtZeroKeepsZeroInEverySectionItAppearsIn() {
+        val sections = (1..2).map { Event(type = "section", section = Section(events = listOf(Event(type = "article", docId = 7, markCount = 0, isMarked = true)))) }
+        EventsCache(context, EventsCacheManager.EVENT_CACHE_KEY_OVERVIEW).append(sections, null)
+
+        EventsCacheManager.updateTimelineStatus(context, 7, EventsCacheManager.STATE_KEY_MARK, false)
+
+        val cached = EventsCache(context, EventsCacheManager.EVENT_CACHE_KEY_OVERVIEW).apply { load() }.toCards().map { it.section!!.events!![0] }
+        assertEquals(listOf(0, 0), cached.map { it.markCount })
+        assertEquals(listOf(false, false), cached.map { it.isMarked })
+    }
 }
