@@ -42,4 +42,22 @@ class UserGrandeCardTest {
         assertEquals("3 人关注", meta.text.toString())
         assertEquals("uid=9&follow=false", server.kept("user.follow"))
     }
+
+    @Test
+    fun unfollowThenFollowAgainAnAlreadyFollowedUser() {
+        server.answer("user.follow", """{"ok":true}""")
+        val card = UserGrandeCard(FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.ReaderTheme)),
+            CardHolder<Event>().apply { put("selectionMode", Event(type = "follow")) })
+        card.bind(card.containerView, Event(type = "user", user = User(uid = 9, name = "读者", isFollowed = true, followerCount = 3)), 0)
+        val meta = card.containerView.findViewById<TextView>(ViewIds.meta)
+        val button = card.containerView.findViewById<TextView>(ViewIds.action_follow)
+
+        button.performClick()
+        waitFor { button.text == "关注" }
+        assertEquals("2 人关注", meta.text.toString())
+
+        button.performClick()
+        waitFor { button.text == "已关注" }
+        assertEquals("3 人关注", meta.text.toString())
+    }
 }
