@@ -60,4 +60,16 @@ class NoteActivityTest {
         assertEquals(ArticleActivity::class.java.name, opened.component?.className)
         assertEquals(9L, opened.getLongExtra("id", 0))
     }
+
+    @Test
+    fun aMarkupPastTheEndOfTheNotesTextLeavesTheTextShown() {
+        val raml = """[{\"id\":\"p1\",\"type\":0,\"text\":{\"text\":\"读这篇\",\"markups\":""" +
+            """[{\"tag\":\"strong\",\"start\":5,\"end\":6}]}}]"""
+        server.answer("note.events", """{"ok":true,"events":[{"type":"note","note":{"id":5,""" +
+            """"user":{"name":"Ann"},"annotation":{"raml":"$raml"}}}]}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), NoteActivity::class.java).putExtra("id", 5L)
+        val activity = Robolectric.buildActivity(NoteActivity::class.java, intent).setup().get()
+        waitFor { activity.findViewById<android.view.ViewGroup>(R.id.note_cards)?.childCount == 1 }
+        assertEquals("读这篇", activity.findViewById<TextView>(R.id.annotation_text).text.toString())
+    }
 }
