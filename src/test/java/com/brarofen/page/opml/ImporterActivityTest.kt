@@ -90,4 +90,15 @@ class ImporterActivityTest {
             .url(buildUrl(ApiRequest.builder("/v2/user.feed.subscribe").build())).build()).execute().body!!.string()
         assertEquals("urls=https%3A%2F%2Fnews.example%2Ffeed%0Ahttps%3A%2F%2Fblog.example%2Frss", sent)
     }
+
+    @Test
+    fun aFileThatIsNotWellFormedSaysTheImportFailed() {
+        AccountManager.instance.account.value = AccountInfo("token", User(uid = 7, membership = Membership(isPro = true)))
+        val file = data.newFile("subscriptions.opml")
+        // the outline is never closed
+        file.writeText("""<opml version="1.0"><body><outline title="早报" xmlUrl="https://news.example/feed"></body></opml>""")
+        open(Uri.fromFile(file))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("导入失败", ShadowToast.getTextOfLatestToast())
+    }
 }
