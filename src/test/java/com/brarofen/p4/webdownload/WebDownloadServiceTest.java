@@ -189,15 +189,42 @@ public class WebDownloadServiceTest {
 
   @Test
   public void videoDownloadReadsTheM3u8PlaylistIntoItsSegments() throws Exception {
-    bindService();
-    new File(PlayExpJsRulesManager.LOCAL_FILE_FOLDER, "playExpRules").delete();
-    server.write("flv.videohub.example/hack/rules", "{\"version\":\"3\",\"rules\":\"find();\"}");
     server.write("media.example/v/index.m3u8", "#EXTM3U\n"
         + "#EXT-X-STREAM-INF:BANDWIDTH=900000\n/v/high.m3u8\n"
         + "#EXT-X-STREAM-INF:BANDWIDTH=100000\n/v/low.m3u8\n");
+    final String video = "http://video.example/watch.html";
+    VideoSrcResponse result = downloadM3u8Video(video);
+
+    assertEquals(IVideoWebDownloadManager.StatusCode.OK, result.statusCode);
+    for (VideoWebDownloadInfo.Video part : result.videoInfo.videos) {
+      assertEquals("HIGH", part.quality);
+      assertEquals(WebDownloadDatabaseHelper.PageColumns.getCacheDir(video).getPath(),
+          new File(part.downloadPath).getParent());
+    }
+    assertEquals(Arrays.asList("http://media.example/v/high0.ts", "http://media.example/v/high1.ts",
+        "http://media.example/v/high.m3u8"), urls(result));
+  }
+
+  @Test
+  public void aVariantNamedWithoutAPathIsReadFromTheMasterPlaylistsFolder() throws Exception {
+    server.write("media.example/v/index.m3u8", "#EXTM3U\n"
+        + "#EXT-X-STREAM-INF:BANDWIDTH=900000\nhigh.m3u8\n");
+    VideoSrcResponse result = downloadM3u8Video("http://video.example/watch.html");
+
+    assertEquals(Arrays.asList("http://media.example/v/high0.ts", "http://media.example/v/high1.ts",
+        "http://media.example/v/high.m3u8"), urls(result));
+  }
+
+  /**
+   * Downloads VIDEO, whose page's script finds http://media.example/v/index.m3u8, until the
+   * service answers; the variant high.m3u8 holds two segments.
+   */
+  private VideoSrcResponse downloadM3u8Video(String video) throws Exception {
+    bindService();
+    new File(PlayExpJsRulesManager.LOCAL_FILE_FOLDER, "playExpRules").delete();
+    server.write("flv.videohub.example/hack/rules", "{\"version\":\"3\",\"rules\":\"find();\"}");
     server.write("media.example/v/high.m3u8",
         "#EXTM3U\n#EXTINF:9.5,\nhigh0.ts\n#EXTINF:4,\nhigh1.ts\n#EXT-X-ENDLIST\n");
-    final String video = "http://video.example/watch.html";
     final VideoSrcResponse[] result = new VideoSrcResponse[1];
     VideoBaseWebDownloadManager.getInstance(context).startDownloadAsync(video, false,
         response -> result[0] = response);
@@ -220,17 +247,17 @@ public class WebDownloadServiceTest {
       return null;
     });
     waitFor(() -> result[0] != null);
+    return result[0];
+  }
 
-    assertEquals(IVideoWebDownloadManager.StatusCode.OK, result[0].statusCode);
+  private static List<String> urls(VideoSrcResponse response) {
     List<String> urls = new ArrayList<>();
-    for (VideoWebDownloadInfo.Video part : result[0].videoInfo.videos) {
-      urls.add(part.url);
-      assertEquals("HIGH", part.quality);
-      assertEquals(WebDownloadDatabaseHelper.PageColumns.getCacheDir(video).getPath(),
-          new File(part.downloadPath).getParent());
+    if (response.videoInfo != null) {
+      for (VideoWebDownloadInfo.Video part : response.videoInfo.videos) {
+        urls.add(part.url);
+      }
     }
-    assertEquals(Arrays.asList("http://media.example/v/high0.ts", "http://media.example/v/high1.ts",
-        "http://media.example/v/high.m3u8"), urls);
+    return urls;
   }
 
   @Test
