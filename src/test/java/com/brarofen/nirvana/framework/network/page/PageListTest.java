@@ -133,6 +133,23 @@ public class PageListTest {
   }
 
   @Test
+  public void afterAFailedRefreshLoadMoreAddsTheNextPage() throws Exception {
+    FeedList list = new FeedList(apiContext);
+    list.registerDataLoadListener(recorder);
+    list.loadMore();
+    await(1);
+    // The server fails the refresh once, then answers again.
+    server.file("api.example/api/v2/feed.proto").delete();
+    list.refresh();
+    await(2);
+    page("feed.proto", "http://api.example/api/v2/feed2.proto", true, 1L, 2L);
+    list.loadMore();
+    await(3);
+    assertEquals(Arrays.asList("ADD@0:2", "REFRESH error", "ADD@2:1"), events);
+    assertEquals(Arrays.asList(1L, 2L, 3L), ids(list.getItems()));
+  }
+
+  @Test
   public void filteredListFollowsAndRefreshStartsItsProcessorAgain() throws Exception {
     FeedList feed = new FeedList(apiContext);
     // keeps each id once over all pages, until cleared
