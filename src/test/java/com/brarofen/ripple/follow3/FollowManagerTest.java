@@ -54,7 +54,9 @@ public class FollowManagerTest {
 
   @Test
   public void aNewReaderFollowsTheTopAppsThenFollowsAndUnfollows() throws Exception {
-    List<Entity> top = Arrays.asList(app(2, "com.example.two", "Two"), app(1, "com.example.one", "One"));
+    // The server gives one app no title; it is listed last.
+    List<Entity> top = Arrays.asList(app(2, "com.example.two", "Two"), app(1, "com.example.one", "One"),
+        app(4, "com.example.four", null));
     serve("api/v2/apps/topapplist.proto", top);
     serve("api/v2/apps/appsupdatetime.proto", top);
     Events events = new Events();
@@ -67,14 +69,18 @@ public class FollowManagerTest {
       if (System.currentTimeMillis() > deadline) fail("no follows: " + events);
       Thread.sleep(10);
     }
-    assertEquals(2, manager.getFollowedCount());
-    assertEquals("One", manager.getAll().get(0).getTitle());
+    assertEquals(3, manager.getFollowedCount());
+    List<String> packages = new ArrayList<String>();
+    for (Model model : manager.getAll()) {
+      packages.add(model.getPackageName());
+    }
+    assertEquals(Arrays.asList("com.example.one", "com.example.two", "com.example.four"), packages);
     assertTrue(RippleApplication.getInstance().getUserPref().isOldLocalUser());
 
     manager.setFollowed(new Model(app(3, "com.example.three", "Three")), true);
     manager.setFollowed(new Model(app(1, "com.example.one", "One")), false);
     assertTrue(manager.has("com.example.three"));
     assertFalse(manager.has("com.example.one"));
-    assertEquals(2, manager.getFollowedCount());
+    assertEquals(3, manager.getFollowedCount());
   }
 }
