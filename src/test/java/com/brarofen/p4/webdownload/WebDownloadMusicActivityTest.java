@@ -45,6 +45,14 @@ public class WebDownloadMusicActivityTest {
   }
 
   @Test
+  public void reloadBeforeAnyPageIsOpenDoesNothing() throws Exception {
+    P4TestSupport.start();
+    WebDownloadMusicActivity activity = Robolectric.setupActivity(WebDownloadMusicActivity.class);
+    activity.findViewById(R.id.select_src).performClick();
+    assertEquals(1, ((ViewGroup) activity.findViewById(R.id.parent)).getChildCount());
+  }
+
+  @Test
   public void withNoServerConfigTheMusicHooksReadTheShippedOne() throws Exception {
     P4TestSupport.start();
     server.write("songs.example/player.js", "var a = new Audio(src);");
