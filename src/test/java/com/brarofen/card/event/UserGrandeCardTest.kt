@@ -1,6 +1,7 @@
 package com.brarofen.card.event
 
 import android.view.ContextThemeWrapper
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.brarofen.R
@@ -25,12 +26,9 @@ class UserGrandeCardTest {
 
     @Test
     fun followThenUnfollow() {
-        server.answer("user.follow", """{"ok":true}""")
-        val card = UserGrandeCard(FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.ReaderTheme)),
-            CardHolder<Event>().apply { put("selectionMode", Event(type = "follow")) })
-        card.bind(card.containerView, Event(type = "user", user = User(uid = 9, name = "读者", isFollowed = false, followerCount = 3)), 0)
-        val meta = card.containerView.findViewById<TextView>(ViewIds.meta)
-        val button = card.containerView.findViewById<TextView>(ViewIds.action_follow)
+        val card = cardOfUser9WithThreeFollowers(isFollowed = false)
+        val meta = card.findViewById<TextView>(ViewIds.meta)
+        val button = card.findViewById<TextView>(ViewIds.action_follow)
 
         button.performClick()
         waitFor { button.text == "已关注" }
@@ -45,12 +43,9 @@ class UserGrandeCardTest {
 
     @Test
     fun unfollowThenFollowAgainAnAlreadyFollowedUser() {
-        server.answer("user.follow", """{"ok":true}""")
-        val card = UserGrandeCard(FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.ReaderTheme)),
-            CardHolder<Event>().apply { put("selectionMode", Event(type = "follow")) })
-        card.bind(card.containerView, Event(type = "user", user = User(uid = 9, name = "读者", isFollowed = true, followerCount = 3)), 0)
-        val meta = card.containerView.findViewById<TextView>(ViewIds.meta)
-        val button = card.containerView.findViewById<TextView>(ViewIds.action_follow)
+        val card = cardOfUser9WithThreeFollowers(isFollowed = true)
+        val meta = card.findViewById<TextView>(ViewIds.meta)
+        val button = card.findViewById<TextView>(ViewIds.action_follow)
 
         button.performClick()
         waitFor { button.text == "关注" }
@@ -59,5 +54,14 @@ class UserGrandeCardTest {
         button.performClick()
         waitFor { button.text == "已关注" }
         assertEquals("3 人关注", meta.text.toString())
+    }
+
+    /** A follow-mode card bound to user 9, who has 3 followers; the server answers its follows. */
+    private fun cardOfUser9WithThreeFollowers(isFollowed: Boolean): View {
+        server.answer("user.follow", """{"ok":true}""")
+        val card = UserGrandeCard(FrameLayout(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.ReaderTheme)),
+            CardHolder<Event>().apply { put("selectionMode", Event(type = "follow")) })
+        card.bind(card.containerView, Event(type = "user", user = User(uid = 9, name = "读者", isFollowed = isFollowed, followerCount = 3)), 0)
+        return card.containerView
     }
 }

@@ -40,11 +40,7 @@ class NoteActivityTest {
     fun aLinkInTheNotesTextOpensTheArticle() {
         val raml = """[{\"id\":\"p1\",\"type\":0,\"text\":{\"text\":\"读这篇\",\"markups\":""" +
             """[{\"tag\":\"a\",\"start\":1,\"end\":3,\"source\":\"qingmang://article/9\"}]}}]"""
-        server.answer("note.events", """{"ok":true,"events":[{"type":"note","note":{"id":5,""" +
-            """"user":{"name":"Ann"},"annotation":{"raml":"$raml"}}}]}""")
-        val intent = Intent(RuntimeEnvironment.getApplication(), NoteActivity::class.java).putExtra("id", 5L)
-        val activity = Robolectric.buildActivity(NoteActivity::class.java, intent).setup().get()
-        waitFor { activity.findViewById<android.view.ViewGroup>(R.id.note_cards)?.childCount == 1 }
+        val activity = openNoteAnnotatedWith(raml)
         val text = activity.findViewById<TextView>(R.id.annotation_text)
         waitFor { text.layout != null }
         // a tap on the link's first character
@@ -65,11 +61,17 @@ class NoteActivityTest {
     fun aMarkupPastTheEndOfTheNotesTextLeavesTheTextShown() {
         val raml = """[{\"id\":\"p1\",\"type\":0,\"text\":{\"text\":\"读这篇\",\"markups\":""" +
             """[{\"tag\":\"strong\",\"start\":5,\"end\":6}]}}]"""
+        val activity = openNoteAnnotatedWith(raml)
+        assertEquals("读这篇", activity.findViewById<TextView>(R.id.annotation_text).text.toString())
+    }
+
+    /** Opens note 5, whose annotation is [raml], and waits for its card. */
+    private fun openNoteAnnotatedWith(raml: String): NoteActivity {
         server.answer("note.events", """{"ok":true,"events":[{"type":"note","note":{"id":5,""" +
             """"user":{"name":"Ann"},"annotation":{"raml":"$raml"}}}]}""")
         val intent = Intent(RuntimeEnvironment.getApplication(), NoteActivity::class.java).putExtra("id", 5L)
         val activity = Robolectric.buildActivity(NoteActivity::class.java, intent).setup().get()
         waitFor { activity.findViewById<android.view.ViewGroup>(R.id.note_cards)?.childCount == 1 }
-        assertEquals("读这篇", activity.findViewById<TextView>(R.id.annotation_text).text.toString())
+        return activity
     }
 }
