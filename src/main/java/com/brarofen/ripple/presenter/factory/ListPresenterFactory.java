@@ -508,8 +508,8 @@ public class ListPresenterFactory {
         imageUrl = model.getImages().get(0).url;
       }
       if (TextUtils.isEmpty(imageUrl)) {
-        // With no url, the default cover drawable is bound straight away and the mask keeps
-        // whatever visibility it had before.
+        // With no url, the default cover drawable is bound straight away and the mask is hidden.
+        helper().id(R.id.mask).gone();
         new ImageViewBinder().bindImageUrl(helper().id(R.id.cover).getImageView(), null, R.drawable.home_cover);
       } else {
         // The mask is shown only when there is an image and a non-empty title.
