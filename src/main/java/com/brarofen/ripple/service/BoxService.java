@@ -576,6 +576,9 @@ public class BoxService extends Service implements DataLoadListener<Model> {
     }
 
     private void initializeViews() {
+      // Fresh views each render, so actions from earlier renders are not carried over.
+      bigViews = null;
+      smallViews = null;
       if (bigViews == null) {
         bigViews =
             new RemoteViews(RippleApplication.getInstance().getPackageName(),
