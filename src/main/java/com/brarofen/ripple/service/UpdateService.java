@@ -20,6 +20,16 @@ import shared.NotificationIntents;
  * Adds this app's own naming and update notification to the shared LocalUpdateService behaviour.
  */
 public class UpdateService extends LocalUpdateService {
+    private BroadcastReceiver deleteReceiver;
+
+    @Override
+    public void onDestroy() {
+        if (deleteReceiver != null) {
+            unregisterReceiver(deleteReceiver);
+            deleteReceiver = null;
+        }
+        super.onDestroy();
+    }
     @Override
     protected CheckUpdateProtocol createCheckUpdateProtocol() {
         CheckUpdateProtocol ret = super.createCheckUpdateProtocol();
@@ -54,21 +64,25 @@ public class UpdateService extends LocalUpdateService {
         PendingIntent contextIntent = PendingIntent.getActivity(getApplicationContext(), 0, updateActivityIntent, 0);
         Intent delIntent = new Intent("RIPPLE_UPDATE_NOTIFICATION_DELETED");
         delIntent.putExtra("version", updateInfo.getVersion());
-        // Request code 0 and flags 0 match any earlier broadcast PendingIntent for this action, so
-        // the system may hand back that one with its old "version" extra.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, delIntent, 0);
-        // A new receiver is registered on every call and removed only when a delete broadcast
-        // arrives; a notification that is tapped (auto-cancel) instead of dismissed leaves it
-        // registered.
-        registerReceiver(new BroadcastReceiver() {
+        // Request code 0 matches any earlier broadcast PendingIntent for this action, so its
+        // extras are replaced with the current "version".
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, delIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Only one receiver is kept registered: the earlier one is removed before a new one is
+        // registered, and the current one is removed on a delete broadcast or at destroy.
+        if (deleteReceiver != null) {
+            unregisterReceiver(deleteReceiver);
+        }
+        deleteReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 unregisterReceiver(this);
+                deleteReceiver = null;
 
                 String id = intent.getStringExtra("version");
                 onNotificationDeleted(id);
             }
-        }, new IntentFilter("RIPPLE_UPDATE_NOTIFICATION_DELETED"));
+        };
+        registerReceiver(deleteReceiver, new IntentFilter("RIPPLE_UPDATE_NOTIFICATION_DELETED"));
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
