@@ -30,15 +30,22 @@ public class UninstallGuardUtils {
     }
     final Context appContext = context.getApplicationContext();
     final File dataDir = new File(context.getApplicationInfo().dataDir);
-    final WatchService watchService;
+    WatchService service = null;
     try {
-      watchService = FileSystems.getDefault().newWatchService();
-      dataDir.getParentFile().toPath().register(watchService,
+      service = FileSystems.getDefault().newWatchService();
+      dataDir.getParentFile().toPath().register(service,
           StandardWatchEventKinds.ENTRY_DELETE);
     } catch (IOException | RuntimeException e) {
       Log.w(TAG, "can't watch " + dataDir, e);
+      if (service != null) {
+        try {
+          service.close();
+        } catch (IOException ignored) {
+        }
+      }
       return;
     }
+    final WatchService watchService = service;
     watching = true;
     Thread thread = new Thread(new Runnable() {
       @Override
