@@ -69,8 +69,8 @@ public class CustomPopupWindow extends PopupWindow {
         if (container.getLayoutParams() instanceof WindowManager.LayoutParams) {
           WindowManager wm = (WindowManager)parent.getContext().getSystemService(Context.WINDOW_SERVICE);
           WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
-          // Replaces all existing window flags with FLAG_DIM_BEHIND.
-          p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+          // Adds FLAG_DIM_BEHIND to the existing window flags.
+          p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
           p.dimAmount = 0.6f;
           wm.updateViewLayout(container, p);
         }
