@@ -84,6 +84,10 @@ public class FavorView extends FrameLayout {
     
     // The layout is inflated with attach set, so the icons live inside this view.
     LayoutInflater.from(context).inflate(R.layout.rip_favor_view, this, true);
+    favoritedIcon = (ImageView) findViewById(R.id.favorited);
+    unfavoritedIcon = (ImageView) findViewById(R.id.unfavorited);
+    favoritedIcon.setImageResource(favoritedResId);
+    unfavoritedIcon.setImageResource(unfavoritedResId);
     favorManager = RippleApplication.getInstance().getFavorManager();
   }
   
@@ -97,7 +101,7 @@ public class FavorView extends FrameLayout {
   }
 
   /**
-   * Must be called after onFinishInflate, since the icons are looked up there.
+   * The icons are looked up when the view is constructed, so this may be called at any time after.
    */
   public void bindModel(Model model) {
     this.model = model;
