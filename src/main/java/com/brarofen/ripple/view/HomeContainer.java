@@ -59,6 +59,9 @@ public class HomeContainer extends RelativeLayout {
     switch (event.getAction()) {
     case MotionEvent.ACTION_DOWN:
       // A copy is kept because the framework recycles the original event after dispatch.
+      if (downEvent != null) {
+        downEvent.recycle();
+      }
       downEvent = MotionEvent.obtain(event);
       dragDistance = 0;
       scrollOffset = fragment.getScrollOffset();
