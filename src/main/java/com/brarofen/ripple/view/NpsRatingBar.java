@@ -110,8 +110,8 @@ public class NpsRatingBar extends LinearLayout {
                 event.getAction() == MotionEvent.ACTION_UP) {
 
             int x = (int)event.getX();
-            // A touch past the last item gives rating 1, the default here.
-            int rating = MIN_RATING;
+            // A touch past the last item gives the highest rating, the default here.
+            int rating = Math.max(MIN_RATING, getChildCount());
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 if (x < child.getRight()) {
