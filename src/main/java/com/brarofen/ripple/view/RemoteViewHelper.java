@@ -188,6 +188,8 @@ public class RemoteViewHelper {
 
     private Bitmap bm;
 
+    private boolean done;
+
     public SyncBitmapLoader() {
     }
 
@@ -209,6 +211,7 @@ public class RemoteViewHelper {
             synchronized (lock) {
 
               bm = bitmap;
+              done = true;
               lock.notifyAll();
 
             }
@@ -218,6 +221,7 @@ public class RemoteViewHelper {
           public void onLoadFail(Throwable e) {
             // wake the waiting caller so it does not block forever
             synchronized (lock) {
+              done = true;
               lock.notifyAll();
             }
           }
@@ -226,7 +230,9 @@ public class RemoteViewHelper {
 
         synchronized (lock) {
           try {
-            lock.wait();
+            while (!done) {
+              lock.wait();
+            }
           } catch (InterruptedException e) {
             e.printStackTrace();
           }
