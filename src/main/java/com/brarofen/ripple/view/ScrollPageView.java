@@ -105,8 +105,13 @@ public class ScrollPageView extends FrameLayout {
         pageIndicator.init(data.size());
         this.data = data;
         notifyDataSetChanged();
-        // Called directly because the pager does not report the first page as selected.
-        onPageSelected(0);
+        if (scrollPageView.viewPager.getCurrentItem() != 0) {
+          // The pager reports the move back to the first page through onPageSelected.
+          scrollPageView.viewPager.setCurrentItem(0, false);
+        } else {
+          // Called directly because the pager does not report the first page as selected.
+          onPageSelected(0);
+        }
       }
     }
 
