@@ -77,9 +77,9 @@ public class SingleChoiceLinearLayout extends LinearLayout {
       return;
     }
 
-    // An unselectable child still reaches the listener with selected true, because the flag is
-    // computed before the isSelectable check.
-    boolean selectionChanged = (selectedView != view);
+    // An unselectable child still reaches the listener, with selected false, because the flag
+    // includes the isSelectable check.
+    boolean selectionChanged = (selectedView != view) && isSelectable(index);
     if (selectionChanged && isSelectable(index)) {
       selectedView = view;
       for (int i = 0; i < getChildCount(); ++i) {
