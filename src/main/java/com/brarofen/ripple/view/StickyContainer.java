@@ -190,6 +190,9 @@ public class StickyContainer extends LinearLayout {
     boolean intercept = false;
     switch (ev.getAction()) {
       case MotionEvent.ACTION_DOWN:
+        if (mDownEvent != null) {
+          mDownEvent.recycle();
+        }
         mDownEvent = MotionEvent.obtain(ev);
         yDiff = 0;
         // Each gesture decides anew whether to intercept; the decision is fixed once the slop is
@@ -315,9 +318,9 @@ public class StickyContainer extends LinearLayout {
     } else if (state == STATE_FOLDED) {
       ViewCompat.setTranslationY(header, -offset);
       ViewCompat.setTranslationY(body, -offset);
-      // Offset stays 0 in folded state too; the translation is set directly, and setOffset
+      // Offset matches the folded translation; setOffset
       // rebuilds offset from yDiff on the next drag.
-      this.offset = 0;
+      this.offset = -offset;
       this.state = STATE_FOLDED;
     }
     // The listener hears only real changes, not snapping back to the same state.
