@@ -61,8 +61,8 @@ public class TipWindow extends PopupWindow {
         if (container.getLayoutParams() instanceof WindowManager.LayoutParams) {
           WindowManager wm = (WindowManager) parent.getContext().getSystemService(Context.WINDOW_SERVICE);
           WindowManager.LayoutParams params = (WindowManager.LayoutParams) container.getLayoutParams();
-          // Assigning replaces all existing flags with just the dim flag rather than adding it.
-          params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+          // Adds the dim flag while keeping the window's existing flags.
+          params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
           params.dimAmount = 0.6F;
           wm.updateViewLayout(container, params);
         }
