@@ -48,8 +48,12 @@ public class TextureVideoPlayView extends VideoPlayView {
 
       @Override
       public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+        Surface oldSurface = surface;
         surface = null;
         onDisplayDestroyed();
+        if (oldSurface != null) {
+          oldSurface.release();
+        }
         return true;
       }
 
