@@ -67,9 +67,6 @@ public abstract class VideoPlayView extends FrameLayout implements MediaPlayView
     coverView = (ImageView) findViewById(R.id.cover);
     videoDuration = (TextView) findViewById(R.id.video_duration);
     muteSwitch = (ImageView) findViewById(R.id.mute);
-    // Registered once per inflate and never removed here, so this view keeps getting network
-    // callbacks after detach.
-    ReceiverMonitor.getInstance().addNetworkChangeListener(this);
   }
 
   @Override
@@ -105,6 +102,8 @@ public abstract class VideoPlayView extends FrameLayout implements MediaPlayView
     super.onAttachedToWindow();
     syncViewStatus();
     isAttached = true;
+    // Registered while attached only, so a detached view gets no network callbacks.
+    ReceiverMonitor.getInstance().addNetworkChangeListener(this);
     Log.d(TAG, "attach " + this);
   }
 
@@ -112,6 +111,7 @@ public abstract class VideoPlayView extends FrameLayout implements MediaPlayView
   protected void onDetachedFromWindow() {
     Log.d(TAG, "detach " + this);
     isAttached = false;
+    ReceiverMonitor.getInstance().removeNetworkChangeListener(this);
     super.onDetachedFromWindow();
   }
 
