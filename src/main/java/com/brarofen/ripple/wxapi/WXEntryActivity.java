@@ -350,7 +350,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     if (!TextUtils.isEmpty(desc)) {
       // The description is truncated to its first 100 chars. For example, a 250-char summary
       // contributes chars 0 through 99.
-      buffer.append(desc.length() > 100 ? desc.substring(0, 100) : desc);
+      buffer.append(desc.length() > 100 ? desc.substring(0, 100) : desc).append(" ");
     }
 
     // utm_medium is the lower-cased type name. For example, WECHAT_MOMENT gives "wechat_moment",
