@@ -127,10 +127,10 @@ public class WeChatClient {
     SendMessageToWX.Req req = new SendMessageToWX.Req();
     req.transaction = buildTransaction(SharePlatformEnum.SharePlatform.WECHAT_MOMENT);
     req.message = msg;
-    // The timeline scene is requested only when the installed client's API level is above
+    // The timeline scene is requested only when the installed client's API level is at or above
     // SUPPORT_TIMELINE_VERSION. On older clients, scene keeps its default, even though the
     // transaction still says "moment".
-    if (api.getWXAppSupportAPI() > SUPPORT_TIMELINE_VERSION) {
+    if (api.getWXAppSupportAPI() >= SUPPORT_TIMELINE_VERSION) {
       // timeline scene
       req.scene = 1;
     }
