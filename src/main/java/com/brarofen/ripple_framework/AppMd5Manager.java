@@ -355,7 +355,8 @@ public class AppMd5Manager {
           // At most one timer is pending. Repeated screen-off broadcasts do not stack up new
           // tasks.
           if (calculateMd5Timer == null) {
-            calculateMd5Timer = new Timer();
+            final Timer timer = new Timer();
+            calculateMd5Timer = timer;
             calculateMd5Timer.schedule(new TimerTask() {
               @Override
               public void run() {
@@ -366,8 +367,11 @@ public class AppMd5Manager {
                 }
                 preCalculateMd5s();
                 synchronized (lock) {
-                  runningThread = null;
-                  calculateMd5Timer = null;
+                  timer.cancel();
+                  if (calculateMd5Timer == timer) {
+                    runningThread = null;
+                    calculateMd5Timer = null;
+                  }
                 }
               }
             }, WAIT_TIME);
