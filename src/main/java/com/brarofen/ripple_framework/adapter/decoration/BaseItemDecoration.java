@@ -42,7 +42,7 @@ public class BaseItemDecoration extends RecyclerView.ItemDecoration {
           // A TOP divider sits in the offset above the child. A BOTTOM one starts below the
           // child's bottom margin. Any other direction leaves top at 0.
           if (direction == Direction.TOP) {
-            top = child.getTop() - dividerHeight;
+            top = child.getTop() - params.topMargin - dividerHeight;
           } else if (direction == Direction.BOTTOM) {
             top = child.getBottom() + params.bottomMargin;
           }
