@@ -205,6 +205,7 @@ public class DownloadRequest {
       UrlPackage urlPackage = new UrlPackage.Builder().url(downloadUrl).build();
       ViewLogPackage.Builder builder = new ViewLogPackage.Builder();
       builder.url_package(urlPackage);
+      this.viewLogPackage = builder.build();
       return this;
     }
 
