@@ -83,6 +83,8 @@ class MemDataOperator {
     if (initialized) {
       idInfoMap.clear();
       urlInfoMap.clear();
+      visibleNotSucIdSet.clear();
+      memDataLoaded = false;
       initialized = false;
     }
   }
@@ -222,6 +224,7 @@ class MemDataOperator {
           // The restored snapshot is a clone, so it replaces the live object in both maps.
           putMemInfo(oldestInfo);
         }
+        writingMap.remove(identity);
       }
     }
   }
@@ -400,6 +403,7 @@ class MemDataOperator {
       // The record already in memory is reset and returned, not the passed-in info.
       storeSnapshot(identity, result);
       resetInternal(result, isReAdd, newFilePath);
+      putMemInfo(result);
       dbOperator.updateStateChange(result, new DBOperator.OperationCallback() {
         @Override
         public void onOperated(boolean isSuccessful) {
