@@ -86,6 +86,7 @@ public class AppIconFetchProducer implements Producer<CloseableReference<Closeab
 
           @Override
           protected void disposeResult(CloseableReference<CloseableImage> result) {
+            CloseableReference.closeSafely(result);
           }
         };
     mExecutor.execute(fetchAppIconRunnable);
