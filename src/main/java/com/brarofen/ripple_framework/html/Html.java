@@ -62,7 +62,7 @@ public class Html {
    * the tag has none.
    */
   private static String attribute(String tag, String name) {
-    Matcher matcher = Pattern.compile("\\b" + name + "\\s*=\\s*(\"([^\"]*)\"|'([^']*)')",
+    Matcher matcher = Pattern.compile("(?<![\\w-])" + name + "\\s*=\\s*(\"([^\"]*)\"|'([^']*)')",
         Pattern.CASE_INSENSITIVE).matcher(tag);
     if (!matcher.find()) {
       return null;
