@@ -135,6 +135,10 @@ public class ImageLoader {
       if (closeableReferenceDataSource != null) {
         CloseableReference<CloseableImage> closeableReference = closeableReferenceDataSource.getResult();
         if (closeableReference != null) {
+          // The underlying bitmap handed on without a copy lives as long as its reference, so
+          // that reference stays open; every other result closes it.
+          boolean handedOn = false;
+          try {
           CloseableImage im = closeableReference.get();
           if (im instanceof CloseableBitmap) {
             Bitmap bitmap = ((CloseableBitmap) im).getUnderlyingBitmap();
@@ -145,6 +149,7 @@ public class ImageLoader {
               } else {
                 config = Bitmap.Config.ARGB_8888;
               }
+              handedOn = !copy;
               notifySuccess(copy ? bitmap.copy(config, false) : bitmap);
             } else {
               notifyFailed(new Exception("bitmap is null"));
@@ -161,6 +166,11 @@ public class ImageLoader {
             }
           } else {
             notifyFailed(new Exception("bitmap format illegal"));
+          }
+          } finally {
+            if (!handedOn) {
+              CloseableReference.closeSafely(closeableReference);
+            }
           }
         }
       }
