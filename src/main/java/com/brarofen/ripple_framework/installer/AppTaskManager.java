@@ -220,14 +220,17 @@ public class AppTaskManager {
   }
 
   /**
-   * The install's state first, then the game packet's, the download's under way, the installed
-   * app's, and the finished download's.
+   * The install's state first (a failed install's only while no new download is under way), then
+   * the game packet's, the download's under way, the installed app's, and the finished download's.
    */
   private InstallTaskInfo getInstallTaskInfo(String packageName) {
     if (installManager.isInstalling(packageName)) {
       return new InstallTaskInfo(packageName, EventType.INSTALL_START, 0, 0, 0, 0);
     }
-    if (installManager.isInstallFailed(packageName)) {
+    DownloadInfo info = downloadManager.getDownloadInfo(packageName);
+    EventType type = info == null ? null : downloadEventType(info.status);
+    if (installManager.isInstallFailed(packageName)
+        && (type == null || type == EventType.DOWNLOAD_SUCCESS)) {
       return new InstallTaskInfo(packageName, EventType.INSTALL_ERROR, 0, 0, 0, 0);
     }
     GamePacketInstaller packetInstaller = installManager.getGamePacketInstaller();
@@ -238,8 +241,6 @@ public class AppTaskManager {
       return new InstallTaskInfo(packageName, EventType.UNZIPPING,
           packetInstaller.getInstallingProgress(packageName), 0, 0, 0);
     }
-    DownloadInfo info = downloadManager.getDownloadInfo(packageName);
-    EventType type = info == null ? null : downloadEventType(info.status);
     if (type != null && type != EventType.DOWNLOAD_SUCCESS) {
       return new InstallTaskInfo(packageName, type, info.basic.progress, info.basic.received,
           info.basic.totalSize, info.basic.speedBytesPerSecond);
