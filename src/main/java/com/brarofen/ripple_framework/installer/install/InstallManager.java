@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -245,7 +246,7 @@ public class InstallManager {
               }
             }
           }, mainHandler);
-      context.registerReceiver(new BroadcastReceiver() {
+      BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
           if (intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
@@ -257,7 +258,14 @@ public class InstallManager {
             }
           }
         }
-      }, new IntentFilter(ACTION_INSTALL_RESULT), Context.RECEIVER_NOT_EXPORTED);
+      };
+      // The not-exported flag exists from API 33 on; older platforms register without flags.
+      if (Build.VERSION.SDK_INT >= 33) {
+        context.registerReceiver(resultReceiver, new IntentFilter(ACTION_INSTALL_RESULT),
+            Context.RECEIVER_NOT_EXPORTED);
+      } else {
+        context.registerReceiver(resultReceiver, new IntentFilter(ACTION_INSTALL_RESULT));
+      }
     }
 
     @Override
@@ -279,10 +287,12 @@ public class InstallManager {
       try {
         int sessionId = packageInstaller.createSession(params);
         PackageInstaller.Session session = packageInstaller.openSession(sessionId);
+        boolean committed = false;
         try {
           OutputStream out = session.openWrite("base.apk", 0, apk.length());
-          InputStream in = new FileInputStream(apk);
+          InputStream in = null;
           try {
+            in = new FileInputStream(apk);
             byte[] buffer = new byte[64 * 1024];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -290,13 +300,20 @@ public class InstallManager {
             }
             session.fsync(out);
           } finally {
-            in.close();
+            if (in != null) {
+              in.close();
+            }
             out.close();
           }
           sessions.put(sessionId, packageName);
           session.commit(resultSender(sessionId));
+          committed = true;
           installSources.put(packageName, SOURCE_PACKAGE_INSTALLER);
         } finally {
+          if (!committed) {
+            sessions.remove(sessionId);
+            session.abandon();
+          }
           session.close();
         }
       } catch (IOException e) {
