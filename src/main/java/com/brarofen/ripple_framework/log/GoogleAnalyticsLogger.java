@@ -308,7 +308,7 @@ public class GoogleAnalyticsLogger implements LogReporter.Observer {
         try {
           httpGet.abort();
         } catch (Throwable t) {
-          logTask(TaskEvent.Result.FAIL, url, -200, getThrowableMessage(e));
+          logTask(TaskEvent.Result.FAIL, url, -200, getThrowableMessage(t));
         }
       } catch (Throwable e) {
         e.printStackTrace();
@@ -316,7 +316,7 @@ public class GoogleAnalyticsLogger implements LogReporter.Observer {
         try {
           httpGet.abort();
         } catch (Throwable t) {
-          logTask(TaskEvent.Result.FAIL, url, -600, getThrowableMessage(e));
+          logTask(TaskEvent.Result.FAIL, url, -600, getThrowableMessage(t));
         }
       }
     }
