@@ -3,6 +3,8 @@ package com.brarofen.ripple_framework.log;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import com.brarofen.account.AccountConfig;
 import com.brarofen.base.config.GlobalConfig;
 import com.brarofen.logv3.LogReporter;
@@ -92,7 +94,7 @@ public class LoggerConfiguration extends BaseLogConfiguration {
       try {
         // Unknown names make valueOf throw IllegalArgumentException; this is swallowed and
         // reported as UNKNOWN, while the keyword is still recorded.
-        launchSource = LaunchSourcePackage.Source.valueOf(source.toUpperCase());
+        launchSource = LaunchSourcePackage.Source.valueOf(source.toUpperCase(Locale.US));
       } catch (Exception ignore) {
       }
 
