@@ -24,12 +24,14 @@ public class ChangeableApiList extends RippleApiList {
 
   @Override
   public void insertItems(int index, List<Model> items) {
-    // An index at or past the end appends; the OpData then carries the new last item as its anchor
-    // and no following item.
+    // An index at or past the end appends; the OpData then carries the previous last item as its
+    // anchor and no following item.
     if (index >= processedItems.size()) {
+      Model previous = processedItems.isEmpty()
+          ? null : processedItems.get(processedItems.size() - 1);
       processedItems.addAll(items);
       DataLoadListener.OpData<Model> opData = new DataLoadListener.OpData<Model>(index, null,
-          processedItems.get(processedItems.size() - 1), items);
+          previous, items);
       notifyLoadingSuccess(DataLoadListener.Op.ADD, opData);
     } else {
       // The subList views are copied into a new list before it replaces processedItems, so they
