@@ -624,7 +624,7 @@ public class MockUtils {
         .action(new Action.Builder()
         .intent("wdj://apps/com.tuniu.HD.ui")
         .url(
-            "\"http://apis.example/apps/v1/com.tuniu.HD.ui?bid=725717&pos=apps/startpage/more/9")
+            "http://apis.example/apps/v1/com.tuniu.HD.ui?bid=725717&pos=apps/startpage/more/9")
             .build());
 
     return builder.build();
