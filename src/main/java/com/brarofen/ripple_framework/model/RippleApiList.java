@@ -26,6 +26,7 @@ public class RippleApiList extends PageList<HttpResponse, Model> {
 
   protected final String initialUrl;
   protected final Map<String, String> params;
+  private final Map<String, String> idParams = new HashMap<String, String>();
 
   protected String id;
   private boolean enableCache;
@@ -78,9 +79,11 @@ public class RippleApiList extends PageList<HttpResponse, Model> {
     if (extraParams != null) {
       params.putAll(extraParams);
       if (isAddToId) {
-        // Every entry of the merged params map is appended again, not just the new ones; with two
-        // calls, {a:1} then {b:2}, the ID ends "#a:1#a:1#b:2" (order follows HashMap iteration).
-        addToId(params);
+        // The ID is rebuilt from the URL and every param added to it so far, each key appearing
+        // once with its latest value (order follows HashMap iteration).
+        idParams.putAll(extraParams);
+        id = initialUrl;
+        addToId(idParams);
       }
     }
   }
