@@ -11,9 +11,9 @@ public class AppMetaPresenter extends BasePresenter {
   protected void bind(Model model) {
     // Media-press entries show a follower count in place of the usual app meta line.
     if (model.getAppPlatform() == AppDetail.AppPlatform.MEDIA_PRESS) {
-      // A null count renders as the text "null" through String.valueOf.
+      // An absent count leaves the meta line empty.
       Long followCount = model.getEntity().follow_count;
-      helper().text(context().getString(R.string.app_detail_meta_follow_num,
+      helper().text(followCount == null ? "" : context().getString(R.string.app_detail_meta_follow_num,
               String.valueOf(followCount)));
     } else {
       helper().text(ModelUtil.getAppMetaWithFollow(view().getContext(), model));
