@@ -18,7 +18,9 @@ public class DirectSubtitleWithBadgePresenter extends BasePresenter {
       // The verified badge is sized from the text size so it lines up with the subtitle text.
       sb.append(BadgeUtil.getSubBadgeSpannable((int) subTitleView.getTextSize(), BadgeUtil.SubBadgeType.VERIFIED));
     }
-    sb.append(text);
+    if (text != null) {
+      sb.append(text);
+    }
 
     subTitleView.setText(sb);
   }
