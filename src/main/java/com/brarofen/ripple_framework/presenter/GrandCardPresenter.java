@@ -89,13 +89,13 @@ public class GrandCardPresenter extends BasePresenter {
         } else {
             // show title image subtitle description. hide title2 and subtitle2.
             String title = model.getTitle();
-            // Falls back to the app title when the model title is empty; if both are empty title2
-            // keeps its previous text.
+            // Falls back to the app title when the model title is empty; if both are empty title
+            // stays empty.
             if (TextUtils.isEmpty(title)) {
                 title = model.getAppDetail().title;
             }
             if (!TextUtils.isEmpty(title)) {
-                helper().id(R.id.title2).text(title);
+                helper().id(R.id.title).text(title);
             }
             helper().id(R.id.title).visibility(View.VISIBLE).id(R.id.sub_title)
             .visibility(View.VISIBLE).id(R.id.description).visibility(View.VISIBLE)
