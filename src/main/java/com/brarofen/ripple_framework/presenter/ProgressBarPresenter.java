@@ -84,16 +84,18 @@ public class ProgressBarPresenter extends BasePresenter implements Event {
    */
   private void initProgress() {
     String url = null;
+    Model tracked = model;
     if (!CollectionUtils.isEmpty(model.getAppDetail().apk)) {
       url = model.getAppDetail().apk.get(0).download_url.url;
     } else if (!CollectionUtils.isEmpty(model.getAppAttachments())
         && !CollectionUtils.isEmpty(model.getAppAttachments().get(0).getAppDetail().apk)) {
-      url = model.getAppAttachments().get(0).getAppDetail().apk.get(0).download_url.url;
+      tracked = model.getAppAttachments().get(0);
+      url = tracked.getAppDetail().apk.get(0).download_url.url;
     }
 
     if (url != null) {
       InstallTaskInfo event = ((AppTaskManager) CommonDataContext.getInstance().getServiceManager("app_task"))
-          .getInstallTaskInfo(model);
+          .getInstallTaskInfo(tracked);
       onEvent(event);
     } else {
       setVisible(false);
@@ -104,7 +106,7 @@ public class ProgressBarPresenter extends BasePresenter implements Event {
   public void onEvent(InstallTaskInfo event) {
     // Events with no package name are accepted. Otherwise they must match the bound app's package,
     // because the service may deliver other packages' events.
-    if (event != null && (event.getPackageName() == null || event.getPackageName().equals(model.getAppDetail().package_name))) {
+    if (event != null && (event.getPackageName() == null || event.getPackageName().equals(packageName))) {
       EventType eventType = event.getEventType();
       if (needShowProgress(event)) {
         setVisible(true);
