@@ -51,7 +51,11 @@ public class SectionContainerPresenter extends BasePresenter {
           presenter = ViewTagUtils.getViewPresenter(view);
         } else {
           if (recycler != null) {
-            recycler.putRecycledObject(ViewTagUtils.getTemplateTag(view), ViewTagUtils.getViewPresenter(view));
+            CardPresenter recycled = ViewTagUtils.getViewPresenter(view);
+            if (presenters.remove(recycled)) {
+              recycled.unbind();
+            }
+            recycler.putRecycledObject(ViewTagUtils.getTemplateTag(view), recycled);
           }
           containerView.removeViewAt(i);
           presenter = createChildPresenter(subModel, containerView);
@@ -69,7 +73,11 @@ public class SectionContainerPresenter extends BasePresenter {
     while (containerView.getChildCount() > count) {
       View view = containerView.getChildAt(containerView.getChildCount() - 1);
       if (recycler != null) {
-        recycler.putRecycledObject(ViewTagUtils.getTemplateTag(view), ViewTagUtils.getViewPresenter(view));
+        CardPresenter recycled = ViewTagUtils.getViewPresenter(view);
+        if (presenters.remove(recycled)) {
+          recycled.unbind();
+        }
+        recycler.putRecycledObject(ViewTagUtils.getTemplateTag(view), recycled);
       }
       containerView.removeView(view);
     }
