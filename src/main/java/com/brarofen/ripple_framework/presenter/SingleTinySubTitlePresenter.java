@@ -26,9 +26,9 @@ public class SingleTinySubTitlePresenter extends BasePresenter {
 			boolean isSpread = BadgeUtil.getSubBadges(model).contains(BadgeUtil.SubBadgeType.SPREAD);
 			SpannableStringBuilder subTitle = new SpannableStringBuilder();
 
-			// Default text, for example "1000" plus the installed suffix; a null
-			// installed_count_str would appear as "null".
-			String textStr = model.getAppDetail().installed_count_str + context().getResources().getString(R.string.app_detail_meta_installed_num);
+			// Default text, for example "1000" plus the installed suffix; without an
+			// installed_count_str it is empty.
+			String textStr = TextUtils.isEmpty(model.getAppDetail().installed_count_str) ? "" : model.getAppDetail().installed_count_str + context().getResources().getString(R.string.app_detail_meta_installed_num);
 
 			if (isSpread) {
 				if (!TextUtils.isEmpty(model.getAppDetail().tagline)) {
