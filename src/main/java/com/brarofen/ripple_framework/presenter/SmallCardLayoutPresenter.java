@@ -35,6 +35,12 @@ public class SmallCardLayoutPresenter extends BasePresenter {
 			// Height is taken from the shared context's resources, not from this view's.
 			layoutParams.height = CommonDataContext.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.jupiter_card_mini_height);
 		} else {
+			if (titleView.getLayoutParams() instanceof LinearLayout.LayoutParams) {
+				LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
+				// With a subtitle, the title only takes the height of its own text.
+				linearLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				titleView.setLayoutParams(linearLayoutParams);
+			}
 			helper().find(R.id.sub_title).visibility(View.VISIBLE);
 			layoutParams.height = CommonDataContext.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.jupiter_card_mini_height_with_sub);
 		}
