@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -255,12 +256,16 @@ public class StatefulButtonPresenter extends BasePresenter implements Event
         }
         else
         {
+            final String postedPackageName = packageName;
             new Handler(Looper.getMainLooper()).post(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    doOnEvent(event);
+                    if (model != null && TextUtils.equals(postedPackageName, packageName))
+                    {
+                        doOnEvent(event);
+                    }
                 }
             });
         }
@@ -477,6 +482,7 @@ public class StatefulButtonPresenter extends BasePresenter implements Event
         {
             return;
         }
+        float last = this.progress;
         this.progress = progress;
         if (progress == 0.0f)
         {
@@ -487,9 +493,9 @@ public class StatefulButtonPresenter extends BasePresenter implements Event
         int height = button.getHeight();
         if (width > 0 && height > 0)
         {
-            // The same value is passed as current and last, so the drop-down rebuild in
-            // createProgressBitmap fires only for zero or a missing bitmap.
-            Bitmap bitmap = createProgressBitmap(width, height, progress, progress);
+            // The previous value is passed as last, so a drop in progress rebuilds the bitmap in
+            // createProgressBitmap.
+            Bitmap bitmap = createProgressBitmap(width, height, progress, last);
             BitmapDrawable backGround = new BitmapDrawable(button.getContext().getResources(), bitmap);
             ViewUtils.setBackground(button, backGround);
         }
