@@ -50,6 +50,8 @@ public class OpenAppPresenter extends BasePresenter {
           if (action.intent != null) {
             try {
               Intent intent = Intent.parseUri(u, Intent.URI_INTENT_SCHEME);
+              intent.setComponent(null);
+              intent.setSelector(null);
 
               if (IntentUtils.canHandleIntent(context(), intent, pn)) {
                 intent.setPackage(pn);
