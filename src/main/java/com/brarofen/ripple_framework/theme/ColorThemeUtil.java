@@ -104,7 +104,7 @@ public class ColorThemeUtil {
 
   public static void setTextColor(TextView view, int desColorId) {
     Resources resources = CommonDataContext.getInstance().getContext().getResources();
-    int color = getResourceId(desColorId);
+    int color = getTextResourceId(desColorId);
     if (color != 0 && view != null) {
       // The themed id is resolved to a color value here, so it must name a color resource.
       view.setTextColor(resources.getColor(color));
