@@ -98,6 +98,13 @@ public class ViewFocusManager {
     // Passing null avoids no view, so the current holder can be chosen again; focus is only
     // renotified when the winner changes.
     newFocusView = findHighestPriorityGroup(null);
+    if (newFocusView != null && views.get(newFocusView).state == STATE.INVISIBLE) {
+      newFocusView = null;
+      if (currentFocusView != null) {
+        notifyViewLoseFocus(currentFocusView);
+        currentFocusView = null;
+      }
+    }
     if (newFocusView != null && newFocusView != currentFocusView) {
       currentFocusView = newFocusView;
       if (notifyFocus) {
