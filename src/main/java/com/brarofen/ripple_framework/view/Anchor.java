@@ -68,12 +68,10 @@ public class Anchor implements Parcelable {
     }
 
     if (iconView != null) {
-      int[] location = new int[2];
-      iconView.getLocationOnScreen(location);
       pos = getRelativePosition(iconView, container);
       iconTop = pos[1];
-      // The icon's left is in screen coordinates while its top is relative to the content view.
-      iconLeft = location[0];
+      // The icon's left and top are both relative to the content view.
+      iconLeft = pos[0];
       iconWidth = iconView.getWidth();
       iconHeight = iconView.getHeight();
     }
