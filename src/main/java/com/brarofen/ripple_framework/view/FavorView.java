@@ -35,6 +35,7 @@ public class FavorView extends FrameLayout implements Themable {
   public FavorView(Context context) {
     super(context);
     init(context, null);
+    onFinishInflate();
   }
 
   public FavorView(Context context, AttributeSet attrs) {
@@ -51,7 +52,7 @@ public class FavorView extends FrameLayout implements Themable {
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FavorView, 0, 0);
     favoredRes = a.getResourceId(R.styleable.FavorView_favoredDrawable, R.drawable.icon_favorited_red);
     unfavoredResXml = a.getResourceId(R.styleable.FavorView_unfavoredDrawable, R.drawable.icon_favorite_grey);
-    if (CommonDataContext.getInstance().getColorTheme() == "Night") {
+    if ("Night".equals(CommonDataContext.getInstance().getColorTheme())) {
       unfavoredRes = R.drawable.icon_favorite_night;
     } else {
       unfavoredRes = unfavoredResXml;
@@ -143,7 +144,7 @@ public class FavorView extends FrameLayout implements Themable {
 
   @Override
   public void applyTheme() {
-    if (CommonDataContext.getInstance().getColorTheme() == "Night") {
+    if ("Night".equals(CommonDataContext.getInstance().getColorTheme())) {
       unfavoredRes = R.drawable.icon_favorite_night;
       unfavoredView.setImageResource(unfavoredRes);
     } else {
