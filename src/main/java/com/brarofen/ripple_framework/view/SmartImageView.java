@@ -20,6 +20,7 @@ public class SmartImageView extends ImageView {
 
   private String mUrl;
   private String mBackupUrl;
+  private String mRequestedUrl;
   private int mDefaultImageId;
   private int mErrorImageId;
 
@@ -151,7 +152,7 @@ public class SmartImageView extends ImageView {
     if (mImageContainer != null && mImageContainer.getRequestUrl() != null) {
       // The same URL already requested is kept as is, so repeated layout passes do not restart the
       // load.
-      if (mImageContainer.getRequestUrl().equals(mUrl)) {
+      if (mImageContainer.getRequestUrl().equals(mUrl) || mUrl.equals(mRequestedUrl)) {
         // if the request is from the same URL, return.
         return;
       } else {
@@ -162,6 +163,7 @@ public class SmartImageView extends ImageView {
       }
     }
 
+    mRequestedUrl = mUrl;
     loadImage(mUrl, maxBitmapWidth, maxBitmapHeight, isInLayoutPass);
   }
   
