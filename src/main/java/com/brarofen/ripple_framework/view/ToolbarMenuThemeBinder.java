@@ -30,7 +30,7 @@ public class ToolbarMenuThemeBinder {
         if (v.getParent() instanceof FavorView) {
           ((FavorView) v.getParent()).setLevel(theme.drawableLevel);
         }
-        if ("Night" == CommonDataContext.getInstance().getColorTheme()) {
+        if ("Night".equals(CommonDataContext.getInstance().getColorTheme())) {
           continue;
         }
       }
