@@ -22,6 +22,7 @@ import java.util.Properties;
 public class SharedSettings {
   private static final String FILE_NAME = "shared_settings";
   private static SharedSettings instance;
+  private boolean loadFailed;
 
   private SharedSettings() {}
 
@@ -43,6 +44,9 @@ public class SharedSettings {
 
   public synchronized void setSetting(String key, String value) {
     Properties properties = load();
+    if (loadFailed) {
+      return;
+    }
     if (value == null) {
       properties.remove(key);
     } else {
@@ -66,6 +70,7 @@ public class SharedSettings {
 
   private Properties load() {
     Properties properties = new Properties();
+    loadFailed = false;
     File file = getFile();
     if (file.exists()) {
       InputStream input = null;
@@ -73,6 +78,7 @@ public class SharedSettings {
         input = new FileInputStream(file);
         properties.load(input);
       } catch (IOException e) {
+        loadFailed = true;
         e.printStackTrace();
       } finally {
         IOUtils.close(input);
