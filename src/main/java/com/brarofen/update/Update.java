@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.brarofen.base.log.Log;
 import com.brarofen.base.utils.MD5Utils;
@@ -144,13 +145,15 @@ public final class Update {
 
   private EventReportProtocol generateEventReportRequest(EventType type, EventStatus status) {
     EventReportProtocol request = new EventReportProtocol();
-    request.udid = checkUpdateProtocol.udid;
-    request.appName = checkUpdateProtocol.appName;
-    request.versionName = checkUpdateProtocol.versionName;
-    request.versionCode = checkUpdateProtocol.versionCode;
-    request.source = checkUpdateProtocol.source;
-    request.rom = checkUpdateProtocol.rom;
-    request.romVersion = checkUpdateProtocol.romVersion;
+    if (checkUpdateProtocol != null) {
+      request.udid = checkUpdateProtocol.udid;
+      request.appName = checkUpdateProtocol.appName;
+      request.versionName = checkUpdateProtocol.versionName;
+      request.versionCode = checkUpdateProtocol.versionCode;
+      request.source = checkUpdateProtocol.source;
+      request.rom = checkUpdateProtocol.rom;
+      request.romVersion = checkUpdateProtocol.romVersion;
+    }
     request.eventType = type;
     request.eventStatus = status;
     request.eventDateTime = System.currentTimeMillis();
@@ -294,7 +297,12 @@ public final class Update {
         AsyncHttpResponse response = httpClient.findResponse(id);
         Type type = new TypeToken<UpdateInfo>() {}.getType();
         Gson gson = new Gson();
-        UpdateInfo result = gson.fromJson(response.getResult(), type);
+        UpdateInfo result;
+        try {
+          result = gson.fromJson(response.getResult(), type);
+        } catch (JsonParseException e) {
+          result = null;
+        }
         if (result == null || !result.isValid()) {
           checkUpdateListener.onCheckUpdateFailed();
         } else {
