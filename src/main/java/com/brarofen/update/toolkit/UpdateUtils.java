@@ -103,9 +103,9 @@ public class UpdateUtils {
       
       if(UpdateUtils.shouldNotifyUpdate(updateInfo.getPriority(), updateInfo.getVersion(), forceNotify)){
       try{
-        // Request code 0 and flags 0 mean a later call with an equal intent gets the existing
-        // PendingIntent, keeping its old extras.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+        // Request code 0 means a later call with an equal intent gets the existing
+        // PendingIntent, and FLAG_UPDATE_CURRENT replaces its extras with the new ones.
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
             .setContentTitle(updateInfo.getUpdateTitle())
             .setContentText(updateInfo.getUpdateSubTitle())
