@@ -83,6 +83,7 @@ public class WalkmanFloatPointView extends FrameLayout {
   private ValueAnimator slideAnimator;
 
   private boolean suspended = false;
+  private boolean infoHiding;
 
   /**
    * INFO_VIEW_MESSAGE is queued here to time the info popup, which goes when it comes.
@@ -196,6 +197,12 @@ public class WalkmanFloatPointView extends FrameLayout {
           y = event.getRawY();
           deltaY = Math.abs(y - lastTouchY);
           if (deltaX > touchSlop || deltaY > touchSlop) {
+            if (slideAnimator != null && slideAnimator.isRunning()) {
+              slideAnimator.removeAllListeners();
+              slideAnimator.cancel();
+              windowStartX = windowParams.x;
+              windowStartY = windowParams.y;
+            }
             dragStartX = x;
             dragStartY = y;
             dragging = true;
@@ -386,6 +393,7 @@ public class WalkmanFloatPointView extends FrameLayout {
     // again, so it stays up INFO_INTERVAL after the last call.
     if (infoShown) {
       handler.removeMessages(INFO_VIEW_MESSAGE);
+      infoHiding = false;
     } else {
       addToWindow();
     }
@@ -403,10 +411,16 @@ public class WalkmanFloatPointView extends FrameLayout {
   }
 
   private void animateInfoOut() {
+    infoHiding = true;
     infoView.animateInfo(false, infoOnLeft, new AnimationCallback() {
       @Override
       public void onAnimationEnd() {
+        boolean reshow = infoShown && !infoHiding;
+        infoHiding = false;
         removeInfoView();
+        if (reshow) {
+          addToWindow();
+        }
       }
     });
   }
