@@ -480,16 +480,16 @@ public class WalkmanContentView extends FrameLayout {
     }
     menuLayout.removeAllViews();
     for (String intentString : song.songDetail.singerIntents) {
-      if (menuLayout.getChildCount() > 0) {
-        View divider =
-            ViewUtils.inflate(menuLayout, R.layout.p4_player_walkman_menu_divider);
-        menuLayout.addView(divider);
-      }
       try {
         Intent intent = Intent.parseUri(intentString, 0);
         Uri data = intent.getData();
         String name = data.getQueryParameter("walkmanSingerName");
         if (!TextUtils.isEmpty(name)) {
+          if (menuLayout.getChildCount() > 0) {
+            View divider =
+                ViewUtils.inflate(menuLayout, R.layout.p4_player_walkman_menu_divider);
+            menuLayout.addView(divider);
+          }
           TextView item =
               (TextView) ViewUtils.inflate(menuLayout, R.layout.p4_player_walkman_menu_item);
           item.setText(getResources().getString(R.string.view) + name);
@@ -589,10 +589,9 @@ public class WalkmanContentView extends FrameLayout {
   }
 
   public void setPlayProgress(int progress) {
-    // Progress beyond the track duration is replaced with the song's base duration. This assumes
-    // song and songBase are non-null whenever a track is set.
+    // Progress beyond the track duration is clamped to the track duration.
     if (track != null && progress > track.duration) {
-      progress = song.songBase.duration;
+      progress = track.duration;
     }
     progressSeekBar.setProgress(progress);
   }
