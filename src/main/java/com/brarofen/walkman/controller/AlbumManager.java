@@ -117,6 +117,7 @@ public class AlbumManager implements SongQueue {
       if (randomIndex == shuffleOrder.size() - 1) {
         // refill the rear random orders
         rotateRandomOrder(true);
+        randomIndex = songs.size() - 1;
       }
       // With 3 passes of n songs, e.g. n=4 gives 12 slots and randomIndex runs 0..11; rotation
       // keeps the cursor from reaching the end.
@@ -150,7 +151,7 @@ public class AlbumManager implements SongQueue {
           File file = new File(songSource.uri);
           // Only LOCAL sources are checked; a song with only remote sources is always skipped.
           if (file.exists() && file.canRead()) {
-            saveState();
+            setCurrentIndex(index);
             return song;
           }
         }
@@ -159,8 +160,8 @@ public class AlbumManager implements SongQueue {
   }
 
   /**
-   * Takes indexes as arguments so getUpcomingSongs can look ahead without moving the cursor,
-   * though RANDOM may still rotate the shuffle order.
+   * Takes indexes as arguments so getUpcomingSongs can look ahead without moving the cursor or
+   * changing the shuffle order.
    */
   public synchronized Song peekNextSong(int currentIndex, int currentRandomIndex) {
     int nextIndex = -1;
@@ -172,11 +173,11 @@ public class AlbumManager implements SongQueue {
     } else if (playMode == PlayMode.LIST_LOOP) {
       nextIndex = (currentIndex + 1) % songs.size();
     } else if (playMode == PlayMode.RANDOM) {
-      if (currentRandomIndex == shuffleOrder.size() - 1) {
-        // rotate to avoid over flow
-        rotateRandomOrder(true);
+      if (currentRandomIndex >= shuffleOrder.size() - 1) {
+        // songs after the last slot are not shuffled yet
+        return null;
       }
-      int nextRandomIndex = (currentRandomIndex + 1) % shuffleOrder.size();
+      int nextRandomIndex = currentRandomIndex + 1;
       nextIndex = shuffleOrder.get(nextRandomIndex);
     }
     return nextIndex >= 0 ? songs.get(nextIndex) : null;
@@ -474,8 +475,8 @@ public class AlbumManager implements SongQueue {
   public synchronized List<Song> getUpcomingSongs(int count) {
     List<Song> upcomingSongs = new ArrayList<Song>();
     for (int i = 0; i < count; ++i) {
-      // In LIST mode, offsets past the last song return null and are dropped, so fewer than count
-      // songs may come back.
+      // In LIST mode, offsets past the last song (in RANDOM, past the last shuffle slot) return
+      // null and are dropped, so fewer than count songs may come back.
       Song song = peekNextSong(index + i, randomIndex + i);
       if (song != null) {
         upcomingSongs.add(song);
