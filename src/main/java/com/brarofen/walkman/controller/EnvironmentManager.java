@@ -98,8 +98,8 @@ public class EnvironmentManager {
       audioManager = (AudioManager) context.getApplicationContext()
           .getSystemService(Context.AUDIO_SERVICE);
       audioManager.requestAudioFocus(audioFocusHandler.getAudioFocusChangeListener(),
-          1,
-          0);
+          AudioManager.STREAM_MUSIC,
+          AudioManager.AUDIOFOCUS_GAIN);
     }
     registerReceiver();
     networkType = NetworkUtil.getNetworkType();
@@ -192,6 +192,7 @@ public class EnvironmentManager {
     if (telephonyManager != null && phoneStateListener != null) {
       // Passing 0 stops listening to call state.
       telephonyManager.listen(phoneStateListener, 0);
+      telephonyManager = null;
     }
     context.unregisterReceiver(receiver);
     receiver = null;
