@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import java.io.Serializable;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 public class WalkmanConfig {
 
@@ -94,8 +95,12 @@ public class WalkmanConfig {
     }
     for (BlackList blackList : blackLists) {
       if (blackList != null && blackList.pattern != null) {
-        // An invalid regex throws here and stops compiling the remaining entries.
-        blackList.pPattern = Pattern.compile(blackList.pattern);
+        // An invalid regex leaves this entry uncompiled; the remaining entries are still compiled.
+        try {
+          blackList.pPattern = Pattern.compile(blackList.pattern);
+        } catch (PatternSyntaxException e) {
+          blackList.pPattern = null;
+        }
       }
     }
 
