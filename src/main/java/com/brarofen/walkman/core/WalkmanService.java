@@ -367,6 +367,7 @@ public class WalkmanService extends Service {
     public void onPlayStart(Track track) {
       track.currSongReadyCost = System.currentTimeMillis() - playStartTime;
       playResumeTime = System.currentTimeMillis();
+      playedDuration = 0l;
       setState(State.PLAYING);
       albumManager.unmarkCurrent();
       updateSongInfo(albumManager.getCurrentSong(), track);
@@ -743,6 +744,7 @@ public class WalkmanService extends Service {
     if (state == State.PAUSE) {
       LogUtil.log("walkman_event", "play to resume " + reason.name());
       playerCore.resume();
+      playResumeTime = System.currentTimeMillis();
       environmentManager.clearPendingEvents();
       setState(State.PLAYING);
       notifyObservers(ObserverEvent.RESUME, data);
@@ -818,7 +820,25 @@ public class WalkmanService extends Service {
         AppComponents.getInstance().showConfirmDialog(getApplicationContext(),
             resources.getString(R.string.p4_walkman_2g_no_flow_hint_p1),
             resources.getString(R.string.p4_walkman_2g_no_flow_hint),
-            resources.getString(R.string.p4_walkman_cancel), null, null, null,
+            resources.getString(R.string.p4_walkman_cancel), new View.OnClickListener() {
+              @Override
+              public void onClick(View v) {
+                // A refused warning ends the wait, so a later play starts the song again.
+                playerHandler.post(new Runnable() {
+                  @Override
+                  public void run() {
+                    if (state == State.PREPARING) {
+                      setState(State.IDLE);
+                      Bundle data = new Bundle();
+                      data.putParcelable("key_song", albumManager.getCurrentSong());
+                      data.putInt("key_index", albumManager.getCurrentIndex());
+                      data.putParcelable("key_reason", Reason.CLIENT_EVENT);
+                      notifyObservers(ObserverEvent.STOP, data);
+                    }
+                  }
+                });
+              }
+            }, null, null,
             resources.getString(R.string.p4_walkman_play),
             new View.OnClickListener() {
               @Override
@@ -876,6 +896,7 @@ public class WalkmanService extends Service {
   private void pauseInternal(Reason reason) {
     LogUtil.log("walkman_event", "pauseInternal reason : " + reason.name());
     playerCore.pause();
+    accumulatePlayTime();
     setState(State.PAUSE);
 
     environmentManager.setReason(reason);
@@ -919,7 +940,7 @@ public class WalkmanService extends Service {
     // From IDLE no SWITCH_SONG is sent. playInternal still starts the new current song, or stops
     // if there is none.
     if (state != State.IDLE) {
-      data.putParcelable("key_old_song", albumManager.getCurrentSong());
+      data.putParcelable("key_song", albumManager.getCurrentSong());
       data.putInt("key_index", albumManager.getCurrentIndex());
       notifyObservers(ObserverEvent.SWITCH_SONG, data);
     }
@@ -947,7 +968,7 @@ public class WalkmanService extends Service {
 
     LogUtil.log("walkman_event", "previous and play");
     if (state != State.IDLE) {
-      data.putParcelable("key_old_song", albumManager.getCurrentSong());
+      data.putParcelable("key_song", albumManager.getCurrentSong());
       data.putInt("key_index", albumManager.getCurrentIndex());
       notifyObservers(ObserverEvent.SWITCH_SONG, data);
     }
