@@ -67,6 +67,11 @@ public class HeaderViewAdapter extends BaseAdapter {
   }
 
   @Override
+  public int getViewTypeCount() {
+    return adapter.getViewTypeCount();
+  }
+
+  @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     if (position < headers.size()) {
       return headers.get(position);
