@@ -89,6 +89,15 @@ public class AppDetailController {
       }
     });
     appTaskManager.register(appDetailInfo.getAppLitePackageName(), taskEvent);
+    final ViewTreeObserver.OnWindowFocusChangeListener focusListener =
+        new ViewTreeObserver.OnWindowFocusChangeListener() {
+          @Override
+          public void onWindowFocusChanged(boolean hasFocus) {
+            if (hasFocus) {
+              updateButton();
+            }
+          }
+        };
     footer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
       @Override
       public void onViewAttachedToWindow(View v) {
@@ -98,17 +107,10 @@ public class AppDetailController {
       public void onViewDetachedFromWindow(View v) {
         appTaskManager.unregister(AppDetailController.this.appDetailInfo.getAppLitePackageName(),
             taskEvent);
+        v.getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
       }
     });
-    footer.getViewTreeObserver().addOnWindowFocusChangeListener(
-        new ViewTreeObserver.OnWindowFocusChangeListener() {
-          @Override
-          public void onWindowFocusChanged(boolean hasFocus) {
-            if (hasFocus) {
-              updateButton();
-            }
-          }
-        });
+    footer.getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
     updateButton();
   }
 
