@@ -22,6 +22,7 @@ import java.util.Map;
 public class RippleDataFetcher<T extends Message> extends DataFetcher<T> {
   private final String url;
   private final Map<String, String> params;
+  private final Map<String, String> idParams = new HashMap<String, String>();
   private Class<T> responseClass;
   private int method;
 
@@ -76,9 +77,11 @@ public class RippleDataFetcher<T extends Message> extends DataFetcher<T> {
     if (extraParams != null) {
       params.putAll(extraParams);
       if (isAddToId) {
-        // As in RippleApiList, the whole merged map is appended on each call, so keys from earlier
-        // calls repeat in the ID.
-        addToId(params);
+        // As in RippleApiList, the ID is rebuilt from the URL and every param added to it so far,
+        // each key appearing once with its latest value.
+        idParams.putAll(extraParams);
+        id = url;
+        addToId(idParams);
       }
     }
   }
