@@ -3,6 +3,7 @@ package com.brarofen.entities.startpage;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Song list that a play action points at.
@@ -24,7 +25,7 @@ public class SongListInfo implements Serializable {
       return null;
     }
     try {
-      return Enum.valueOf(AlbumType.class, albumType.toUpperCase());
+      return Enum.valueOf(AlbumType.class, albumType.toUpperCase(Locale.US));
     } catch (IllegalArgumentException e) {
       e.printStackTrace();
     }
