@@ -31,7 +31,9 @@ public class SubTitleWhiteBadgePresenter extends BasePresenter
             spannableBuilder.append(spannable);
         }
 
-        spannableBuilder.append(model.getSubTitle());
+        if (model.getSubTitle() != null) {
+            spannableBuilder.append(model.getSubTitle());
+        }
 
         ((TextView) view()).setText(spannableBuilder);
 	}
