@@ -102,9 +102,7 @@ public class StatefulButtonPresenter extends BasePresenter implements Event
         {
             unbind();
         }
-        // Compares by reference, so this only holds when the theme string is the same instance as
-        // the literal.
-        button.setLightStyle("Night" == CommonDataContext.getInstance().getColorTheme());
+        button.setLightStyle("Night".equals(CommonDataContext.getInstance().getColorTheme()));
         this.model = model;
         highLightColor = button.getContext().getResources().getColor(R.color.green_primary);
 
