@@ -131,7 +131,7 @@ public class UpdateUtils {
    * ignored.
    */
   public static void forceShowNewVersionReadyNotification(Context context, Intent intent, UpdateInfo updateInfo) {
-    PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+    PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
         .setContentTitle(updateInfo.getUpdateTitle())
         .setContentText(updateInfo.getUpdateSubTitle())
