@@ -56,6 +56,8 @@ public class OpenAppPresenter extends BasePresenter {
               // Parse failures land in the catch below and fall through to the url attempt instead
               // of aborting the click.
               Intent intent = Intent.parseUri(intentUri, Intent.URI_INTENT_SCHEME);
+              intent.setComponent(null);
+              intent.setSelector(null);
               // Checks resolvability before pinning the package, so the dialog is only shown for
               // an intent that some app can handle.
               if (IntentUtils.canHandleIntent(OpenAppPresenter.this.context(), intent, pn)) {
