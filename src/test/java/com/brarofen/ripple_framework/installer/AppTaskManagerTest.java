@@ -99,24 +99,14 @@ public class AppTaskManagerTest {
   @Test
   public void downloadsTheAppAndHandsItToThePackageInstaller() throws Exception {
     // the platform's package installer takes sessions
-    ResolveInfo confirm = new ResolveInfo();
-    confirm.activityInfo = new ActivityInfo();
-    confirm.activityInfo.packageName = "com.android.packageinstaller";
-    confirm.activityInfo.name = "ConfirmActivity";
-    shadowOf(rippleApp.app.getPackageManager()).addResolveInfoForIntent(
-        new Intent("android.content.pm.action.CONFIRM_PERMISSIONS"), confirm);
-    PackageInstaller packageInstaller = rippleApp.app.getPackageManager().getPackageInstaller();
+    PackageInstaller packageInstaller = useThePackageInstaller();
 
     Model model = appModel(APK_URL);
     assertEquals(EventType.INIT, appTaskManager.getInstallTaskInfo(model).getEventType());
     appTaskManager.downloadAndInstall(model);
     InstallManager installManager = CommonDataContext.getInstance().getServiceManager("install");
     // the session is committed, and the shadow's installer answers success at once
-    long deadline = System.currentTimeMillis() + 20000;
-    while (installManager.getInstallSource(PACKAGE) == null || installManager.isInstalling(PACKAGE)) {
-      idle();
-      assertTrue("no install in time, states " + states, System.currentTimeMillis() < deadline);
-    }
+    awaitSessionInstall(installManager);
     PackageInstaller.SessionInfo session = packageInstaller.getAllSessions().get(0);
     assertEquals(PACKAGE, session.getAppPackageName());
     DownloadInfo info = downloadManager.getDownloadInfo(PACKAGE);
@@ -194,6 +184,41 @@ public class AppTaskManagerTest {
         || new File(stored.basic.param.filepath).exists()) {
       idle();
       assertTrue(System.currentTimeMillis() < deadline);
+    }
+  }
+
+  @Test
+  public void aDownloadStartedAfterAFailedInstallShowsItsProgress() throws Exception {
+    PackageInstaller packageInstaller = useThePackageInstaller();
+    InstallManager installManager = CommonDataContext.getInstance().getServiceManager("install");
+
+    installManager.install(new File(rippleApp.app.getCacheDir(), "gone.apk").getPath(), PACKAGE);
+    awaitState(EventType.INSTALL_ERROR);
+    assertEquals(0, packageInstaller.getAllSessions().size());
+
+    appTaskManager.downloadAndInstall(appModel(APK_URL));
+    awaitSessionInstall(installManager);
+    List<EventType> afterError =
+        states.subList(states.indexOf(EventType.INSTALL_ERROR), states.size());
+    assertTrue(states.toString(), afterError.containsAll(Arrays.asList(EventType.DOWNLOAD_PENDING,
+        EventType.DOWNLOADING)));
+  }
+
+  private PackageInstaller useThePackageInstaller() {
+    ResolveInfo confirm = new ResolveInfo();
+    confirm.activityInfo = new ActivityInfo();
+    confirm.activityInfo.packageName = "com.android.packageinstaller";
+    confirm.activityInfo.name = "ConfirmActivity";
+    shadowOf(rippleApp.app.getPackageManager()).addResolveInfoForIntent(
+        new Intent("android.content.pm.action.CONFIRM_PERMISSIONS"), confirm);
+    return rippleApp.app.getPackageManager().getPackageInstaller();
+  }
+
+  private void awaitSessionInstall(InstallManager installManager) throws Exception {
+    long deadline = System.currentTimeMillis() + 20000;
+    while (installManager.getInstallSource(PACKAGE) == null || installManager.isInstalling(PACKAGE)) {
+      idle();
+      assertTrue("no install in time, states " + states, System.currentTimeMillis() < deadline);
     }
   }
 
