@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.brarofen.api.proto.AppDetail;
+import com.brarofen.api.proto.ContentTypeEnum.ContentType;
+import com.brarofen.api.proto.Detail;
 import com.brarofen.api.proto.Entity;
 import com.brarofen.api.proto.TemplateTypeEnum.TemplateType;
 import com.brarofen.nirvana.framework.ui.recycler.NirvanaRecyclerView;
@@ -76,6 +79,17 @@ public class CommonListAdapterTest {
     assertEquals(px, ((FrameLayout.LayoutParams) description.getLayoutParams()).topMargin);
     adapter.onBindViewHolder(holder, 1);
     assertEquals(0, ((FrameLayout.LayoutParams) description.getLayoutParams()).topMargin);
+  }
+
+  @Test
+  public void tinyCardsMissingASubtitleOrAnInstallCountShowAnEmptySubtitle() {
+    Entity noSubtitle = new Entity.Builder().id(1L)
+        .template_type(TemplateType.SINGLE_TINY_NO_BUTTON).title("Game").build();
+    Entity noInstallCount = new Entity.Builder().id(2L).template_type(TemplateType.SINGLE_TINY)
+        .content_type(ContentType.APP).title("Game").detail(new Detail.Builder().app_detail(
+            new AppDetail.Builder().package_name("com.example.game").build()).build()).build();
+    assertEquals("", text(bind(0, new Model(noSubtitle)), R.id.sub_title));
+    assertEquals("", text(bind(0, new Model(noInstallCount)), R.id.sub_title));
   }
 
   private View bind(int position, Model model) {
