@@ -183,6 +183,23 @@ public class UpdateTest {
   }
 
   @Test
+  public void checkAnsweredWithAnErrorPageFails() throws Exception {
+    answerCheck("<html>502</html>");
+    final String[] result = new String[1];
+    new Update(app).checkUpdate(new CheckUpdateProtocol(), new Update.CheckUpdateListener() {
+      public void onCheckUpdateSuccess(UpdateInfo info) {
+        result[0] = "success";
+      }
+
+      public void onCheckUpdateFailed() {
+        result[0] = "check failed";
+      }
+    });
+    StandInRule.waitFor(() -> result[0] != null);
+    assertEquals("check failed", result[0]);
+  }
+
+  @Test
   public void announcedVersionWaitsThreeDaysUnlessANewerOneComes() {
     Config.setAppContext(app);
     assertTrue(UpdateUtils.shouldNotifyUpdate(SelfUpdatePriority.NORMAL, "2.0", false));
