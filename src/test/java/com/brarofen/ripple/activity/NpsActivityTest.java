@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.brarofen.R;
 import com.brarofen.ripple.view.NpsRatingBar;
@@ -75,5 +76,19 @@ public class NpsActivityTest {
     ((NpsRatingBar) nps.findViewById(R.id.rating_bar)).setRating(3);
     nps.findViewById(R.id.submit).performClick();
     assertTrue(nps.isFinishing());
+  }
+
+  @Test
+  public void aDragPastTheLastItemKeepsTheHighestRating() {
+    NpsActivity nps = open();
+    NpsRatingBar bar = (NpsRatingBar) nps.findViewById(R.id.rating_bar);
+    float y = bar.getHeight() / 2f;
+    float pastEnd = bar.getWidth() + 20;
+    bar.dispatchTouchEvent(
+        MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getChildAt(4).getLeft() + 1, y, 0));
+    assertEquals(5, bar.getRating());
+    bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, pastEnd, y, 0));
+    bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, pastEnd, y, 0));
+    assertEquals(10, bar.getRating());
   }
 }
