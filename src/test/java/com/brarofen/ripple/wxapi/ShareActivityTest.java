@@ -2,6 +2,7 @@ package com.brarofen.ripple.wxapi;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.brarofen.R;
@@ -11,6 +12,8 @@ import com.brarofen.api.proto.Entity;
 import com.brarofen.api.proto.HttpResponse;
 import com.brarofen.api.proto.ShareDetail;
 import com.brarofen.api.proto.SharePlatformEnum.SharePlatform;
+import com.brarofen.ripple.RippleApplication;
+import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.standin.StandInRule;
 
 import org.junit.Before;
@@ -75,5 +78,21 @@ public class ShareActivityTest {
     assertEquals(1, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", 0));
     assertNotNull(sent.getByteArrayExtra("_wxobject_thumbdata"));
     assertTrue(sheet.isFinishing());
+  }
+
+  @Test
+  public void theChooserTextSeparatesTheSummaryFromTheLink() {
+    Model feed = new Model(new Entity.Builder().id(42L).content_type(ContentType.FEED)
+        .title("Hello").summary("Read with me").build());
+    Bundle extras = new Bundle();
+    RippleApplication.getInstance().getObjectHolder().putIntoBundle(feed, extras);
+    WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras))
+        .setup().get();
+    entry.findViewById(R.id.more).performClick();
+
+    String text = shadowOf(entry).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+    assertTrue(text,
+        text.contains(" - Read with me http://content.example/explore/content.html?docid=42&"));
   }
 }
