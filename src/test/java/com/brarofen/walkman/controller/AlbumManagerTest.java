@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 /**
  * The play queue's rules: a random pass plays every song once and previous walks it back, the
@@ -53,6 +54,18 @@ public class AlbumManagerTest {
     for (int i = 2; i >= 0; i--) {
       assertEquals(played.get(i), manager.moveToPrevious());
     }
+  }
+
+  @Test
+  public void aRandomPassPlayedToItsEndIsNotReplayedWhenTheShuffleIsRefilled() {
+    manager.setPlayMode(PlayMode.RANDOM);
+    manager.setAlbum(WalkmanFixture.album("long", new int[12]));
+    List<Song> played = new ArrayList<Song>();
+    played.add(manager.getCurrentSong());
+    for (int i = 1; i < 36; i++) {
+      played.add(manager.moveToNextOnComplete());
+    }
+    assertNotEquals(played.subList(12, 24), played.subList(24, 36));
   }
 
   @Test
