@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -136,6 +137,15 @@ public class WalkmanServiceTest {
   }
 
   @Test
+  public void playingHoldsLastingAudioFocusOnTheMusicStream() throws Exception {
+    walkman.playAlbum(WalkmanFixture.album("focus", 200), PlayMode.LIST_LOOP);
+    ShadowAudioManager.AudioFocusRequest request = shadowOf((AudioManager) RuntimeEnvironment
+        .getApplication().getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest();
+    assertEquals(AudioManager.STREAM_MUSIC, request.streamType);
+    assertEquals(AudioManager.AUDIOFOCUS_GAIN, request.durationHint);
+  }
+
+  @Test
   public void lostAudioFocusAndCallsPauseUntilTheyAreOver() throws Exception {
     walkman.playAlbum(WalkmanFixture.album("focus", 200), PlayMode.LIST_LOOP);
     walkman.observer.take();
@@ -185,6 +195,24 @@ public class WalkmanServiceTest {
     play.performClick();
     walkman.idle();
     assertTrue(activity.isFinishing());
+    assertEquals(State.PLAYING, walkman.binder.getState());
+  }
+
+  @Test
+  public void aRefusedMobileDataWarningLetsALaterPlayStartTheSong() throws Exception {
+    WalkmanFixture.setNetwork(ConnectivityManager.TYPE_MOBILE);
+    walkman.playAlbum(WalkmanFixture.album("mobile", 200), PlayMode.LIST_LOOP);
+    Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    WalkmanDialogActivity activity =
+        Robolectric.buildActivity(WalkmanDialogActivity.class, dialog).setup().get();
+    activity.findViewById(R.id.phoenix_alert_dialog_negativeButton).performClick();
+    walkman.idle();
+    assertEquals(State.IDLE, walkman.binder.getState());
+
+    walkman.binder.play();
+    walkman.idle();
+    assertEquals(Arrays.asList("INIT", "ALBUM_CHANGE mobile", "PREPARING 0", "STOP 0",
+        "PREPARING 0", "PLAY_START 0"), walkman.observer.take());
     assertEquals(State.PLAYING, walkman.binder.getState());
   }
 }
