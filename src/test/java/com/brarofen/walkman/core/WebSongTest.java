@@ -108,4 +108,17 @@ public class WebSongTest {
     assertEquals(Arrays.asList("INIT", "ALBUM_CHANGE web", "PREPARING 0", "PREPARE_FAIL 0",
         "STOP 0"), walkman.observer.take());
   }
+
+  @Test
+  public void aBlackListPatternThatIsNoRegexLeavesTheOthersBlocking() throws Exception {
+    server.write("music.example/api/v1/walkmanCf",
+        "{\"version\":4,\"hack\":\"{\\\"blackList\\\":[{\\\"pattern\\\":\\\"(\\\"},"
+        + "{\\\"pattern\\\":\\\"blocked\\\\\\\\.example\\\"}]}\"}");
+    walkman = new WalkmanFixture();
+    StandInRule.waitFor(() -> WalkmanConfig.getWalkmanConfigVersion() == 4);
+
+    walkman.playAlbum(webAlbum("http://blocked.example/song"), PlayMode.LIST_LOOP);
+    assertEquals(Arrays.asList("INIT", "ALBUM_CHANGE web", "PREPARING 0", "PREPARE_FAIL 0",
+        "STOP 0"), walkman.observer.take());
+  }
 }
