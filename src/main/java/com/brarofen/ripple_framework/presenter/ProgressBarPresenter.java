@@ -104,8 +104,8 @@ public class ProgressBarPresenter extends BasePresenter implements Event {
 
   @Override
   public void onEvent(InstallTaskInfo event) {
-    // Events with no package name are accepted. Otherwise they must match the bound app's package,
-    // because the service may deliver other packages' events.
+    // Events with no package name are accepted. Otherwise they must match the tracked package (the
+    // app's own, or its first attachment's), because the service may deliver other packages' events.
     if (event != null && (event.getPackageName() == null || event.getPackageName().equals(packageName))) {
       EventType eventType = event.getEventType();
       if (needShowProgress(event)) {
