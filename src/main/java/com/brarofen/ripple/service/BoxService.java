@@ -577,18 +577,12 @@ public class BoxService extends Service implements DataLoadListener<Model> {
 
     private void initializeViews() {
       // Fresh views each render, so actions from earlier renders are not carried over.
-      bigViews = null;
-      smallViews = null;
-      if (bigViews == null) {
-        bigViews =
-            new RemoteViews(RippleApplication.getInstance().getPackageName(),
-                R.layout.rip_today_notification_big);
-      }
-      if (smallViews == null) {
-        smallViews =
-            new RemoteViews(RippleApplication.getInstance().getPackageName(),
-                R.layout.rip_today_notification_small);
-      }
+      bigViews =
+          new RemoteViews(RippleApplication.getInstance().getPackageName(),
+              R.layout.rip_today_notification_big);
+      smallViews =
+          new RemoteViews(RippleApplication.getInstance().getPackageName(),
+              R.layout.rip_today_notification_small);
     }
 
     private String getSummary(Model model) {
