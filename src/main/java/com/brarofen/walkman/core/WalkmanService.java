@@ -828,12 +828,7 @@ public class WalkmanService extends Service {
                   @Override
                   public void run() {
                     if (state == State.PREPARING) {
-                      setState(State.IDLE);
-                      Bundle data = new Bundle();
-                      data.putParcelable("key_song", albumManager.getCurrentSong());
-                      data.putInt("key_index", albumManager.getCurrentIndex());
-                      data.putParcelable("key_reason", Reason.CLIENT_EVENT);
-                      notifyObservers(ObserverEvent.STOP, data);
+                      setIdleAndNotifyStop(Reason.CLIENT_EVENT);
                     }
                   }
                 });
@@ -873,6 +868,10 @@ public class WalkmanService extends Service {
     }
     LogUtil.log("walkman_event", "stop reason : " + reason.name());
     playerCore.stop();
+    setIdleAndNotifyStop(reason);
+  }
+
+  private void setIdleAndNotifyStop(Reason reason) {
     setState(State.IDLE);
 
     Bundle data = new Bundle();
