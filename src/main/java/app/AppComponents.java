@@ -10,12 +10,11 @@ import com.brarofen.base.config.GlobalConfig;
 import com.brarofen.log.LogReporter;
 import com.brarofen.log.LogReporterFactory;
 import com.brarofen.walkman.client.WalkmanDialogActivity;
+import com.brarofen.walkman.core.SongPlayer;
 import com.brarofen.walkman.model.ProviderInfo;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import o.SongPlayer;
 
 /**
  * What the walkman player takes from the app around it: the music providers it knows, the app's

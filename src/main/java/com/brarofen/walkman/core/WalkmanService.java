@@ -48,20 +48,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import o.AppCacheHelper;
-import o.AppSetupHelper;
-import o.PlayerLoader;
-import o.SongPlayer;
 import app.AppComponents;
 import app.SongLikeManager;
-import o.PlayerCrashHandler;
-import o.PlayerCore;
-import o.PlayerCoreImpl;
 import common.LogUtil;
-import o.AudioFocusHelper;
-import o.MediaButtonRegistrar;
-import o.PlaybackStatsReporter;
-import o.NetworkUtilHelper;
 
 public class WalkmanService extends Service {
   private static final String logTag = WalkmanService.class.getSimpleName();

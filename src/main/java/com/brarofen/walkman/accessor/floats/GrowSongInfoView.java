@@ -15,7 +15,6 @@ import android.view.View;
 
 import com.brarofen.ripple_framework.util.DisplayUtil;
 
-import o.AnimationCallback;
 
 public class GrowSongInfoView extends View {
 

@@ -34,7 +34,6 @@ import com.brarofen.walkman.model.Track;
 import com.brarofen.image.view.AsyncImageView;
 import com.brarofen.ripple_framework.util.DisplayUtil;
 
-import o.AnimationCallback;
 
 /**
  * Floating bubble shown in its own system window, with a song-info popup in a second window beside

@@ -1,4 +1,4 @@
-package o;
+package com.brarofen.walkman.core;
 
 import android.content.ComponentName;
 import android.media.AudioManager;

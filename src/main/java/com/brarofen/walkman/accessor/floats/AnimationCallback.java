@@ -1,4 +1,4 @@
-package o;
+package com.brarofen.walkman.accessor.floats;
 
 /**
  * Told when an animation of a view has ended.

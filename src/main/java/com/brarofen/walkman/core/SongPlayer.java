@@ -1,4 +1,4 @@
-package o;
+package com.brarofen.walkman.core;
 
 import com.brarofen.walkman.model.Song;
 
