@@ -22,41 +22,41 @@ public class ImageStatefullButton extends ImageView
     private Drawable resumeDrawable;
     protected InstallTaskInfo.EventType state;
 
-    public ImageStatefullButton(Context paramContext)
+    public ImageStatefullButton(Context context)
     {
-        super(paramContext);
-        initDrawables(paramContext, null);
+        super(context);
+        initDrawables(context, null);
     }
 
-    public ImageStatefullButton(Context paramContext, AttributeSet paramAttributeSet)
+    public ImageStatefullButton(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
-        initDrawables(paramContext, paramAttributeSet);
+        super(context, attrs);
+        initDrawables(context, attrs);
     }
 
-    public ImageStatefullButton(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public ImageStatefullButton(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(paramContext, paramAttributeSet, paramInt);
-        initDrawables(paramContext, paramAttributeSet);
+        super(context, attrs, defStyleAttr);
+        initDrawables(context, attrs);
     }
 
     /**
      * Drawables from XML attributes take priority, and any left unset fall back to the built-in
      * icons.
      */
-    private void initDrawables(Context paramContext, AttributeSet paramAttributeSet)
+    private void initDrawables(Context context, AttributeSet attrs)
     {
-        if (paramAttributeSet != null)
+        if (attrs != null)
         {
-            TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ImageStatefullButton, 0, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageStatefullButton, 0, 0);
             // The indexes are positions in the ImageStatefullButton styleable, and they are not in
             // the field order.
-            this.downloadDrawable = localTypedArray.getDrawable(2);
-            this.pauseDrawable = localTypedArray.getDrawable(0);
-            this.resumeDrawable = localTypedArray.getDrawable(1);
-            this.openDrawable = localTypedArray.getDrawable(3);
+            this.downloadDrawable = typedArray.getDrawable(2);
+            this.pauseDrawable = typedArray.getDrawable(0);
+            this.resumeDrawable = typedArray.getDrawable(1);
+            this.openDrawable = typedArray.getDrawable(3);
             // The typed array is recycled once read so it can be reused.
-            localTypedArray.recycle();
+            typedArray.recycle();
         }
         if (this.downloadDrawable == null)
             this.downloadDrawable = getResources().getDrawable(R.drawable.action_download);
@@ -70,44 +70,44 @@ public class ImageStatefullButton extends ImageView
 
     private void updateDrawable()
     {
-        Drawable localObject;
+        Drawable drawable;
         // A null state would throw here, but onEvent sets it before calling.
         switch (this.state)
         {
         case DOWNLOADING:
-            localObject = this.pauseDrawable;
+            drawable = this.pauseDrawable;
             break;
         case INSTALLED:
-            localObject = this.openDrawable;
+            drawable = this.openDrawable;
             break;
         case DOWNLOAD_PAUSED:
-            localObject = this.resumeDrawable;
+            drawable = this.resumeDrawable;
             break;
         // A failed download shows the download icon again so the user can retry.
         case DOWNLOAD_FAILED:
-            localObject = this.downloadDrawable;
+            drawable = this.downloadDrawable;
             break;
         case INIT:
         case INSTALLING:
         case INSTALL_ERROR:
         case DOWNLOAD_SUCCESS:
-            localObject = this.downloadDrawable;
+            drawable = this.downloadDrawable;
             break;
         // Any state not listed also falls back to the download icon.
         default:
-            localObject = this.downloadDrawable;
+            drawable = this.downloadDrawable;
             break;
         }
-        setImageDrawable(localObject);
+        setImageDrawable(drawable);
     }
 
     @Override
-    public void onEvent(InstallTaskInfo paramInstallTaskInfo)
+    public void onEvent(InstallTaskInfo taskInfo)
     {
         // Null events are ignored and the icon stays as it was.
-        if (paramInstallTaskInfo == null)
+        if (taskInfo == null)
             return;
-        this.state = paramInstallTaskInfo.getEventType();
+        this.state = taskInfo.getEventType();
         updateDrawable();
     }
 }
