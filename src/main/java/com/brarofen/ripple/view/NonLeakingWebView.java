@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,21 +19,21 @@ import android.webkit.WebViewClient;
 public class NonLeakingWebView extends WebView
 {
     // The application context is used so the view does not hold on to an activity
-    public NonLeakingWebView(Context paramContext)
+    public NonLeakingWebView(Context context)
     {
-        super(paramContext.getApplicationContext());
+        super(context.getApplicationContext());
         init();
     }
 
-    public NonLeakingWebView(Context paramContext, AttributeSet paramAttributeSet)
+    public NonLeakingWebView(Context context, AttributeSet attrs)
     {
-        super(paramContext.getApplicationContext(), paramAttributeSet);
+        super(context.getApplicationContext(), attrs);
         init();
     }
 
-    public NonLeakingWebView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public NonLeakingWebView(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(paramContext.getApplicationContext(), paramAttributeSet, paramInt);
+        super(context.getApplicationContext(), attrs, defStyleAttr);
         init();
     }
 
@@ -40,35 +41,35 @@ public class NonLeakingWebView extends WebView
     {
         setWebViewClient(new NonLeakingWebViewClient());
         getSettings().setSavePassword(false);
-        // Scrollbar style 0 draws the scrollbars inside the padded area.
-        setScrollBarStyle(0);
+        // This scrollbar style draws the scrollbars inside the padded area.
+        setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     }
 
     /**
      * Subclasses override this to send URLs to other apps. With false, every URL loads in this
      * view.
      */
-    protected boolean shouldOpenExternally(String paramString)
+    protected boolean shouldOpenExternally(String url)
     {
         return false;
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas)
+    protected void onDraw(Canvas canvas)
     {
         // Exceptions thrown while drawing are logged and swallowed, so that frame is skipped
         // without crashing the app.
         try
         {
-            super.onDraw(paramCanvas);
+            super.onDraw(canvas);
         }
-        catch (WindowManager.BadTokenException localBadTokenException)
+        catch (WindowManager.BadTokenException e)
         {
-            localBadTokenException.printStackTrace();
+            e.printStackTrace();
         }
-        catch (IllegalArgumentException localIllegalArgumentException)
+        catch (IllegalArgumentException e)
         {
-            localIllegalArgumentException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -79,26 +80,26 @@ public class NonLeakingWebView extends WebView
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+        public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             // Returning true stops the WebView from loading the URL itself.
-            if (NonLeakingWebView.this.shouldOpenExternally(paramString))
+            if (NonLeakingWebView.this.shouldOpenExternally(url))
             {
                 try
                 {
-                    Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     // The new-task flag is needed because the application context has no activity
                     // task.
-                    localIntent.addFlags(268435456);
-                    NonLeakingWebView.this.getContext().startActivity(localIntent);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    NonLeakingWebView.this.getContext().startActivity(intent);
                 }
-                catch (ActivityNotFoundException localActivityNotFoundException)
+                catch (ActivityNotFoundException e)
                 {
-                    Log.e("NonLeakingWebView", "fail to go to url in NonLeakingWebViewClient.shouldOverrideUrlLoading", localActivityNotFoundException);
+                    Log.e("NonLeakingWebView", "fail to go to url in NonLeakingWebViewClient.shouldOverrideUrlLoading", e);
                 }
-                catch (RuntimeException localRuntimeException)
+                catch (RuntimeException e)
                 {
-                    Log.e("NonLeakingWebView", "fail to go to url in NonLeakingWebViewClient.shouldOverrideUrlLoading", localRuntimeException);
+                    Log.e("NonLeakingWebView", "fail to go to url in NonLeakingWebViewClient.shouldOverrideUrlLoading", e);
                 }
                 return true;
             }
