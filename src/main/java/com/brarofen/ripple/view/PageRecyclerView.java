@@ -12,52 +12,52 @@ public class PageRecyclerView extends RecyclerView
 {
     private boolean autoCenter;
 
-    public PageRecyclerView(Context paramContext)
+    public PageRecyclerView(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
-    public PageRecyclerView(Context paramContext, AttributeSet paramAttributeSet)
+    public PageRecyclerView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
-    public PageRecyclerView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public PageRecyclerView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
     }
 
     @Override
-    public boolean fling(int paramInt1, int paramInt2)
+    public boolean fling(int velocityX, int velocityY)
     {
         // With auto-center on, a fling moves to a single item in the fling direction
         if (this.autoCenter)
         {
-            RecyclerView.LayoutManager localLayoutManager = getLayoutManager();
-            if (localLayoutManager instanceof LinearLayoutManager)
+            RecyclerView.LayoutManager layoutManager = getLayoutManager();
+            if (layoutManager instanceof LinearLayoutManager)
             {
-                LinearLayoutManager localLinearLayoutManager = (LinearLayoutManager)localLayoutManager;
-                int j;
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager)layoutManager;
+                int targetPosition;
                 // A fling is forward only when both velocities are zero or more. Any negative
                 // component picks the other position.
-                if ((paramInt1 >= 0) && (paramInt2 >= 0))
-                    j = localLinearLayoutManager.findLastVisibleItemPosition();
+                if ((velocityX >= 0) && (velocityY >= 0))
+                    targetPosition = linearLayoutManager.findLastVisibleItemPosition();
                 else
-                    j = localLinearLayoutManager.findFirstVisibleItemPosition();
+                    targetPosition = linearLayoutManager.findFirstVisibleItemPosition();
                 // A negative position means none was found, and the normal fling runs instead.
-                if (j >= 0)
+                if (targetPosition >= 0)
                 {
-                    smoothScrollToPosition(j);
+                    smoothScrollToPosition(targetPosition);
                     return true;
                 }
             }
         }
         // Also used when auto-center is off or the layout manager is not linear.
-        return super.fling(paramInt1, paramInt2);
+        return super.fling(velocityX, velocityY);
     }
 
-    public void setAutoCenter(boolean paramBoolean)
+    public void setAutoCenter(boolean enabled)
     {
-        this.autoCenter = paramBoolean;
+        this.autoCenter = enabled;
     }
 }
