@@ -14,27 +14,27 @@ public class WrappedScaleImageView extends ImageViewTouch
 {
     private PartClickListener partClickListener;
 
-    public WrappedScaleImageView(Context paramContext, AttributeSet paramAttributeSet)
+    public WrappedScaleImageView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
-    public WrappedScaleImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public WrappedScaleImageView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
     }
 
     @Override
-    public boolean onSingleTapConfirmed(MotionEvent paramMotionEvent)
+    public boolean onSingleTapConfirmed(MotionEvent event)
     {
         // Only the vertical position is checked. Taps beside the image are not reported.
-        float f = paramMotionEvent.getY();
-        RectF localRectF = getBitmapRect();
+        float tapY = event.getY();
+        RectF bitmapRect = getBitmapRect();
         // With no bounds or no listener, nothing is reported and the tap is still consumed.
-        if ((localRectF != null) && (this.partClickListener != null))
+        if ((bitmapRect != null) && (this.partClickListener != null))
         {
             // A tap above or below the image counts as a click outside of it
-            if ((f > localRectF.bottom) || (f < localRectF.top))
+            if ((tapY > bitmapRect.bottom) || (tapY < bitmapRect.top))
                 this.partClickListener.onPartClick();
             // Every tap is consumed, whether or not the listener was called.
             return true;
@@ -42,9 +42,9 @@ public class WrappedScaleImageView extends ImageViewTouch
         return true;
     }
 
-    public void setOnPartClickListener(PartClickListener paramPartClickListener)
+    public void setOnPartClickListener(PartClickListener listener)
     {
-        this.partClickListener = paramPartClickListener;
+        this.partClickListener = listener;
     }
 
     public static abstract interface PartClickListener
