@@ -31,22 +31,22 @@ public class CoverContainer extends RelativeLayout {
     return container.slidingTab;
   }
 
-  public CoverContainer(Context paramContext) {
-    super(paramContext);
-    initView(paramContext);
+  public CoverContainer(Context context) {
+    super(context);
+    initView(context);
   }
 
-  public CoverContainer(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
-    initView(paramContext);
+  public CoverContainer(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    initView(context);
   }
 
-  public CoverContainer(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
-    initView(paramContext);
+  public CoverContainer(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+    initView(context);
   }
 
-  private void initView(Context paramContext) {
+  private void initView(Context context) {
   }
 
   public void setCoverOffset(int coverOffset) {
