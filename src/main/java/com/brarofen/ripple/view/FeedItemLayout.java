@@ -10,28 +10,28 @@ import android.widget.RelativeLayout;
  */
 public class FeedItemLayout extends RelativeLayout
 {
-    public FeedItemLayout(Context paramContext)
+    public FeedItemLayout(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
-    public FeedItemLayout(Context paramContext, AttributeSet paramAttributeSet)
+    public FeedItemLayout(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
-    public FeedItemLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public FeedItemLayout(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
     }
 
     @Override
-    public void setPressed(boolean paramBoolean)
+    public void setPressed(boolean pressed)
     {
-        super.setPressed(paramBoolean);
+        super.setPressed(pressed);
         // Alpha drops to 0.7 at once, and the restore waits 300 ms so a short tap still shows the
         // press.
-        if (paramBoolean)
+        if (pressed)
             ViewCompat.setAlpha(this, 0.7F);
         else
             postDelayed(new Runnable()
