@@ -9,18 +9,18 @@ import android.widget.FrameLayout;
  */
 public class ItemScaleView extends FrameLayout
 {
-    public ItemScaleView(Context paramContext)
+    public ItemScaleView(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
-    public ItemScaleView(Context paramContext, AttributeSet paramAttributeSet)
+    public ItemScaleView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
-    public ItemScaleView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public ItemScaleView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyle);
     }
 }
