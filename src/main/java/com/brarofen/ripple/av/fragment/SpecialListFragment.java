@@ -48,12 +48,12 @@ public class SpecialListFragment extends NetworkListAsyncloadFragment {
 
   private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-      updateStickyHeader(absListView);
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+      updateStickyHeader(view);
     }
   };
 
