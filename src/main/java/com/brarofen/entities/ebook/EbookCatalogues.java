@@ -50,14 +50,14 @@ public class EbookCatalogues implements Serializable {
      */
     public String getLocalDisplayTitle() { return localDisplayTitle; }
 
-    public void setLocalDisplayTitle(String str) {
-      localDisplayTitle = str;
+    public void setLocalDisplayTitle(String displayTitle) {
+      localDisplayTitle = displayTitle;
     }
 
     public String getLocalDisplayDate() { return localDisplayDate; }
 
-    public void setLocalDisplayDate(String str) {
-      localDisplayDate = str;
+    public void setLocalDisplayDate(String displayDate) {
+      localDisplayDate = displayDate;
     }
   }
 
