@@ -182,7 +182,7 @@ public class PlayExpJsRulesManager {
     }
 
     @Override
-    protected PlayExpJsApiModel doInBackground(Void... arg0) {
+    protected PlayExpJsApiModel doInBackground(Void... params) {
       PlayExpJavascriptRequestBuilder builder = new PlayExpJavascriptRequestBuilder();
       builder.setCmd(CMD_LATEST);
       builder.setSource(SOURCE_ALL);
@@ -199,17 +199,17 @@ public class PlayExpJsRulesManager {
         }
         content = new GZipHttpResponseProcessor().process(response);
         if (!TextUtils.isEmpty(content)) {
-          PlayExpJsApiModel localPlayRules = WebDownloadUtil.getGson().fromJson(content, PlayExpJsApiModel.class);
-          errorBuilder.append("[online-rule:").append((localPlayRules == null ? "null" : localPlayRules.version)).append("]\n");
+          PlayExpJsApiModel fetchedRules = WebDownloadUtil.getGson().fromJson(content, PlayExpJsApiModel.class);
+          errorBuilder.append("[online-rule:").append((fetchedRules == null ? "null" : fetchedRules.version)).append("]\n");
           errorBuilder.append("[local-rule:").append((playRules == null ? "null" : playRules.version)).append("]\n");
           // When the server reports the same version with empty rules, the known rules are reused
           // instead of being dropped.
-          if (playRules != null && localPlayRules != null && TextUtils.equals(
+          if (playRules != null && fetchedRules != null && TextUtils.equals(
               playRules.version,
-              localPlayRules.version) && TextUtils.isEmpty(localPlayRules.rules)) {
-            localPlayRules = playRules;
+              fetchedRules.version) && TextUtils.isEmpty(fetchedRules.rules)) {
+            fetchedRules = playRules;
           }
-          return localPlayRules;
+          return fetchedRules;
         }
       } catch (IOException e) {
         e.printStackTrace();
