@@ -55,8 +55,7 @@ public class NetworkUtils {
   }
 
   public static String getDecodedLocalizedUrl(String url) {
-    String decodedUrl = NetworkUtils.getUrlFromLocalizedUrl(url);
-    return Uri.decode(decodedUrl);
+    return Uri.decode(NetworkUtils.getUrlFromLocalizedUrl(url));
   }
 
   /**
