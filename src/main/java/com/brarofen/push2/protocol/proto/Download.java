@@ -31,19 +31,19 @@ public final class Download extends Message
 
     public boolean equals(Object obj)
     {
-        boolean flag;
+        boolean result;
         if(obj == this)
         {
-            flag = true;
+            result = true;
         } else
         if(!(obj instanceof Download))
-            flag = false;
+            result = false;
         else
-        if(!equals(conf, ((Download) (obj =  (Download)obj)).conf) || !equals(messages, ((Download) (obj)).messages))
-            flag = false;
+        if(!equals(conf, ((Download) obj).conf) || !equals(messages, ((Download) obj).messages))
+            result = false;
         else
-            flag = true;
-        return flag;
+            result = true;
+        return result;
     }
 
     public int hashCode()
@@ -94,19 +94,19 @@ public final class Download extends Message
 
         public boolean equals(Object obj)
         {
-            boolean flag;
+            boolean result;
             if(obj == this)
             {
-                flag = true;
+                result = true;
             } else
             if(!(obj instanceof Msg))
-                flag = false;
+                result = false;
             else
-            if(!equals(id, ((Msg) (obj =  (Msg)obj)).id) || !equals(body, ((Msg) (obj)).body))
-                flag = false;
+            if(!equals(id, ((Msg) obj).id) || !equals(body, ((Msg) obj).body))
+                result = false;
             else
-                flag = true;
-            return flag;
+                result = true;
+            return result;
         }
 
         public int hashCode()
@@ -136,15 +136,15 @@ public final class Download extends Message
             public Long id;
             public ByteString body;
 
-            public Builder id(Long l)
+            public Builder id(Long value)
             {
-                id = l;
+                id = value;
                 return this;
             }
 
-            public Builder body(ByteString bytestring)
+            public Builder body(ByteString value)
             {
-                body = bytestring;
+                body = value;
                 return this;
             }
 
@@ -192,15 +192,15 @@ public final class Download extends Message
 
         public boolean equals(Object obj)
         {
-            boolean flag;
+            boolean result;
             if(obj == this)
-                flag = true;
+                result = true;
             else
             if(!(obj instanceof Conf))
-                flag = false;
+                result = false;
             else
-                flag = equals(timeout, ((Conf) (obj =  (Conf)obj)).timeout);
-            return flag;
+                result = equals(timeout, ((Conf) obj).timeout);
+            return result;
         }
 
         public int hashCode()
@@ -225,9 +225,9 @@ public final class Download extends Message
 
             public Integer timeout;
 
-            public Builder timeout(Integer integer)
+            public Builder timeout(Integer value)
             {
-                timeout = integer;
+                timeout = value;
                 return this;
             }
 
@@ -257,9 +257,9 @@ public final class Download extends Message
         public Conf conf;
         public List<Msg> messages;
 
-        public Builder conf(Conf conf1)
+        public Builder conf(Conf value)
         {
-            conf = conf1;
+            conf = value;
             return this;
         }
 
