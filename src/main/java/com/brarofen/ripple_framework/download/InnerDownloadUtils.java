@@ -1,6 +1,7 @@
 package com.brarofen.ripple_framework.download;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.brarofen.api.proto.ContentTypeEnum;
@@ -81,7 +82,7 @@ class InnerDownloadUtils {
     String title = request.packageName;
     // Title is used as the file name source only above API level 11; otherwise the package name
     // is.
-    if (SystemUtil.aboveApiLevel(11))
+    if (SystemUtil.aboveApiLevel(Build.VERSION_CODES.HONEYCOMB))
       title = request.title;
     return StorageUtil.generateSaveFile(title, request.url, null, request.contentType,
         request.extraType,
@@ -94,7 +95,7 @@ class InnerDownloadUtils {
   static String generateNewDownloadFilePath(DownloadInfo info)
       throws StorageUtil.GenerateSaveFileException {
     String title = info.packageName;
-    if (SystemUtil.aboveApiLevel(11))
+    if (SystemUtil.aboveApiLevel(Build.VERSION_CODES.HONEYCOMB))
       title = info.title;
     return StorageUtil.generateSaveFile(title, info.basic.param.url, null,
         info.contentType, info.extraType, info.basic.totalSize, Config.getAppDefaultDownloadFolder());
@@ -105,25 +106,25 @@ class InnerDownloadUtils {
    */
   @SuppressWarnings("incomplete-switch")
   static DownloadInfo.Status mapState(DownloadInfo2.State state) {
-    DownloadInfo.Status localStatus = null;
+    DownloadInfo.Status status = null;
     switch (state) {
     case PENDING:
-      localStatus = DownloadInfo.Status.PENDING;
+      status = DownloadInfo.Status.PENDING;
       break;
     case RUNNING:
-      localStatus = DownloadInfo.Status.DOWNLOADING;
+      status = DownloadInfo.Status.DOWNLOADING;
       break;
     case CANCELED:
-      localStatus = DownloadInfo.Status.CANCELED;
+      status = DownloadInfo.Status.CANCELED;
       break;
     case SUCCEED:
-      localStatus = DownloadInfo.Status.SUCCESS;
+      status = DownloadInfo.Status.SUCCESS;
       break;
     case FAILED:
-      localStatus = DownloadInfo.Status.FAILED;
+      status = DownloadInfo.Status.FAILED;
       break;
     }
-    return localStatus;
+    return status;
   }
 
   private static String generateDownloadId(String identity) {
