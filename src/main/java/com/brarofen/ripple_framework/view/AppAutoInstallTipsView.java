@@ -1,6 +1,7 @@
 package com.brarofen.ripple_framework.view;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
@@ -22,19 +23,19 @@ public class AppAutoInstallTipsView
   private AnimationDrawable tipAnimation;
   private ImageView imageView;
   
-  public AppAutoInstallTipsView(Context paramContext)
+  public AppAutoInstallTipsView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
   
-  public AppAutoInstallTipsView(Context paramContext, AttributeSet paramAttributeSet)
+  public AppAutoInstallTipsView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
   
-  public AppAutoInstallTipsView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public AppAutoInstallTipsView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
   
   protected void onFinishInflate()
@@ -61,8 +62,8 @@ public class AppAutoInstallTipsView
     int end = start + num.length();
     // Show the number in bold
     SpannableString sp = new SpannableString(tips);
-    // Style 1 is Typeface.BOLD. Flag 0 leaves the span's behaviour on insertion at the default.
-    sp.setSpan(new StyleSpan(1), start, end, 0);
+    // Flag 0 leaves the span's behaviour on insertion at the default.
+    sp.setSpan(new StyleSpan(Typeface.BOLD), start, end, 0);
     this.tipsText.setText(sp);
   }
   
