@@ -73,7 +73,7 @@ public class Track
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         // The boolean goes out as an int, 1 for true and 0 for false; the reader treats any
         // non-zero value as true.
@@ -86,7 +86,7 @@ public class Track
         parcel.writeString(uri);
         parcel.writeString(provider);
         parcel.writeInt(duration);
-        sourceType.writeToParcel(parcel, i);
+        sourceType.writeToParcel(parcel, flags);
         parcel.writeString(originUri);
         parcel.writeString(errorExtra1);
         parcel.writeString(errorExtra2);
