@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -214,7 +215,7 @@ public class WalkmanContentView extends FrameLayout {
    * long, otherwise NumberFormatException is thrown.
    */
   private void updateLikeButton() {
-    if (!SystemUtil.aboveApiLevel(14)) {
+    if (!SystemUtil.aboveApiLevel(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
       return;
     }
     boolean like = SongLikeManager.getInstance().isLiked(Long.parseLong(song.songBase.clientKey));
