@@ -292,7 +292,7 @@ public class WebDownloadMusicActivity extends Activity implements View.OnClickLi
             connection = (HttpURLConnection) contentUrl.openConnection();
             connection.connect();
             int responseCode = connection.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 Log.e(TAG, "http response not 200 : " + responseCode);
                 return false;
             }
