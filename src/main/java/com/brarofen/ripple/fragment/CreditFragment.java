@@ -1,5 +1,6 @@
 package com.brarofen.ripple.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.FragmentActivity;
@@ -30,16 +31,16 @@ public class CreditFragment extends BaseFragment
     /**
      * Returns the value it stores so a caller can assign and use it in one expression.
      */
-    public static PowerManager.WakeLock setWakeLock(CreditFragment creditFragment, PowerManager.WakeLock paramWakeLock)
+    public static PowerManager.WakeLock setWakeLock(CreditFragment creditFragment, PowerManager.WakeLock lock)
     {
-        creditFragment.wakeLock = paramWakeLock;
-        return paramWakeLock;
+        creditFragment.wakeLock = lock;
+        return lock;
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return ViewUtils.inflate(paramViewGroup, R.layout.rip_fragment_credits);
+        return ViewUtils.inflate(container, R.layout.rip_fragment_credits);
     }
 
     @Override
@@ -79,16 +80,16 @@ public class CreditFragment extends BaseFragment
     }
 
     @Override
-    protected boolean initializePageUri(View paramView)
+    protected boolean initializePageUri(View view)
     {
-        CommonDataContext.getInstance().getLogger().bindToPage(paramView, "ripple://credit");
+        CommonDataContext.getInstance().getLogger().bindToPage(view, "ripple://credit");
         return true;
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(paramView, paramBundle);
+        super.onViewCreated(view, savedInstanceState);
         // Any earlier lock is released before a new one is taken, so recreating the view never
         // leaves two locks held.
         if (this.wakeLock != null)
@@ -96,17 +97,17 @@ public class CreditFragment extends BaseFragment
             this.wakeLock.release();
             this.wakeLock = null;
         }
-        FragmentActivity localActivity = getActivity();
+        FragmentActivity activity = getActivity();
         getActivity();
         // Keep the screen on while the credits scroll
-        this.wakeLock = ((PowerManager)localActivity.getSystemService("power")).newWakeLock(26, "credits");
+        this.wakeLock = ((PowerManager)activity.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK, "credits");
         this.wakeLock.acquire();
-        final View localView = paramView.findViewById(R.id.cover);
-        final ScrollView localScrollView = (ScrollView)paramView.findViewById(R.id.container);
+        final View cover = view.findViewById(R.id.cover);
+        final ScrollView scrollView = (ScrollView)view.findViewById(R.id.container);
         // Disabling the scroll view leaves scrolling to the posted runnable.
-        localScrollView.setEnabled(false);
+        scrollView.setEnabled(false);
         // Posting defers the scroll until after layout, when the scroll view has its size.
-        localScrollView.post(new Runnable()
+        scrollView.post(new Runnable()
         {
             @Override
             public void run()
@@ -117,14 +118,14 @@ public class CreditFragment extends BaseFragment
                 {
                     return;
                 }
-                if (localScrollView.canScrollVertically(1))
+                if (scrollView.canScrollVertically(1))
                 {
-                    localScrollView.scrollBy(0, 1);
-                    localScrollView.postDelayed(this, 16);
+                    scrollView.scrollBy(0, 1);
+                    scrollView.postDelayed(this, 16);
                 }
                 else
                 {
-                    localView.setVisibility(View.VISIBLE);
+                    cover.setVisibility(View.VISIBLE);
                     if (getWakeLock(CreditFragment.this) != null)
                     {
                         if (getWakeLock(CreditFragment.this).isHeld())
