@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -35,16 +36,16 @@ public class PlayExpVideoDownloadActivity extends Activity
      * Static accessors let the source-selection listener read and change the selection and current
      * URL.
      */
-    public static int setSelectedIndex(PlayExpVideoDownloadActivity playExpVideoDownloadActivity, int paramInt)
+    public static int setSelectedIndex(PlayExpVideoDownloadActivity playExpVideoDownloadActivity, int index)
     {
-        playExpVideoDownloadActivity.selectedIndex = paramInt;
-        return paramInt;
+        playExpVideoDownloadActivity.selectedIndex = index;
+        return index;
     }
 
-    public static String setCurrentUrl(PlayExpVideoDownloadActivity playExpVideoDownloadActivity, String paramString)
+    public static String setCurrentUrl(PlayExpVideoDownloadActivity playExpVideoDownloadActivity, String url)
     {
-        playExpVideoDownloadActivity.currentUrl = paramString;
-        return paramString;
+        playExpVideoDownloadActivity.currentUrl = url;
+        return url;
     }
 
     public static String[] getSourceUrls(PlayExpVideoDownloadActivity playExpVideoDownloadActivity)
@@ -59,31 +60,31 @@ public class PlayExpVideoDownloadActivity extends Activity
 
     @Override
     @TargetApi(11)
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        if (paramView == this.downloadButton)
+        if (view == this.downloadButton)
         {
             new WebVideoDownloader().download(this.currentUrl);
             return;
         }
-        if (paramView == this.offlineButton)
+        if (view == this.offlineButton)
         {
-            Intent localIntent = new Intent();
+            Intent intent = new Intent();
             // The page URL is passed to the player fragment through the activity intent, so it
             // must be set before the fragment is added.
-            localIntent.putExtra("pageUrl", this.sourceUrls[this.selectedIndex]);
-            setIntent(localIntent);
+            intent.putExtra("pageUrl", this.sourceUrls[this.selectedIndex]);
+            setIntent(intent);
             this.playerFragment = new VideoOfflinePlayerFragment();
             // Allowing state loss lets the fragment be added even after the activity state is
             // saved.
             getFragmentManager().beginTransaction().add(R.id.parent, this.playerFragment).commitAllowingStateLoss();
             return;
         }
-        if (paramView.getId() == R.id.select_src)
+        if (view.getId() == R.id.select_src)
         {
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // The dialog opens with the current selection checked.
-            localBuilder.setSingleChoiceItems(this.sourceNames, this.selectedIndex, new DialogInterface.OnClickListener()
+            builder.setSingleChoiceItems(this.sourceNames, this.selectedIndex, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -94,7 +95,7 @@ public class PlayExpVideoDownloadActivity extends Activity
                     dialog.dismiss();
                 }
             });
-            localBuilder.create().show();
+            builder.create().show();
             return;
         }
         // Refresh: reload the current page with cleared cache and storage
@@ -102,23 +103,23 @@ public class PlayExpVideoDownloadActivity extends Activity
         {
             // The WebView is taken from child index 1, so the layout must keep it in that
             // position.
-            WebView localWebView = (WebView)parentLayout.getChildAt(1);
+            WebView webView = (WebView)parentLayout.getChildAt(1);
             // Loading a blank page first stops the old page before the cache and web storage are
             // cleared.
-            localWebView.loadUrl("about:blank");
-            localWebView.clearCache(true);
+            webView.loadUrl("about:blank");
+            webView.clearCache(true);
             WebStorage.getInstance().deleteAllData();
-            localWebView.loadUrl(this.currentUrl);
+            webView.loadUrl(this.currentUrl);
         }
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.web_download_layout);
         // Flag 128 keeps the screen on while this activity is in front.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.downloadButton = ((Button)findViewById(R.id.download));
         this.downloadButton.setOnClickListener(this);
         this.offlineButton = ((Button)findViewById(R.id.offline));
