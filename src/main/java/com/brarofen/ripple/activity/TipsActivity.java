@@ -26,9 +26,9 @@ public class TipsActivity extends FragmentActivity
         {
             if (view.getId() == R.id.close_tip1)
             {
-                getTip1(TipsActivity.this).setVisibility(8);
+                getTip1(TipsActivity.this).setVisibility(View.GONE);
                 View tip = getTip2(TipsActivity.this);
-                tip.setVisibility(0);
+                tip.setVisibility(View.VISIBLE);
                 Animation animation = AnimationUtils.loadAnimation(getApplication(), R.anim.fade_in);
                 animation.setDuration(300L);
                 tip.startAnimation(animation);
@@ -56,9 +56,9 @@ public class TipsActivity extends FragmentActivity
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.rip_layout_tip);
         // The window uses the fade-in animation, and finish() below turns off the closing
         // transition.
@@ -69,24 +69,24 @@ public class TipsActivity extends FragmentActivity
         ((TextView)findViewById(R.id.tip1_subtitle)).setText(R.string.avatar_tip_subtitle);
         ((TextView)findViewById(R.id.tip2_title)).setText(R.string.discovery);
         ((TextView)findViewById(R.id.tip2_subtitle)).setText(R.string.fab_tip_subtitle);
-        View localView1 = findViewById(R.id.close_tip1);
-        View localView2 = findViewById(R.id.close_tip2);
+        View closeTip1 = findViewById(R.id.close_tip1);
+        View closeTip2 = findViewById(R.id.close_tip2);
         // 0 is VISIBLE and 8 is GONE, so only the first tip shows at start.
-        this.tip1.setVisibility(0);
-        this.tip2.setVisibility(8);
-        Animation localAnimation = AnimationUtils.loadAnimation(getApplication(), R.anim.fade_in);
+        this.tip1.setVisibility(View.VISIBLE);
+        this.tip2.setVisibility(View.GONE);
+        Animation animation = AnimationUtils.loadAnimation(getApplication(), R.anim.fade_in);
         // The fade-in is forced to 300 ms whatever the animation resource says.
-        localAnimation.setDuration(300L);
-        this.tip1.startAnimation(localAnimation);
-        localView1.setOnClickListener(this.clickListener);
-        localView2.setOnClickListener(this.clickListener);
+        animation.setDuration(300L);
+        this.tip1.startAnimation(animation);
+        closeTip1.setOnClickListener(this.clickListener);
+        closeTip2.setOnClickListener(this.clickListener);
     }
 
     @Override
     public void onBackPressed()
     {
         // While the first tip is showing, back behaves like its close button
-        if (this.tip1.getVisibility() == 0)
+        if (this.tip1.getVisibility() == View.VISIBLE)
         {
             findViewById(R.id.close_tip1).performClick();
             return;
