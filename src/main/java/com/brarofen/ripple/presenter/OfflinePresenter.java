@@ -1,5 +1,7 @@
 package com.brarofen.ripple.presenter;
 
+import android.view.View;
+
 import com.brarofen.R;
 import com.brarofen.account.AccountConfig;
 import com.brarofen.ripple.RippleApplication;
@@ -23,10 +25,10 @@ public class OfflinePresenter extends BasePresenter
     this.offlineStatusView = ((OfflineStatusView)helper().id(R.id.offline_status).getView());
     if (model.getExtra(R.id.model_need_show_offline_status) == Boolean.FALSE)
     {
-      this.offlineStatusView.setVisibility(8);
+      this.offlineStatusView.setVisibility(View.GONE);
       return;
     }
-    this.offlineStatusView.setVisibility(0);
+    this.offlineStatusView.setVisibility(View.VISIBLE);
     renderOffline();
     if (!((EventBus)CommonDataContext.getInstance().getServiceManager("event_bus")).isRegistered(this))
       ((EventBus)CommonDataContext.getInstance().getServiceManager("event_bus")).register(this);
@@ -71,20 +73,20 @@ public class OfflinePresenter extends BasePresenter
     switch (offlineStatus)
     {
     case OFFLINE_NOT_READY:
-      this.offlineStatusView.setVisibility(8);
+      this.offlineStatusView.setVisibility(View.GONE);
       return;
     case OFFLINE_IN_PROGRESS:
-      this.offlineStatusView.setVisibility(0);
-      this.offlineStatusView.getReadyView().setVisibility(8);
-      this.offlineStatusView.getInProgressView().setVisibility(0);
-      this.offlineStatusView.getStatusTextView().setVisibility(0);
+      this.offlineStatusView.setVisibility(View.VISIBLE);
+      this.offlineStatusView.getReadyView().setVisibility(View.GONE);
+      this.offlineStatusView.getInProgressView().setVisibility(View.VISIBLE);
+      this.offlineStatusView.getStatusTextView().setVisibility(View.VISIBLE);
       this.offlineStatusView.getStatusTextView().setText(R.string.offlining);
       return;
     case OFFLINE_READY:
-      this.offlineStatusView.setVisibility(0);
-      this.offlineStatusView.getReadyView().setVisibility(0);
-      this.offlineStatusView.getInProgressView().setVisibility(8);
-      this.offlineStatusView.getStatusTextView().setVisibility(0);
+      this.offlineStatusView.setVisibility(View.VISIBLE);
+      this.offlineStatusView.getReadyView().setVisibility(View.VISIBLE);
+      this.offlineStatusView.getInProgressView().setVisibility(View.GONE);
+      this.offlineStatusView.getStatusTextView().setVisibility(View.VISIBLE);
       this.offlineStatusView.getStatusTextView().setText(R.string.offlined);
       return;
     default:
