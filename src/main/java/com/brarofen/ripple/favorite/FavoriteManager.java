@@ -128,9 +128,9 @@ public class FavoriteManager implements IFavoriteManager {
 
   @Override
   public boolean changed() {
-    boolean c = changed;
+    boolean wasChanged = changed;
     changed = false;
-    return c;
+    return wasChanged;
   }
 
   @Override
@@ -191,8 +191,8 @@ public class FavoriteManager implements IFavoriteManager {
           @Override
           public void onErrorResponse(VolleyError error) {
             try {
-              String s = IOUtils.readString(new ByteArrayInputStream(error.networkResponse.data));
-              Log.e("FAVORITE", "sync push request error=" + s);
+              String body = IOUtils.readString(new ByteArrayInputStream(error.networkResponse.data));
+              Log.e("FAVORITE", "sync push request error=" + body);
             } catch (Exception e) {
               e.printStackTrace();
             } finally {
@@ -224,9 +224,9 @@ public class FavoriteManager implements IFavoriteManager {
     try {
       pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
           0);
-      int vc = pInfo.versionCode;
-      if (vc != RippleApplication.getInstance().getCommonPref().getFavorPullVersion()) {
-        pullVersion = vc;
+      int versionCode = pInfo.versionCode;
+      if (versionCode != RippleApplication.getInstance().getCommonPref().getFavorPullVersion()) {
+        pullVersion = versionCode;
         pull(favoriteDataStorage.getDbVersion());
       }
     } catch (PackageManager.NameNotFoundException e) {
@@ -284,8 +284,8 @@ public class FavoriteManager implements IFavoriteManager {
           @Override
           public void onErrorResponse(VolleyError error) {
             try {
-              String s = IOUtils.readString(new ByteArrayInputStream(error.networkResponse.data));
-              Log.e("FAVORITE", "sync pull request error=" + s);
+              String body = IOUtils.readString(new ByteArrayInputStream(error.networkResponse.data));
+              Log.e("FAVORITE", "sync pull request error=" + body);
             } catch (Exception e) {
               e.printStackTrace();
             } finally {
