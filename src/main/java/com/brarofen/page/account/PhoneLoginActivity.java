@@ -286,19 +286,19 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
             // All frames, the error text and both buttons are hidden first. Each case below then
             // shows only what its step needs.
             LinearLayout frame = (LinearLayout) this.findViewCached(R.id.frame_input_phone);
-            frame.setVisibility(8);
+            frame.setVisibility(View.GONE);
             frame = (LinearLayout) this.findViewCached(R.id.frame_login);
-            frame.setVisibility(8);
+            frame.setVisibility(View.GONE);
             frame = (LinearLayout) this.findViewCached(R.id.frame_wait_bind);
-            frame.setVisibility(8);
+            frame.setVisibility(View.GONE);
             frame = (LinearLayout) this.findViewCached(R.id.frame_confirm_bind);
-            frame.setVisibility(8);
+            frame.setVisibility(View.GONE);
             TextView errorView = (TextView) this.findViewCached(R.id.error);
-            errorView.setVisibility(8);
+            errorView.setVisibility(View.GONE);
             Button button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             button = (MaterialButton) this.findViewCached(R.id.action_secondary);
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             // Skip visibility depends on the step, so the menu is prepared again.
             this.invalidateOptionsMenu();
             switch (this.step) {
@@ -321,12 +321,12 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                 appBar.setSubtitle(subtitle);
                 Intrinsics.areEqual(this.getFrom(), "suggest");
                 frame = (LinearLayout) this.findViewCached(R.id.frame_input_phone);
-                frame.setVisibility(0);
+                frame.setVisibility(View.VISIBLE);
                 TextView mainText = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
                 mainText.setText(R.string.action_send_verify);
                 ((ExtendedFloatingActionButton) this.findViewCached(R.id.action_main)).setOnClickListener(v -> sendVerify(this));
                 button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
                 ((TextInputEditText) this.findViewCached(R.id.phone_number_input)).setOnEditorActionListener((v, actionId, event) -> {
                     sendVerify(this);
                     return true;
@@ -341,7 +341,7 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                 appBar = (Toolbar) this.findViewCached(R.id.app_bar);
                 appBar.setSubtitle("已向手机号 " + this.phoneNumber + " 发送验证码");
                 frame = (LinearLayout) this.findViewCached(R.id.frame_login);
-                frame.setVisibility(0);
+                frame.setVisibility(View.VISIBLE);
                 // Entering WAIT_VERIFY starts a fresh 60 second cooldown and resets the attempt
                 // count to 1. Because of that reset, startWaitToVerify shows no feedback link on
                 // the first send.
@@ -350,7 +350,7 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                 this.updateVerifyButton();
                 this.startWaitToVerify();
                 button = (MaterialButton) this.findViewCached(R.id.action_secondary);
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
                 TextView codeView = (TextInputEditText) this.findViewCached(R.id.verify_code_input);
                 codeView.addTextChangedListener(new TextWatcher() {
                     public void afterTextChanged(Editable editable) {
@@ -382,7 +382,7 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                 appBar = (Toolbar) this.findViewCached(R.id.app_bar);
                 appBar.setSubtitle("同步在微信内保存的内容");
                 frame = (LinearLayout) this.findViewCached(R.id.frame_wait_bind);
-                frame.setVisibility(0);
+                frame.setVisibility(View.VISIBLE);
                 button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
                 button.setText(this.getString(R.string.login_wechat));
                 ((ExtendedFloatingActionButton) this.findViewCached(R.id.action_main)).setOnClickListener(v -> {
@@ -392,7 +392,7 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                     }
                 });
                 button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
                 break;
             }
             case CONFIRM_BIND: {
@@ -401,7 +401,7 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                 appBar = (Toolbar) this.findViewCached(R.id.app_bar);
                 appBar.setSubtitle("同步在微信内保存的内容");
                 frame = (LinearLayout) this.findViewCached(R.id.frame_confirm_bind);
-                frame.setVisibility(0);
+                frame.setVisibility(View.VISIBLE);
                 AccountInfo info = this.getAccountToBind();
                 String userName = null;
                 User user;
@@ -431,7 +431,7 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                 button.setText("确认绑定");
                 ((ExtendedFloatingActionButton) this.findViewCached(R.id.action_main)).setOnClickListener(v -> bindAccount(this));
                 button = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
                 break;
             }
             // DONE has no screen of its own and closes the activity.
@@ -514,7 +514,7 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
             String feedbackUri = new Uri.Builder().scheme("qingmang").authority("feedback").appendQueryParameter("message", this.phoneNumber + " 无法收到验证码").build().toString();
             TextView errorView = (TextView) this.findViewCached(R.id.error);
             errorView.setMovementMethod(LinkMovementMethod.getInstance());
-            errorView.setVisibility(0);
+            errorView.setVisibility(View.VISIBLE);
             errorView = (TextView) this.findViewCached(R.id.error);
             // The link markup spans characters 13 to 17 of the 17-character sentence, which are
             // its last four characters. The link opens the feedback URI built above, with the
@@ -688,7 +688,7 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
         TextView errorView = (TextView) this.findViewCached(R.id.error);
         errorView.setText(error);
         errorView = (TextView) this.findViewCached(R.id.error);
-        errorView.setVisibility(0);
+        errorView.setVisibility(View.VISIBLE);
     }
 
     /**
