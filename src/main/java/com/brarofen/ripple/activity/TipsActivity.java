@@ -71,7 +71,7 @@ public class TipsActivity extends FragmentActivity
         ((TextView)findViewById(R.id.tip2_subtitle)).setText(R.string.fab_tip_subtitle);
         View closeTip1 = findViewById(R.id.close_tip1);
         View closeTip2 = findViewById(R.id.close_tip2);
-        // 0 is VISIBLE and 8 is GONE, so only the first tip shows at start.
+        // Only the first tip shows at start.
         this.tip1.setVisibility(View.VISIBLE);
         this.tip2.setVisibility(View.GONE);
         Animation animation = AnimationUtils.loadAnimation(getApplication(), R.anim.fade_in);

@@ -118,7 +118,7 @@ public class PlayExpVideoDownloadActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_download_layout);
-        // Flag 128 keeps the screen on while this activity is in front.
+        // The screen stays on while this activity is in front.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.downloadButton = ((Button)findViewById(R.id.download));
         this.downloadButton.setOnClickListener(this);
