@@ -38,7 +38,6 @@ import com.brarofen.account.AccountInfo;
 import com.brarofen.api.ApiRequest;
 import com.brarofen.api.ApiResult;
 import com.brarofen.api.Caller;
-import com.brarofen.api.Pool;
 import com.brarofen.api.PoolContext;
 import com.brarofen.model.User;
 import com.brarofen.raml.model.HElement;
@@ -110,11 +109,9 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
             String sessionCode = activity.getSessionCode();
             Caller caller = new Caller(activity, verifyResultCallback(activity));
             Context context = manager.context;
-            ApiRequest.Companion companion = ApiRequest.Companion;
             ApiRequest.Builder builder = new ApiRequest.Builder("/v1/account.changePhone");
             builder.setParams(MapsKt.mapOf(new Pair[]{new Pair("phone", phoneNumber), new Pair("code", sessionCode), new Pair("verify", verifyCode)}));
             ApiRequest request = builder.build();
-            Pool pool = Pool.INSTANCE;
             PoolContext poolContext = new PoolContext<>(context);
             manager.requestAccount(poolContext, request, caller);
         } else {
@@ -128,11 +125,9 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
             String sessionCode = activity.getSessionCode();
             Caller caller = new Caller(activity, verifyResultCallback(activity));
             Context context = manager.context;
-            ApiRequest.Companion companion = ApiRequest.Companion;
             ApiRequest.Builder builder = new ApiRequest.Builder("/v1/account.auth");
             builder.setParams(MapsKt.mapOf(new Pair[]{new Pair("phone", phoneNumber), new Pair("code", sessionCode), new Pair("verify", verifyCode)}));
             ApiRequest request = builder.build();
-            Pool pool = Pool.INSTANCE;
             PoolContext poolContext = new PoolContext<>(context);
             manager.requestAccount(poolContext, request, caller);
         }
@@ -185,13 +180,11 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                 return Unit.INSTANCE;
             });
             Context context = manager.context;
-            ApiRequest.Companion companion = ApiRequest.Companion;
             ApiRequest.Builder builder = new ApiRequest.Builder("/v1/account.bind");
             // The bind request carries only the token of the account to bind.
             Map params = Collections.singletonMap("bind_token", token);
             builder.setParams(params);
             ApiRequest request = builder.build();
-            Pool pool = Pool.INSTANCE;
             PoolContext poolContext = new PoolContext<>(context);
             manager.requestAccount(poolContext, request, caller);
         }
@@ -268,11 +261,9 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                 return Unit.INSTANCE;
             });
             Context context = caller.getContext();
-            ApiRequest.Companion companion = ApiRequest.Companion;
             ApiRequest.Builder builder = new ApiRequest.Builder("/v1/account.sendVerification");
             builder.setParams(MapsKt.mapOf(new Pair[]{new Pair("phone", phoneNumber), new Pair("code", sessionCode)}));
             ApiRequest request = builder.build();
-            Pool pool = Pool.INSTANCE;
             PoolContext poolContext = new PoolContext<>(context);
             manager.requestAccount(poolContext, request, caller);
         }
@@ -310,8 +301,7 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                 // An explicit "tip" extra wins. Otherwise the text depends on whether the screen
                 // was opened from "reply".
                 if (subtitle == null) {
-                    String from = this.getFrom();
-                    if (from != null && from.hashCode() == 108401386 && from.equals("reply")) {
+                    if ("reply".equals(this.getFrom())) {
                         subtitle = "根据相关法律规定，绑定手机号后才可以发送评论。";
                     } else {
                         subtitle = "绑定后，你可以使用微信和手机号登录这个账号。";
@@ -319,7 +309,6 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                 }
 
                 appBar.setSubtitle(subtitle);
-                Intrinsics.areEqual(this.getFrom(), "suggest");
                 frame = (LinearLayout) this.findViewCached(R.id.frame_input_phone);
                 frame.setVisibility(View.VISIBLE);
                 TextView mainText = (ExtendedFloatingActionButton) this.findViewCached(R.id.action_main);
@@ -468,10 +457,6 @@ public final class PhoneLoginActivity extends AppCompatActivity implements AnkoL
                     }
                 }
             } else {
-                if (!Intrinsics.areEqual(this.getFrom(), "bind") && !AccountManager.get().checkSession() && !AccountManager.get().checkSession()) {
-                    Intrinsics.areEqual(this.getFrom(), "bind");
-                }
-
                 newStep = LoginStep.DONE;
             }
 
