@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
@@ -299,7 +300,7 @@ public class Installer {
       }
 
       try {
-        if (SystemUtil.aboveApiLevel(11)) {
+        if (SystemUtil.aboveApiLevel(Build.VERSION_CODES.HONEYCOMB)) {
           // Launching the whole batch as one array stacks the install screens, so the user sees
           // each one in turn. Below API 11 they are started one by one.
           context.startActivities(intents);

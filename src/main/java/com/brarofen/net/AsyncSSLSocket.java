@@ -26,7 +26,7 @@ public class AsyncSSLSocket implements AsyncSocket {
 
 	static {
 		try {
-			if (Build.VERSION.SDK_INT <= 15) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				throw new Exception();
 			}
 			defaultSSLContext = SSLContext.getInstance("Default");			

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.content.res.AssetManager;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -1720,7 +1721,7 @@ import java.util.Set;
     
     public static boolean isInstPlayBetaUser() {
         boolean isInstPlayBetaUser = getGenericSharedPrefs().getBoolean(KEY_INST_PLAY_BETA, false);
-        return SystemUtil.aboveApiLevel(14) && isInstPlayBetaUser;
+        return SystemUtil.aboveApiLevel(Build.VERSION_CODES.ICE_CREAM_SANDWICH) && isInstPlayBetaUser;
     }
     
     public static void setLastCacheSceneJson(String value) {

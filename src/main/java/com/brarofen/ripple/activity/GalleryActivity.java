@@ -8,6 +8,7 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -102,7 +103,7 @@ public class GalleryActivity extends BaseActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (SystemUtil.aboveApiLevel(19)) {
+    if (SystemUtil.aboveApiLevel(Build.VERSION_CODES.KITKAT)) {
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
     setContentView(R.layout.rip_gallery_fragment);

@@ -1,6 +1,7 @@
 package com.brarofen.ripple.animation;
 
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,7 +57,7 @@ public class TipsHelper {
     // On API 19 and above the global rect is taken as already matching root's coordinates, so no
     // status bar correction is applied.
     systemBarHeight =
-        SystemUtil.aboveApiLevel(19) ? 0 : DisplayUtil.getStatusBarHeight(root.getContext());
+        SystemUtil.aboveApiLevel(Build.VERSION_CODES.KITKAT) ? 0 : DisplayUtil.getStatusBarHeight(root.getContext());
 
   }
 

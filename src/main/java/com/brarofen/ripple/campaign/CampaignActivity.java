@@ -67,7 +67,7 @@ public class CampaignActivity extends Activity {
       webview.setBackgroundColor(0);
       webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
-    if (GlobalConfig.isDebug() && SystemUtil.aboveApiLevel(19)) {
+    if (GlobalConfig.isDebug() && SystemUtil.aboveApiLevel(Build.VERSION_CODES.KITKAT)) {
       WebView.setWebContentsDebuggingEnabled(true);
     }
     loadingProgress = (ImageView) findViewById(R.id.progress);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
@@ -548,7 +549,7 @@ public class NavigationManager extends BaseNavigationManager implements PageNavi
     if (scaleView == null) {
       currentContext.startActivity(intent);
     } else {
-      if (SystemUtil.aboveApiLevel(16)) {
+      if (SystemUtil.aboveApiLevel(Build.VERSION_CODES.JELLY_BEAN)) {
         ActivityOptionsCompat mActivityOptionsCompat;
         mActivityOptionsCompat = ActivityOptionsCompat
             .makeScaleUpAnimation(scaleView, 0, 0, scaleView.getWidth(), scaleView.getHeight());

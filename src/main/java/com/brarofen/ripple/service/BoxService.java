@@ -559,7 +559,7 @@ public class BoxService extends Service implements DataLoadListener<Model> {
       builder.setContent(smallViews);
       Notification notification = builder.build();
       // bigContentView exists only from API 16. Older versions show only the small layout.
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         notification.bigContentView = bigViews;
       }
       long start = System.currentTimeMillis();

@@ -29,21 +29,21 @@ public class TipsMask extends View{
 
     // CLEAR only leaves a see-through hole on a software layer; on a hardware layer it can come
     // out black. API 11 is where setLayerType starts.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
   }
 
   public TipsMask(Context context, AttributeSet attrs) {
     super(context, attrs);
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
   }
 
   public TipsMask(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
   }
@@ -51,7 +51,7 @@ public class TipsMask extends View{
   public TipsMask(Context context, AttributeSet attrs, int defStyle,
       int defStyleRes) {
     super(context, attrs, defStyle, defStyleRes);
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
   }

@@ -1,5 +1,7 @@
 package com.brarofen.ripple.view;
 
+import android.os.Build;
+
 import com.brarofen.R;
 import com.brarofen.base.utils.SystemUtil;
 
@@ -12,7 +14,7 @@ public class VideoViewFactory {
 
   static {
     // Above API 14 the TextureView-based layout is used, otherwise the SurfaceView one.
-    if (SystemUtil.aboveApiLevel(14)) {
+    if (SystemUtil.aboveApiLevel(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
       IS_VIDEO_TEXTURE = true;
     } else {
       IS_VIDEO_TEXTURE = false;

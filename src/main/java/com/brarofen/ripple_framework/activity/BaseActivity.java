@@ -34,7 +34,7 @@ public class BaseActivity extends FragmentActivity implements RippleListHolder, 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       systemBarTintManager = new SystemBarTintManager(this);
     }
     getSupportFragmentManager().addOnBackStackChangedListener(this);

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 import com.facebook.common.references.CloseableReference;
 import com.facebook.common.references.ResourceReleaser;
@@ -53,7 +54,7 @@ public class AppIconFetchProducer implements Producer<CloseableReference<Closeab
               Resources resources = packageManager.getResourcesForApplication(applicationInfo);
               // Asks for the icon at density 320 so the bitmap stays sharp on dense screens; the
               // other branch takes the resource's default density.
-              if (SystemUtil.aboveApiLevel(15)) {
+              if (SystemUtil.aboveApiLevel(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
                 iconDrawable = resources.getDrawableForDensity(applicationInfo.icon, 320);
               } else {
                 iconDrawable = resources.getDrawable(applicationInfo.icon);

@@ -88,7 +88,7 @@ public class RippleApiContext implements ApiContext {
     Cache cache = new QuickDiskBasedCache(cacheDir, cacheSize);
     
     HttpStack stack;
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       stack = new HurlStack(new HurlStack.UrlRewriter() {
         @Override
         public String rewriteUrl(String originalUrl) {

@@ -2,6 +2,7 @@ package com.brarofen.ripple_framework.installer;
 
 import android.annotation.TargetApi;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.brarofen.appmanager.LocalAppInfo;
 import com.brarofen.appmanager.SimpleLocalAppChangedListener;
@@ -78,7 +79,7 @@ public class InstallSuccessMonitor extends SimpleLocalAppChangedListener {
     private void setInstaller() {
       // setInstallerPackageName needs API 11. Any exception, including SecurityException when the
       // platform refuses, is printed and swallowed.
-      if (SystemUtil.aboveApiLevel(11)) {
+      if (SystemUtil.aboveApiLevel(Build.VERSION_CODES.HONEYCOMB)) {
         try {
           packageManager.setInstallerPackageName(app.getPackageName(), GlobalConfig.getAppContext().getPackageName());
         } catch (SecurityException e) {

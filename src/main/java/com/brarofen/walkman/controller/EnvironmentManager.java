@@ -93,7 +93,7 @@ public class EnvironmentManager {
 
   public void start() {
     // start audio focus handler if applicable
-    if (Build.VERSION.SDK_INT >= 8) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       audioFocusHandler = new AudioFocusHandler();
       audioManager = (AudioManager) context.getApplicationContext()
           .getSystemService(Context.AUDIO_SERVICE);
@@ -107,7 +107,7 @@ public class EnvironmentManager {
 
   public void stop() {
     // abandon audio focus handler
-    if (Build.VERSION.SDK_INT >= 8) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       audioManager.abandonAudioFocus(audioFocusHandler.getAudioFocusChangeListener());
     }
     // Cleared on every API level, so start must run again before focus is used.

@@ -55,7 +55,7 @@ public class BoosterHomeActivity extends FragmentActivity implements BoosterActi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             // enable status bar tint
             tintManager.setStatusBarTintEnabled(true);

@@ -160,7 +160,7 @@ public class BoosterHomeFragment extends Fragment {
         findViews();
         // The status containers are shown only on API 19 and later, matching the activity's status
         // bar tint.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.findViewById(R.id.status_container).setVisibility(View.VISIBLE);
             view.findViewById(R.id.load_status_container).setVisibility(View.VISIBLE);
         } else {

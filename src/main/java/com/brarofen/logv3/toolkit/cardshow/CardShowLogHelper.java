@@ -1,6 +1,7 @@
 package com.brarofen.logv3.toolkit.cardshow;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -76,7 +77,7 @@ public class CardShowLogHelper {
    * @hide
    */
   public void logCardShowIfEligible(View view, final long itemId) {
-    if (SystemUtil.aboveApiLevel(11)
+    if (SystemUtil.aboveApiLevel(Build.VERSION_CODES.HONEYCOMB)
         && LogManager.isViewAbleLogCardShow(view)) {
 
       // 下面两句代码的顺序不能颠倒

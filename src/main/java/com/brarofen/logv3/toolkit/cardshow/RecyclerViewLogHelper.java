@@ -1,6 +1,7 @@
 package com.brarofen.logv3.toolkit.cardshow;
 
 import android.content.Context;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class RecyclerViewLogHelper {
    */
   public void logCardShowIfEligible(View view, final long itemId) {
     // Unlike the list helper, nothing is created or updated on a view that is not posted.
-    if (SystemUtil.aboveApiLevel(11)
+    if (SystemUtil.aboveApiLevel(Build.VERSION_CODES.HONEYCOMB)
         && LogManager.isViewAbleLogCardShow(view)
         && isStartListening
         && ableToLogCardShow()) {

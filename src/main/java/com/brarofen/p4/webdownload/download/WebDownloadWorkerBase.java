@@ -67,7 +67,7 @@ public abstract class WebDownloadWorkerBase {
     settings.setDefaultTextEncodingName("utf-8");
     SystemUtil.addWandoujiaInUserAgent(webView);
     settings.setAllowFileAccess(true);
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         try {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);

@@ -208,7 +208,7 @@ public class WebDownloadWorkerVideo extends WebDownloadWorkerBase {
         playExpLoadingHandler.removeMessages(MSG_ERROR_EXIT_PLAY_MESSAGE);
         // Once playback starts the view switches to software rendering; a failure to switch is
         // ignored.
-        if (SystemUtil.aboveApiLevel(11) && webView.getLayerType() != View.LAYER_TYPE_SOFTWARE) {
+        if (SystemUtil.aboveApiLevel(Build.VERSION_CODES.HONEYCOMB) && webView.getLayerType() != View.LAYER_TYPE_SOFTWARE) {
           try {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
           } catch (Exception e) {}

@@ -260,7 +260,7 @@ public class InstallManager {
         }
       };
       // The not-exported flag exists from API 33 on; older platforms register without flags.
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         context.registerReceiver(resultReceiver, new IntentFilter(ACTION_INSTALL_RESULT),
             Context.RECEIVER_NOT_EXPORTED);
       } else {

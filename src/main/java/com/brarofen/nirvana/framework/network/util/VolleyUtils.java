@@ -28,7 +28,7 @@ public class VolleyUtils {
     // API 9 and later use HttpURLConnection, with every request URL passed through
     // FreeHttpUtils.buildFreeURLIfNeed first; older releases fall back to an AndroidHttpClient
     // carrying the given user agent.
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       stack = new HurlStack(new HurlStack.UrlRewriter() {
         @Override
         public String rewriteUrl(String url) {

@@ -1,6 +1,7 @@
 package com.brarofen.p4.webdownload.download.bridge;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -281,7 +282,7 @@ public class MusicWebDownloadManager extends BaseWebDownloadManager
 
   public static boolean isWebDownloadEnabled() {
     // Enabled only above API level 14.
-    return SystemUtil.aboveApiLevel(14);
+    return SystemUtil.aboveApiLevel(Build.VERSION_CODES.ICE_CREAM_SANDWICH);
   }
 
   /**

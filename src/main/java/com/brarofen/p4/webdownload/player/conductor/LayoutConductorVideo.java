@@ -2,6 +2,7 @@ package com.brarofen.p4.webdownload.player.conductor;
 
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -106,7 +107,7 @@ public class LayoutConductorVideo extends LayoutConductor implements SurfaceHold
         // inner check never changes the outcome.
         if (surface != null && surface.isValid()) {
             // Below API level 14 an invalid surface is accepted as well.
-            boolean consumeInvalidSurface = !SystemUtil.aboveApiLevel(14);
+            boolean consumeInvalidSurface = !SystemUtil.aboveApiLevel(Build.VERSION_CODES.ICE_CREAM_SANDWICH);
             if (surface.isValid() || consumeInvalidSurface) {
                 mediaPlayer.setSurfaceHolder(surfaceHolder);
             }

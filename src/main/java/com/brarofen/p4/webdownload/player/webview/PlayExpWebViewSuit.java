@@ -3,6 +3,7 @@ package com.brarofen.p4.webdownload.player.webview;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.webkit.ConsoleMessage;
@@ -118,7 +119,7 @@ public abstract class PlayExpWebViewSuit implements PlayExpMediaPlayerCallback {
 
     webSetting.setDefaultTextEncodingName("utf-8");
     // WebView 调试接口需要 API Level 19.
-    if(GlobalConfig.isDebug() && SystemUtil.aboveApiLevel(19)) {
+    if(GlobalConfig.isDebug() && SystemUtil.aboveApiLevel(Build.VERSION_CODES.KITKAT)) {
       // Global switch for all WebViews in the process, and only in debug builds.
       WebView.setWebContentsDebuggingEnabled(true);
     }
