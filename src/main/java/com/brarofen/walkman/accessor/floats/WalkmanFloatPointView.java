@@ -504,7 +504,7 @@ public class WalkmanFloatPointView extends FrameLayout {
     int defaultYDivide;
     // Uses the app context because this runs during inflation, before the window manager field is
     // guaranteed to be set.
-    WindowManager windowManager = (WindowManager) GlobalConfig.getAppContext().getSystemService("window");
+    WindowManager windowManager = (WindowManager) GlobalConfig.getAppContext().getSystemService(Context.WINDOW_SERVICE);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
       Point point = new Point();
       windowManager.getDefaultDisplay().getSize(point);
