@@ -58,7 +58,7 @@ class PlayExpDownloadTask2 extends DownloadTask2 {
     if (currentSegmentSize > 0) {
       // Each segment counts as an equal share no matter its byte size. For example, with 4
       // segments, segment 1 half done gives 25 + 50/4 = 37.
-      info.progress = (int)(currentSegment * 100 / segmentInfo.size()) + 
+      info.progress = (currentSegment * 100 / segmentInfo.size()) + 
           (int)(currentSegmentReceivedBytes * 100 / currentSegmentSize / segmentInfo.size());
     } else {
       // Without a known segment size, progress counts finished segments only.

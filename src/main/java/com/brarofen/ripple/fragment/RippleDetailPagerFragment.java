@@ -10,7 +10,6 @@ import com.brarofen.R;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.animation.TipsHelper;
 import com.brarofen.ripple.preference.CommonPref;
-import com.brarofen.ripple_framework.model.Model;
 import com.brarofen.ripple_framework.ripple.fragment.DetailPagerFragment;
 
 public class RippleDetailPagerFragment extends DetailPagerFragment {
@@ -69,7 +68,7 @@ public class RippleDetailPagerFragment extends DetailPagerFragment {
   public Fragment createPage(int position) {
     Fragment fragment = null;
     // Types other than FEED and APP give a null fragment, and putModel is still called with it.
-    switch (((Model) detailInfo.models().get(position)).getType()) {
+    switch (detailInfo.models().get(position).getType()) {
     case FEED:
       fragment = new RippleFeedDetailFragment();
       break;
@@ -87,10 +86,10 @@ public class RippleDetailPagerFragment extends DetailPagerFragment {
   protected void pageSelected(int position) {
     super.pageSelected(position);
     // Only APP pages record a visit with the follow manager and may show the detail tip.
-    switch (((Model) detailInfo.models().get(position)).getType()) {
+    switch (detailInfo.models().get(position).getType()) {
     case APP:
-      RippleApplication.getInstance().getFollowManager().visit(((Model) detailInfo.models().get(position)).getPackageName());
-      showTips(((Model) detailInfo.models().get(position)).getTitle());
+      RippleApplication.getInstance().getFollowManager().visit(detailInfo.models().get(position).getPackageName());
+      showTips(detailInfo.models().get(position).getTitle());
       break;
     }
   }

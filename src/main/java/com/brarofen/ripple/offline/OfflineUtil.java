@@ -10,8 +10,6 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.brarofen.R;
-import com.brarofen.api.proto.Image;
-import com.brarofen.api.proto.Video;
 import com.brarofen.base.log.Log;
 import com.brarofen.base.utils.CollectionUtils;
 import com.brarofen.base.utils.FileUtil;
@@ -93,17 +91,17 @@ public class OfflineUtil {
       for (int i = 0; i < model.getImagesAndCovers().size(); i++) {
         boxCoverImages.add(ImageUrlBuilder.buildOfflineUrl(
             RippleApplication.getInstance(),
-            ((Image) model.getImagesAndCovers().get(i)).url));
+            model.getImagesAndCovers().get(i).url));
       }
     }
 
     ArrayList<String> videoCoverImages = new ArrayList<String>();
     // Only the first video is considered, and only when it has at least one cover.
     if (!CollectionUtils.isEmpty(model.getVideos())
-        && !CollectionUtils.isEmpty(((Video) model.getVideos().get(0)).cover)) {
+        && !CollectionUtils.isEmpty(model.getVideos().get(0).cover)) {
       videoCoverImages.add(ImageUrlBuilder.buildOfflineUrl(
           RippleApplication.getInstance(),
-          ((Video) model.getVideos().get(0)).cover.get(0)));
+          model.getVideos().get(0).cover.get(0)));
     }
 
     String icon =

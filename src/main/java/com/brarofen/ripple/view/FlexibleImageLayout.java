@@ -147,7 +147,7 @@ public class FlexibleImageLayout extends ViewGroup
                 addView(child);
             }
             child.setVisibility(VISIBLE);
-            new ImageViewBinder().bindImageUrlAsThumbnail((SimpleDraweeView)child, images.get(i).url, R.color.bg_default);
+            new ImageViewBinder().bindImageUrlAsThumbnail(child, images.get(i).url, R.color.bg_default);
         }
 
         // Removing shifts the remaining children down, so keep removing at the same index.

@@ -159,7 +159,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
       return;
     }
 
-    ImageLoader.loadImage(((Image) model.getImages().get(0)).url, new ImageLoader.Callback() {
+    ImageLoader.loadImage(model.getImages().get(0).url, new ImageLoader.Callback() {
       @Override
       public void onLoadSuccess(final Bitmap bitmap) {
         getHandler(WXEntryActivity.this).post(new Runnable() {
@@ -212,7 +212,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
       return;
     }
 
-    ImageLoader.loadImage(((Image) model.getImages().get(0)).url, new ImageLoader.Callback() {
+    ImageLoader.loadImage(model.getImages().get(0).url, new ImageLoader.Callback() {
       @Override
       public void onLoadSuccess(final Bitmap bitmap) {
         getHandler(WXEntryActivity.this).post(new Runnable() {
@@ -293,7 +293,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
       return;
     }
 
-    ImageLoader.loadImage(((Image) model.getImages().get(0)).url, new ImageLoader.Callback() {
+    ImageLoader.loadImage(model.getImages().get(0).url, new ImageLoader.Callback() {
       @Override
       public void onLoadSuccess(final Bitmap bitmap) {
         getHandler(WXEntryActivity.this).post(new Runnable() {

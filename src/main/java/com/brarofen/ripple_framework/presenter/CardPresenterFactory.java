@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brarofen.api.proto.Image;
 import com.brarofen.api.proto.TemplateTypeEnum.TemplateType;
 import com.brarofen.base.utils.CollectionUtils;
 import com.brarofen.logv3.model.packages.ViewLogPackage;
@@ -230,7 +229,7 @@ public class CardPresenterFactory {
       protected void bind(Model model) {
         // The spacer height is taken from the first image of the model, so an ARTICLE_BLANK model
         // must carry at least one image. With no images, get(0) throws.
-        int height = ((Image) model.getImages().get(0)).height;
+        int height = model.getImages().get(0).height;
         helper().height(height, false);
         helper().padding(0, 0, 0, 0);
         // Tapping the blank area acts like the back button. This needs the view's context to be an

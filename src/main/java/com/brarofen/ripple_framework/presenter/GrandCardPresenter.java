@@ -60,7 +60,7 @@ public class GrandCardPresenter extends BasePresenter {
         
         // A usable cover switches text and the default icon to the light variants so they stay
         // readable on the image.
-        if (!CollectionUtils.isEmpty(model.getCovers()) && !TextUtils.isEmpty(((Image) model.getCovers().get(0)).url)) {
+        if (!CollectionUtils.isEmpty(model.getCovers()) && !TextUtils.isEmpty(model.getCovers().get(0).url)) {
             helper().id(R.id.title).textColorId(R.color.text_cell_title_white);
             helper().id(R.id.title2).textColorId(R.color.text_headline_white);
             helper().id(R.id.sub_title).textColorId(R.color.text_cell_title_white);

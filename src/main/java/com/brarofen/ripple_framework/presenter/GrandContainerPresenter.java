@@ -15,7 +15,7 @@ public class GrandContainerPresenter extends BasePresenter {
         // The first sub-model must be SINGLE_GRAND; debug builds fail fast, release builds
         // silently skip the bind.
         if (CollectionUtils.isEmpty(model.getSubModels())
-                || ((Model) model.getSubModels().get(0)).getTemplate() != TemplateTypeEnum.TemplateType.SINGLE_GRAND) {
+                || model.getSubModels().get(0).getTemplate() != TemplateTypeEnum.TemplateType.SINGLE_GRAND) {
             if (GlobalConfig.isDebug()) {
                 throw new IllegalArgumentException(
                         "GRAND_CONTAINER must contains SINGLE_GRAND with subModels");

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brarofen.api.proto.Image;
 import com.brarofen.api.proto.TemplateTypeEnum;
 import com.brarofen.ripple_framework.CommonDataContext;
 import com.brarofen.ripple_framework.R;
@@ -58,7 +57,7 @@ public class SectionLayoutPresenter extends BasePresenter {
 		}
 		// A cover counts only if the first image has a non-empty url; later images are never
 		// checked.
-		if (model.getCovers() == null || model.getCovers().isEmpty() || TextUtils.isEmpty(((Image) model.getCovers().get(0)).url)) {
+		if (model.getCovers() == null || model.getCovers().isEmpty() || TextUtils.isEmpty(model.getCovers().get(0).url)) {
 			helper().find(R.id.cover).visibility(View.GONE);
 			// Without a cover the text sits on a white background, so grey colors are used; with a
 			// cover both texts are white.

@@ -58,7 +58,7 @@ public class DetailPagerFragment extends BaseFragment implements IDetailPageHost
     });
     // The model at the current position decides how the container opens: feeds start pushed 80 dp
     // down and open from the header offset.
-    Model firstModel = (Model) detailInfo.models().get(detailInfo.position());
+    Model firstModel = detailInfo.models().get(detailInfo.position());
     switch (firstModel.getType()) {
       case FEED:
         int headerOffset = (int) DisplayUtil.dpToPx(getActivity(), 80.0F);
@@ -131,7 +131,7 @@ public class DetailPagerFragment extends BaseFragment implements IDetailPageHost
   public Fragment createPage(int position) {
     // Only FEED models get a fragment here (an app gives its own pages for the others), so other
     // types return null, and putModel then fails on getArguments.
-    Model model = (Model) detailInfo.models().get(position);
+    Model model = detailInfo.models().get(position);
     BaseFragment fragment = null;
     switch (model.getType()) {
       case FEED:
@@ -166,7 +166,7 @@ public class DetailPagerFragment extends BaseFragment implements IDetailPageHost
     if (detailInfo == null || !detailInfo.isValid()) {
       return null;
     }
-    return (Model) detailInfo.models().get(position);
+    return detailInfo.models().get(position);
   }
 
   /**
@@ -174,7 +174,7 @@ public class DetailPagerFragment extends BaseFragment implements IDetailPageHost
    * place.
    */
   private void setSwipeEnabledForPosition(int position) {
-    Model model = (Model) detailInfo.models().get(position);
+    Model model = detailInfo.models().get(position);
     switch (model.getType()) {
       case FEED:
         swipeContainer.setEnabled(true);

@@ -3,7 +3,6 @@ package com.brarofen.ripple_framework.ripple.presenter;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.brarofen.api.proto.Image;
 import com.brarofen.api.proto.TemplateTypeEnum;
 import com.brarofen.base.utils.CollectionUtils;
 import com.brarofen.nirvana.framework.ui.CardPresenter;
@@ -40,7 +39,7 @@ public class FeedAttachmentPresenter extends BasePresenter {
     if (!CollectionUtils.isEmpty(model.getCoversOrImages())) {
       helper().id(R.id.cover).visible();
       new ImageViewBinder().bindImageUrlAsThumbnail(helper().getImageView(),
-          ((Image) model.getCoversOrImages().get(0)).url, 0);
+          model.getCoversOrImages().get(0).url, 0);
     } else {
       helper().id(R.id.cover).gone();
       // Clears the image with a null URL so a recycled view does not keep the previous card's

@@ -30,7 +30,7 @@ public class FeedSinglePicPresenter extends BasePresenter {
 
         int imageHeight = (int) context().getResources().getDimension(R.dimen.single_pic_grande_default_height);
         if (!CollectionUtils.isEmpty(model.getCoversOrImages())) {
-          Image cover = (Image) model.getCoversOrImages().get(0);
+          Image cover = model.getCoversOrImages().get(0);
           // A zero width would divide by zero, and missing sizes fall back to the default height.
           if (cover != null && cover.width != null && cover.height != null && cover.width != 0) {
             // Keeps the image aspect ratio: a 1080 px wide view with a 1920x1080 cover gives 1080
@@ -48,7 +48,7 @@ public class FeedSinglePicPresenter extends BasePresenter {
         // Duration stays hidden in every branch, for videos it is set to gone.
         helper().id(R.id.duration).invisible();
         if (!CollectionUtils.isEmpty(model.getVideos())) {
-          Video video = (Video) model.getVideos().get(0);
+          Video video = model.getVideos().get(0);
           String cover = null;
           // A video without cover frames binds a null URL, which shows only the attachment
           // background color.
@@ -60,7 +60,7 @@ public class FeedSinglePicPresenter extends BasePresenter {
           helper().id(R.id.play).visible();
           helper().id(R.id.duration).gone();
         } else if (!CollectionUtils.isEmpty(model.getCoversOrImages())) {
-          Image cover = (Image) model.getCoversOrImages().get(0);
+          Image cover = model.getCoversOrImages().get(0);
           new ImageViewBinder().bindImageUrlAsThumbnail(helper().id(R.id.cover).getImageView(), cover.url, R.color.bg_default);
           helper().id(R.id.play).gone();
         } else {
