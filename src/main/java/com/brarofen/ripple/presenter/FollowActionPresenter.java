@@ -84,7 +84,7 @@ public class FollowActionPresenter extends BasePresenter
           // The app itself cannot be followed or unfollowed
           if (FollowActionPresenter.this.model().getPackageName().equals(FollowActionPresenter.this.context().getPackageName()))
           {
-            Toast.makeText(FollowActionPresenter.this.context(), FollowActionPresenter.this.context().getString(R.string.can_not_unfollow_tip), 0).show();
+            Toast.makeText(FollowActionPresenter.this.context(), FollowActionPresenter.this.context().getString(R.string.can_not_unfollow_tip), Toast.LENGTH_SHORT).show();
             return false;
           }
           FollowActionPresenter.this.tryToTriggerFollow();
