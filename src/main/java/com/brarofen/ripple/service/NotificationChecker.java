@@ -31,13 +31,13 @@ public class NotificationChecker implements AlarmService.ScheduleChecker {
 
   @Override
   public void scheduleCheck(Context context, AlarmService.Callback callback) {
-    String str = RippleApplication.getInstance().getCommonPref().getNextDayNotification();
-    Log.d(TAG, "config is %s", str);
+    String json = RippleApplication.getInstance().getCommonPref().getNextDayNotification();
+    Log.d(TAG, "config is %s", json);
     // With no stored value the config is fetched and nothing is shown this time.
-    if (str == null) {
+    if (json == null) {
       pullConfig();
     } else {
-      NextDayNotification nextDayNotification = NextDayNotification.readFromString(str);
+      NextDayNotification nextDayNotification = NextDayNotification.readFromString(json);
       showNotificationIfNeeded(nextDayNotification);
     }
   }
@@ -135,9 +135,9 @@ public class NotificationChecker implements AlarmService.ScheduleChecker {
     nextDayNotification.config = config;
     Calendar calendar = Calendar.getInstance();
     nextDayNotification.alarmDay = calendar.get(Calendar.DAY_OF_YEAR) + 1;
-    String str = nextDayNotification.writeToString();
-    Log.d(TAG, "save config %s", str);
-    RippleApplication.getInstance().getCommonPref().setNextDayNotification(str);
+    String json = nextDayNotification.writeToString();
+    Log.d(TAG, "save config %s", json);
+    RippleApplication.getInstance().getCommonPref().setNextDayNotification(json);
   }
 
   private static class NextDayNotification implements Serializable {
@@ -153,10 +153,10 @@ public class NotificationChecker implements AlarmService.ScheduleChecker {
      * Returns null when parsing fails; showNotificationIfNeeded then does nothing, and since the
      * stored value is not null the config is not fetched again.
      */
-    public static NextDayNotification readFromString(String str) {
+    public static NextDayNotification readFromString(String json) {
       NextDayNotification nextDayNotification = null;
       try {
-        nextDayNotification = new Gson().fromJson(str, NextDayNotification.class);
+        nextDayNotification = new Gson().fromJson(json, NextDayNotification.class);
       } catch (Exception ex) {
         if (ex != null) {
           ex.printStackTrace();
