@@ -387,8 +387,8 @@ public class FavoriteStorage {
         cv.put("favorite", isUserAction ? "1" : "0");
         boolean result = false;
         try {
-            int i = db.update("model", cv, where, whereValue);
-            if (i <= 0) {
+            int updatedRows = db.update("model", cv, where, whereValue);
+            if (updatedRows <= 0) {
                 if (db.insert("model", "key", cv) > 0) {
                     result = true;
                 }
