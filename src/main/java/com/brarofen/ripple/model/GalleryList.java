@@ -69,13 +69,13 @@ public class GalleryList extends DataList<Model> {
   }
 
   private void processItems() {
-    RippleApiList tmpList = ((RippleApiList) list);
-    if (tmpList == null || tmpList.getOriginalItems() == null)
+    RippleApiList apiList = ((RippleApiList) list);
+    if (apiList == null || apiList.getOriginalItems() == null)
       return;
     // Unfolding can change positions, so the caller's model and image positions are remapped onto
     // fullItems by id and by image width, height and url.
-    fullItems = new UnfoldDataProcessor().generate(tmpList.getOriginalItems());
-    Model model = tmpList.getItem(modelPosition);
+    fullItems = new UnfoldDataProcessor().generate(apiList.getOriginalItems());
+    Model model = apiList.getItem(modelPosition);
     long modelId = 0;
     Image image = null;
     if (model != null) {
