@@ -1,5 +1,7 @@
 package com.brarofen.ripple.presenter;
 
+import android.view.View;
+
 import com.brarofen.R;
 import com.brarofen.ripple.RippleApplication;
 import com.brarofen.ripple.follow3.FollowItem;
@@ -48,7 +50,7 @@ public class FollowVisitPresenter extends BasePresenter
       helper().id(R.id.update_time).text("");
       return;
     }
-    helper().id(R.id.unread).visibility(followItem.wasVisitedAfterUpdate() ? 8 : 0);
+    helper().id(R.id.unread).visibility(followItem.wasVisitedAfterUpdate() ? View.GONE : View.VISIBLE);
     helper().id(R.id.update_time).text(TimeUtil.getPublishedString(Long.valueOf(followItem.timestamp)) + "更新");
   }
 }
