@@ -65,11 +65,11 @@ public class GetCommonAppsDelegate
     /**
      * Argument order is endpoint, title resource, category key, option fields.
      */
-    private CommonType(RequestInfo ri, int ti, String c, OptionFields o) {
-      requestInfo = ri;
-      titleId = ti;
-      category = c;
-      optionField = o;
+    private CommonType(RequestInfo endpoint, int titleResId, String categoryKey, OptionFields fields) {
+      requestInfo = endpoint;
+      titleId = titleResId;
+      category = categoryKey;
+      optionField = fields;
     }
 
     public RequestInfo getRequestInfo() {
