@@ -134,12 +134,12 @@ public class AppRecommendFragment extends NetworkListAsyncloadFragment<AppCardMo
     if (listA == null || listB == null || listA.size() == 0 || listB.size() == 0) {
       return;
     }
-    Iterator<AppCardModel> Bit = listB.iterator();
-    while (Bit.hasNext()) {
-      AppCardModel appB = Bit.next();
+    Iterator<AppCardModel> iterator = listB.iterator();
+    while (iterator.hasNext()) {
+      AppCardModel appB = iterator.next();
       for (AppCardModel appA : listA) {
         if (appB.getAppModel().getPackageName().equals(appA.getAppModel().getPackageName())) {
-          Bit.remove();
+          iterator.remove();
           break;
         }
       }
