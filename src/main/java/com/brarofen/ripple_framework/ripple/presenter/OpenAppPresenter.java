@@ -33,15 +33,15 @@ public class OpenAppPresenter extends BasePresenter {
       view().setOnClickListener(new LoggingClickListener(model) {
         @Override
         public boolean doClick(View v) {
-          String pn = null;
+          String packageName = null;
           // The provider's package name restricts which app may handle the intent; it stays null
           // when there is no app detail.
           if (model.getProvider() != null && model.getProvider().getAppDetail() != null) {
-            pn = model.getProvider().getAppDetail().package_name;
+            packageName = model.getProvider().getAppDetail().package_name;
           }
 
           // 判断intent
-          String u = action.intent;
+          String intentUri = action.intent;
           setLogging(v, Logger.Module.ITEM, ViewLogPackage.Element.BUTTON,
                      ViewLogPackage.Action.REDIRECT, model.getAction().intent != null ? model.getAction().intent : model.getAction().url, null);
 
@@ -49,12 +49,12 @@ public class OpenAppPresenter extends BasePresenter {
           // a URL exists; a parse failure is printed and the next option is tried.
           if (action.intent != null) {
             try {
-              Intent intent = Intent.parseUri(u, Intent.URI_INTENT_SCHEME);
+              Intent intent = Intent.parseUri(intentUri, Intent.URI_INTENT_SCHEME);
               intent.setComponent(null);
               intent.setSelector(null);
 
-              if (IntentUtils.canHandleIntent(context(), intent, pn)) {
-                intent.setPackage(pn);
+              if (IntentUtils.canHandleIntent(context(), intent, packageName)) {
+                intent.setPackage(packageName);
                 showOpenAppDialog(model, intent);
                 // Returning true marks the click as handled once the confirmation dialog is up.
                 return true;
@@ -71,8 +71,8 @@ public class OpenAppPresenter extends BasePresenter {
               intent.setData(Uri.parse(action.url));
               // The package is set before the check so only the provider's app counts as a
               // handler.
-              intent.setPackage(pn);
-              if (IntentUtils.canHandleIntent(context(), intent, pn)) {
+              intent.setPackage(packageName);
+              if (IntentUtils.canHandleIntent(context(), intent, packageName)) {
                 showOpenAppDialog(model, intent);
                 return true;
               }
