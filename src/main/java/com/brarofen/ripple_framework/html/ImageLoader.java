@@ -139,9 +139,9 @@ public class ImageLoader {
           // that reference stays open; every other result closes it.
           boolean handedOn = false;
           try {
-          CloseableImage im = closeableReference.get();
-          if (im instanceof CloseableBitmap) {
-            Bitmap bitmap = ((CloseableBitmap) im).getUnderlyingBitmap();
+          CloseableImage image = closeableReference.get();
+          if (image instanceof CloseableBitmap) {
+            Bitmap bitmap = ((CloseableBitmap) image).getUnderlyingBitmap();
             if (bitmap != null) {
               Bitmap.Config config;
               if (bitmap.getConfig() != null) {
@@ -154,8 +154,8 @@ public class ImageLoader {
             } else {
               notifyFailed(new Exception("bitmap is null"));
             }
-          } else if (im instanceof CloseableAnimatedImage) {
-            AnimatedImage animatedImage = ((CloseableAnimatedImage) im).getImage();
+          } else if (image instanceof CloseableAnimatedImage) {
+            AnimatedImage animatedImage = ((CloseableAnimatedImage) image).getImage();
             if (animatedImage != null && animatedImage.getFrameCount() > 0) {
               AnimatedImageFrame imageFrame = animatedImage.getFrame(0);
               Bitmap bitmap = Bitmap.createBitmap(animatedImage.getWidth(), animatedImage.getHeight(), Bitmap.Config.ARGB_8888);
