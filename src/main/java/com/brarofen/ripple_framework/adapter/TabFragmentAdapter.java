@@ -110,16 +110,16 @@ public class TabFragmentAdapter extends FragmentStatePagerAdapter implements Pag
       return null;
     }
 
-    PagerSlidingTabStrip.Tab t = null;
+    PagerSlidingTabStrip.Tab tab = null;
     for (TabFragmentData tabFragmentData: list) {
       // If tab ids are duplicated, the first match in list order wins. Null entries and tabs are
       // skipped.
       if (tabFragmentData != null && tabFragmentData.tab != null && tabId.equals(tabFragmentData.tab.getId())) {
-        t = tabFragmentData.tab;
+        tab = tabFragmentData.tab;
         break;
       }
     }
-    return t;
+    return tab;
   }
 
   @Override
