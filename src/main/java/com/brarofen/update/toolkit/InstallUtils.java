@@ -28,17 +28,16 @@ public class InstallUtils {
     if (!FileUtil.exists(path))
       return false;
 
-    Intent i = getInstallerIntent(path);
-    context.startActivity(i);
+    context.startActivity(getInstallerIntent(path));
     return true;
   }
 
   public static Intent getInstallerPendingIntent(
       Context context, Class<?> cls, String path) {
-    Intent i = new Intent(context, cls);
-    i.setAction(INSTALL_ACTION);
-    i.putExtra(INSTALL_FILE_PATH, path);
-    return i;
+    Intent intent = new Intent(context, cls);
+    intent.setAction(INSTALL_ACTION);
+    intent.putExtra(INSTALL_FILE_PATH, path);
+    return intent;
   }
 
   public static Intent getInstallerIntent(String filePath) {
