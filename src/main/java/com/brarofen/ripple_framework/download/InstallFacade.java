@@ -4,11 +4,11 @@ public interface InstallFacade {
   /**
    * Implementations receive the raw strings as given here.
    */
-  void installPatch(String path, String pp);
+  void installPatch(String patchFilePath, String packageName);
 
-  void install(String pp, String md5);
+  void install(String filePath, String packageName);
 
-  void installPack(String path, String pp, String lp, String md5);
+  void installPack(String packageName, String packFilePath, String srcPath, String dstPath);
 
-  boolean isInstallingPacket(String lp);
+  boolean isInstallingPacket(String packageName);
 }
