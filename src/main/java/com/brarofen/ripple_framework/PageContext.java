@@ -60,8 +60,8 @@ public class PageContext {
    * id throws.
    */
   @UiThread
-  public void addExtra(Integer id, Object obejct) {
-    extras.put(id, obejct);
+  public void addExtra(Integer id, Object extra) {
+    extras.put(id, extra);
   }
 
   /**
