@@ -42,21 +42,21 @@ public class CommonPresenter extends BasePresenter {
   @Override
   protected void bind(Model model) {
     // The view's own id decides which model field it shows, so one presenter can serve many views.
-    Object obj = getValueByViewId(view().getId(), model);
-    if (obj == null) {
+    Object value = getValueByViewId(view().getId(), model);
+    if (value == null) {
       // Null means either no mapping for this id or a null field; either way the view is blanked.
       bindNull(view());
-    } else if (obj instanceof CharSequence && view() instanceof TextView) {
-      bindText((TextView) view(), (CharSequence) obj);
-    } else if (obj instanceof String && view() instanceof ImageView) {
+    } else if (value instanceof CharSequence && view() instanceof TextView) {
+      bindText((TextView) view(), (CharSequence) value);
+    } else if (value instanceof String && view() instanceof ImageView) {
       renderImageStyle((ImageView) view(), model);
-      bindImage((ImageView) view(), (String) obj);
-    } else if (obj instanceof Action) {
-      bindAction(view(), (Action) obj);
-    } else if (obj instanceof BadgeUtil.BadgeType) {
+      bindImage((ImageView) view(), (String) value);
+    } else if (value instanceof Action) {
+      bindAction(view(), (Action) value);
+    } else if (value instanceof BadgeUtil.BadgeType) {
       // Assumes any view mapped to a badge is an ImageView; another type throws
       // ClassCastException.
-      bindBadge((ImageView) view(), (BadgeUtil.BadgeType) obj);
+      bindBadge((ImageView) view(), (BadgeUtil.BadgeType) value);
     }
   }
 
