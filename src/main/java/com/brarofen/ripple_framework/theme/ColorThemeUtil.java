@@ -61,14 +61,14 @@ public class ColorThemeUtil {
 
     // With prefix "CT", mode "Night" and entry "base_color" this looks up "CT_Night_base_color" of
     // the same type and package.
-    String temp = String.format("%s_%s_%s", prefix, colorMode, defKey);
-    customResId = resources.getIdentifier(temp, defValType, packageName);
+    String customResName = String.format("%s_%s_%s", prefix, colorMode, defKey);
+    customResId = resources.getIdentifier(customResName, defValType, packageName);
     // In debug builds only, a missing themed resource shows a toast and logs an error; release
     // builds silently return 0.
     if (customResId == 0 && GlobalConfig.isDebug()) {
       // The format string is declared as a static field further down in the class.
       String msg = String.format(CAN_NOT_FIND_RESOURCE, resources.getResourceName(defaultResId),
-          colorMode, temp);
+          colorMode, customResName);
       Toast.makeText(CommonDataContext.getInstance().getContext(), msg, Toast.LENGTH_SHORT).show();
       Log.e(TAG, msg);
     }
