@@ -498,8 +498,7 @@ import java.util.Set;
     }
 
     public static String getDeviceId() {
-        String res = getGenericSharedPrefs().getString(KEY_DEVICE_ID, null);
-        return res;
+        return getGenericSharedPrefs().getString(KEY_DEVICE_ID, null);
     }
     
     public static void setShortcutCreated(boolean created) {
@@ -521,8 +520,7 @@ import java.util.Set;
     }
 
     public static boolean isShortcutCreated() {
-        boolean created = getGenericSharedPrefs().getBoolean(KEY_SHORTCUT_CREATED, false);
-        return created;
+        return getGenericSharedPrefs().getBoolean(KEY_SHORTCUT_CREATED, false);
     }
 
     public static void setCrashCount(int count) {
