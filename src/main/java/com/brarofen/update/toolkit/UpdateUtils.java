@@ -189,8 +189,7 @@ public class UpdateUtils {
     Gson gson = new Gson();
     // An empty or missing stored string makes Gson return null, which is how
     // saveLastSelfUpdateResult(null) clears the result.
-    SelfUpdateResult result = gson.fromJson(resultStr, new TypeToken<SelfUpdateResult>() {}.getType());
-    return result;
+    return gson.fromJson(resultStr, new TypeToken<SelfUpdateResult>() {}.getType());
   }
   
   /**
