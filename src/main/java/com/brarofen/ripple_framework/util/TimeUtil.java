@@ -51,7 +51,7 @@ public class TimeUtil {
             } else if (intervalTime < ONE_DAY) {
                 dateValue = String.format(context.getString(R.string.hours_ago), intervalTime / ONE_HOUR);
             }
-        } else if (toDay(currentTime) - toDay(published) == (long) 1) {
+        } else if (toDay(currentTime) - toDay(published) == 1) {
             dateValue = context.getString(R.string.last_day);
         } else if (intervalTime < ONE_YEAR) {
             dateValue = String.format(context.getString(R.string.month_day),
@@ -69,7 +69,7 @@ public class TimeUtil {
         // Shifts the UTC millis by the fixed GMT+8 offset, then floors to whole days, so day
         // boundaries fall at local midnight in that zone whatever the device zone is. Example:
         // 16:00 UTC plus 8 hours is 00:00 the next day.
-        return (millis + (long) TimeUtil.TIME_ZONE_DEFAULT.getOffset(millis)) / MILLIS_IN_DAY;
+        return (millis + TimeUtil.TIME_ZONE_DEFAULT.getOffset(millis)) / MILLIS_IN_DAY;
     }
 
     public static int currentHours() {
