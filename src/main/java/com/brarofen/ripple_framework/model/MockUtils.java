@@ -586,7 +586,7 @@ public class MockUtils {
    */
   public static Entity app(Image icon) {
     Entity.Builder builder = new Entity.Builder();
-    builder.id((long) 1).type(ContentType.APP.getValue())
+    builder.id(1l).type(ContentType.APP.getValue())
         .template_type(TemplateType.SINGLE_HIGHLIGHT);
 
     DownloadUrl downloadUrl =
