@@ -285,7 +285,7 @@ public class GoogleAnalyticsLogger implements LogReporter.Observer {
           } else {
             responseString = IOUtils.readString(stream, "UTF-8");
           }
-          logTask(TaskEvent.Result.SUCCESS, url, 200, getLogMessage(responseString));
+          logTask(TaskEvent.Result.SUCCESS, url, HttpStatus.SC_OK, getLogMessage(responseString));
         } else {
           String errMsg = null;
           // A failure while reading the error body is ignored, and the status line is used in its
