@@ -474,7 +474,7 @@ public class Logger {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
       parcel.writeString(key);
       parcel.writeString(value);
     }

@@ -111,7 +111,7 @@ public class Anchor implements Parcelable {
    * position.
    */
   @Override
-  public void writeToParcel(Parcel parcel, int i) {
+  public void writeToParcel(Parcel parcel, int flags) {
     parcel.writeInt(left);
     parcel.writeInt(top);
     parcel.writeInt(width);
