@@ -1,8 +1,10 @@
 package com.brarofen.logv3.toolkit;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
 import com.brarofen.base.storage.StorageManager;
 import com.brarofen.base.utils.FileUtil;
@@ -182,7 +184,7 @@ public abstract class BaseLogConfiguration implements LogConfiguration {
   }
 
   /**
-   * Index 0 is the connection type (0 mobile, 1 Wi-Fi, -1 or anything else unknown); index 1 is
+   * Index 0 is the connection type (mobile, Wi-Fi, or -1 or anything else for unknown); index 1 is
    * the mobile subtype code.
    */
   private static NetworkPackage.Builder getCurrentMuceNetworkType(Context context) {
@@ -190,9 +192,9 @@ public abstract class BaseLogConfiguration implements LogConfiguration {
     int[] networkType = NetworkUtil.getNetworkTypeInfo(context);
     if (networkType[0] == -1) {
       networkPackageBuilder.type(NetworkPackage.Type.UNKNOWN_TYPE);
-    } else if (networkType[0] == 0) {
+    } else if (networkType[0] == ConnectivityManager.TYPE_MOBILE) {
       networkPackageBuilder.type(NetworkPackage.Type.MOBILE);
-    } else if (networkType[0] == 1) {
+    } else if (networkType[0] == ConnectivityManager.TYPE_WIFI) {
       networkPackageBuilder.type(NetworkPackage.Type.WIFI);
     } else {
       networkPackageBuilder.type(NetworkPackage.Type.UNKNOWN_TYPE);
@@ -201,37 +203,37 @@ public abstract class BaseLogConfiguration implements LogConfiguration {
     // Subtype codes are mapped one by one because enum names, not numbers, are copied; any
     // unlisted code becomes UNKNOWN.
     switch (networkType[1]) {
-      case 1:
+      case TelephonyManager.NETWORK_TYPE_GPRS:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.GPRS);
-      case 2:
+      case TelephonyManager.NETWORK_TYPE_EDGE:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.EDGE);
-      case 4:
+      case TelephonyManager.NETWORK_TYPE_CDMA:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.CDMA);
-      case 3:
+      case TelephonyManager.NETWORK_TYPE_UMTS:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.UMTS);
-      case 5:
+      case TelephonyManager.NETWORK_TYPE_EVDO_0:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.EVDO_0);
-      case 6:
+      case TelephonyManager.NETWORK_TYPE_EVDO_A:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.EVDO_A);
-      case 7:
+      case TelephonyManager.NETWORK_TYPE_1xRTT:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.CDMA_1xRTT);
-      case 8:
+      case TelephonyManager.NETWORK_TYPE_HSDPA:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.HSDPA);
-      case 9:
+      case TelephonyManager.NETWORK_TYPE_HSUPA:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.HSUPA);
-      case 10:
+      case TelephonyManager.NETWORK_TYPE_HSPA:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.HSPA);
-      case 12:
+      case TelephonyManager.NETWORK_TYPE_EVDO_B:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.EVDO_B);
-      case 13:
+      case TelephonyManager.NETWORK_TYPE_LTE:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.LTE);
-      case 15:
+      case TelephonyManager.NETWORK_TYPE_HSPAP:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.HSPAP);
-      case 14:
+      case TelephonyManager.NETWORK_TYPE_EHRPD:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.EHRPD);
-      case 11:
+      case TelephonyManager.NETWORK_TYPE_IDEN:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.IDEN);
-      case 0:
+      case TelephonyManager.NETWORK_TYPE_UNKNOWN:
       default:
         return networkPackageBuilder.sub_type(NetworkPackage.Subtype.UNKNOWN);
     }
