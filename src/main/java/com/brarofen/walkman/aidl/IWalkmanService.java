@@ -42,103 +42,102 @@ public interface IWalkmanService extends IInterface {
       return this;
     }
 
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
         throws RemoteException {
-      switch (i) {
+      switch (code) {
         case TRANSACTION_play:
           // Every case checks the interface token first, so a parcel written for another interface
           // fails here before any argument is read.
-          parcel.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
+          data.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
           play();
-          parcel1.writeNoException();
+          reply.writeNoException();
           return true;
 
         case TRANSACTION_playAlbum:
-          parcel.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
+          data.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
           // Arguments are read in write order: a presence flag (0 means null album), the album
           // body, then the int. Reordering these reads desyncs the parcel.
-          playAlbum(0 != parcel.readInt() ? Album.CREATOR.createFromParcel(parcel) : null, parcel.readInt());
-          parcel1.writeNoException();
+          playAlbum(0 != data.readInt() ? Album.CREATOR.createFromParcel(data) : null, data.readInt());
+          reply.writeNoException();
           return true;
 
         case TRANSACTION_stop:
-          parcel.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
+          data.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
           stop();
-          parcel1.writeNoException();
+          reply.writeNoException();
           return true;
 
         case TRANSACTION_getState:
-          parcel.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
+          data.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
           State _state = getState();
-          parcel1.writeNoException();
+          reply.writeNoException();
           // A null state is sent as a single 0 int; the reading side must check that flag before
           // unparcelling a State.
           if (_state != null) {
-            parcel1.writeInt(1);
-            _state.writeToParcel(parcel1, 1);
+            reply.writeInt(1);
+            _state.writeToParcel(reply, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           } else {
-            parcel1.writeInt(0);
+            reply.writeInt(0);
           }
           return true;
 
         case TRANSACTION_getPlayControl:
-          parcel.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
+          data.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
           IWalkmanPlayControl _playControl = getPlayControl();
-          parcel1.writeNoException();
+          reply.writeNoException();
           // Sub-controls travel as binders; a null control is written as a null binder rather than
           // failing the call.
-          parcel1.writeStrongBinder(_playControl != null ? _playControl.asBinder() : null);
+          reply.writeStrongBinder(_playControl != null ? _playControl.asBinder() : null);
           return true;
 
         case TRANSACTION_getDataControl:
-          parcel.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
+          data.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
           IWalkmanDataControl _dataControl = getDataControl();
-          parcel1.writeNoException();
-          parcel1.writeStrongBinder(_dataControl != null ? _dataControl.asBinder() : null);
+          reply.writeNoException();
+          reply.writeStrongBinder(_dataControl != null ? _dataControl.asBinder() : null);
           return true;
 
         case TRANSACTION_registerObserver:
-          parcel.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
+          data.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
           // The observer arrives as a raw binder and is wrapped here; a null binder gives a null
           // observer.
-          registerObserver(IWalkmanObserver.Stub.asInterface(parcel.readStrongBinder()));
-          parcel1.writeNoException();
+          registerObserver(IWalkmanObserver.Stub.asInterface(data.readStrongBinder()));
+          reply.writeNoException();
           return true;
 
         case TRANSACTION_unregisterObserver:
-          parcel.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
-          unregisterObserver(IWalkmanObserver.Stub.asInterface(parcel.readStrongBinder()));
-          parcel1.writeNoException();
+          data.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
+          unregisterObserver(IWalkmanObserver.Stub.asInterface(data.readStrongBinder()));
+          reply.writeNoException();
           return true;
 
         case TRANSACTION_isPlaying:
-          parcel.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
-          boolean flag = isPlaying();
-          parcel1.writeNoException();
+          data.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
+          boolean playing = isPlaying();
+          reply.writeNoException();
           // Booleans go over the wire as ints, 1 for true and 0 for false.
-          parcel1.writeInt(flag ? 1 : 0);
+          reply.writeInt(playing ? 1 : 0);
           return true;
 
         case TRANSACTION_setShuffle:
-          parcel.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
-          setShuffle(0 != parcel.readInt());
-          parcel1.writeNoException();
+          data.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
+          setShuffle(0 != data.readInt());
+          reply.writeNoException();
           return true;
 
         case TRANSACTION_setLikeManager:
-          parcel.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
-          setLikeManager(ILikeManager.Stub.asInterface(parcel.readStrongBinder()));
-          parcel1.writeNoException();
+          data.enforceInterface("com.brarofen.walkman.aidl.IWalkmanService");
+          setLikeManager(ILikeManager.Stub.asInterface(data.readStrongBinder()));
+          reply.writeNoException();
           return true;
 
-        // This is the binder interface-descriptor query code, answered with the descriptor and no
-        // interface check.
-        case 1598968902:
-          parcel1.writeString("com.brarofen.walkman.aidl.IWalkmanService");
+        // The interface-descriptor query is answered with the descriptor and no interface check.
+        case INTERFACE_TRANSACTION:
+          reply.writeString("com.brarofen.walkman.aidl.IWalkmanService");
           return true;
       }
       // Unknown codes fall through to Binder's default handling.
-      return super.onTransact(i, parcel, parcel1, j);
+      return super.onTransact(code, data, reply, flags);
     }
   }
 
@@ -152,20 +151,20 @@ public interface IWalkmanService extends IInterface {
 
   public abstract void play() throws RemoteException;
 
-  public abstract void playAlbum(Album album, int i) throws RemoteException;
+  public abstract void playAlbum(Album album, int songIndex) throws RemoteException;
 
-  public abstract void registerObserver(IWalkmanObserver iwalkmanobserver)
+  public abstract void registerObserver(IWalkmanObserver observer)
       throws RemoteException;
 
-  public abstract void setLikeManager(ILikeManager ilikemanager)
+  public abstract void setLikeManager(ILikeManager likeManager)
       throws RemoteException;
 
-  public abstract void setShuffle(boolean flag)
+  public abstract void setShuffle(boolean shuffle)
       throws RemoteException;
 
   public abstract void stop()
       throws RemoteException;
 
-  public abstract void unregisterObserver(IWalkmanObserver iwalkmanobserver)
+  public abstract void unregisterObserver(IWalkmanObserver observer)
       throws RemoteException;
 }
