@@ -133,8 +133,8 @@ public class DynamicStrategy implements Serializable {
       return true;
     }
 
-    Pattern pattern2 = Pattern.compile(strPattern);
-    Matcher m = pattern2.matcher(str);
+    Pattern pattern = Pattern.compile(strPattern);
+    Matcher m = pattern.matcher(str);
     return m.matches();
   }
 
