@@ -146,11 +146,11 @@ public class WalkmanService extends Service {
     }
 
     @Override
-    public void playAlbum(final Album album, final int i) {
+    public void playAlbum(final Album album, final int index) {
       playerHandler.post(new Runnable() {
         @Override
         public void run() {
-          initWithAlbum(album, i);
+          initWithAlbum(album, index);
         }
       });
     }
@@ -166,11 +166,11 @@ public class WalkmanService extends Service {
     }
 
     @Override
-    public void setShuffle(final boolean flag) {
+    public void setShuffle(final boolean shuffle) {
       playerHandler.post(new Runnable() {
         @Override
         public void run() {
-          setPlayMode(flag ? PlayMode.RANDOM : PlayMode.LIST_LOOP);
+          setPlayMode(shuffle ? PlayMode.RANDOM : PlayMode.LIST_LOOP);
         }
       });
     }
@@ -699,13 +699,13 @@ public class WalkmanService extends Service {
     // updated.
     if (mediaSession != null) {
       if (this.state == State.IDLE)
-        mediaSession.setPlaybackState(1);
+        mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
       else if (this.state == State.PREPARING)
-        mediaSession.setPlaybackState(8);
+        mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_BUFFERING);
       else if (this.state == State.PLAYING)
-        mediaSession.setPlaybackState(3);
+        mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
       else if (this.state == State.PAUSE)
-        mediaSession.setPlaybackState(2);
+        mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
       // play, pause, stop, next and previous keys
       mediaSession.setTransportControlFlags(181);
     }
@@ -1174,21 +1174,21 @@ public class WalkmanService extends Service {
         .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, originAlbum)
         .putString(MediaMetadataRetriever.METADATA_KEY_TITLE, songName)
         .putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, trackDuration);
-    // 100 is the artwork key; the client gets its own copy of the cover
+    // The client gets its own copy of the cover
     try {
       // Metadata gets a copy of the cover rather than the cached bitmap. If the copy fails, null
       // artwork is sent instead.
-      Bitmap bt = albumCover == null ? null : albumCover.copy(albumCover.getConfig(), albumCover.isMutable());
-      mediaMetadataEditor.putBitmap(100, bt);
+      Bitmap coverCopy = albumCover == null ? null : albumCover.copy(albumCover.getConfig(), albumCover.isMutable());
+      mediaMetadataEditor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, coverCopy);
     } catch(IllegalArgumentException e) {
       e.printStackTrace();
-      mediaMetadataEditor.putBitmap(100, null);
+      mediaMetadataEditor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, null);
     } catch(NullPointerException e) {
       e.printStackTrace();
-      mediaMetadataEditor.putBitmap(100, null);
+      mediaMetadataEditor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, null);
     } catch( OutOfMemoryError e) {
       e.printStackTrace();
-      mediaMetadataEditor.putBitmap(100, null);
+      mediaMetadataEditor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, null);
     }
     // A failure while applying metadata is logged and does not interrupt playback.
     try{
