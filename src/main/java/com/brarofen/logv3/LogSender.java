@@ -2,6 +2,7 @@ package com.brarofen.logv3;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -134,15 +135,15 @@ public class LogSender {
         if (GlobalConfig.isDebug())
             return true;
 
-        // check net: 0 is mobile, 1 is wifi
+        // check net: mobile or wifi
         int netType = NetworkUtil.getNetworkType();
         boolean shouldSend = false;
         SenderPolicyModel senderPolicyModel;
         switch (netType) {
-            case 0:
+            case ConnectivityManager.TYPE_MOBILE:
                 senderPolicyModel = mobileSenderPolicy;
                 break;
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 senderPolicyModel = wifiSenderPolicy;
                 break;
             default:
@@ -167,7 +168,7 @@ public class LogSender {
             case SCHEDULE:
                 // 判断距离上次发送是否已经过了一定时间
                 long duration = senderPolicyModel.duration;
-                long lastProcessTime = context.getSharedPreferences(PREF_NAME, 0).
+                long lastProcessTime = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).
                         getLong(PREF_KEY_LAST_SEND_SUCCESS_TIME, 0);
                 // A stored time of 0, meaning no success yet, makes this true at once. duration is
                 // in milliseconds here because it is added to wall-clock milliseconds; for
@@ -232,14 +233,14 @@ public class LogSender {
                 // finish() must come before toByteArray(), or the gzip trailer and buffered bytes
                 // would be missing from the payload.
                 out.finish();
-                byte[] datas1 = bos.toByteArray();
+                byte[] payload = bos.toByteArray();
                 byte[] AESKey = CipherUtil.getAESKey(context);
                 // Data is compressed first and then encrypted, matching the gzip=true&encrypt=true
                 // flags in the URL.
-                datas1 = CipherUtil.encrypt(datas1, AESKey);
+                payload = CipherUtil.encrypt(payload, AESKey);
 
                 HttpPost post = new HttpPost(muceUrl);
-                ByteArrayEntity byteArrayEntity = new ByteArrayEntity(datas1);
+                ByteArrayEntity byteArrayEntity = new ByteArrayEntity(payload);
                 post.setEntity(byteArrayEntity);
 
                 if (httpClient == null) {
@@ -255,7 +256,7 @@ public class LogSender {
                     success = true;
                     // update user last send time
                     SharedPreferences.Editor editor =
-                            context.getSharedPreferences(PREF_NAME, 0).edit();
+                            context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
                     editor.putLong(PREF_KEY_LAST_SEND_SUCCESS_TIME, System.currentTimeMillis());
                     SharePrefSubmitor.submit(editor);
                 }
