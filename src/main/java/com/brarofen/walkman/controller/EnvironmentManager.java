@@ -152,17 +152,17 @@ public class EnvironmentManager {
           }
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
           int currentNetworkType = NetworkUtil.getNetworkType();
-          // Only reports changes; -1 means no network and adds a pending NET_NONE, which 0 (2G) or
-          // 1 (Wi-Fi) clears. Other types update networkType silently.
+          // Only reports changes; -1 means no network and adds a pending NET_NONE, which mobile (2G)
+          // or Wi-Fi clears. Other types update networkType silently.
           if (currentNetworkType != networkType) {
             EnvironmentEvent netEvent = null;
             if (currentNetworkType == -1) {
               pendingEvents.add(EnvironmentEvent.NET_NONE);
               netEvent = EnvironmentEvent.NET_NONE;
-            } else if (currentNetworkType == 0) {
+            } else if (currentNetworkType == ConnectivityManager.TYPE_MOBILE) {
               pendingEvents.remove(EnvironmentEvent.NET_NONE);
               netEvent = EnvironmentEvent.NET_2G;
-            } else if (currentNetworkType == 1) {
+            } else if (currentNetworkType == ConnectivityManager.TYPE_WIFI) {
               pendingEvents.remove(EnvironmentEvent.NET_NONE);
               netEvent = EnvironmentEvent.NET_WIFI;
             }

@@ -1,6 +1,7 @@
 package com.brarofen.p4.webdownload.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.brarofen.base.utils.CollectionUtils;
@@ -148,13 +149,13 @@ public class WebDownloadLogHelper {
   private static MuceNetworkType getCurrentMuceNetworkType() {
     int networkType = NetworkUtil.getNetworkType();
     MuceNetworkType muceNetworkType = MuceNetworkType.NONE;
-    // NetworkUtil type 0 maps to MOBILE and 1 to WIFI; any other value, including no connection,
+    // The mobile type maps to MOBILE and Wi-Fi to WIFI; any other value, including no connection,
     // is reported as NONE.
     switch (networkType) {
-      case 0:
+      case ConnectivityManager.TYPE_MOBILE:
         muceNetworkType = MuceNetworkType.MOBILE;
         break;
-      case 1:
+      case ConnectivityManager.TYPE_WIFI:
         muceNetworkType = MuceNetworkType.WIFI;
         break;
 
