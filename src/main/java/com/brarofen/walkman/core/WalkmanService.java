@@ -1094,12 +1094,12 @@ public class WalkmanService extends Service {
   public void registerObserver(IWalkmanObserver observer) {
     synchronized (observers) {
       boolean isExist = false;
-      for (IWalkmanObserver observer2 : observers) {
+      for (IWalkmanObserver registered : observers) {
         try {
           if (observer.getObserverId() == null) {
             continue;
           }
-          if (observer.getObserverId().equals(observer2.getObserverId())) {
+          if (observer.getObserverId().equals(registered.getObserverId())) {
             isExist = true;
             break;
           }
@@ -1115,12 +1115,12 @@ public class WalkmanService extends Service {
 
   public void unregisterObserver(IWalkmanObserver observer) {
     synchronized (observers) {
-      for (IWalkmanObserver observer2 : observers) {
+      for (IWalkmanObserver registered : observers) {
         try {
-          if (observer.getObserverId() != null && observer.getObserverId().equals(observer2.getObserverId())) {
+          if (observer.getObserverId() != null && observer.getObserverId().equals(registered.getObserverId())) {
             // Breaking right after the removal keeps the for-each iterator from being advanced
             // over a modified list. Only the first observer with a matching id is removed.
-            observers.remove(observer2);
+            observers.remove(registered);
             break;
           }
         } catch (RemoteException e) {
