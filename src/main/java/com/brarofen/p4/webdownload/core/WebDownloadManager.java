@@ -133,13 +133,13 @@ public class WebDownloadManager extends BaseWebManager implements DownloadListen
    */
   private String findPageUrlInRecentAndDownloading(String url, String pageUrl) {
     if (!TextUtils.isEmpty(pageUrl) && !CollectionUtils.isEmpty(downloadingPages)) {
-      WebDownloadPage model1 = getDownloadingPage(pageUrl);
-      if (model1 != null) {
+      WebDownloadPage downloadingPage = getDownloadingPage(pageUrl);
+      if (downloadingPage != null) {
         return pageUrl;
       } else {
-        for (WebDownloadPage model2 : downloadingPages) {
-          if (webDownloadCacheManager.isUrlInPage(pageUrl, model2.pageUrl)) {
-            pageUrl = model2.pageUrl;
+        for (WebDownloadPage page : downloadingPages) {
+          if (webDownloadCacheManager.isUrlInPage(pageUrl, page.pageUrl)) {
+            pageUrl = page.pageUrl;
             return pageUrl;
           }
         }
