@@ -161,8 +161,7 @@ public class ExternalDatabaseHelper extends DatabaseHelper {
         }
       }
       SQLiteDatabase db = getWritableDatabase();
-      long res = db.insert(table, nullColumnHack, values);
-      return res;
+      return db.insert(table, nullColumnHack, values);
     } finally {
       unlock();
     }
@@ -178,8 +177,7 @@ public class ExternalDatabaseHelper extends DatabaseHelper {
         }
       }
       SQLiteDatabase db = getWritableDatabase();
-      long res = db.replace(table, nullColumnHack, initialValues);
-      return res;
+      return db.replace(table, nullColumnHack, initialValues);
     } finally {
       unlock();
     }
@@ -195,8 +193,7 @@ public class ExternalDatabaseHelper extends DatabaseHelper {
         }
       }
       SQLiteDatabase db = getWritableDatabase();
-      int res = db.delete(table, whereClause, whereArgs);
-      return res;
+      return db.delete(table, whereClause, whereArgs);
     } finally {
       unlock();
     }
@@ -212,8 +209,7 @@ public class ExternalDatabaseHelper extends DatabaseHelper {
         }
       }
       SQLiteDatabase db = getWritableDatabase();
-      int res = db.update(table, values, whereClause, whereArgs);
-      return res;
+      return db.update(table, values, whereClause, whereArgs);
     } finally {
       unlock();
     }
