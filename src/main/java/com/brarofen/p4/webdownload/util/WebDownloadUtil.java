@@ -110,8 +110,7 @@ public class WebDownloadUtil {
 
   public static String getPageUrlFromRequest(HttpRequest httpRequest) {
     // Uses the Referer header as the page URL; null when the header is absent.
-    String pageUrl = httpRequest.getHeader("Referer");
-    return pageUrl;
+    return httpRequest.getHeader("Referer");
   }
 
   public static Handler getUIThreadHandler() {
