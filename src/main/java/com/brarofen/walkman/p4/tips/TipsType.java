@@ -17,8 +17,7 @@ public enum TipsType {
   NO_FLOW_TIPS_FLOATING_WALKMAN {
     @Override
     public Tips createTips(final Context context) {
-      Tips tips = new Tips(context, R.layout.p4_tips_no_flow_walkman, false);
-      return tips;
+      return new Tips(context, R.layout.p4_tips_no_flow_walkman, false);
     }
 
   },
@@ -57,7 +56,6 @@ public enum TipsType {
    * stays 0 and this path is not reached.
    */
   public Tips createTips(final Context context) {
-    Tips tips = new Tips(context, layoutRes);
-    return tips;
+    return new Tips(context, layoutRes);
   }
 }
