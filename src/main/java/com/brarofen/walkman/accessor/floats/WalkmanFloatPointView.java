@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
@@ -148,7 +149,7 @@ public class WalkmanFloatPointView extends FrameLayout {
         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
     // Both windows get the same flags: FLAG_NOT_FOCUSABLE keeps key input with the app underneath,
     // and FLAG_NOT_TOUCH_MODAL passes touches outside the window through.
-    windowParams.format = 1;
+    windowParams.format = PixelFormat.RGBA_8888;
     windowParams.gravity = Gravity.LEFT | Gravity.TOP;
     windowParams.width = LayoutParams.WRAP_CONTENT;
     windowParams.height = LayoutParams.WRAP_CONTENT;
@@ -162,7 +163,7 @@ public class WalkmanFloatPointView extends FrameLayout {
     infoParams.type = WindowManager.LayoutParams.TYPE_PHONE;
     infoParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-    infoParams.format = 1;
+    infoParams.format = PixelFormat.RGBA_8888;
     infoParams.gravity = Gravity.LEFT | Gravity.TOP;
 
     infoParams.width = LayoutParams.WRAP_CONTENT;
