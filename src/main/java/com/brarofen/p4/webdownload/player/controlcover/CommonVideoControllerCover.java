@@ -263,15 +263,15 @@ public class CommonVideoControllerCover extends RelativeLayout implements Contro
 
     loadingView = (ProgressBar) findViewById(R.id.loading_view);
 
-    // Whenever the system bars come back (visibility 0), for example after the user swipes them
-    // in, the cover is shown too.
+    // Whenever the system bars come back, for example after the user swipes them in, the cover is
+    // shown too.
     if (hasNavigationBar) {
       ((Activity) getContext()).getWindow().getDecorView()
           .setOnSystemUiVisibilityChangeListener(
               new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                  if (visibility == 0 && !isShowing) {
+                  if (visibility == View.SYSTEM_UI_FLAG_VISIBLE && !isShowing) {
                     show();
                   }
                 }
