@@ -56,9 +56,8 @@ public class LayoutConductorVideo extends LayoutConductor implements SurfaceHold
         videoSurfaceParent = new RelativeLayout(rootView.getContext());
         videoSurfaceParent.setBackgroundColor(Color.BLACK);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // In this rule, -1 stands for true; it centers the wrap-content surface in the black
-        // parent.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // The rule centers the wrap-content surface in the black parent.
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         videoSurfaceParent.addView(videoSurface, params);
 
         return view;
