@@ -190,8 +190,8 @@ public class EnvironmentManager {
       return;
     }
     if (telephonyManager != null && phoneStateListener != null) {
-      // Passing 0 stops listening to call state.
-      telephonyManager.listen(phoneStateListener, 0);
+      // Stops listening to call state.
+      telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
       telephonyManager = null;
     }
     context.unregisterReceiver(receiver);
