@@ -245,8 +245,8 @@ public class Snackbar extends RelativeLayout {
   private void addToContainer(RelativeLayout target) {
     RelativeLayout.LayoutParams params =
         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-    // A non-zero value turns the rule on; -1 is the platform's TRUE for layout rules.
-    params.addRule(ALIGN_PARENT_BOTTOM, -1);
+    // A non-zero value turns the rule on.
+    params.addRule(ALIGN_PARENT_BOTTOM, TRUE);
     target.addView(this, params);
   }
 
