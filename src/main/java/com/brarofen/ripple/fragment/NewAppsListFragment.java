@@ -103,8 +103,7 @@ public class NewAppsListFragment extends ListFragment {
     List<DataList<Model>> lists = new ArrayList<>();
     lists.add(topicList);
     lists.add(appList);
-    SequenceDataList<Model> list = new SequenceDataList<>(listUrl, lists);
-    return list;
+    return new SequenceDataList<>(listUrl, lists);
   }
 
   @Override
