@@ -156,8 +156,7 @@ public class OfflineUtil {
       return false;
     }
     OfflineFileSet offlineFileSet = getNeedOfflineSet(model);
-    boolean offlined = calcModelOfflined(offlineFileSet);
-    return offlined;
+    return calcModelOfflined(offlineFileSet);
   }
 
   /**
