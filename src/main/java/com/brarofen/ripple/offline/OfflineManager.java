@@ -347,12 +347,12 @@ public class OfflineManager {
       }
       cursor.moveToFirst();
       while (!cursor.isAfterLast()) {
-        byte[] blob1 = cursor.getBlob(cursor.getColumnIndex("model"));
+        byte[] modelBlob = cursor.getBlob(cursor.getColumnIndex("model"));
         Model model;
         try {
           // A row that cannot be parsed is recorded so it can be deleted later, and the walk moves
           // on.
-          model = new Model(new Wire().parseFrom(blob1, Entity.class));
+          model = new Model(new Wire().parseFrom(modelBlob, Entity.class));
         } catch (Throwable e) {
           e.printStackTrace();
           long idLong = cursor.getLong(cursor.getColumnIndex("id"));
