@@ -306,7 +306,7 @@ public class HomeActivity extends BaseActivity implements BaseLaunchFragment.Lau
     BaseFragment current = null;
     // The launch fragment counts as current whenever it is set, whatever the container holds.
     if (launchFragment != null) {
-      current = (BaseFragment) launchFragment;
+      current = launchFragment;
     } else {
       BaseFragment fragment =
           (BaseFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -326,7 +326,7 @@ public class HomeActivity extends BaseActivity implements BaseLaunchFragment.Lau
     if (homeFragment != null
         && current != null
         && current.getView() != null
-        && current != (BaseFragment) launchFragment
+        && current != launchFragment
         && current instanceof IPage) {
       LogManager.getLogger().setForbiddenPageShow(homeFragment.getView(), false);
       ((IPage) current).shown();
