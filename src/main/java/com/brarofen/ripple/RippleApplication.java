@@ -511,9 +511,6 @@ public class RippleApplication extends UpdateApplication<UpdateService> {
         onLogout();
         followManager.reload();
 
-        NavigationManager navigationManager = (NavigationManager) CommonDataContext.getInstance()
-            .getServiceManager("navigation");
-
         NavigationManager.navigateToLoginAndHome(RippleApplication.this);
 
       }
