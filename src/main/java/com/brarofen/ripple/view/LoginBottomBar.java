@@ -101,9 +101,6 @@ public class LoginBottomBar extends RelativeLayout {
         .setPositiveButton(R.string.register, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        NavigationManager navigationManager =
-            (NavigationManager) CommonDataContext.getInstance()
-                .getServiceManager("navigation");
         NavigationManager.navigateToOnboardNotLogin(context);
       }
     }).setNegativeButton(R.string.login, new DialogInterface.OnClickListener() {
