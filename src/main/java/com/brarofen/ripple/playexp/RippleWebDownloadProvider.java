@@ -21,8 +21,7 @@ public class RippleWebDownloadProvider extends WebDownloadProvider
     {
         if (initialized)
             return;
-        String str = "ripple";
-        WebDownloadConfig.setWebDownloadRootDir(str);
+        WebDownloadConfig.setWebDownloadRootDir("ripple");
         initProviderAuthority(authority);
         initialized = true;
     }
