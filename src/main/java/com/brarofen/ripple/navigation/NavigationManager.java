@@ -636,8 +636,8 @@ public class NavigationManager extends BaseNavigationManager implements PageNavi
       return;
     }
     AppManager appManager = (AppManager) CommonDataContext.getInstance().getServiceManager("app");
-    boolean ret = appManager.isInstalled(WANDOUJIA_PACKAGE_NAME);
-    if (!ret) {
+    boolean installed = appManager.isInstalled(WANDOUJIA_PACKAGE_NAME);
+    if (!installed) {
       showDownloadFiveDialog(context);
       return;
     }
