@@ -188,8 +188,8 @@ public class DetailMediaController extends BaseMediaController {
               // 1080px screen seeks 5000ms.
               float seekOnceOffset = offsetX / (DisplayUtil.getScreenWidth(v.getContext()));
               position = getPosition(position, (int) (SEEK_UNIT * seekOnceOffset));
-              int temp = player.getDuration() / MILLIS_OF_HOUR;
-              if (temp == 0) {
+              int durationHours = player.getDuration() / MILLIS_OF_HOUR;
+              if (durationHours == 0) {
                 progressDuration.setText(TextUtil.stringForTimeInMinutes(player.getDuration()));
                 progressTime.setText(TextUtil.stringForTimeInMinutes(position));
               } else {
