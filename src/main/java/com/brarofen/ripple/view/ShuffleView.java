@@ -106,8 +106,8 @@ public class ShuffleView extends FrameLayout {
     });
   }
 
-  public void setStartTransY(int d) {
-    startTransY = d;
+  public void setStartTransY(int startTransY) {
+    this.startTransY = startTransY;
   }
 
   public void show() {
