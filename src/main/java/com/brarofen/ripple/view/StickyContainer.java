@@ -256,7 +256,7 @@ public class StickyContainer extends LinearLayout {
   }
 
   @Override
-  public void requestDisallowInterceptTouchEvent(boolean b) {
+  public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
   }
 
   @Override
