@@ -29,14 +29,14 @@ public class TipsHelper {
 
     int gravity;
 
-    Direction(int g) {
-      gravity = g;
+    Direction(int gravity) {
+      this.gravity = gravity;
     }
   }
 
   public static interface OnTipsTouchListener {
 
-    public boolean onTouch(View v, MotionEvent m);
+    public boolean onTouch(View v, MotionEvent event);
   }
 
   private OnTipsTouchListener     listener;

@@ -236,7 +236,7 @@ public class PreviewFragment extends BaseHomeFragment {
     tipsHelper.showTips(target, getString(text), TipsHelper.Direction.Center,
         new TipsHelper.OnTipsTouchListener() {
           @Override
-          public boolean onTouch(View v, android.view.MotionEvent m) {
+          public boolean onTouch(View v, android.view.MotionEvent event) {
             tipsHelper.dismissTipsView(true, true);
             return false;
           }
