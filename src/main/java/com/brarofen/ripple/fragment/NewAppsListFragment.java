@@ -72,8 +72,8 @@ public class NewAppsListFragment extends ListFragment {
         nm.navigateToSearch(getActivity(), 0);
       }
     });
-    int pd = (int) getResources().getDimension(R.dimen.margin_medium);
-    recyclerView.setPadding(pd, 0, pd, 0);
+    int padding = (int) getResources().getDimension(R.dimen.margin_medium);
+    recyclerView.setPadding(padding, 0, padding, 0);
   }
 
   @Override
