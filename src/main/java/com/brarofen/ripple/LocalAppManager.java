@@ -138,7 +138,6 @@ public class LocalAppManager {
     
     public static Model convertLocalAppInfoToModel(PackageInfo pi) {
         PackageManager pm = RippleApplication.getInstance().getPackageManager();
-        Model model;
         ApplicationInfo ai = null;
         try {
             // The package may have been uninstalled since it was listed; in that case it is
@@ -173,7 +172,6 @@ public class LocalAppManager {
         // told apart only by package name; the title is the app's label.
         Entity.Builder builder = new Entity.Builder().id(DEFAULT_ID).type(DEFAULT_TYPE.getValue()).title((ai == null ? pi.packageName: String.valueOf(pm.getApplicationLabel(ai)))).template(TemplateTypeEnum.TemplateType.INSTALLED_APP.getValue()).detail(detail);                
         Entity entity = builder.build();
-        model = new Model(entity);
-        return model;
+        return new Model(entity);
     }
 }
