@@ -543,7 +543,7 @@ public class NavigationManager extends BaseNavigationManager implements PageNavi
 
   /**
    * The scaled launch casts to Activity, so a non-null scaleView requires an Activity context.
-   * Below API 17 it falls back to a plain launch.
+   * Below API 16 it falls back to a plain launch.
    */
   private void showActivityWithScale(Context currentContext, View scaleView, Intent intent) {
     if (scaleView == null) {
