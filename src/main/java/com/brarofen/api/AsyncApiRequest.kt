@@ -16,13 +16,13 @@ internal class AsyncApiRequest(private val outer: AsyncApiCallback) {
         // A dead context skips the network call entirely and yields null.
         if (outer.context.alive) {
             val request = outer.request
-            val invokeSuspend = fetch(request)
+            val result = fetch(request)
             // Liveness is checked again after the blocking call, because the context can die while
             // the request is in flight.
             if (!outer.context.alive) {
                 return null
             }
-            return invokeSuspend
+            return result
         }
         return null
     }
@@ -47,18 +47,18 @@ internal class AsyncApiRequest(private val outer: AsyncApiCallback) {
                     return result
                 }
                 if (!response.isSuccessful) {
-                    val result2 = ApiResult()
-                    result2.ok = false
-                    val error2 = ErrorInfo("request_error", "网络错误")
-                    result2.error = error2
-                    return result2
+                    val result = ApiResult()
+                    result.ok = false
+                    val error = ErrorInfo("request_error", "网络错误")
+                    result.error = error
+                    return result
                 }
                 return ApiResult.jsonParser.fromJson(response.body!!.string(), ApiResult::class.java)
             } catch (tr: Throwable) {
                 request.error("get request error", tr)
                 val apiResult = ApiResult().apply { ok = false }
-                val error3 = ErrorInfo("network_error", "请求异常")
-                apiResult.error = error3
+                val error = ErrorInfo("network_error", "请求异常")
+                apiResult.error = error
                 return apiResult
             }
         }
@@ -81,14 +81,14 @@ internal class AsyncApiRequest(private val outer: AsyncApiCallback) {
                 bodyInstance = multipartBuilder.build()
             } else {
                 val formBuilder = FormBody.Builder()
-                val params2 = request.params
-                if (params2 != null) {
-                    val entrySetIterator = params2.entries.iterator()
+                val params = request.params
+                if (params != null) {
+                    val entrySetIterator = params.entries.iterator()
                     while (entrySetIterator.hasNext()) {
-                        val entry2 = entrySetIterator.next()
-                        val key2 = entry2.key
-                        val value2 = entry2.value
-                        formBuilder.add(key2, value2)
+                        val entry = entrySetIterator.next()
+                        val key = entry.key
+                        val value = entry.value
+                        formBuilder.add(key, value)
                     }
                 }
                 bodyInstance = formBuilder.build()
@@ -103,26 +103,26 @@ internal class AsyncApiRequest(private val outer: AsyncApiCallback) {
             request.debug("post request finish, " + postRequest + " -> " + postResponse)
             if (!postResponse.isSuccessful) {
                 postResponse.close()
-                val result3 = ApiResult()
-                result3.ok = false
-                val error4 = ErrorInfo("network_error", "无法访问服务")
-                result3.error = error4
-                return result3
+                val result = ApiResult()
+                result.ok = false
+                val error = ErrorInfo("network_error", "无法访问服务")
+                result.error = error
+                return result
             }
             if (!postResponse.isSuccessful) {
-                val result4 = ApiResult()
-                result4.ok = false
-                val error5 = ErrorInfo("request_error", "网络错误")
-                result4.error = error5
-                return result4
+                val result = ApiResult()
+                result.ok = false
+                val error = ErrorInfo("request_error", "网络错误")
+                result.error = error
+                return result
             }
             return ApiResult.jsonParser.fromJson(postResponse.body!!.string(), ApiResult::class.java)
-        } catch (tr2: Throwable) {
-            request.error("post request error", tr2)
-            val result5 = ApiResult().apply { ok = false }
-            val error6 = ErrorInfo("network_error", "请求异常")
-            result5.error = error6
-            return result5
+        } catch (tr: Throwable) {
+            request.error("post request error", tr)
+            val result = ApiResult().apply { ok = false }
+            val error = ErrorInfo("network_error", "请求异常")
+            result.error = error
+            return result
         }
     }
 }
