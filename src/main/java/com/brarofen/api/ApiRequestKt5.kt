@@ -47,18 +47,18 @@ class ApiRequestKt51(private val owner: ApiRequestKt5) : suspend (CoroutineScope
             apiResult = try {
                 val builder = Request.Builder()
                 builder.url(buildUrl(request))
-                val request2 = builder.build()
+                val httpRequest = builder.build()
                 // Blocking call; the enclosing withContext keeps it on Pool.NET rather than the
                 // caller's dispatcher.
-                val execute = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(request2))
-                logDebug(request, "get request finish, $request2 -> $execute")
-                execute.close()
-                if (!execute.isSuccessful) {
+                val response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
+                logDebug(request, "get request finish, $httpRequest -> $response")
+                response.close()
+                if (!response.isSuccessful) {
                     ApiResult().apply {
                         this.ok = false
                         this.error = ErrorInfo("network_error", "无法访问服务")
                     }
-                } else if (!execute.isSuccessful) {
+                } else if (!response.isSuccessful) {
                     ApiResult().apply {
                         this.ok = false
                         this.error = ErrorInfo("request_error", "网络错误")
@@ -79,38 +79,38 @@ class ApiRequestKt51(private val owner: ApiRequestKt5) : suspend (CoroutineScope
             }
         } else {
             apiResult = try {
-                val build: RequestBody
+                val body: RequestBody
                 // With a body, the request is sent as multipart: the body becomes the "file" part
                 // and the params become extra form fields. Without a body, the params are
                 // form-encoded.
                 if (request.body != null) {
-                    val builder3 = MultipartBody.Builder()
-                    builder3.setType(MultipartBody.FORM)
-                    builder3.addFormDataPart("file", "file", request.body)
+                    val multipartBuilder = MultipartBody.Builder()
+                    multipartBuilder.setType(MultipartBody.FORM)
+                    multipartBuilder.addFormDataPart("file", "file", request.body)
                     request.params?.forEach {
-                        builder3.addFormDataPart(it.key, it.value)
+                        multipartBuilder.addFormDataPart(it.key, it.value)
                     }
-                    build = builder3.build()
+                    body = multipartBuilder.build()
                 } else {
-                    val builder4 = FormBody.Builder()
+                    val formBuilder = FormBody.Builder()
                     request.params?.forEach {
-                        builder4.add(it.key, it.value)
+                        formBuilder.add(it.key, it.value)
                     }
-                    build = builder4.build()
+                    body = formBuilder.build()
                 }
-                val builder5 = Request.Builder()
-                builder5.post(build)
-                builder5.url(buildUrl(request))
-                val build2 = builder5.build()
-                val execute2 = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(build2))
-                logDebug(request, "post request finish, $build2 -> $execute2")
-                execute2.close()
-                if (!execute2.isSuccessful) {
+                val requestBuilder = Request.Builder()
+                requestBuilder.post(body)
+                requestBuilder.url(buildUrl(request))
+                val httpRequest = requestBuilder.build()
+                val response = FirebasePerfOkHttpClient.execute(request.requestClient.newCall(httpRequest))
+                logDebug(request, "post request finish, $httpRequest -> $response")
+                response.close()
+                if (!response.isSuccessful) {
                     ApiResult().apply {
                         this.ok = false
                         this.error = ErrorInfo("network_error", "无法访问服务")
                     }
-                } else if (!execute2.isSuccessful) {
+                } else if (!response.isSuccessful) {
                     ApiResult().apply {
                         this.ok = false
                         this.error = ErrorInfo("request_error", "网络错误")
@@ -120,8 +120,8 @@ class ApiRequestKt51(private val owner: ApiRequestKt5) : suspend (CoroutineScope
                     // The result type is only known where this lambda is inlined, so it cannot be parsed here
                     throw UnsupportedOperationException()
                 }
-            } catch (e2: Throwable) {
-                logError(request, "post request error", e2)
+            } catch (e: Throwable) {
+                logError(request, "post request error", e)
                 ApiResult().apply {
                     this.ok = false
                     this.error = ErrorInfo("network_error", "请求异常")
