@@ -37,8 +37,8 @@ class AsyncApisNetAlsoCoroutine(
                     try {
                         // Exceptions from the callback are printed rather than propagated.
                         callback.invoke(it as List<ApiResult>,context.get())
-                    }catch (e1:Exception){
-                        e1.printStackTrace()
+                    }catch (e:Exception){
+                        e.printStackTrace()
                     }
                 }
                 Unit

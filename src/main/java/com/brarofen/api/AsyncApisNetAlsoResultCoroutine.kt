@@ -56,8 +56,8 @@ class AsyncApisNetAlsoResultCoroutine(
                         // failed result by the catch below.
                         result = ApiResult.jsonParser.fromJson(response.body!!.string(), ApiResult::class.java)
                         results.add(result)
-                    }catch (e1:Throwable){
-                        logError(request,"get request error",e1)
+                    }catch (e:Throwable){
+                        logError(request,"get request error",e)
                         result = ApiResult()
                         result.ok = false
                         result.error = ErrorInfo("network_error", "请求异常")
@@ -110,8 +110,8 @@ class AsyncApisNetAlsoResultCoroutine(
 
                         result = ApiResult.jsonParser.fromJson(response.body!!.string(), ApiResult::class.java)
                         results.add(result)
-                    }catch (e1:Throwable){
-                        logError(request,"post request error",e1)
+                    }catch (e:Throwable){
+                        logError(request,"post request error",e)
                         result = ApiResult()
                         result.ok = false
                         result.error = ErrorInfo("network_error", "请求异常")
