@@ -32,9 +32,9 @@ public final class NoteActivity extends AppCompatActivity {
     public final long getNoteId() {
         Intent intent = getIntent();
         Bundle bundle;
-        Long valueOf = (intent == null || (bundle = intent.getExtras()) == null) ? null : Long.valueOf(bundle.getLong("id"));
-        if (valueOf != null) {
-            return valueOf.longValue();
+        Long noteId = (intent == null || (bundle = intent.getExtras()) == null) ? null : Long.valueOf(bundle.getLong("id"));
+        if (noteId != null) {
+            return noteId.longValue();
         }
         Intrinsics.throwNpe();
         throw null;
@@ -49,8 +49,8 @@ public final class NoteActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void onChanged(Object obj) {
-            Resource.State state = (Resource.State) obj;
+        public final void onChanged(Object value) {
+            Resource.State state = (Resource.State) value;
             NoteActivity noteActivity = this.activity;
             if (!noteActivity.inited) {
                 if (Intrinsics.areEqual(state, Resource.State.SUCCESS)) {
@@ -81,13 +81,13 @@ public final class NoteActivity extends AppCompatActivity {
         Intrinsics.checkExpressionValueIsNotNull(noteViewModel, "ViewModelProviders.of(th\u2026oteViewModel::class.java)");
         this.viewModel = noteViewModel;
         noteViewModel.state.observe(this, new StateObserver(this));
-        NoteViewModel noteViewModel2 = this.viewModel;
-        if (noteViewModel2 != null) {
-            MutableLiveData<Resource.State> t_2 = noteViewModel2.state;
-            t_2.setValue(Resource.State.LOADING);
+        NoteViewModel model = this.viewModel;
+        if (model != null) {
+            MutableLiveData<Resource.State> state = model.state;
+            state.setValue(Resource.State.LOADING);
             ApiRequest.Builder builder = new ApiRequest.Builder("/v2/note.events");
-            builder.setParams(Collections.singletonMap("note_ids", String.valueOf(noteViewModel2.noteId)));
-            BuildersKt.launch(GlobalScope.INSTANCE, Pool.INSTANCE.getUI(), CoroutineStart.DEFAULT, new NoteEventsTask(new PoolContext(this), builder.build(), noteViewModel2));
+            builder.setParams(Collections.singletonMap("note_ids", String.valueOf(model.noteId)));
+            BuildersKt.launch(GlobalScope.INSTANCE, Pool.INSTANCE.getUI(), CoroutineStart.DEFAULT, new NoteEventsTask(new PoolContext(this), builder.build(), model));
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
