@@ -158,8 +158,8 @@ class MembershipActivity :
     }.let {
       history.removeAllViews()
       for ((index, record) in it.withIndex()) {
-        history.addView(HistoryItemView(history, null).also { it1 ->
-          it1.bind(it1.containerView, record, index)
+        history.addView(HistoryItemView(history, null).also { itemView ->
+          itemView.bind(itemView.containerView, record, index)
         }.containerView)
       }
     }
