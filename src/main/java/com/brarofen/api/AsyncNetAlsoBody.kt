@@ -94,8 +94,8 @@ inline fun <reified T> ApiRequest.requestApiOrNull(): T? {
             } else {
                 ApiResult.jsonParser.parse<T>(response.body?.string())
             }
-        } catch (exception2: Throwable) {
-            request.logError("post request error", exception2)
+        } catch (exception: Throwable) {
+            request.logError("post request error", exception)
             val failed = ApiResult()
             failed.ok = false
             failed.error = ErrorInfo("network_error", "请求异常")
