@@ -5,7 +5,6 @@ import android.view.View;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function3;
@@ -26,7 +25,6 @@ public final class UpdateVerifyButtonCoroutine extends SuspendLambda implements 
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure($result);
         PhoneLoginActivity target = this.activity;
         // The attempt is counted before sending. In WAIT_VERIFY the step does not change on
@@ -47,7 +45,6 @@ public final class UpdateVerifyButtonCoroutine extends SuspendLambda implements 
         coroutine.scope = scope;
         coroutine.view = view;
         Unit result = Unit.INSTANCE;
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         PhoneLoginActivity target = coroutine.activity;
         target.sendVerifyTimes++;
