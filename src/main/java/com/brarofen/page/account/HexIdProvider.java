@@ -15,8 +15,7 @@ public final class HexIdProvider extends Lambda implements Function0 {
         // example, 48879 gives "beef" and 10 gives "a".
         int value = RANDOM.nextInt(65535);
         CharsKt.checkRadix(16);
-        String code = Integer.toString(value, 16);
-        return code;
+        return Integer.toString(value, 16);
     }
 
     public static final HexIdProvider INSTANCE = new HexIdProvider();
