@@ -42,7 +42,7 @@ public final class NoteActivity extends AppCompatActivity {
 
     // Adds the note fragment once, the first time the note has loaded
     public static final class StateObserver<T> implements Observer {
-        public final /* synthetic */ NoteActivity activity;
+        public final NoteActivity activity;
 
         public StateObserver(NoteActivity noteActivity) {
             this.activity = noteActivity;
