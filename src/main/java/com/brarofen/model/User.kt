@@ -116,13 +116,13 @@ data class User(
         if (parcel.readInt() != 0) Membership.CREATOR.createFromParcel(parcel) as Membership else null,
         parcel.readInt() != 0,
         parcel.readLong(),
-        if (parcel.readInt() != 0) UserForm.CREATOR.createFromParcel(parcel) as UserForm else null,
+        if (parcel.readInt() != 0) UserForm.CREATOR.createFromParcel(parcel) else null,
         mutableListOf<Organization>().apply {
             // Organizations are read as a count followed by that many entries, matching
             // writeToParcel; a count of 0 yields an empty list.
-            repeat(parcel.readInt()) { this.add(Organization.CREATOR.createFromParcel(parcel) as Organization) }
+            repeat(parcel.readInt()) { this.add(Organization.CREATOR.createFromParcel(parcel)) }
         },
-        if (parcel.readInt() != 0) Organization.CREATOR.createFromParcel(parcel) as Organization else null,
+        if (parcel.readInt() != 0) Organization.CREATOR.createFromParcel(parcel) else null,
         if (parcel.readInt() != 0) parcel.readDouble() else null,
         if (parcel.readInt() != 0) UserProfileKey.CREATOR.createFromParcel(parcel) as UserProfileKey else null,
         if (parcel.readInt() != 0) parcel.readInt() else null
