@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brarofen.api.Caller
 import com.brarofen.api.Pool
 import com.brarofen.api.PoolContext
-import com.brarofen.model.Event
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -21,8 +20,7 @@ class MarkableCardAction(private val recyclerView: RecyclerView, val context: Co
     override fun onItemMark(position: Int): Boolean {
         val currentList = (recyclerView.adapter as EventsPageAdapter).currentList
         if (currentList != null) {
-            val value = currentList[position]
-            val event = value as Event?
+            val event = currentList[position]
             if (event != null) {
                 event.docId?.let { docId ->
                     val newState = !MarkStore.instance.get(docId)
@@ -71,9 +69,7 @@ class MarkableCardAction(private val recyclerView: RecyclerView, val context: Co
     override fun onItemRead(position: Int): Boolean {
         val currentList = (recyclerView.adapter as EventsPageAdapter).currentList
         if (currentList != null) {
-            val value = currentList[position]
-
-            val event = value as Event?
+            val event = currentList[position]
             if (event != null) {
                 event.docId?.let { docId ->
                     val read = !ReadHistoryStore.instance.get(docId)
