@@ -32,14 +32,14 @@ internal class AsyncApiResultCoroutine(private val parent:AsyncApiCoroutine) {
 
     private fun getRequest(request :ApiRequest): ApiResult {
         try {
-            val build = Request.Builder()
-            build.url(buildUrl(request))
+            val builder = Request.Builder()
+            builder.url(buildUrl(request))
 
-            var request = build.build()
+            var httpRequest = builder.build()
 
-            val response = FirebasePerfOkHttpClient.execute(parent.request.requestClient.newCall(request))
+            val response = FirebasePerfOkHttpClient.execute(parent.request.requestClient.newCall(httpRequest))
 
-            parent.request.debug("get request finish, " + request + " -> " + response)
+            parent.request.debug("get request finish, " + httpRequest + " -> " + response)
 
             // A non-2xx status becomes a network_error result without reading the body.
             if (!response.isSuccessful){
@@ -86,13 +86,13 @@ internal class AsyncApiResultCoroutine(private val parent:AsyncApiCoroutine) {
                 }
                 postBody = formBuilder.build()
             }
-             val build = Request.Builder()
-             build.post(postBody)
-             build.url(buildUrl(request))
+             val builder = Request.Builder()
+             builder.post(postBody)
+             builder.url(buildUrl(request))
 
-            var request = build.build()
-            val response = FirebasePerfOkHttpClient.execute(parent.request.requestClient.newCall(request))
-             parent.request.debug("post request finish, $request -> $response")
+            var httpRequest = builder.build()
+            val response = FirebasePerfOkHttpClient.execute(parent.request.requestClient.newCall(httpRequest))
+             parent.request.debug("post request finish, $httpRequest -> $response")
             if (!response.isSuccessful){
                 response.close()
                 return ApiResult().apply { ok = false; error = ErrorInfo("network_error","无法访问服务") }
