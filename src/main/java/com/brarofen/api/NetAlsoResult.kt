@@ -44,8 +44,8 @@ suspend fun netAlsoResult(context: PoolContext<*>, request: ApiRequest): ApiResu
                     })
                 }
                 // The whole body is read into memory; a non-JSON body throws and is caught below.
-                val it = response.body!!.string()
-                val result: ApiResult = ApiResult.jsonParser.fromJson(it, ApiResult::class.java)
+                val json = response.body!!.string()
+                val result: ApiResult = ApiResult.jsonParser.fromJson(json, ApiResult::class.java)
                 return finish(result)
             } catch (throwable: Throwable) {
                 request.error("get request error", throwable)
@@ -91,8 +91,8 @@ suspend fun netAlsoResult(context: PoolContext<*>, request: ApiRequest): ApiResu
                         error = ErrorInfo("request_error", "网络错误")
                     })
                 }
-                val it = response.body!!.string()
-                val result: ApiResult = ApiResult.jsonParser.fromJson(it, ApiResult::class.java)
+                val json = response.body!!.string()
+                val result: ApiResult = ApiResult.jsonParser.fromJson(json, ApiResult::class.java)
                 return finish(result)
             } catch (throwable: Throwable) {
                 request.error("post request error", throwable)
