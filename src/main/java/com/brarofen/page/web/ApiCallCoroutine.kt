@@ -61,9 +61,9 @@ internal class ApiCallCoroutine(
         // Liveness is checked before and after the blocking call, so a context that dies while the
         // request is in flight still yields null and no UI update follows.
         if (!poolContext.alive) return null
-        val r = performRequest(request)
+        val result = performRequest(request)
         if (!poolContext.alive) return null
-        return r
+        return result
     }
 
     private fun performRequest(request: ApiRequest): ApiResult {
