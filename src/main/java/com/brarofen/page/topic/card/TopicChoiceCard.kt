@@ -193,9 +193,9 @@ class TopicChoiceCard(parent: ViewGroup, holder: CardHolder<Event>?) : EventCard
                 val requestCtx = PoolContext(context)
                 // The choice is sent as "1" for the positive action and "2" for the negative
                 // action.
-                val c = if (choice) "1" else "2"
+                val choiceValue = if (choice) "1" else "2"
                 val req = ApiRequest.Builder("/v2/community.topic.choice").apply {
-                    params = mapOf("choice" to c, "id" to topic.id.toString())
+                    params = mapOf("choice" to choiceValue, "id" to topic.id.toString())
                 }.build()
                 GlobalScope.launch(Pool.UI) {
                     val ret = withContext(Pool.NET) {
