@@ -19,11 +19,11 @@ class PoolContext<T>(obj: T?) {
     // False once the referent is collected, a fragment is detached or removing, or an activity is finishing.
     val alive: Boolean
         get() {
-            val o = weakRef.get()
-            return if (o != null) {
-                when (o) {
-                    is Fragment -> o.run { isAdded && !isRemoving }
-                    is Activity -> !o.isFinishing
+            val referent = weakRef.get()
+            return if (referent != null) {
+                when (referent) {
+                    is Fragment -> referent.run { isAdded && !isRemoving }
+                    is Activity -> !referent.isFinishing
                     else -> true
                 }
             } else false
