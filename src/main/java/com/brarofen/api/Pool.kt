@@ -26,18 +26,18 @@ object Pool {
     // Runs block on NET and hands a non-null result to callback on the UI thread while obj is still alive.
     inline fun <T, C> netAlso(obj: C, crossinline block: ()-> T?, crossinline callback: (T, C?) -> Unit) {
         // Holds obj weakly, so a pending call does not keep an activity or fragment alive.
-        val c = PoolContext(obj)
+        val poolContext = PoolContext(obj)
         GlobalScope.launch(UI) {
             val result = withContext(NET) {
                 // alive is checked before block runs and again after, so a result computed for a
                 // screen that went away in the meantime is dropped and callback never runs.
-                if (c.alive) block()?.takeIf { c.alive } else null
+                if (poolContext.alive) block()?.takeIf { poolContext.alive } else null
             }
             result?.let {
                 try {
                     // obj is passed back through the weak reference and may already be null here;
                     // callback has to handle that.
-                    callback(it, c.get())
+                    callback(it, poolContext.get())
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
@@ -47,14 +47,14 @@ object Pool {
 
     // Same as netAlso, but runs block on the single-threaded IO dispatcher.
     inline fun <T, C> ioAlso(obj: C, crossinline block: ()-> T?, crossinline callback: (T, C?) -> Unit) {
-        val c = PoolContext(obj)
+        val poolContext = PoolContext(obj)
         GlobalScope.launch(UI) {
             val result = withContext(IO) {
-                if (c.alive) block()?.takeIf { c.alive } else null
+                if (poolContext.alive) block()?.takeIf { poolContext.alive } else null
             }
             result?.let {
                 try {
-                    callback(it, c.get())
+                    callback(it, poolContext.get())
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
