@@ -170,9 +170,8 @@ public class GamePacketAlertDialog extends Dialog implements DialogInterface {
   }
 
   protected static Display getScreenSize(Context context) {
-    Activity actvity = (Activity) context;
-    Display display = actvity.getWindow().getWindowManager().getDefaultDisplay();
-    return display;
+    Activity activity = (Activity) context;
+    return activity.getWindow().getWindowManager().getDefaultDisplay();
   }
 
   /**
