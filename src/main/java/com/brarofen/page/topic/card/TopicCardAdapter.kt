@@ -15,8 +15,7 @@ class TopicCardAdapter(
     companion object {
 
         fun create(holder: CardHolder<Event>?): TopicCardAdapter {
-            val adapter = TopicCardAdapter(holder)
-            return adapter
+            return TopicCardAdapter(holder)
         }
     }
 }
