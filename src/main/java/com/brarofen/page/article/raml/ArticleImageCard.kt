@@ -95,7 +95,6 @@ class ArticleImageCard(val parent: ViewGroup, holder: CardHolder<HElement>?)
                 if (hasSize) {
                     // Doubled width requests a sharper copy; e.g. a 360 wide view asks for w/720.
                     val targetWidth = view.findViewById<MarkableImageView>(ViewIds.image).layoutParams.width * 2
-                    val targetHeight = view.findViewById<MarkableImageView>(ViewIds.image).layoutParams.height
                     // ask the image host for a scaled-down copy when the source is wider than needed
                     val imageSrc = source?.takeIf { s -> s.isNotEmpty() }?.run {
                         var s = this
