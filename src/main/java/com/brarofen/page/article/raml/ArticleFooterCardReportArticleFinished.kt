@@ -121,10 +121,8 @@ suspend fun ArticleFooterCard.reportArticleFinished(poolContext: PoolContext<Con
     if (null == result) {
         return
     }
-    // Exceptions from reading the context or from logging are printed and swallowed, so reporting
-    // never fails the caller.
+    // Exceptions from logging are printed and swallowed, so reporting never fails the caller.
     try {
-        val context = poolContext.get()
         // Builds the status string only when INFO logging is enabled for this tag.
         if (Log.isLoggable(loggerTag, Log.INFO)) {
             val status = "user read finish article ${event.docId}, result ${result.ok}"
