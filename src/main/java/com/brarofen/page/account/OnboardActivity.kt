@@ -82,7 +82,7 @@ class OnboardActivity : AppCompatActivity(), AnkoLogger {
                 val introCard = IntroCardView(lists, null)
                 introCard.bind(introCard.containerView, it, i)
                 lists.addView(introCard.containerView,
-                    ViewGroup.MarginLayoutParams(-1, -2).apply {
+                    ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                         topMargin = TextAppearanceStyler.instance.resolveDimension(this@OnboardActivity, R.attr.grid)
                         bottomMargin = TextAppearanceStyler.instance.resolveDimension(this@OnboardActivity, R.attr.grid)
                     }
@@ -133,7 +133,7 @@ class OnboardActivity : AppCompatActivity(), AnkoLogger {
                 }
                 val group = ChipGroup(this, null)
                 // Both sides are WRAP_CONTENT, so the group takes only the width its chips need.
-                lists.addView(group, ViewGroup.MarginLayoutParams(-2, -2).apply {
+                lists.addView(group, ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     topMargin = TextAppearanceStyler.instance.resolveDimension(this@OnboardActivity, R.attr.grid)
                     bottomMargin = TextAppearanceStyler.instance.resolveDimension(this@OnboardActivity, R.attr.grid)
                 })
@@ -163,7 +163,7 @@ class OnboardActivity : AppCompatActivity(), AnkoLogger {
             info { "event $event $i" }
             userCard.bind(userCard.containerView, event, i)
             lists.addView(userCard.containerView,
-                ViewGroup.MarginLayoutParams(-1, -2).apply {
+                ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     topMargin = TextAppearanceStyler.instance.resolveDimension(this@OnboardActivity, R.attr.grid)
                     bottomMargin = TextAppearanceStyler.instance.resolveDimension(this@OnboardActivity, R.attr.grid)
                 }
