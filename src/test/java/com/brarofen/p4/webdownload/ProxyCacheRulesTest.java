@@ -16,6 +16,7 @@ import com.brarofen.p4.webdownload.cache.WebDownloadDatabaseHelper.StrategyColum
 import com.brarofen.p4.webdownload.core.WebConsumptionManager;
 import com.brarofen.p4.webdownload.core.WebConsumptionManagerVideo;
 import com.brarofen.p4.webdownload.strategy.DynamicStrategyManager;
+import com.brarofen.p4.webdownload.util.HttpResponseModifier;
 import com.brarofen.p4.webdownload.util.ProxySettings;
 import com.brarofen.p4.webdownload.util.ResponseChannelConverter;
 import com.brarofen.p4.webdownload.util.WebDownloadLogHelper;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.buffer.ChannelBuffers;
 import org.jboss.netty.handler.codec.http.DefaultHttpRequest;
 import org.jboss.netty.handler.codec.http.HttpMethod;
@@ -40,8 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules the offline proxy's answers rest on: byte ranges of a stored file, and a media
- * player's request found through the page's url rules.
+ * The rules the offline proxy's answers rest on: byte ranges of a stored file, a media player's
+ * request found through the page's url rules, and the rules' rewriting of a stored body.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyCacheRulesTest {
@@ -128,5 +130,15 @@ public class ProxyCacheRulesTest {
         return null;
       });
     }
+  }
+
+  @Test
+  public void bodyRewriteReplacesWholeMultiByteMatchesAndSkipsOverlappingOnes() {
+    ChannelBuffer body = ChannelBuffers.wrappedBuffer("a café, a cafébar".getBytes());
+    ChannelBuffer rewritten = HttpResponseModifier.replaceStringsInBuffer(
+        new String[] {"café", "ébar"}, new String[] {"tea", "X"}, body, false);
+    byte[] bytes = new byte[rewritten.readableBytes()];
+    rewritten.readBytes(bytes);
+    assertEquals("a tea, a teabar", new String(bytes));
   }
 }

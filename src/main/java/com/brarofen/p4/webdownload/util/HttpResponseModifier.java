@@ -128,7 +128,7 @@ public class HttpResponseModifier {
         }
         // Skips past the whole match so matches of one pattern never overlap. "aa" in "aaaa" is
         // found at 0 and 2.
-        offset += (src.length() + index);
+        offset += (src.getBytes().length + index);
         // Stops once the next search would start at or past the end of the readable bytes.
         if (offset >= 0 && offset < buffer.readableBytes()) {
           continue;
@@ -164,10 +164,14 @@ public class HttpResponseModifier {
     for (int i = firstAvailableIndex; i < structuresCount; ++i) {
       ReplaceStructure structure = replaceStructures.get(i);
       int srcReplaceStart = structure.srcIndexInBuffer;
+      // A match that begins inside the previous one is left out: those bytes are replaced already.
+      if (srcReplaceStart < srcBufferReadIndex) {
+        continue;
+      }
       if (srcReplaceStart >= 0) {
         // Copies the untouched bytes between the previous match end and this match start.
         newBuffer.writeBytes(buffer, srcBufferReadIndex, srcReplaceStart - srcBufferReadIndex);
-        srcBufferReadIndex = srcReplaceStart + structure.srcString.length();
+        srcBufferReadIndex = srcReplaceStart + structure.srcString.getBytes().length;
       }
       newBuffer.writeBytes(structure.dstString.getBytes());
       NetworkUtils.printChannelBuffer(TAG, buffer);
