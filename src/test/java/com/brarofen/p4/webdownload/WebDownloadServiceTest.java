@@ -188,6 +188,22 @@ public class WebDownloadServiceTest {
   }
 
   @Test
+  public void aSecondWaitForTheSameSongReleasesTheFirstAsCancelled() throws Exception {
+    bindService();
+    final String song = "http://music.example/song.html";
+    final MusicWebDownloadManager music = MusicWebDownloadManager.getInstance(context);
+    Future<AudioSrcResponse> first =
+        Executors.newSingleThreadExecutor().submit(() -> music.blockDownload(song));
+    waitFor(() -> pageWebView(service) != null);
+    Future<AudioSrcResponse> second =
+        Executors.newSingleThreadExecutor().submit(() -> music.blockDownload(song));
+    waitFor(first::isDone);
+    assertEquals(IMusicWebDownloadManager.StatusCode.CANCELLED, first.get().statusCode);
+    music.cancelDownload(song);
+    waitFor(second::isDone);
+  }
+
+  @Test
   public void videoDownloadReadsTheM3u8PlaylistIntoItsSegments() throws Exception {
     server.write("media.example/v/index.m3u8", "#EXTM3U\n"
         + "#EXT-X-STREAM-INF:BANDWIDTH=900000\n/v/high.m3u8\n"

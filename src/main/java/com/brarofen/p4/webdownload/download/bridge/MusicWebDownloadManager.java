@@ -28,8 +28,8 @@ public class MusicWebDownloadManager extends BaseWebDownloadManager
   private static final String TAG = MusicWebDownloadManager.class.getName();
   private static MusicWebDownloadManager manager;
   /**
-   * Keyed by page URL, so a second request for the same URL replaces the first and only the newer
-   * caller gets woken.
+   * Keyed by page URL, so a second request for the same URL replaces the first, which is woken as
+   * cancelled.
    */
   private final HashMap<String, AudioSrcRequest> requestMap;
 
@@ -125,8 +125,14 @@ public class MusicWebDownloadManager extends BaseWebDownloadManager
       case 0:
         Log.d(TAG, "message thread receive message: MSG_START_DOWNLOAD");
         // Registered before the service check so later finish, found or cancel messages can find
-        // the request either way.
-        requestMap.put(request.pageUrl, request);
+        // the request either way. A request it replaces is woken as cancelled.
+        storedRequest = requestMap.put(request.pageUrl, request);
+        if (storedRequest != null) {
+          storedRequest.response.statusCode = StatusCode.CANCELLED;
+          synchronized (storedRequest.lock) {
+            storedRequest.lock.notifyAll();
+          }
+        }
         if (checkServiceConnection()) {
           performDownloadPage(pageUrl);
         } else {
