@@ -184,6 +184,10 @@ public class Snackbar extends RelativeLayout {
     if (showing) {
       return;
     }
+    // Still sliding out from an earlier showing: taken off its container before it is added again.
+    if (getParent() != null) {
+      finish();
+    }
 
     showing = true;
     actionView.setEnabled(true);
@@ -232,6 +236,7 @@ public class Snackbar extends RelativeLayout {
 
     showing = false;
     actionView.setEnabled(false);
+    removeCallbacks(dismissRunnable);
     playOutAnim();
   }
 
@@ -259,11 +264,13 @@ public class Snackbar extends RelativeLayout {
       @Override
       public void onAnimationEnd(Animation animation) {
         // Removal is posted so the parent is not changed while it is still finishing the animation
-        // pass.
+        // pass; a snackbar shown again by then stays.
         post(new Runnable() {
           @Override
           public void run() {
-            finish();
+            if (!showing) {
+              finish();
+            }
           }
         });
       }
