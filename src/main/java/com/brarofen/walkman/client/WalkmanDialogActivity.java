@@ -61,14 +61,17 @@ public class WalkmanDialogActivity extends PhoenixDialogActivity {
   }
 
   /**
-   * Clearing the static listeners releases whatever they capture. It also clears listeners set by
-   * a later show() if that call comes before this dialog is destroyed.
+   * Clearing the static listeners releases whatever they capture; a dialog recreated for a
+   * configuration change keeps them. It also clears listeners set by a later show() if that call
+   * comes before this dialog is destroyed.
    */
   @Override protected void onDestroy() {
     super.onDestroy();
-    negativeListener2 = null;
-    neutralListener2 = null;
-    positiveListener2 = null;
+    if (!isChangingConfigurations()) {
+      negativeListener2 = null;
+      neutralListener2 = null;
+      positiveListener2 = null;
+    }
   }
   private static View.OnClickListener negativeListener2;
   private static View.OnClickListener neutralListener2;

@@ -203,8 +203,9 @@ public class WalkmanServiceTest {
     WalkmanFixture.setNetwork(ConnectivityManager.TYPE_MOBILE);
     walkman.playAlbum(WalkmanFixture.album("mobile", 200), PlayMode.LIST_LOOP);
     Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    // Turned while it shows: the recreated dialog answers its buttons.
     WalkmanDialogActivity activity =
-        Robolectric.buildActivity(WalkmanDialogActivity.class, dialog).setup().get();
+        Robolectric.buildActivity(WalkmanDialogActivity.class, dialog).setup().recreate().get();
     activity.findViewById(R.id.phoenix_alert_dialog_negativeButton).performClick();
     walkman.idle();
     assertEquals(State.IDLE, walkman.binder.getState());
