@@ -276,7 +276,7 @@ public class UserDataCache {
 
     /**
      * At most one request runs at a time, and extra calls are dropped rather than queued. syncing
-     * is reset on error, or on success with a non-null response.
+     * is reset when the request ends, in error or not.
      */
     private void sync(final List<Long> ids) {
         Log.d(TAG, "start sync %d, %b", ids.size(), syncing);
@@ -315,10 +315,8 @@ public class UserDataCache {
                                 userDatas.add(new UserData(entity, System.currentTimeMillis()));
                             }
                             set(userDatas);
-                            // If the response is null, syncing stays true, and every later sync is
-                            // then skipped.
-                            syncing = false;
                         }
+                        syncing = false;
                     }
 
                     @Override
