@@ -203,13 +203,9 @@ public class NetVideoInfo implements Serializable {
     return section_recommend;
   }
 
-  /**
-   * The (int) cast keeps only the low 32 bits of the long field, so values beyond the int range do
-   * not round-trip.
-   */
   @Deprecated
-  public int getReleaseDate() {
-    return (int) releaseDate;
+  public long getReleaseDate() {
+    return releaseDate;
   }
 
   @Deprecated
