@@ -343,7 +343,7 @@ public class JsIntercepter {
 
     private static final int TIMEOUT = 2000;
     private static final String KEY_VERSION = "version";
-    private static final String URL = "http://musics.brarofen.com/api/v1/h5Control";
+    private static final String URL = "https://musics.brarofen.com/api/v1/h5Control";
 
     private int version = 0;
 

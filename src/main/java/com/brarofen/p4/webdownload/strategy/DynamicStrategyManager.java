@@ -31,7 +31,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
 public class DynamicStrategyManager {
-  private static final String STRATEGY_BASE_URL = "http://rules.example/hack/rules?source=%1s&cmd=%2s&type=" + WebDownloadConfig.getStrategyType();
+  private static final String STRATEGY_BASE_URL = "https://rules.example/hack/rules?source=%1s&cmd=%2s&type=" + WebDownloadConfig.getStrategyType();
 
   private DynamicStrategyManager() {
   }
