@@ -1,7 +1,8 @@
 package com.brarofen.api
 
 import kotlinx.coroutines.CoroutineScope
-import r.w.c.k
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
 /**
@@ -21,10 +22,16 @@ internal class ApiRequestKtAsyncApiInlinedNetAlso2(
     fun invokeSuspend(result: Any?): Any {
         when (label) {
             0 -> {
-                // This path never returns normally: it ends in a throw.
-                Pool.NET
-                k.i()
-                throw NullPointerException()
+                // The request runs on the network pool; state 1 takes its result in the caller's
+                // scope.
+                pScope!!.launch {
+                    val netResult = withContext(Pool.NET) {
+                        ApiRequestKtAsyncApiInlinedNetAlso2Inner1(this@ApiRequestKtAsyncApiInlinedNetAlso2, null).invokeSuspend(Unit)
+                    }
+                    label = 1
+                    savedScope = pScope
+                    invokeSuspend(netResult)
+                }
             }
             // State 1 hands a non-null result and the current context value to the callback; a
             // null result skips the callback.

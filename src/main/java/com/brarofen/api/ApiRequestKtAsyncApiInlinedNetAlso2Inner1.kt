@@ -6,7 +6,6 @@ import okhttp3.FormBody
 import okhttp3.MultipartBody
 import okhttp3.Request
 import r.a.a.a.g1.l.w0
-import r.w.c.k
 import kotlin.coroutines.Continuation
 
 internal class ApiRequestKtAsyncApiInlinedNetAlso2Inner1(
@@ -36,8 +35,8 @@ internal class ApiRequestKtAsyncApiInlinedNetAlso2Inner1(
                                 req.requestClient.newCall(request)
                             )
                             w0.e0(req, "get request finish, $request -> $response", null, 2)
-                            // Any non-2xx status gives a "network_error" result; the response body
-                            // is not read here.
+                            // Any non-2xx status gives a "network_error" result without reading the
+                            // body; a successful one is parsed.
                             response.use {
                             if (!response.isSuccessful) {
                                 ApiResult().apply {
@@ -50,9 +49,7 @@ internal class ApiRequestKtAsyncApiInlinedNetAlso2Inner1(
                                     error = ErrorInfo("request_error", "网络错误")
                                 }
                             } else {
-                                ApiResult.jsonParser
-                                k.j()
-                                throw NullPointerException()
+                                ApiResult.jsonParser.decodeFromString<ApiResult>(response.body?.string().orEmpty())
                             }
                             }
                         } catch (e: Throwable) {
@@ -114,9 +111,7 @@ internal class ApiRequestKtAsyncApiInlinedNetAlso2Inner1(
                                 error = ErrorInfo("request_error", "网络错误")
                             }
                         } else {
-                            ApiResult.jsonParser
-                            k.j()
-                            throw NullPointerException()
+                            ApiResult.jsonParser.decodeFromString<ApiResult>(response.body?.string().orEmpty())
                         }
                         }
                     } catch (e: Throwable) {
