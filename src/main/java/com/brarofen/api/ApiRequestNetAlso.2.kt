@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Coroutine body that runs outer network work for request and passes a non-null result, together
  * with context.get(), to callback.
  */
-class ApiRequestNetAlso(val context: PoolContext, val callback: Function2<Any?, Any?, Any?>, completion: Continuation<Any?>?, val request: ApiRequest) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<in Unit>, Any?>  {
+class ApiRequestNetAlso(val context: PoolContext<*>, val callback: Function2<Any?, Any?, Any?>, completion: Continuation<Any?>?, val request: ApiRequest) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<in Unit>, Any?>  {
     var label = 0
     var p: CoroutineScope? = null
 

@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.card_annotation_attachment.view.*
 
 class NoteAttachmentAnnotationCard(
     parent: ViewGroup,
-    holder: CardHolder<Event>
+    holder: CardHolder<Event>?
 ) : Card<Event>(parent, holder) {
 
     override fun bind(view: View, event: Event, position: Int) {
